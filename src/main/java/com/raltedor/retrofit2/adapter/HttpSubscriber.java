@@ -1,0 +1,45 @@
+package com.raltedor.retrofit2.adapter;
+
+import com.raltedor.retrofit2.exception.ExceptionHandle;
+import com.raltedor.retrofit2.logger.Logger;
+
+import rx.Observer;
+
+/**
+ * 统一回调处理
+ */
+public abstract class HttpSubscriber<T> implements Observer<T> {
+
+    @Override
+    public void onCompleted() {
+
+    }
+
+    /**
+     * Any other throwable is wrapped with code 1000 and re-dispatched, so the logging branch
+     * always receives a ResponeThrowable.
+     */
+    @Override
+    public void onError(Throwable e) {
+        if (e instanceof ExceptionHandle.ResponeThrowable) {
+            logError(ExceptionHandle.handleException(e));
+        } else {
+            onError(new ExceptionHandle.ResponeThrowable(e, 1000));
+        }
+    }
+
+    @Override
+    public void onNext(T response) {
+        onSuccess(response);
+    }
+
+    //成功回调处理
+    public abstract void onSuccess(T response);
+
+    /**
+     * A null throwable logs a fixed fallback message instead of a detail message.
+     */
+    private void logError(ExceptionHandle.ResponeThrowable throwable) {
+        Logger.error(" onError() >>> ", throwable == null ? "无法连接服务器" : throwable.message);
+    }
+}

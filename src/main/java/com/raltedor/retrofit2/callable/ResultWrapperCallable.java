@@ -1,0 +1,31 @@
+package com.raltedor.retrofit2.callable;
+
+import com.raltedor.retrofit2.Response;
+
+import java.util.concurrent.Callable;
+
+final class ResultWrapperCallable<R> implements Callable {
+    private final Callable<Response<R>> delegate;
+
+    @Override
+    public Object call() throws Exception {
+        return this.toResult();
+    }
+
+    ResultWrapperCallable(Callable<Response<R>> delegate) {
+        this.delegate = delegate;
+    }
+
+    /**
+     * Never throws. Any Throwable from the delegate becomes Result.error, and every returned
+     * Response, whatever its status, goes to Result.response.
+     */
+    public Result<R> toResult() {
+        try {
+            Response<R> response = this.delegate.call();
+            return Result.response(response);
+        } catch (Throwable e) {
+            return Result.error(e);
+        }
+    }
+}

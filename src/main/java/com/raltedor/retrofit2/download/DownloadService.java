@@ -1,0 +1,19 @@
+package com.raltedor.retrofit2.download;
+
+import com.raltedor.retrofit2.Response;
+
+import okhttp3.ResponseBody;
+
+import rx.e_2;
+
+/**
+ * 文件下载接口实现
+ * 重写download()方法，用传入的Service对象发起下载请求
+ */
+public interface DownloadService<T> {
+    /**
+     * Receives the service instance that DownloadCall creates with its progress-reporting
+     * listener.
+     */
+    e_2<Response<ResponseBody>> download(T t);
+}

@@ -1,0 +1,113 @@
+package com.raltedor.utils.common;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.text.TextUtils;
+
+import com.raltedor.utils.AppConfig;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Static helpers that read this app's identity and version info through PackageManager, caching
+ * some values in preferences.
+ */
+public class AppInfo {
+
+    public static PackageInfo getPackageInfo2(Context context)
+            throws PackageManager.NameNotFoundException {
+        PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+        // Never returns null, so callers can read fields without a null check.
+        if (pi != null) {
+            return pi;
+        } else {
+            return new PackageInfo();
+        }
+    }
+
+    public static String getAppName(Context context) {
+        String appName = "unFound Application";
+        int lableRid = 0;
+        // The fallback name is kept only when the package lookup throws.
+        try {
+            lableRid = getPackageInfo2(context).applicationInfo.labelRes;
+            appName = context.getResources().getString(lableRid);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        return appName;
+    }
+
+
+    public static int getVersionCode(Context context) {
+        int versionCode = 111;
+        try {
+            // A stored -1 is treated as "not cached yet". The real code is read once and then
+            // served from preferences.
+            versionCode = PrefsHelper.getInt(context, AppConfig.VERSION_CODE_KEY);
+            if (versionCode == -1) {
+                PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+                versionCode = packageInfo.versionCode;
+                PrefsHelper.putInt(context, AppConfig.VERSION_CODE_KEY, versionCode);
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            // 111 is returned whenever the package lookup fails.
+            versionCode = 111;
+        }
+        return versionCode;
+    }
+
+    public static String getVersionName(Context context) {
+        String versionName = "1.1.1";
+        try {
+            versionName = PrefsHelper.getString(context, AppConfig.VERSION_NAME_KEY);
+            // An empty or missing stored name triggers a package lookup. The result is stored for
+            // later calls.
+            if (TextUtils.isEmpty(versionName)){
+                PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+                versionName = packageInfo.versionName;
+                PrefsHelper.putString(context, AppConfig.VERSION_NAME_KEY, versionName);
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            versionName = "1.1.1";
+        }
+        return versionName;
+    }
+
+    public static String getPackageName(Context context) {
+        return context.getPackageName();
+    }
+
+    public static String getDeviceId(Context context) {
+        // Generated once as a random UUID and persisted. Clearing the preferences yields a
+        // different id.
+        String deviceId = PrefsHelper.getString(context, AppConfig.UNIQUE_ID_KEY);
+        if (TextUtils.isEmpty(deviceId)) {
+            deviceId = UUID.randomUUID().toString();
+            PrefsHelper.putString(context, AppConfig.UNIQUE_ID_KEY, deviceId);
+        }
+        return deviceId;
+    }
+
+    public static List<PackageInfo> getInstalledApps(Context context) { /* 获取本机安装的APP列表*/
+        List<PackageInfo> apps = new ArrayList<>();
+        PackageManager pManager = context.getPackageManager();
+        //获取手机内所有应用
+        List<PackageInfo> paklist = pManager.getInstalledPackages(0);
+        for (int i = 0; i < paklist.size(); i++) {
+            PackageInfo pak = paklist.get(i);
+            //判断是否为系统应用
+            if ((pak.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0) {
+                apps.add(pak);
+            }
+        }
+        return apps;
+    }
+
+}

@@ -1,0 +1,380 @@
+package com.zenlefen.car.acts;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.res.AssetManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.raltedor.dialogs.DialogAction;
+import com.raltedor.dialogs.GravityEnum;
+import com.raltedor.dialogs.MaterialDialog;
+import com.raltedor.ioc.core.annotation.ContentView;
+import com.raltedor.ioc.core.annotation.InjectView;
+import com.raltedor.ioc.core.annotation.OnClick;
+import com.raltedor.permissions.ApplyPermission;
+import com.raltedor.permissions.c;
+import com.raltedor.photoselector.util.h;
+import com.raltedor.retrofit2.adapter.a_2;
+import com.raltedor.retrofit2.adapter.b_2;
+import com.raltedor.retrofit2.l;
+import com.raltedor.utils.device.d;
+import com.raltedor.utils.o.b;
+import com.zenlefen.car.R;
+import com.zenlefen.car.acts.forgot.ForgotPasswordActivity;
+import com.zenlefen.car.acts.home.MainActivity;
+import com.zenlefen.car.acts.register.RegisterActivity;
+import com.zenlefen.car.api.ApiService;
+import com.zenlefen.car.base.BaseActivity;
+import com.zenlefen.car.business.BaseSubscriber;
+import com.zenlefen.car.business.CodeButtonWatcher;
+import com.zenlefen.car.business.DialUtils;
+import com.zenlefen.car.business.InputValidator;
+import com.zenlefen.car.business.SessionManager;
+import com.zenlefen.car.model.BaseEntity;
+import com.zenlefen.car.model.UserInfo;
+import com.zenlefen.car.model.Version;
+import com.zenlefen.car.utils.AppVersion;
+import com.zenlefen.car.utils.ParamUtils;
+import com.zenlefen.car.utils.ScreenUtils;
+import com.zenlefen.car.utils.analytics.EventTracker;
+import com.zenlefen.car.utils.analytics.PageTracker;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.ResponseBody;
+
+@ContentView(R.layout.activity_login)
+public class LoginActivity extends BaseActivity implements c.a {
+    @InjectView(R.id.loginTitle)
+    private TextView loginTitleView;
+    @InjectView(R.id.login_phone)
+    private EditText phoneInput;
+    @InjectView(R.id.login_password)
+    private EditText passwordInput;
+    @InjectView(R.id.loginBtn)
+    private Button loginButton;
+    @InjectView(R.id.login_agree)
+    private CheckBox agreeCheckBox;
+
+    private ApiService apiService;
+    private String phone, password;
+    private boolean storageGranted, downloadDone, hasNewVersion;
+    private String apkFileName;
+    private boolean rememberPassword;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initTitleLayout();
+        apiService = httpHelper.a(ApiService.class);
+        restoreSavedLogin();
+        initAfterPermission();
+    }
+
+    private void initTitleLayout() {
+        ScreenUtils.setStatusBarColor(this, 0);
+        int statusBarHeight = ScreenUtils.getStatusBarHeight();
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.setMargins(0, statusBarHeight + 30, 0, 0);
+        loginTitleView.setLayoutParams(layoutParams);
+        loginTitleView.setGravity(Gravity.CENTER);
+    }
+
+    private void restoreSavedLogin() {
+        String savedLoginAccount = com.raltedor.utils.m.a.a(this, "client_account");
+        String savedLoginPwd = com.raltedor.utils.m.a.a(this, "client_pwd");
+        if (!TextUtils.isEmpty(savedLoginAccount)) {
+            com.raltedor.utils.o.c.a(phoneInput, savedLoginAccount);
+        }
+        rememberPassword = com.raltedor.utils.m.a.e(this, "saveLogin");
+        if (rememberPassword) {
+            agreeCheckBox.setChecked(true);
+            if (!TextUtils.isEmpty(savedLoginPwd)) {
+                com.raltedor.utils.o.c.a(passwordInput, savedLoginPwd);
+            }
+        }
+        if (!TextUtils.isEmpty(savedLoginAccount) && !TextUtils.isEmpty(savedLoginPwd)) {
+            loginButton.setTextColor(getResources().getColor(R.color.app_login));
+            loginButton.setEnabled(true);
+        }
+        phoneInput.addTextChangedListener(createFormWatcher());
+        passwordInput.addTextChangedListener(createFormWatcher());
+        agreeCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> rememberPassword = isChecked);
+    }
+
+    private CodeButtonWatcher createFormWatcher() {
+        return new CodeButtonWatcher(this, phoneInput, passwordInput, loginButton);
+    }
+
+    @OnClick(R.id.login_forget)
+    private void onForgotPasswordClick(View view) {
+        com.raltedor.utils.k.a.a((Object) this).a(ForgotPasswordActivity.class).a();
+    }
+
+    @OnClick(R.id.login_register)
+    private void onRegisterClick(View view) {
+        com.raltedor.utils.k.a.a((Object) this).a(RegisterActivity.class).a();
+    }
+
+    @OnClick(R.id.loginBtn)
+    private void onLoginClick(View view) {
+        if (!storageGranted) {
+            initAfterPermission();
+            return;
+        }
+        phone = com.raltedor.utils.o.c.a(phoneInput);
+        password = com.raltedor.utils.o.c.a(passwordInput);
+        if (!InputValidator.validateLogin(this, phone, password)) {
+            return;
+        }
+        com.raltedor.utils.m.a.a(activity, "saveLogin", rememberPassword);
+        requestLogin();
+    }
+
+    @OnClick(R.id.serviceCall)
+    private void onServiceCallClick(View view) {
+        DialUtils.showServiceDialog(this, getString(R.string.service_call));
+    }
+
+    private void requestLogin() {
+        if (hasNewVersion && !downloadDone) {
+            b.a(this, "请更新完最新版本再登录，谢谢！");
+            return;
+        }
+        addSubscription(b_2.a.a(apiService.login(buildLoginParams())).a(this)
+                .a(new BaseSubscriber<BaseEntity<UserInfo>>() {
+                    @Override
+                    public void onSuccess(BaseEntity<UserInfo> entity) {
+                        PageTracker.signInProfile(phone);
+                        EventTracker.trackSignIn(activity, phone);
+                        onLoginSuccess(entity.getData());
+                    }
+                }).a());
+    }
+
+    private void onLoginSuccess(UserInfo userInfo) {
+        if (phone.equals(com.raltedor.utils.m.a.a(this, "client_account"))) {
+            com.raltedor.utils.m.a.a(this, "client_pwd", password);
+            SessionManager.saveUserInfo(this, userInfo, false);
+        } else {
+            com.raltedor.utils.m.a.a(this, "client_account", phone);
+            com.raltedor.utils.m.a.a(this, "client_pwd", password);
+            SessionManager.saveUserInfo(this, userInfo, true);
+        }
+        com.raltedor.utils.k.a.a((Object) this).a(MainActivity.class).c(true).a();
+    }
+
+    private Map<String, String> buildLoginParams() {
+        Map<String, String> params = new HashMap<>();
+        params.put("phone", phone);
+        params.put("password", password);
+        params.put("androidDeviceTokens", com.raltedor.utils.m.a.b(this, "deviceToken", "unKnow"));
+        params.put("deviceNumber", d.j());
+        params.put("timeStamp", String.valueOf(System.currentTimeMillis()));
+        String signStr = com.raltedor.utils.n.c.b(ParamUtils.joinParams(params) + "YOUR_SIGN_SALT");
+        String sign = null;
+        try {
+            sign = com.raltedor.utils.n.e.a(signStr);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        params.put("sign", sign);
+        return com.raltedor.retrofit2.g.d.a(params);
+    }
+
+    @ApplyPermission(100)
+    public void initAfterPermission() {
+        if (c.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
+            storageGranted = true;
+            if (!com.raltedor.utils.m.a.b(this, "isInitFramework", false)) {
+                com.raltedor.image.c.a(this, com.raltedor.utils.b_2.i, R.drawable.photo_no_picture, R.drawable.photo_no_picture);
+                try {
+                    if(!com.raltedor.utils.g.a.g(com.raltedor.utils.b_2.j + "car.db")) {
+                        AssetManager assetManager = getAssets();
+                        InputStream is = assetManager.open("car.db");
+                        com.raltedor.utils.g.a.a(com.raltedor.utils.b_2.j + "car.db", is);
+                    }
+                    initDatabase();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+
+                com.raltedor.utils.m.a.a(this, "isInitFramework", true);
+            }
+            checkAppVersion();
+        } else {
+            c.a(this, getString(R.string.rationale_sdcard), 100, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
+        }
+    }
+
+    private void checkAppVersion() {
+        addSubscription(b_2.a.a(apiService.getAppVersion())
+                .a(new BaseSubscriber<BaseEntity<Version>>() {
+                    @Override
+                    public void onSuccess(BaseEntity<Version> entity) {
+                        if (AppVersion.isUpdateRequired(activity, entity.getData().getVersion())) {
+                            hasNewVersion = true;
+                            showUpdateDialog("发现新版本，请立即更新", entity.getData());
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        b.a(activity, "连接服务器失败，请稍候尝试");
+                    }
+                }).a());
+    }
+
+    private void showUpdateDialog(String info, Version version) {
+        new MaterialDialog.a(activity)
+                .a((CharSequence) "版本更新提示")
+                .b(info)
+                .c("立即更新")
+                .e("稍后再说")
+                .a(GravityEnum.CENTER)
+                .b(GravityEnum.START)
+                .x(R.color.red)
+                .B(R.color.black)
+                .c(false)
+                .d((dialog, which) -> {
+                    if (which == DialogAction.POSITIVE) {
+                        downloadAndInstall(version);
+                    } else {
+                        finish();
+                    }
+                })
+                .i();
+    }
+
+    private void downloadAndInstall(Version version) {
+        if (TextUtils.isEmpty(version.getUrl())) {
+            b.a(this, "更新文件不存在，请联系管理员");
+            return;
+        }
+        if (version.getUrl().lastIndexOf(".apk") == -1) {
+            b.a(this, "更新文件不存在，请联系管理员");
+            return;
+        }
+        int last = version.getUrl().lastIndexOf("/");
+        if (last != -1) {
+            apkFileName = version.getUrl().substring(last + 1);
+        }
+        File apkFile = new File(com.raltedor.utils.b_2.k, TextUtils.isEmpty(apkFileName) ? "car-release-1.4.5.apk" : apkFileName);
+        if (apkFile.exists()) {
+            installApk(apkFile.getAbsolutePath());
+            return;
+        }
+        addSubscription(com.raltedor.retrofit2.f.b.b.a.a(ApiService.class)
+                .a(this)
+                .a("版本更新")
+                .b(getString(R.string.app_name) + "下载中，请稍候……")
+                .a(apiService -> apiService.downloadFile(version.getUrl()))
+                .a(new a_2<l<ResponseBody>>() {
+                    @Override
+                    public void a(l<ResponseBody> response) {
+                        downloadDone = true;
+                        if (!com.raltedor.utils.g.a.a(com.raltedor.utils.b_2.k + "temp.apk", response.f().byteStream())) {
+                            b.a(activity, "文件存储失败，请联系管理员");
+                        }
+                        File tApkFile = new File(com.raltedor.utils.b_2.k, "temp.apk");
+                        if (tApkFile.exists() && tApkFile.renameTo(new File(com.raltedor.utils.b_2.k, TextUtils.isEmpty(apkFileName) ? "car-release-1.4.5.apk" : apkFileName))) {
+                            installApk(apkFile.getAbsolutePath());
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        if (apkFile.exists()) {
+                            apkFile.delete();
+                        }
+                        b.a(activity, "版本更新失败，请联系管理员");
+                    }
+                }).a());
+    }
+
+    private void installApk(String path) {
+        File apkFile = new File(path);
+        if (!apkFile.exists()) {
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+            intent.setDataAndType(h.a(this, apkFile), "application/vnd.android.package-archive");
+        } else {
+            intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
+        }
+        startActivity(intent);
+    }
+
+
+    @Override
+    public void a(int requestCode, List<String> perms) {
+        // Some permissions have been granted
+        com.raltedor.utils.o.a.d("onPermissionsGranted", requestCode + ":" + perms.size());
+    }
+
+    @Override
+    public void b(int requestCode, List<String> perms) {
+        // Some permissions have been denied
+        com.raltedor.utils.o.a.d("没有请求的权限，打开设置修改权限", requestCode + ":" + perms.size());
+        if (c.a(this, perms)) {
+            new com.raltedor.permissions.a.a_2(this, getString(R.string.rationale_ask_again))
+                    .a(getString(R.string.title_settings_dialog))
+                    .b(getString(R.string.setting))
+                    .a(getString(R.string.cancel), null)
+                    .a(125)
+                    .a()
+                    .a();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+        // Forward results to the permission helper
+        c.a(requestCode, permissions, grantResults, this);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 125) {
+            // Re-check permissions after the user returns from the app settings screen
+            initAfterPermission();
+        }
+    }
+
+    /**
+     * 初始化数据库文件
+     */
+    private void initDatabase() {
+        app.daoConfig = new com.raltedor.orm.b.a()
+                .a("car.db")
+                .a(new File(com.raltedor.utils.b_2.j))
+                .a((db, table) -> com.raltedor.utils.o.a.d("onTableCreated：" + table.d()))
+                .a(true)
+                .a(1)
+                .a(db -> db.b().enableWriteAheadLogging())
+                .a((db, oldVersion, newVersion) -> {
+                });
+    }
+}

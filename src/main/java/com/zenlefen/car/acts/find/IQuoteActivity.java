@@ -1,0 +1,350 @@
+package com.zenlefen.car.acts.find;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.raltedor.dialogs.DialogAction;
+import com.raltedor.dialogs.GravityEnum;
+import com.raltedor.dialogs.MaterialDialog;
+import com.raltedor.ioc.core.annotation.ContentView;
+import com.raltedor.ioc.core.annotation.InjectView;
+import com.raltedor.ioc.core.annotation.OnClick;
+import com.raltedor.retrofit2.adapter.b_2;
+import com.raltedor.utils.o.c;
+import com.zenlefen.car.R;
+import com.zenlefen.car.acts.item.ItemActivity;
+import com.zenlefen.car.api.ApiService;
+import com.zenlefen.car.base.BaseActivity;
+import com.zenlefen.car.business.BaseSubscriber;
+import com.zenlefen.car.business.PricePanel;
+import com.zenlefen.car.model.BaseEntity;
+import com.zenlefen.car.model.CarValidity;
+import com.zenlefen.car.model.ItemEntity;
+import com.zenlefen.car.model.RxEntity;
+import com.zenlefen.car.model.TempBean;
+import com.zenlefen.car.utils.BigDecimalUtils;
+import com.zenlefen.car.utils.LoginPrefs;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Form for quoting on one car demand. It reads "demandId" and the optional "temp" bean from the
+ * intent, posts the quote, and finishes with result 771.
+ */
+@ContentView(R.layout.activity_iquote)
+public class IQuoteActivity extends BaseActivity {
+
+    @InjectView(R.id.tab1)
+    private TextView tab1Tv;
+    @InjectView(R.id.tab2)
+    private TextView tab2Tv;
+    @InjectView(R.id.tab3)
+    private TextView tab3Tv;
+    @InjectView(R.id.tab4)
+    private TextView tab4Tv;
+    @InjectView(R.id.layoutLL1)
+    private LinearLayout layoutLL1;
+    @InjectView(R.id.layoutLL2)
+    private LinearLayout layoutLL2;
+    @InjectView(R.id.layoutLL3)
+    private LinearLayout layoutLL3;
+    @InjectView(R.id.et1)
+    private EditText et1;
+    @InjectView(R.id.et2)
+    private EditText et2;
+    @InjectView(R.id.et3)
+    private EditText et3;
+
+
+    @InjectView(R.id.showPriceSub1)
+    private TextView showPriceSub1;
+    @InjectView(R.id.showPrice1)
+    private TextView showPrice1;
+    @InjectView(R.id.showLL1)
+    private LinearLayout showLL1;
+    @InjectView(R.id.talkPriceTv1)
+    private TextView talkPriceTv1;
+
+    @InjectView(R.id.showPriceSub2)
+    private TextView showPriceSub2;
+    @InjectView(R.id.showPrice2)
+    private TextView showPrice2;
+    @InjectView(R.id.showLL2)
+    private LinearLayout showLL2;
+    @InjectView(R.id.talkPriceTv2)
+    private TextView talkPriceTv2;
+
+    @InjectView(R.id.showPriceSub3)
+    private TextView showPriceSub3;
+    @InjectView(R.id.showPrice3)
+    private TextView showPrice3;
+    @InjectView(R.id.showLL3)
+    private LinearLayout showLL3;
+    @InjectView(R.id.talkPriceTv3)
+    private TextView talkPriceTv3;
+
+
+    @InjectView(R.id.markPrice)
+    private TextView markPriceTv;
+    @InjectView(R.id.price)
+    private TextView priceTv;
+    @InjectView(R.id.point)
+    private TextView pointTv;
+
+
+    @InjectView(R.id.carStatus)
+    private TextView carStatusTv;
+    @InjectView(R.id.carName)
+    private TextView carNameTv;
+    @InjectView(R.id.issueDate)
+    private TextView issueDateTv;
+    @InjectView(R.id.overTime)
+    private TextView overTimeTv;
+    @InjectView(R.id.colorOutTv)
+    private TextView colorOutTv;
+    @InjectView(R.id.colorInTv)
+    private TextView colorInTv;
+    @InjectView(R.id.guidePriceTv)
+    private TextView guidePriceTv;
+    @InjectView(R.id.wantPriceTv)
+    private TextView wantPriceTv;
+    @InjectView(R.id.finderTv)
+    private TextView finderTv;
+    @InjectView(R.id.cityTv)
+    private TextView cityTv;
+    @InjectView(R.id.areaTv)
+    private TextView areaTv;
+    @InjectView(R.id.otherTv)
+    private TextView otherTv;
+
+    @InjectView(R.id.whereCarEt)
+    private EditText locationEt;
+    @InjectView(R.id.inTimeTv)
+    private TextView inTimeTv;
+    @InjectView(R.id.personEt)
+    private EditText contactsEt;
+    @InjectView(R.id.phoneEt)
+    private EditText phoneEt;
+    @InjectView(R.id.remarkEt)
+    private EditText remarkEt;
+
+    private ApiService carService;
+    private int demandId;
+
+    private TempBean tempBean;
+
+    /**
+     * 0 means no validity has been resolved yet, and onSubmitClick refuses to submit while it is
+     * 0.
+     */
+    private long validityId;
+    private String quote;
+    private List<CarValidity> validities;
+
+    /**
+     * -1 means no validity has been picked in ItemActivity yet.
+     */
+    private int selectedIndex = -1;
+
+    private PricePanel priceController;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        toolbar.setTitleContent(R.string.i_quote);
+        toolbar.setRightText(R.string.commit);
+        carStatusTv.setVisibility(View.GONE);
+
+        carService = httpHelper.a(ApiService.class);
+
+        demandId = getIntent().getIntExtra("demandId", 0);
+        tempBean = (TempBean) getIntent().getSerializableExtra("temp");
+        fillCarInfo();
+        loadValidities();
+    }
+
+    private void fillCarInfo() {
+        if (tempBean == null) return;
+        c.a(carNameTv, tempBean.getCarName());
+        c.a(issueDateTv, tempBean.getIssueDate());
+        c.a(overTimeTv, tempBean.getOverDate());
+        c.a(colorOutTv, tempBean.getColorOut());
+        c.a(colorInTv, tempBean.getColorIn());
+        // The expected price is shown as the plain BigDecimal string, without the division by
+        // 10000 used for the guide price.
+        if (tempBean.getWantPrice() != null) {
+            c.a(wantPriceTv, tempBean.getWantPrice().toString());
+        }
+        c.a(areaTv, tempBean.getArea());
+        c.a(cityTv, tempBean.getCity());
+        c.a(finderTv, tempBean.getFinder());
+        if (!TextUtils.isEmpty(tempBean.getRemark())) {
+            c.a(otherTv, tempBean.getRemark());
+        }
+        // This is computed before the null/zero check. Tabs 2 and 3 always get this value with
+        // "万", even when tab 1 shows "无参考".
+        String fixedGuidePrice = BigDecimalUtils.divideFormatted(tempBean.getGuidePrice(), new BigDecimal(10000));
+        if (BigDecimalUtils.isNullOrZero(tempBean.getGuidePrice())) {
+            c.a(talkPriceTv1, "无参考");
+            c.a(guidePriceTv, "无参考");
+        } else {
+            c.a(talkPriceTv1, fixedGuidePrice + "万");
+            c.a(guidePriceTv, fixedGuidePrice + "万");
+        }
+        c.a(talkPriceTv2, fixedGuidePrice + "万");
+        c.a(talkPriceTv3, fixedGuidePrice + "万");
+
+        // The guide price must be non-null here, or doubleValue() throws. The doubleValue() check
+        // maps any zero scale, such as 0.00, to "0". Any other value is passed as its raw
+        // toString().
+        priceController = new PricePanel(this, markPriceTv, priceTv, pointTv, et1, et2, et3,
+                tab1Tv, tab2Tv, tab3Tv, tab4Tv,
+                layoutLL1, layoutLL2, layoutLL3,
+                showLL1, showLL2, showLL3,
+                showPrice1, showPriceSub1,
+                showPrice2, showPriceSub2,
+                showPrice3, showPriceSub3, tempBean.getGuidePrice().doubleValue() == 0 ? "0" : tempBean.getGuidePrice().toString());
+    }
+
+    @OnClick(R.id.quoteLl)
+    private void onSubmitClick(View v) {
+        String contacts = c.a(contactsEt);
+        String phone = c.a(phoneEt);
+        String deal = priceController.getPrice();
+
+        // The id is resolved from the picked index only at submit time, so a pick made before the
+        // list loaded still counts. intValue() keeps only the low 32 bits, so ids must fit in an
+        // int.
+        if (validities != null && selectedIndex != -1)
+            validityId = validities.get(selectedIndex).getId().intValue();
+        // Contacts, phone, price and validity are required. Location and remark may be empty.
+        if (TextUtils.isEmpty(contacts) || TextUtils.isEmpty(phone) || TextUtils.isEmpty(deal) || validityId == 0) {
+            com.raltedor.utils.o.b.a(this, "必填项不能为空，请核实！");
+            return;
+        }
+        // The entered price is in units of 10000 and is sent in single units. For example, "25.6"
+        // becomes 256000. A non-numeric entry makes new BigDecimal throw NumberFormatException.
+        quote = BigDecimalUtils.multiplyFormatted(new BigDecimal(deal), new BigDecimal(10000));
+        new MaterialDialog.a(this).b("确定报价？").v(android.R.string.ok).D(android.R.string.cancel)
+                .b(GravityEnum.START).l(android.R.color.black).x(R.color.red).B(R.color.black)
+                .d((dialog, action) -> {
+                    // Only the positive button submits. Cancel leaves the form as it is.
+                    if (action == DialogAction.POSITIVE) {
+                        submitQuote();
+                    }
+                })
+                .i();
+    }
+
+    /**
+     * 配置有效期
+     */
+    @OnClick(R.id.inTime)
+    private void onValidityClick(View v) {
+        // Does nothing until the validity list has loaded, or when the list is empty.
+        if (validities == null || validities.size() == 0) return;
+        int size = validities.size();
+        List<ItemEntity> entities = new ArrayList<>();
+        // Entries keep the order of validities, so the position returned with 772 indexes straight
+        // back into that list.
+        for (int i = 0; i < size; i++) {
+            entities.add(new ItemEntity(validities.get(i).getDuration()));
+        }
+        String json = JSON.toJSONString(entities);
+        // request 662: the item list answers with 772 and the chosen position
+        com.raltedor.utils.k.a.a((Object) this).a(ItemActivity.class).
+                a(true).
+                a(662).
+                a("title", "有效时间").
+                a("json", json).
+                a();
+    }
+
+    @Override
+    protected void onToolbarBack() {
+        // Both back paths ask for confirmation first.
+        showExitDialog();
+    }
+
+    @Override
+    public void onBackPressed() {
+        showExitDialog();
+    }
+
+    private void showExitDialog() {
+        new MaterialDialog.a(this).b("退出编辑将会丢失您当前输入的内容，是否退出？").v(android.R.string.ok).D(android.R.string.cancel).b(GravityEnum.START).l(
+                android.R.color.black).x(R.color.red).B(R.color.black).d(
+                (dialog, action) -> {
+                    if (action == DialogAction.POSITIVE) {
+                        // This returns the same 771 as a successful submit, so the detail screen
+                        // reloads its quotes here too.
+                        com.raltedor.utils.k.a.a((Object) activity).b(true).b(771).a();
+                    }
+                }
+        ).i();
+    }
+
+    private void loadValidities() {
+        addSubscription(b_2.a.a(carService.listCarValidities(LoginPrefs.getStoredToken(activity)))
+                .a(new BaseSubscriber<BaseEntity<List<CarValidity>>>() {
+                    @Override
+                    public void onSuccess(BaseEntity<List<CarValidity>> returnData) {
+                        // Loaded once, from onCreate. Until it arrives, validities stays null.
+                        validities = returnData.getData();
+                    }
+                }).a());
+    }
+
+    private void submitQuote() {
+        addSubscription(b_2.a.a(carService.addCarQuote(LoginPrefs.getStoredToken(activity), buildQuoteParams()))
+                .a(this)
+                .a(new BaseSubscriber<BaseEntity<String>>() {
+                    @Override
+                    public void onSuccess(BaseEntity<String> returnData) {
+                        // The "findCarQuoted" event is posted before the server message is shown
+                        // and the screen closes with 771.
+                        com.raltedor.retrofit2.e.a.a.a().a(new RxEntity("findCarQuoted"));
+                        com.raltedor.utils.o.b.a(activity, (CharSequence) returnData.getData());
+                        com.raltedor.utils.k.a.a((Object) activity).b(true).b(771).a();
+                    }
+                }).a());
+    }
+
+    private Map<String, String> buildQuoteParams() {
+        Map<String, String> params = new HashMap<>();
+        params.put("carDemandId", String.valueOf(demandId));
+        params.put("quote", quote);
+        params.put("phone", c.a(phoneEt));
+        params.put("contacts", c.a(contactsEt));
+        params.put("location", c.a(locationEt));
+        // This sends the validity id, not the list position.
+        params.put("validity", String.valueOf(validityId));
+        params.put("remark", c.a(remarkEt));
+        return com.raltedor.retrofit2.g.d.a(params);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 662 && resultCode == 772) {
+            // A missing "position" extra falls back to 0. The position must be smaller than
+            // validities.size().
+            selectedIndex = data.getIntExtra("position", 0);
+            // If the list has not loaded yet, the index is kept and the label stays unchanged.
+            // onSubmitClick resolves the id later.
+            if (validities != null) {
+                c.a(inTimeTv, validities.get(selectedIndex).getDuration());
+            }
+        }
+    }
+}

@@ -1,0 +1,228 @@
+package com.zenlefen.car.acts.forgot;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.raltedor.ioc.core.annotation.ContentView;
+import com.raltedor.ioc.core.annotation.InjectView;
+import com.raltedor.ioc.core.annotation.OnClick;
+import com.raltedor.retrofit2.adapter.b_2;
+import com.raltedor.utils.device.d;
+import com.raltedor.utils.o.b;
+import com.raltedor.utils.o.c;
+import com.zenlefen.car.R;
+import com.zenlefen.car.api.ApiService;
+import com.zenlefen.car.base.BaseActivity;
+import com.zenlefen.car.business.BaseSubscriber;
+import com.zenlefen.car.business.CodeButtonWatcher;
+import com.zenlefen.car.business.CodeCountDownTimer;
+import com.zenlefen.car.business.DialUtils;
+import com.zenlefen.car.business.InputValidator;
+import com.zenlefen.car.model.BaseEntity;
+import com.zenlefen.car.utils.QueryStringBuilder;
+import com.zenlefen.car.utils.ScreenUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+@ContentView(R.layout.activity_forgot_password)
+public class ForgotPasswordActivity extends BaseActivity {
+    /**
+     * The resend countdown is 60 000 ms with 1000 ms ticks, so 60 ticks.
+     */
+    private static final int COUNTDOWN_TOTAL_MS = 60 * 1000;
+    private static final int COUNTDOWN_INTERVAL_MS = 1000;
+
+    private @InjectView(R.id.topRL) RelativeLayout topLayout;// 标题布局
+    private @InjectView(R.id.title) TextView titleView;// 标题
+    private @InjectView(R.id.forgot_phone)
+    EditText phoneEdit;// 电话号码
+    private @InjectView(R.id.forgot_code) EditText codeEdit;// 验证码
+    private @InjectView(R.id.sendCode) TextView sendCodeView;// 发送验证码
+    private @InjectView(R.id.nextBtn) Button nextButton;// 下一步按钮
+
+    private ApiService accountApi;
+    private String phone;
+    private String code;
+    private CodeCountDownTimer countDownTimer;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setupTopLayout();
+        c.a(titleView, getString(R.string.login_findout));
+
+        accountApi = httpHelper.a(ApiService.class);
+        // One timer is built per screen, and every successful send restarts it.
+        countDownTimer = new CodeCountDownTimer(COUNTDOWN_TOTAL_MS, COUNTDOWN_INTERVAL_MS, sendCodeView, phoneEdit);
+        phoneEdit.addTextChangedListener(createTextWatcher());
+        codeEdit.addTextChangedListener(createTextWatcher());
+    }
+
+    /**
+     * 设置顶部标题布局
+     */
+    private void setupTopLayout() {
+        ScreenUtils.setStatusBarColor(this, 0);
+        int statusHeight = ScreenUtils.getStatusBarHeight();
+        LinearLayout.LayoutParams topParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        topParams.setMargins(0, statusHeight + 30, 0, 0);
+        topLayout.setLayoutParams(topParams);
+    }
+
+    /**
+     * 创建输入框TextWatcher
+     */
+    private CodeButtonWatcher createTextWatcher() {
+        return new CodeButtonWatcher(this, phoneEdit, codeEdit, nextButton, sendCodeView);
+    }
+
+    /**
+     * 返回按钮
+     */
+    @OnClick(R.id.back)
+    private void onBackClick(View view) {
+        onToolbarBack();
+    }
+
+    /**
+     * 客服电话
+     */
+    @OnClick(R.id.service_call)
+    private void onServiceCallClick(View view) {
+        DialUtils.dial(this, getString(R.string.service_call));
+    }
+
+    /**
+     * 发送验证码
+     */
+    @OnClick(R.id.sendCode)
+    private void onSendCodeClick(View v) {
+        phone = c.a(phoneEdit);
+        // The send request is fired first and the countdown starts right away, whatever the
+        // request returns.
+        if (InputValidator.validatePhone(this, phone)) {
+            // 请求发送验证码
+            requestSendCode();
+            // 启动定时器
+            countDownTimer.start();
+        } else {
+            // An invalid phone clears the field, and then no request is sent and no countdown
+            // runs.
+            phoneEdit.setText("");
+        }
+    }
+
+    /**
+     * 下一步
+     */
+    @OnClick(R.id.nextBtn)
+    private void onNextClick(View view) {
+        phone = c.a(phoneEdit);
+        code = c.a(codeEdit);
+
+        // The phone and code are stored in fields here because the success callback and
+        // buildParams read them later.
+        if (InputValidator.validatePhone(this, phone)
+                && InputValidator.validateCode(this, code)) {
+            // 请求验证验证码
+            requestVerifyCode();
+        }
+    }
+
+    /**
+     * 请求发送验证码
+     */
+    private void requestSendCode() {
+        addSubscription(
+                b_2.a.a(accountApi.sendPasswordCode(buildParams(false)))
+                        .a(this)
+                        .a(new BaseSubscriber() {
+                            @Override
+                            public void onResult(Object o) {
+                                onSuccess((BaseEntity<String>) o);
+                            }
+
+                            public void onSuccess(BaseEntity<String> entity) {
+                                b.a(ForgotPasswordActivity.this.activity, (CharSequence) entity.getData());
+                            }
+                        }).a());
+    }
+
+    /**
+     * 请求验证验证码
+     */
+    private void requestVerifyCode() {
+        addSubscription(
+                b_2.a.a(accountApi.verifyPasswordPhone(buildParams(true)))
+                        .a(new BaseSubscriber() {
+                            @Override
+                            public void onResult(Object o) {
+                                onSuccess((BaseEntity<String>) o);
+                            }
+
+                            public void onSuccess(BaseEntity<String> entity) {
+                                // This opens the reset screen with the verified phone and code
+                                // under request 661, and onActivityResult waits for result 771
+                                // from it.
+                                com.raltedor.utils.k.a.a((Object) ForgotPasswordActivity.this.activity)
+                                        .a(ForgotPassword2Activity.class)
+                                        .a("phone", ForgotPasswordActivity.this.phone)
+                                        .a("code", ForgotPasswordActivity.this.code)
+                                        .a(true)
+                                        .a(661)
+                                        .a();
+                            }
+                        }).a());
+    }
+
+    /**
+     * 构建验证码请求参数
+     *
+     * @param hasCode - 是否包含验证码参数
+     */
+    private Map<String, String> buildParams(boolean hasCode) {
+        // buildParams(false) is used for sending the code, and buildParams(true) adds
+        // identifyingCode for verification.
+        Map<String, String> params = new HashMap<>();
+        params.put("phone", phone);
+        params.put("deviceNumber", d.j());
+        params.put("timeStamp", String.valueOf(System.currentTimeMillis()));
+        // The code is added before signing, so it is covered by the sign.
+        if (hasCode) {
+            params.put("identifyingCode", code);
+        }
+        // The sign is taken over the query string of all parameters put so far plus a fixed
+        // suffix, and "sign" is put afterwards, outside what is signed.
+        String queryString = com.raltedor.utils.n.c.b(QueryStringBuilder.toQueryString(params) + "SIGN_SALT_PLACEHOLDER");
+        String sign = null;
+        try {
+            sign = com.raltedor.utils.n.e.a(queryString);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        params.put("sign", sign);
+
+        return com.raltedor.retrofit2.g.d.a(params);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only a 771 result from request 661 (a reset that succeeded) leads here to the same 771
+        // step the reset screen takes on success.
+        if (requestCode == 661 && resultCode == 771) {
+            com.raltedor.utils.k.a.a((Object) activity)
+                    .b(true)
+                    .b(771)
+                    .a();
+        }
+    }
+}

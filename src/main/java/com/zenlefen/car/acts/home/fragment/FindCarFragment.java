@@ -1,0 +1,173 @@
+package com.zenlefen.car.acts.home.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.raltedor.ioc.core.annotation.ContentView;
+import com.raltedor.ioc.core.annotation.InjectView;
+import com.raltedor.ioc.core.annotation.OnClick;
+import com.raltedor.retrofit2.adapter.b_2;
+import com.zenlefen.car.R;
+import com.zenlefen.car.acts.find.FindCarDetailActivity;
+import com.zenlefen.car.acts.notice.NoticeActivity;
+import com.zenlefen.car.acts.search.FindSearchActivity;
+import com.zenlefen.car.adapter.FindCarAdapter;
+import com.zenlefen.car.api.ApiService;
+import com.zenlefen.car.base.BaseRecyclerFragment;
+import com.zenlefen.car.business.BaseSubscriber;
+import com.zenlefen.car.model.BaseEntity;
+import com.zenlefen.car.model.FindCarList;
+import com.zenlefen.car.model.PageEntity;
+import com.zenlefen.car.model.RxEntity;
+import com.zenlefen.car.utils.AppConfig;
+import com.zenlefen.car.utils.LoginPrefs;
+import com.zenlefen.car.utils.StatusBarUtils;
+import com.zenlefen.car.utils.analytics.EventTracker;
+import com.zenlefen.car.views.CommonToolbar;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import rx.e.c;
+
+/**
+ * Find-car tab, position 2 in MainActivity, showing a paged list of car demands. A tap opens
+ * FindCarDetailActivity for that demand with isOwner set to false.
+ */
+@ContentView(R.layout.fragment_find_car)
+public class FindCarFragment extends BaseRecyclerFragment {
+    @InjectView(R.id.commonToolbar)
+    private CommonToolbar titleBar;
+    private FindCarAdapter adapter;
+    private ApiService carService;
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        titleBar.setTitleContent(R.string.find_title);
+        titleBar.setLeftImageButtonVisible(false);
+        // Must run before loadFindCarList, which uses carService.
+        carService = httpHelper.create(ApiService.class);
+        bindItemClick();
+        if (AppConfig.hasNewMessage)
+            titleBar.setRightImageResource(R.drawable.message_new);
+        else
+            titleBar.setRightImageResource(R.drawable.message);
+        applyTitleStyle();
+        bindItemClick();
+        subscribeMessages();
+        loadFindCarList();
+    }
+
+    /**
+     * Besides the tab cue (pageTab 2) and the badge rule shared with ClientFragment, a
+     * "findCarQuoted" issue type reloads the list so a new quote appears.
+     */
+    private void subscribeMessages() {
+        com.raltedor.retrofit2.e.a.a.a().a(RxEntity.class)
+                .d(c.e())
+                .a(rx.a.b.a.a())
+                .g(rxEntity -> {
+                    if (rxEntity.getPageTab() == 2) {
+                        applyTitleStyle();
+                    }
+                    if (rxEntity.isHasNewMsg() || AppConfig.hasNewMessage) {
+                        titleBar.setRightImageResource(R.drawable.message_new);
+                    } else {
+                        titleBar.setRightImageResource(R.drawable.message);
+                    }
+                    if ("findCarQuoted".equals(rxEntity.getIssueType())) {
+                        loadFindCarList();
+                    }
+                });
+    }
+
+    private void applyTitleStyle() {
+        StatusBarUtils.setStatusBarColor(getActivity(), R.color.colorPrimary);
+        titleBar.getFrame().setBackgroundResource(R.color.colorPrimary);
+    }
+
+    @OnClick(R.id.message)
+    private void onMessageClick(View v) {
+        EventTracker.trackSimpleEvent(getActivity(), "find_car_message");
+        com.raltedor.utils.k.a.a((Object) getActivity()).a(NoticeActivity.class).a();
+    }
+
+    private void bindItemClick() {
+        // getId() is unboxed with intValue(), so every list item needs a non-null id.
+        adapter.a((view, list, position) -> {
+            EventTracker.trackEvent(getActivity(), "top_find_car_list", list.getCarName());
+            com.raltedor.utils.k.a.a((Object) getActivity()).a(FindCarDetailActivity.class)
+                    .a("demandId", list.getId().intValue()).a("isOwner", false).a();
+        });
+    }
+
+    /**
+     * Reload and refresh both call loadFindCarList; which page is fetched depends only on
+     * presenter.getPage().
+     */
+    @Override
+    public void reloadList() {
+        loadFindCarList();
+    }
+
+    @Override
+    public void refreshList() {
+        loadFindCarList();
+    }
+
+    @Override
+    public com.raltedor.a.c.b_2 createAdapter() {
+        adapter = new FindCarAdapter(R.layout.adapter_allfind_car, null);
+        return adapter;
+    }
+
+    @Override
+    public RecyclerView.ItemDecoration getItemDecoration() {
+        return null;
+    }
+
+    @Override
+    public boolean isPagingEnabled() {
+        return true;
+    }
+
+    @OnClick(R.id.tvSearch)
+    private void onSearchClick(View v) {
+        EventTracker.trackSimpleEvent(getActivity(), "find_car_search");
+        com.raltedor.utils.k.a.a((Object) getActivity()).a(FindSearchActivity.class).a();
+    }
+
+    /**
+     * The response is cast without a check and must be a BaseEntity whose data is a PageEntity of
+     * FindCarList. Its inner list is what reaches setListData.
+     */
+    private void loadFindCarList() {
+        addSubscription(b_2.a.a(carService.listCarDemands(LoginPrefs.getStoredToken(getSafeContext()), buildQueryParams(presenter.getPage())))
+                .a(new BaseSubscriber() {
+                    @Override
+                    public void onResult(Object data) {
+                        onSuccess((BaseEntity) data);
+                    }
+
+                    public void onSuccess(BaseEntity<PageEntity<FindCarList>> data) {
+                        FindCarFragment.this.setListData(data.getData().getData());
+                    }
+                })
+                .a());
+    }
+
+    /**
+     * Page size is fixed at 10, and queryParameter is always sent empty; the page number comes
+     * from the caller.
+     */
+    private Map<String, String> buildQueryParams(int page) {
+        Map<String, String> params = new HashMap<>();
+        params.put("queryParameter", "");
+        params.put("page", String.valueOf(page));
+        params.put("rows", String.valueOf(10));
+        return com.raltedor.retrofit2.g.d.a(params);
+    }
+}

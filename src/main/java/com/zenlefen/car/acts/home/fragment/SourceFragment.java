@@ -1,0 +1,170 @@
+package com.zenlefen.car.acts.home.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.raltedor.ioc.core.annotation.ContentView;
+import com.raltedor.ioc.core.annotation.InjectView;
+import com.raltedor.ioc.core.annotation.OnClick;
+import com.zenlefen.car.R;
+import com.zenlefen.car.acts.notice.NoticeActivity;
+import com.zenlefen.car.acts.search.SourceSearchActivity;
+import com.zenlefen.car.acts.source.CarDetailActivity;
+import com.zenlefen.car.adapter.MySourceAdapter2;
+import com.zenlefen.car.api.ApiService;
+import com.zenlefen.car.base.BaseRecyclerFragment;
+import com.zenlefen.car.business.BaseSubscriber;
+import com.zenlefen.car.model.BaseEntity;
+import com.zenlefen.car.model.MySource;
+import com.zenlefen.car.model.PageEntity;
+import com.zenlefen.car.model.RxEntity;
+import com.zenlefen.car.utils.AppConfig;
+import com.zenlefen.car.utils.LoginPrefs;
+import com.zenlefen.car.utils.StatusBarUtils;
+import com.zenlefen.car.utils.analytics.EventTracker;
+import com.zenlefen.car.views.CommonToolbar;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 车源
+ */
+@ContentView(R.layout.fragment_source)
+public class SourceFragment extends BaseRecyclerFragment {
+
+    @InjectView(R.id.commonToolbar)
+    private CommonToolbar toolbar;
+
+    private ApiService carApi;
+
+    private MySourceAdapter2 sourceAdapter;
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        toolbar.setTitleContent(R.string.source_title);
+        toolbar.setLeftImageButtonVisible(false);
+        carApi = httpHelper.a(ApiService.class);
+        if (AppConfig.hasNewMessage) {
+            toolbar.setRightImageResource(R.drawable.message_new);
+        } else {
+            toolbar.setRightImageResource(R.drawable.message);
+        }
+        applyTitleBarColor();
+        setupSourceListener();
+        subscribeRxEvents();
+        loadSourceList();
+    }
+
+    private void subscribeRxEvents() {
+        // This mirrors MoneyFragment, but here page tab 1 reapplies the colours. The icon rule is
+        // the same: "new" if the event or AppConfig.hasNewMessage says so.
+        com.raltedor.retrofit2.e.a.a.a().a(RxEntity.class).d(rx.e.c.e()).a(rx.a.b.a.a()).g(rxEntity -> {
+            if (rxEntity.getPageTab() == 1) {
+                applyTitleBarColor();
+            }
+
+            if (rxEntity.isHasNewMsg() || AppConfig.hasNewMessage) {
+                toolbar.setRightImageResource(R.drawable.message_new);
+            } else {
+                toolbar.setRightImageResource(R.drawable.message);
+            }
+        });
+    }
+
+    private void applyTitleBarColor() {
+        StatusBarUtils.setStatusBarColor(getActivity(), R.color.colorPrimary);
+        toolbar.getFrame().setBackgroundResource(R.color.colorPrimary);
+    }
+
+    @OnClick(R.id.find)
+    private void onSearchClick(View view) {
+        EventTracker.trackSimpleEvent(getActivity(), "car_source_search");
+        com.raltedor.utils.k.a.a((Object) getActivity())
+                .a(SourceSearchActivity.class)
+                .a();
+    }
+
+    @OnClick(2131296714)
+    private void onMessageClick(View view) {
+        EventTracker.trackSimpleEvent(getActivity(), "car_source_message");
+        com.raltedor.utils.k.a.a((Object) getActivity())
+                .a(NoticeActivity.class)
+                .a();
+    }
+
+    private void setupSourceListener() {
+        // The id is passed as a plain int through intValue. isOwner is always false from this
+        // list, and the car name is the tracked event value.
+        sourceAdapter.a((view, item, position) -> {
+            EventTracker.trackEvent(getActivity(), "top_car_source_list", item.getCarName());
+            com.raltedor.utils.k.a.a((Object) getActivity())
+                    .a(CarDetailActivity.class)
+                    .a("carStatus", item.getStatusString())
+                    .a("sourceId", item.getId().intValue())
+                    .a("isOwner", false)
+                    .a();
+        });
+    }
+
+    private void loadSourceList() {
+        // The token comes from LoginPrefs, and the page number comes from the presenter at call
+        // time.
+        addSubscription(com.raltedor.retrofit2.a.b_2.a.a(carApi.listCarSources(LoginPrefs.getStoredToken(getSafeContext()), buildPageParams(presenter.b())))
+                .a(new BaseSubscriber<BaseEntity<PageEntity<MySource>>>() {
+                    @Override
+                    public void onSuccess(BaseEntity<PageEntity<MySource>> entity) {
+                        SourceFragment.this.setListData(entity.getData().getData());
+                    }
+                })
+                .a());
+    }
+
+    /**
+     * Only page varies. For page 2 the map is parameter "", page "2", rows "10" before it is
+     * passed on.
+     */
+    private Map<String, String> buildPageParams(int page) {
+        Map<String, String> params = new HashMap<>();
+        params.put("parameter", "");
+        params.put("page", String.valueOf(page));
+        params.put("rows", String.valueOf(10));
+        return com.raltedor.retrofit2.g.d.a(params);
+    }
+
+    /**
+     * Reload and refresh both run the same request for whatever page the presenter reports.
+     */
+    @Override
+    public void reloadList() {
+        loadSourceList();
+    }
+
+    @Override
+    public void refreshList() {
+        loadSourceList();
+    }
+
+    @Override
+    public com.raltedor.a.c.b_2 createAdapter() {
+        sourceAdapter = new MySourceAdapter2(R.layout.adapter_brand_cars, null);
+        return sourceAdapter;
+    }
+
+    /**
+     * Paging is on, so the presenter's page number changes which rows are requested.
+     */
+    @Override
+    public boolean isPagingEnabled() {
+        return true;
+    }
+
+    @Override
+    public RecyclerView.ItemDecoration getItemDecoration() {
+        return null;
+    }
+
+}

@@ -1,0 +1,295 @@
+package com.zenlefen.car.acts.issue;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.raltedor.dialogs.DialogAction;
+import com.raltedor.dialogs.GravityEnum;
+import com.raltedor.dialogs.MaterialDialog;
+import com.raltedor.ioc.core.annotation.ContentView;
+import com.raltedor.ioc.core.annotation.InjectView;
+import com.raltedor.ioc.core.annotation.OnClick;
+import com.raltedor.retrofit2.adapter.b_2;
+import com.raltedor.utils.o.c;
+import com.zenlefen.car.R;
+import com.zenlefen.car.acts.filter.CarAreaActivity;
+import com.zenlefen.car.acts.filter.CarModelActivity;
+import com.zenlefen.car.acts.filter.ColorChooseActivity;
+import com.zenlefen.car.acts.item.ItemActivity;
+import com.zenlefen.car.api.ApiService;
+import com.zenlefen.car.base.BaseActivity;
+import com.zenlefen.car.business.BaseSubscriber;
+import com.zenlefen.car.model.BaseEntity;
+import com.zenlefen.car.model.CarValidity;
+import com.zenlefen.car.model.ItemEntity;
+import com.zenlefen.car.model.RxEntity;
+import com.zenlefen.car.utils.ActivityStackManager;
+import com.zenlefen.car.utils.BigDecimalUtils;
+import com.zenlefen.car.utils.LoginPrefs;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 发布寻车
+ */
+
+@ContentView(R.layout.activity_issue_find_car)
+public class IssueFindCarActivity extends BaseActivity {
+
+    @InjectView(R.id.carModelTv)
+    private TextView carModelTv;
+    @InjectView(R.id.colorOutTv)
+    private TextView colorOutTv;
+    @InjectView(R.id.colorInTv)
+    private TextView colorInTv;
+    @InjectView(R.id.cityEt)
+    private EditText cityEt;
+    @InjectView(R.id.inTimeTv)
+    private TextView inTimeTv;
+    @InjectView(R.id.carAreaTv)
+    private TextView carAreaTv;
+    @InjectView(R.id.wantPriceEt)
+    private EditText wantPriceEt;
+    @InjectView(R.id.remarkEt)
+    private EditText remarkEt;
+
+    private ApiService carService;
+    private int carTypeId;
+    private String colorOut, colorIn;
+    private long validityId;
+    private List<CarValidity> validities;
+    private String area;
+    private List<String> areas;
+    private String expectedPrice;
+    /**
+     * -1 means no validity has been chosen yet.
+     */
+    private int validityPosition = -1;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        toolbar.setTitleContent(R.string.issue_find);
+        toolbar.setRightText(R.string.issue);
+        carService = httpHelper.a(ApiService.class);
+        // A missing "typeId" gives 0, and that value is sent unchecked as carTypeId.
+        carTypeId = getIntent().getIntExtra("typeId", 0);
+        c.a(carModelTv, getIntent().getStringExtra("carName"));
+        initAreas();
+        loadValidities();
+    }
+
+    private void initAreas() {
+        areas = new ArrayList<>();
+        areas.add("全国");
+        areas.add("东区");
+        areas.add("南区");
+        areas.add("西区");
+        areas.add("北区");
+    }
+
+    @Override
+    protected void onToolbarBack() {
+        showExitDialog();
+    }
+
+    /**
+     * super is not called, so system back closes this screen only through the confirmation dialog,
+     * the same as the toolbar back.
+     */
+    @Override
+    public void onBackPressed() {
+        showExitDialog();
+    }
+
+    private void showExitDialog() {
+        new MaterialDialog.a(this)
+                .b("退出编辑将会丢失您当前输入的内容，是否退出？")
+                .v(android.R.string.ok)
+                .D(android.R.string.cancel)
+                .b(GravityEnum.START)
+                .l(android.R.color.black)
+                .x(R.color.red)
+                .B(R.color.black)
+                .d((dialog, which) -> {
+                    if (which == DialogAction.POSITIVE) {
+                        // Confirming also finishes CarModelActivity on the stack, so leaving does
+                        // not land back on model selection.
+                        ActivityStackManager.getInstance().finishActivity(CarModelActivity.class);
+                        com.raltedor.utils.k.a.a((Object) activity).b(true).a();
+                    }
+                })
+                .i();
+    }
+
+    @OnClick(R.id.colorOutTv)
+    private void onColorOutClick(View view) {
+        com.raltedor.utils.k.a.a((Object) this).a(ColorChooseActivity.class).a("from", "colorOut")
+                .a(true).a(662).a();
+    }
+
+    @OnClick(R.id.colorInTv)
+    private void onColorInClick(View view) {
+        com.raltedor.utils.k.a.a((Object) this).a(ColorChooseActivity.class).a("from", "colorIn")
+                .a(true).a(663).a();
+    }
+
+    @OnClick(R.id.inTimeRl)
+    private void onValidityClick(View view) {
+        // Until the validity request succeeds there is nothing to choose, so the picker is not
+        // opened.
+        if (validities == null || validities.size() == 0) return;
+        int size = validities.size();
+        List<ItemEntity> items = new ArrayList<>();
+        for (int i = 0; i < size; i++) {
+            items.add(new ItemEntity(validities.get(i).getDuration()));
+        }
+        String json = JSON.toJSONString(items);
+        com.raltedor.utils.k.a.a((Object) this).a(ItemActivity.class).a(true)
+                .a(664).a("title", "有效时间").a("json", json).a();
+    }
+
+    @OnClick(R.id.carAreaRl)
+    private void onCarAreaClick(View view) {
+        int size = areas.size();
+        List<ItemEntity> items = new ArrayList<>();
+        for (int i = 0; i < size; i++) {
+            items.add(new ItemEntity(areas.get(i)));
+        }
+        String json = JSON.toJSONString(items);
+        com.raltedor.utils.k.a.a((Object) this).a(CarAreaActivity.class).a(true)
+                .a(665).a("title", "拿车区域").a("json", json).a();
+    }
+
+    @OnClick(R.id.toolbarRight)
+    private void onPublishClick(View view) {
+        colorOut = c.a(colorOutTv);
+        colorIn = c.a(colorInTv);
+        String city = c.a(cityEt);
+        String wantPrice = c.a(wantPriceEt);
+        // validityId is set only when the list has loaded and a duration was picked; otherwise it
+        // stays 0, and the check below then rejects publishing.
+        if (validities != null && validityPosition != -1)
+            validityId = validities.get(validityPosition).getId().intValue();
+        // Remark is optional, and every other field must be filled before publishing.
+        if (TextUtils.isEmpty(city) || TextUtils.isEmpty(wantPrice) || TextUtils.isEmpty(colorOut)
+                || TextUtils.isEmpty(colorIn) || validityId == 0 || TextUtils.isEmpty(area)) {
+            com.raltedor.utils.o.b.a(this, "必填项不能为空，请核实！");
+            return;
+        }
+        // 期望价格以万为单位输入
+        expectedPrice = BigDecimalUtils.multiplyFormatted(new BigDecimal(wantPrice), new BigDecimal(10000));
+        // expectedPrice is the input in units of ten thousand times 10000, e.g. 12.5 gives 125000
+        // before formatting. Publishing waits for this confirmation.
+        new MaterialDialog.a(this)
+                .b("确定发布寻车？")
+                .v(android.R.string.ok)
+                .D(android.R.string.cancel)
+                .b(GravityEnum.START)
+                .l(android.R.color.black)
+                .x(R.color.red)
+                .B(R.color.black)
+                .d((dialog, which) -> {
+                    if (which == DialogAction.POSITIVE)
+                        submitIssue();
+                }).i();
+    }
+
+    private void loadValidities() {
+        addSubscription(b_2.a.a(carService.listCarValidities(LoginPrefs.getStoredToken(activity)))
+                .a(this)
+                .a(new BaseSubscriber() {
+                    @Override
+                    public void onSuccess(Object response) {
+                        handleValidities((BaseEntity) response);
+                    }
+
+                    public void handleValidities(BaseEntity<List<CarValidity>> response) {
+                        // This replaces the list that both the picker and the selected position
+                        // read from.
+                        IssueFindCarActivity.this.validities = response.getData();
+                    }
+                })
+                .a());
+    }
+
+    private void submitIssue() {
+        addSubscription(b_2.a.a(carService.releaseCarDemand(
+                LoginPrefs.getStoredToken(activity), buildRequestParams()))
+                .a(this)
+                .a(new BaseSubscriber() {
+                    @Override
+                    public void onSuccess(Object response) {
+                        handleSubmitted((BaseEntity) response);
+                    }
+
+                    public void handleSubmitted(BaseEntity<String> response) {
+                        com.raltedor.retrofit2.e.a.a.a().a(new RxEntity("issueFindCar"));
+                        com.raltedor.utils.o.b.a(IssueFindCarActivity.this.activity, (CharSequence) response.getData());
+                        com.raltedor.utils.k.a.a((Object) IssueFindCarActivity.this.activity).b(true).a();
+                    }
+                })
+                .a());
+    }
+
+    /**
+     * This reads the fields filled in by onPublishClick, so it must run only after that validation
+     * has passed.
+     */
+    private Map<String, String> buildRequestParams() {
+        Map<String, String> requestParams = new HashMap<>();
+        requestParams.put("carTypeId", String.valueOf(carTypeId));
+        requestParams.put("validity", String.valueOf(validityId));
+        requestParams.put("color", colorOut);
+        requestParams.put("interiorColor", colorIn);
+        requestParams.put("expectedPrice", expectedPrice);
+        requestParams.put("area", area);
+        requestParams.put("location", c.a(cityEt));
+        requestParams.put("remark", c.a(remarkEt));
+        return com.raltedor.retrofit2.g.d.a(requestParams);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Request codes 662–665 match the launches in the click handlers. Colour pickers answer
+        // with 0x303 and list pickers with 0x304, so any other result, such as a cancel, leaves
+        // the fields unchanged.
+        if (requestCode == 662 && resultCode == 0x303) {
+            c.a(colorOutTv, data.getStringExtra("color"));
+        } else if (requestCode == 663 && resultCode == 0x303) {
+            c.a(colorInTv, data.getStringExtra("color"));
+        } else if (requestCode == 664 && resultCode == 0x304) {
+            // A missing "position" extra falls back to 0. It indexes validities in the same order
+            // the picker list was built from.
+            validityPosition = data.getIntExtra("position", 0);
+            if (validities != null)
+                c.a(inTimeTv, validities.get(validityPosition).getDuration());
+        } else if (requestCode == 665 && resultCode == 0x304) {
+            String carArea = data.getStringExtra("carArea");
+            // An empty "carArea" means one of the preset areas was picked by position. That
+            // position follows the order of areas sent in onCarAreaClick. Otherwise the returned
+            // text is used as the area.
+            if (TextUtils.isEmpty(carArea)) {
+                int position = data.getIntExtra("position", 0);
+                if (areas != null) {
+                    area = areas.get(position);
+                    c.a(carAreaTv, areas.get(position));
+                }
+            } else {
+                c.a(carAreaTv, carArea);
+                area = carArea;
+            }
+        }
+    }
+
+}

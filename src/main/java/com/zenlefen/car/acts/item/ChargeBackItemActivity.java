@@ -1,0 +1,118 @@
+package com.zenlefen.car.acts.item;
+
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+
+import com.raltedor.ioc.core.annotation.ContentView;
+import com.raltedor.retrofit2.adapter.b_2;
+import com.zenlefen.car.R;
+import com.zenlefen.car.adapter.ChargeBackEntityAdapter;
+import com.zenlefen.car.api.ApiService;
+import com.zenlefen.car.base.BaseRecyclerView;
+import com.zenlefen.car.business.BaseSubscriber;
+import com.zenlefen.car.model.BaseEntity;
+import com.zenlefen.car.model.ChargeBackEntity;
+import com.zenlefen.car.model.PageEntity;
+import com.zenlefen.car.utils.LoginPrefs;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Lists orders that can be charged back, ten per request. Tapping an entry passes it on under the
+ * key "entity".
+ */
+@ContentView(R.layout.activity_notice)
+public class ChargeBackItemActivity extends BaseRecyclerView {
+
+    private ApiService orderService;
+    private ChargeBackEntityAdapter chargeBackAdapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // This must be set before initToolbar, because initToolbar starts the first request
+        // through this service.
+        orderService = httpHelper.a(ApiService.class);
+
+        toolbar.setTitleContent("选择订单");
+        initToolbar();
+    }
+
+    private void initToolbar() {
+        // chargeBackAdapter is assigned only in createAdapter, so createAdapter must already have
+        // run by this point.
+        chargeBackAdapter.a((view, item, position) -> com.raltedor.utils.k.a.a((Object) activity)
+                .b(true)
+                .b(771)
+                .a("entity", item)
+                .a());
+
+        // The first page is requested only after the click listener is bound.
+        loadChargeBacks();
+    }
+
+    private void loadChargeBacks() {
+        addSubscription(b_2.a.a(orderService
+                .listApplicableBackOrders(LoginPrefs.getStoredToken(activity), buildPageParams(presenter.b())))
+                .a(new BaseSubscriber() {
+                    @Override
+                    public void onSuccess2(Object o) {
+                        onDataLoaded((BaseEntity<PageEntity<ChargeBackEntity>>) o);
+                    }
+
+                    public void onDataLoaded(BaseEntity<PageEntity<ChargeBackEntity>> loadMoneyBaseEntity) {
+                        // The response is assumed to carry a page. A missing data field would
+                        // throw on the next line.
+                        PageEntity<ChargeBackEntity> orderEntityPageEntity = loadMoneyBaseEntity.getData();
+
+                        setListData(orderEntityPageEntity.getData());
+                    }
+                })
+                .a());
+    }
+
+    /**
+     * The page size is fixed at 10. The map returned is the one from the library call, not params
+     * itself.
+     */
+    private Map<String, String> buildPageParams(int pageNumber) {
+        final Map<String, String> params = new HashMap<>();
+        params.put("page", String.valueOf(pageNumber));
+        params.put("rows", String.valueOf(10));
+
+        return com.raltedor.retrofit2.g.d.a(params);
+    }
+
+
+    @Override
+    public void refreshData() {
+        loadChargeBacks();
+    }
+
+    /**
+     * This sends the same request as refreshData. Which page comes back depends only on
+     * presenter.b() at call time.
+     */
+    @Override
+    public void loadMoreData() {
+        loadChargeBacks();
+    }
+
+    @Override
+    public com.raltedor.a.c.b_2 createAdapter() {
+        chargeBackAdapter = new ChargeBackEntityAdapter(R.layout.adapter_cash_order_item, null);
+        return chargeBackAdapter;
+    }
+
+    @Override
+    public RecyclerView.ItemDecoration createItemDecoration() {
+        return null;
+    }
+
+    @Override
+    public boolean isLoadMoreEnabled() {
+        return true;
+    }
+}

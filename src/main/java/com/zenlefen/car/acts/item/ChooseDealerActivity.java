@@ -1,0 +1,125 @@
+package com.zenlefen.car.acts.item;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.RecyclerView;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.raltedor.ioc.core.annotation.ContentView;
+import com.raltedor.ioc.core.annotation.InjectView;
+import com.raltedor.retrofit2.adapter.b_2;
+import com.raltedor.utils.common.e;
+import com.raltedor.utils.o.c;
+import com.zenlefen.car.R;
+import com.zenlefen.car.adapter.ChooseDealerAdapter;
+import com.zenlefen.car.api.ApiService;
+import com.zenlefen.car.base.BaseRecyclerView;
+import com.zenlefen.car.business.BaseSubscriber;
+import com.zenlefen.car.model.BaseEntity;
+import com.zenlefen.car.model.ChooseDealerEntity;
+import com.zenlefen.car.model.PageEntity;
+import com.zenlefen.car.utils.LoginPrefs;
+
+/**
+ * @desc 选择经销商
+ */
+@ContentView(R.layout.activity_choose_search)
+public class ChooseDealerActivity extends BaseRecyclerView {
+
+    @InjectView(R.id.searchEt)
+    private EditText searchEditText;
+
+    private ApiService dealerService;
+    private ChooseDealerAdapter dealerAdapter;
+    private String keyword;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // This must be set before initToolbar, because the first dealer request goes out from
+        // there.
+        dealerService = httpHelper.a(ApiService.class);
+
+        toolbar.setTitleContent("选择经销商");
+        searchEditText.setHint("搜索经销商");
+        initToolbar();
+    }
+
+    private void initToolbar() {
+        // Only the IME search action is handled. Other actions return false, so their default
+        // handling still applies.
+        searchEditText.setOnEditorActionListener((v, actionId, event) -> {
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                e.b(activity, v);
+                // The keyword is kept in a field so later refresh and load-more requests reuse the
+                // last submitted search.
+                keyword = c.a(searchEditText);
+                // This must stay before loadDealers, which reads presenter.b() when it builds the
+                // request.
+                presenter.a();
+                loadDealers();
+                return true;
+            }
+            return false;
+        });
+        // dealerAdapter is assigned only in createAdapter, so createAdapter must already have run
+        // by this point.
+        dealerAdapter.a((view, item, position) -> com.raltedor.utils.k.a.a((Object) activity)
+                .b(true)
+                .b(772)
+                .a("dealer", item)
+                .a());
+        // keyword is still null here, so the first request goes out without a search term.
+        loadDealers();
+    }
+
+    private void loadDealers() {
+        // Dealer pages ask for 20 rows, while the order lists ask for 10.
+        addSubscription(b_2.a.a(dealerService
+                .listDealers(LoginPrefs.getStoredToken(activity), presenter.b(), 20, keyword))
+                .a(new BaseSubscriber() {
+                    @Override
+                    public void onSuccess2(Object o) {
+                        onDataLoaded((BaseEntity<PageEntity<ChooseDealerEntity>>) o);
+                    }
+
+                    public void onDataLoaded(BaseEntity<PageEntity<ChooseDealerEntity>> loadMoneyBaseEntity) {
+                        PageEntity<ChooseDealerEntity> orderEntityPageEntity = loadMoneyBaseEntity.getData();
+
+                        setListData(orderEntityPageEntity.getData());
+                    }
+                })
+                .a());
+    }
+
+    @Override
+    public void refreshData() {
+        loadDealers();
+    }
+
+    /**
+     * This sends the same request as refreshData, including the last submitted keyword.
+     */
+    @Override
+    public void loadMoreData() {
+        loadDealers();
+    }
+
+    @Override
+    public com.raltedor.a.c.b_2 createAdapter() {
+        dealerAdapter = new ChooseDealerAdapter(R.layout.adapter_choose_search, null);
+        return dealerAdapter;
+    }
+
+    @Override
+    public RecyclerView.ItemDecoration createItemDecoration() {
+        return null;
+    }
+
+    @Override
+    public boolean isLoadMoreEnabled() {
+        return true;
+    }
+}

@@ -1,0 +1,166 @@
+package com.zenlefen.car.acts.money.advance.list;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.RecyclerView;
+
+import com.raltedor.dialogs.DialogAction;
+import com.raltedor.dialogs.GravityEnum;
+import com.raltedor.dialogs.MaterialDialog;
+import com.raltedor.ioc.core.annotation.ContentView;
+import com.raltedor.retrofit2.adapter.b_2;
+import com.raltedor.utils.o.b;
+import com.zenlefen.car.R;
+import com.zenlefen.car.acts.money.advance.AdvanceDetailActivity;
+import com.zenlefen.car.adapter.AdvanceMoneyAdapter;
+import com.zenlefen.car.api.ApiService;
+import com.zenlefen.car.base.BaseRecyclerFragment;
+import com.zenlefen.car.business.BaseSubscriber;
+import com.zenlefen.car.model.AdvanceMoney;
+import com.zenlefen.car.model.BaseEntity;
+import com.zenlefen.car.model.PageEntity;
+import com.zenlefen.car.utils.LoginPrefs;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Tab listing advance orders of type "2". It pages through listCarOrders and offers delete on long
+ * press.
+ */
+@ContentView(R.layout.fragment_tab_list)
+public class AdvanceListType2Fragment extends BaseRecyclerFragment {
+
+    private ApiService api;
+    private AdvanceMoneyAdapter adapter;
+
+    /**
+     * Id of the last tapped or long-pressed row. The dialog and the delete response both read this
+     * field.
+     */
+    private int selectedId;
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        api = httpHelper.a(ApiService.class);
+        bindItemClicks();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Reloads on every resume, so coming back from the detail screen refreshes the tab.
+        loadList();
+    }
+
+    private void bindItemClicks() {
+        // A tap opens the detail screen with the order id and its status text.
+        adapter.a((view, item, position) -> {
+            selectedId = item.getId();
+            com.raltedor.utils.k.a.a((Object) getSafeContext())
+                    .a(AdvanceDetailActivity.class)
+                    .a("orderId", selectedId)
+                    .a("status", item.getStatusString())
+                    .a();
+        });
+
+        // Long press: an id of 0 is treated as no order and opens no dialog. Returning true marks
+        // the long press as handled.
+        adapter.a((view, item, position) -> {
+            selectedId = item.getId();
+            if (selectedId != 0) confirmDelete();
+            return true;
+        });
+    }
+
+    private void loadList() {
+        // The page number comes from the presenter, so reload and loadMore differ only in the page
+        // it reports.
+        addSubscription(b_2.a.a(api.listCarOrders(LoginPrefs.getStoredToken(getSafeContext()), buildParams(presenter.b())))
+                .a(new BaseSubscriber<BaseEntity<PageEntity<AdvanceMoney>>>() {
+                    @Override
+                    public void onSuccess(BaseEntity<PageEntity<AdvanceMoney>> result) {
+                        AdvanceListType2Fragment.this.a(result.getData().getData());
+                    }
+                })
+                .a());
+    }
+
+    /**
+     * "type" selects this tab's orders, and each page asks for 10 rows.
+     */
+    private Map<String, String> buildParams(int page) {
+        Map<String, String> params = new HashMap<>();
+        params.put("type", "2");
+        params.put("page", String.valueOf(page));
+        params.put("rows", String.valueOf(10));
+        return com.raltedor.retrofit2.g.d.a(params);
+    }
+
+    private void confirmDelete() {
+        new MaterialDialog.a(getSafeContext())
+                .b("确定删除该垫资订单？")
+                .v(R.string.mysource_del)
+                .D(android.R.string.cancel)
+                .b(GravityEnum.START)
+                .l(android.R.color.black)
+                .x(R.color.red)
+                .B(R.color.black)
+                .d((dialog, which) -> {
+                    // Only the positive button deletes. Cancel or dismiss does nothing.
+                    if (which == DialogAction.POSITIVE) deleteAdvance();
+                })
+                .i();
+    }
+
+    private void deleteAdvance() {
+        addSubscription(b_2.a.a(api.deleteDealerOrder(LoginPrefs.getStoredToken(getSafeContext()), selectedId))
+                .a(new BaseSubscriber<BaseEntity<String>>() {
+                    @Override
+                    public void onSuccess(BaseEntity<String> result) {
+                        // Shows the server's message, then removes only the first row whose id
+                        // matches. The list is not fetched again.
+                        b.a(getSafeContext(), result.getData());
+                        List<AdvanceMoney> moneyList = presenter.d().a();
+                        for (int i = 0; i < moneyList.size(); i++) {
+                            if (moneyList.get(i).getId() == selectedId) {
+                                presenter.d().a().remove(i);
+                                break;
+                            }
+                        }
+                        presenter.e().notifyDataSetChanged();
+                    }
+                })
+                .a());
+    }
+
+    @Override
+    public void reload() {
+        loadList();
+    }
+
+    @Override
+    public void loadMore() {
+        loadList();
+    }
+
+    @Override
+    public com.raltedor.a.c.b_2 createAdapter() {
+        // Starts with no data; loaded pages fill it.
+        adapter = new AdvanceMoneyAdapter(R.layout.adapter_advance_item,null);
+        return adapter;
+    }
+
+    @Override
+    public RecyclerView.ItemDecoration createItemDecoration() {
+        // No item decoration is used.
+        return null;
+    }
+
+    @Override
+    public boolean isPagingEnabled() {
+        return true;
+    }
+}

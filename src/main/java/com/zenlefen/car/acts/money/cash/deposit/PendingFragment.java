@@ -1,0 +1,113 @@
+package com.zenlefen.car.acts.money.cash.deposit;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.RecyclerView;
+
+import com.raltedor.ioc.core.annotation.ContentView;
+import com.raltedor.retrofit2.adapter.b_2;
+import com.raltedor.retrofit2.g.d;
+import com.zenlefen.car.R;
+import com.zenlefen.car.acts.money.cash.CashDetailActivity;
+import com.zenlefen.car.adapter.CashDepositAdapter;
+import com.zenlefen.car.api.ApiService;
+import com.zenlefen.car.base.BaseRecyclerFragment;
+import com.zenlefen.car.business.BaseSubscriber;
+import com.zenlefen.car.model.BaseEntity;
+import com.zenlefen.car.model.CashDeposit;
+import com.zenlefen.car.model.PageEntity;
+import com.zenlefen.car.utils.LoginPrefs;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 保证金列表（status 为 1）
+ */
+@ContentView(R.layout.fragment_tab_list)
+public class PendingFragment extends BaseRecyclerFragment {
+
+    private ApiService apiService;
+    private CashDepositAdapter adapter;
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        apiService = httpHelper.a(ApiService.class);
+
+        initListener();
+    }
+
+    @Override
+    public void onResume() {
+        // Reloads on every resume, including when coming back from the detail screen.
+        super.onResume();
+        loadData();
+    }
+
+    private void initListener() {
+        // adapter is set in createAdapter, which must have run before onActivityCreated, or this
+        // call fails on null. Every tapped item needs a non-null id.
+        adapter.a((view, cashDeposit, position) -> {
+            //跳转到详情
+            com.raltedor.utils.k.a.a((Object)getSafeContext())
+                    .a(CashDetailActivity.class)
+                    .a("cashId", cashDeposit.getId().intValue())
+                    .a();
+        });
+    }
+
+    private void loadData() {
+        addSubscription(b_2.a.a(apiService.listCashDeposits(LoginPrefs.getStoredToken(getSafeContext()), buildParams(presenter.b())))
+                .a(new BaseSubscriber<BaseEntity<PageEntity<CashDeposit>>>() {
+                    @Override
+                    public void onSuccess(BaseEntity<PageEntity<CashDeposit>> entityBaseEntity) {
+                        showPageData(entityBaseEntity.getData().getData());
+                    }
+                })
+                .a());
+    }
+
+    /**
+     * Lists only status 1, ten rows per page.
+     */
+    private Map<String, String> buildParams(int page) {
+        Map<String, String> params = new HashMap<>();
+
+        params.put("status", "1");
+        params.put("page", String.valueOf(page));
+        params.put("rows", String.valueOf(10));
+
+        return d.a(params);
+    }
+
+    /**
+     * Refresh and load more both call loadData. The page sent is whatever presenter.b() returns at
+     * that moment.
+     */
+    @Override
+    public void onRefresh() {
+        loadData();
+    }
+
+    @Override
+    public void onLoadMore() {
+        loadData();
+    }
+
+    @Override
+    public com.raltedor.a.c.b_2 createAdapter() {
+        adapter = new CashDepositAdapter(R.layout.adapter_cash_item, null);
+        return adapter;
+    }
+
+    @Override
+    public RecyclerView.ItemDecoration createItemDecoration() {
+        return null;
+    }
+
+    @Override
+    public boolean isLoadMoreEnabled() {
+        return true;
+    }
+}

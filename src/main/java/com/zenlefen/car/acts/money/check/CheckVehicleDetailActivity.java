@@ -1,0 +1,255 @@
+package com.zenlefen.car.acts.money.check;
+
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.raltedor.dialogs.DialogAction;
+import com.raltedor.dialogs.GravityEnum;
+import com.raltedor.dialogs.MaterialDialog;
+import com.raltedor.ioc.core.annotation.ContentView;
+import com.raltedor.ioc.core.annotation.InjectView;
+import com.raltedor.ioc.core.annotation.OnClick;
+import com.raltedor.photoselector.config.PhotoPreviewConfig;
+import com.raltedor.retrofit2.adapter.b_2;
+import com.raltedor.utils.o.b;
+import com.raltedor.utils.o.c;
+import com.zenlefen.car.R;
+import com.zenlefen.car.adapter.PhotoAdapter;
+import com.zenlefen.car.api.ApiService;
+import com.zenlefen.car.base.BaseActivity;
+import com.zenlefen.car.business.BaseSubscriber;
+import com.zenlefen.car.business.RecyclerItemClickListener;
+import com.zenlefen.car.model.BaseEntity;
+import com.zenlefen.car.model.CheckVehicleDetail;
+import com.zenlefen.car.utils.DateUtils;
+import com.zenlefen.car.utils.LoginPrefs;
+import com.zenlefen.car.utils.status.CarInspectionInfoStatusEnum;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 验车资料详情
+ */
+@ContentView(R.layout.activity_check_vehicle_detail)
+public class CheckVehicleDetailActivity extends BaseActivity {
+
+    @InjectView(R.id.vin)
+    private TextView vinText;
+    @InjectView(R.id.remark)
+    private TextView remarkText;
+    @InjectView(R.id.agree)
+    private CheckBox agreeCheckBox;
+    @InjectView(R.id.disagree)
+    private CheckBox disagreeCheckBox;
+    @InjectView(R.id.confirmRemark)
+    private EditText confirmRemarkEdit;
+    @InjectView(R.id.recycler_view)
+    private RecyclerView recyclerView;
+    @InjectView(R.id.addTime)
+    private TextView addTimeText;
+    @InjectView(R.id.auditTime)
+    private TextView auditTimeText;
+    @InjectView(R.id.auditTimeLL)
+    private LinearLayout auditTimeLayout;
+
+    private ApiService apiService;
+
+    private PhotoAdapter picAdapter;
+    private int inspectionId;
+    private int status;
+
+    private ArrayList<String> pictures = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        toolbar.setTitleContent(R.string.check_info);
+        toolbar.setRightText(R.string.commit);
+
+        apiService = httpHelper.a(ApiService.class);
+        // Without the extras, inspectionId falls back to 0 and status to -1. Any status other than
+        // SUMMITTED opens the screen read-only.
+        inspectionId = getIntent().getIntExtra("inspectionId", 0);
+        status = getIntent().getIntExtra("status", -1);
+
+        // Three-column photo grid. Nested scrolling is off so the grid scrolls with the rest of
+        // the page.
+        recyclerView.setNestedScrollingEnabled(false);
+        recyclerView.setHasFixedSize(false);
+        recyclerView.setFocusable(false);
+        picAdapter = new PhotoAdapter(this, pictures, false);
+        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
+        recyclerView.setAdapter(picAdapter);
+        // Preview reads the same pictures list the grid shows, so the clicked position indexes the
+        // same photo.
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                //打开图片预览
+                PhotoPreviewConfig.builder()
+                        .a(pictures)
+                        .g(position)
+                        .a(false)
+                        .a(CheckVehicleDetailActivity.this);
+            }
+        }));
+
+        bindCheckBoxes();
+        // Audit time shows only for CONFIRM_APPROVED. showDetail can also hide it, but nothing
+        // shows it again.
+        if (status != CarInspectionInfoStatusEnum.CONFIRM_APPROVED.getValue()) {
+            auditTimeLayout.setVisibility(View.GONE);
+        }
+
+        //非已提交状态时只能查看
+        if (status != CarInspectionInfoStatusEnum.SUMMITTED.getValue()) {
+            applyAuditState();
+        }
+        loadDetail();
+    }
+
+    /**
+     * Keeps the two boxes mutually exclusive: checking one unchecks the other. Both may be left
+     * unchecked, which onCommitClick rejects.
+     */
+    private void bindCheckBoxes(){
+        agreeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                if (agreeCheckBox.isChecked() && disagreeCheckBox.isChecked()) {
+                    disagreeCheckBox.setChecked(false);
+                }
+            }
+        });
+
+        disagreeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                if (disagreeCheckBox.isChecked() && agreeCheckBox.isChecked()) {
+                    agreeCheckBox.setChecked(false);
+                }
+            }
+        });
+    }
+
+    /**
+     * Read-only mode shows the stored result and disables all input. onCommitClick does not check
+     * status itself, so read-only mode depends on hiding the toolbar commit text here.
+     */
+    private void applyAuditState(){
+        // Statuses other than the two confirm results leave both boxes unchecked.
+        if (status == CarInspectionInfoStatusEnum.CONFIRM_APPROVED.getValue()) {
+            agreeCheckBox.setChecked(true);
+        } else if (status == CarInspectionInfoStatusEnum.CONFIRM_FAILED.getValue()) {
+            disagreeCheckBox.setChecked(true);
+        }
+        agreeCheckBox.setEnabled(false);
+        disagreeCheckBox.setEnabled(false);
+        confirmRemarkEdit.setHint("");
+        confirmRemarkEdit.setEnabled(false);
+        toolbar.setRightTextVisible(false);
+    }
+
+    private void loadDetail() {
+        addSubscription(b_2.a.a(apiService.getCarInspectionDetail(LoginPrefs.getStoredToken(activity), inspectionId))
+                .a(new BaseSubscriber<BaseEntity<CheckVehicleDetail>>() {
+                    @Override
+                    public void onSuccess(BaseEntity<CheckVehicleDetail> entity) {
+                        showDetail(entity.getData());
+                    }
+                })
+                .a());
+    }
+
+    private void showDetail(CheckVehicleDetail detailData) {
+        c.a(vinText, detailData.getVin());
+        c.a(remarkText, detailData.getRemark());
+        c.a(confirmRemarkEdit, detailData.getConfirmRemark());
+        String pic = detailData.getPic();//逗号分隔
+        // Splits only when the string contains "http"; otherwise the grid keeps its current
+        // pictures. "a,b" gives two entries, and split drops trailing empty items.
+        if (!TextUtils.isEmpty(pic) && pic.contains("http")) {
+            String [] pictrueArray = pic.split(",");
+            // Updated in place so the list stays the same object passed to PhotoAdapter and read
+            // by the preview click.
+            pictures.clear();
+            pictures.addAll(Arrays.asList(pictrueArray));
+            picAdapter.notifyDataSetChanged();
+        }
+        // A null addTime leaves the text unchanged.
+        if (detailData.getAddTime() != null) {
+            c.a(addTimeText, DateUtils.formatDateTime(detailData.getAddTime()));
+        }
+        if (detailData.getConfirmDate() != null) {
+            c.a(auditTimeText, DateUtils.formatDateTime(detailData.getConfirmDate()));
+        } else {
+            auditTimeLayout.setVisibility(View.GONE);
+        }
+    }
+
+    @OnClick(R.id.root_right_text_layout)
+    private void onCommitClick(View v) {
+        // A pass needs no remark. A fail needs a non-empty one.
+        if (!agreeCheckBox.isChecked() && !disagreeCheckBox.isChecked()) {
+            b.a(this, "请选择确认信息是否通过");
+            return;
+        } else if (disagreeCheckBox.isChecked() && TextUtils.isEmpty(c.a(confirmRemarkEdit))) {
+            b.a(this, "请填写不通过的备注");
+            return;
+        }
+        new MaterialDialog.a(this)
+                .b("确定验车信息？")
+                .v(android.R.string.ok)
+                .D(android.R.string.cancel)
+                .b(GravityEnum.START)
+                .l(android.R.color.black)
+                .x(R.color.red)
+                .B(R.color.black)
+                .d((dialog, which) -> {
+                    // Only the positive button submits; any other action does nothing.
+                    if (which == DialogAction.POSITIVE) {
+                        submitAudit();
+                    }
+                })
+                .i();
+    }
+
+    /**
+     * 审核
+     */
+    private void submitAudit() {
+        addSubscription(b_2.a.a(apiService.confirmCarInspection(LoginPrefs.getStoredToken(activity), buildAuditParams()))
+                .a(this)
+                .a(new BaseSubscriber<BaseEntity<String>>() {
+                    @Override
+                    public void onSuccess(BaseEntity<String> entity) {
+                        b.a(activity, (CharSequence) entity.getData());
+                        // Shows the server's message and then leaves the screen.
+                        onToolbarBack();
+                    }
+                })
+                .a());
+    }
+
+    private Map<String, String> buildAuditParams() {
+        Map<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(inspectionId));
+        // Sent as "true" or "false". Since commit requires one box checked, "false" always means
+        // the disagree box.
+        params.put("isPass", Boolean.toString(agreeCheckBox.isChecked()));
+        params.put("confirmRemark", c.a(confirmRemarkEdit));
+        return com.raltedor.retrofit2.g.d.a(params);
+    }
+
+}

@@ -1,0 +1,121 @@
+package com.zenlefen.car.acts.money.contract.tabs;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.RecyclerView;
+
+import com.raltedor.ioc.core.annotation.ContentView;
+import com.raltedor.retrofit2.adapter.b_2;
+import com.zenlefen.car.R;
+import com.zenlefen.car.adapter.ContractAdapter;
+import com.zenlefen.car.api.ApiService;
+import com.zenlefen.car.base.BaseRecyclerFragment;
+import com.zenlefen.car.business.BaseSubscriber;
+import com.zenlefen.car.model.BaseEntity;
+import com.zenlefen.car.model.ContractInfo;
+import com.zenlefen.car.model.PageEntity;
+import com.zenlefen.car.model.TestContract;
+import com.zenlefen.car.utils.ContractGroupUtils;
+import com.zenlefen.car.utils.LoginPrefs;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Contract list tab for status "1". It matches the status "0" tab except for that query value.
+ */
+@ContentView(R.layout.fragment_tab_list)
+public class ContractStatusOneFragment extends BaseRecyclerFragment {
+
+    private ApiService api;
+    private ContractAdapter adapter;
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        api = httpHelper.a(ApiService.class);
+        initAdapter();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Reloads on every resume so that coming back from another screen shows current data. This
+        // also does the first load; onActivityCreated has set api before this runs.
+        loadContracts();
+    }
+
+    private void initAdapter() {
+        adapter.a((v, contract, position) -> {
+        });
+    }
+
+    private void loadContracts() {
+        String token = LoginPrefs.getStoredToken(getSafeContext());
+        // The page number is read again on each call, and resume, refresh and reload all load
+        // through here.
+        Map<String, String> params = buildQueryParams(presenter.b());
+
+        addSubscription(b_2.a.a(api.listContracts(token, params))
+                .a(new BaseSubscriber() {
+
+                    @Override
+                    public void onSuccess(Object data) {
+                        showContracts((BaseEntity<PageEntity<ContractInfo>>) data);
+                    }
+
+                    private void showContracts(BaseEntity<PageEntity<ContractInfo>> listBaseEntity) {
+                        //处理数据
+                        List<TestContract> testContracts = ContractGroupUtils.groupByOrderNumber(listBaseEntity.getData().getData());
+                        // A null grouping result leaves the current list as it is instead of
+                        // clearing it.
+                        if (testContracts != null) {
+                            ContractStatusOneFragment.this.a(testContracts);
+                        }
+                    }
+                })
+                .a());
+    }
+
+    /**
+     * One page of status "1" contracts with a fixed page size, e.g. pageNo 2 gives page=2,
+     * rows=10. The map that is returned is whatever retrofit2.g.d.a produces from these entries.
+     */
+    private Map<String, String> buildQueryParams(int pageNo) {
+        Map<String, String> params = new HashMap<>();
+        params.put("status", "1");
+        params.put("page", String.valueOf(pageNo));
+        params.put("rows", String.valueOf(10));
+        return com.raltedor.retrofit2.g.d.a(params);
+    }
+
+    @Override
+    public void onRefresh() {
+        loadContracts();
+    }
+
+    @Override
+    public void onReload() {
+        loadContracts();
+    }
+
+    @Override
+    public com.raltedor.a.c.b_2 createAdapter() {
+        // The adapter starts with no data, and rows arrive only through loadContracts. initAdapter
+        // uses this field, so this has to run before onActivityCreated.
+        adapter = new ContractAdapter(R.layout.adapter_contract, null);
+        return adapter;
+    }
+
+    @Override
+    public RecyclerView.ItemDecoration createItemDecoration() {
+        return null;
+    }
+
+    @Override
+    public boolean isPagingEnabled() {
+        // Paging is on, so the page sent in each request follows the list's paging state.
+        return true;
+    }
+}

@@ -1,0 +1,371 @@
+package com.zenlefen.car.acts.personal;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.raltedor.dialogs.DialogAction;
+import com.raltedor.dialogs.GravityEnum;
+import com.raltedor.dialogs.MaterialDialog;
+import com.raltedor.ioc.core.annotation.ContentView;
+import com.raltedor.ioc.core.annotation.OnClick;
+import com.raltedor.retrofit2.adapter.b_2;
+import com.raltedor.utils.o.b;
+import com.zenlefen.car.R;
+import com.zenlefen.car.adapter.FindCarManageAdapter;
+import com.zenlefen.car.acts.filter.BrandsChooseActivity;
+import com.zenlefen.car.acts.find.FindCarDetailActivity;
+import com.zenlefen.car.api.ApiService;
+import com.zenlefen.car.base.BaseRecyclerView;
+import com.zenlefen.car.business.BaseSubscriber;
+import com.zenlefen.car.model.BaseEntity;
+import com.zenlefen.car.model.FindCarList;
+import com.zenlefen.car.model.PageEntity;
+import com.zenlefen.car.model.RxEntity;
+import com.zenlefen.car.utils.AppConfig;
+import com.zenlefen.car.utils.LoginPrefs;
+import com.zenlefen.car.utils.analytics.EventTracker;
+import com.zenlefen.car.utils.status.CarDemandStatusEnum;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import rx.e.c;
+
+/**
+ * Lists the user's own car demands. A long press deletes a demand after the user confirms and
+ * gives a reason. Withdraw and resubmit requests come from the adapter as Handler messages.
+ */
+@ContentView(R.layout.activity_myfind_car)
+public class MyFindCarActivity extends BaseRecyclerView {
+
+    private ApiService apiService;
+    private FindCarManageAdapter adapter;
+
+    /**
+     * Shared by the submit, cancel and delete requests. It is set just before each request. Each
+     * success callback compares rows against its value when the response arrives, not against the
+     * id that was sent.
+     */
+    private int selectedDemandId;
+    /**
+     * Copied from deleteReasonText only when the reason dialog is confirmed. buildDeleteParams
+     * reads only this field.
+     */
+    private String deleteReason;
+    /**
+     * Follows the current choice in the reason dialog, either a radio label or the typed text.
+     */
+    private String deleteReasonText;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        toolbar.setTitleContent("我的寻车");
+        toolbar.setRightImageResource(R.drawable.add_find_icon);
+        apiService = httpHelper.a(ApiService.class);
+        // adapter is assigned only in createAdapter, so this must run after that has happened.
+        bindAdapterEvents();
+        initToolbar();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Reloads every time the screen becomes visible again, so returning from the issue flow
+        // shows the new demand.
+        loadFindCars();
+    }
+
+    private void initToolbar() {
+        com.raltedor.retrofit2.e.a.a.a().a(RxEntity.class)
+                .d(c.e())
+                .a(rx.a.b.a.a())
+                .g(rxEntity -> {
+                    // Matches the literal stored in AppConfig.lastPulledData by onIssueClick.
+                    // Other issue types are ignored.
+                    if ("issueFindCar".equals(rxEntity.getIssueType())) {
+                        loadFindCars();
+                    }
+                });
+    }
+
+    @OnClick(R.id.toolbar_rightIv)
+    private void onIssueClick(View view) {
+        EventTracker.trackSimpleEvent(this, "issue_find_car");
+        // Set before the launch so the value is in place when the issue flow starts.
+        AppConfig.lastPulledData = "issueFindCar";
+        com.raltedor.utils.k.a.a((Object) this).a(BrandsChooseActivity.class).a();
+    }
+
+    // 绑定adapter事件
+    private void bindAdapterEvents() {
+        // 详情
+        adapter.setRecyclerListener((view, entity, position) ->
+                com.raltedor.utils.k.a.a((Object) activity).a(FindCarDetailActivity.class)
+                        .a("demandId", entity.getId().intValue())
+                        .a("isOwner", true).a());
+        //长按删除
+        adapter.setLongItemListener((view, findCarList, position) -> {
+            // getId is unboxed into an int here, so a null id throws. An id of 0 is treated as "no
+            // demand" and no dialog opens.
+            selectedDemandId = findCarList.getId();
+            if (selectedDemandId != 0) {
+                showDeleteConfirm();
+            }
+            return true;
+        });
+    }
+
+    private void loadFindCars() {
+        addSubscription(b_2.a.a(apiService.listMyCarDemands(
+                LoginPrefs.getStoredToken(activity),
+                buildPageParams(presenter.b())))
+                .a(new BaseSubscriber<BaseEntity<PageEntity<FindCarList>>>() {
+                    @Override
+                    public void onSuccess(BaseEntity<PageEntity<FindCarList>> entity) {
+                        showData(entity.getData().getData());
+                    }
+                }).a());
+    }
+
+    /**
+     * The page number comes from the presenter and the page size is fixed. For example, page 2
+     * sends page=2 and rows=10.
+     */
+    private Map<String, String> buildPageParams(int page) {
+        Map<String, String> params = new HashMap<>();
+        params.put("page", String.valueOf(page));
+        params.put("rows", String.valueOf(10));
+        return com.raltedor.retrofit2.g.d.a(params);
+    }
+
+    // 发布出去
+    private void submitDemand() {
+        // On success the matching rows are updated in place and the list is redrawn, without
+        // reloading from the server.
+        addSubscription(b_2.a.a(apiService.putawayCarDemand(
+                LoginPrefs.getStoredToken(activity), selectedDemandId))
+                .a(new BaseSubscriber<BaseEntity<String>>() {
+                    @Override
+                    public void onSuccess(BaseEntity<String> entity) {
+                        b.a(activity, (CharSequence) entity.getData());
+                        List list = presenter.d().a();
+                        for (int i = 0; i < list.size(); i++) {
+                            // There is no break, so every row with this id is updated. A row with
+                            // a null id throws on intValue.
+                            if (((FindCarList) list.get(i)).getId().intValue() == selectedDemandId) {
+                                ((FindCarList) list.get(i)).setStatus(CarDemandStatusEnum.SUMMITED.getValue());
+                                ((FindCarList) list.get(i)).setStatusString(CarDemandStatusEnum.SUMMITED.getDisplayName());
+                            }
+                        }
+                        presenter.e().notifyDataSetChanged();
+                    }
+                }).a());
+    }
+
+    // 撤回寻车
+    private void cancelDemand() {
+        addSubscription(b_2.a.a(apiService.cancelCarDemand(
+                LoginPrefs.getStoredToken(activity), selectedDemandId))
+                .a(new BaseSubscriber<BaseEntity<String>>() {
+                    @Override
+                    public void onSuccess(BaseEntity<String> entity) {
+                        b.a(activity, (CharSequence) entity.getData());
+                        List list = presenter.d().a();
+                        for (int i = 0; i < list.size(); i++) {
+                            // Same in-place update as submitDemand, but this one sets the
+                            // CANCELLED status.
+                            if (((FindCarList) list.get(i)).getId().intValue() == selectedDemandId) {
+                                ((FindCarList) list.get(i)).setStatus(CarDemandStatusEnum.CANCELLED.getValue());
+                                ((FindCarList) list.get(i)).setStatusString(CarDemandStatusEnum.CANCELLED.getDisplayName());
+                            }
+                        }
+                        presenter.e().notifyDataSetChanged();
+                    }
+                }).a());
+    }
+
+    private void deleteDemand() {
+        addSubscription(b_2.a.a(apiService.deleteCarDemand(
+                LoginPrefs.getStoredToken(activity), buildDeleteParams()))
+                .a(new BaseSubscriber<BaseEntity<String>>() {
+                    @Override
+                    public void onSuccess(BaseEntity<String> entity) {
+                        b.a(activity, (CharSequence) entity.getData());
+                        List list = presenter.d().a();
+                        for (int i = 0; i < list.size(); i++) {
+                            // Only the first matching row is removed. The break follows
+                            // immediately, so the loop index never runs past the shortened list.
+                            if (((FindCarList) list.get(i)).getId().intValue() == selectedDemandId) {
+                                presenter.d().a().remove(i);
+                                break;
+                            }
+                        }
+                        presenter.e().notifyDataSetChanged();
+                    }
+                }).a());
+    }
+
+    /**
+     * The id is always sent. deleteReason is left out when it is null or empty.
+     */
+    private Map<String, String> buildDeleteParams() {
+        Map<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(selectedDemandId));
+        if (!TextUtils.isEmpty(deleteReason)) {
+            params.put("deleteReason", deleteReason);
+        }
+        return com.raltedor.retrofit2.g.d.a(params);
+    }
+
+    /**
+     * Step one of deleting: only the positive button leads on to the reason dialog.
+     */
+    private void showDeleteConfirm() {
+        new MaterialDialog.a(this)
+                .b("确定删除该寻车？")
+                .v(R.string.mysource_del)
+                .D(android.R.string.cancel)
+                .b(GravityEnum.START)
+                .l(android.R.color.black)
+                .x(R.color.red)
+                .B(R.color.black)
+                .d((dialog, which) -> {
+                    if (which == DialogAction.POSITIVE) {
+                        showDeleteReasonDialog();
+                    }
+                }).i();
+    }
+
+    private void showDeleteReasonDialog() {
+        MaterialDialog dialog = new MaterialDialog.a(this)
+                .v(android.R.string.ok)
+                .D(android.R.string.cancel)
+                .a(R.layout.include_delete_input, true)
+                .x(R.color.red)
+                .B(R.color.black)
+                .a((dialog1, which) -> {
+                    // An empty "other" text counts as no reason, so the delete is not sent.
+                    if (TextUtils.isEmpty(deleteReasonText)) {
+                        b.a(activity, "请选择删除寻车原因再确定");
+                    } else {
+                        deleteReason = deleteReasonText;
+                        deleteDemand();
+                    }
+                }).h();
+        View view = dialog.m();
+        // Without a custom view, nothing is wired and show() is never reached.
+        if (view == null) {
+            return;
+        }
+        final RadioGroup chooseRG = (RadioGroup) view.findViewById(R.id.chooseRG);
+        final TextView dialogSubTitle = (TextView) view.findViewById(R.id.dialogSubTitle);
+        final EditText otherText = (EditText) view.findViewById(R.id.other);
+        final RadioButton firstChoose = (RadioButton) view.findViewById(R.id.firstChoose);
+        dialogSubTitle.setText("删除寻车原因：");
+        firstChoose.setText("此车已成交");
+        final RadioButton secondChoose = (RadioButton) view.findViewById(R.id.secondChoose);
+        final RadioButton otherChoose = (RadioButton) view.findViewById(R.id.otherChoose);
+        // The first two choices clear and disable the free-text field. Any other id enables the
+        // field and leaves deleteReasonText as it was until the user types.
+        chooseRG.setOnCheckedChangeListener((group, checkedId) -> {
+            if (checkedId == firstChoose.getId()) {
+                com.raltedor.utils.o.c.a(otherText, "");
+                otherText.setEnabled(false);
+                // This is assigned after the field is cleared, so a watcher update caused by the
+                // clear is overwritten by the chosen label.
+                deleteReasonText = firstChoose.getText().toString();
+            } else if (checkedId == secondChoose.getId()) {
+                com.raltedor.utils.o.c.a(otherText, "");
+                otherText.setEnabled(false);
+                deleteReasonText = secondChoose.getText().toString();
+            } else {
+                otherChoose.setChecked(true);
+                otherText.setEnabled(true);
+            }
+        });
+        // beforeTextChanged stores the old text and afterTextChanged then replaces it with the new
+        // text. After each edit the field holds the current input.
+        otherText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                deleteReasonText = s.toString();
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                deleteReasonText = s.toString();
+            }
+        });
+        dialog.show();
+    }
+
+    /**
+     * A field initializer, so it already exists when createAdapter hands it to the adapter. what 1
+     * cancels and what 3 resubmits, each reading "demandId" from the bundle. Other codes are
+     * ignored.
+     */
+    private Handler handler = new Handler(msg -> {
+        Bundle bundle = msg.getData();
+        switch (msg.what) {
+            case 1:
+                selectedDemandId = bundle.getInt("demandId");
+                cancelDemand();
+                break;
+            case 3:
+                selectedDemandId = bundle.getInt("demandId");
+                submitDemand();
+                break;
+            default:
+                break;
+        }
+        // Returning false lets Handler.handleMessage run as well.
+        return false;
+    });
+
+    @Override
+    public void onRefresh() {
+        loadFindCars();
+    }
+
+    @Override
+    public void onLoadMore() {
+        loadFindCars();
+    }
+
+    @Override
+    public com.raltedor.a.c.b_2 createAdapter() {
+        adapter = new FindCarManageAdapter(R.layout.adapter_myfind_car, null, handler);
+        return adapter;
+    }
+
+    @Override
+    public RecyclerView.ItemDecoration createItemDecoration() {
+        return null;
+    }
+
+    @Override
+    public boolean isEmptyViewEnabled() {
+        return true;
+    }
+
+    @Override
+    public int getEmptyLayoutId() {
+        return R.layout.empty_my_find_car;
+    }
+
+}

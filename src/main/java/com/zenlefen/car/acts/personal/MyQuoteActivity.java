@@ -1,0 +1,96 @@
+package com.zenlefen.car.acts.personal;
+
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+
+import com.raltedor.ioc.core.annotation.ContentView;
+import com.raltedor.retrofit2.adapter.b_2;
+import com.zenlefen.car.R;
+import com.zenlefen.car.adapter.QuoteAdapter;
+import com.zenlefen.car.acts.find.FindCarDetailActivity;
+import com.zenlefen.car.api.ApiService;
+import com.zenlefen.car.base.BaseRecyclerView;
+import com.zenlefen.car.business.BaseSubscriber;
+import com.zenlefen.car.model.BaseEntity;
+import com.zenlefen.car.model.PageEntity;
+import com.zenlefen.car.model.Quote;
+import com.zenlefen.car.utils.LoginPrefs;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Lists the user's own quotes. Each row opens the quoted demand in non-owner mode.
+ */
+@ContentView(R.layout.activity_my_quote)
+public class MyQuoteActivity extends BaseRecyclerView {
+
+    private ApiService apiService;
+    private QuoteAdapter adapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        toolbar.setTitleContent("我的报价");
+        apiService = httpHelper.a(ApiService.class);
+        // adapter is assigned only in createAdapter, so this must run after that has happened.
+        initToolbar();
+        // Loaded once here, not in onResume, so quotes are not refreshed on return.
+        loadQuotes();
+    }
+
+    private void initToolbar() {
+        adapter.setOnItemClickListener((view, info, position) ->
+                com.raltedor.utils.k.a.a((Object) activity).a(FindCarDetailActivity.class)
+                        .a("demandId", info.getId().intValue()).a("isOwner", false).a());
+    }
+
+    private void loadQuotes() {
+        addSubscription(b_2.a.a(apiService.listMyQuotes(
+                LoginPrefs.getStoredToken(activity),
+                buildPageParams(presenter.b())))
+                .a(new BaseSubscriber<BaseEntity<PageEntity<Quote>>>() {
+                    @Override
+                    public void onSuccess(BaseEntity<PageEntity<Quote>> entity) {
+                        showData(entity.getData().getData());
+                    }
+
+                }).a());
+    }
+
+    /**
+     * For example, page 3 sends page=3 and rows=10.
+     */
+    private Map<String, String> buildPageParams(int page) {
+        Map<String, String> params = new HashMap<>();
+        params.put("page", String.valueOf(page));
+        params.put("rows", String.valueOf(10));
+        return com.raltedor.retrofit2.g.d.a(params);
+    }
+
+    @Override
+    public void onRefresh() {
+        loadQuotes();
+    }
+
+    @Override
+    public void onLoadMore() {
+        loadQuotes();
+    }
+
+    @Override
+    public com.raltedor.a.c.b_2 createAdapter() {
+        adapter = new QuoteAdapter(R.layout.adapter_my_quote, null);
+        return adapter;
+    }
+
+    @Override
+    public RecyclerView.ItemDecoration createItemDecoration() {
+        return null;
+    }
+
+    @Override
+    public boolean isEmptyViewEnabled() {
+        return true;
+    }
+}

@@ -1,0 +1,407 @@
+package com.zenlefen.car.acts.personal;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.raltedor.dialogs.DialogAction;
+import com.raltedor.dialogs.GravityEnum;
+import com.raltedor.dialogs.MaterialDialog;
+import com.raltedor.ioc.core.annotation.ContentView;
+import com.raltedor.ioc.core.annotation.OnClick;
+import com.raltedor.retrofit2.adapter.b_2;
+import com.raltedor.utils.o.b;
+import com.zenlefen.car.R;
+import com.zenlefen.car.adapter.MySourceAdapter;
+import com.zenlefen.car.acts.filter.BrandsChooseActivity;
+import com.zenlefen.car.acts.issue.IssueCarActivity;
+import com.zenlefen.car.acts.source.CarDetailActivity;
+import com.zenlefen.car.api.ApiService;
+import com.zenlefen.car.base.BaseRecyclerView;
+import com.zenlefen.car.business.BaseSubscriber;
+import com.zenlefen.car.model.BaseEntity;
+import com.zenlefen.car.model.MySource;
+import com.zenlefen.car.model.PageEntity;
+import com.zenlefen.car.model.RxEntity;
+import com.zenlefen.car.utils.LoginPrefs;
+import com.zenlefen.car.utils.AppConfig;
+import com.zenlefen.car.utils.analytics.EventTracker;
+import com.zenlefen.car.utils.status.CarDemandStatusEnum;
+import com.zenlefen.car.utils.status.CarScourceStatusEnum;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import rx.e.c;
+
+/**
+ * <pre>
+ *     desc   : 我的车源
+ * </pre>
+ */
+@ContentView(R.layout.activity_my_source)
+public class MySourceActivity extends BaseRecyclerView {
+    private ApiService apiService;
+    private MySourceAdapter sourceAdapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        toolbar.setTitleContent("我的车源");
+        toolbar.setRightImageResource(R.drawable.add_source_icon);
+        // The service must exist before loadSources runs below, since every request in this class
+        // is built from it.
+        apiService = httpHelper.a(ApiService.class);
+        // sourceAdapter is only assigned in createAdapter, so binding its listeners here relies on
+        // that having already run.
+        bindAdapterEvents();
+        initToolbar();
+        loadSources();
+    }
+
+    private void initToolbar() {
+        // Reloads the list only for RxEntity events whose issue type is "issueCarSource", the same
+        // tag onIssueClick stores in AppConfig.lastPulledData.
+        com.raltedor.retrofit2.e.a.a.a().a(RxEntity.class)
+                .d(c.e())
+                .a(rx.a.b.a.a())
+                .g(entity -> {
+                    String issueType = entity.getIssueType();
+                    // The constant goes first, so a null issue type just skips the reload.
+                    if ("issueCarSource".equals(issueType)) {
+                        loadSources();
+                    }
+                });
+    }
+
+    @OnClick(2131296714)
+    private void onIssueClick(View view) {
+        EventTracker.trackSimpleEvent(this, "issue_car_source");
+        // Tags the publish flow with the same "issueCarSource" string that the subscription in
+        // initToolbar reloads on.
+        AppConfig.lastPulledData = "issueCarSource";
+        com.raltedor.utils.k.a.a((Object) this).a(BrandsChooseActivity.class).a();
+    }
+
+    /**
+     * Rows post what 2 to cancel and what 4 to confirm, with the row id in the "sourceId" extra;
+     * other codes are ignored. The id is written to the field first because the request and its
+     * result handler both read it from there.
+     */
+    private Handler handler = new Handler(new Handler.Callback() {
+        @Override
+        public boolean handleMessage(Message msg) {
+            Bundle bundle = msg.getData();
+            switch (msg.what) {
+                case 2:// 取消车源
+                    sourceId = bundle.getInt("sourceId");
+                    cancelSource();
+                    break;
+                case 4:// 确定车源
+                    sourceId = bundle.getInt("sourceId");
+                    confirmSource();
+                    break;
+
+                default:
+                    break;
+            }
+
+            // Returning false lets the Handler's own handleMessage run too; that method is not
+            // overridden here, so nothing more happens.
+            return false;
+        }
+    });
+
+    private void bindAdapterEvents() {
+        sourceAdapter.a((view, source, position) -> {
+            String carStatus = source.getStatusString();
+            // A status text containing "未通过" reopens the issue form for that source; every other
+            // status opens the detail page with isOwner set.
+            if (carStatus.contains("未通过")) {
+                com.raltedor.utils.k.a.a((Object) activity).a(IssueCarActivity.class)
+                        .a("carStatus", carStatus)
+                        .a("sourceId", source.getId().intValue())
+                        .a();
+            } else {
+                com.raltedor.utils.k.a.a((Object) activity).a(CarDetailActivity.class)
+                        .a("carStatus", source.getStatusString())
+                        .a("sourceId", source.getId().intValue())
+                        .a("isOwner", true)
+                        .a();
+            }
+
+        });
+
+        sourceAdapter.a((view, source, position) -> {
+            // The id is stored before any dialog opens, because deleteSource and its result
+            // handler read it later from the field. An id of 0 shows no dialog, and a null id
+            // would throw while unboxing.
+            sourceId = source.getId();
+            if (sourceId != 0) {
+                showDeleteConfirm();
+            }
+            return true;
+        });
+    }
+
+    private void loadSources() {
+        addSubscription(
+                b_2.a.a(apiService.listMyCarSources(LoginPrefs.getStoredToken(activity), buildPageParams(presenter.b())))
+                        .a(new BaseSubscriber() {
+                            @Override
+                            public void onResult(Object o) {
+                                handleResult((BaseEntity) o);
+                            }
+
+                            public void handleResult(BaseEntity<PageEntity<MySource>> baseEntity) {
+                                // Both data levels must be present; a null envelope would throw
+                                // here.
+                                MySourceActivity.this.setListData(baseEntity.getData().getData());
+                            }
+                        }).a()
+        );
+    }
+
+    /**
+     * Id of the row last acted on, shared by cancel, confirm and delete, so the most recent action
+     * always overwrites it.
+     */
+    private int sourceId;
+
+    private Map<String, String> buildPageParams(int page) {
+        Map<String, String> mBodyMap = new HashMap<>();
+        mBodyMap.put("page", String.valueOf(page));
+        mBodyMap.put("rows", String.valueOf(10));
+        return com.raltedor.retrofit2.g.d.a(mBodyMap);
+    }
+
+    // 取消车源
+    private void cancelSource() {
+        addSubscription(
+                b_2.a.a(apiService.cancelCarDemand(LoginPrefs.getStoredToken(activity), sourceId))
+                        .a(new BaseSubscriber() {
+                            @Override
+                            public void onResult(Object o) {
+                                handleResult((BaseEntity) o);
+                            }
+
+                            public void handleResult(BaseEntity<String> baseEntity) {
+                                b.a(activity, (CharSequence) baseEntity.getData());
+                                List<MySource> sources = presenter.d().a();
+                                // Patches the matching row in place instead of reloading, and
+                                // keeps scanning after the first match.
+                                for (int index = 0; index < sources.size(); index++) {
+                                    if (sources.get(index).getId() == sourceId) {
+                                        sources.get(index).setStatus(CarScourceStatusEnum.CANCELLED.getValue());
+                                        sources.get(index).setStatusString(CarDemandStatusEnum.CANCELLED.getDisplayName());
+                                    }
+                                }
+                                presenter.e().notifyDataSetChanged();
+                            }
+                        }).a()
+        );
+    }
+
+    // 删除车源
+    private void deleteSource() {
+        addSubscription(
+                b_2.a.a(apiService.deleteCarSource(LoginPrefs.getStoredToken(activity), buildDeleteParams()))
+                        .a(new BaseSubscriber() {
+                            @Override
+                            public void onResult(Object o) {
+                                handleResult((BaseEntity) o);
+                            }
+
+                            public void handleResult(BaseEntity<String> baseEntity) {
+                                b.a(activity, (CharSequence) baseEntity.getData());
+                                List<MySource> sources = presenter.d().a();
+                                for (int index = 0; index < sources.size(); index++) {
+                                    if (sources.get(index).getId() == sourceId) {
+                                        // Removes only the first row with this id and stops, since
+                                        // removal shifts the indices of the rows after it.
+                                        presenter.d().a().remove(index);
+                                        break;
+                                    }
+                                }
+                                presenter.e().notifyDataSetChanged();
+                            }
+                        }).a()
+        );
+    }
+
+    // 确定车源
+    private void confirmSource() {
+        addSubscription(
+                b_2.a.a(apiService.confirmLogistics(LoginPrefs.getStoredToken(activity), sourceId))
+                .a(new BaseSubscriber() {
+                    @Override
+                    public void onResult(Object o) {
+                        handleResult((BaseEntity) o);
+                    }
+
+                    public void handleResult(BaseEntity<String> baseEntity) {
+                        b.a(activity, (CharSequence) baseEntity.getData());
+                        List<MySource> sources = presenter.d().a();
+                        for (int index = 0; index < sources.size(); index++) {
+                            if (sources.get(index).getId() == sourceId) {
+                                sources.get(index).setStatus(CarScourceStatusEnum.CONFIRMED.getValue());
+                                sources.get(index).setStatusString(CarScourceStatusEnum.CONFIRMED.getDisplayName());
+                            }
+                        }
+                        presenter.e().notifyDataSetChanged();
+                    }
+                }).a()
+        );
+    }
+
+    private String deleteReason;
+    private Map<String, String> buildDeleteParams() {
+        Map<String, String> mBodyMap = new HashMap<>();
+        mBodyMap.put("id", String.valueOf(sourceId));
+        // The reason is sent only when non-empty; the reason dialog already refuses to call
+        // deleteSource without one.
+        if (!TextUtils.isEmpty(deleteReason))  mBodyMap.put("deleteReason", deleteReason);
+        return com.raltedor.retrofit2.g.d.a(mBodyMap);
+    }
+
+    // 显示删除确认对话框， 选择
+    private void showDeleteConfirm() {
+        // Deletion takes two steps: this confirmation, then the reason dialog. Only the positive
+        // button moves on.
+        new MaterialDialog.a(this)
+                .b("确定删除该车源？")
+                .v(R.string.mysource_del)
+                .D(android.R.string.cancel)
+                .b(GravityEnum.START)
+                .l(android.R.color.black)
+                .x(R.color.red)
+                .B(R.color.black)
+                .d((dialog, which) -> {
+                    if (which == DialogAction.POSITIVE) {
+                        // 删除车源
+                        showDeleteReasonDialog();
+                    }
+                }).i();
+    }
+
+    // 显示删除理由对话框，
+    private String otherReason;
+    private void showDeleteReasonDialog() {
+        MaterialDialog dialogReason = new MaterialDialog.a(this)
+                .v(android.R.string.ok)
+                .D(android.R.string.cancel)
+                .a(R.layout.include_delete_input, true)
+                .x(R.color.red)
+                .B(R.color.black)
+                .a((dialog, which) -> {
+                    // Nothing is sent until a reason exists, either a fixed radio label or text
+                    // typed into the other field.
+                    if (TextUtils.isEmpty(otherReason)) {
+                        b.a(activity, "请选择删除车源原因再确定");
+                        return;
+                    }
+                    deleteReason = otherReason;
+                    deleteSource();
+                }).h();
+
+        dialogReason.j().setTextSize(16);
+        View dialogContent = dialogReason.m();
+        // Without the custom view, the radio and text wiring below cannot be attached, so the
+        // method returns before show().
+        if (dialogContent == null) {
+            return;
+        }
+
+        RadioGroup chooseGroup = (RadioGroup) dialogContent.findViewById(R.id.chooseRG);
+        final EditText other = (EditText) dialogContent.findViewById(R.id.other);
+        RadioButton first = (RadioButton) dialogContent.findViewById(R.id.firstChoose);
+        RadioButton second = (RadioButton) dialogContent.findViewById(R.id.secondChoose);
+        RadioButton otherChoose = (RadioButton) dialogContent.findViewById(R.id.otherChoose);
+        final RadioButton finalFirst = first;
+        final RadioButton finalSecond = second;
+        final RadioButton finalOther = otherChoose;
+        chooseGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup radioGroup, int checkId) {
+                // A fixed choice clears and disables the free-text field and uses the button label
+                // as the reason.
+                if (checkId == finalFirst.getId()) {
+                    com.raltedor.utils.o.c.a(other, "");
+                    other.setEnabled(false);
+                    otherReason = finalFirst.getText().toString();
+                } else if (checkId == finalSecond.getId()) {
+                    com.raltedor.utils.o.c.a(other, "");
+                    other.setEnabled(false);
+                    otherReason = finalSecond.getText().toString();
+                } else {
+                    // Any other checked id selects the other button and enables typing;
+                    // otherReason keeps its previous value until the text changes.
+                    finalOther.setChecked(true);
+                    other.setEnabled(true);
+                }
+            }
+        });
+
+        other.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                otherReason = charSequence.toString();
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+                // This runs after each edit, so otherReason ends up as the full current text.
+                otherReason = editable.toString();
+            }
+        });
+
+        dialogReason.show();
+    }
+
+    @Override
+    public void onRefresh() {
+        loadSources();
+    }
+
+    @Override
+    public void onLoadMore() {
+        loadSources();
+    }
+
+    @Override
+    public com.raltedor.a.c.b_2 createAdapter() {
+        // The list starts with no items; the handler passed here receives the cancel (2) and
+        // confirm (4) messages.
+        sourceAdapter = new MySourceAdapter(R.layout.adapter_my_source, null, handler);
+        return sourceAdapter;
+    }
+
+    @Override
+    public RecyclerView.ItemDecoration getItemDecoration() {
+        return null;
+    }
+
+    @Override
+    public boolean enableLoadMore() {
+        return true;
+    }
+
+    @Override
+    public int getEmptyLayoutId() {
+        return R.layout.empty_my_car_source;
+    }
+}

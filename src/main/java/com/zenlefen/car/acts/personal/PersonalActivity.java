@@ -1,0 +1,280 @@
+package com.zenlefen.car.acts.personal;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.raltedor.dialogs.DialogAction;
+import com.raltedor.dialogs.MaterialDialog;
+import com.raltedor.image.b_2;
+import com.raltedor.ioc.core.annotation.ContentView;
+import com.raltedor.ioc.core.annotation.InjectView;
+import com.raltedor.ioc.core.annotation.OnClick;
+import com.raltedor.permissions.ApplyPermission;
+import com.raltedor.permissions.c;
+import com.raltedor.photoselector.config.PhotoPickerConfig;
+import com.raltedor.retrofit2.adapter.a_2;
+import com.raltedor.utils.o.b;
+import com.qiniu.android.storage.UploadManager;
+import com.zenlefen.car.R;
+import com.zenlefen.car.api.ApiService;
+import com.zenlefen.car.base.BaseActivity;
+import com.zenlefen.car.business.BaseSubscriber;
+import com.zenlefen.car.model.BaseEntity;
+import com.zenlefen.car.model.QiniuEntity;
+import com.zenlefen.car.utils.LoginPrefs;
+import com.zenlefen.car.utils.analytics.EventTracker;
+import com.zenlefen.car.views.CircleImageView;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * <pre>
+ *     desc   : 个人资料
+ * </pre>
+ */
+@ContentView(R.layout.activity_personal)
+public class PersonalActivity extends BaseActivity implements c.a {
+    private ApiService apiService;
+
+    @InjectView(R.id.clinetHeader) private CircleImageView headerImage;
+    @InjectView(R.id.phoneNumber) private TextView phoneText;
+    @InjectView(R.id.nameEt) private EditText nameEdit;
+    @InjectView(R.id.companyEt) private EditText companyEdit;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        toolbar.setTitleContent("个人资料");
+        toolbar.setRightText(R.string.save);
+        apiService = httpHelper.a(ApiService.class);
+        loadProfile();
+    }
+
+    private void loadProfile() {
+        // The stored "realNamePass" flag; a value of 1 locks the company field below.
+        int pass = com.raltedor.utils.m.a.b(this, "realNamePass");
+
+        String phone = com.raltedor.utils.m.a.a(this, "client_phone");
+        clientNick = com.raltedor.utils.m.a.a(this, "client_nick");
+        clientName = com.raltedor.utils.m.a.a(this, "client_name");
+        String avatar = com.raltedor.utils.m.a.a(this, "client_header");
+        com.raltedor.utils.o.c.a(phoneText, phone);
+        com.raltedor.utils.o.c.a(nameEdit, clientNick);
+        com.raltedor.utils.o.c.a(companyEdit, clientName);
+        b_2.a().a(avatar).a(headerImage).b(R.drawable.client_header_default)
+                .c(R.drawable.client_header_default).a();
+
+        // Only the company field is locked; the name field stays editable.
+        if (pass == 1) {    // 通过了不能再编辑，资料不能修改
+            companyEdit.setEnabled(false);
+            companyEdit.setTextColor(getResources().getColor(R.color.gray_af));
+        }
+    }
+
+    @OnClick(R.id.toolbar_right_tv)
+    private void onSaveClick(View view) {
+        String phone = com.raltedor.utils.o.c.a(phoneText);
+        // Read into fields because updateProfile runs later from the dialog and, on success,
+        // stores these same values.
+        clientNick = com.raltedor.utils.o.c.a(nameEdit);
+        clientName = com.raltedor.utils.o.c.a(companyEdit);
+        // Phone and name are required; the company name may be empty, and buildProfileParams then
+        // leaves it out.
+        if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(clientNick)) {
+            b.a(this, "手机号码和真实姓名不能为空");
+            return;
+        }
+
+        new MaterialDialog.a(this)
+                .b("确定编辑经销商资料？")
+                .v(android.R.string.ok)
+                .D(android.R.string.cancel)
+                .l(android.R.color.black)
+                .x(R.color.red)
+                .B(R.color.black)
+                .d((dialog, which) -> {
+                    if (which == DialogAction.POSITIVE) {
+                        // 更新经销商资料
+                        updateProfile();
+                    }
+                }).i();
+    }
+
+    private String clientNick;
+    private String clientName;
+
+    @OnClick(R.id.header_person)
+    private void onHeaderClick(View view) {
+        // 个人中心，点击头像
+        EventTracker.trackSimpleEvent(this, "personal_header");
+        requestCameraPermission();
+    }
+
+    private void updateProfile() {
+        addSubscription(
+                com.raltedor.retrofit2.a.b_2.a.a(apiService.updateDealer(LoginPrefs.getStoredToken(activity), buildProfileParams()))
+                        .a(this)
+                        .a(new BaseSubscriber() {
+                            @Override
+                            public void onResult(Object o) {
+                                handleResult((BaseEntity) o);
+                            }
+
+                            public void handleResult(BaseEntity<String> baseEntity) {
+                                b.a(activity, (CharSequence) baseEntity.getData());
+                                // The local profile is updated only in this result handler, after
+                                // the update request returns.
+                                com.raltedor.utils.m.a.a(activity, "client_nick", clientNick);
+                                com.raltedor.utils.m.a.a(activity, "client_name", clientName);
+                                PersonalActivity.this.save();
+                            }
+                        }).a()
+        );
+    }
+
+
+    /**
+     * Fetches an upload token and key from the server, uploads the file to Qiniu with them, then
+     * saves the resulting URL as the portrait.
+     */
+    private void uploadAvatar(final File file) {
+        addSubscription(
+                com.raltedor.retrofit2.a.b_2.a.a(apiService.getQiniuToken(LoginPrefs.getStoredToken(activity)))
+                        .a(this)
+                        .a(new a_2<BaseEntity<QiniuEntity>>() {
+                            @Override
+                            public void a(BaseEntity<QiniuEntity> baseEntity) {
+                                String token = baseEntity.getData().getToken();
+                                String key = baseEntity.getData().getKey();
+                                UploadManager uploadManager = new UploadManager();
+                                uploadManager.put(file, key, token, (uploadedKey, info, response) -> {
+                                    // A failed upload stops here, so the portrait is saved only
+                                    // after a successful one.
+                                    if (info.isOK()) {
+                                        // The public URL is the fixed image host followed by the
+                                        // key that the upload reports.
+                                        String url = "http://img.cdn.example/" + uploadedKey;
+                                        com.raltedor.utils.o.a.d("complete: " + uploadedKey + "\n" + info.toString());
+                                        updateHeader(url);
+                                    }
+                                }, null);
+                            }
+                        }).a()
+        );
+
+    }
+
+    private void updateHeader(final String url) {
+        addSubscription(
+                com.raltedor.retrofit2.a.b_2.a.a(apiService.saveDealerPortrait(LoginPrefs.getStoredToken(activity), buildHeaderParams(url)))
+                        .a(new BaseSubscriber() {
+                            @Override
+                            public void onResult(Object o) {
+                                handleResult((BaseEntity) o);
+                            }
+
+                            public void handleResult(BaseEntity<String> baseEntity) {
+                                b.a(activity, (CharSequence) baseEntity.getData());
+                                // The cached header URL and the shown image change only after the
+                                // server has saved the portrait.
+                                com.raltedor.utils.m.a.a(activity, "client_header", url);
+                                b_2.a().a(url).a(headerImage).b(R.drawable.client_header_default)
+                                        .c(R.drawable.client_header_default).a();
+                            }
+                        }).a()
+        );
+    }
+
+    private Map<String, String> buildProfileParams() {
+        Map<String, String> mBodyMap = new HashMap<String, String>();
+        mBodyMap.put("person", clientNick);
+        if (!TextUtils.isEmpty(clientName))  mBodyMap.put("name", clientName);
+
+        return com.raltedor.retrofit2.g.d.a(mBodyMap);
+    }
+
+    private Map<String, String> buildHeaderParams(String imgUrl) {
+        Map<String, String> mBodyMap = new HashMap<String, String>();
+        mBodyMap.put("portrait", imgUrl);
+        return com.raltedor.retrofit2.g.d.a(mBodyMap);
+    }
+
+
+    /**
+     * 100 is the request code tied to this method, and it matches the code used for the permission
+     * request below.
+     */
+    @ApplyPermission(100)
+    private void requestCameraPermission() {
+        // If camera permission is already held, the photo picker opens; otherwise the permission
+        // is requested with a rationale.
+        if (c.a(this, new String[]{"android.permission.CAMERA"})) {
+            PhotoPickerConfig.builder()
+                    .l(1)
+                    .d(true)
+                    .a(this);
+        } else {
+            c.a(this, getString(R.string.rationale_camera),
+                    100, new String[]{"android.permission.CAMERA"});
+        }
+    }
+
+    @Override
+    public void a(int requestCode, List<String> perms) {
+        com.raltedor.utils.o.a.d("onPermissionsGranted", requestCode + ":" + perms.size());
+    }
+
+    @Override
+    public void b(int requestCode, List<String> perms) {
+        com.raltedor.utils.o.a.d("没有请求的权限，打开设置修改权限", requestCode + ":" + perms.size());
+        if (c.a(this, perms)) {
+            // The 125 set here is the code onActivityResult matches, so the permission is asked
+            // for again when the user returns.
+            new com.raltedor.permissions.a.a_2(this, getString(R.string.rationale_ask_again))
+                    .a(getString(R.string.title_settings_dialog))
+                    .b(getString(R.string.setting))
+                    .a(getString(R.string.cancel), null)
+                    .a(125)
+                    .a()
+                    .a();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode,
+                                           @NonNull String[] permissions,
+                                           @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        c.a(requestCode, permissions, grantResults, this);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Coming back from the settings screen (125) runs the permission check again.
+        if (requestCode == 125) {
+            requestCameraPermission();
+        }
+
+        // Only results for codes 233 or 666 are handled, and only exactly one selected photo is
+        // uploaded; none or several are ignored.
+        if (resultCode == RESULT_OK && (requestCode == 233
+                        || requestCode == 666)) {
+            if (data != null) {
+                List<String> photos = data.getStringArrayListExtra("selected_photos");
+                if (photos != null && photos.size() == 1) {
+                    uploadAvatar(new File(photos.get(0)));
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,89 @@
+package com.zenlefen.car.acts.personal;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+
+import com.raltedor.ioc.core.annotation.ContentView;
+import com.raltedor.ioc.core.annotation.InjectView;
+import com.raltedor.ioc.core.annotation.OnClick;
+import com.raltedor.retrofit2.adapter.b_2;
+import com.raltedor.utils.o.b;
+import com.raltedor.utils.o.c;
+import com.zenlefen.car.R;
+import com.zenlefen.car.api.ApiService;
+import com.zenlefen.car.base.BaseActivity;
+import com.zenlefen.car.business.BaseSubscriber;
+import com.zenlefen.car.business.InputValidator;
+import com.zenlefen.car.business.SessionManager;
+import com.zenlefen.car.model.BaseEntity;
+import com.zenlefen.car.utils.LoginPrefs;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * <pre>
+ *     desc   : 修改密码
+ * </pre>
+ */
+@ContentView(R.layout.activity_reset_password)
+public class ResetPasswordActivity extends BaseActivity {
+    private ApiService apiService;
+
+    @InjectView(R.id.oldPWD) private EditText oldPwdEdit;
+    @InjectView(R.id.newPWD) private EditText newPwdEdit;
+    @InjectView(R.id.confilmPWD) private EditText confirmPwdEdit;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        toolbar.setTitleContent(R.string.client_reset);
+        apiService = httpHelper.a(ApiService.class);
+    }
+
+    private String oldPwd;
+    private String newPwd;
+    @OnClick(R.id.submitTV)
+    private void onSubmitClick(View view) {
+        // Kept in fields because buildResetParams reads them later; confirmPwd is only checked and
+        // never sent.
+        oldPwd = c.a(oldPwdEdit);
+        newPwd = c.a(newPwdEdit);
+        String confirmPwd = c.a(confirmPwdEdit);
+        // The request goes out only when checkResetInput returns true.
+        if (InputValidator.checkResetInput(this, oldPwd, newPwd, confirmPwd)) {
+            resetPassword();
+        }
+    }
+
+    private void resetPassword() {
+        addSubscription(b_2.a.a(apiService.changePassword(LoginPrefs.getStoredToken(activity), buildResetParams()))
+                    .a(this)
+                    .a(new BaseSubscriber() {
+                        @Override
+                        public void onResult(Object o) {
+                            handleResult((BaseEntity) o);
+                        }
+
+                        public void handleResult(BaseEntity<String> baseEntity) {
+                            b.a(activity, (CharSequence) baseEntity.getData());
+                            // After a successful change, the session ends and the stored
+                            // "client_pwd" is blanked, so the user has to log in again with the
+                            // new password.
+                            SessionManager.logout(activity);
+                            com.raltedor.utils.m.a.a(activity, "client_pwd", "");
+                            SessionManager.toLogin(activity);
+                        }
+                    }).a()
+                );
+    }
+
+    private Map<String, String> buildResetParams() {
+        Map<String, String> params = new HashMap<>();
+        params.put("oldPwd", oldPwd);
+        params.put("newPwd", newPwd);
+        return com.raltedor.retrofit2.g.d.a(params);
+    }
+
+}

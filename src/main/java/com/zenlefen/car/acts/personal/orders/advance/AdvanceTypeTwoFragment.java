@@ -1,0 +1,112 @@
+package com.zenlefen.car.acts.personal.orders.advance;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.RecyclerView;
+
+import com.raltedor.ioc.core.annotation.ContentView;
+import com.raltedor.retrofit2.adapter.b_2;
+import com.zenlefen.car.R;
+import com.zenlefen.car.adapter.AdvanceMoneyAdapter2;
+import com.zenlefen.car.acts.personal.orders.AdvanceDetailActivity;
+import com.zenlefen.car.api.ApiService;
+import com.zenlefen.car.base.BaseRecyclerFragment;
+import com.zenlefen.car.business.BaseSubscriber;
+import com.zenlefen.car.model.AdvanceMoney;
+import com.zenlefen.car.model.BaseEntity;
+import com.zenlefen.car.model.PageEntity;
+import com.zenlefen.car.utils.LoginPrefs;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Advance records of type "2". The only difference from AdvanceTypeOneFragment is the "type" value
+ * that buildParams sends.
+ */
+@ContentView(R.layout.fragment_tab_list)
+public class AdvanceTypeTwoFragment extends BaseRecyclerFragment {
+
+    private ApiService apiService;
+
+    private AdvanceMoneyAdapter2 adapter;
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Assigned before any request is made, because onResume, which triggers the first load,
+        // always runs after onActivityCreated.
+        apiService = httpHelper.a(ApiService.class);
+        bindItemClicks();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Reloads each time the fragment resumes, so returning from AdvanceDetailActivity shows
+        // the current list.
+        loadAdvanceList();
+    }
+
+    private void bindItemClicks() {
+        // adapter must already be assigned by createAdapter at this point, or this call fails on
+        // null.
+        adapter.a((view, item, position) ->
+                com.raltedor.utils.k.a.a((Object) getActivity()).a(AdvanceDetailActivity.class)
+                        .a("orderId", item.getId().intValue())
+                        .a("status", item.getStatusString())
+                        .a()
+        );
+    }
+
+    private void loadAdvanceList() {
+        // refreshData, loadMore and onResume all end up here. The page sent is whatever
+        // presenter.b() returns at call time.
+        addSubscription(b_2.a.a(apiService.getAdvanceMoneyList(
+                LoginPrefs.getStoredToken(getSafeContext()), buildParams(presenter.b()))
+        ).a(new BaseSubscriber<PageEntity<AdvanceMoney>>() {
+            @Override
+            public void onSuccess(BaseEntity<PageEntity<AdvanceMoney>> entity) {
+                // The outer getData() is the page wrapper, and its getData() is the record list
+                // handed to setListData.
+                setListData(entity.getData().getData());
+            }
+        }).a());
+    }
+
+    private Map<String, String> buildParams(int page) {
+        Map<String, String> params = new HashMap<>();
+        params.put("type", "2");
+        params.put("page", String.valueOf(page));
+        // Page size is fixed at 10 rows per request.
+        params.put("rows", String.valueOf(10));
+        return com.raltedor.retrofit2.g.d.a(params);
+    }
+
+    @Override
+    public void refreshData() {
+        loadAdvanceList();
+    }
+
+    @Override
+    public void loadMore() {
+        loadAdvanceList();
+    }
+
+    @Override
+    public RecyclerView.ItemDecoration createItemDecoration() {
+        return null;
+    }
+
+    @Override
+    public boolean isPagingEnabled() {
+        return true;
+    }
+
+    @Override
+    public com.raltedor.a.c.b_2 createAdapter() {
+        adapter = new AdvanceMoneyAdapter2(R.layout.adapter_sale_advance_item, null);
+        return adapter;
+    }
+
+}

@@ -1,0 +1,264 @@
+package com.zenlefen.car.acts.personal.store;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.raltedor.dialogs.DialogAction;
+import com.raltedor.dialogs.GravityEnum;
+import com.raltedor.dialogs.MaterialDialog;
+import com.raltedor.ioc.core.annotation.ContentView;
+import com.raltedor.ioc.core.annotation.InjectView;
+import com.raltedor.ioc.core.annotation.OnClick;
+import com.raltedor.retrofit2.adapter.b_2;
+import com.raltedor.utils.o.b;
+import com.raltedor.utils.o.c;
+import com.zenlefen.car.R;
+import com.zenlefen.car.acts.item.ChooseDealerActivity;
+import com.zenlefen.car.acts.item.ChooseVinActivity;
+import com.zenlefen.car.api.ApiService;
+import com.zenlefen.car.base.BaseActivity;
+import com.zenlefen.car.business.BaseSubscriber;
+import com.zenlefen.car.model.BaseEntity;
+import com.zenlefen.car.model.ChooseDealerEntity;
+import com.zenlefen.car.model.ChooseVinEntity;
+import com.zenlefen.car.model.StoreDetailEntity;
+import com.zenlefen.car.utils.LoginPrefs;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 创建/编辑出库申请
+ */
+@ContentView(R.layout.activity_edit_store)
+public class EditStoreActivity extends BaseActivity {
+
+    @InjectView(R.id.dealerName)
+    private TextView dealerNameView;
+
+    @InjectView(R.id.vin)
+    private TextView vinView;
+
+    @InjectView(R.id.carName)
+    private TextView carNameView;
+
+    @InjectView(R.id.carColor)
+    private TextView colorView;
+
+    @InjectView(R.id.carConfig)
+    private TextView configView;
+
+    @InjectView(R.id.remark)
+    private EditText remarkEdit;
+
+    private ApiService storeService;
+
+    private ChooseDealerEntity selectedDealer;
+
+    /**
+     * 0 means a new application. Any other value is the id of the application being edited.
+     */
+    private int orderId;
+
+    private ChooseVinEntity selectedVin;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        storeService = httpHelper.a(ApiService.class);
+        // When the extra is absent, the default of 0 opens the screen in create mode.
+        orderId = getIntent().getIntExtra("orderId", 0);
+        // 新增或编辑
+        if (orderId == 0) {
+            toolbar.setTitleContent("添加出库申请");
+        } else {
+            toolbar.setTitleContent("修改出库申请");
+            loadStoreDetail();
+        }
+    }
+
+    @Override
+    protected void onToolbarBack() {
+        showExitDialog();
+    }
+
+    @Override
+    public void onBackPressed() {
+        showExitDialog();
+    }
+
+    /**
+     * Both toolbar back and the system back button come here, and the activity finishes only on
+     * the positive button.
+     */
+    private void showExitDialog() {
+        new MaterialDialog.a(this)
+                .b("退出编辑将会丢失您当前输入的内容，是否退出？")
+                .v(android.R.string.ok)
+                .D(android.R.string.cancel)
+                .b(GravityEnum.START)
+                .l(android.R.color.black)
+                .x(R.color.red)
+                .B(R.color.black)
+                .d((dialog, action) -> {
+                    if (action == DialogAction.POSITIVE) {
+                        finish();
+                    }
+                })
+                .i();
+    }
+
+    @OnClick(R.id.chooseDealer)
+    private void onChooseDealerClick(View v) {
+        // Request code 662 is matched together with result code 772 in onActivityResult, so change
+        // both at once.
+        com.raltedor.utils.k.a.a((Object) this).a(ChooseDealerActivity.class)
+                .a(true)
+                .a(662)
+                .a();
+    }
+
+    @OnClick(R.id.chooseVin)
+    private void onChooseVinClick(View v) {
+        // Request code 663 is matched together with result code 773 in onActivityResult, so change
+        // both at once.
+        com.raltedor.utils.k.a.a((Object) this).a(ChooseVinActivity.class)
+                .a(true)
+                .a(663)
+                .a();
+    }
+
+    @OnClick(R.id.submitBtn)
+    private void onSubmitClick(View v) {
+        // Both selections are required before the dialog opens, because buildParams dereferences
+        // selectedDealer and selectedVin without a null check.
+        if (selectedDealer == null) {
+            b.a(this, "请选择经销商");
+            return;
+        }
+        if (selectedVin == null) {
+            b.a(this, "请选择车架号");
+            return;
+        }
+
+        new MaterialDialog.a(this)
+                .b("确定出库申请？")
+                .v(android.R.string.ok)
+                .D(android.R.string.cancel)
+                .b(GravityEnum.START)
+                .l(android.R.color.black)
+                .x(R.color.red)
+                .B(R.color.black)
+                .d((dialog, action) -> {
+                    if (action == DialogAction.POSITIVE) {
+                        // Uses the same orderId rule as onCreate: 0 creates a new application,
+                        // anything else updates it.
+                        if (orderId == 0) {
+                            createOrder();
+                        } else {
+                            updateOrder();
+                        }
+                    }
+                })
+                .i();
+    }
+
+    private void loadStoreDetail() {
+        addSubscription(b_2.a.a(storeService.getStoreDetail(
+                LoginPrefs.getStoredToken(activity), orderId)
+        ).a(new BaseSubscriber<StoreDetailEntity>() {
+            @Override
+            public void onSuccess(BaseEntity<StoreDetailEntity> entity) {
+                fillDetail(entity.getData());
+            }
+        }).a());
+    }
+
+    /**
+     * Only the vehicle fields and stockId are restored here. selectedDealer is left untouched, so
+     * the submit check still requires a dealer to be picked.
+     */
+    public void fillDetail(StoreDetailEntity detail) {
+        // 重新封装选中的车架号信息
+        selectedVin = new ChooseVinEntity();
+        // buildParams reads only the stock id from selectedVin, so this is the only field copied
+        // into it.
+        selectedVin.setStockId(detail.getStockId());
+        c.a(vinView, detail.getVin());
+        c.a(carNameView, detail.getCarName());
+        c.a(colorView, detail.getColor());
+        c.a(configView, detail.getCarConfig());
+    }
+
+    private void createOrder() {
+        addSubscription(b_2.a.a(storeService.addStoreApply(
+                LoginPrefs.getStoredToken(activity), buildParams())
+        ).a(this).a(new BaseSubscriber<String>() {
+            @Override
+            public void onSuccess(BaseEntity<String> entity) {
+                b.a(activity, entity.getData());
+                // finish is called only from onSuccess, so the screen stays open with its input
+                // unless the request succeeds.
+                finish();
+            }
+        }).a());
+    }
+
+    private void updateOrder() {
+        addSubscription(b_2.a.a(storeService.updateStoreApply(
+                LoginPrefs.getStoredToken(activity), buildParams())
+        ).a(this).a(new BaseSubscriber<String>() {
+            @Override
+            public void onSuccess(BaseEntity<String> entity) {
+                b.a(activity, entity.getData());
+                finish();
+            }
+        }).a());
+    }
+
+    private Map<String, String> buildParams() {
+        Map<String, String> params = new HashMap<>();
+        // The id is sent only in edit mode, and its absence marks the request as a new
+        // application.
+        if (orderId != 0) {
+            params.put("id", String.valueOf(orderId));
+        }
+        params.put("dealerId", String.valueOf(selectedDealer.getId()));
+        params.put("stockId", String.valueOf(selectedVin.getStockId()));
+        // The remark is read when the confirmed request is built, not when the dialog opens.
+        params.put("remark", c.a(remarkEdit));
+        return com.raltedor.retrofit2.g.d.a(params);
+    }
+
+    private void fillVinInfo() {
+        c.a(vinView, selectedVin.getVin());
+        c.a(carNameView, selectedVin.getCarName());
+        c.a(colorView, selectedVin.getColor());
+        c.a(configView, selectedVin.getCarConfig());
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 选择经销商
+        if (requestCode == 662 && resultCode == 772) {
+            selectedDealer = (ChooseDealerEntity) data.getSerializableExtra("dealer");
+            if (selectedDealer != null) {
+                c.a(dealerNameView, selectedDealer.getName());
+            }
+        }
+
+        // 选择车架号
+        if (requestCode == 663 && resultCode == 773) {
+            // A newly picked VIN replaces the entity built in fillDetail, so the stockId sent
+            // afterwards comes from the picker.
+            selectedVin = (ChooseVinEntity) data.getSerializableExtra("vin");
+            if (selectedVin != null) {
+                fillVinInfo();
+            }
+        }
+    }
+}

@@ -1,0 +1,236 @@
+package com.zenlefen.car.acts.register;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.raltedor.ioc.core.annotation.ContentView;
+import com.raltedor.ioc.core.annotation.InjectView;
+import com.raltedor.ioc.core.annotation.OnClick;
+import com.raltedor.retrofit2.adapter.b_2;
+import com.raltedor.utils.device.d;
+import com.raltedor.utils.o.b;
+import com.raltedor.utils.o.c;
+import com.zenlefen.car.R;
+import com.zenlefen.car.api.ApiService;
+import com.zenlefen.car.base.BaseActivity;
+import com.zenlefen.car.business.BaseSubscriber;
+import com.zenlefen.car.business.CodeButtonWatcher;
+import com.zenlefen.car.business.CodeCountDownTimer;
+import com.zenlefen.car.business.DialUtils;
+import com.zenlefen.car.business.InputValidator;
+import com.zenlefen.car.model.BaseEntity;
+import com.zenlefen.car.utils.ScreenUtils;
+import com.zenlefen.car.utils.SignUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * This is the first registration step: request a code for a phone number, verify it, then open
+ * Register2Activity. It uses the forgot-password layout, so the ids below must exist there.
+ */
+@ContentView(R.layout.activity_forgot_password)
+public class RegisterActivity extends BaseActivity {
+    /**
+     * 60 000 ms split into 1 000 ms ticks gives 60 ticks per countdown.
+     */
+    private static final int COUNTDOWN_MILLIS = 60 * 1000;
+    private static final int COUNTDOWN_INTERVAL = 1000;
+
+    @InjectView(R.id.topRL)
+    private RelativeLayout topLayout;
+    @InjectView(R.id.title)
+    private TextView titleView;
+    @InjectView(R.id.forgot_phone)
+    private EditText phoneEdit;
+    @InjectView(R.id.forgot_code)
+    private EditText codeEdit;
+    @InjectView(R.id.sendCode)
+    private TextView sendCodeView;
+    @InjectView(R.id.nextBtn)
+    private Button nextButton;
+
+    private ApiService api;
+
+    private String phone;
+
+    private CodeCountDownTimer countDownTimer;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        initTopLayout();
+
+        c.a(titleView, getString(R.string.register));
+
+        api = httpHelper.a(ApiService.class);
+
+        countDownTimer = new CodeCountDownTimer(COUNTDOWN_MILLIS, COUNTDOWN_INTERVAL,sendCodeView,phoneEdit);
+
+        phoneEdit.addTextChangedListener(createWatcher());
+        codeEdit.addTextChangedListener(createWatcher());
+    }
+
+    /**
+     * 配置title相关
+     */
+    private void initTopLayout(){
+        ScreenUtils.setStatusBarColor(this, 0);
+        int statusBarHeight = ScreenUtils.getStatusBarHeight();
+
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.setMargins(0, statusBarHeight + 30, 0, 0);
+        topLayout.setLayoutParams(layoutParams);
+    }
+
+    private CodeButtonWatcher createWatcher() {
+        return new CodeButtonWatcher(this, phoneEdit, codeEdit, nextButton, sendCodeView);
+    }
+
+    @OnClick(R.id.toolbar_back)
+    private void onBackClick(View v) {
+        onToolbarBack();
+    }
+
+    @OnClick(R.id.toolbar_call)
+    private void onServiceCallClick(View v) {
+        DialUtils.showServiceDialog(this, getString(R.string.service_call));
+    }
+
+    @OnClick(R.id.sendCode)
+    private void onSendCodeClick(View v) {
+        phone = c.a(phoneEdit);
+        if(InputValidator.validatePhone(this, phone)){
+            requestSendCode();
+            // The countdown starts as soon as the request is issued, without waiting for its
+            // response.
+            countDownTimer.start();
+        }else{
+            // An invalid number is cleared from the field and no code is requested.
+            phoneEdit.setText("");
+        }
+    }
+
+    @OnClick(R.id.nextBtn)
+    private void onNextClick(View view) {
+        // The phone is read again here, so the number in the field now is what gets verified and
+        // passed on, even if it differs from the one the code was sent to.
+        phone = c.a(phoneEdit);
+        // identifyingCode is kept as a field because openRegister2 reads it after the asynchronous
+        // verify call.
+        identifyingCode = c.a(codeEdit);
+        if(InputValidator.validatePhone(this, phone) && InputValidator.validateCode(this, identifyingCode)) {
+            verifyAndGoRegister();
+        }
+    }
+
+    /**
+     * 发送验证码
+     */
+    private void requestSendCode() {
+        addSubscription(b_2.a.a(api.sendRegisterCode(buildSendCodeParams()))
+                .a(this)
+                .a(new BaseSubscriber<BaseEntity<String>>() {
+
+                    @Override
+                    public void onSuccess(final BaseEntity<String> body) {
+                        showResult(body);
+                    }
+
+                    public void showResult(final BaseEntity<String> body) {
+                        b.a(activity, body.getData());
+                    }
+                })
+                .a());
+    }
+
+    private void verifyAndGoRegister() {
+
+        addSubscription(b_2.a.a(api.verifyRegisterPhone(buildVerifyParams()))
+                .a(new BaseSubscriber<BaseEntity<String>>() {
+
+                    @Override
+                    public void onSuccess(final BaseEntity<String> body) {
+                        openRegister2(body);
+                    }
+
+                    public void openRegister2(final BaseEntity<String> body) {
+                        com.raltedor.utils.k.a.a((Object) activity)
+                                .a(Register2Activity.class)
+                                .a("phone", phone)
+                                .a("code", identifyingCode)
+                                .a(true)
+                                .a(661)
+                                .a();
+                    }
+                })
+                .a());
+    }
+
+    private Map<String, String> buildSendCodeParams() {
+        Map<String, String> params = new HashMap<>();
+        params.put("phone", phone);
+        params.put("deviceNumber", d.j());  //设备号
+        // The timestamp is put before the query string is built, so the sign covers it.
+        params.put("timeStamp", String.valueOf(System.currentTimeMillis()));
+
+        String sign = null;
+        // The sign input is the query string of all entries so far plus the sign key, and "sign"
+        // goes in last. buildVerifyParams and Register2Activity.buildRegisterParams use the same
+        // steps.
+        String query = SignUtils.toQueryString(params);
+        String originSign = query + "YOUR_SIGN_KEY";
+        String md5OriginSign = com.raltedor.utils.n.c.b(originSign);
+        try {
+            sign = com.raltedor.utils.n.e.a(md5OriginSign);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        params.put("sign", sign);
+        return com.raltedor.retrofit2.g.d.a(params);
+    }
+
+    private String identifyingCode;
+
+    private Map<String, String> buildVerifyParams() {
+        Map<String, String> params = new HashMap<>();
+        params.put("phone", phone);
+        params.put("identifyingCode", identifyingCode);
+        params.put("deviceNumber", d.j());
+        // The timestamp is put before the query string is built, so the sign covers it.
+        params.put("timeStamp", String.valueOf(System.currentTimeMillis()));
+
+        String sign = null;
+        String query = SignUtils.toQueryString(params);
+        String originSign = query + "YOUR_SIGN_KEY";
+        String md5OriginSign = com.raltedor.utils.n.c.b(originSign);
+        try {
+            sign = com.raltedor.utils.n.e.a(md5OriginSign);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        params.put("sign", sign);
+        return com.raltedor.retrofit2.g.d.a(params);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // When Register2Activity ends with 771 for the 661 launch, this screen runs the same chain
+        // with 771. Both numbers must stay in step with Register2Activity.
+        if (requestCode == 661 && resultCode == 771) {
+            com.raltedor.utils.k.a.a((Object) activity).b(true).b(771).a();
+        }
+    }
+}

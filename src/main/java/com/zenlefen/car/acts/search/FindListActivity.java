@@ -1,0 +1,142 @@
+package com.zenlefen.car.acts.search;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+
+import com.raltedor.ioc.core.annotation.ContentView;
+import com.raltedor.retrofit2.adapter.b_2;
+import com.raltedor.utils.k.a;
+import com.zenlefen.car.R;
+import com.zenlefen.car.adapter.FindCarAdapter;
+import com.zenlefen.car.acts.find.FindCarDetailActivity;
+import com.zenlefen.car.api.ApiService;
+import com.zenlefen.car.base.BaseRecyclerView;
+import com.zenlefen.car.business.BaseSubscriber;
+import com.zenlefen.car.business.SearchHistoryDao;
+import com.zenlefen.car.model.BaseEntity;
+import com.zenlefen.car.model.FindCarList;
+import com.zenlefen.car.model.PageEntity;
+import com.zenlefen.car.model.SearchFindHistoryEntity;
+import com.zenlefen.car.utils.LoginPrefs;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Same layout as SourceListActivity; only the adapter, the endpoint, the query key and the history
+ * table differ.
+ */
+@ContentView(R.layout.activity_brand_cars)
+public class FindListActivity extends BaseRecyclerView {
+
+    private ApiService apiService;
+
+    private FindCarAdapter adapter;
+
+    private String keyword;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Must be set before loadList, because the first request is sent from onCreate.
+        apiService = httpHelper.a(ApiService.class);
+        Intent intent = getIntent();
+        keyword = intent.getStringExtra("parameter");
+
+        toolbar.setTitleContent("搜索结果");
+        // Uses the adapter field, which only createAdapter assigns; if that has not run yet, this
+        // throws a NullPointerException.
+        initToolbar();
+
+        loadList();
+    }
+
+    private void initToolbar() {
+        // Results always open with isOwner false.
+        adapter.a((view, item, position) -> {
+            a.a((Object) activity)
+                    .a(FindCarDetailActivity.class)
+                    .a("demandId", item.getId().intValue())
+                    .a("isOwner", false)
+                    .a();
+        });
+    }
+
+    private void loadList() {
+        // The page number comes from the presenter on every call, so refresh and load-more share
+        // this path.
+        addSubscription(b_2.a
+                .a(apiService.listCarDemands(LoginPrefs.getStoredToken(activity), buildParams(presenter.b())))
+                .a(new BaseSubscriber() {
+
+                    @Override
+                    public void onSuccess2(Object entity) {
+                        onSuccess((BaseEntity<PageEntity<FindCarList>>)entity);
+                    }
+
+                    public void onSuccess(BaseEntity<PageEntity<FindCarList>> entity) {
+                        setList(entity.getData().getData());
+                        // History is written only after a successful response and a non-empty
+                        // keyword, and again for every page loaded.
+                        if (!TextUtils.isEmpty(keyword)) {
+                            saveSearchHistory();
+                        }
+                    }
+                })
+                .a()
+        );
+    }
+
+    private Map<String, String> buildParams(int page) {
+        Map<String, String> requestMap = new HashMap<>();
+        // This endpoint reads the keyword as "queryParameter"; a null keyword is put in as is.
+        requestMap.put("queryParameter", keyword);
+        requestMap.put("page", String.valueOf(page));
+        // Page size is fixed at 10 rows.
+        requestMap.put("rows", String.valueOf(10));
+        return com.raltedor.retrofit2.g.d.a(requestMap);
+    }
+
+    private void saveSearchHistory() {
+        SearchFindHistoryEntity historyEntity = new SearchFindHistoryEntity();
+        historyEntity.setAccount(com.raltedor.utils.m.a.a(this, "client_phone"));
+        historyEntity.setSearchContent(keyword);
+        // Logs whatever the DAO returns, turned into a string.
+        com.raltedor.retrofit2.logger.d.b("insert searchHistory successful >>> ", "" +
+                SearchHistoryDao.saveOrUpdateFindHistory(this, historyEntity));
+    }
+
+    @Override
+    public void onLoadMore() {
+        loadList();
+    }
+
+    @Override
+    public void onRefresh() {
+        loadList();
+    }
+
+    @Override
+    public RecyclerView.ItemDecoration createItemDecoration() {
+        return null;
+    }
+
+    @Override
+    public com.raltedor.a.c.b_2 createAdapter() {
+        adapter = new FindCarAdapter(R.layout.adapter_allfind_car, null);
+        return adapter;
+    }
+
+    @Override
+    public boolean isPagingEnabled() {
+        return true;
+    }
+
+    @Override
+    public int getStartPage() {
+        return R.layout.empty_search;
+    }
+
+}

@@ -1,0 +1,148 @@
+package com.zenlefen.car.acts.search;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+
+import com.raltedor.a.c.b_2;
+import com.raltedor.dialogs.DialogAction;
+import com.raltedor.dialogs.GravityEnum;
+import com.raltedor.dialogs.MaterialDialog;
+import com.raltedor.ioc.core.annotation.ContentView;
+import com.raltedor.ioc.core.annotation.InjectView;
+import com.raltedor.ioc.core.annotation.OnClick;
+import com.raltedor.utils.c.e;
+import com.raltedor.utils.k.a;
+import com.raltedor.utils.o.c;
+import com.zenlefen.car.R;
+import com.zenlefen.car.adapter.SearchFindHistoryAdapter;
+import com.zenlefen.car.base.BaseRecyclerView;
+import com.zenlefen.car.business.SearchHistoryDao;
+import com.zenlefen.car.model.SearchFindHistoryEntity;
+
+import java.util.List;
+
+/**
+ * The base-class list here shows saved history rows, not search results.
+ */
+@ContentView(R.layout.activity_find_search)
+public class FindSearchActivity extends BaseRecyclerView {
+
+    // 搜索输入框
+    @InjectView(R.id.searchEt)
+    private EditText searchInput;
+
+    // 历史记录布局
+    @InjectView(R.id.hiddenRL)
+    private RelativeLayout historyLayout;
+
+    private SearchFindHistoryAdapter historyAdapter;
+
+    private String keyword;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        bindListeners();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // History is reloaded on every resume, so entries saved by FindListActivity appear on
+        // return.
+        initToolbar();
+    }
+
+    private void initToolbar() {
+        List<SearchFindHistoryEntity> searchHistories = SearchHistoryDao.queryFindHistory(activity);
+        // Null and empty both hide the section, but the list, possibly null, is still passed to
+        // setList.
+        if (searchHistories == null || searchHistories.size() == 0) {
+            historyLayout.setVisibility(View.GONE);
+        } else {
+            historyLayout.setVisibility(View.VISIBLE);
+        }
+        setList(searchHistories);
+    }
+
+    private void bindListeners() {
+        searchInput.setOnEditorActionListener((v, actionId, event) -> {
+            // Only the IME search action is handled; returning false leaves other actions to
+            // default handling.
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                e.b(activity, v);
+                // The keyword may be empty; FindListActivity still searches but saves no history
+                // for it.
+                keyword = c.a(searchInput);
+                openResults();
+                return true;
+            }
+            return false;
+        });
+
+        // historyAdapter is assigned only in createAdapter, so this must run after super.onCreate.
+        historyAdapter.a((view, item, position) -> {
+            keyword = item.getSearchContent();
+            openResults();
+        });
+    }
+
+    private void openResults() {
+        // Sent as "parameter", the extra FindListActivity reads.
+        a.a((Object) this)
+                .a(FindListActivity.class)
+                .a("parameter", keyword)
+                .a();
+    }
+
+    @OnClick(R.id.search_btn)
+    private void onSearchClick(View v) {
+        e.b(activity, v);
+        keyword = c.a(searchInput);
+        openResults();
+    }
+
+    @OnClick(R.id.back_iv)
+    private void onBackClick(View v) {
+        onToolbarBack();
+    }
+
+    @OnClick(R.id.btnDeleteall)
+    private void onClearHistoryClick(View v) {
+        new MaterialDialog.a(this)
+                .b("确定删除全部历史记录")
+                .v(android.R.string.ok)
+                .D(android.R.string.cancel)
+                .b(GravityEnum.CENTER)
+                .l(android.R.color.black)
+                .x(R.color.app_orange)
+                .B(R.color.black)
+                .d((dialog, action) -> {
+                    // Only OK clears the table; reloading afterwards hides the now-empty section.
+                    if (action == DialogAction.POSITIVE) {
+                        SearchHistoryDao.clearTable(activity, SearchFindHistoryEntity.class);
+                        initToolbar();
+                    }
+                }).i();
+    }
+
+    @Override
+    public void onLoadMore() {
+
+    }
+
+    @Override
+    public b_2 createAdapter() {
+        historyAdapter = new SearchFindHistoryAdapter(R.layout.adapter_history, null);
+        return historyAdapter;
+    }
+
+    @Override
+    public int getStartPage() {
+        return 0;
+    }
+
+}

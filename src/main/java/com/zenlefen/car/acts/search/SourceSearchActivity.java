@@ -1,0 +1,236 @@
+package com.zenlefen.car.acts.search;
+
+import android.os.Bundle;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+
+import com.raltedor.dialogs.DialogAction;
+import com.raltedor.dialogs.GravityEnum;
+import com.raltedor.dialogs.MaterialDialog;
+import com.raltedor.ioc.core.annotation.ContentView;
+import com.raltedor.ioc.core.annotation.InjectView;
+import com.raltedor.ioc.core.annotation.OnClick;
+import com.raltedor.retrofit2.adapter.b_2;
+import com.raltedor.utils.c.e;
+import com.raltedor.utils.k.a;
+import com.raltedor.utils.o.c;
+import com.zenlefen.car.R;
+import com.zenlefen.car.adapter.HotBrandAdapter;
+import com.zenlefen.car.adapter.SearchHistoryAdapter;
+import com.zenlefen.car.api.ApiService;
+import com.zenlefen.car.base.BaseRecyclerView;
+import com.zenlefen.car.business.BaseSubscriber;
+import com.zenlefen.car.business.SearchHistoryDao;
+import com.zenlefen.car.model.BaseEntity;
+import com.zenlefen.car.model.HotBrandsItem;
+import com.zenlefen.car.model.PageEntity;
+import com.zenlefen.car.model.SearchHistoryEntity;
+import com.zenlefen.car.utils.LoginPrefs;
+import com.zenlefen.car.views.ListDividerDecoration;
+
+import java.util.List;
+
+/**
+ * Two lists: the base-class recycler shows hot brands through createAdapter and
+ * createLayoutManager, while history has its own recycler set up here.
+ */
+@ContentView(R.layout.activity_search)
+public class SourceSearchActivity extends BaseRecyclerView {
+
+    @InjectView(R.id.searchEt)
+    private EditText searchInput;
+
+    /**
+     * 热门品牌
+     */
+    @InjectView(R.id.recyclerView)
+    private RecyclerView hotBrandList;
+
+    @InjectView(R.id.hiddenRL)
+    private RelativeLayout historyLayout;
+
+    /**
+     * 搜索历史记录
+     */
+    @InjectView(R.id.historyRecyclerView)
+    private RecyclerView historyList;
+
+    // 搜索关键字
+    private String keyword;
+
+    private HotBrandAdapter hotBrandAdapter;
+
+    private ApiService apiService;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        apiService = httpHelper.a(ApiService.class);
+
+        // Nested scrolling is off on both lists, and their size may change with content.
+        hotBrandList.setNestedScrollingEnabled(false);
+        hotBrandList.setHasFixedSize(false);
+
+        historyList.setNestedScrollingEnabled(false);
+        historyList.setHasFixedSize(false);
+        // Keeps the history list from taking focus.
+        historyList.setFocusable(false);
+
+        // Order matters: bindListeners needs hotBrandAdapter from createAdapter, and loadHotBrands
+        // needs apiService set above.
+        bindListeners();
+        loadHotBrands();
+        // History is read here and after clearing only, not on each resume.
+        initToolbar();
+    }
+
+    private void initToolbar() {
+        List<SearchHistoryEntity> searchHistories = SearchHistoryDao.querySearchHistory(activity);
+        if (searchHistories == null || searchHistories.size() == 0) {
+            historyLayout.setVisibility(View.GONE);
+        } else {
+            historyLayout.setVisibility(View.VISIBLE);
+        }
+        setupHistoryList(historyList, searchHistories);
+    }
+
+    /**
+     * Each call builds a new layout manager and adapter, replacing the previous adapter and its
+     * click listener.
+     */
+    private void setupHistoryList(RecyclerView recyclerView, List<SearchHistoryEntity> searchHistories) {
+        LinearLayoutManager manager = new LinearLayoutManager(this);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(manager);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+
+        SearchHistoryAdapter adapter = new SearchHistoryAdapter(R.layout.adapter_history, searchHistories);
+        recyclerView.setAdapter(adapter);
+        recyclerView.setFocusable(false);
+
+        // Tapping a history row searches that text again.
+        adapter.a((v, item, position) -> {
+            keyword = item.getSearchContent();
+            openResults();
+        });
+    }
+
+    @OnClick(R.id.search_btn)
+    private void onSearchClick(View v) {
+        e.b(activity, v);
+        keyword = c.a(searchInput);
+        openResults();
+    }
+
+    @OnClick(R.id.back_iv)
+    private void onBackClick(View v) {
+        e.b(activity, v);
+        onToolbarBack();
+    }
+
+    @OnClick(R.id.btnDeleteall)
+    private void onClearHistoryClick(View v) {
+        new MaterialDialog.a(this)
+                .b("确定删除全部历史记录")
+                .v(android.R.string.ok)
+                .D(android.R.string.cancel)
+                .b(GravityEnum.CENTER)
+                .l(android.R.color.black)
+                .x(R.color.app_orange)
+                .B(R.color.black)
+                .d((dialog, action) -> {
+                    if (action == DialogAction.POSITIVE) {
+                        SearchHistoryDao.clearTable(activity, SearchHistoryEntity.class);
+                        initToolbar();
+                    }
+                }).i();
+    }
+
+    private void bindListeners() {
+        searchInput.setOnEditorActionListener((v, actionId, event) -> {
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                keyword = c.a(searchInput);
+                e.b(activity, v);
+                openResults();
+                return true;
+            }
+            return false;
+        });
+
+        // Tapping a brand searches with the brand name as the keyword.
+        hotBrandAdapter.a((view, item, position) -> {
+            keyword = item.getCarBrandName();
+            openResults();
+        });
+    }
+
+    /**
+     * Sent as "parameter", the extra SourceListActivity reads.
+     */
+    private void openResults() {
+        a.a((Object) this)
+                .a(SourceListActivity.class)
+                .a("parameter", keyword)
+                .a();
+    }
+
+    /**
+     * 加载热门品牌
+     */
+    private void loadHotBrands() {
+        // Hot brands fill the base-class list through setList; there is no paging, so onLoadMore
+        // does nothing.
+        addSubscription(b_2.a
+                .a(apiService.listHotBrands(LoginPrefs.getStoredToken(activity)))
+                .a(new BaseSubscriber() {
+
+                    @Override
+                    public void onSuccess2(Object entity) {
+                        onSuccess((BaseEntity<PageEntity<HotBrandsItem>>)entity);
+                    }
+
+                    public void onSuccess(BaseEntity<PageEntity<HotBrandsItem>> entity) {
+                        // A response without data throws a NullPointerException here.
+                        setList(entity.getData().getData());
+                    }
+                })
+                .a()
+        );
+    }
+
+    @Override
+    public RecyclerView.ItemDecoration createItemDecoration() {
+        // No base decoration; the divider is added in createLayoutManager instead.
+        return null;
+    }
+
+    @Override
+    public RecyclerView.LayoutManager createLayoutManager() {
+        // Each call adds another divider directly to hotBrandList.
+        hotBrandList.addItemDecoration(new ListDividerDecoration(this, R.drawable.hot_divider_bg));
+        // Hot brands are laid out five per row.
+        return new GridLayoutManager(this, 5);
+    }
+
+    @Override
+    public com.raltedor.a.c.b_2 createAdapter() {
+        hotBrandAdapter = new HotBrandAdapter(R.layout.item_hot_brand, null);
+        return hotBrandAdapter;
+    }
+
+    @Override
+    public void onLoadMore() {
+
+    }
+
+    @Override
+    public int getStartPage() {
+        return 0;
+    }
+}

@@ -1,0 +1,104 @@
+package com.zenlefen.car.acts.source;
+
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+
+import com.raltedor.ioc.core.annotation.ContentView;
+import com.raltedor.recycler.adapter.RecyclerAdapter;
+import com.raltedor.retrofit2.adapter.ObservableRequest;
+import com.raltedor.retrofit2.params.ParamUtils;
+import com.zenlefen.car.R;
+import com.zenlefen.car.adapter.FeedbackAdapter;
+import com.zenlefen.car.api.ApiService;
+import com.zenlefen.car.base.BaseRecyclerView;
+import com.zenlefen.car.business.BaseSubscriber;
+import com.zenlefen.car.model.BaseEntity;
+import com.zenlefen.car.model.FeedbackList;
+import com.zenlefen.car.model.PageEntity;
+import com.zenlefen.car.utils.LoginPrefs;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Paged list of feedback entries for one car source, using the id passed as "sourceId".
+ */
+@ContentView(R.layout.activity_feed_back)
+public class CarDetailFeedbackActivity extends BaseRecyclerView {
+    // region 变量
+    private ApiService feedbackApi;
+    private long sourceId;
+    // endregion
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        toolbar.setTitleContent(R.string.feedback_info);
+
+        feedbackApi = httpHelper.create(ApiService.class);
+        // The caller puts the id as an int, so it must be read with getIntExtra. getLongExtra
+        // would not find an int extra and would give the default instead.
+        sourceId = getIntent().getIntExtra("sourceId", 0);
+
+        initToolbar();
+    }
+
+    // region 网络请求 ----- 反馈信息
+    private void initToolbar() {
+        // Refresh and load-more both use this request; the page number comes from the presenter.
+        addSubscription(ObservableRequest.Builder.create(feedbackApi.getCarFeedbackList(
+                LoginPrefs.getStoredToken(activity), buildPageParams(presenter.getPage())))
+                .setCallback(new BaseSubscriber<BaseEntity<PageEntity<FeedbackList>>>() {
+
+                    @Override
+                    public void onSuccess2(BaseEntity<PageEntity<FeedbackList>> data) {
+
+                        // The outer entity wraps a page, and the page wraps the list of feedback
+                        // rows.
+                        bindData(data.getData().getData());
+                    }
+                }).subscribe());
+    }
+
+    private Map<String, String> buildPageParams(int page) {
+        Map<String, String> map = new HashMap<>();
+        map.put("carSourceId", String.valueOf(sourceId));
+        map.put("page", String.valueOf(page));
+        // Ten rows per page.
+        map.put("rows", String.valueOf(10));
+        return ParamUtils.wrap(map);
+    }
+    // endregion
+
+    // region 分页
+    @Override
+    public void loadMore() {
+        initToolbar();
+    }
+
+    @Override
+    public void refresh() {
+        initToolbar();
+    }
+    // endregion
+
+    // region RecyclerView 生命周期
+
+    @Override
+    public RecyclerView.ItemDecoration createItemDecoration() {
+        // Null means no item decoration, so no dividers are drawn between rows.
+        return null;
+    }
+
+    @Override
+    public RecyclerAdapter createAdapter() {
+        // Starts without data; rows arrive through bindData.
+        return new FeedbackAdapter(R.layout.adapter_feedback_item, null);
+    }
+    // endregion
+
+    @Override
+    public boolean isPagingEnabled() {
+        return true;
+    }
+}

@@ -1,0 +1,30 @@
+package com.zenlefen.car.adapter;
+
+import com.raltedor.a.c.a_2;
+import com.raltedor.a.c.e;
+import com.zenlefen.car.R;
+import com.zenlefen.car.model.ModelItem;
+import com.zenlefen.car.utils.BigDecimalUtils;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+public class ModelAdapter extends a_2<ModelItem> {
+
+    public ModelAdapter(int layoutId, List<ModelItem> data) {
+        super(layoutId, data);
+    }
+
+    @Override
+    protected void a(e holder, ModelItem modelItem, int pos) {
+        holder.a(R.id.modelName, modelItem.getName());
+        // Null or zero prices take the false branch; otherwise the price is shown in 万, e.g.
+        // 156800 / 10000 = 15.68.
+        if (BigDecimalUtils.isNullOrZero(modelItem.getPrice())) {
+            holder.a(R.id.modelPrice, false);
+        } else {
+            holder.a(R.id.modelPrice, true);
+            holder.a(R.id.modelPrice, BigDecimalUtils.divideFormatted(modelItem.getPrice(), new BigDecimal(10000)) + "万");
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package com.zenlefen.car.business;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.alibaba.fastjson.JSON;
+import com.raltedor.retrofit2.adapter.a_2;
+import com.raltedor.retrofit2.exception.ExceptionHandle;
+import com.raltedor.retrofit2.exception.HttpException;
+import com.raltedor.utils.o.b;
+import com.zenlefen.car.base.BaseApplication;
+import com.zenlefen.car.model.BaseEntity;
+
+import java.io.IOException;
+
+/**
+ * Subclasses implement onSuccess2, which is reached only for BaseEntity responses whose
+ * isSuccess() is true.
+ */
+public abstract class BaseSubscriber<T> extends a_2<T> {
+
+    @Override
+    public void a(T response) {//封装统一参数
+        if (response instanceof BaseEntity){
+            if (((BaseEntity) response).isSuccess()){
+                onSuccess2(response);
+                return;
+            }
+            // getData() must be non-null on a failed response, since its text becomes the message.
+            b.a(BaseApplication.instance,((BaseEntity) response).getData().toString());
+        }else{
+            // Responses that are not BaseEntity never reach onSuccess2.
+            b.a(BaseApplication.instance,"无效请求，请联系管理员！");
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public void onError(Throwable e) {
+        if (e instanceof HttpException) {
+            final com.raltedor.retrofit2.l response = ((HttpException) e).response();
+
+            // Only status codes above 500 have their body parsed; 500 and below take the generic
+            // message branch.
+            if (response != null && response.b() > 500) {
+                // 777 is treated as an expired login. Execution then continues into body parsing
+                // as well.
+                if (response.b() == 777){
+                    b.a(BaseApplication.instance.getBaseContext(), "登录已经失效，请重新登录");
+                    SessionManager.redirectToLogin(BaseApplication.instance.getCurrentActivity());
+                }
+                try {
+                    if (response.g() != null){
+                        BaseEntity baseBean = JSON.parseObject(response.g().string(), BaseEntity.class);
+                        if (!TextUtils.isEmpty(baseBean.getErr())) {
+                            b.a(BaseApplication.instance, baseBean.getErr());
+                        } else {
+                            Log.e(" onError() >>> ", baseBean.getErr());
+                        }
+                    }
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            } else {
+                b.a(BaseApplication.instance, "无效请求，请联系管理员！");
+            }
+        } else if (e instanceof ExceptionHandle.ResponeThrowable) {
+            // The converted throwable is only logged, not passed to the user.
+            ExceptionHandle.ResponeThrowable throwable = ExceptionHandle.a(e);//构造统一异常消息
+            logError(throwable);
+        } else {
+            // Other throwables are wrapped with code 1000 and sent back through onError, which
+            // takes the branch above, so recursion is only one level deep.
+            ExceptionHandle.ResponeThrowable throwable = new ExceptionHandle.ResponeThrowable(e, 1000);
+            onError(throwable);
+        }
+    }
+
+    private void logError(ExceptionHandle.ResponeThrowable throwable) {
+        Log.e(" onError() >>> ", throwable == null ? "无法连接服务器" : throwable.message);
+    }
+
+    public abstract void onSuccess2(T response);
+}

@@ -1,0 +1,120 @@
+package com.zenlefen.car.business;
+
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.raltedor.utils.o.c;
+
+import java.math.BigDecimal;
+
+/**
+ * Input is a discount or markup amount in 万元. Mode 0 subtracts it from the guide price and any
+ * other mode adds it. result holds the sale price in 万元.
+ */
+public class SalePriceWatcher implements TextWatcher {
+    private String guidePrice;//指导价
+    private EditText priceInput;//优惠或加价金额
+    private TextView label;//标签
+    private TextView value;//数值
+    private LinearLayout layout;
+    private CharSequence lastText;
+    /**
+     * Defaults to 0, meaning discount, until setMode is called.
+     */
+    private int mode;
+    private String result;
+    SalePriceWatcher(String guidePrice, EditText priceInput, LinearLayout layout, TextView label, TextView value) {
+        this.guidePrice = guidePrice;
+        this.priceInput = priceInput;
+        this.layout = layout;
+        this.label = label;
+        this.value = value;
+    }
+
+    private int getMode() {
+        return mode;
+    }
+
+    public void setMode(int mode){
+        this.mode = mode;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        lastText = s;
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+
+        String mText = c.a(priceInput);
+        // Hidden first, then shown again only when there is text to compute.
+        layout.setVisibility(View.GONE);
+        // When lastText is empty, result keeps its previous value.
+        if (lastText.length() > 0){
+            c.a(label, "");
+            c.a(value,"");
+            if (!TextUtils.isEmpty(mText)){
+                layout.setVisibility(View.VISIBLE);
+
+                double parseGuidePrice = Double.parseDouble(guidePrice) / 10000.0;//指导价转换单位为万元；
+                double parseInputPrice = Double.parseDouble(mText);
+                // A zero amount makes the sale price the guide price, unrounded: "250000" gives
+                // "25.0万".
+                if (parseInputPrice == 0.0){
+                    result = String.valueOf(parseGuidePrice);
+                    c.a(label, "销售价：");
+                    c.a(value, parseGuidePrice+"万");
+                    return;
+                }
+                // The amount may equal the guide price but not exceed it, in either mode. This
+                // also keeps a zero guide price from reaching the divisions below.
+                if (parseGuidePrice < parseInputPrice){
+                    c.a(value, "优惠或加价金额不超过指导价");
+                    c.a(label, "");
+                    result = "";
+                    return;
+                }
+                if (getMode() == 0){
+                    c.a(label, "销售价：");
+                    // Example: guide 25.0 and amount 1.5 give 23.5. The points are 1.5 × 10000 /
+                    // 2500 = 6.0, shown as "23.5万/下6.0点".
+                    BigDecimal bgDelta = new BigDecimal(parseGuidePrice - parseInputPrice).setScale(2, BigDecimal.ROUND_HALF_UP);
+                    double delta = bgDelta.doubleValue();
+                    result = String.valueOf(delta);
+                    String price = delta + "万/下";
+                    BigDecimal bgDiscount = new BigDecimal(parseInputPrice * 10000 / (parseGuidePrice * 100)).setScale(2, BigDecimal.ROUND_HALF_UP);
+                    double discount = bgDiscount.doubleValue();
+                    c.a(value, price + String.valueOf(discount) + "点");
+                }else {
+                    c.a(label, "销售价：");
+                    // Markup: 25.0 + 1.5 gives "26.5万/上6.0点". Points are always measured against
+                    // the guide price.
+                    BigDecimal bgDelta = new BigDecimal(parseGuidePrice + parseInputPrice).setScale(2, BigDecimal.ROUND_HALF_UP);
+                    double delta = bgDelta.doubleValue();
+                    result = String.valueOf(delta);
+                    String price = delta + "万/上";
+                    BigDecimal bgDiscount = new BigDecimal(parseInputPrice * 10000 / (parseGuidePrice * 100)).setScale(2, BigDecimal.ROUND_HALF_UP);
+                    double discount = bgDiscount.doubleValue();
+                    c.a(value, price + String.valueOf(discount) + "点");
+                }
+            }
+        }else{
+            layout.setVisibility(View.GONE);
+        }
+    }
+    public String getResult(){
+        // Returns "" when result is null or empty, including after a rejected amount.
+        return (TextUtils.isEmpty(result))?"": result;
+    }
+}

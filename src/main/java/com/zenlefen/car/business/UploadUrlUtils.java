@@ -1,0 +1,46 @@
+package com.zenlefen.car.business;
+
+import com.zenlefen.car.model.UploadModel;
+
+import java.util.ArrayList;
+
+public class UploadUrlUtils {
+
+    /**
+     * type picks the list: 111 the first, 222 the second, 333 the third, 444 the fourth. Any other
+     * type returns an empty list. Callers must pass at least as many lists as that position.
+     */
+    @SafeVarargs
+    public static ArrayList<String> getPhotoUrlsByType(int type, ArrayList<UploadModel>... args) {
+        ArrayList<String> urls = new ArrayList<>();
+        ArrayList<UploadModel> data = new ArrayList<>();
+        switch (type) {
+            case 111:
+                data.addAll(args[0]);
+                break;
+            case 222:
+                data.addAll(args[1]);
+                break;
+            case 333:
+                data.addAll(args[2]);
+                break;
+            case 444:
+                data.addAll(args[3]);
+                break;
+        }
+        // URLs keep the order of the chosen list.
+        for (int i = 0; i < data.size(); i++) {
+            urls.add(data.get(i).getPhotoUrl());
+        }
+        return urls;
+    }
+
+    public static ArrayList<String> getQiniuUrls(ArrayList<UploadModel> data) {
+        ArrayList<String> urls = new ArrayList<>();
+        // One URL per model, in input order; an empty list gives an empty result.
+        for (int i = 0; i < data.size(); i++) {
+            urls.add(data.get(i).getQiniuUrl());
+        }
+        return urls;
+    }
+}
