@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import com.raltedor.photoselector.compress.ImagePaths;
-import com.raltedor.photoselector.compress.PhotoItem;
+import com.raltedor.photoselector.model.ImagePaths;
+import com.raltedor.photoselector.model.PhotoItem;
 import com.raltedor.photoselector.config.CompressConfig;
 import com.raltedor.photoselector.config.CropConfig;
 import com.raltedor.photoselector.config.PhotoPickerConfig;

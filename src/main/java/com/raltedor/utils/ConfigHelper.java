@@ -3,7 +3,7 @@ package com.raltedor.utils;
 import android.text.TextUtils;
 
 import com.raltedor.utils.logger.LogWriter;
-import com.raltedor.utils.logger.Logger;
+import com.raltedor.utils.o.a;
 
 /**
  * 配置文件帮助类
@@ -79,13 +79,13 @@ public class ConfigHelper {
 
         public static void setLogTag(String logTagVal) {
             logTag = logTagVal;
-            Logger.init(logTagVal);
+            a.init(logTagVal);
         }
 
         public static void setLogTag(String logTagVal, boolean fileLog) {
             logTag = logTagVal;
             // init runs in every case, and file logging is switched on only when fileLog is true.
-            LogWriter lw = Logger.init(logTagVal);
+            LogWriter lw = a.init(logTagVal);
             if (fileLog) {
                 lw.enableFileLog();
             }

@@ -184,7 +184,7 @@ public class PhotoPickerFragment extends Fragment {
                 previewConfig.setShowPositionPhoto(showPosition);
                 // The host must be a PhotoPickerActivity, or the cast below fails.
                 ImagePreviewFragment fragment = ImagePreviewFragment.newInstance(previewConfig);
-                ((PhotoPickerActivity) getActivity()).addPreviewFragment(fragment);
+                ((PhotoPickerActivity) getActivity()).showPreviewFragment(fragment);
             }
         });
 

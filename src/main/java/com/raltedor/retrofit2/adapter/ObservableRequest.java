@@ -82,9 +82,9 @@ public class ObservableRequest<T> {
                 callback.onSuccess(t);
             }
         };
-        return observable.d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action0() {
+        return observable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                         // With no LoadingView only startAction runs. Otherwise the view is shown
@@ -103,8 +103,8 @@ public class ObservableRequest<T> {
                         }
                     }
                 })
-                .d(AndroidSchedulers.mainThread())
-                .c(new Action1<T>() {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Action1<T>() {
                     @Override
                     public void call(T t) {
                         if (nextAction != null) {
@@ -112,7 +112,7 @@ public class ObservableRequest<T> {
                         }
                     }
                 })
-                .b(mSubscriber);
+                .subscribe(mSubscriber);
     }
 
     public final static class Builder<T> {

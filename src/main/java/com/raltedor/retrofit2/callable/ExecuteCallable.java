@@ -1,7 +1,7 @@
 package com.raltedor.retrofit2.callable;
 
-import com.raltedor.retrofit2.Call;
-import com.raltedor.retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;

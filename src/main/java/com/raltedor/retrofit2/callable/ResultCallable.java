@@ -1,6 +1,6 @@
 package com.raltedor.retrofit2.callable;
 
-import com.raltedor.retrofit2.Response;
+import retrofit2.Response;
 import com.raltedor.retrofit2.exception.HttpException;
 
 import java.util.concurrent.Callable;

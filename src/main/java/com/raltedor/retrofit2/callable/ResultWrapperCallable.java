@@ -1,6 +1,7 @@
 package com.raltedor.retrofit2.callable;
 
-import com.raltedor.retrofit2.Response;
+import retrofit2.Response;
+import retrofit2.adapter.rxjava.Result;
 
 import java.util.concurrent.Callable;
 

@@ -1,7 +1,7 @@
 package com.raltedor.retrofit2.callable;
 
-import com.raltedor.retrofit2.Call;
-import com.raltedor.retrofit2.CallAdapter;
+import retrofit2.Call;
+import retrofit2.CallAdapter;
 
 import java.lang.reflect.Type;
 import java.util.concurrent.Callable;
@@ -52,12 +52,12 @@ final class RxCallAdapter<R> implements CallAdapter<R, Object> {
 
         // With no scheduler the observable is left as built.
         if (this.scheduler != null) {
-            observable = ((Observable)observable).d(this.scheduler);
+            observable = ((Observable)observable).subscribeOn(this.scheduler);
         }
 
         // isSingle is checked before isCompletable, so it wins when both are set.
         if (this.isSingle) {
-            return ((Observable)observable).a();
+            return ((Observable)observable).toSingle();
         } else if (this.isCompletable) {
             return BlockingHelper.blockingGet((Observable<?>) observable);
         } else {
@@ -68,7 +68,7 @@ final class RxCallAdapter<R> implements CallAdapter<R, Object> {
     private static final class BlockingHelper {
 
         static Object blockingGet(Observable<?> observable) {
-            return observable.b();
+            return observable.toCompletable();
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.raltedor.retrofit2.converter;
 
-import com.raltedor.retrofit2.Converter;
-import com.raltedor.retrofit2.Retrofit;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;

@@ -1,7 +1,7 @@
 package com.raltedor.retrofit2.converter;
 
 import com.alibaba.fastjson.JSON;
-import com.raltedor.retrofit2.Converter;
+import retrofit2.Converter;
 import com.raltedor.retrofit2.logger.Logger;
 
 import java.io.IOException;

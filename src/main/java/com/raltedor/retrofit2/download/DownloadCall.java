@@ -2,7 +2,7 @@ package com.raltedor.retrofit2.download;
 
 import android.text.TextUtils;
 
-import com.raltedor.retrofit2.Response;
+import retrofit2.Response;
 import com.raltedor.retrofit2.adapter.HttpSubscriber;
 import com.raltedor.retrofit2.logger.Logger;
 import com.raltedor.retrofit2.manager.RetrofitManager;
@@ -13,9 +13,9 @@ import java.math.BigDecimal;
 
 import okhttp3.ResponseBody;
 
-import rx.e_2;
-import rx.f_2;
-import rx.l;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscription;
 
 /**
  * Builds and starts one download as soon as build() is called. The returned value is null when no
@@ -26,8 +26,8 @@ public class DownloadCall<T> {
     private Class<T> clazz;
     private ProgressListener progressListener;
     private DownloadService<T> downloadService;
-    private rx.b.b onStart;
-    private rx.b.c<Response<ResponseBody>> onNext;
+    private rx.functions.Action0 onStart;
+    private rx.functions.Action1<Response<ResponseBody>> onNext;
     private LoadingView loadingView;
     private String title;
     private String message;
@@ -49,7 +49,7 @@ public class DownloadCall<T> {
      * Runs once, from build(). An empty title or message is replaced with a default before the
      * start action reads it.
      */
-    private l execute() {
+    private Subscription execute() {
 
         if (TextUtils.isEmpty(title)) {
             title = "文件下载";
@@ -61,7 +61,7 @@ public class DownloadCall<T> {
 
         // Final receiver: the loading view is dismissed on both completion and error, and every
         // response is passed to callback.onSuccess.
-        f_2<Response<ResponseBody>> subscriber = new f_2<Response<ResponseBody>>() {
+        Observer<Response<ResponseBody>> subscriber = new Observer<Response<ResponseBody>>() {
             @Override
             public void onNext(Response<ResponseBody> response) {
                 handleResponse(response);
@@ -118,15 +118,15 @@ public class DownloadCall<T> {
 
         // This is an unchecked cast. The object is whatever createDownloadService returned for
         // clazz.
-        e_2<Response<ResponseBody>> observable = downloadService.download((T) t);
+        Observable<Response<ResponseBody>> observable = downloadService.download((T) t);
         if (observable == null) {
             Logger.error("初始化observable错误", "请检查实现：responseService(new DownLoadCall())方法");
             return null;
         }
 
-        return observable.d(rx.e.c.e())
-                .a(rx.a.b.a.a())
-                .b(new rx.b.b() {
+        return observable.subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSubscribe(new rx.functions.Action0() {
                     @Override
                     public void call() {
                         // Start action: shows the loading view with the title and message resolved
@@ -139,8 +139,8 @@ public class DownloadCall<T> {
                         }
                     }
                 })
-                .d(rx.a.b.a.a())
-                .c(new rx.b.c<Response<ResponseBody>>() {
+                .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext(new rx.functions.Action1<Response<ResponseBody>>() {
                     @Override
                     public void call(Response<ResponseBody> response) {
                         handleResponse(response);
@@ -153,7 +153,7 @@ public class DownloadCall<T> {
                         }
                     }
                 })
-                .b(subscriber);
+                .subscribe(subscriber);
     }
 
     /**
@@ -164,8 +164,8 @@ public class DownloadCall<T> {
         private Class<T> clazz;
         private ProgressListener progressListener;
         private DownloadService<T> downloadService;
-        private rx.b.b onStart;
-        private rx.b.c<Response<ResponseBody>> onNext;
+        private rx.functions.Action0 onStart;
+        private rx.functions.Action1<Response<ResponseBody>> onNext;
         private LoadingView loadingView;
         private String title;
         private String message;
@@ -189,12 +189,12 @@ public class DownloadCall<T> {
             return this;
         }
 
-        public DownloadCallBuilder<T> setOnStart(rx.b.b onStart) {
+        public DownloadCallBuilder<T> setOnStart(rx.functions.Action0 onStart) {
             this.onStart = onStart;
             return this;
         }
 
-        public DownloadCallBuilder<T> setOnNext(rx.b.c<Response<ResponseBody>> onNext) {
+        public DownloadCallBuilder<T> setOnNext(rx.functions.Action1<Response<ResponseBody>> onNext) {
             this.onNext = onNext;
             return this;
         }
@@ -222,7 +222,7 @@ public class DownloadCall<T> {
         /**
          * Each call creates and starts a new download. Null means setup failed and was logged.
          */
-        public l build() {
+        public Subscription build() {
             return new DownloadCall<T>(this).execute();
         }
     }

@@ -1,10 +1,10 @@
 package com.raltedor.retrofit2.download;
 
-import com.raltedor.retrofit2.Response;
+import retrofit2.Response;
 
 import okhttp3.ResponseBody;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * 文件下载接口实现
@@ -15,5 +15,5 @@ public interface DownloadService<T> {
      * Receives the service instance that DownloadCall creates with its progress-reporting
      * listener.
      */
-    e_2<Response<ResponseBody>> download(T t);
+    Observable<Response<ResponseBody>> download(T t);
 }

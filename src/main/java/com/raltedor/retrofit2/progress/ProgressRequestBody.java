@@ -1,6 +1,6 @@
 package com.raltedor.retrofit2.progress;
 
-import com.raltedor.retrofit2.progress.listener.ProgressListener;
+import com.raltedor.retrofit2.transfer.progress2.ProgressListener;
 
 import java.io.File;
 import java.io.IOException;

@@ -52,7 +52,7 @@ public class RxBus {
      * 转换为特定类型的观察者
      */
     public <T> Observable<T> toObservable(final Class<T> tClass) {
-        return this.subject.l(new Func1() {
+        return this.subject.filter(new Func1() {
             public Boolean matches(Object o) {
                 // isInstance is false for null and for unrelated types.
                 return tClass.isInstance(o);
@@ -62,6 +62,6 @@ public class RxBus {
             public Object call(Object o) {
                 return this.matches(o);
             }
-        }).a(tClass);
+        }).cast(tClass);
     }
 }

@@ -14,4 +14,28 @@ public interface LoadingView {
     public boolean isShowing();
 
     public void showLoading();
+
+    /**
+     * Download and upload calls show the view with this before a transfer starts.
+     */
+    default void show2() {
+        showLoading();
+    }
+
+    /**
+     * The request builders (ObservableRequest, map, retry, zip) show the view with this.
+     */
+    default void show3() {
+        showLoading();
+    }
+
+    /**
+     * Transfer progress: the total size in KB. Despite the name, no resource id.
+     */
+    void showTitleResId(int totalKb);
+
+    /**
+     * Transfer progress: the KB sent or received so far. Despite the name, no resource id.
+     */
+    void showMessageResId(int currentKb);
 }

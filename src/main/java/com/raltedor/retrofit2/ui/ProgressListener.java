@@ -20,6 +20,13 @@ public interface ProgressListener {
     //显示加载
     void showLoading();
 
+    /**
+     * The uploaders show the loading with this before the upload starts.
+     */
+    default void show2() {
+        showLoading();
+    }
+
     //关闭加载
     void dismiss();
 }

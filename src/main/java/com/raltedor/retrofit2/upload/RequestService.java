@@ -2,7 +2,7 @@ package com.raltedor.retrofit2.upload;
 
 import okhttp3.RequestBody;
 
-import rx.e_2;
+import rx.Observable;
 
 public interface RequestService<T> {
 
@@ -10,5 +10,5 @@ public interface RequestService<T> {
      * Must not return null: UploadRequest logs an error and returns null from execute() when it
      * does.
      */
-    e_2<T> upload(RequestBody uploadRequest);
+    Observable<T> upload(RequestBody uploadRequest);
 }

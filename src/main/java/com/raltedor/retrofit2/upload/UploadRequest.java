@@ -10,11 +10,11 @@ import com.raltedor.retrofit2.ui.ProgressListener;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
-import rx.b.b;
-import rx.b.c;
-import rx.e_2;
-import rx.f_2;
-import rx.l;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscription;
 
 /**
  * Single-use upload request. The constructor and build() are private, so
@@ -22,9 +22,9 @@ import rx.l;
  */
 public class UploadRequest<T> {
 
-    private e_2<T> observable;
-    private b startAction;
-    private c<T> onSuccess;
+    private Observable<T> observable;
+    private Action0 startAction;
+    private Action1<T> onSuccess;
     private ProgressListener loading;
     private String title;
     private String message;
@@ -51,7 +51,7 @@ public class UploadRequest<T> {
      * observable is missing, logging first. Checks run in that order, so only the first missing
      * item is reported.
      */
-    private l execute() {
+    private Subscription execute() {
         if (null == this.callback) {
             Logger.error("初始化callback错误", "请实现：callback(new HttpCallback())方法");
             return null;
@@ -67,7 +67,7 @@ public class UploadRequest<T> {
         if (TextUtils.isEmpty(this.message)) this.message = "加载中，请稍候……";
 
         //初始化订阅者
-        f_2 subscriber = new f_2<T>() {
+        Observer subscriber = new Observer<T>() {
             @Override
             public void onCompleted() {
                 // loading is optional, so every use of it is null-checked.
@@ -103,9 +103,9 @@ public class UploadRequest<T> {
         }
 
         return observable
-                .d(rx.e.c.e())
-                .a(rx.a.b.a.a())
-                .b(new b() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                         // The loading calls and startAction run in this order, so startAction runs
@@ -116,8 +116,8 @@ public class UploadRequest<T> {
                         if (null != startAction) startAction.call();
                     }
                 })
-                .d(rx.a.b.a.a())
-                .c(new c<T>() {
+                .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext(new Action1<T>() {
                     @Override
                     public void call(T t) {
                         // onSuccess is optional. The result also reaches callback.onSuccess
@@ -125,13 +125,13 @@ public class UploadRequest<T> {
                         if (null != onSuccess) onSuccess.call(t);
                     }
                 })
-                .b(subscriber);
+                .subscribe(subscriber);
     }
 
     public final static class UploadRequestBuilder<T> {
-        private e_2<T> observable;
-        private b startAction;
-        private c<T> onSuccess;
+        private Observable<T> observable;
+        private Action0 startAction;
+        private Action1<T> onSuccess;
         private ProgressListener loading;
         private String title;
         private String message;
@@ -143,20 +143,20 @@ public class UploadRequest<T> {
         private RequestService<T> requestService;
         private HttpSubscriber<T> callback;
 
-        private UploadRequestBuilder(e_2<T> observable) {
+        private UploadRequestBuilder(Observable<T> observable) {
             this.observable = observable;
         }
 
-        public static <T> UploadRequestBuilder<T> from(e_2<T> observable) {
+        public static <T> UploadRequestBuilder<T> from(Observable<T> observable) {
             return new UploadRequestBuilder<>(observable);
         }
 
-        public UploadRequestBuilder<T> setStartAction(b startAction) {
+        public UploadRequestBuilder<T> setStartAction(Action0 startAction) {
             this.startAction = startAction;
             return this;
         }
 
-        public UploadRequestBuilder<T> setOnSuccess(c<T> onSuccess) {
+        public UploadRequestBuilder<T> setOnSuccess(Action1<T> onSuccess) {
             this.onSuccess = onSuccess;
             return this;
         }
@@ -202,7 +202,7 @@ public class UploadRequest<T> {
             return new UploadRequest<>(this);
         }
 
-        public l execute() {
+        public Subscription execute() {
             return build().execute();
         }
     }

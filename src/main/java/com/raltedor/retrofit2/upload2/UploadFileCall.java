@@ -15,9 +15,9 @@ import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
-import rx.e_2;
-import rx.f_2;
-import rx.l;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscription;
 
 /**
  * 单文件上传：将filePath指向的文件以multipart方式上传，并回调上传进度
@@ -28,11 +28,11 @@ public class UploadFileCall<T,S> {
      * Starts as the observable given to create(). execute() replaces it with the upload service's
      * result.
      */
-    private e_2<T> observable;
+    private Observable<T> observable;
     private Class<S> clazz;
     private ProgressListener progressListener;
-    private rx.b.b onStart;
-    private rx.b.c<T> onNext;
+    private rx.functions.Action0 onStart;
+    private rx.functions.Action1<T> onNext;
     private LoadingView loadingView;
     private String title;
     private String message;
@@ -62,7 +62,7 @@ public class UploadFileCall<T,S> {
      * Checks run in this order: callback, filePath, then file existence. Any failure logs and
      * returns null before a service is created or a request body is built.
      */
-    private l execute(){
+    private Subscription execute(){
 
         if (null == callback) {
             Logger.error("初始化callback错误", "请实现：callback(new HttpCallback())方法");
@@ -101,7 +101,7 @@ public class UploadFileCall<T,S> {
 
         // Final receiver: the loading view is dismissed on both completion and error, and each
         // result goes to callback.onSuccess.
-        f_2<T> subscriber = new f_2<T>() {
+        Observer<T> subscriber = new Observer<T>() {
             @Override
             public void onCompleted() {
                 if (loadingView != null) loadingView.dismiss();
@@ -162,9 +162,9 @@ public class UploadFileCall<T,S> {
             return null;
         }
 
-        return observable.d(rx.e.c.e())
-                .a(rx.a.b.a.a())
-                .b(new rx.b.b() {
+        return observable.subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSubscribe(new rx.functions.Action0() {
                     @Override
                     public void call() {
                         // Start action: shows the loading view with the resolved title and
@@ -177,8 +177,8 @@ public class UploadFileCall<T,S> {
                         }
                     }
                 })
-                .d(rx.a.b.a.a())
-                .c(new rx.b.c<T>() {
+                .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext(new rx.functions.Action1<T>() {
                     @Override
                     public void call(T t) {
                         if (onNext != null) {
@@ -186,7 +186,7 @@ public class UploadFileCall<T,S> {
                         }
                     }
                 })
-                .b(subscriber);
+                .subscribe(subscriber);
     }
 
     /**
@@ -195,10 +195,10 @@ public class UploadFileCall<T,S> {
      */
     public static final class UploadFileCallBuilder<T,S> {
         private Class<S> clazz;
-        private e_2<T> observable;
+        private Observable<T> observable;
         private ProgressListener progressListener;
-        private rx.b.b onStart;
-        private rx.b.c<T> onNext;
+        private rx.functions.Action0 onStart;
+        private rx.functions.Action1<T> onNext;
         private LoadingView loadingView;
         private String title;
         private String message;
@@ -208,11 +208,11 @@ public class UploadFileCall<T,S> {
         private UploadFileService<T,S> uploadService;
         private HttpSubscriber<T> callback;
 
-        public static <T,S> UploadFileCallBuilder<T,S> create(Class<S> clazz,e_2<T> observable) {
+        public static <T,S> UploadFileCallBuilder<T,S> create(Class<S> clazz,Observable<T> observable) {
             return new UploadFileCallBuilder<>(clazz,observable);
         }
 
-        private UploadFileCallBuilder(Class<S> clazz,e_2<T> observable) {
+        private UploadFileCallBuilder(Class<S> clazz,Observable<T> observable) {
             this.clazz = clazz;
             this.observable = observable;
         }
@@ -222,12 +222,12 @@ public class UploadFileCall<T,S> {
             return this;
         }
 
-        public UploadFileCallBuilder<T,S> setOnStart(rx.b.b onStart) {
+        public UploadFileCallBuilder<T,S> setOnStart(rx.functions.Action0 onStart) {
             this.onStart = onStart;
             return this;
         }
 
-        public UploadFileCallBuilder<T,S> setOnNext(rx.b.c<T> onNext) {
+        public UploadFileCallBuilder<T,S> setOnNext(rx.functions.Action1<T> onNext) {
             this.onNext = onNext;
             return this;
         }
@@ -276,7 +276,7 @@ public class UploadFileCall<T,S> {
          * Each call starts a new upload. Null means one of the checks in execute() failed and was
          * logged.
          */
-        public l build() {
+        public Subscription build() {
             return new UploadFileCall<T,S>(this).execute();
         }
     }

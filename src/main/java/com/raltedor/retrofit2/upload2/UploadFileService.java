@@ -2,7 +2,7 @@ package com.raltedor.retrofit2.upload2;
 
 import okhttp3.MultipartBody;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * 文件上传接口实现
@@ -12,5 +12,5 @@ public interface UploadFileService<T, S> {
     /**
      * 使用此方法实现文件上传网络请求
      */
-    e_2<T> uploadFile(S s, MultipartBody.Part part);
+    Observable<T> uploadFile(S s, MultipartBody.Part part);
 }

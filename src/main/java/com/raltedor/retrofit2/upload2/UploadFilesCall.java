@@ -16,9 +16,9 @@ import java.util.Map;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
-import rx.e_2;
-import rx.f_2;
-import rx.l;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscription;
 
 /**
  * Uploads several files as a map of named request bodies. The upload starts on build(), which
@@ -26,11 +26,11 @@ import rx.l;
  */
 public class UploadFilesCall<T,S> {
 
-    private e_2<T> observable;
+    private Observable<T> observable;
     private Class<S> clazz;
     private ProgressListener progressListener;
-    private rx.b.b onStart;
-    private rx.b.c<T> onNext;
+    private rx.functions.Action0 onStart;
+    private rx.functions.Action1<T> onNext;
     private LoadingView loadingView;
     private String title;
     private String message;
@@ -55,7 +55,7 @@ public class UploadFilesCall<T,S> {
     /**
      * Checks callback first, then parts. An empty parts map returns null without any log entry.
      */
-    private l execute(){
+    private Subscription execute(){
 
         if (null == callback) {
             Logger.error("初始化callback错误", "请实现：callback(new HttpCallback())方法");
@@ -77,7 +77,7 @@ public class UploadFilesCall<T,S> {
 
         // Final receiver: the loading view is dismissed on both completion and error, and each
         // result goes to callback.onSuccess.
-        f_2<T> subscriber = new f_2<T>() {
+        Observer<T> subscriber = new Observer<T>() {
             @Override
             public void onCompleted() {
                 if (loadingView != null) loadingView.dismiss();
@@ -131,9 +131,9 @@ public class UploadFilesCall<T,S> {
             return null;
         }
 
-        return observable.d(rx.e.c.e())
-                .a(rx.a.b.a.a())
-                .b(new rx.b.b() {
+        return observable.subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSubscribe(new rx.functions.Action0() {
                     @Override
                     public void call() {
                         // Start action: shows the loading view with the resolved title and
@@ -146,8 +146,8 @@ public class UploadFilesCall<T,S> {
                         }
                     }
                 })
-                .d(rx.a.b.a.a())
-                .c(new rx.b.c<T>() {
+                .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext(new rx.functions.Action1<T>() {
                     @Override
                     public void call(T t) {
                         if (onNext != null) {
@@ -155,7 +155,7 @@ public class UploadFilesCall<T,S> {
                         }
                     }
                 })
-                .b(subscriber);
+                .subscribe(subscriber);
     }
 
     /**
@@ -163,10 +163,10 @@ public class UploadFilesCall<T,S> {
      */
     public static final class UploadFilesCallBuilder<T,S> {
         private Class<S> clazz;
-        private e_2<T> observable;
+        private Observable<T> observable;
         private ProgressListener progressListener;
-        private rx.b.b onStart;
-        private rx.b.c<T> onNext;
+        private rx.functions.Action0 onStart;
+        private rx.functions.Action1<T> onNext;
         private LoadingView loadingView;
         private String title;
         private String message;
@@ -175,11 +175,11 @@ public class UploadFilesCall<T,S> {
         private UploadFilesService<T,S> uploadService;
         private HttpSubscriber<T> callback;
 
-        public static <T,S> UploadFilesCallBuilder<T,S> create(Class<S> clazz,e_2<T> observable) {
+        public static <T,S> UploadFilesCallBuilder<T,S> create(Class<S> clazz,Observable<T> observable) {
             return new UploadFilesCallBuilder<>(clazz,observable);
         }
 
-        private UploadFilesCallBuilder(Class<S> clazz,e_2<T> observable) {
+        private UploadFilesCallBuilder(Class<S> clazz,Observable<T> observable) {
             this.clazz = clazz;
             this.observable = observable;
             parts = new HashMap<>();
@@ -207,12 +207,12 @@ public class UploadFilesCall<T,S> {
             return this;
         }
 
-        public UploadFilesCallBuilder<T,S> setOnStart(rx.b.b onStart) {
+        public UploadFilesCallBuilder<T,S> setOnStart(rx.functions.Action0 onStart) {
             this.onStart = onStart;
             return this;
         }
 
-        public UploadFilesCallBuilder<T,S> setOnNext(rx.b.c<T> onNext) {
+        public UploadFilesCallBuilder<T,S> setOnNext(rx.functions.Action1<T> onNext) {
             this.onNext = onNext;
             return this;
         }
@@ -255,7 +255,7 @@ public class UploadFilesCall<T,S> {
          * Each call starts a new upload with the parts collected so far. Null means a setup check
          * failed.
          */
-        public l build() {
+        public Subscription build() {
             return new UploadFilesCall<T,S>(this).execute();
         }
     }

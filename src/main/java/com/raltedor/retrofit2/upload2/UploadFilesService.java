@@ -4,7 +4,7 @@ import java.util.Map;
 
 import okhttp3.RequestBody;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * 多文件上传接口实现
@@ -14,5 +14,5 @@ public interface UploadFilesService<T, S> {
     /**
      * 实现多文件上传网络请求
      */
-    e_2<T> uploadFiles(S s, Map<String, RequestBody> parts);
+    Observable<T> uploadFiles(S s, Map<String, RequestBody> parts);
 }

@@ -7,26 +7,26 @@ import com.raltedor.retrofit2.logger.Logger;
 
 import com.raltedor.retrofit2.ui.LoadingView;
 
-import rx.b.b;
-import rx.b.c;
-import rx.e_2;
-import rx.f_2;
-import rx.l;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscription;
 
 /**
  * 功能描述: 主要对外提供四个observable，合并后统一订阅
  */
 public class ZipFour<A1, A2, A3, A4> {
 
-    private e_2<A1> observable1;
-    private e_2<A2> observable2;
-    private e_2<A3> observable3;
-    private e_2<A4> observable4;
-    private b startAction;
-    private c<A1> onNext1;
-    private c<A2> onNext2;
-    private c<A3> onNext3;
-    private c<A4> onNext4;
+    private Observable<A1> observable1;
+    private Observable<A2> observable2;
+    private Observable<A3> observable3;
+    private Observable<A4> observable4;
+    private Action0 startAction;
+    private Action1<A1> onNext1;
+    private Action1<A2> onNext2;
+    private Action1<A3> onNext3;
+    private Action1<A4> onNext4;
     private LoadingView dialog;
     private String title;
     private String message;
@@ -54,7 +54,7 @@ public class ZipFour<A1, A2, A3, A4> {
      * All four sources must be non-null, or this logs an error and returns null; nothing is
      * subscribed, and no dialog or startAction runs.
      */
-    private l execute() {
+    private Subscription execute() {
         if (null != this.observable1 && null != this.observable2 && null != this.observable3 && null != this.observable4) {
 
             // Only message gets a default; title may stay null.
@@ -70,7 +70,7 @@ public class ZipFour<A1, A2, A3, A4> {
             };
 
             //初始化订阅者
-            f_2 subscriber = new f_2<Object>() {
+            Observer subscriber = new Observer<Object>() {
                 @Override
                 public void onCompleted() {
                     // Completion dismisses only when dialog is set and isShowing() is false.
@@ -93,10 +93,10 @@ public class ZipFour<A1, A2, A3, A4> {
 
             //任务一
             observable1 = observable1
-                    .d(rx.e.c.e())
-                    .a(rx.a.b.a.a())
-                    .d(rx.a.b.a.a())
-                    .c(new c<A1>() {
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnNext(new Action1<A1>() {
                         @Override
                         public void call(A1 a1) {
                             if (null != onNext1) onNext1.call(a1);
@@ -105,10 +105,10 @@ public class ZipFour<A1, A2, A3, A4> {
 
             //任务二
             observable2 = observable2
-                    .d(rx.e.c.e())
-                    .a(rx.a.b.a.a())
-                    .d(rx.a.b.a.a())
-                    .c(new c<A2>() {
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnNext(new Action1<A2>() {
                         @Override
                         public void call(A2 a2) {
                             if (null != onNext2) onNext2.call(a2);
@@ -117,10 +117,10 @@ public class ZipFour<A1, A2, A3, A4> {
 
             //任务三
             observable3 = observable3
-                    .d(rx.e.c.e())
-                    .a(rx.a.b.a.a())
-                    .d(rx.a.b.a.a())
-                    .c(new c<A3>() {
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnNext(new Action1<A3>() {
                         @Override
                         public void call(A3 a3) {
                             if (null != onNext3) onNext3.call(a3);
@@ -129,10 +129,10 @@ public class ZipFour<A1, A2, A3, A4> {
 
             //任务四
             observable4 = observable4
-                    .d(rx.e.c.e())
-                    .a(rx.a.b.a.a())
-                    .d(rx.a.b.a.a())
-                    .c(new c<A4>() {
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnNext(new Action1<A4>() {
                         @Override
                         public void call(A4 a4) {
                             if (null != onNext4) onNext4.call(a4);
@@ -140,10 +140,10 @@ public class ZipFour<A1, A2, A3, A4> {
                     });
 
             //任务合并
-            return e_2.d(observable1, observable2, observable3, observable4)
-                    .d(rx.e.c.e())
-                    .a(rx.a.b.a.a())
-                    .b(new b() {
+            return Observable.merge(observable1, observable2, observable3, observable4)
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnSubscribe(new Action0() {
                         @Override
                         public void call() {
                             // The dialog calls run in this order, then startAction. A missing
@@ -154,8 +154,8 @@ public class ZipFour<A1, A2, A3, A4> {
                             if (null != startAction) startAction.call();
                         }
                     })
-                    .d(rx.a.b.a.a())
-                    .b(subscriber);
+                    .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(subscriber);
         }
 
         Logger.error("初始化observable错误", "observable == null");
@@ -167,20 +167,20 @@ public class ZipFour<A1, A2, A3, A4> {
      * chaining.
      */
     public final static class ZipFourBuilder<A1, A2, A3, A4> {
-        private e_2<A1> observable1;
-        private e_2<A2> observable2;
-        private e_2<A3> observable3;
-        private e_2<A4> observable4;
-        private b startAction;
-        private c<A1> onNext1;
-        private c<A2> onNext2;
-        private c<A3> onNext3;
-        private c<A4> onNext4;
+        private Observable<A1> observable1;
+        private Observable<A2> observable2;
+        private Observable<A3> observable3;
+        private Observable<A4> observable4;
+        private Action0 startAction;
+        private Action1<A1> onNext1;
+        private Action1<A2> onNext2;
+        private Action1<A3> onNext3;
+        private Action1<A4> onNext4;
         private LoadingView dialog;
         private String title;
         private String message;
 
-        private ZipFourBuilder(e_2<A1> observable1, e_2<A2> observable2, e_2<A3> observable3, e_2<A4> observable4) {
+        private ZipFourBuilder(Observable<A1> observable1, Observable<A2> observable2, Observable<A3> observable3, Observable<A4> observable4) {
             this.observable1 = observable1;
             this.observable2 = observable2;
             this.observable3 = observable3;
@@ -190,31 +190,31 @@ public class ZipFour<A1, A2, A3, A4> {
         /**
          * No null check here; execute() logs and returns null if any source is null.
          */
-        public static <A1, A2, A3, A4> ZipFourBuilder<A1, A2, A3, A4> from(e_2<A1> observable1, e_2<A2> observable2, e_2<A3> observable3, e_2<A4> observable4) {
+        public static <A1, A2, A3, A4> ZipFourBuilder<A1, A2, A3, A4> from(Observable<A1> observable1, Observable<A2> observable2, Observable<A3> observable3, Observable<A4> observable4) {
             return new ZipFourBuilder<>(observable1, observable2, observable3, observable4);
         }
 
-        public ZipFourBuilder<A1, A2, A3, A4> setStartAction(b startAction) {
+        public ZipFourBuilder<A1, A2, A3, A4> setStartAction(Action0 startAction) {
             this.startAction = startAction;
             return this;
         }
 
-        public ZipFourBuilder<A1, A2, A3, A4> setOnNext1(c<A1> onNext1) {
+        public ZipFourBuilder<A1, A2, A3, A4> setOnNext1(Action1<A1> onNext1) {
             this.onNext1 = onNext1;
             return this;
         }
 
-        public ZipFourBuilder<A1, A2, A3, A4> setOnNext2(c<A2> onNext2) {
+        public ZipFourBuilder<A1, A2, A3, A4> setOnNext2(Action1<A2> onNext2) {
             this.onNext2 = onNext2;
             return this;
         }
 
-        public ZipFourBuilder<A1, A2, A3, A4> setOnNext3(c<A3> onNext3) {
+        public ZipFourBuilder<A1, A2, A3, A4> setOnNext3(Action1<A3> onNext3) {
             this.onNext3 = onNext3;
             return this;
         }
 
-        public ZipFourBuilder<A1, A2, A3, A4> setOnNext4(c<A4> onNext4) {
+        public ZipFourBuilder<A1, A2, A3, A4> setOnNext4(Action1<A4> onNext4) {
             this.onNext4 = onNext4;
             return this;
         }
@@ -238,7 +238,7 @@ public class ZipFour<A1, A2, A3, A4> {
             return new ZipFour<>(this);
         }
 
-        public l execute() {
+        public Subscription execute() {
             return build().execute();
         }
     }

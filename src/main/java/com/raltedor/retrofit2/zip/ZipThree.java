@@ -7,24 +7,24 @@ import com.raltedor.retrofit2.logger.Logger;
 
 import com.raltedor.retrofit2.ui.LoadingView;
 
-import rx.b.b;
-import rx.b.c;
-import rx.e_2;
-import rx.f_2;
-import rx.l;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscription;
 
 /**
  * 功能描述: 主要对外提供三个observable，合并后统一订阅
  */
 public class ZipThree<A1, A2, A3> {
 
-    private e_2<A1> observable1;
-    private e_2<A2> observable2;
-    private e_2<A3> observable3;
-    private b startAction;
-    private c<A1> onNext1;
-    private c<A2> onNext2;
-    private c<A3> onNext3;
+    private Observable<A1> observable1;
+    private Observable<A2> observable2;
+    private Observable<A3> observable3;
+    private Action0 startAction;
+    private Action1<A1> onNext1;
+    private Action1<A2> onNext2;
+    private Action1<A3> onNext3;
     private LoadingView dialog;
     private String title;
     private String message;
@@ -50,7 +50,7 @@ public class ZipThree<A1, A2, A3> {
      * All three sources must be non-null, or this logs an error and returns null without
      * subscribing. If any one is missing, none of them run.
      */
-    private l execute() {
+    private Subscription execute() {
         if (null != this.observable1 && null != this.observable2 && null != this.observable3) {
 
             // Only message gets a default; title may stay null.
@@ -66,7 +66,7 @@ public class ZipThree<A1, A2, A3> {
             };
 
             //初始化订阅者
-            f_2 subscriber = new f_2<Object>() {
+            Observer subscriber = new Observer<Object>() {
                 @Override
                 public void onCompleted() {
                     if (null != dialog && !dialog.isShowing()) dialog.dismiss();
@@ -88,10 +88,10 @@ public class ZipThree<A1, A2, A3> {
 
             //任务一
             observable1 = observable1
-                    .d(rx.e.c.e())
-                    .a(rx.a.b.a.a())
-                    .d(rx.a.b.a.a())
-                    .c(new c<A1>() {
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnNext(new Action1<A1>() {
                         @Override
                         public void call(A1 a1) {
                             if (null != onNext1) onNext1.call(a1);
@@ -100,10 +100,10 @@ public class ZipThree<A1, A2, A3> {
 
             //任务二
             observable2 = observable2
-                    .d(rx.e.c.e())
-                    .a(rx.a.b.a.a())
-                    .d(rx.a.b.a.a())
-                    .c(new c<A2>() {
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnNext(new Action1<A2>() {
                         @Override
                         public void call(A2 a2) {
                             if (null != onNext2) onNext2.call(a2);
@@ -112,10 +112,10 @@ public class ZipThree<A1, A2, A3> {
 
             //任务三
             observable3 = observable3
-                    .d(rx.e.c.e())
-                    .a(rx.a.b.a.a())
-                    .d(rx.a.b.a.a())
-                    .c(new c<A3>() {
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnNext(new Action1<A3>() {
                         @Override
                         public void call(A3 a3) {
                             if (null != onNext3) onNext3.call(a3);
@@ -123,10 +123,10 @@ public class ZipThree<A1, A2, A3> {
                     });
 
             //任务合并
-            return e_2.d(observable1, observable2, observable3)
-                    .d(rx.e.c.e())
-                    .a(rx.a.b.a.a())
-                    .b(new b() {
+            return Observable.merge(observable1, observable2, observable3)
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnSubscribe(new Action0() {
                         @Override
                         public void call() {
                             // Dialog setup runs before startAction. With no dialog set, only
@@ -137,8 +137,8 @@ public class ZipThree<A1, A2, A3> {
                             if (null != startAction) startAction.call();
                         }
                     })
-                    .d(rx.a.b.a.a())
-                    .b(subscriber);
+                    .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(subscriber);
         }
 
         Logger.error("初始化observable错误", "observable == null");
@@ -150,18 +150,18 @@ public class ZipThree<A1, A2, A3> {
      * may be called in any order.
      */
     public final static class ZipThreeBuilder<A1, A2, A3> {
-        private e_2<A1> observable1;
-        private e_2<A2> observable2;
-        private e_2<A3> observable3;
-        private b startAction;
-        private c<A1> onNext1;
-        private c<A2> onNext2;
-        private c<A3> onNext3;
+        private Observable<A1> observable1;
+        private Observable<A2> observable2;
+        private Observable<A3> observable3;
+        private Action0 startAction;
+        private Action1<A1> onNext1;
+        private Action1<A2> onNext2;
+        private Action1<A3> onNext3;
         private LoadingView dialog;
         private String title;
         private String message;
 
-        private ZipThreeBuilder(e_2<A1> observable1, e_2<A2> observable2, e_2<A3> observable3) {
+        private ZipThreeBuilder(Observable<A1> observable1, Observable<A2> observable2, Observable<A3> observable3) {
             this.observable1 = observable1;
             this.observable2 = observable2;
             this.observable3 = observable3;
@@ -170,26 +170,26 @@ public class ZipThree<A1, A2, A3> {
         /**
          * Null sources pass here unchecked and only make execute() return null.
          */
-        public static <A1, A2, A3> ZipThreeBuilder<A1, A2, A3> from(e_2<A1> observable1, e_2<A2> observable2, e_2<A3> observable3) {
+        public static <A1, A2, A3> ZipThreeBuilder<A1, A2, A3> from(Observable<A1> observable1, Observable<A2> observable2, Observable<A3> observable3) {
             return new ZipThreeBuilder<>(observable1, observable2, observable3);
         }
 
-        public ZipThreeBuilder<A1, A2, A3> setStartAction(b startAction) {
+        public ZipThreeBuilder<A1, A2, A3> setStartAction(Action0 startAction) {
             this.startAction = startAction;
             return this;
         }
 
-        public ZipThreeBuilder<A1, A2, A3> setOnNext1(c<A1> onNext1) {
+        public ZipThreeBuilder<A1, A2, A3> setOnNext1(Action1<A1> onNext1) {
             this.onNext1 = onNext1;
             return this;
         }
 
-        public ZipThreeBuilder<A1, A2, A3> setOnNext2(c<A2> onNext2) {
+        public ZipThreeBuilder<A1, A2, A3> setOnNext2(Action1<A2> onNext2) {
             this.onNext2 = onNext2;
             return this;
         }
 
-        public ZipThreeBuilder<A1, A2, A3> setOnNext3(c<A3> onNext3) {
+        public ZipThreeBuilder<A1, A2, A3> setOnNext3(Action1<A3> onNext3) {
             this.onNext3 = onNext3;
             return this;
         }
@@ -213,7 +213,7 @@ public class ZipThree<A1, A2, A3> {
             return new ZipThree<>(this);
         }
 
-        public l execute() {
+        public Subscription execute() {
             return build().execute();
         }
     }

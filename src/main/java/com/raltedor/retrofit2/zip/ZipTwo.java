@@ -7,22 +7,22 @@ import com.raltedor.retrofit2.logger.Logger;
 
 import com.raltedor.retrofit2.ui.LoadingView;
 
-import rx.b.b;
-import rx.b.c;
-import rx.e_2;
-import rx.f_2;
-import rx.l;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscription;
 
 /**
  * 功能描述: 主要对外提供两个observable，合并后统一订阅
  */
 public class ZipTwo<A1, A2> {
 
-    private e_2<A1> observable1;
-    private e_2<A2> observable2;
-    private b startAction;
-    private c<A1> onNext1;
-    private c<A2> onNext2;
+    private Observable<A1> observable1;
+    private Observable<A2> observable2;
+    private Action0 startAction;
+    private Action1<A1> onNext1;
+    private Action1<A2> onNext2;
     private LoadingView dialog;
     private String title;
     private String message;
@@ -46,7 +46,7 @@ public class ZipTwo<A1, A2> {
      * Both sources must be non-null, or this logs an error and returns null with nothing
      * subscribed. Null sources pass from(...) unchecked and only fail here.
      */
-    private l execute() {
+    private Subscription execute() {
         if (null != this.observable1 && null != this.observable2) {
 
             // Only message gets a default; title may stay null.
@@ -62,7 +62,7 @@ public class ZipTwo<A1, A2> {
             };
 
             //初始化订阅者
-            f_2 subscriber = new f_2<Object>() {
+            Observer subscriber = new Observer<Object>() {
                 @Override
                 public void onCompleted() {
                     if (null != dialog && !dialog.isShowing()) dialog.dismiss();
@@ -83,10 +83,10 @@ public class ZipTwo<A1, A2> {
 
             //任务一
             observable1 = observable1
-                    .d(rx.e.c.e())
-                    .a(rx.a.b.a.a())
-                    .d(rx.a.b.a.a())
-                    .c(new c<A1>() {
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnNext(new Action1<A1>() {
                         @Override
                         public void call(A1 a1) {
                             if (null != onNext1) onNext1.call(a1);
@@ -95,10 +95,10 @@ public class ZipTwo<A1, A2> {
 
             //任务二
             observable2 = observable2
-                    .d(rx.e.c.e())
-                    .a(rx.a.b.a.a())
-                    .d(rx.a.b.a.a())
-                    .c(new c<A2>() {
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnNext(new Action1<A2>() {
                         @Override
                         public void call(A2 a2) {
                             if (null != onNext2) onNext2.call(a2);
@@ -106,10 +106,10 @@ public class ZipTwo<A1, A2> {
                     });
 
             //任务合并
-            return e_2.d(observable1, observable2)
-                    .d(rx.e.c.e())
-                    .a(rx.a.b.a.a())
-                    .b(new b() {
+            return Observable.merge(observable1, observable2)
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnSubscribe(new Action0() {
                         @Override
                         public void call() {
                             // The dialog calls and startAction run in this order. Each dialog call
@@ -120,8 +120,8 @@ public class ZipTwo<A1, A2> {
                             if (null != startAction) startAction.call();
                         }
                     })
-                    .d(rx.a.b.a.a())
-                    .b(subscriber);
+                    .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(subscriber);
         }
 
         Logger.error("初始化observable错误", "observable == null");
@@ -133,16 +133,16 @@ public class ZipTwo<A1, A2> {
      * texts.
      */
     public final static class ZipTwoBuilder<A1, A2> {
-        private e_2<A1> observable1;
-        private e_2<A2> observable2;
-        private b startAction;
-        private c<A1> onNext1;
-        private c<A2> onNext2;
+        private Observable<A1> observable1;
+        private Observable<A2> observable2;
+        private Action0 startAction;
+        private Action1<A1> onNext1;
+        private Action1<A2> onNext2;
         private LoadingView dialog;
         private String title;
         private String message;
 
-        private ZipTwoBuilder(e_2<A1> observable1, e_2<A2> observable2) {
+        private ZipTwoBuilder(Observable<A1> observable1, Observable<A2> observable2) {
             this.observable1 = observable1;
             this.observable2 = observable2;
         }
@@ -150,21 +150,21 @@ public class ZipTwo<A1, A2> {
         /**
          * Nulls are accepted here; execute() rejects them.
          */
-        public static <A1, A2> ZipTwoBuilder<A1, A2> from(e_2<A1> observable1, e_2<A2> observable2) {
+        public static <A1, A2> ZipTwoBuilder<A1, A2> from(Observable<A1> observable1, Observable<A2> observable2) {
             return new ZipTwoBuilder<>(observable1, observable2);
         }
 
-        public ZipTwoBuilder<A1, A2> setStartAction(b startAction) {
+        public ZipTwoBuilder<A1, A2> setStartAction(Action0 startAction) {
             this.startAction = startAction;
             return this;
         }
 
-        public ZipTwoBuilder<A1, A2> setOnNext1(c<A1> onNext1) {
+        public ZipTwoBuilder<A1, A2> setOnNext1(Action1<A1> onNext1) {
             this.onNext1 = onNext1;
             return this;
         }
 
-        public ZipTwoBuilder<A1, A2> setOnNext2(c<A2> onNext2) {
+        public ZipTwoBuilder<A1, A2> setOnNext2(Action1<A2> onNext2) {
             this.onNext2 = onNext2;
             return this;
         }
@@ -188,7 +188,7 @@ public class ZipTwo<A1, A2> {
             return new ZipTwo<>(this);
         }
 
-        public l execute() {
+        public Subscription execute() {
             return build().execute();
         }
     }

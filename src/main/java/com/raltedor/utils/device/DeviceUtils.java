@@ -10,10 +10,10 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.raltedor.utils.AppConfig;
-import com.raltedor.utils.app.AppInfo;
-import com.raltedor.utils.digest.TextDigest;
+import com.raltedor.utils.common.AppInfo;
+import com.raltedor.utils.n.c;
 import com.raltedor.utils.prefs.PrefsUtils;
-import com.raltedor.utils.text.StringUtils;
+import com.raltedor.utils.common.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -123,7 +123,7 @@ public class DeviceUtils {
             WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager == null ? null : wifiManager.getConnectionInfo();
             if (wifiInfo != null) {
-                if (!StringUtils.isEmpty(wifiInfo.getMacAddress())) {
+                if (!StringUtils.isEmpty2(wifiInfo.getMacAddress())) {
                     macAddress = wifiInfo.getMacAddress();
                 }
             }
@@ -168,7 +168,7 @@ public class DeviceUtils {
             // The same fallback string is returned both for an empty id and when the lookup
             // throws.
             String androidID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-            if (StringUtils.isEmpty(androidID)) {
+            if (StringUtils.isEmpty2(androidID)) {
                 return "000000000000000";
             } else {
                 return androidID;
@@ -212,7 +212,7 @@ public class DeviceUtils {
         Resources resources = context.getResources();
         Configuration configuration = resources.getConfiguration();
         String language = configuration.locale.getLanguage();
-        String versionCode = AppInfo.getVersionCode(context);
+        String versionCode = String.valueOf(AppInfo.getVersionCode(context));
         String resolver = DeviceUtils.getAndroidId(context);
         String deviceInfo = DeviceUtils.getDeviceKey(context);
         String deviceModeInfo = DeviceUtils.getDeviceModelInfo();
@@ -223,6 +223,6 @@ public class DeviceUtils {
         // en/235/<androidId>/<operator>/<deviceId>/<maker>/<model>/<sdk>/<release>/<data>.
         values.append(language).append("/").append(versionCode).append("/").append(resolver).append("/").append(deviceInfo).append("/").append(deviceModeInfo).append("/").append(data);
         // Appending "" turns the StringBuffer into a String before digesting.
-        return TextDigest.digest(values + "");
+        return c.b(values + "");
     }
 }

@@ -16,19 +16,19 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.raltedor.dialogs.DialogAction;
-import com.raltedor.dialogs.GravityEnum;
-import com.raltedor.dialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.permissions.ApplyPermission;
 import com.raltedor.permissions.c;
-import com.raltedor.photoselector.util.h;
-import com.raltedor.retrofit2.adapter.a_2;
-import com.raltedor.retrofit2.adapter.b_2;
-import com.raltedor.retrofit2.l;
-import com.raltedor.utils.device.d;
+import com.raltedor.photoselector.util.PhotoUtils;
+import com.raltedor.retrofit2.adapter.HttpSubscriber;
+import com.raltedor.retrofit2.adapter.ObservableRequest;
+import retrofit2.Response;
+import com.raltedor.utils.device.DeviceUtils;
 import com.raltedor.utils.o.b;
 import com.zenlefen.car.R;
 import com.zenlefen.car.acts.forgot.ForgotPasswordActivity;
@@ -82,7 +82,7 @@ public class LoginActivity extends BaseActivity implements c.a {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initTitleLayout();
-        apiService = httpHelper.a(ApiService.class);
+        apiService = httpHelper.create(ApiService.class);
         restoreSavedLogin();
         initAfterPermission();
     }
@@ -97,12 +97,12 @@ public class LoginActivity extends BaseActivity implements c.a {
     }
 
     private void restoreSavedLogin() {
-        String savedLoginAccount = com.raltedor.utils.m.a.a(this, "client_account");
-        String savedLoginPwd = com.raltedor.utils.m.a.a(this, "client_pwd");
+        String savedLoginAccount = com.raltedor.utils.prefs.PrefsUtils.getString(this, "client_account");
+        String savedLoginPwd = com.raltedor.utils.prefs.PrefsUtils.getString(this, "client_pwd");
         if (!TextUtils.isEmpty(savedLoginAccount)) {
             com.raltedor.utils.o.c.a(phoneInput, savedLoginAccount);
         }
-        rememberPassword = com.raltedor.utils.m.a.e(this, "saveLogin");
+        rememberPassword = com.raltedor.utils.prefs.PrefsUtils.getBoolean(this, "saveLogin");
         if (rememberPassword) {
             agreeCheckBox.setChecked(true);
             if (!TextUtils.isEmpty(savedLoginPwd)) {
@@ -143,7 +143,7 @@ public class LoginActivity extends BaseActivity implements c.a {
         if (!InputValidator.validateLogin(this, phone, password)) {
             return;
         }
-        com.raltedor.utils.m.a.a(activity, "saveLogin", rememberPassword);
+        com.raltedor.utils.prefs.PrefsUtils.putBoolean(activity, "saveLogin", rememberPassword);
         requestLogin();
     }
 
@@ -157,24 +157,24 @@ public class LoginActivity extends BaseActivity implements c.a {
             b.a(this, "请更新完最新版本再登录，谢谢！");
             return;
         }
-        addSubscription(b_2.a.a(apiService.login(buildLoginParams())).a(this)
-                .a(new BaseSubscriber<BaseEntity<UserInfo>>() {
+        addSubscription(ObservableRequest.Builder.create(apiService.login(buildLoginParams())).setLoadingView(this)
+                .setCallback(new BaseSubscriber<BaseEntity<UserInfo>>() {
                     @Override
-                    public void onSuccess(BaseEntity<UserInfo> entity) {
+                    public void onSuccess2(BaseEntity<UserInfo> entity) {
                         PageTracker.signInProfile(phone);
                         EventTracker.trackSignIn(activity, phone);
                         onLoginSuccess(entity.getData());
                     }
-                }).a());
+                }).subscribe());
     }
 
     private void onLoginSuccess(UserInfo userInfo) {
-        if (phone.equals(com.raltedor.utils.m.a.a(this, "client_account"))) {
-            com.raltedor.utils.m.a.a(this, "client_pwd", password);
+        if (phone.equals(com.raltedor.utils.prefs.PrefsUtils.getString(this, "client_account"))) {
+            com.raltedor.utils.prefs.PrefsUtils.putString(this, "client_pwd", password);
             SessionManager.saveUserInfo(this, userInfo, false);
         } else {
-            com.raltedor.utils.m.a.a(this, "client_account", phone);
-            com.raltedor.utils.m.a.a(this, "client_pwd", password);
+            com.raltedor.utils.prefs.PrefsUtils.putString(this, "client_account", phone);
+            com.raltedor.utils.prefs.PrefsUtils.putString(this, "client_pwd", password);
             SessionManager.saveUserInfo(this, userInfo, true);
         }
         com.raltedor.utils.k.a.a((Object) this).a(MainActivity.class).c(true).a();
@@ -184,8 +184,8 @@ public class LoginActivity extends BaseActivity implements c.a {
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
         params.put("password", password);
-        params.put("androidDeviceTokens", com.raltedor.utils.m.a.b(this, "deviceToken", "unKnow"));
-        params.put("deviceNumber", d.j());
+        params.put("androidDeviceTokens", com.raltedor.utils.prefs.PrefsUtils.getString(this, "deviceToken", "unKnow"));
+        params.put("deviceNumber", DeviceUtils.getDeviceModelInfo());
         params.put("timeStamp", String.valueOf(System.currentTimeMillis()));
         String signStr = com.raltedor.utils.n.c.b(ParamUtils.joinParams(params) + "YOUR_SIGN_SALT");
         String sign = null;
@@ -202,20 +202,20 @@ public class LoginActivity extends BaseActivity implements c.a {
     public void initAfterPermission() {
         if (c.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
             storageGranted = true;
-            if (!com.raltedor.utils.m.a.b(this, "isInitFramework", false)) {
-                com.raltedor.image.c.a(this, com.raltedor.utils.b_2.i, R.drawable.photo_no_picture, R.drawable.photo_no_picture);
+            if (!com.raltedor.utils.prefs.PrefsUtils.getBoolean(this, "isInitFramework", false)) {
+                com.raltedor.image.c.a(this, com.raltedor.utils.AppConfig.IMAGE_DIR, R.drawable.photo_no_picture, R.drawable.photo_no_picture);
                 try {
-                    if(!com.raltedor.utils.g.a.g(com.raltedor.utils.b_2.j + "car.db")) {
+                    if(!com.raltedor.utils.file.FileUtils.isFileExists(com.raltedor.utils.AppConfig.DATABASE_DIR + "car.db")) {
                         AssetManager assetManager = getAssets();
                         InputStream is = assetManager.open("car.db");
-                        com.raltedor.utils.g.a.a(com.raltedor.utils.b_2.j + "car.db", is);
+                        com.raltedor.utils.file.FileUtils.writeFile(com.raltedor.utils.AppConfig.DATABASE_DIR + "car.db", is);
                     }
                     initDatabase();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
 
-                com.raltedor.utils.m.a.a(this, "isInitFramework", true);
+                com.raltedor.utils.prefs.PrefsUtils.putBoolean(this, "isInitFramework", true);
             }
             checkAppVersion();
         } else {
@@ -224,10 +224,10 @@ public class LoginActivity extends BaseActivity implements c.a {
     }
 
     private void checkAppVersion() {
-        addSubscription(b_2.a.a(apiService.getAppVersion())
-                .a(new BaseSubscriber<BaseEntity<Version>>() {
+        addSubscription(ObservableRequest.Builder.create(apiService.getAppVersion())
+                .setCallback(new BaseSubscriber<BaseEntity<Version>>() {
                     @Override
-                    public void onSuccess(BaseEntity<Version> entity) {
+                    public void onSuccess2(BaseEntity<Version> entity) {
                         if (AppVersion.isUpdateRequired(activity, entity.getData().getVersion())) {
                             hasNewVersion = true;
                             showUpdateDialog("发现新版本，请立即更新", entity.getData());
@@ -238,28 +238,28 @@ public class LoginActivity extends BaseActivity implements c.a {
                     public void onError(Throwable e) {
                         b.a(activity, "连接服务器失败，请稍候尝试");
                     }
-                }).a());
+                }).subscribe());
     }
 
     private void showUpdateDialog(String info, Version version) {
-        new MaterialDialog.a(activity)
-                .a((CharSequence) "版本更新提示")
-                .b(info)
-                .c("立即更新")
-                .e("稍后再说")
-                .a(GravityEnum.CENTER)
-                .b(GravityEnum.START)
-                .x(R.color.red)
-                .B(R.color.black)
-                .c(false)
-                .d((dialog, which) -> {
+        new MaterialDialog.Builder(activity)
+                .title((CharSequence) "版本更新提示")
+                .content(info)
+                .positiveText("立即更新")
+                .negativeText("稍后再说")
+                .titleGravity(GravityEnum.CENTER)
+                .contentGravity(GravityEnum.START)
+                .positiveColorRes(R.color.red)
+                .negativeColorRes(R.color.black)
+                .canceledOnTouchOutside(false)
+                .onAny((dialog, which) -> {
                     if (which == DialogAction.POSITIVE) {
                         downloadAndInstall(version);
                     } else {
                         finish();
                     }
                 })
-                .i();
+                .show();
     }
 
     private void downloadAndInstall(Version version) {
@@ -275,25 +275,25 @@ public class LoginActivity extends BaseActivity implements c.a {
         if (last != -1) {
             apkFileName = version.getUrl().substring(last + 1);
         }
-        File apkFile = new File(com.raltedor.utils.b_2.k, TextUtils.isEmpty(apkFileName) ? "car-release-1.4.5.apk" : apkFileName);
+        File apkFile = new File(com.raltedor.utils.AppConfig.UPDATE_APK_DIR, TextUtils.isEmpty(apkFileName) ? "car-release-1.4.5.apk" : apkFileName);
         if (apkFile.exists()) {
             installApk(apkFile.getAbsolutePath());
             return;
         }
-        addSubscription(com.raltedor.retrofit2.f.b.b.a.a(ApiService.class)
-                .a(this)
-                .a("版本更新")
-                .b(getString(R.string.app_name) + "下载中，请稍候……")
-                .a(apiService -> apiService.downloadFile(version.getUrl()))
-                .a(new a_2<l<ResponseBody>>() {
+        addSubscription(com.raltedor.retrofit2.download.DownloadCall.DownloadCallBuilder.create(ApiService.class)
+                .setLoadingView(this)
+                .setTitle("版本更新")
+                .setMessage(getString(R.string.app_name) + "下载中，请稍候……")
+                .setDownloadService(apiService -> apiService.downloadFile(version.getUrl()))
+                .setCallback(new HttpSubscriber<Response<ResponseBody>>() {
                     @Override
-                    public void a(l<ResponseBody> response) {
+                    public void onSuccess(Response<ResponseBody> response) {
                         downloadDone = true;
-                        if (!com.raltedor.utils.g.a.a(com.raltedor.utils.b_2.k + "temp.apk", response.f().byteStream())) {
+                        if (!com.raltedor.utils.file.FileUtils.writeFile(com.raltedor.utils.AppConfig.UPDATE_APK_DIR + "temp.apk", response.body().byteStream())) {
                             b.a(activity, "文件存储失败，请联系管理员");
                         }
-                        File tApkFile = new File(com.raltedor.utils.b_2.k, "temp.apk");
-                        if (tApkFile.exists() && tApkFile.renameTo(new File(com.raltedor.utils.b_2.k, TextUtils.isEmpty(apkFileName) ? "car-release-1.4.5.apk" : apkFileName))) {
+                        File tApkFile = new File(com.raltedor.utils.AppConfig.UPDATE_APK_DIR, "temp.apk");
+                        if (tApkFile.exists() && tApkFile.renameTo(new File(com.raltedor.utils.AppConfig.UPDATE_APK_DIR, TextUtils.isEmpty(apkFileName) ? "car-release-1.4.5.apk" : apkFileName))) {
                             installApk(apkFile.getAbsolutePath());
                         }
                     }
@@ -305,7 +305,7 @@ public class LoginActivity extends BaseActivity implements c.a {
                         }
                         b.a(activity, "版本更新失败，请联系管理员");
                     }
-                }).a());
+                }).build());
     }
 
     private void installApk(String path) {
@@ -317,7 +317,7 @@ public class LoginActivity extends BaseActivity implements c.a {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-            intent.setDataAndType(h.a(this, apkFile), "application/vnd.android.package-archive");
+            intent.setDataAndType(PhotoUtils.getFileUri(this, apkFile), "application/vnd.android.package-archive");
         } else {
             intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
         }
@@ -369,11 +369,11 @@ public class LoginActivity extends BaseActivity implements c.a {
     private void initDatabase() {
         app.daoConfig = new com.raltedor.orm.b.a()
                 .a("car.db")
-                .a(new File(com.raltedor.utils.b_2.j))
-                .a((db, table) -> com.raltedor.utils.o.a.d("onTableCreated：" + table.d()))
+                .a(new File(com.raltedor.utils.AppConfig.DATABASE_DIR))
+                .a((db, table) -> com.raltedor.utils.o.a.d("onTableCreated：" + table.getName()))
                 .a(true)
                 .a(1)
-                .a(db -> db.b().enableWriteAheadLogging())
+                .a(db -> db.getDatabase().enableWriteAheadLogging())
                 .a((db, oldVersion, newVersion) -> {
                 });
     }

@@ -5,8 +5,8 @@ import android.support.v7.widget.RecyclerView;
 
 import com.raltedor.adapter.recycler.BaseRecyclerAdapter;
 import com.raltedor.adapter.recycler.RecyclerViewHolder;
-import com.raltedor.utils.intent.Navigator;
-import com.raltedor.utils.time.TimeUtils;
+import com.raltedor.utils.k.a;
+import com.raltedor.utils.date.DateUtils;
 import com.zenlefen.car.R;
 import com.zenlefen.car.acts.money.contract.ContractDetailActivity;
 import com.zenlefen.car.model.ContractInfo;
@@ -35,7 +35,7 @@ public class ContractAdapter extends BaseRecyclerAdapter<TestContract> {
             helper.setText(R.id.contractDate, "");
         } else {
             // getAddDate() must be non-null here, or unboxing throws.
-            String timeStr = TimeUtils.formatDate(((ContractInfo) item.getContractItem().get(0)).getAddDate().longValue());
+            String timeStr = DateUtils.formatDate(((ContractInfo) item.getContractItem().get(0)).getAddDate().longValue());
             helper.setText(R.id.contractDate, timeStr);
         }
 
@@ -49,7 +49,7 @@ public class ContractAdapter extends BaseRecyclerAdapter<TestContract> {
         // Tapping a nested contract opens its detail screen with its id passed as "contractId".
         adapter.setOnItemClickListener((view, info, pos) -> {
 
-            Navigator.with((Object) helper.getItemView().getContext()).to(ContractDetailActivity.class).putExtra("contractId", info.getContractId()).start();
+            a.with((Object) helper.getItemView().getContext()).to(ContractDetailActivity.class).putExtra("contractId", info.getContractId()).start();
 
         });
 

@@ -8,11 +8,11 @@ import android.text.Html;
 import android.view.View;
 import android.widget.TextView;
 
-import com.raltedor.a.c.a_2;
-import com.raltedor.a.c.e;
-import com.raltedor.dialogs.DialogAction;
-import com.raltedor.dialogs.GravityEnum;
-import com.raltedor.dialogs.MaterialDialog;
+import com.raltedor.adapter.recycler.BaseRecyclerAdapter;
+import com.raltedor.adapter.recycler.RecyclerViewHolder;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.zenlefen.car.R;
 import com.zenlefen.car.acts.issue.IssueFindCarActivity;
 import com.zenlefen.car.model.FindCarList;
@@ -27,7 +27,7 @@ import java.util.List;
  * Like FindCarAdapter, but rows also carry status actions whose confirmations are posted to the
  * handler given at construction.
  */
-public class FindCarManageAdapter extends a_2<FindCarList> {
+public class FindCarManageAdapter extends BaseRecyclerAdapter<FindCarList> {
 
     private Handler handler;
 
@@ -37,50 +37,50 @@ public class FindCarManageAdapter extends a_2<FindCarList> {
     }
 
     @Override
-    protected void a(e holder, FindCarList findCarList, int position) {
-        holder.a(R.id.carName, findCarList.getCarName());
-        holder.a(R.id.carStatus, findCarList.getStatusString());
+    protected void convert(RecyclerViewHolder holder, FindCarList findCarList, int position) {
+        holder.setText(R.id.carName, findCarList.getCarName());
+        holder.setText(R.id.carStatus, findCarList.getStatusString());
         // Status is matched by enum value, not by display string; a status outside these three
         // leaves color, label and carDownLL untouched.
         if (CarDemandStatusEnum.SUMMITED.getValue().equals(findCarList.getStatus())) {
-            holder.e(R.id.carStatus, R.color.app_orange);
-            holder.a(R.id.carDown, "下架");
-            holder.a(R.id.carDownImg, R.drawable.down_car);
-            holder.a(R.id.carDownLL, true);
+            holder.setTextColorRes(R.id.carStatus, R.color.app_orange);
+            holder.setText(R.id.carDown, "下架");
+            holder.setImageResource(R.id.carDownImg, R.drawable.down_car);
+            holder.setVisible(R.id.carDownLL, true);
         } else if (CarDemandStatusEnum.TRADED.getValue().equals(findCarList.getStatus())) {
-            holder.e(R.id.carStatus, R.color.app_red);
-            holder.a(R.id.carDown, "下架");
-            holder.a(R.id.carDownImg, R.drawable.down_car);
-            holder.a(R.id.carDownLL, false);
+            holder.setTextColorRes(R.id.carStatus, R.color.app_red);
+            holder.setText(R.id.carDown, "下架");
+            holder.setImageResource(R.id.carDownImg, R.drawable.down_car);
+            holder.setVisible(R.id.carDownLL, false);
         } else if (CarDemandStatusEnum.CANCELLED.getValue().equals(findCarList.getStatus())) {
-            holder.e(R.id.carStatus, R.color.gray_af);
-            holder.a(R.id.carDown, "上架");
-            holder.a(R.id.carDownImg, R.drawable.up_car);
-            holder.a(R.id.carDownLL, true);
+            holder.setTextColorRes(R.id.carStatus, R.color.gray_af);
+            holder.setText(R.id.carDown, "上架");
+            holder.setImageResource(R.id.carDownImg, R.drawable.up_car);
+            holder.setVisible(R.id.carDownLL, true);
         }
-        holder.a(R.id.carColor, "颜色：" + findCarList.getColor() + "/" + findCarList.getInteriorColor());
+        holder.setText(R.id.carColor, "颜色：" + findCarList.getColor() + "/" + findCarList.getInteriorColor());
         //指导价
         if (BigDecimalUtils.isNullOrZero(findCarList.getPrice())) {
-            holder.a(R.id.guidePrice, false);
+            holder.setVisible(R.id.guidePrice, false);
         } else {
-            holder.a(R.id.guidePrice, true);
-            holder.a(R.id.guidePrice, "指导价：" + BigDecimalUtils.divideFormatted(findCarList.getPrice(), new BigDecimal(10000)) + "万");
+            holder.setVisible(R.id.guidePrice, true);
+            holder.setText(R.id.guidePrice, "指导价：" + BigDecimalUtils.divideFormatted(findCarList.getPrice(), new BigDecimal(10000)) + "万");
         }
-        holder.a(R.id.findPerson, "寻车人：" + findCarList.getDealerName());
-        holder.a(R.id.addDate, "发布时间：" + DateUtils.formatDateTime(findCarList.getAddDate()));
-        TextView howMuch = (TextView) holder.a().findViewById(R.id.howMuch);
+        holder.setText(R.id.findPerson, "寻车人：" + findCarList.getDealerName());
+        holder.setText(R.id.addDate, "发布时间：" + DateUtils.formatDateTime(findCarList.getAddDate()));
+        TextView howMuch = (TextView) holder.getItemView().findViewById(R.id.howMuch);
         if (findCarList.getQuoteCount() != 0) {
             howMuch.setVisibility(View.VISIBLE);
             howMuch.setText(Html.fromHtml("已有<font color='#bb0b20'>" + findCarList.getQuoteCount() + "</font>人参与报价"));
         } else {
             howMuch.setVisibility(View.GONE);
         }
-        holder.a(R.id.overTime, findCarList.getExpiryTimeDescription());
-        Context context = holder.a().getContext();
+        holder.setText(R.id.overTime, findCarList.getExpiryTimeDescription());
+        Context context = holder.getItemView().getContext();
         // The type id is unboxed only at click time, so a null carTypeId throws then, not during
         // binding.
-        holder.a(R.id.carSame, (View.OnClickListener) v -> com.raltedor.utils.k.a.a((Object) context).a(IssueFindCarActivity.class).a("typeId", findCarList.getCarTypeId().intValue()).a("carName", findCarList.getCarName()).a());
-        holder.a(R.id.carDown, (View.OnClickListener) v -> {
+        holder.setOnClickListener(R.id.carSame, (View.OnClickListener) v -> com.raltedor.utils.k.a.a((Object) context).a(IssueFindCarActivity.class).a("typeId", findCarList.getCarTypeId().intValue()).a("carName", findCarList.getCarName()).a());
+        holder.setOnClickListener(R.id.carDown, (View.OnClickListener) v -> {
             // Traded demands cannot change status from the list.
             if (CarDemandStatusEnum.TRADED.getValue().equals(findCarList.getStatus()))
                 return;
@@ -93,13 +93,13 @@ public class FindCarManageAdapter extends a_2<FindCarList> {
      * Cancelled demands are asked to relist (上架), all others to delist (下架).
      */
     private void showStatusConfirmDialog(Context context, Integer id, int status) {
-        new MaterialDialog.a(context)
-                .b(CarDemandStatusEnum.CANCELLED.getValue().equals(status) ? "确定上架？" : "确定下架？")
-                .v(android.R.string.ok)
-                .D(android.R.string.cancel)
-                .b(GravityEnum.START).l(android.R.color.black).x(R.color.red)
-                .B(R.color.black)
-                .d((dialog, which) -> {
+        new MaterialDialog.Builder(context)
+                .content(CarDemandStatusEnum.CANCELLED.getValue().equals(status) ? "确定上架？" : "确定下架？")
+                .positiveText(android.R.string.ok)
+                .negativeText(android.R.string.cancel)
+                .contentGravity(GravityEnum.START).contentColorRes(android.R.color.black).positiveColorRes(R.color.red)
+                .negativeColorRes(R.color.black)
+                .onAny((dialog, which) -> {
                     // Only the positive button posts a message: what is 3 for relisting a
                     // cancelled demand and 1 otherwise, with the id under demandId.
                     if (which == DialogAction.POSITIVE) {
@@ -117,6 +117,6 @@ public class FindCarManageAdapter extends a_2<FindCarList> {
                         }
                     }
                 })
-                .i();
+                .show();
     }
 }

@@ -1,24 +1,24 @@
 package com.zenlefen.car.adapter;
 
-import com.raltedor.a.c.a_2;
-import com.raltedor.a.c.e;
+import com.raltedor.adapter.recycler.BaseRecyclerAdapter;
+import com.raltedor.adapter.recycler.RecyclerViewHolder;
 import com.raltedor.image.b_2;
 import com.zenlefen.car.R;
 import com.zenlefen.car.model.HomeEntity;
 
 import java.util.List;
 
-public class HomeAdapter extends a_2<HomeEntity> {
+public class HomeAdapter extends BaseRecyclerAdapter<HomeEntity> {
 
     public HomeAdapter(int layoutResId, List<HomeEntity> data) {
         super(layoutResId, data);
     }
 
     @Override
-    protected void a(e holder, HomeEntity item, int position) {
+    protected void convert(RecyclerViewHolder holder, HomeEntity item, int position) {
         // The same nodata drawable is passed to both b and c, and the image URL is passed without
         // checks.
-        b_2.a().a(item.getImagUrl()).a(holder.a(R.id.icon))
+        b_2.a().a(item.getImagUrl()).a(holder.getView(R.id.icon))
                 .b(R.drawable.nodata).c(R.drawable.nodata).a();
     }
 }

@@ -1,7 +1,7 @@
 package com.zenlefen.car.adapter;
 
-import com.raltedor.a.c.a_2;
-import com.raltedor.a.c.e;
+import com.raltedor.adapter.recycler.BaseRecyclerAdapter;
+import com.raltedor.adapter.recycler.RecyclerViewHolder;
 import com.zenlefen.car.R;
 import com.zenlefen.car.model.LogisticsBase;
 import com.zenlefen.car.utils.DateUtils;
@@ -9,32 +9,32 @@ import com.zenlefen.car.utils.PriceFormatter;
 
 import java.util.List;
 
-public class LogisticsAdapter extends a_2<LogisticsBase> {
+public class LogisticsAdapter extends BaseRecyclerAdapter<LogisticsBase> {
 
     public LogisticsAdapter(int layoutId, List<LogisticsBase> lists) {
         super(layoutId, lists);
     }
 
     @Override
-    protected void a(e holder, LogisticsBase logisticsBase, int pos) {
-        holder.a(R.id.logistics_order, logisticsBase.getOrderNumber());
-        holder.a(R.id.logistics_car_name, logisticsBase.getCarName());
+    protected void convert(RecyclerViewHolder holder, LogisticsBase logisticsBase, int pos) {
+        holder.setText(R.id.logistics_order, logisticsBase.getOrderNumber());
+        holder.setText(R.id.logistics_car_name, logisticsBase.getCarName());
         // Null fees get an empty string so the field is always written; non-null fees are
         // formatted from their toString() value plus 元.
         if (logisticsBase.getLogisticsFee() != null)
-            holder.a(R.id.logistics_price, PriceFormatter.formatMoney(logisticsBase.getLogisticsFee().toString()) + "元");
-        else holder.a(R.id.logistics_price, "");
+            holder.setText(R.id.logistics_price, PriceFormatter.formatMoney(logisticsBase.getLogisticsFee().toString()) + "元");
+        else holder.setText(R.id.logistics_price, "");
         if (logisticsBase.getBasicFee()!= null)
-            holder.a(R.id.logistics_nogo, PriceFormatter.formatMoney(logisticsBase.getBasicFee().toString()) + "元");
-        else holder.a(R.id.logistics_nogo, "");
+            holder.setText(R.id.logistics_nogo, PriceFormatter.formatMoney(logisticsBase.getBasicFee().toString()) + "元");
+        else holder.setText(R.id.logistics_nogo, "");
         // A null add date takes the false branch and skips formatting, so DateUtils never sees
         // null here.
         if (logisticsBase.getAddDate() == null) {
-            holder.a(R.id.logistics_date, false);
+            holder.setVisible(R.id.logistics_date, false);
         } else {
             String getDateStr = DateUtils.formatDateTime(logisticsBase.getAddDate());
-            holder.a(R.id.logistics_date, true);
-            holder.a(R.id.logistics_date, getDateStr);
+            holder.setVisible(R.id.logistics_date, true);
+            holder.setText(R.id.logistics_date, getDateStr);
         }
     }
 

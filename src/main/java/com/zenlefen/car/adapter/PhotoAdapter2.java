@@ -115,8 +115,8 @@ public class PhotoAdapter2 extends RecyclerView.Adapter{
             // starts for a finished screen.
             if (ActivityUtils.isActivityAlive(holder.photoView.getContext())) {
                 RequestOptions options = new RequestOptions();
-                options.m().f(R.drawable.selector_ic_photo_black_48dp)
-                        .h(R.drawable.selector_ic_broken_image_black_48dp);
+                options.centerCrop().placeholder(R.drawable.selector_ic_photo_black_48dp)
+                        .error(R.drawable.selector_ic_broken_image_black_48dp);
 
                 Glide.with(context)
                         .load(uri) //加载url

@@ -1,21 +1,21 @@
 package com.zenlefen.car.adapter;
 
-import com.raltedor.a.c.a_2;
-import com.raltedor.a.c.e;
+import com.raltedor.adapter.recycler.BaseRecyclerAdapter;
+import com.raltedor.adapter.recycler.RecyclerViewHolder;
 import com.zenlefen.car.R;
 import com.zenlefen.car.model.SearchFindHistoryEntity;
 
 import java.util.List;
 
-public class SearchFindHistoryAdapter extends a_2<SearchFindHistoryEntity> {
+public class SearchFindHistoryAdapter extends BaseRecyclerAdapter<SearchFindHistoryEntity> {
 
     public SearchFindHistoryAdapter(int layoutResId, List<SearchFindHistoryEntity> data) {
         super(layoutResId, data);
     }
 
     @Override
-    protected void a(e holder, SearchFindHistoryEntity item, int position) {
+    protected void convert(RecyclerViewHolder holder, SearchFindHistoryEntity item, int position) {
         // Each find-history entry shows just its search content under R.id.name.
-        holder.a(R.id.name, item.getSearchContent());
+        holder.setText(R.id.name, item.getSearchContent());
     }
 }

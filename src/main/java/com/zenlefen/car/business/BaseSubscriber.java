@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
-import com.raltedor.retrofit2.adapter.a_2;
+import com.raltedor.retrofit2.adapter.HttpSubscriber;
 import com.raltedor.retrofit2.exception.ExceptionHandle;
 import com.raltedor.retrofit2.exception.HttpException;
 import com.raltedor.utils.o.b;
@@ -17,10 +17,10 @@ import java.io.IOException;
  * Subclasses implement onSuccess2, which is reached only for BaseEntity responses whose
  * isSuccess() is true.
  */
-public abstract class BaseSubscriber<T> extends a_2<T> {
+public abstract class BaseSubscriber<T> extends HttpSubscriber<T> {
 
     @Override
-    public void a(T response) {//封装统一参数
+    public void onSuccess(T response) {//封装统一参数
         if (response instanceof BaseEntity){
             if (((BaseEntity) response).isSuccess()){
                 onSuccess2(response);
@@ -38,20 +38,20 @@ public abstract class BaseSubscriber<T> extends a_2<T> {
     @Override
     public void onError(Throwable e) {
         if (e instanceof HttpException) {
-            final com.raltedor.retrofit2.l response = ((HttpException) e).response();
+            final retrofit2.Response response = ((HttpException) e).response();
 
             // Only status codes above 500 have their body parsed; 500 and below take the generic
             // message branch.
-            if (response != null && response.b() > 500) {
+            if (response != null && response.code() > 500) {
                 // 777 is treated as an expired login. Execution then continues into body parsing
                 // as well.
-                if (response.b() == 777){
+                if (response.code() == 777){
                     b.a(BaseApplication.instance.getBaseContext(), "登录已经失效，请重新登录");
                     SessionManager.redirectToLogin(BaseApplication.instance.getCurrentActivity());
                 }
                 try {
-                    if (response.g() != null){
-                        BaseEntity baseBean = JSON.parseObject(response.g().string(), BaseEntity.class);
+                    if (response.errorBody() != null){
+                        BaseEntity baseBean = JSON.parseObject(response.errorBody().string(), BaseEntity.class);
                         if (!TextUtils.isEmpty(baseBean.getErr())) {
                             b.a(BaseApplication.instance, baseBean.getErr());
                         } else {
@@ -66,7 +66,7 @@ public abstract class BaseSubscriber<T> extends a_2<T> {
             }
         } else if (e instanceof ExceptionHandle.ResponeThrowable) {
             // The converted throwable is only logged, not passed to the user.
-            ExceptionHandle.ResponeThrowable throwable = ExceptionHandle.a(e);//构造统一异常消息
+            ExceptionHandle.ResponeThrowable throwable = ExceptionHandle.handleException(e);//构造统一异常消息
             logError(throwable);
         } else {
             // Other throwables are wrapped with code 1000 and sent back through onError, which

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.raltedor.dialogs.DialogAction;
-import com.raltedor.dialogs.GravityEnum;
-import com.raltedor.dialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.zenlefen.car.R;
 
 public class DialUtils {
@@ -21,21 +21,39 @@ public class DialUtils {
     }
 
     public static void showServiceDialog(Context context) {
-        new MaterialDialog.a(context)
-                .a((CharSequence) "提示")
-                .b("进行经销商认证后，可以获得更多权限，" + "请联系客服").c("呼叫").D(android.R.string.cancel)
-                .a(GravityEnum.CENTER)
-                .b(GravityEnum.START)
-                .l(android.R.color.black)
-                .x(R.color.app_orange)
-                .B(R.color.black)
-                .d((dialog, which) -> {
+        new MaterialDialog.Builder(context)
+                .title((CharSequence) "提示")
+                .content("进行经销商认证后，可以获得更多权限，" + "请联系客服").positiveText("呼叫").negativeText(android.R.string.cancel)
+                .titleGravity(GravityEnum.CENTER)
+                .contentGravity(GravityEnum.START)
+                .contentColorRes(android.R.color.black)
+                .positiveColorRes(R.color.app_orange)
+                .negativeColorRes(R.color.black)
+                .onAny((dialog, which) -> {
                     // Only the positive action dials the service number from resources; every
                     // other action does nothing here.
                     if (which == DialogAction.POSITIVE) {
                         dial(context, context.getString(R.string.service_call));
                     }
                 })
-                .i();
+                .show();
+    }
+
+    /**
+     * Asks whether to call the given number, and dials it on the positive answer.
+     */
+    public static void showServiceDialog(Context context, String phone) {
+        new MaterialDialog.Builder(context)
+                .content("呼叫 " + phone + "？").positiveText("呼叫").negativeText(android.R.string.cancel)
+                .contentGravity(GravityEnum.START)
+                .contentColorRes(android.R.color.black)
+                .positiveColorRes(R.color.app_orange)
+                .negativeColorRes(R.color.black)
+                .onAny((dialog, which) -> {
+                    if (which == DialogAction.POSITIVE) {
+                        dial(context, phone);
+                    }
+                })
+                .show();
     }
 }

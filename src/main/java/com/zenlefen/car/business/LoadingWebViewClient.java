@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.raltedor.dialogs.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.zenlefen.car.R;
 
 /**

@@ -3,7 +3,7 @@ package com.zenlefen.car.business;
 import android.content.Context;
 
 import com.raltedor.orm.DbException;
-import com.raltedor.orm.c;
+import com.raltedor.orm.DbHelper;
 import com.zenlefen.car.base.BaseApplication;
 import com.zenlefen.car.model.BrandsEntity;
 import com.zenlefen.car.model.DBEntity;
@@ -20,8 +20,8 @@ public class LocalDbUtils {
     public static List<DBEntity> getRootCategories(Context context) {
         try {
             // Every method here reads BaseApplication.instance, so it must already be set.
-            return c.a(context, BaseApplication.instance.getDbConfig()).d(DBEntity.class)
-                    .a("pid", "=", 0).g();
+            return DbHelper.getDb(context, BaseApplication.instance.getDbConfig()).selector(DBEntity.class)
+                    .where("pid", "=", 0).findAll();
         } catch (DbException e) {
             e.printStackTrace();
             return null;
@@ -33,7 +33,7 @@ public class LocalDbUtils {
      */
     public static List<DBEntity> listChildCategories(Context context, String pid) {
         try {
-            return c.a(context, BaseApplication.instance.getDbConfig()).d(DBEntity.class).a("pid", "=", pid).g();
+            return DbHelper.getDb(context, BaseApplication.instance.getDbConfig()).selector(DBEntity.class).where("pid", "=", pid).findAll();
         } catch (DbException e) {
             e.printStackTrace();
             return null;
@@ -42,7 +42,7 @@ public class LocalDbUtils {
 
     public static List<DBEntity> queryChildCategories(Context context, String pid) {
         try {
-            return c.a(context,BaseApplication.instance.getDbConfig()).d(DBEntity.class).a("pid", "=", pid).g();
+            return DbHelper.getDb(context,BaseApplication.instance.getDbConfig()).selector(DBEntity.class).where("pid", "=", pid).findAll();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -50,18 +50,18 @@ public class LocalDbUtils {
     }
 
     /**
-     * The save runs inside the lambda given to c.b().b. A DbException is only printed, so the
+     * The save runs inside the lambda given to DbHelper.task().run. A DbException is only printed, so the
      * caller never learns of a failure; saveBrands reports the outcome instead.
      */
     public static void saveBrandsAsync(Context context ,List<BrandsEntity> brands){
-        c.b().b(() ->{
+        DbHelper.task().run(() ->{
             try {
-                c.a(context, BaseApplication.instance.getDbConfig()).c(brands);
+                DbHelper.getDb(context, BaseApplication.instance.getDbConfig()).saveOrUpdate(brands);
             } catch (DbException e) {
                 e.printStackTrace();
             }
             // The callback handed over here is empty.
-            c.b().a(()->{});
+            DbHelper.task().post(()->{});
         });
     }
 
@@ -70,7 +70,7 @@ public class LocalDbUtils {
      */
     public static boolean saveBrands(Context context,List<BrandsEntity> brands){
         try {
-            c.a(context,BaseApplication.instance.getDbConfig()).c(brands);
+            DbHelper.getDb(context,BaseApplication.instance.getDbConfig()).saveOrUpdate(brands);
             return true;
         } catch (DbException e) {
             e.printStackTrace();
@@ -83,7 +83,7 @@ public class LocalDbUtils {
      */
     public static void clearTable(Context context,Class<?> clazz){
         try {
-            c.a(context,BaseApplication.instance.getDbConfig()).a(clazz);
+            DbHelper.getDb(context,BaseApplication.instance.getDbConfig()).deleteAll(clazz);
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -94,7 +94,7 @@ public class LocalDbUtils {
      */
     public static List<BrandsEntity> getBrands(Context context) {
         try {
-            return c.a(context,BaseApplication.instance.getDbConfig()).d(BrandsEntity.class).g();
+            return DbHelper.getDb(context,BaseApplication.instance.getDbConfig()).selector(BrandsEntity.class).findAll();
         } catch (DbException e) {
             e.printStackTrace();
             return null;

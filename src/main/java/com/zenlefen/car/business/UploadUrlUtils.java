@@ -1,5 +1,8 @@
 package com.zenlefen.car.business;
 
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.storage.Configuration;
+import com.zenlefen.car.base.BaseApplication;
 import com.zenlefen.car.model.UploadModel;
 
 import java.util.ArrayList;
@@ -42,5 +45,24 @@ public class UploadUrlUtils {
             urls.add(data.get(i).getQiniuUrl());
         }
         return urls;
+    }
+
+    private static Configuration uploadConfig;
+    private static String uploadHost;
+
+    /**
+     * The one upload configuration that every UploadManager uses: uploads go to the zone of the
+     * server setting (BaseApplication.serverUrl()), rebuilt when that setting changes.
+     */
+    public static synchronized Configuration uploadConfig() {
+        String host = BaseApplication.serverUrl().replaceFirst("^https?://", "").replaceAll("/+$", "");
+        if (uploadConfig == null || !host.equals(uploadHost)) {
+            uploadHost = host;
+            uploadConfig = new Configuration.Builder()
+                    .zone(new FixedZone(new String[]{host}))
+                    .useHttps(BaseApplication.serverUrl().startsWith("https"))
+                    .build();
+        }
+        return uploadConfig;
     }
 }

@@ -9,7 +9,7 @@ import com.raltedor.retrofit2.ui.LoadingView;
 import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.f_2;
+import rx.Observer;
 import rx.functions.Action0;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -65,7 +65,7 @@ public class MapRequest<F, T> {
         }
         // Errors dismiss the loading view first and then reach callback.onError. Values go
         // straight to callback.onSuccess.
-        f_2<T> subscriber = new f_2<T>() {
+        Observer<T> subscriber = new Observer<T>() {
             @Override
             public void onCompleted() {
                 if (null != loadingView && !loadingView.isShowing())
@@ -85,7 +85,7 @@ public class MapRequest<F, T> {
         };
         // The mapper runs once for each value from source. Without a mapper this function returns
         // null.
-        return source.n(new Func1<F, Observable<T>>() {
+        return source.flatMap(new Func1<F, Observable<T>>() {
             @Override
             public Observable<T> call(F f) {
                 if (mapper != null) {
@@ -93,9 +93,9 @@ public class MapRequest<F, T> {
                 }
                 return null;
             }
-        }).d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action0() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                         // Order is progress, title, message, then the user's onStart. Each step is
@@ -106,14 +106,14 @@ public class MapRequest<F, T> {
                         if (null != onStart) onStart.call();
                     }
                 })
-                .d(AndroidSchedulers.mainThread())
-                .c(new Action1<T>() {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Action1<T>() {
                     @Override
                     public void call(T t) {
                         if (null != onResult) onResult.call(t);
                     }
                 })
-                .b(subscriber);
+                .subscribe(subscriber);
     }
 
 

@@ -1,11 +1,11 @@
 package com.raltedor.retrofit2.adapter.map;
 
 import rx.Observable;
-import rx.b.z;
+import rx.functions.Function;
 
 /**
  * Turns one F value into an Observable of T for MapRequest.
  */
-public interface Mapper<F, T> extends z {
+public interface Mapper<F, T> extends Function {
     Observable<T> apply(F f);
 }

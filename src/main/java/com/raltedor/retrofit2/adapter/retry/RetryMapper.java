@@ -5,6 +5,6 @@ import rx.Observable;
 /**
  * Builds the result Observable from a value the source emits.
  */
-public interface RetryMapper<T, A> extends rx.b.a {
+public interface RetryMapper<T, A> extends rx.functions.Action {
     Observable<A> apply(T t);
 }

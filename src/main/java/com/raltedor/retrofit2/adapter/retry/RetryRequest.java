@@ -10,7 +10,7 @@ import com.raltedor.retrofit2.ui.LoadingView;
 import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.f_2;
+import rx.Observer;
 import rx.functions.Action0;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -70,7 +70,7 @@ public class RetryRequest<T, A> {
         }
         // Errors dismiss the loading view first and then reach callback.onError. Values go
         // straight to callback.onSuccess.
-        f_2<A> subscriber = new f_2<A>() {
+        Observer<A> subscriber = new Observer<A>() {
             @Override
             public void onCompleted() {
                 if (null != loadingView && !loadingView.isShowing())
@@ -90,7 +90,7 @@ public class RetryRequest<T, A> {
         };
         // The null emitted here only starts the chain; resolveResult ignores it.
         return Observable.just(null)
-                .n(new Func1<Object, Observable<A>>() {
+                .flatMap(new Func1<Object, Observable<A>>() {
                     @Override
                     public Observable<A> call(Object oldValue) {
                         return resolveResult(oldValue);
@@ -103,7 +103,7 @@ public class RetryRequest<T, A> {
                         return result;
                     }
                 })
-                .x(new Func1<Observable<? extends Throwable>, Observable<?>>() {
+                .retryWhen(new Func1<Observable<? extends Throwable>, Observable<?>>() {
                     @Override
                     public Observable<?> call(Observable<? extends Throwable> attempts) {
                         return retryOn(attempts);
@@ -114,13 +114,13 @@ public class RetryRequest<T, A> {
                      */
                     private Observable<?> retryOn(Observable<? extends Throwable> attempts) {
                         return attempts
-                                .b(Observable.range(1, retryCount), new Func2<Throwable, Integer, Throwable>() {
+                                .zipWith(Observable.range(1, retryCount), new Func2<Throwable, Integer, Throwable>() {
                                     @Override
                                     public Throwable call(Throwable throwable, Integer attemptCount) {
                                         return throwable;
                                     }
                                 })
-                                .n(new Func1<Throwable, Observable<?>>() {
+                                .flatMap(new Func1<Throwable, Observable<?>>() {
                                     @Override
                                     public Observable<?> call(Throwable throwable) {
                                         return handleError(throwable);
@@ -135,7 +135,7 @@ public class RetryRequest<T, A> {
                                             // Re-runs source. Each value it emits goes to the
                                             // mapper, and the returned Observable replaces result.
                                             // Without a mapper, result stays as it was.
-                                            return source.c(new Action1<T>() {
+                                            return source.doOnNext(new Action1<T>() {
                                                 @Override
                                                 public void call(T t) {
                                                     // map the source task resolve to result task
@@ -153,9 +153,9 @@ public class RetryRequest<T, A> {
                                 });
                     }
                 })
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action0() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                         // Order is progress, title, message, then the user's onStart. Each step is
@@ -166,14 +166,14 @@ public class RetryRequest<T, A> {
                         if (null != onStart) onStart.call();
                     }
                 })
-                .d(AndroidSchedulers.mainThread())
-                .c(new Action1<A>() {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Action1<A>() {
                     @Override
                     public void call(A a) {
                         if (null != onResult) onResult.call(a);
                     }
                 })
-                .b(subscriber);
+                .subscribe(subscriber);
     }
 
     /**

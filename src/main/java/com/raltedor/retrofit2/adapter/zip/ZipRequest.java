@@ -102,9 +102,9 @@ public class ZipRequest<A1, A2, A3, A4, T> {
             // Each source gets its own optional per-item hook. onNext1 runs for each item of
             // observable1 before zip pairs it.
             Observable<A1> observable_1 = observable1
-                    .d(Schedulers.e())
-                    .a(AndroidSchedulers.mainThread())
-                    .d(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(AndroidSchedulers.mainThread())
                     .doOnNext(new Action1<A1>() {
                         @Override
                         public void call(A1 a1) {
@@ -114,9 +114,9 @@ public class ZipRequest<A1, A2, A3, A4, T> {
                     });
 
             Observable<A2> observable_2 = observable2
-                    .d(Schedulers.e())
-                    .a(AndroidSchedulers.mainThread())
-                    .d(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(AndroidSchedulers.mainThread())
                     .doOnNext(new Action1<A2>() {
                         @Override
                         public void call(A2 a2) {
@@ -126,9 +126,9 @@ public class ZipRequest<A1, A2, A3, A4, T> {
                     });
 
             Observable<A3> observable_3 = observable3
-                    .d(Schedulers.e())
-                    .a(AndroidSchedulers.mainThread())
-                    .d(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(AndroidSchedulers.mainThread())
                     .doOnNext(new Action1<A3>() {
                         @Override
                         public void call(A3 a3) {
@@ -138,9 +138,9 @@ public class ZipRequest<A1, A2, A3, A4, T> {
                     });
 
             Observable<A4> observable_4 = observable4
-                    .d(Schedulers.e())
-                    .a(AndroidSchedulers.mainThread())
-                    .d(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(AndroidSchedulers.mainThread())
                     .doOnNext(new Action1<A4>() {
                         @Override
                         public void call(A4 a4) {
@@ -162,9 +162,9 @@ public class ZipRequest<A1, A2, A3, A4, T> {
                     return t;
                 }
             })
-                    .d(Schedulers.e())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Action0() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnSubscribe(new Action0() {
                         @Override
                         public void call() {
                             // Order is fixed: show the view, set the title, set the message, then
@@ -175,8 +175,8 @@ public class ZipRequest<A1, A2, A3, A4, T> {
                             if (onStart != null) onStart.call();
                         }
                     })
-                    .d(AndroidSchedulers.mainThread())
-                    .b(subscriber);
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .subscribe(subscriber);
         }
         // Reached only when at least one of the four observables is null.
         Logger.error("初始化observable错误", "observable == null");

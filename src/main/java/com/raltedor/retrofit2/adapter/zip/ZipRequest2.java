@@ -9,7 +9,7 @@ import com.raltedor.retrofit2.ui.LoadingView;
 import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.f_2;
+import rx.Observer;
 import rx.functions.Action0;
 import rx.functions.Action1;
 import rx.functions.Func2;
@@ -64,7 +64,7 @@ public class ZipRequest2<A1, A2, T> {
         }
         // Errors dismiss the loading view first and then reach callback.onError. Values go
         // straight to callback.onSuccess.
-        f_2<T> subscriber = new f_2<T>() {
+        Observer<T> subscriber = new Observer<T>() {
             @Override
             public void onCompleted() {
                 if (null != loadingView && !loadingView.isShowing())
@@ -83,21 +83,21 @@ public class ZipRequest2<A1, A2, T> {
             }
         };
         // onResult1 sees only A1 values and onResult2 only A2 values. A null hook is skipped.
-        return Observable.c(
-                source1.d(Schedulers.e())
-                        .a(AndroidSchedulers.mainThread())
-                        .d(AndroidSchedulers.mainThread())
-                        .c(new Action1<A1>() {
+        return Observable.zip(
+                source1.subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(AndroidSchedulers.mainThread())
+                        .doOnNext(new Action1<A1>() {
                             @Override
                             public void call(A1 o) {
                                 if (onResult1 != null) onResult1.call(o);
 
                             }
                         }),
-                source2.d(Schedulers.e())
-                        .a(AndroidSchedulers.mainThread())
-                        .d(AndroidSchedulers.mainThread())
-                        .c(new Action1<A2>() {
+                source2.subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(AndroidSchedulers.mainThread())
+                        .doOnNext(new Action1<A2>() {
                             @Override
                             public void call(A2 o) {
                                 if (onResult2 != null) onResult2.call(o);
@@ -114,9 +114,9 @@ public class ZipRequest2<A1, A2, T> {
                         return null;
                     }
                 })
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action0() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                         // Order is progress, title, message, then the user's onStart. Each step is
@@ -127,8 +127,8 @@ public class ZipRequest2<A1, A2, T> {
                         if (null != onStart) onStart.call();
                     }
                 })
-                .d(AndroidSchedulers.mainThread())
-                .b(subscriber);
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     /**

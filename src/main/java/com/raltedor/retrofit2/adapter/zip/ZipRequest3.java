@@ -9,7 +9,7 @@ import com.raltedor.retrofit2.ui.LoadingView;
 import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.f_2;
+import rx.Observer;
 import rx.functions.Action0;
 import rx.functions.Action1;
 import rx.functions.Func3;
@@ -68,7 +68,7 @@ public class ZipRequest3<A1, A2, A3, T> {
         }
         // Errors dismiss the loading view first and then reach callback.onError. Values go
         // straight to callback.onSuccess.
-        f_2<T> subscriber = new f_2<T>() {
+        Observer<T> subscriber = new Observer<T>() {
             @Override
             public void onCompleted() {
                 if (null != loadingView && !loadingView.isShowing())
@@ -89,30 +89,30 @@ public class ZipRequest3<A1, A2, A3, T> {
 
         // Each source carries only its own hook: onResult1 sees A1 values, onResult2 sees A2
         // values and onResult3 sees A3 values. A null hook is skipped.
-        return Observable.b(
-                source1.d(Schedulers.e())
-                        .a(AndroidSchedulers.mainThread())
-                        .d(AndroidSchedulers.mainThread())
-                        .c(new Action1<A1>() {
+        return Observable.zip(
+                source1.subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(AndroidSchedulers.mainThread())
+                        .doOnNext(new Action1<A1>() {
                             @Override
                             public void call(A1 o) {
                                 if (onResult1 != null) onResult1.call(o);
 
                             }
                         }),
-                source2.d(Schedulers.e())
-                        .a(AndroidSchedulers.mainThread())
-                        .d(AndroidSchedulers.mainThread())
-                        .c(new Action1<A2>() {
+                source2.subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(AndroidSchedulers.mainThread())
+                        .doOnNext(new Action1<A2>() {
                             @Override
                             public void call(A2 o) {
                                 if (onResult2 != null) onResult2.call(o);
                             }
                         }),
-                source3.d(Schedulers.e())
-                        .a(AndroidSchedulers.mainThread())
-                        .d(AndroidSchedulers.mainThread())
-                        .c(new Action1<A3>() {
+                source3.subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(AndroidSchedulers.mainThread())
+                        .doOnNext(new Action1<A3>() {
                             @Override
                             public void call(A3 o) {
                                 if (onResult3 != null) onResult3.call(o);
@@ -131,9 +131,9 @@ public class ZipRequest3<A1, A2, A3, T> {
                     }
                 }
         )
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action0() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                         // Order is progress, title, message, then the user's onStart. Each step is
@@ -144,8 +144,8 @@ public class ZipRequest3<A1, A2, A3, T> {
                         if (null != onStart) onStart.call();
                     }
                 })
-                .d(AndroidSchedulers.mainThread())
-                .b(subscriber);
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     /**

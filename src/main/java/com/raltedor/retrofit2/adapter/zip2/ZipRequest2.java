@@ -99,10 +99,10 @@ public class ZipRequest2<A1, A2> {
         };
         // Raw Observable types let each typed source, carrying its own nextAction hook, be passed
         // into the combined Observable.b call below.
-        Observable mObservable1 = observable1.d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .d(AndroidSchedulers.mainThread())
-                .c(new Action1<A1>() {
+        Observable mObservable1 = observable1.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Action1<A1>() {
                     @Override
                     public void call(A1 a1) {
                         if (nextAction1 != null) {
@@ -110,10 +110,10 @@ public class ZipRequest2<A1, A2> {
                         }
                     }
                 });
-        Observable mObservable2 = observable2.d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .d(AndroidSchedulers.mainThread())
-                .c(new Action1<A2>() {
+        Observable mObservable2 = observable2.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Action1<A2>() {
                     @Override
                     public void call(A2 a2) {
                         if (nextAction2 != null) {
@@ -123,10 +123,10 @@ public class ZipRequest2<A1, A2> {
                 });
         // The loading view and startAction are set up on the combined stream, so they run once per
         // subscribe rather than once per source.
-        return Observable.b(mObservable1, mObservable2)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action0() {
+        return Observable.concat(mObservable1, mObservable2)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                         if (loadingView != null) {
@@ -143,8 +143,8 @@ public class ZipRequest2<A1, A2> {
                         }
                     }
                 })
-                .d(AndroidSchedulers.mainThread())
-                .b(subscriber);
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public final static class Builder<A1, A2> {

@@ -102,10 +102,10 @@ public class ZipRequest3<A1, A2, A3> {
         };
         // Raw Observable types let the three differently typed sources, each carrying its own
         // nextAction hook, be passed together into Observable.b below.
-        Observable mObservable1 = observable1.d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .d(AndroidSchedulers.mainThread())
-                .c(new Action1<A1>() {
+        Observable mObservable1 = observable1.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Action1<A1>() {
                     @Override
                     public void call(A1 a1) {
                         if (nextAction1 != null) {
@@ -113,10 +113,10 @@ public class ZipRequest3<A1, A2, A3> {
                         }
                     }
                 });
-        Observable mObservable2 = observable2.d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .d(AndroidSchedulers.mainThread())
-                .c(new Action1<A2>() {
+        Observable mObservable2 = observable2.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Action1<A2>() {
                     @Override
                     public void call(A2 a2) {
                         if (nextAction2 != null) {
@@ -124,10 +124,10 @@ public class ZipRequest3<A1, A2, A3> {
                         }
                     }
                 });
-        Observable mObservable3 = observable3.d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .d(AndroidSchedulers.mainThread())
-                .c(new Action1<A3>() {
+        Observable mObservable3 = observable3.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Action1<A3>() {
                     @Override
                     public void call(A3 a3) {
                         if (nextAction3 != null) {
@@ -137,10 +137,10 @@ public class ZipRequest3<A1, A2, A3> {
                 });
         // The loading view and startAction belong to the combined stream only, so they run once
         // per subscribe and not once per source.
-        return Observable.b(mObservable1, mObservable2, mObservable3)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action0() {
+        return Observable.concat(mObservable1, mObservable2, mObservable3)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                         if (loadingView != null) {
@@ -157,8 +157,8 @@ public class ZipRequest3<A1, A2, A3> {
                         }
                     }
                 })
-                .d(AndroidSchedulers.mainThread())
-                .b(subscriber);
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public final static class Builder<A1, A2, A3> {

@@ -108,10 +108,10 @@ public class ZipRequest4<A1, A2, A3, A4> {
         };
         // Raw Observable types let the four differently typed sources, each carrying its own
         // nextAction hook, be passed together into Observable.b below.
-        Observable mObservable1 = observable1.d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .d(AndroidSchedulers.mainThread())
-                .c(new Action1<A1>() {
+        Observable mObservable1 = observable1.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Action1<A1>() {
                     @Override
                     public void call(A1 a1) {
                         if (nextAction1 != null) {
@@ -119,10 +119,10 @@ public class ZipRequest4<A1, A2, A3, A4> {
                         }
                     }
                 });
-        Observable mObservable2 = observable2.d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .d(AndroidSchedulers.mainThread())
-                .c(new Action1<A2>() {
+        Observable mObservable2 = observable2.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Action1<A2>() {
                     @Override
                     public void call(A2 a2) {
                         if (nextAction2 != null) {
@@ -130,10 +130,10 @@ public class ZipRequest4<A1, A2, A3, A4> {
                         }
                     }
                 });
-        Observable mObservable3 = observable3.d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .d(AndroidSchedulers.mainThread())
-                .c(new Action1<A3>() {
+        Observable mObservable3 = observable3.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Action1<A3>() {
                     @Override
                     public void call(A3 a3) {
                         if (nextAction3 != null) {
@@ -141,10 +141,10 @@ public class ZipRequest4<A1, A2, A3, A4> {
                         }
                     }
                 });
-        Observable mObservable4 = observable4.d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .d(AndroidSchedulers.mainThread())
-                .c(new Action1<A4>() {
+        Observable mObservable4 = observable4.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Action1<A4>() {
                     @Override
                     public void call(A4 a4) {
                         if (nextAction4 != null) {
@@ -155,10 +155,10 @@ public class ZipRequest4<A1, A2, A3, A4> {
         // The loading view and startAction belong to the combined stream only, so they run once
         // per subscribe and not once for each of the four sources. Without a LoadingView only
         // startAction runs.
-        return Observable.b(mObservable1, mObservable2, mObservable3, mObservable4)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action0() {
+        return Observable.concat(mObservable1, mObservable2, mObservable3, mObservable4)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                         if (loadingView != null) {
@@ -175,8 +175,8 @@ public class ZipRequest4<A1, A2, A3, A4> {
                         }
                     }
                 })
-                .d(AndroidSchedulers.mainThread())
-                .b(subscriber);
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public final static class Builder<A1, A2, A3, A4> {

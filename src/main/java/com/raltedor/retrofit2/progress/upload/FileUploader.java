@@ -16,7 +16,7 @@ import okhttp3.RequestBody;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.f_2;
+import rx.Observer;
 import rx.functions.Action0;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -33,7 +33,7 @@ public class FileUploader<T> {
 	/**
 	 * Receives raw byte progress. loader below drives the dialog text instead.
 	 */
-	private com.raltedor.retrofit2.progress.listener.ProgressListener progressCallback;
+	private com.raltedor.retrofit2.transfer.progress2.ProgressListener progressCallback;
 	
 	private ProgressListener loader;
 	private String title;
@@ -56,7 +56,7 @@ public class FileUploader<T> {
 		private Action0 startAction;
 		private Action1<T> successAction;
 		
-		private com.raltedor.retrofit2.progress.listener.ProgressListener progressCallback;
+		private com.raltedor.retrofit2.transfer.progress2.ProgressListener progressCallback;
 		
 		private ProgressListener loader;
 		private String title;
@@ -79,7 +79,7 @@ public class FileUploader<T> {
 			return new Builder<T>(observable);
 		}
 		
-		public Builder<T> setProgressCallback(com.raltedor.retrofit2.progress.listener.ProgressListener progressCallback){
+		public Builder<T> setProgressCallback(com.raltedor.retrofit2.transfer.progress2.ProgressListener progressCallback){
 			this.progressCallback = progressCallback;
 			return this;
 		}
@@ -197,7 +197,7 @@ public class FileUploader<T> {
 
 		// Errors dismiss the loader before reaching the callback. Completion only dismisses it,
 		// because callback has no completion hook.
-		f_2<T> subscriber = new f_2<T>() {
+		Observer<T> subscriber = new Observer<T>() {
 			@Override
 			public void onCompleted() {
 				if(loader != null) {
@@ -223,7 +223,7 @@ public class FileUploader<T> {
 		// without a content type.
 		RequestBody requestBody = RequestBody.create(MediaType.parse(mediaType), file);
 		//包装请求体，回调上传进度
-		ProgressRequestBody progressRequestBody = new ProgressRequestBody(requestBody,new com.raltedor.retrofit2.progress.listener.ProgressListener() {
+		ProgressRequestBody progressRequestBody = new ProgressRequestBody(requestBody,new com.raltedor.retrofit2.transfer.progress2.ProgressListener() {
 			@Override
 			public void onProgress(long bytesRead, long contentLength, boolean done) {
 				if (progressCallback != null) {
@@ -246,9 +246,9 @@ public class FileUploader<T> {
 		observable = api.uploadPart(part);
 		
 		observable
-				.d(Schedulers.e())
-				.a(AndroidSchedulers.mainThread())
-				.b(new Action0() {
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.doOnSubscribe(new Action0() {
 					// title and message are never empty here, because execute filled in defaults.
 					@Override
 					public void call() {
@@ -269,8 +269,8 @@ public class FileUploader<T> {
 						}
 					}
 				})
-				.d(AndroidSchedulers.mainThread())
-				.c(new Action1<T>() {
+				.subscribeOn(AndroidSchedulers.mainThread())
+				.doOnNext(new Action1<T>() {
 					@Override
 					public void call(T t) {
 						if (successAction != null) {
@@ -278,7 +278,7 @@ public class FileUploader<T> {
 						}
 					}
 				})
-				.b(subscriber);
+				.subscribe(subscriber);
 		
 	}
 	

@@ -16,7 +16,7 @@ import okhttp3.RequestBody;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.f_2;
+import rx.Observer;
 import rx.functions.Action0;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -78,19 +78,19 @@ public class MultipartUploader<T> {
 			return addFile(file, key, null);
 		}
 		
-		public Builder<T> addFile(File file, com.raltedor.retrofit2.progress.listener.ProgressListener listener) {
+		public Builder<T> addFile(File file, com.raltedor.retrofit2.transfer.progress2.ProgressListener listener) {
 			return addFile(file, null, listener);
 		}
 		
 		/**
 		 * A null or missing file is skipped silently, and the builder is still returned.
 		 */
-		public Builder<T> addFile(final File file, String key, final com.raltedor.retrofit2.progress.listener.ProgressListener listener) {
+		public Builder<T> addFile(final File file, String key, final com.raltedor.retrofit2.transfer.progress2.ProgressListener listener) {
 			
 			if(file != null && file.exists()) {
 				RequestBody requestBody = RequestBody.create(MediaType.parse("multiple/form-data"), file);
 				//包装请求体，回调上传进度
-				ProgressRequestBody progressRequestBody = new ProgressRequestBody(requestBody,new com.raltedor.retrofit2.progress.listener.ProgressListener() {
+				ProgressRequestBody progressRequestBody = new ProgressRequestBody(requestBody,new com.raltedor.retrofit2.transfer.progress2.ProgressListener() {
 					@Override
 					public void onProgress(long bytesRead, long contentLength, boolean done) {
 						if (listener != null) {
@@ -203,7 +203,7 @@ public class MultipartUploader<T> {
 		}
 
 		// Errors dismiss the loader before reaching the callback. Completion only dismisses it.
-		f_2<T> subscriber = new f_2<T>() {
+		Observer<T> subscriber = new Observer<T>() {
 			@Override
 			public void onCompleted() {
 				if(loader != null) {
@@ -229,9 +229,9 @@ public class MultipartUploader<T> {
 		observable = api.uploadParts(parts);
 		
 		observable
-				.d(Schedulers.e())
-				.a(AndroidSchedulers.mainThread())
-				.b(new Action0() {
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.doOnSubscribe(new Action0() {
 					
 					// title and message are never empty here, because execute filled in defaults.
 					@Override
@@ -253,8 +253,8 @@ public class MultipartUploader<T> {
 						}
 					}
 				}) 
-				.d(AndroidSchedulers.mainThread())
-				.c(new Action1<T>() {
+				.subscribeOn(AndroidSchedulers.mainThread())
+				.doOnNext(new Action1<T>() {
 					@Override
 					public void call(T t) {
 						if (successAction != null) {
@@ -262,7 +262,7 @@ public class MultipartUploader<T> {
 						}
 					}
 				}) 
-				.b(subscriber);
+				.subscribe(subscriber);
 		
 	}
 	

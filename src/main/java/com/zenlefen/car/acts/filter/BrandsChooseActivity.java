@@ -8,7 +8,7 @@ import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.retrofit2.adapter.HttpSubscriber;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
-import com.raltedor.utils.router.ActivityRouter;
+import com.raltedor.utils.k.a;
 import com.raltedor.utils.prefs.PrefsUtils;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.BrandIndexAdapter;
@@ -64,7 +64,7 @@ public class BrandsChooseActivity extends BaseSwipeActivity {
         adapter.setOnItemClickListener((itemView, itemPosition, groupPosition, entity) -> {
             // SeriesChooseActivity reads "brandId" as a String extra, so the value put here must
             // match that type.
-            ActivityRouter.from((Object) activity)
+            a.from((Object) activity)
                     .to(SeriesChooseActivity.class)
                     .put("brandId", entity.getId())
                     .put("brandName", entity.getName())
@@ -122,7 +122,7 @@ public class BrandsChooseActivity extends BaseSwipeActivity {
     }
 
     @Override
-    public void onSwipeRefresh() {
+    public void onRefresh() {
         // A swipe refresh always goes to the network, ignores the cache age and overwrites the
         // stored brands.
         fetchBrands();

@@ -7,12 +7,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.raltedor.recycler.adapter.RecyclerAdapter;
+import com.raltedor.a.c.b_2;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
-import com.raltedor.utils.router.ActivityRouter;
-import com.raltedor.utils.ui.TextBinder;
+import com.raltedor.utils.k.a;
+import com.raltedor.utils.o.c;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.ItemAdapter;
 import com.zenlefen.car.base.BaseRecyclerView;
@@ -36,18 +36,18 @@ public class CarAreaActivity extends BaseRecyclerView {
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setHasFixedSize(false);
         toolbar.setTitleContent(getIntent().getStringExtra("title"));
-        TextBinder.setText(customAreaText,"自定义区域");
+        c.a(customAreaText,"自定义区域");
         // The "json" extra is parsed into the rows shown, and a picked row is reported back by its
         // index in that list.
         List<ItemEntity> areas = JSON.parseArray(getIntent().getStringExtra("json"),ItemEntity.class);
         initToolbar();
-        setData(areas);
+        setListData(areas);
     }
     private void initToolbar(){
         // A list pick returns result 772 with only "position", so the receiver must index the same
         // list it sent as "json".
         adapter.setOnItemClickListener((itemView, item, position) -> {
-            ActivityRouter.from((Object) activity)
+            a.from((Object) activity)
                     .finish(true)
                     .setResult(772)
                     .put("position",position)
@@ -58,7 +58,7 @@ public class CarAreaActivity extends BaseRecyclerView {
     @OnClick(R.id.brandItemLayout)
     private void onCustomClick(View v) {
         // Request code 661 must match the check in onActivityResult.
-        ActivityRouter.from((Object) this)
+        a.from((Object) this)
                 .to(CustomActivity.class)
                 .put("from","carArea")
                 .forResult(true)
@@ -66,7 +66,7 @@ public class CarAreaActivity extends BaseRecyclerView {
                 .start();
     }
     @Override
-    public RecyclerAdapter createAdapter() {
+    public b_2 createAdapter() {
         // The field is set here, and initToolbar uses it, so it must run after this.
         adapter = new ItemAdapter(R.layout.adapter_model_choose_item,null);
         return adapter;
@@ -85,7 +85,7 @@ public class CarAreaActivity extends BaseRecyclerView {
         // CustomActivity replies 771 on confirm. The text is forwarded under the same result 772,
         // but as "carArea" instead of "position".
         if (requestCode == 661 && resultCode == 771){
-            ActivityRouter.from((Object) this)
+            a.from((Object) this)
                     .put("carArea",data.getStringExtra("custom"))
                     .finish(true)
                     .setResult(772)

@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 
-import com.raltedor.recycler.adapter.RecyclerAdapter;
+import com.raltedor.a.c.b_2;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.raltedor.retrofit2.rxbus.RxBus;
-import com.raltedor.utils.router.ActivityRouter;
+import com.raltedor.utils.k.a;
 import com.zenlefen.car.R;
 import com.zenlefen.car.acts.issue.IssueCarActivity;
 import com.zenlefen.car.acts.issue.IssueFindCarActivity;
@@ -55,11 +55,11 @@ public class CarModelActivity extends BaseRecyclerView {
                 .create(apiService.getModelTypes(LoginPrefs.getStoredToken(activity),seriesId))
                 .setCallback(new BaseSubscriber<BaseEntity<ModelInfo>>() {
                     @Override
-                    public void onSuccess(BaseEntity<ModelInfo> modelBaseEntity) {
+                    public void onSuccess2(BaseEntity<ModelInfo> modelBaseEntity) {
                         // Kept so the click handler can copy the brand, sub-brand and series
                         // fields into what it sends on.
                         modelInfo = modelBaseEntity.getData();
-                        setData(modelInfo.getTypes());
+                        setListData(modelInfo.getTypes());
                     }
                 })
                 .subscribe());
@@ -86,7 +86,7 @@ public class CarModelActivity extends BaseRecyclerView {
                     rxEntity.setCarTypeId(item.getId());
                     rxEntity.setCarTypeName(item.getName());
                     RxBus.getInstance().post(rxEntity);
-                   ActivityRouter.from((Object) activity)
+                   a.from((Object) activity)
                             .finish(true)
                             .start();
                     break;
@@ -94,7 +94,7 @@ public class CarModelActivity extends BaseRecyclerView {
                     // Models without a price are ignored in both issue flows, because talkPrice is
                     // sent as its text.
                     if (item.getPrice()==null) return;
-                    ActivityRouter.from((Object) activity)
+                    a.from((Object) activity)
                             .to(IssueCarActivity.class)
                             .put("typeId",item.getId().intValue())
                             .put("carName",modelInfo.getCarSubBrandName()+" "+modelInfo.getCarSeriesName()+" "+ item.getName())
@@ -104,7 +104,7 @@ public class CarModelActivity extends BaseRecyclerView {
                     break;
                 case "issueFindCar": //找车源
                     if (item.getPrice()==null) return;
-                    ActivityRouter.from((Object) activity)
+                    a.from((Object) activity)
                             .to(IssueFindCarActivity.class)
                             .put("carName",modelInfo.getCarSubBrandName()+" "+modelInfo.getCarSeriesName()+" "+item.getName())
                             .put("typeId",item.getId().intValue())
@@ -135,7 +135,7 @@ public class CarModelActivity extends BaseRecyclerView {
     }
 
     @Override
-    public RecyclerAdapter createAdapter() {
+    public b_2 createAdapter() {
         adapter = new ModelAdapter(R.layout.adapter_model_choose_item, null);
         return adapter;
     }

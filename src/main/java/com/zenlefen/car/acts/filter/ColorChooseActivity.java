@@ -5,11 +5,11 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.raltedor.recycler.adapter.RecyclerAdapter;
+import com.raltedor.a.c.b_2;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
-import com.raltedor.utils.router.ActivityRouter;
+import com.raltedor.utils.k.a;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.StringAdapter;
 import com.zenlefen.car.base.BaseRecyclerView;
@@ -69,20 +69,20 @@ public class ColorChooseActivity extends BaseRecyclerView {
         list.add("绿");
         list.add("橙");
         list.add("黄");
-        setData(list);
+        setListData(list);
     }
     @OnClick(R.id.brandItemLayout)
     private void onCustomClick(View v) {
         // The source is passed on so CustomActivity shows the matching title, label and hint.
         if (fromSource.equals("colorOut")){
-            ActivityRouter.from((Object) this)
+            a.from((Object) this)
                     .to(CustomActivity.class)
                     .put("from","colorOut")
                     .forResult(true)
                     .requestCode(661)
                     .start();
         }else {
-            ActivityRouter.from((Object) this)
+            a.from((Object) this)
                     .to(CustomActivity.class)
                     .put("from","colorIn")
                     .forResult(true)
@@ -94,7 +94,7 @@ public class ColorChooseActivity extends BaseRecyclerView {
     private void setupItemClick(){
         // A preset pick returns result 771 with the text under "color".
         adapter.setOnItemClickListener((itemView, color, position) -> {
-            ActivityRouter.from((Object) activity)
+            a.from((Object) activity)
                     .put("color",color)
                     .finish(true)
                     .setResult(771)
@@ -102,7 +102,7 @@ public class ColorChooseActivity extends BaseRecyclerView {
         });
     }
     @Override
-    public RecyclerAdapter createAdapter() {
+    public b_2 createAdapter() {
         adapter = new StringAdapter(R.layout.adapter_model_choose_item, null);
         return adapter;
     }
@@ -123,7 +123,7 @@ public class ColorChooseActivity extends BaseRecyclerView {
         // A custom entry is forwarded as "color" with the same result 771, so the caller receives
         // it the same way as a preset pick.
         if (requestCode == 661 && resultCode == 771){
-            ActivityRouter.from((Object) this)
+            a.from((Object) this)
                     .put("color",data.getStringExtra("custom"))
                     .finish(true)
                     .setResult(771)

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 
-import com.raltedor.recycler.adapter.RecyclerAdapter;
+import com.raltedor.a.c.b_2;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.zenlefen.car.R;
@@ -47,8 +47,8 @@ public class SeriesChooseActivity extends BaseRecyclerView{
                 .create(apiService.getSeriesList(LoginPrefs.getStoredToken(activity),brandId))
                 .setCallback(new BaseSubscriber<BaseEntity<List<SeriesInfo>>>() {
                     @Override
-                    public void onSuccess(BaseEntity<List<SeriesInfo>> model) {
-                        setData(model.getData());
+                    public void onSuccess2(BaseEntity<List<SeriesInfo>> model) {
+                        setListData(model.getData());
                     }
                 })
                 .subscribe());
@@ -74,7 +74,7 @@ public class SeriesChooseActivity extends BaseRecyclerView{
     }
 
     @Override
-    public RecyclerAdapter createAdapter() {
+    public b_2 createAdapter() {
         return new SeriesAdapter(R.layout.adapter_brand, null);
     }
 

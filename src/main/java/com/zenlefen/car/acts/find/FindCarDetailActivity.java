@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
-import com.raltedor.retrofit2.adapter.b_2;
+import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.FindCarDetailQuoteAdapter;
 import com.zenlefen.car.api.ApiService;
@@ -78,7 +78,7 @@ public class FindCarDetailActivity extends BaseRecyclerView {
 
         toolbar.setTitleContent(R.string.find_car_detail_title);
 
-        carService = httpHelper.a(ApiService.class);
+        carService = httpHelper.create(ApiService.class);
 
         // A missing extra gives 0. That value is still sent as carDemandId in both the detail and
         // the quote-list requests.
@@ -99,7 +99,7 @@ public class FindCarDetailActivity extends BaseRecyclerView {
     private void onQuoteClick(View v) {
         // Quoting is only allowed when the stored "realNamePass" value is exactly 1. Any other
         // value shows the service dialog instead.
-        if (com.raltedor.utils.m.a.b(this, "realNamePass") != 1) {
+        if (com.raltedor.utils.prefs.PrefsUtils.getInt(this, "realNamePass") != 1) {
             DialUtils.showServiceDialog(this);
             return;
         }
@@ -122,14 +122,14 @@ public class FindCarDetailActivity extends BaseRecyclerView {
     }
 
     private void initToolbar() {
-        addSubscription(b_2.a.a(carService.getCarDemandDetail(LoginPrefs.getStoredToken(activity), demandId))
-                .a(new BaseSubscriber<BaseEntity<FindCarDetail>>() {
+        addSubscription(ObservableRequest.Builder.create(carService.getCarDemandDetail(LoginPrefs.getStoredToken(activity), demandId))
+                .setCallback(new BaseSubscriber<BaseEntity<FindCarDetail>>() {
 
                     @Override
-                    public void onSuccess(BaseEntity<FindCarDetail> returnData) {
+                    public void onSuccess2(BaseEntity<FindCarDetail> returnData) {
                         showCarDetail(returnData.getData());
                     }
-                }).a());
+                }).subscribe());
     }
 
     private void showCarDetail(FindCarDetail findCarDetail) {
@@ -211,11 +211,11 @@ public class FindCarDetailActivity extends BaseRecyclerView {
     }
 
     private void loadQuotes() {
-        addSubscription(b_2.a.a(carService.getCarDemandQuotes(LoginPrefs.getStoredToken(activity), buildQuoteParams(presenter.b())))
-                .a(new BaseSubscriber<BaseEntity<PageEntity<FindCarDetailQuote>>>() {
+        addSubscription(ObservableRequest.Builder.create(carService.getCarDemandQuotes(LoginPrefs.getStoredToken(activity), buildQuoteParams(presenter.b())))
+                .setCallback(new BaseSubscriber<BaseEntity<PageEntity<FindCarDetailQuote>>>() {
 
                     @Override
-                    public void onSuccess(BaseEntity<PageEntity<FindCarDetailQuote>> returnData) {
+                    public void onSuccess2(BaseEntity<PageEntity<FindCarDetailQuote>> returnData) {
                         // The quote section is hidden for an empty list and shown otherwise. A
                         // null list leaves its visibility unchanged but is still handed to
                         // loadData.
@@ -226,9 +226,9 @@ public class FindCarDetailActivity extends BaseRecyclerView {
                                 hiddenQuoteLayout.setVisibility(View.VISIBLE);
                             }
                         }
-                        loadData(returnData.getData().getData());
+                        setListData(returnData.getData().getData());
                     }
-                }).a());
+                }).subscribe());
     }
 
     private Map<String, String> buildQuoteParams(int page) {

@@ -9,13 +9,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.raltedor.dialogs.DialogAction;
-import com.raltedor.dialogs.GravityEnum;
-import com.raltedor.dialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
-import com.raltedor.retrofit2.adapter.b_2;
+import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.raltedor.utils.o.c;
 import com.zenlefen.car.R;
 import com.zenlefen.car.acts.item.ItemActivity;
@@ -165,7 +165,7 @@ public class IQuoteActivity extends BaseActivity {
         toolbar.setRightText(R.string.commit);
         carStatusTv.setVisibility(View.GONE);
 
-        carService = httpHelper.a(ApiService.class);
+        carService = httpHelper.create(ApiService.class);
 
         demandId = getIntent().getIntExtra("demandId", 0);
         tempBean = (TempBean) getIntent().getSerializableExtra("temp");
@@ -235,15 +235,15 @@ public class IQuoteActivity extends BaseActivity {
         // The entered price is in units of 10000 and is sent in single units. For example, "25.6"
         // becomes 256000. A non-numeric entry makes new BigDecimal throw NumberFormatException.
         quote = BigDecimalUtils.multiplyFormatted(new BigDecimal(deal), new BigDecimal(10000));
-        new MaterialDialog.a(this).b("确定报价？").v(android.R.string.ok).D(android.R.string.cancel)
-                .b(GravityEnum.START).l(android.R.color.black).x(R.color.red).B(R.color.black)
-                .d((dialog, action) -> {
+        new MaterialDialog.Builder(this).content("确定报价？").positiveText(android.R.string.ok).negativeText(android.R.string.cancel)
+                .contentGravity(GravityEnum.START).contentColorRes(android.R.color.black).positiveColorRes(R.color.red).negativeColorRes(R.color.black)
+                .onAny((dialog, action) -> {
                     // Only the positive button submits. Cancel leaves the form as it is.
                     if (action == DialogAction.POSITIVE) {
                         submitQuote();
                     }
                 })
-                .i();
+                .show();
     }
 
     /**
@@ -282,8 +282,8 @@ public class IQuoteActivity extends BaseActivity {
     }
 
     private void showExitDialog() {
-        new MaterialDialog.a(this).b("退出编辑将会丢失您当前输入的内容，是否退出？").v(android.R.string.ok).D(android.R.string.cancel).b(GravityEnum.START).l(
-                android.R.color.black).x(R.color.red).B(R.color.black).d(
+        new MaterialDialog.Builder(this).content("退出编辑将会丢失您当前输入的内容，是否退出？").positiveText(android.R.string.ok).negativeText(android.R.string.cancel).contentGravity(GravityEnum.START).contentColorRes(
+                android.R.color.black).positiveColorRes(R.color.red).negativeColorRes(R.color.black).onAny(
                 (dialog, action) -> {
                     if (action == DialogAction.POSITIVE) {
                         // This returns the same 771 as a successful submit, so the detail screen
@@ -291,33 +291,33 @@ public class IQuoteActivity extends BaseActivity {
                         com.raltedor.utils.k.a.a((Object) activity).b(true).b(771).a();
                     }
                 }
-        ).i();
+        ).show();
     }
 
     private void loadValidities() {
-        addSubscription(b_2.a.a(carService.listCarValidities(LoginPrefs.getStoredToken(activity)))
-                .a(new BaseSubscriber<BaseEntity<List<CarValidity>>>() {
+        addSubscription(ObservableRequest.Builder.create(carService.listCarValidities(LoginPrefs.getStoredToken(activity)))
+                .setCallback(new BaseSubscriber<BaseEntity<List<CarValidity>>>() {
                     @Override
-                    public void onSuccess(BaseEntity<List<CarValidity>> returnData) {
+                    public void onSuccess2(BaseEntity<List<CarValidity>> returnData) {
                         // Loaded once, from onCreate. Until it arrives, validities stays null.
                         validities = returnData.getData();
                     }
-                }).a());
+                }).subscribe());
     }
 
     private void submitQuote() {
-        addSubscription(b_2.a.a(carService.addCarQuote(LoginPrefs.getStoredToken(activity), buildQuoteParams()))
-                .a(this)
-                .a(new BaseSubscriber<BaseEntity<String>>() {
+        addSubscription(ObservableRequest.Builder.create(carService.addCarQuote(LoginPrefs.getStoredToken(activity), buildQuoteParams()))
+                .setLoadingView(this)
+                .setCallback(new BaseSubscriber<BaseEntity<String>>() {
                     @Override
-                    public void onSuccess(BaseEntity<String> returnData) {
+                    public void onSuccess2(BaseEntity<String> returnData) {
                         // The "findCarQuoted" event is posted before the server message is shown
                         // and the screen closes with 771.
-                        com.raltedor.retrofit2.e.a.a.a().a(new RxEntity("findCarQuoted"));
+                        com.raltedor.retrofit2.rxbus.RxBus.getInstance().post(new RxEntity("findCarQuoted"));
                         com.raltedor.utils.o.b.a(activity, (CharSequence) returnData.getData());
                         com.raltedor.utils.k.a.a((Object) activity).b(true).b(771).a();
                     }
-                }).a());
+                }).subscribe());
     }
 
     private Map<String, String> buildQuoteParams() {

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
-import com.raltedor.retrofit2.adapter.b_2;
-import com.raltedor.utils.device.d;
+import com.raltedor.retrofit2.adapter.ObservableRequest;
+import com.raltedor.utils.device.DeviceUtils;
 import com.raltedor.utils.o.b;
 import com.raltedor.utils.o.c;
 import com.zenlefen.car.R;
@@ -52,7 +52,7 @@ public class ForgotPassword2Activity extends BaseActivity {
         setupTopLayout();
         c.a(titleView, getString(R.string.login_findout));
 
-        accountApi = httpHelper.a(ApiService.class);
+        accountApi = httpHelper.create(ApiService.class);
         // The phone and code come from the extras that ForgotPasswordActivity sets after the code
         // is verified, and the reset request reuses them.
         phone = getIntent().getStringExtra("phone");
@@ -123,11 +123,11 @@ public class ForgotPassword2Activity extends BaseActivity {
      */
     private void submitReset() {
         addSubscription(
-                b_2.a.a(accountApi.forgotPassword(buildResetParams()))
-                        .a(this)
-                        .a(new BaseSubscriber() {
+                ObservableRequest.Builder.create(accountApi.forgotPassword(buildResetParams()))
+                        .setLoadingView(this)
+                        .setCallback(new BaseSubscriber() {
                             @Override
-                            public void onResult(Object o) {
+                            public void onSuccess2(Object o) {
                                 onSuccess((BaseEntity<String>) o);
                             }
 
@@ -141,7 +141,7 @@ public class ForgotPassword2Activity extends BaseActivity {
                                         .b(771)
                                         .a();
                             }
-                        }).a());
+                        }).subscribe());
     }
 
     /**
@@ -153,7 +153,7 @@ public class ForgotPassword2Activity extends BaseActivity {
         params.put("phone", phone);
         params.put("password", password);
         params.put("identifyingCode", code);
-        params.put("deviceNumber", d.j());
+        params.put("deviceNumber", DeviceUtils.getDeviceModelInfo());
         // The timestamp changes on every call, so two requests with the same input get different
         // signs.
         params.put("timeStamp", String.valueOf(System.currentTimeMillis()));

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
-import com.raltedor.retrofit2.adapter.b_2;
-import com.raltedor.utils.device.d;
+import com.raltedor.retrofit2.adapter.ObservableRequest;
+import com.raltedor.utils.device.DeviceUtils;
 import com.raltedor.utils.o.b;
 import com.raltedor.utils.o.c;
 import com.zenlefen.car.R;
@@ -59,7 +59,7 @@ public class ForgotPasswordActivity extends BaseActivity {
         setupTopLayout();
         c.a(titleView, getString(R.string.login_findout));
 
-        accountApi = httpHelper.a(ApiService.class);
+        accountApi = httpHelper.create(ApiService.class);
         // One timer is built per screen, and every successful send restarts it.
         countDownTimer = new CodeCountDownTimer(COUNTDOWN_TOTAL_MS, COUNTDOWN_INTERVAL_MS, sendCodeView, phoneEdit);
         phoneEdit.addTextChangedListener(createTextWatcher());
@@ -142,18 +142,18 @@ public class ForgotPasswordActivity extends BaseActivity {
      */
     private void requestSendCode() {
         addSubscription(
-                b_2.a.a(accountApi.sendPasswordCode(buildParams(false)))
-                        .a(this)
-                        .a(new BaseSubscriber() {
+                ObservableRequest.Builder.create(accountApi.sendPasswordCode(buildParams(false)))
+                        .setLoadingView(this)
+                        .setCallback(new BaseSubscriber() {
                             @Override
-                            public void onResult(Object o) {
+                            public void onSuccess2(Object o) {
                                 onSuccess((BaseEntity<String>) o);
                             }
 
                             public void onSuccess(BaseEntity<String> entity) {
                                 b.a(ForgotPasswordActivity.this.activity, (CharSequence) entity.getData());
                             }
-                        }).a());
+                        }).subscribe());
     }
 
     /**
@@ -161,10 +161,10 @@ public class ForgotPasswordActivity extends BaseActivity {
      */
     private void requestVerifyCode() {
         addSubscription(
-                b_2.a.a(accountApi.verifyPasswordPhone(buildParams(true)))
-                        .a(new BaseSubscriber() {
+                ObservableRequest.Builder.create(accountApi.verifyPasswordPhone(buildParams(true)))
+                        .setCallback(new BaseSubscriber() {
                             @Override
-                            public void onResult(Object o) {
+                            public void onSuccess2(Object o) {
                                 onSuccess((BaseEntity<String>) o);
                             }
 
@@ -180,7 +180,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                                         .a(661)
                                         .a();
                             }
-                        }).a());
+                        }).subscribe());
     }
 
     /**
@@ -193,7 +193,7 @@ public class ForgotPasswordActivity extends BaseActivity {
         // identifyingCode for verification.
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
-        params.put("deviceNumber", d.j());
+        params.put("deviceNumber", DeviceUtils.getDeviceModelInfo());
         params.put("timeStamp", String.valueOf(System.currentTimeMillis()));
         // The code is added before signing, so it is covered by the sign.
         if (hasCode) {

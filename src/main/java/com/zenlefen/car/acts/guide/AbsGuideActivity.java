@@ -27,7 +27,7 @@ public abstract class AbsGuideActivity extends FragmentActivity{
         try {
             // The check is keyed by the current version code string, and any exception in it is
             // swallowed so the guide pages are still built.
-            if (com.raltedor.utils.m.a.e(this, AppVersion.getVersionCodeString(this.getApplicationContext()))){
+            if (com.raltedor.utils.prefs.PrefsUtils.getBoolean(this, AppVersion.getVersionCodeString(this.getApplicationContext()))){
                 com.raltedor.utils.k.a.a((Object) this)
                         .a(SplashActivity.class)
                         .c(true)

@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
-import com.raltedor.utils.b_2;
 import com.umeng.analytics.MobclickAgent;
 import com.zenlefen.car.R;
 import com.zenlefen.car.acts.home.fragment.ClientFragment;
@@ -147,7 +146,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         RxEntity entity = new RxEntity(Integer.valueOf(currentTab));
         // The event carries currentTab as set above, so an out-of-range tabPos is posted as 4. It
         // is posted before the transaction is committed.
-        com.raltedor.retrofit2.e.a.a.a().a(entity);
+        com.raltedor.retrofit2.rxbus.RxBus.getInstance().post(entity);
         transaction.commit();
     }
 
@@ -177,7 +176,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     }
 
     /**
-     * Back needs a second press within b_2.aq milliseconds. The first press shows a hint and
+     * Back needs a second press within com.raltedor.utils.AppConfig.TIMEOUT_SHORT milliseconds. The first press shows a hint and
      * records the time. The second writes false under "isLogined", lets MobclickAgent record the
      * process end, then finishes every activity on the stack. Returning true keeps the default
      * back handling from running, and the menu key is swallowed the same way.
@@ -186,11 +185,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back must be pressed twice within the interval to leave the app
-            if (System.currentTimeMillis() - lastBackPressTime > b_2.aq) {
+            if (System.currentTimeMillis() - lastBackPressTime > com.raltedor.utils.AppConfig.TIMEOUT_SHORT) {
                 com.raltedor.utils.o.b.a(this, getString(R.string.index_exit));
                 lastBackPressTime = System.currentTimeMillis();
             } else {
-                com.raltedor.utils.m.a.a(this, "isLogined", false);
+                com.raltedor.utils.prefs.PrefsUtils.putBoolean(this, "isLogined", false);
                 MobclickAgent.onKillProcess(this);
                 ActivityStackManager.getInstance().finishAll();
                 finish();

@@ -13,9 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.raltedor.dialogs.DialogAction;
-import com.raltedor.dialogs.GravityEnum;
-import com.raltedor.dialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
@@ -23,8 +23,9 @@ import com.raltedor.permissions.ApplyPermission;
 import com.raltedor.permissions.c;
 import com.raltedor.photoselector.config.PhotoPickerConfig;
 import com.raltedor.photoselector.config.PhotoPreviewConfig;
-import com.raltedor.retrofit2.adapter.b_2;
+import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.qiniu.android.storage.UploadManager;
+import com.zenlefen.car.business.UploadUrlUtils;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.PhotoAdapter;
 import com.zenlefen.car.acts.filter.CarModelActivity;
@@ -191,7 +192,7 @@ public class IssueCarActivity extends BaseActivity implements c.a {
             com.raltedor.utils.o.c.a(talkPrice3View, inca);
         }
 
-        apiService = this.httpHelper.a(ApiService.class);
+        apiService = this.httpHelper.create(ApiService.class);
 
         //价格计算设置
         priceCalculator = new PricePanel(
@@ -224,9 +225,9 @@ public class IssueCarActivity extends BaseActivity implements c.a {
                     } else {
                         //预览照片
                         PhotoPreviewConfig.builder()
-                                .a(photoPaths)
-                                .g(position)
-                                .a(IssueCarActivity.this);
+                                .selectedImages(photoPaths)
+                                .showPositionPhoto(position)
+                                .launch(IssueCarActivity.this);
                     }
                 }));
 
@@ -250,15 +251,15 @@ public class IssueCarActivity extends BaseActivity implements c.a {
     }
 
     private void showExitConfirm() {
-        new MaterialDialog.a(this)
-                .b("退出编辑将会丢失您当前输入的内容，是否退出？")
-                .v(android.R.string.ok)
-                .D(android.R.string.cancel)
-                .b(GravityEnum.START)
-                .l(android.R.color.black)
-                .x(R.color.red)
-                .B(R.color.black)
-                .d((dialog, which) -> {
+        new MaterialDialog.Builder(this)
+                .content("退出编辑将会丢失您当前输入的内容，是否退出？")
+                .positiveText(android.R.string.ok)
+                .negativeText(android.R.string.cancel)
+                .contentGravity(GravityEnum.START)
+                .contentColorRes(android.R.color.black)
+                .positiveColorRes(R.color.red)
+                .negativeColorRes(R.color.black)
+                .onAny((dialog, which) -> {
                     if (which == DialogAction.POSITIVE) {
                         // Leaving also finishes CarModelActivity on the stack, together with this
                         // screen.
@@ -269,10 +270,10 @@ public class IssueCarActivity extends BaseActivity implements c.a {
                                 .a();
                     }
                 })
-                .i();
+                .show();
     }
 
-    @OnClick(R.id.btnCommit)
+    @OnClick(R.id.toolbar_tv_right)
     private void submit(View view) {
 
         price = priceCalculator.getPrice();
@@ -317,15 +318,15 @@ public class IssueCarActivity extends BaseActivity implements c.a {
             }
         }
 
-        new MaterialDialog.a(this)
-                .b(content)
-                .v(android.R.string.ok)
-                .D(android.R.string.cancel)
-                .b(GravityEnum.START)
-                .l(android.R.color.black)
-                .x(R.color.red)
-                .B(R.color.black)
-                .d((dialog, which) -> {
+        new MaterialDialog.Builder(this)
+                .content(content)
+                .positiveText(android.R.string.ok)
+                .negativeText(android.R.string.cancel)
+                .contentGravity(GravityEnum.START)
+                .contentColorRes(android.R.color.black)
+                .positiveColorRes(R.color.red)
+                .negativeColorRes(R.color.black)
+                .onAny((dialog, which) -> {
                     if (which == DialogAction.POSITIVE) {
                         // The size is taken before any removal. The loop bound must be the
                         // original count.
@@ -354,7 +355,7 @@ public class IssueCarActivity extends BaseActivity implements c.a {
                         }
                     }
                 })
-                .i();
+                .show();
     }
 
     @OnClick(R.id.colorOutTv)
@@ -449,24 +450,24 @@ public class IssueCarActivity extends BaseActivity implements c.a {
         // One count per pending photo. onUploadComplete decrements it, and only the final
         // decrement submits the car.
         pendingUploadCount = pendingPaths.size();
-        showProgress();
+        showLoading();
         for (int i = 0; i < pendingUploadCount; i++) {
             //需要回调的地方才提示
-            progressDialog.a("提交中，请稍后...");
+            progressDialog.setContent("提交中，请稍后...");
             final int index = i;
             addSubscription(
-                    b_2.a
-                            .a(apiService.getQiniuToken(LoginPrefs.getStoredToken(activity)))
-                            .a(new com.raltedor.retrofit2.a.a_2<BaseEntity<QiniuEntity>>() {
+                    ObservableRequest.Builder
+                            .create(apiService.getQiniuToken(LoginPrefs.getStoredToken(activity)))
+                            .setCallback(new com.raltedor.retrofit2.adapter.HttpSubscriber<BaseEntity<QiniuEntity>>() {
                                 @Override
-                                public void a(BaseEntity<QiniuEntity> result) {
+                                public void onSuccess(BaseEntity<QiniuEntity> result) {
 
                                     String upToken = result.getData().getToken();
                                     String key = result.getData().getKey();
                                     // index points into pendingPaths. That list must not change
                                     // while uploads from this batch are still running.
                                     File file = new File(pendingPaths.get(index));
-                                    UploadManager uploadManager = new UploadManager();
+                                    UploadManager uploadManager = new UploadManager(UploadUrlUtils.uploadConfig());
                                     uploadManager.put(file, key, upToken,
                                             (key1, info, res) -> {
                                                 // Only a successful upload records a URL and counts
@@ -484,7 +485,7 @@ public class IssueCarActivity extends BaseActivity implements c.a {
                                             }, null);
                                 }
                             })
-                            .a());
+                            .subscribe());
         }
     }
 
@@ -492,7 +493,7 @@ public class IssueCarActivity extends BaseActivity implements c.a {
         pendingUploadCount--;
         //毕竟不是同时完成图片上传
         if (pendingUploadCount == 0) {
-            dismissProgress();
+            dismiss();
             //更新
             if (!TextUtils.isEmpty(carStatus)) {
                 updateCar();
@@ -504,15 +505,15 @@ public class IssueCarActivity extends BaseActivity implements c.a {
 
     private void loadCarDetail() {
         addSubscription(
-                b_2.a
-                        .a(apiService.getSourceAuditDetail(LoginPrefs.getStoredToken(activity), sourceId))
-                        .a(new BaseSubscriber<BaseEntity<EditCarDetail>>() {
+                ObservableRequest.Builder
+                        .create(apiService.getSourceAuditDetail(LoginPrefs.getStoredToken(activity), sourceId))
+                        .setCallback(new BaseSubscriber<BaseEntity<EditCarDetail>>() {
 
                             @Override
-                            public void onSuccess(BaseEntity<EditCarDetail> result) {
+                            public void onSuccess2(BaseEntity<EditCarDetail> result) {
                                 fillCarDetail(result.getData());
                             }
-                        }).a());
+                        }).subscribe());
     }
 
     private void fillCarDetail(EditCarDetail carDetail) {
@@ -575,25 +576,25 @@ public class IssueCarActivity extends BaseActivity implements c.a {
 
     private void loadVouchersAndValidities() {
         addSubscription(
-                com.raltedor.retrofit2.a.c.a.a_2.a(
+                com.raltedor.retrofit2.adapter.zip2.ZipRequest2.Builder.create(
                         apiService.listCarProcedures(LoginPrefs.getStoredToken(activity)),
                         apiService.listCarValidities(LoginPrefs.getStoredToken(activity)))
-                        .a(vouchers -> this.vouchers = vouchers.getData())
-                        .b(validities -> this.carValidities = validities.getData())
-                        .a()
+                        .setNextAction1(vouchers -> this.vouchers = vouchers.getData())
+                        .setNextAction2(validities -> this.carValidities = validities.getData())
+                        .subscribe()
         );
     }
 
     private void updateCar() {
         addSubscription(
-                b_2.a
-                        .a(apiService.updateCarSource(LoginPrefs.getStoredToken(activity), buildParams()))
-                        .a(new BaseSubscriber<BaseEntity<String>>() {
+                ObservableRequest.Builder
+                        .create(apiService.updateCarSource(LoginPrefs.getStoredToken(activity), buildParams()))
+                        .setCallback(new BaseSubscriber<BaseEntity<String>>() {
                             @Override
-                            public void onSuccess(BaseEntity<String> result) {
+                            public void onSuccess2(BaseEntity<String> result) {
                                 // Posts the "issueCarSource" event before closing so that
                                 // listeners can refresh.
-                                com.raltedor.retrofit2.e.a.a.a().a(new RxEntity("issueCarSource"));
+                                com.raltedor.retrofit2.rxbus.RxBus.getInstance().post(new RxEntity("issueCarSource"));
                                 // The server's message text is shown to the user as the result.
                                 com.raltedor.utils.o.b.a(IssueCarActivity.this.activity, result.getData());
                                 com.raltedor.utils.k.a
@@ -602,21 +603,21 @@ public class IssueCarActivity extends BaseActivity implements c.a {
                                         .a();
                             }
 
-                        }).a());
+                        }).subscribe());
 
     }
 
     private void addCar() {
         addSubscription(
-                b_2.a
-                        .a(apiService.submitCarSource(LoginPrefs.getStoredToken(activity), buildParams()))
-                        .a(this)
-                        .a(new BaseSubscriber<BaseEntity<String>>() {
+                ObservableRequest.Builder
+                        .create(apiService.submitCarSource(LoginPrefs.getStoredToken(activity), buildParams()))
+                        .setLoadingView(this)
+                        .setCallback(new BaseSubscriber<BaseEntity<String>>() {
 
                             @Override
-                            public void onSuccess(BaseEntity<String> result) {
+                            public void onSuccess2(BaseEntity<String> result) {
                                 // Same event as after an update, posted before this screen closes.
-                                com.raltedor.retrofit2.e.a.a.a().a(new RxEntity("issueCarSource"));
+                                com.raltedor.retrofit2.rxbus.RxBus.getInstance().post(new RxEntity("issueCarSource"));
                                 com.raltedor.utils.o.b.a(IssueCarActivity.this.activity, result.getData());
                                 com.raltedor.utils.k.a
                                         .a((Object) IssueCarActivity.this.activity)
@@ -624,7 +625,7 @@ public class IssueCarActivity extends BaseActivity implements c.a {
                                         .a();
                             }
 
-                        }).a());
+                        }).subscribe());
     }
 
     private Map<String, String> buildParams() {
@@ -667,10 +668,10 @@ public class IssueCarActivity extends BaseActivity implements c.a {
         // code 100, matching @ApplyPermission(100).
         if (c.a(this, new String[]{Manifest.permission.CAMERA}))
             PhotoPickerConfig.builder()
-                    .b(true)
-                    .f(true)
-                    .a(photoPaths)
-                    .a(this);
+                    .showCamera(true)
+                    .openCompress(true)
+                    .selectedImages(photoPaths)
+                    .launch(this);
         else
             c.a(this,
                     getString(R.string.rationale_camera),

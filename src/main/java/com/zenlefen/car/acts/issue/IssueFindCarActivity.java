@@ -8,13 +8,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.raltedor.dialogs.DialogAction;
-import com.raltedor.dialogs.GravityEnum;
-import com.raltedor.dialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
-import com.raltedor.retrofit2.adapter.b_2;
+import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.raltedor.utils.o.c;
 import com.zenlefen.car.R;
 import com.zenlefen.car.acts.filter.CarAreaActivity;
@@ -80,7 +80,7 @@ public class IssueFindCarActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         toolbar.setTitleContent(R.string.issue_find);
         toolbar.setRightText(R.string.issue);
-        carService = httpHelper.a(ApiService.class);
+        carService = httpHelper.create(ApiService.class);
         // A missing "typeId" gives 0, and that value is sent unchecked as carTypeId.
         carTypeId = getIntent().getIntExtra("typeId", 0);
         c.a(carModelTv, getIntent().getStringExtra("carName"));
@@ -112,15 +112,15 @@ public class IssueFindCarActivity extends BaseActivity {
     }
 
     private void showExitDialog() {
-        new MaterialDialog.a(this)
-                .b("退出编辑将会丢失您当前输入的内容，是否退出？")
-                .v(android.R.string.ok)
-                .D(android.R.string.cancel)
-                .b(GravityEnum.START)
-                .l(android.R.color.black)
-                .x(R.color.red)
-                .B(R.color.black)
-                .d((dialog, which) -> {
+        new MaterialDialog.Builder(this)
+                .content("退出编辑将会丢失您当前输入的内容，是否退出？")
+                .positiveText(android.R.string.ok)
+                .negativeText(android.R.string.cancel)
+                .contentGravity(GravityEnum.START)
+                .contentColorRes(android.R.color.black)
+                .positiveColorRes(R.color.red)
+                .negativeColorRes(R.color.black)
+                .onAny((dialog, which) -> {
                     if (which == DialogAction.POSITIVE) {
                         // Confirming also finishes CarModelActivity on the stack, so leaving does
                         // not land back on model selection.
@@ -128,7 +128,7 @@ public class IssueFindCarActivity extends BaseActivity {
                         com.raltedor.utils.k.a.a((Object) activity).b(true).a();
                     }
                 })
-                .i();
+                .show();
     }
 
     @OnClick(R.id.colorOutTv)
@@ -170,7 +170,7 @@ public class IssueFindCarActivity extends BaseActivity {
                 .a(665).a("title", "拿车区域").a("json", json).a();
     }
 
-    @OnClick(R.id.toolbarRight)
+    @OnClick(R.id.toolbar_tv_right)
     private void onPublishClick(View view) {
         colorOut = c.a(colorOutTv);
         colorIn = c.a(colorInTv);
@@ -190,26 +190,26 @@ public class IssueFindCarActivity extends BaseActivity {
         expectedPrice = BigDecimalUtils.multiplyFormatted(new BigDecimal(wantPrice), new BigDecimal(10000));
         // expectedPrice is the input in units of ten thousand times 10000, e.g. 12.5 gives 125000
         // before formatting. Publishing waits for this confirmation.
-        new MaterialDialog.a(this)
-                .b("确定发布寻车？")
-                .v(android.R.string.ok)
-                .D(android.R.string.cancel)
-                .b(GravityEnum.START)
-                .l(android.R.color.black)
-                .x(R.color.red)
-                .B(R.color.black)
-                .d((dialog, which) -> {
+        new MaterialDialog.Builder(this)
+                .content("确定发布寻车？")
+                .positiveText(android.R.string.ok)
+                .negativeText(android.R.string.cancel)
+                .contentGravity(GravityEnum.START)
+                .contentColorRes(android.R.color.black)
+                .positiveColorRes(R.color.red)
+                .negativeColorRes(R.color.black)
+                .onAny((dialog, which) -> {
                     if (which == DialogAction.POSITIVE)
                         submitIssue();
-                }).i();
+                }).show();
     }
 
     private void loadValidities() {
-        addSubscription(b_2.a.a(carService.listCarValidities(LoginPrefs.getStoredToken(activity)))
-                .a(this)
-                .a(new BaseSubscriber() {
+        addSubscription(ObservableRequest.Builder.create(carService.listCarValidities(LoginPrefs.getStoredToken(activity)))
+                .setLoadingView(this)
+                .setCallback(new BaseSubscriber() {
                     @Override
-                    public void onSuccess(Object response) {
+                    public void onSuccess2(Object response) {
                         handleValidities((BaseEntity) response);
                     }
 
@@ -219,26 +219,26 @@ public class IssueFindCarActivity extends BaseActivity {
                         IssueFindCarActivity.this.validities = response.getData();
                     }
                 })
-                .a());
+                .subscribe());
     }
 
     private void submitIssue() {
-        addSubscription(b_2.a.a(carService.releaseCarDemand(
+        addSubscription(ObservableRequest.Builder.create(carService.releaseCarDemand(
                 LoginPrefs.getStoredToken(activity), buildRequestParams()))
-                .a(this)
-                .a(new BaseSubscriber() {
+                .setLoadingView(this)
+                .setCallback(new BaseSubscriber() {
                     @Override
-                    public void onSuccess(Object response) {
+                    public void onSuccess2(Object response) {
                         handleSubmitted((BaseEntity) response);
                     }
 
                     public void handleSubmitted(BaseEntity<String> response) {
-                        com.raltedor.retrofit2.e.a.a.a().a(new RxEntity("issueFindCar"));
+                        com.raltedor.retrofit2.rxbus.RxBus.getInstance().post(new RxEntity("issueFindCar"));
                         com.raltedor.utils.o.b.a(IssueFindCarActivity.this.activity, (CharSequence) response.getData());
                         com.raltedor.utils.k.a.a((Object) IssueFindCarActivity.this.activity).b(true).a();
                     }
                 })
-                .a());
+                .subscribe());
     }
 
     /**

@@ -14,9 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.raltedor.dialogs.DialogAction;
-import com.raltedor.dialogs.GravityEnum;
-import com.raltedor.dialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
@@ -24,8 +24,9 @@ import com.raltedor.permissions.ApplyPermission;
 import com.raltedor.permissions.c;
 import com.raltedor.photoselector.config.PhotoPickerConfig;
 import com.raltedor.photoselector.config.PhotoPreviewConfig;
-import com.raltedor.retrofit2.adapter.b_2;
+import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.qiniu.android.storage.UploadManager;
+import com.zenlefen.car.business.UploadUrlUtils;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.PhotoAdapter;
 import com.zenlefen.car.acts.filter.CarModelActivity;
@@ -178,7 +179,7 @@ public class SameCarActivity extends BaseActivity implements c.a {
         inStockOptions.add("期车");
         // 0 when the extra is missing. It is used as the source id for the detail request.
         sourceId = getIntent().getIntExtra("sourceId", 0);
-        dataService = httpHelper.a(ApiService.class);
+        dataService = httpHelper.create(ApiService.class);
         recycler_view.setNestedScrollingEnabled(false);
         recycler_view.setHasFixedSize(false);
         recycler_view.setFocusable(false);
@@ -191,8 +192,8 @@ public class SameCarActivity extends BaseActivity implements c.a {
             if (imageAdapter.getItemViewType(position) == 1) {
                 pickPhotos();//添加图片
             } else {
-                PhotoPreviewConfig.builder().a(photoPaths).g(position)
-                        .a(SameCarActivity.this);
+                PhotoPreviewConfig.builder().selectedImages(photoPaths).showPositionPhoto(position)
+                        .launch(SameCarActivity.this);
             }
         }));
         loadCarData();
@@ -209,22 +210,22 @@ public class SameCarActivity extends BaseActivity implements c.a {
     }
 
     private void showExitConfirm() {
-        new MaterialDialog.a(this)
-                .b("退出编辑将会丢失您当前输入的内容，是否退出？")
-                .v(android.R.string.ok).D(android.R.string.cancel)
-                .b(GravityEnum.START)
-                .l(android.R.color.black).x(R.color.red).B(R.color.black)
-                .d((dialog, which) -> {
+        new MaterialDialog.Builder(this)
+                .content("退出编辑将会丢失您当前输入的内容，是否退出？")
+                .positiveText(android.R.string.ok).negativeText(android.R.string.cancel)
+                .contentGravity(GravityEnum.START)
+                .contentColorRes(android.R.color.black).positiveColorRes(R.color.red).negativeColorRes(R.color.black)
+                .onAny((dialog, which) -> {
                     if (which == DialogAction.POSITIVE) {
                         // Leaving also finishes CarModelActivity if it is on the stack, not only
                         // this screen.
                         ActivityStackManager.getInstance().finishActivity(CarModelActivity.class);
                         com.raltedor.utils.k.a.a((Object) activity).b(true).a();
                     }
-                }).i();
+                }).show();
     }
 
-    @OnClick(R.id.right_text_view)
+    @OnClick(R.id.toolbar_tv_right)
     private void onCommitClick(View v) {
         // priceCalculator is only created in fillCarDetail, so this relies on the source detail
         // having loaded.
@@ -264,12 +265,12 @@ public class SameCarActivity extends BaseActivity implements c.a {
             if (multiply != null)
                 msg = "您的报价是指导价的" + BigDecimalUtils.formatMoney(multiply) + "%，请确认是否提交";
         }
-        new MaterialDialog.a(this)
-                .b(msg)
-                .v(android.R.string.ok).D(android.R.string.cancel)
-                .b(GravityEnum.START)
-                .l(android.R.color.black).x(R.color.red).B(R.color.black)
-                .d((dialog, which) -> {
+        new MaterialDialog.Builder(this)
+                .content(msg)
+                .positiveText(android.R.string.ok).negativeText(android.R.string.cancel)
+                .contentGravity(GravityEnum.START)
+                .contentColorRes(android.R.color.black).positiveColorRes(R.color.red).negativeColorRes(R.color.black)
+                .onAny((dialog, which) -> {
                     if (which == DialogAction.POSITIVE) {
                         int size = photoPaths.size();
                         uploadPaths.clear();
@@ -291,15 +292,15 @@ public class SameCarActivity extends BaseActivity implements c.a {
                             submitIssue();
                         }
                     }
-                }).i();
+                }).show();
     }
 
     private void showSameDepositTip(String msg) {
-        new MaterialDialog.a(this)
-                .a("发同款提示：")
-                .b(msg).v(android.R.string.ok)
-                .b(GravityEnum.START)
-                .l(android.R.color.black).x(R.color.red).i();
+        new MaterialDialog.Builder(this)
+                .title("发同款提示：")
+                .content(msg).positiveText(android.R.string.ok)
+                .contentGravity(GravityEnum.START)
+                .contentColorRes(android.R.color.black).positiveColorRes(R.color.red).show();
     }
 
     @OnClick(R.id.colorOutRL)
@@ -361,19 +362,19 @@ public class SameCarActivity extends BaseActivity implements c.a {
         // One count per local file. Each successful upload lowers it, and submitIssue runs when it
         // reaches zero.
         pendingUploads = uploadPaths.size();
-        prepareUpload();
+        showLoading();
         for (int i = 0; i < pendingUploads; i++) {
-            progressDialog.a("提交中，请稍后...");
+            progressDialog.setContent("提交中，请稍后...");
             // A final copy of i for the callback, which runs after the loop has moved on.
             final int index = i;
-            addSubscription(b_2.a.a(dataService.getQiniuToken(LoginPrefs.getStoredToken(activity)))
-                    .a(new com.raltedor.retrofit2.a.a_2<BaseEntity<QiniuEntity>>() {
+            addSubscription(ObservableRequest.Builder.create(dataService.getQiniuToken(LoginPrefs.getStoredToken(activity)))
+                    .setCallback(new com.raltedor.retrofit2.adapter.HttpSubscriber<BaseEntity<QiniuEntity>>() {
                         @Override
-                        public void a(BaseEntity<QiniuEntity> entity) {
+                        public void onSuccess(BaseEntity<QiniuEntity> entity) {
                             String uptoken = entity.getData().getToken();
                             String key = entity.getData().getKey();
                             File file = new File(uploadPaths.get(index));
-                            new UploadManager().put(file, key, uptoken, (key1, info, response) -> {
+                            new UploadManager(UploadUrlUtils.uploadConfig()).put(file, key, uptoken, (key1, info, response) -> {
                                 if (info.isOK()) {
                                     com.raltedor.utils.o.a.d("complete: " + key1 + "\n" + info.toString());
                                     // URLs are appended in the order the uploads finish, so they
@@ -383,7 +384,7 @@ public class SameCarActivity extends BaseActivity implements c.a {
                                 }
                             }, null);
                         }
-                    }).a());
+                    }).subscribe());
         }
     }
 
@@ -394,7 +395,7 @@ public class SameCarActivity extends BaseActivity implements c.a {
     private void onPhotoUploaded() {
         pendingUploads--;
         if (pendingUploads == 0) {
-            dismissProgress();
+            dismiss();
             submitIssue();
         }
     }
@@ -415,7 +416,7 @@ public class SameCarActivity extends BaseActivity implements c.a {
         String referPrice = "无参考";
         if (!BigDecimalUtils.isNullOrZero(detail.getCarTypePrice())) {
             // Display in 万. For example, 253000 shows as 25.3万.
-            BigDecimal division = BigDecimalUtils.divideFormatted(detail.getCarTypePrice(), new BigDecimal(10000));
+            String division = BigDecimalUtils.divideFormatted(detail.getCarTypePrice(), new BigDecimal(10000));
             referPrice = division + "万";
         }
         com.raltedor.utils.o.c.a(talkPrice1, referPrice);
@@ -454,32 +455,32 @@ public class SameCarActivity extends BaseActivity implements c.a {
     private void loadCarData() {
         // Three requests, each with its own callback: procedure list, validity list, then the
         // source detail that fills the form.
-        addSubscription(com.raltedor.retrofit2.a.c.b.a.a(dataService.listCarProcedures(LoginPrefs.getStoredToken(activity)) //手续
+        addSubscription(com.raltedor.retrofit2.adapter.zip2.ZipRequest3.Builder.create(dataService.listCarProcedures(LoginPrefs.getStoredToken(activity)) //手续
                 , dataService.listCarValidities(LoginPrefs.getStoredToken(activity)) //有效时间
                 , dataService.getSourceDetail(LoginPrefs.getStoredToken(activity), sourceId)) //车源
-                .a(entity -> vouchers = entity.getData())
-                .b(entity -> {
+                .setNextAction1(entity -> vouchers = entity.getData())
+                .setNextAction2(entity -> {
                     validities = entity.getData();
                 })
-                .c(entity -> {
+                .setNextAction3(entity -> {
                     EditCarDetail detail = entity.getData();
                     fillCarDetail(detail);
-                }).a());
+                }).subscribe());
     }
 
     //发布车源
     private void submitIssue() {
-        addSubscription(b_2.a.a(dataService.submitCarSource(LoginPrefs.getStoredToken(activity), buildSubmitParams()))
-                .a(this)
-                .a(new BaseSubscriber() {
+        addSubscription(ObservableRequest.Builder.create(dataService.submitCarSource(LoginPrefs.getStoredToken(activity), buildSubmitParams()))
+                .setLoadingView(this)
+                .setCallback(new BaseSubscriber() {
                     @Override
                     public void onSuccess2(Object o) {
                         BaseEntity entity = (BaseEntity) o;
-                        com.raltedor.retrofit2.e.a.a.a().a(new RxEntity("issueCarSource"));
+                        com.raltedor.retrofit2.rxbus.RxBus.getInstance().post(new RxEntity("issueCarSource"));
                         com.raltedor.utils.o.b.a(activity, (CharSequence) entity.getData());
                         com.raltedor.utils.k.a.a((Object) activity).b(true).a();
                     }
-                }).a());
+                }).subscribe());
     }
 
     private Map<String, String> buildSubmitParams() {
@@ -515,8 +516,8 @@ public class SameCarActivity extends BaseActivity implements c.a {
     private void pickPhotos() {
         if (c.a(this, new String[]{Manifest.permission.CAMERA})) {
             PhotoPickerConfig.builder()
-                    .b(true).f(true)
-                    .a(photoPaths).a(this);
+                    .showCamera(true).openCompress(true)
+                    .selectedImages(photoPaths).launch(this);
         } else {//申请相机权限
             // Request code 100 matches @ApplyPermission(100) on this method.
             c.a(this, getString(R.string.rationale_camera),

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 
 import com.raltedor.ioc.core.annotation.ContentView;
-import com.raltedor.retrofit2.adapter.b_2;
+import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.CashItemAdapter;
 import com.zenlefen.car.api.ApiService;
@@ -33,7 +33,7 @@ public class CashItemActivity extends BaseRecyclerView {
 
         // This must be set before initToolbar, because initToolbar starts the first request
         // through this service.
-        orderService = httpHelper.a(ApiService.class);
+        orderService = httpHelper.create(ApiService.class);
 
         toolbar.setTitleContent("选择订单");
         initToolbar();
@@ -42,7 +42,7 @@ public class CashItemActivity extends BaseRecyclerView {
     private void initToolbar() {
         // cashOrderAdapter is assigned only in createAdapter, so createAdapter must already have
         // run by this point.
-        cashOrderAdapter.a((view, item, position) -> com.raltedor.utils.k.a.a((Object) activity)
+        cashOrderAdapter.setOnItemClickListener((view, item, position) -> com.raltedor.utils.k.a.a((Object) activity)
                 .b(true)
                 .b(771)
                 .a("entity", item)
@@ -53,9 +53,9 @@ public class CashItemActivity extends BaseRecyclerView {
     }
 
     private void loadCashItems() {
-        addSubscription(b_2.a.a(orderService
+        addSubscription(ObservableRequest.Builder.create(orderService
                 .listCashOrders(LoginPrefs.getStoredToken(activity), buildPageParams(presenter.b())))
-                .a(new BaseSubscriber() {
+                .setCallback(new BaseSubscriber() {
                     @Override
                     public void onSuccess2(Object o) {
                         onDataLoaded((BaseEntity<PageEntity<CashItemEntity>>) o);
@@ -69,7 +69,7 @@ public class CashItemActivity extends BaseRecyclerView {
                         setListData(orderEntityPageEntity.getData());
                     }
                 })
-                .a());
+                .subscribe());
     }
 
     /**
@@ -86,7 +86,7 @@ public class CashItemActivity extends BaseRecyclerView {
 
 
     @Override
-    public void refreshData() {
+    public void onRefresh() {
         loadCashItems();
     }
 
@@ -95,7 +95,7 @@ public class CashItemActivity extends BaseRecyclerView {
      * presenter.b() at call time.
      */
     @Override
-    public void loadMoreData() {
+    public void onLoadMore() {
         loadCashItems();
     }
 
@@ -111,7 +111,7 @@ public class CashItemActivity extends BaseRecyclerView {
     }
 
     @Override
-    public boolean isLoadMoreEnabled() {
+    public boolean isPagingEnabled() {
         return true;
     }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 
 import com.raltedor.ioc.core.annotation.ContentView;
-import com.raltedor.retrofit2.adapter.b_2;
+import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.ChargeBackEntityAdapter;
 import com.zenlefen.car.api.ApiService;
@@ -34,7 +34,7 @@ public class ChargeBackItemActivity extends BaseRecyclerView {
 
         // This must be set before initToolbar, because initToolbar starts the first request
         // through this service.
-        orderService = httpHelper.a(ApiService.class);
+        orderService = httpHelper.create(ApiService.class);
 
         toolbar.setTitleContent("选择订单");
         initToolbar();
@@ -43,7 +43,7 @@ public class ChargeBackItemActivity extends BaseRecyclerView {
     private void initToolbar() {
         // chargeBackAdapter is assigned only in createAdapter, so createAdapter must already have
         // run by this point.
-        chargeBackAdapter.a((view, item, position) -> com.raltedor.utils.k.a.a((Object) activity)
+        chargeBackAdapter.setOnItemClickListener((view, item, position) -> com.raltedor.utils.k.a.a((Object) activity)
                 .b(true)
                 .b(771)
                 .a("entity", item)
@@ -54,9 +54,9 @@ public class ChargeBackItemActivity extends BaseRecyclerView {
     }
 
     private void loadChargeBacks() {
-        addSubscription(b_2.a.a(orderService
+        addSubscription(ObservableRequest.Builder.create(orderService
                 .listApplicableBackOrders(LoginPrefs.getStoredToken(activity), buildPageParams(presenter.b())))
-                .a(new BaseSubscriber() {
+                .setCallback(new BaseSubscriber() {
                     @Override
                     public void onSuccess2(Object o) {
                         onDataLoaded((BaseEntity<PageEntity<ChargeBackEntity>>) o);
@@ -70,7 +70,7 @@ public class ChargeBackItemActivity extends BaseRecyclerView {
                         setListData(orderEntityPageEntity.getData());
                     }
                 })
-                .a());
+                .subscribe());
     }
 
     /**
@@ -87,7 +87,7 @@ public class ChargeBackItemActivity extends BaseRecyclerView {
 
 
     @Override
-    public void refreshData() {
+    public void onRefresh() {
         loadChargeBacks();
     }
 
@@ -96,7 +96,7 @@ public class ChargeBackItemActivity extends BaseRecyclerView {
      * presenter.b() at call time.
      */
     @Override
-    public void loadMoreData() {
+    public void onLoadMore() {
         loadChargeBacks();
     }
 
@@ -112,7 +112,7 @@ public class ChargeBackItemActivity extends BaseRecyclerView {
     }
 
     @Override
-    public boolean isLoadMoreEnabled() {
+    public boolean isPagingEnabled() {
         return true;
     }
 }

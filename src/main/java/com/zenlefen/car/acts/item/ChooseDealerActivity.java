@@ -8,8 +8,8 @@ import android.widget.EditText;
 
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
-import com.raltedor.retrofit2.adapter.b_2;
-import com.raltedor.utils.common.e;
+import com.raltedor.retrofit2.adapter.ObservableRequest;
+import com.raltedor.utils.c.e;
 import com.raltedor.utils.o.c;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.ChooseDealerAdapter;
@@ -40,7 +40,7 @@ public class ChooseDealerActivity extends BaseRecyclerView {
 
         // This must be set before initToolbar, because the first dealer request goes out from
         // there.
-        dealerService = httpHelper.a(ApiService.class);
+        dealerService = httpHelper.create(ApiService.class);
 
         toolbar.setTitleContent("选择经销商");
         searchEditText.setHint("搜索经销商");
@@ -66,7 +66,7 @@ public class ChooseDealerActivity extends BaseRecyclerView {
         });
         // dealerAdapter is assigned only in createAdapter, so createAdapter must already have run
         // by this point.
-        dealerAdapter.a((view, item, position) -> com.raltedor.utils.k.a.a((Object) activity)
+        dealerAdapter.setOnItemClickListener((view, item, position) -> com.raltedor.utils.k.a.a((Object) activity)
                 .b(true)
                 .b(772)
                 .a("dealer", item)
@@ -77,9 +77,9 @@ public class ChooseDealerActivity extends BaseRecyclerView {
 
     private void loadDealers() {
         // Dealer pages ask for 20 rows, while the order lists ask for 10.
-        addSubscription(b_2.a.a(dealerService
+        addSubscription(ObservableRequest.Builder.create(dealerService
                 .listDealers(LoginPrefs.getStoredToken(activity), presenter.b(), 20, keyword))
-                .a(new BaseSubscriber() {
+                .setCallback(new BaseSubscriber() {
                     @Override
                     public void onSuccess2(Object o) {
                         onDataLoaded((BaseEntity<PageEntity<ChooseDealerEntity>>) o);
@@ -91,11 +91,11 @@ public class ChooseDealerActivity extends BaseRecyclerView {
                         setListData(orderEntityPageEntity.getData());
                     }
                 })
-                .a());
+                .subscribe());
     }
 
     @Override
-    public void refreshData() {
+    public void onRefresh() {
         loadDealers();
     }
 
@@ -103,7 +103,7 @@ public class ChooseDealerActivity extends BaseRecyclerView {
      * This sends the same request as refreshData, including the last submitted keyword.
      */
     @Override
-    public void loadMoreData() {
+    public void onLoadMore() {
         loadDealers();
     }
 
@@ -119,7 +119,7 @@ public class ChooseDealerActivity extends BaseRecyclerView {
     }
 
     @Override
-    public boolean isLoadMoreEnabled() {
+    public boolean isPagingEnabled() {
         return true;
     }
 }

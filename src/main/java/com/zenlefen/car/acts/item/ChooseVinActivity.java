@@ -8,8 +8,8 @@ import android.widget.EditText;
 
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
-import com.raltedor.retrofit2.adapter.b_2;
-import com.raltedor.utils.common.e;
+import com.raltedor.retrofit2.adapter.ObservableRequest;
+import com.raltedor.utils.c.e;
 import com.raltedor.utils.o.c;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.ChooseVinAdapter;
@@ -38,7 +38,7 @@ public class ChooseVinActivity extends BaseRecyclerView {
         super.onCreate(savedInstanceState);
 
         // This must be set before initToolbar, because the first VIN request goes out from there.
-        vinService = httpHelper.a(ApiService.class);
+        vinService = httpHelper.create(ApiService.class);
 
         toolbar.setTitleContent("选择车架号");
         searchEditText.setHint("搜索车架号");
@@ -64,7 +64,7 @@ public class ChooseVinActivity extends BaseRecyclerView {
         });
         // vinAdapter is assigned only in createAdapter, so createAdapter must already have run by
         // this point.
-        vinAdapter.a((v, item, position) -> com.raltedor.utils.k.a.a((Object) activity)
+        vinAdapter.setOnItemClickListener((v, item, position) -> com.raltedor.utils.k.a.a((Object) activity)
                 .b(true)
                 .b(773)
                 .a("vin", item)
@@ -75,9 +75,9 @@ public class ChooseVinActivity extends BaseRecyclerView {
 
     private void loadVins() {
         // VIN pages ask for 20 rows, while the order lists ask for 10.
-        addSubscription(b_2.a.a(vinService
+        addSubscription(ObservableRequest.Builder.create(vinService
                 .listStockVins(LoginPrefs.getStoredToken(activity), presenter.b(), 20, keyword))
-                .a(new BaseSubscriber() {
+                .setCallback(new BaseSubscriber() {
                     @Override
                     public void onSuccess2(Object o) {
                         onDataLoaded((BaseEntity<PageEntity<ChooseVinEntity>>) o);
@@ -89,11 +89,11 @@ public class ChooseVinActivity extends BaseRecyclerView {
                         setListData(orderEntityPageEntity.getData());
                     }
                 })
-                .a());
+                .subscribe());
     }
 
     @Override
-    public void refreshData() {
+    public void onRefresh() {
         loadVins();
     }
 
@@ -101,7 +101,7 @@ public class ChooseVinActivity extends BaseRecyclerView {
      * This sends the same request as refreshData, including the last submitted keyword.
      */
     @Override
-    public void loadMoreData() {
+    public void onLoadMore() {
         loadVins();
     }
 
@@ -117,7 +117,7 @@ public class ChooseVinActivity extends BaseRecyclerView {
     }
 
     @Override
-    public boolean isLoadMoreEnabled() {
+    public boolean isPagingEnabled() {
         return true;
     }
 }

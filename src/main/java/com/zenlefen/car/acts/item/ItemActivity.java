@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import com.alibaba.fastjson.JSON;
 import com.raltedor.a.c.b_2;
 import com.raltedor.ioc.core.annotation.ContentView;
-import com.raltedor.retrofit2.rxbus.a;
+import com.raltedor.retrofit2.rxbus.RxBus;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.ItemAdapter2;
 import com.zenlefen.car.base.BaseRecyclerView;
@@ -35,13 +35,13 @@ public class ItemActivity extends BaseRecyclerView {
     }
 
     private void initToolbar() {
-        itemAdapter.a((view, item, position) -> {
+        itemAdapter.setOnItemClickListener((view, item, position) -> {
             RxEntity rxEntity = new RxEntity();
             // The entity is built from the tapped entry and handed off before the chained call
             // that carries the position.
             rxEntity.setDurationNumber(items.get(position).getId());
             rxEntity.setDurationDescription(items.get(position).getText());
-            a.a().a(rxEntity);
+            RxBus.getInstance().post(rxEntity);
 
             com.raltedor.utils.k.a.a((Object) activity)
                     .b(true)
@@ -58,7 +58,7 @@ public class ItemActivity extends BaseRecyclerView {
      * request.
      */
     @Override
-    public void refreshData() {
+    public void onRefresh() {
     }
 
     @Override

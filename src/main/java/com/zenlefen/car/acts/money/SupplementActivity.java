@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 
 import com.raltedor.ioc.core.annotation.ContentView;
-import com.raltedor.retrofit2.adapter.b_2;
+import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.zenlefen.car.R;
 import com.zenlefen.car.acts.money.supplement.EditSupplementActivity;
 import com.zenlefen.car.adapter.AdvanceMoneyAdapter;
@@ -31,7 +31,7 @@ public class SupplementActivity extends BaseRecyclerView {
 
         // This must be set here, because the first load runs in onResume, which comes after
         // onCreate.
-        orderService = httpHelper.a(ApiService.class);
+        orderService = httpHelper.create(ApiService.class);
 
         toolbar.setTitleContent(R.string.advance_supplement);
         //绑定条目点击监听
@@ -52,7 +52,7 @@ public class SupplementActivity extends BaseRecyclerView {
     private void bindItemClicks() {
         // The listener is bound once. supplementAdapter is assigned only in createAdapter, and a
         // null id would throw when unboxed for "orderId".
-        supplementAdapter.a((view, item, position) ->
+        supplementAdapter.setOnItemClickListener((view, item, position) ->
 
                 com.raltedor.utils.k.a.a((Object) activity)
                         .a(EditSupplementActivity.class)
@@ -68,9 +68,9 @@ public class SupplementActivity extends BaseRecyclerView {
 
         // This requests one page of supplement orders. onResume, refreshData and loadMoreData all
         // come through here.
-        addSubscription(b_2.a.a(orderService
+        addSubscription(ObservableRequest.Builder.create(orderService
                 .listSupplementOrders(LoginPrefs.getStoredToken(activity), buildPageParams(presenter.b())))
-                .a(new BaseSubscriber() {
+                .setCallback(new BaseSubscriber() {
                     @Override
                     public void onSuccess2(Object o) {
                         onDataLoaded((BaseEntity<PageEntity<AdvanceMoney>>) o);
@@ -84,7 +84,7 @@ public class SupplementActivity extends BaseRecyclerView {
                         setListData(orderEntityPageEntity.getData());
                     }
                 })
-                .a());
+                .subscribe());
     }
 
 
@@ -102,7 +102,7 @@ public class SupplementActivity extends BaseRecyclerView {
 
 
     @Override
-    public void refreshData() {
+    public void onRefresh() {
         initToolbar();
     }
 
@@ -111,7 +111,7 @@ public class SupplementActivity extends BaseRecyclerView {
      * presenter.b() at call time.
      */
     @Override
-    public void loadMoreData() {
+    public void onLoadMore() {
         initToolbar();
     }
 
@@ -127,7 +127,7 @@ public class SupplementActivity extends BaseRecyclerView {
     }
 
     @Override
-    public boolean isLoadMoreEnabled() {
+    public boolean isPagingEnabled() {
         return true;
     }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 
 import com.raltedor.ioc.core.annotation.ContentView;
-import com.raltedor.retrofit2.adapter.b_2;
+import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.NoticeEntityAdapter;
 import com.zenlefen.car.api.ApiService;
@@ -30,7 +30,7 @@ public class NoticeActivity extends BaseRecyclerView {
         super.onCreate(savedInstanceState);
         // Message-column overview. Each column opens NoticeItemActivity filtered by that column.
         toolbar.setTitleContent(R.string.mynotice);
-        apiService = httpHelper.a(ApiService.class);
+        apiService = httpHelper.create(ApiService.class);
         // adapter is assigned only in createAdapter, so this must run after that has happened.
         initToolbar();
     }
@@ -53,13 +53,13 @@ public class NoticeActivity extends BaseRecyclerView {
     }
 
     private void loadNotices() {
-        addSubscription(b_2.a.a(apiService.listNotices(LoginPrefs.getStoredToken(activity)))
-                .a(new BaseSubscriber<BaseEntity<List<NoticeEntity>>>() {
+        addSubscription(ObservableRequest.Builder.create(apiService.listNotices(LoginPrefs.getStoredToken(activity)))
+                .setCallback(new BaseSubscriber<BaseEntity<List<NoticeEntity>>>() {
                     @Override
-                    public void onSuccess(BaseEntity<List<NoticeEntity>> entities) {
+                    public void onSuccess2(BaseEntity<List<NoticeEntity>> entities) {
                         applyNoticeIcons(entities.getData());
                     }
-                }).a());
+                }).subscribe());
     }
 
     /**
@@ -95,7 +95,7 @@ public class NoticeActivity extends BaseRecyclerView {
             // Icons are set before the list reaches the adapter, so the first bind already shows
             // them.
             adapter.setEntities(entities);
-            showData(entities);
+            setListData(entities);
         }
     }
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 
 import com.raltedor.ioc.core.annotation.ContentView;
-import com.raltedor.retrofit2.adapter.b_2;
+import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.NoticeInfoAdapter;
 import com.zenlefen.car.acts.find.FindCarDetailActivity;
@@ -40,7 +40,7 @@ public class NoticeItemActivity extends BaseRecyclerView {
         // This one value is used for both the toolbar title and the pushColumn request filter.
         pushColumnName = getIntent().getStringExtra("title");
         toolbar.setTitleContent(pushColumnName);
-        apiService = httpHelper.a(ApiService.class);
+        apiService = httpHelper.create(ApiService.class);
         initToolbar();
         // Loaded only once here, not in onResume, so the list is not refreshed on return.
         loadNotices();
@@ -80,16 +80,16 @@ public class NoticeItemActivity extends BaseRecyclerView {
     }
 
     private void loadNotices() {
-        addSubscription(b_2.a.a(apiService.listPushLogs(
+        addSubscription(ObservableRequest.Builder.create(apiService.listPushLogs(
                 LoginPrefs.getStoredToken(activity),
                 buildPageParams(presenter.b())))
-                .a(new BaseSubscriber<BaseEntity<PageEntity<NoticeInfo>>>() {
+                .setCallback(new BaseSubscriber<BaseEntity<PageEntity<NoticeInfo>>>() {
                     @Override
-                    public void onSuccess(BaseEntity<PageEntity<NoticeInfo>> entity) {
+                    public void onSuccess2(BaseEntity<PageEntity<NoticeInfo>> entity) {
                         // The page wrapper is unwrapped twice, so a null outer data object throws.
-                        showData(entity.getData().getData());
+                        setListData(entity.getData().getData());
                     }
-                }).a());
+                }).subscribe());
     }
 
     /**

@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.raltedor.dialogs.GravityEnum;
-import com.raltedor.dialogs.MaterialDialog;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
@@ -55,13 +55,13 @@ public class AboutActivity extends BaseActivity {
     private void onCheckVersionClick(View view) {
         EventTracker.trackSimpleEvent(this, "check_version");
         // No request is made here. The dialog always reports the current version as the newest.
-        new MaterialDialog.a(this)
-                .b("当前版本：" + versionName + "，为最新版本！")
-                .v(android.R.string.ok)
-                .b(GravityEnum.START)
-                .l(android.R.color.black)
-                .x(R.color.app_blue)
-                .i();
+        new MaterialDialog.Builder(this)
+                .content("当前版本：" + versionName + "，为最新版本！")
+                .positiveText(android.R.string.ok)
+                .contentGravity(GravityEnum.START)
+                .contentColorRes(android.R.color.black)
+                .positiveColorRes(R.color.app_blue)
+                .show();
     }
 
 }

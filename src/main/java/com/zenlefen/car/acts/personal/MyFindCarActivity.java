@@ -12,12 +12,12 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.raltedor.dialogs.DialogAction;
-import com.raltedor.dialogs.GravityEnum;
-import com.raltedor.dialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.OnClick;
-import com.raltedor.retrofit2.adapter.b_2;
+import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.raltedor.utils.o.b;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.FindCarManageAdapter;
@@ -39,7 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import rx.e.c;
+import rx.schedulers.Schedulers;
 
 /**
  * Lists the user's own car demands. A long press deletes a demand after the user confirms and
@@ -72,7 +72,7 @@ public class MyFindCarActivity extends BaseRecyclerView {
         super.onCreate(savedInstanceState);
         toolbar.setTitleContent("我的寻车");
         toolbar.setRightImageResource(R.drawable.add_find_icon);
-        apiService = httpHelper.a(ApiService.class);
+        apiService = httpHelper.create(ApiService.class);
         // adapter is assigned only in createAdapter, so this must run after that has happened.
         bindAdapterEvents();
         initToolbar();
@@ -87,10 +87,10 @@ public class MyFindCarActivity extends BaseRecyclerView {
     }
 
     private void initToolbar() {
-        com.raltedor.retrofit2.e.a.a.a().a(RxEntity.class)
-                .d(c.e())
-                .a(rx.a.b.a.a())
-                .g(rxEntity -> {
+        com.raltedor.retrofit2.rxbus.RxBus.getInstance().toObservable(RxEntity.class)
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(rxEntity -> {
                     // Matches the literal stored in AppConfig.lastPulledData by onIssueClick.
                     // Other issue types are ignored.
                     if ("issueFindCar".equals(rxEntity.getIssueType())) {
@@ -110,7 +110,7 @@ public class MyFindCarActivity extends BaseRecyclerView {
     // 绑定adapter事件
     private void bindAdapterEvents() {
         // 详情
-        adapter.setRecyclerListener((view, entity, position) ->
+        adapter.setOnItemClickListener((view, entity, position) ->
                 com.raltedor.utils.k.a.a((Object) activity).a(FindCarDetailActivity.class)
                         .a("demandId", entity.getId().intValue())
                         .a("isOwner", true).a());
@@ -127,15 +127,15 @@ public class MyFindCarActivity extends BaseRecyclerView {
     }
 
     private void loadFindCars() {
-        addSubscription(b_2.a.a(apiService.listMyCarDemands(
+        addSubscription(ObservableRequest.Builder.create(apiService.listMyCarDemands(
                 LoginPrefs.getStoredToken(activity),
                 buildPageParams(presenter.b())))
-                .a(new BaseSubscriber<BaseEntity<PageEntity<FindCarList>>>() {
+                .setCallback(new BaseSubscriber<BaseEntity<PageEntity<FindCarList>>>() {
                     @Override
-                    public void onSuccess(BaseEntity<PageEntity<FindCarList>> entity) {
-                        showData(entity.getData().getData());
+                    public void onSuccess2(BaseEntity<PageEntity<FindCarList>> entity) {
+                        setListData(entity.getData().getData());
                     }
-                }).a());
+                }).subscribe());
     }
 
     /**
@@ -153,11 +153,11 @@ public class MyFindCarActivity extends BaseRecyclerView {
     private void submitDemand() {
         // On success the matching rows are updated in place and the list is redrawn, without
         // reloading from the server.
-        addSubscription(b_2.a.a(apiService.putawayCarDemand(
+        addSubscription(ObservableRequest.Builder.create(apiService.putawayCarDemand(
                 LoginPrefs.getStoredToken(activity), selectedDemandId))
-                .a(new BaseSubscriber<BaseEntity<String>>() {
+                .setCallback(new BaseSubscriber<BaseEntity<String>>() {
                     @Override
-                    public void onSuccess(BaseEntity<String> entity) {
+                    public void onSuccess2(BaseEntity<String> entity) {
                         b.a(activity, (CharSequence) entity.getData());
                         List list = presenter.d().a();
                         for (int i = 0; i < list.size(); i++) {
@@ -170,16 +170,16 @@ public class MyFindCarActivity extends BaseRecyclerView {
                         }
                         presenter.e().notifyDataSetChanged();
                     }
-                }).a());
+                }).subscribe());
     }
 
     // 撤回寻车
     private void cancelDemand() {
-        addSubscription(b_2.a.a(apiService.cancelCarDemand(
+        addSubscription(ObservableRequest.Builder.create(apiService.cancelCarDemand(
                 LoginPrefs.getStoredToken(activity), selectedDemandId))
-                .a(new BaseSubscriber<BaseEntity<String>>() {
+                .setCallback(new BaseSubscriber<BaseEntity<String>>() {
                     @Override
-                    public void onSuccess(BaseEntity<String> entity) {
+                    public void onSuccess2(BaseEntity<String> entity) {
                         b.a(activity, (CharSequence) entity.getData());
                         List list = presenter.d().a();
                         for (int i = 0; i < list.size(); i++) {
@@ -192,15 +192,15 @@ public class MyFindCarActivity extends BaseRecyclerView {
                         }
                         presenter.e().notifyDataSetChanged();
                     }
-                }).a());
+                }).subscribe());
     }
 
     private void deleteDemand() {
-        addSubscription(b_2.a.a(apiService.deleteCarDemand(
+        addSubscription(ObservableRequest.Builder.create(apiService.deleteCarDemand(
                 LoginPrefs.getStoredToken(activity), buildDeleteParams()))
-                .a(new BaseSubscriber<BaseEntity<String>>() {
+                .setCallback(new BaseSubscriber<BaseEntity<String>>() {
                     @Override
-                    public void onSuccess(BaseEntity<String> entity) {
+                    public void onSuccess2(BaseEntity<String> entity) {
                         b.a(activity, (CharSequence) entity.getData());
                         List list = presenter.d().a();
                         for (int i = 0; i < list.size(); i++) {
@@ -213,7 +213,7 @@ public class MyFindCarActivity extends BaseRecyclerView {
                         }
                         presenter.e().notifyDataSetChanged();
                     }
-                }).a());
+                }).subscribe());
     }
 
     /**
@@ -232,29 +232,29 @@ public class MyFindCarActivity extends BaseRecyclerView {
      * Step one of deleting: only the positive button leads on to the reason dialog.
      */
     private void showDeleteConfirm() {
-        new MaterialDialog.a(this)
-                .b("确定删除该寻车？")
-                .v(R.string.mysource_del)
-                .D(android.R.string.cancel)
-                .b(GravityEnum.START)
-                .l(android.R.color.black)
-                .x(R.color.red)
-                .B(R.color.black)
-                .d((dialog, which) -> {
+        new MaterialDialog.Builder(this)
+                .content("确定删除该寻车？")
+                .positiveText(R.string.mysource_del)
+                .negativeText(android.R.string.cancel)
+                .contentGravity(GravityEnum.START)
+                .contentColorRes(android.R.color.black)
+                .positiveColorRes(R.color.red)
+                .negativeColorRes(R.color.black)
+                .onAny((dialog, which) -> {
                     if (which == DialogAction.POSITIVE) {
                         showDeleteReasonDialog();
                     }
-                }).i();
+                }).show();
     }
 
     private void showDeleteReasonDialog() {
-        MaterialDialog dialog = new MaterialDialog.a(this)
-                .v(android.R.string.ok)
-                .D(android.R.string.cancel)
-                .a(R.layout.include_delete_input, true)
-                .x(R.color.red)
-                .B(R.color.black)
-                .a((dialog1, which) -> {
+        MaterialDialog dialog = new MaterialDialog.Builder(this)
+                .positiveText(android.R.string.ok)
+                .negativeText(android.R.string.cancel)
+                .customView(R.layout.include_delete_input, true)
+                .positiveColorRes(R.color.red)
+                .negativeColorRes(R.color.black)
+                .onPositive((dialog1, which) -> {
                     // An empty "other" text counts as no reason, so the delete is not sent.
                     if (TextUtils.isEmpty(deleteReasonText)) {
                         b.a(activity, "请选择删除寻车原因再确定");
@@ -262,8 +262,8 @@ public class MyFindCarActivity extends BaseRecyclerView {
                         deleteReason = deleteReasonText;
                         deleteDemand();
                     }
-                }).h();
-        View view = dialog.m();
+                }).build();
+        View view = dialog.getCustomView();
         // Without a custom view, nothing is wired and show() is never reached.
         if (view == null) {
             return;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 
 import com.raltedor.ioc.core.annotation.ContentView;
-import com.raltedor.retrofit2.adapter.b_2;
+import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.QuoteAdapter;
 import com.zenlefen.car.acts.find.FindCarDetailActivity;
@@ -32,7 +32,7 @@ public class MyQuoteActivity extends BaseRecyclerView {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         toolbar.setTitleContent("我的报价");
-        apiService = httpHelper.a(ApiService.class);
+        apiService = httpHelper.create(ApiService.class);
         // adapter is assigned only in createAdapter, so this must run after that has happened.
         initToolbar();
         // Loaded once here, not in onResume, so quotes are not refreshed on return.
@@ -46,16 +46,16 @@ public class MyQuoteActivity extends BaseRecyclerView {
     }
 
     private void loadQuotes() {
-        addSubscription(b_2.a.a(apiService.listMyQuotes(
+        addSubscription(ObservableRequest.Builder.create(apiService.listMyQuotes(
                 LoginPrefs.getStoredToken(activity),
                 buildPageParams(presenter.b())))
-                .a(new BaseSubscriber<BaseEntity<PageEntity<Quote>>>() {
+                .setCallback(new BaseSubscriber<BaseEntity<PageEntity<Quote>>>() {
                     @Override
-                    public void onSuccess(BaseEntity<PageEntity<Quote>> entity) {
-                        showData(entity.getData().getData());
+                    public void onSuccess2(BaseEntity<PageEntity<Quote>> entity) {
+                        setListData(entity.getData().getData());
                     }
 
-                }).a());
+                }).subscribe());
     }
 
     /**

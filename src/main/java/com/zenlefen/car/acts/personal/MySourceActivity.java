@@ -12,12 +12,12 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.raltedor.dialogs.DialogAction;
-import com.raltedor.dialogs.GravityEnum;
-import com.raltedor.dialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.OnClick;
-import com.raltedor.retrofit2.adapter.b_2;
+import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.raltedor.utils.o.b;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.MySourceAdapter;
@@ -41,7 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import rx.e.c;
+import rx.schedulers.Schedulers;
 
 /**
  * <pre>
@@ -60,7 +60,7 @@ public class MySourceActivity extends BaseRecyclerView {
         toolbar.setRightImageResource(R.drawable.add_source_icon);
         // The service must exist before loadSources runs below, since every request in this class
         // is built from it.
-        apiService = httpHelper.a(ApiService.class);
+        apiService = httpHelper.create(ApiService.class);
         // sourceAdapter is only assigned in createAdapter, so binding its listeners here relies on
         // that having already run.
         bindAdapterEvents();
@@ -71,10 +71,10 @@ public class MySourceActivity extends BaseRecyclerView {
     private void initToolbar() {
         // Reloads the list only for RxEntity events whose issue type is "issueCarSource", the same
         // tag onIssueClick stores in AppConfig.lastPulledData.
-        com.raltedor.retrofit2.e.a.a.a().a(RxEntity.class)
-                .d(c.e())
-                .a(rx.a.b.a.a())
-                .g(entity -> {
+        com.raltedor.retrofit2.rxbus.RxBus.getInstance().toObservable(RxEntity.class)
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(entity -> {
                     String issueType = entity.getIssueType();
                     // The constant goes first, so a null issue type just skips the reload.
                     if ("issueCarSource".equals(issueType)) {
@@ -122,7 +122,7 @@ public class MySourceActivity extends BaseRecyclerView {
     });
 
     private void bindAdapterEvents() {
-        sourceAdapter.a((view, source, position) -> {
+        sourceAdapter.setOnItemClickListener((view, source, position) -> {
             String carStatus = source.getStatusString();
             // A status text containing "未通过" reopens the issue form for that source; every other
             // status opens the detail page with isOwner set.
@@ -141,7 +141,7 @@ public class MySourceActivity extends BaseRecyclerView {
 
         });
 
-        sourceAdapter.a((view, source, position) -> {
+        sourceAdapter.setLongItemListener((view, source, position) -> {
             // The id is stored before any dialog opens, because deleteSource and its result
             // handler read it later from the field. An id of 0 shows no dialog, and a null id
             // would throw while unboxing.
@@ -155,10 +155,10 @@ public class MySourceActivity extends BaseRecyclerView {
 
     private void loadSources() {
         addSubscription(
-                b_2.a.a(apiService.listMyCarSources(LoginPrefs.getStoredToken(activity), buildPageParams(presenter.b())))
-                        .a(new BaseSubscriber() {
+                ObservableRequest.Builder.create(apiService.listMyCarSources(LoginPrefs.getStoredToken(activity), buildPageParams(presenter.b())))
+                        .setCallback(new BaseSubscriber() {
                             @Override
-                            public void onResult(Object o) {
+                            public void onSuccess2(Object o) {
                                 handleResult((BaseEntity) o);
                             }
 
@@ -167,7 +167,7 @@ public class MySourceActivity extends BaseRecyclerView {
                                 // here.
                                 MySourceActivity.this.setListData(baseEntity.getData().getData());
                             }
-                        }).a()
+                        }).subscribe()
         );
     }
 
@@ -187,10 +187,10 @@ public class MySourceActivity extends BaseRecyclerView {
     // 取消车源
     private void cancelSource() {
         addSubscription(
-                b_2.a.a(apiService.cancelCarDemand(LoginPrefs.getStoredToken(activity), sourceId))
-                        .a(new BaseSubscriber() {
+                ObservableRequest.Builder.create(apiService.unshelveSource(LoginPrefs.getStoredToken(activity), sourceId))
+                        .setCallback(new BaseSubscriber() {
                             @Override
-                            public void onResult(Object o) {
+                            public void onSuccess2(Object o) {
                                 handleResult((BaseEntity) o);
                             }
 
@@ -207,17 +207,17 @@ public class MySourceActivity extends BaseRecyclerView {
                                 }
                                 presenter.e().notifyDataSetChanged();
                             }
-                        }).a()
+                        }).subscribe()
         );
     }
 
     // 删除车源
     private void deleteSource() {
         addSubscription(
-                b_2.a.a(apiService.deleteCarSource(LoginPrefs.getStoredToken(activity), buildDeleteParams()))
-                        .a(new BaseSubscriber() {
+                ObservableRequest.Builder.create(apiService.deleteCarSource(LoginPrefs.getStoredToken(activity), buildDeleteParams()))
+                        .setCallback(new BaseSubscriber() {
                             @Override
-                            public void onResult(Object o) {
+                            public void onSuccess2(Object o) {
                                 handleResult((BaseEntity) o);
                             }
 
@@ -234,17 +234,17 @@ public class MySourceActivity extends BaseRecyclerView {
                                 }
                                 presenter.e().notifyDataSetChanged();
                             }
-                        }).a()
+                        }).subscribe()
         );
     }
 
     // 确定车源
     private void confirmSource() {
         addSubscription(
-                b_2.a.a(apiService.confirmLogistics(LoginPrefs.getStoredToken(activity), sourceId))
-                .a(new BaseSubscriber() {
+                ObservableRequest.Builder.create(apiService.shelveSource(LoginPrefs.getStoredToken(activity), sourceId))
+                .setCallback(new BaseSubscriber() {
                     @Override
-                    public void onResult(Object o) {
+                    public void onSuccess2(Object o) {
                         handleResult((BaseEntity) o);
                     }
 
@@ -259,7 +259,7 @@ public class MySourceActivity extends BaseRecyclerView {
                         }
                         presenter.e().notifyDataSetChanged();
                     }
-                }).a()
+                }).subscribe()
         );
     }
 
@@ -277,32 +277,32 @@ public class MySourceActivity extends BaseRecyclerView {
     private void showDeleteConfirm() {
         // Deletion takes two steps: this confirmation, then the reason dialog. Only the positive
         // button moves on.
-        new MaterialDialog.a(this)
-                .b("确定删除该车源？")
-                .v(R.string.mysource_del)
-                .D(android.R.string.cancel)
-                .b(GravityEnum.START)
-                .l(android.R.color.black)
-                .x(R.color.red)
-                .B(R.color.black)
-                .d((dialog, which) -> {
+        new MaterialDialog.Builder(this)
+                .content("确定删除该车源？")
+                .positiveText(R.string.mysource_del)
+                .negativeText(android.R.string.cancel)
+                .contentGravity(GravityEnum.START)
+                .contentColorRes(android.R.color.black)
+                .positiveColorRes(R.color.red)
+                .negativeColorRes(R.color.black)
+                .onAny((dialog, which) -> {
                     if (which == DialogAction.POSITIVE) {
                         // 删除车源
                         showDeleteReasonDialog();
                     }
-                }).i();
+                }).show();
     }
 
     // 显示删除理由对话框，
     private String otherReason;
     private void showDeleteReasonDialog() {
-        MaterialDialog dialogReason = new MaterialDialog.a(this)
-                .v(android.R.string.ok)
-                .D(android.R.string.cancel)
-                .a(R.layout.include_delete_input, true)
-                .x(R.color.red)
-                .B(R.color.black)
-                .a((dialog, which) -> {
+        MaterialDialog dialogReason = new MaterialDialog.Builder(this)
+                .positiveText(android.R.string.ok)
+                .negativeText(android.R.string.cancel)
+                .customView(R.layout.include_delete_input, true)
+                .positiveColorRes(R.color.red)
+                .negativeColorRes(R.color.black)
+                .onPositive((dialog, which) -> {
                     // Nothing is sent until a reason exists, either a fixed radio label or text
                     // typed into the other field.
                     if (TextUtils.isEmpty(otherReason)) {
@@ -311,10 +311,10 @@ public class MySourceActivity extends BaseRecyclerView {
                     }
                     deleteReason = otherReason;
                     deleteSource();
-                }).h();
+                }).build();
 
-        dialogReason.j().setTextSize(16);
-        View dialogContent = dialogReason.m();
+        dialogReason.getTitleView().setTextSize(16);
+        View dialogContent = dialogReason.getCustomView();
         // Without the custom view, the radio and text wiring below cannot be attached, so the
         // method returns before show().
         if (dialogContent == null) {
@@ -391,12 +391,12 @@ public class MySourceActivity extends BaseRecyclerView {
     }
 
     @Override
-    public RecyclerView.ItemDecoration getItemDecoration() {
+    public RecyclerView.ItemDecoration createItemDecoration() {
         return null;
     }
 
     @Override
-    public boolean enableLoadMore() {
+    public boolean isPagingEnabled() {
         return true;
     }
 

@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.raltedor.dialogs.DialogAction;
-import com.raltedor.dialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.raltedor.image.b_2;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
@@ -17,9 +17,10 @@ import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.permissions.ApplyPermission;
 import com.raltedor.permissions.c;
 import com.raltedor.photoselector.config.PhotoPickerConfig;
-import com.raltedor.retrofit2.adapter.a_2;
+import com.raltedor.retrofit2.adapter.HttpSubscriber;
 import com.raltedor.utils.o.b;
 import com.qiniu.android.storage.UploadManager;
+import com.zenlefen.car.business.UploadUrlUtils;
 import com.zenlefen.car.R;
 import com.zenlefen.car.api.ApiService;
 import com.zenlefen.car.base.BaseActivity;
@@ -54,18 +55,18 @@ public class PersonalActivity extends BaseActivity implements c.a {
         super.onCreate(savedInstanceState);
         toolbar.setTitleContent("个人资料");
         toolbar.setRightText(R.string.save);
-        apiService = httpHelper.a(ApiService.class);
+        apiService = httpHelper.create(ApiService.class);
         loadProfile();
     }
 
     private void loadProfile() {
         // The stored "realNamePass" flag; a value of 1 locks the company field below.
-        int pass = com.raltedor.utils.m.a.b(this, "realNamePass");
+        int pass = com.raltedor.utils.prefs.PrefsUtils.getInt(this, "realNamePass");
 
-        String phone = com.raltedor.utils.m.a.a(this, "client_phone");
-        clientNick = com.raltedor.utils.m.a.a(this, "client_nick");
-        clientName = com.raltedor.utils.m.a.a(this, "client_name");
-        String avatar = com.raltedor.utils.m.a.a(this, "client_header");
+        String phone = com.raltedor.utils.prefs.PrefsUtils.getString(this, "client_phone");
+        clientNick = com.raltedor.utils.prefs.PrefsUtils.getString(this, "client_nick");
+        clientName = com.raltedor.utils.prefs.PrefsUtils.getString(this, "client_name");
+        String avatar = com.raltedor.utils.prefs.PrefsUtils.getString(this, "client_header");
         com.raltedor.utils.o.c.a(phoneText, phone);
         com.raltedor.utils.o.c.a(nameEdit, clientNick);
         com.raltedor.utils.o.c.a(companyEdit, clientName);
@@ -79,7 +80,7 @@ public class PersonalActivity extends BaseActivity implements c.a {
         }
     }
 
-    @OnClick(R.id.toolbar_right_tv)
+    @OnClick(R.id.toolbar_tv_right)
     private void onSaveClick(View view) {
         String phone = com.raltedor.utils.o.c.a(phoneText);
         // Read into fields because updateProfile runs later from the dialog and, on success,
@@ -93,19 +94,19 @@ public class PersonalActivity extends BaseActivity implements c.a {
             return;
         }
 
-        new MaterialDialog.a(this)
-                .b("确定编辑经销商资料？")
-                .v(android.R.string.ok)
-                .D(android.R.string.cancel)
-                .l(android.R.color.black)
-                .x(R.color.red)
-                .B(R.color.black)
-                .d((dialog, which) -> {
+        new MaterialDialog.Builder(this)
+                .content("确定编辑经销商资料？")
+                .positiveText(android.R.string.ok)
+                .negativeText(android.R.string.cancel)
+                .contentColorRes(android.R.color.black)
+                .positiveColorRes(R.color.red)
+                .negativeColorRes(R.color.black)
+                .onAny((dialog, which) -> {
                     if (which == DialogAction.POSITIVE) {
                         // 更新经销商资料
                         updateProfile();
                     }
-                }).i();
+                }).show();
     }
 
     private String clientNick;
@@ -120,11 +121,11 @@ public class PersonalActivity extends BaseActivity implements c.a {
 
     private void updateProfile() {
         addSubscription(
-                com.raltedor.retrofit2.a.b_2.a.a(apiService.updateDealer(LoginPrefs.getStoredToken(activity), buildProfileParams()))
-                        .a(this)
-                        .a(new BaseSubscriber() {
+                com.raltedor.retrofit2.adapter.ObservableRequest.Builder.create(apiService.updateDealer(LoginPrefs.getStoredToken(activity), buildProfileParams()))
+                        .setLoadingView(this)
+                        .setCallback(new BaseSubscriber() {
                             @Override
-                            public void onResult(Object o) {
+                            public void onSuccess2(Object o) {
                                 handleResult((BaseEntity) o);
                             }
 
@@ -132,11 +133,11 @@ public class PersonalActivity extends BaseActivity implements c.a {
                                 b.a(activity, (CharSequence) baseEntity.getData());
                                 // The local profile is updated only in this result handler, after
                                 // the update request returns.
-                                com.raltedor.utils.m.a.a(activity, "client_nick", clientNick);
-                                com.raltedor.utils.m.a.a(activity, "client_name", clientName);
-                                PersonalActivity.this.save();
+                                com.raltedor.utils.prefs.PrefsUtils.putString(activity, "client_nick", clientNick);
+                                com.raltedor.utils.prefs.PrefsUtils.putString(activity, "client_name", clientName);
+                                PersonalActivity.this.finish();
                             }
-                        }).a()
+                        }).subscribe()
         );
     }
 
@@ -147,14 +148,14 @@ public class PersonalActivity extends BaseActivity implements c.a {
      */
     private void uploadAvatar(final File file) {
         addSubscription(
-                com.raltedor.retrofit2.a.b_2.a.a(apiService.getQiniuToken(LoginPrefs.getStoredToken(activity)))
-                        .a(this)
-                        .a(new a_2<BaseEntity<QiniuEntity>>() {
+                com.raltedor.retrofit2.adapter.ObservableRequest.Builder.create(apiService.getQiniuToken(LoginPrefs.getStoredToken(activity)))
+                        .setLoadingView(this)
+                        .setCallback(new HttpSubscriber<BaseEntity<QiniuEntity>>() {
                             @Override
-                            public void a(BaseEntity<QiniuEntity> baseEntity) {
+                            public void onSuccess(BaseEntity<QiniuEntity> baseEntity) {
                                 String token = baseEntity.getData().getToken();
                                 String key = baseEntity.getData().getKey();
-                                UploadManager uploadManager = new UploadManager();
+                                UploadManager uploadManager = new UploadManager(UploadUrlUtils.uploadConfig());
                                 uploadManager.put(file, key, token, (uploadedKey, info, response) -> {
                                     // A failed upload stops here, so the portrait is saved only
                                     // after a successful one.
@@ -167,17 +168,17 @@ public class PersonalActivity extends BaseActivity implements c.a {
                                     }
                                 }, null);
                             }
-                        }).a()
+                        }).subscribe()
         );
 
     }
 
     private void updateHeader(final String url) {
         addSubscription(
-                com.raltedor.retrofit2.a.b_2.a.a(apiService.saveDealerPortrait(LoginPrefs.getStoredToken(activity), buildHeaderParams(url)))
-                        .a(new BaseSubscriber() {
+                com.raltedor.retrofit2.adapter.ObservableRequest.Builder.create(apiService.saveDealerPortrait(LoginPrefs.getStoredToken(activity), buildHeaderParams(url)))
+                        .setCallback(new BaseSubscriber() {
                             @Override
-                            public void onResult(Object o) {
+                            public void onSuccess2(Object o) {
                                 handleResult((BaseEntity) o);
                             }
 
@@ -185,11 +186,11 @@ public class PersonalActivity extends BaseActivity implements c.a {
                                 b.a(activity, (CharSequence) baseEntity.getData());
                                 // The cached header URL and the shown image change only after the
                                 // server has saved the portrait.
-                                com.raltedor.utils.m.a.a(activity, "client_header", url);
+                                com.raltedor.utils.prefs.PrefsUtils.putString(activity, "client_header", url);
                                 b_2.a().a(url).a(headerImage).b(R.drawable.client_header_default)
                                         .c(R.drawable.client_header_default).a();
                             }
-                        }).a()
+                        }).subscribe()
         );
     }
 
@@ -218,9 +219,9 @@ public class PersonalActivity extends BaseActivity implements c.a {
         // is requested with a rationale.
         if (c.a(this, new String[]{"android.permission.CAMERA"})) {
             PhotoPickerConfig.builder()
-                    .l(1)
-                    .d(true)
-                    .a(this);
+                    .photoSelectMaxCount(1)
+                    .openCropPhoto(true)
+                    .launch(this);
         } else {
             c.a(this, getString(R.string.rationale_camera),
                     100, new String[]{"android.permission.CAMERA"});

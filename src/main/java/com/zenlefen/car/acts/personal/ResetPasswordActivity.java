@@ -7,7 +7,7 @@ import android.widget.EditText;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
-import com.raltedor.retrofit2.adapter.b_2;
+import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.raltedor.utils.o.b;
 import com.raltedor.utils.o.c;
 import com.zenlefen.car.R;
@@ -39,7 +39,7 @@ public class ResetPasswordActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         toolbar.setTitleContent(R.string.client_reset);
-        apiService = httpHelper.a(ApiService.class);
+        apiService = httpHelper.create(ApiService.class);
     }
 
     private String oldPwd;
@@ -52,17 +52,17 @@ public class ResetPasswordActivity extends BaseActivity {
         newPwd = c.a(newPwdEdit);
         String confirmPwd = c.a(confirmPwdEdit);
         // The request goes out only when checkResetInput returns true.
-        if (InputValidator.checkResetInput(this, oldPwd, newPwd, confirmPwd)) {
+        if (InputValidator.validateChangePassword(this, oldPwd, newPwd, confirmPwd)) {
             resetPassword();
         }
     }
 
     private void resetPassword() {
-        addSubscription(b_2.a.a(apiService.changePassword(LoginPrefs.getStoredToken(activity), buildResetParams()))
-                    .a(this)
-                    .a(new BaseSubscriber() {
+        addSubscription(ObservableRequest.Builder.create(apiService.changePassword(LoginPrefs.getStoredToken(activity), buildResetParams()))
+                    .setLoadingView(this)
+                    .setCallback(new BaseSubscriber() {
                         @Override
-                        public void onResult(Object o) {
+                        public void onSuccess2(Object o) {
                             handleResult((BaseEntity) o);
                         }
 
@@ -72,10 +72,10 @@ public class ResetPasswordActivity extends BaseActivity {
                             // "client_pwd" is blanked, so the user has to log in again with the
                             // new password.
                             SessionManager.logout(activity);
-                            com.raltedor.utils.m.a.a(activity, "client_pwd", "");
-                            SessionManager.toLogin(activity);
+                            com.raltedor.utils.prefs.PrefsUtils.putString(activity, "client_pwd", "");
+                            SessionManager.redirectToLogin(activity);
                         }
-                    }).a()
+                    }).subscribe()
                 );
     }
 

@@ -6,18 +6,18 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.raltedor.dialogs.DialogAction;
-import com.raltedor.dialogs.GravityEnum;
-import com.raltedor.dialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.utils.AppConfig;
 import com.raltedor.utils.file.FileUtils;
-import com.raltedor.utils.navigation.Navigator;
+import com.raltedor.utils.k.a;
 import com.raltedor.utils.prefs.PrefsUtils;
-import com.raltedor.utils.ui.ToastHelper;
-import com.raltedor.utils.ui.TextBinder;
+import com.raltedor.utils.o.b;
+import com.raltedor.utils.o.c;
 import com.umeng.message.IUmengCallback;
 import com.zenlefen.car.R;
 import com.zenlefen.car.base.BaseActivity;
@@ -69,11 +69,11 @@ public class SettingActivity extends BaseActivity {
         if (pushOpen) {
             pushSwitchView.setImageResource(R.drawable.push_open);
             PrefsUtils.putBoolean(activity, "isPushOpen", true);
-            ToastHelper.show(activity, "开启推送成功");
+            b.a(activity, "开启推送成功");
         } else {
             pushSwitchView.setImageResource(R.drawable.push_close);
             PrefsUtils.putBoolean(activity, "isPushOpen", false);
-            ToastHelper.show(activity, "关闭推送成功");
+            b.a(activity, "关闭推送成功");
         }
     }
 
@@ -90,9 +90,9 @@ public class SettingActivity extends BaseActivity {
 
         // A total of zero shows an empty label instead of a formatted zero size.
         if (cacheSize == 0) {
-            TextBinder.setText(cacheSizeView, "");
+            c.a(cacheSizeView, "");
         } else {
-            TextBinder.setText(cacheSizeView, FileUtils.formatSize(cacheSize));
+            c.a(cacheSizeView, FileUtils.formatSize(cacheSize));
         }
     }
 
@@ -109,22 +109,22 @@ public class SettingActivity extends BaseActivity {
 
     @OnClick(R.id.resetPasswordRl)
     private void onResetPasswordClick(View view) {
-        Navigator.from((Object) this).to(ResetPasswordActivity.class).start();
+        a.from((Object) this).to(ResetPasswordActivity.class).start();
     }
 
 
     @OnClick(R.id.clearRl)
     private void onClearCacheClick(View view) {
-        new MaterialDialog.a(this)
-                .b("确定清理所有缓存？")
-                .v(android.R.string.ok)
-                .D(android.R.string.cancel)
-                .a(GravityEnum.CENTER)
-                .b(GravityEnum.START)
-                .l(android.R.color.black)
-                .x(R.color.red)
-                .B(R.color.black)
-                .d((dialog, action) -> {
+        new MaterialDialog.Builder(this)
+                .content("确定清理所有缓存？")
+                .positiveText(android.R.string.ok)
+                .negativeText(android.R.string.cancel)
+                .titleGravity(GravityEnum.CENTER)
+                .contentGravity(GravityEnum.START)
+                .contentColorRes(android.R.color.black)
+                .positiveColorRes(R.color.red)
+                .negativeColorRes(R.color.black)
+                .onAny((dialog, action) -> {
                     if (action == DialogAction.POSITIVE) {
                         // Each delete is its own statement, so every directory is attempted even
                         // when an earlier one fails.
@@ -135,25 +135,25 @@ public class SettingActivity extends BaseActivity {
                         // If any delete fails, there is no toast and the size is not refreshed.
                         // The label keeps the old size until the screen is recreated.
                         if (isClearImageSuccess && isClearCrashSuccess && isClearDownloadSuccess && isClearUpdateApkSuccess) {
-                            ToastHelper.show(activity, "清理缓存成功！");
+                            b.a(activity, "清理缓存成功！");
                             refreshCacheSize();
                         }
                     }
                 })
-                .i();
+                .show();
     }
 
     @OnClick(R.id.logoutBtn)
     private void onLogoutClick(View view) {
-        new MaterialDialog.a(this)
-                .b("确定退出当前用户？")
-                .v(android.R.string.ok)
-                .D(android.R.string.cancel)
-                .b(GravityEnum.START)
-                .l(android.R.color.black)
-                .x(R.color.red)
-                .B(R.color.black)
-                .d((dialog, action) -> {
+        new MaterialDialog.Builder(this)
+                .content("确定退出当前用户？")
+                .positiveText(android.R.string.ok)
+                .negativeText(android.R.string.cancel)
+                .contentGravity(GravityEnum.START)
+                .contentColorRes(android.R.color.black)
+                .positiveColorRes(R.color.red)
+                .negativeColorRes(R.color.black)
+                .onAny((dialog, action) -> {
                     if (action == DialogAction.POSITIVE) {
                         // The phone is read before SessionManager.logout runs, so tracking does
                         // not depend on what logout leaves in preferences.
@@ -163,7 +163,7 @@ public class SettingActivity extends BaseActivity {
                         SessionManager.logout(activity);
                         SessionManager.redirectToLogin(activity);
                     }
-                }).i();
+                }).show();
     }
 
     private void disablePush() {
@@ -178,7 +178,7 @@ public class SettingActivity extends BaseActivity {
             @Override
             public void onFailure(String s, String s1) {
                 // On failure, pushOpen, the icon and the stored flag keep their previous values.
-                ToastHelper.show(activity, "关闭推送失败");
+                b.a(activity, "关闭推送失败");
             }
         });
     }
@@ -195,7 +195,7 @@ public class SettingActivity extends BaseActivity {
             @Override
             public void onFailure(String s, String s1) {
                 // On failure, pushOpen, the icon and the stored flag keep their previous values.
-                ToastHelper.show(activity, "开启推送失败");
+                b.a(activity, "开启推送失败");
             }
         });
     }

@@ -13,9 +13,9 @@ import android.widget.TextView;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
-import com.raltedor.retrofit2.adapter.a_2;
-import com.raltedor.retrofit2.adapter.b_2;
-import com.raltedor.utils.device.d;
+import com.raltedor.retrofit2.adapter.HttpSubscriber;
+import com.raltedor.retrofit2.adapter.ObservableRequest;
+import com.raltedor.utils.device.DeviceUtils;
 import com.raltedor.utils.o.b;
 import com.raltedor.utils.o.c;
 import com.zenlefen.car.R;
@@ -76,7 +76,7 @@ public class Register2Activity extends BaseActivity {
 
         c.a(titleView, getString(R.string.register));
 
-        api = httpHelper.a(ApiService.class);
+        api = httpHelper.create(ApiService.class);
 
         // These keys must match the extras RegisterActivity sets when it opens this screen. A
         // missing extra leaves the field null.
@@ -156,11 +156,11 @@ public class Register2Activity extends BaseActivity {
     private void lookupPhoneAddress() {
         String url = "http://apis.juhe.cn/mobile/get";
         String key = "YOUR_JUHE_APP_KEY";
-        addSubscription(b_2.a.a(api.queryPhoneAddress(url, key, phone))
-                .a(new a_2<PhoneAddress>() {
+        addSubscription(ObservableRequest.Builder.create(api.queryPhoneAddress(url, key, phone))
+                .setCallback(new HttpSubscriber<PhoneAddress>() {
 
                     @Override
-                    public void a(final PhoneAddress body) {
+                    public void onSuccess(final PhoneAddress body) {
                         // Province and city are taken only when the result code is "200" and a
                         // result is present. Otherwise they keep their earlier values.
                         if ("200".equals(body.getResultcode())) {
@@ -180,7 +180,7 @@ public class Register2Activity extends BaseActivity {
                         register();
                     }
                 })
-                .a());
+                .subscribe());
     }
 
     /**
@@ -188,12 +188,12 @@ public class Register2Activity extends BaseActivity {
      */
     private void register() {
 
-        addSubscription(b_2.a.a(api.register(buildRegisterParams()))
-                .a(this)
-                .a(new BaseSubscriber<BaseEntity<String>>() {
+        addSubscription(ObservableRequest.Builder.create(api.register(buildRegisterParams()))
+                .setLoadingView(this)
+                .setCallback(new BaseSubscriber<BaseEntity<String>>() {
 
                     @Override
-                    public void onSuccess(final BaseEntity<String> body) {
+                    public void onSuccess2(final BaseEntity<String> body) {
                         showResult(body);
                     }
 
@@ -208,7 +208,7 @@ public class Register2Activity extends BaseActivity {
                                 .a();
                     }
                 })
-                .a());
+                .subscribe());
     }
 
     private Map<String, String> buildRegisterParams() {
@@ -221,7 +221,7 @@ public class Register2Activity extends BaseActivity {
         params.put("province", TextUtils.isEmpty(province) ? "未知" : province);
         params.put("city", TextUtils.isEmpty(city) ? "未知" : city);
         params.put("source", "2");
-        params.put("deviceNumber", d.j());  //设备号
+        params.put("deviceNumber", DeviceUtils.getDeviceModelInfo());  //设备号
         // The timestamp is put before the query string is built, so the sign covers it.
         params.put("timeStamp", String.valueOf(System.currentTimeMillis()));
 

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
-import com.raltedor.retrofit2.adapter.b_2;
-import com.raltedor.utils.device.d;
+import com.raltedor.retrofit2.adapter.ObservableRequest;
+import com.raltedor.utils.device.DeviceUtils;
 import com.raltedor.utils.o.b;
 import com.raltedor.utils.o.c;
 import com.zenlefen.car.R;
@@ -70,7 +70,7 @@ public class RegisterActivity extends BaseActivity {
 
         c.a(titleView, getString(R.string.register));
 
-        api = httpHelper.a(ApiService.class);
+        api = httpHelper.create(ApiService.class);
 
         countDownTimer = new CodeCountDownTimer(COUNTDOWN_MILLIS, COUNTDOWN_INTERVAL,sendCodeView,phoneEdit);
 
@@ -136,12 +136,12 @@ public class RegisterActivity extends BaseActivity {
      * 发送验证码
      */
     private void requestSendCode() {
-        addSubscription(b_2.a.a(api.sendRegisterCode(buildSendCodeParams()))
-                .a(this)
-                .a(new BaseSubscriber<BaseEntity<String>>() {
+        addSubscription(ObservableRequest.Builder.create(api.sendRegisterCode(buildSendCodeParams()))
+                .setLoadingView(this)
+                .setCallback(new BaseSubscriber<BaseEntity<String>>() {
 
                     @Override
-                    public void onSuccess(final BaseEntity<String> body) {
+                    public void onSuccess2(final BaseEntity<String> body) {
                         showResult(body);
                     }
 
@@ -149,16 +149,16 @@ public class RegisterActivity extends BaseActivity {
                         b.a(activity, body.getData());
                     }
                 })
-                .a());
+                .subscribe());
     }
 
     private void verifyAndGoRegister() {
 
-        addSubscription(b_2.a.a(api.verifyRegisterPhone(buildVerifyParams()))
-                .a(new BaseSubscriber<BaseEntity<String>>() {
+        addSubscription(ObservableRequest.Builder.create(api.verifyRegisterPhone(buildVerifyParams()))
+                .setCallback(new BaseSubscriber<BaseEntity<String>>() {
 
                     @Override
-                    public void onSuccess(final BaseEntity<String> body) {
+                    public void onSuccess2(final BaseEntity<String> body) {
                         openRegister2(body);
                     }
 
@@ -172,13 +172,13 @@ public class RegisterActivity extends BaseActivity {
                                 .a();
                     }
                 })
-                .a());
+                .subscribe());
     }
 
     private Map<String, String> buildSendCodeParams() {
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
-        params.put("deviceNumber", d.j());  //设备号
+        params.put("deviceNumber", DeviceUtils.getDeviceModelInfo());  //设备号
         // The timestamp is put before the query string is built, so the sign covers it.
         params.put("timeStamp", String.valueOf(System.currentTimeMillis()));
 
@@ -205,7 +205,7 @@ public class RegisterActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
         params.put("identifyingCode", identifyingCode);
-        params.put("deviceNumber", d.j());
+        params.put("deviceNumber", DeviceUtils.getDeviceModelInfo());
         // The timestamp is put before the query string is built, so the sign covers it.
         params.put("timeStamp", String.valueOf(System.currentTimeMillis()));
 

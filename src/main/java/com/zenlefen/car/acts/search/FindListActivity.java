@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 
 import com.raltedor.ioc.core.annotation.ContentView;
-import com.raltedor.retrofit2.adapter.b_2;
+import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.raltedor.utils.k.a;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.FindCarAdapter;
@@ -41,7 +41,7 @@ public class FindListActivity extends BaseRecyclerView {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Must be set before loadList, because the first request is sent from onCreate.
-        apiService = httpHelper.a(ApiService.class);
+        apiService = httpHelper.create(ApiService.class);
         Intent intent = getIntent();
         keyword = intent.getStringExtra("parameter");
 
@@ -55,7 +55,7 @@ public class FindListActivity extends BaseRecyclerView {
 
     private void initToolbar() {
         // Results always open with isOwner false.
-        adapter.a((view, item, position) -> {
+        adapter.setOnItemClickListener((view, item, position) -> {
             a.a((Object) activity)
                     .a(FindCarDetailActivity.class)
                     .a("demandId", item.getId().intValue())
@@ -67,9 +67,9 @@ public class FindListActivity extends BaseRecyclerView {
     private void loadList() {
         // The page number comes from the presenter on every call, so refresh and load-more share
         // this path.
-        addSubscription(b_2.a
-                .a(apiService.listCarDemands(LoginPrefs.getStoredToken(activity), buildParams(presenter.b())))
-                .a(new BaseSubscriber() {
+        addSubscription(ObservableRequest.Builder
+                .create(apiService.listCarDemands(LoginPrefs.getStoredToken(activity), buildParams(presenter.b())))
+                .setCallback(new BaseSubscriber() {
 
                     @Override
                     public void onSuccess2(Object entity) {
@@ -77,7 +77,7 @@ public class FindListActivity extends BaseRecyclerView {
                     }
 
                     public void onSuccess(BaseEntity<PageEntity<FindCarList>> entity) {
-                        setList(entity.getData().getData());
+                        setListData(entity.getData().getData());
                         // History is written only after a successful response and a non-empty
                         // keyword, and again for every page loaded.
                         if (!TextUtils.isEmpty(keyword)) {
@@ -85,7 +85,7 @@ public class FindListActivity extends BaseRecyclerView {
                         }
                     }
                 })
-                .a()
+                .subscribe()
         );
     }
 
@@ -101,10 +101,10 @@ public class FindListActivity extends BaseRecyclerView {
 
     private void saveSearchHistory() {
         SearchFindHistoryEntity historyEntity = new SearchFindHistoryEntity();
-        historyEntity.setAccount(com.raltedor.utils.m.a.a(this, "client_phone"));
+        historyEntity.setAccount(com.raltedor.utils.prefs.PrefsUtils.getString(this, "client_phone"));
         historyEntity.setSearchContent(keyword);
         // Logs whatever the DAO returns, turned into a string.
-        com.raltedor.retrofit2.logger.d.b("insert searchHistory successful >>> ", "" +
+        com.raltedor.retrofit2.logger.Logger.debug("insert searchHistory successful >>> ", "" +
                 SearchHistoryDao.saveOrUpdateFindHistory(this, historyEntity));
     }
 
@@ -135,7 +135,7 @@ public class FindListActivity extends BaseRecyclerView {
     }
 
     @Override
-    public int getStartPage() {
+    public int getEmptyLayoutId() {
         return R.layout.empty_search;
     }
 

@@ -7,9 +7,9 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 
 import com.raltedor.a.c.b_2;
-import com.raltedor.dialogs.DialogAction;
-import com.raltedor.dialogs.GravityEnum;
-import com.raltedor.dialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
@@ -65,7 +65,7 @@ public class FindSearchActivity extends BaseRecyclerView {
         } else {
             historyLayout.setVisibility(View.VISIBLE);
         }
-        setList(searchHistories);
+        setListData(searchHistories);
     }
 
     private void bindListeners() {
@@ -84,7 +84,7 @@ public class FindSearchActivity extends BaseRecyclerView {
         });
 
         // historyAdapter is assigned only in createAdapter, so this must run after super.onCreate.
-        historyAdapter.a((view, item, position) -> {
+        historyAdapter.setOnItemClickListener((view, item, position) -> {
             keyword = item.getSearchContent();
             openResults();
         });
@@ -112,21 +112,21 @@ public class FindSearchActivity extends BaseRecyclerView {
 
     @OnClick(R.id.btnDeleteall)
     private void onClearHistoryClick(View v) {
-        new MaterialDialog.a(this)
-                .b("确定删除全部历史记录")
-                .v(android.R.string.ok)
-                .D(android.R.string.cancel)
-                .b(GravityEnum.CENTER)
-                .l(android.R.color.black)
-                .x(R.color.app_orange)
-                .B(R.color.black)
-                .d((dialog, action) -> {
+        new MaterialDialog.Builder(this)
+                .content("确定删除全部历史记录")
+                .positiveText(android.R.string.ok)
+                .negativeText(android.R.string.cancel)
+                .contentGravity(GravityEnum.CENTER)
+                .contentColorRes(android.R.color.black)
+                .positiveColorRes(R.color.app_orange)
+                .negativeColorRes(R.color.black)
+                .onAny((dialog, action) -> {
                     // Only OK clears the table; reloading afterwards hides the now-empty section.
                     if (action == DialogAction.POSITIVE) {
                         SearchHistoryDao.clearTable(activity, SearchFindHistoryEntity.class);
                         initToolbar();
                     }
-                }).i();
+                }).show();
     }
 
     @Override

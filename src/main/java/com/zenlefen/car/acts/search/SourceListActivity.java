@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 
 import com.raltedor.ioc.core.annotation.ContentView;
-import com.raltedor.retrofit2.adapter.b_2;
+import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.raltedor.utils.k.a;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.MySourceAdapter2;
@@ -39,7 +39,7 @@ public class SourceListActivity extends BaseRecyclerView {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        apiService = httpHelper.a(ApiService.class);
+        apiService = httpHelper.create(ApiService.class);
         Intent intent = getIntent();
         keyword = intent.getStringExtra("parameter");
 
@@ -51,7 +51,7 @@ public class SourceListActivity extends BaseRecyclerView {
     private void initToolbar() {
         // Uses the adapter field, which only createAdapter assigns; if that has not run yet, this
         // throws a NullPointerException.
-        adapter.a((view, item, position) -> {
+        adapter.setOnItemClickListener((view, item, position) -> {
             a.a((Object) activity)
                     .a(CarDetailActivity.class)
                     .a("carStatus", item.getStatusString())
@@ -64,9 +64,9 @@ public class SourceListActivity extends BaseRecyclerView {
     private void loadList() {
         // The page number comes from the presenter on every call, so refresh and load-more share
         // this path.
-        addSubscription(b_2.a
-                .a(apiService.listCarSources(LoginPrefs.getStoredToken(activity), buildParams(presenter.b())))
-                .a(new BaseSubscriber() {
+        addSubscription(ObservableRequest.Builder
+                .create(apiService.listCarSources(LoginPrefs.getStoredToken(activity), buildParams(presenter.b())))
+                .setCallback(new BaseSubscriber() {
 
                     @Override
                     public void onSuccess2(Object entity) {
@@ -74,7 +74,7 @@ public class SourceListActivity extends BaseRecyclerView {
                     }
 
                     public void onSuccess(BaseEntity<PageEntity<MySource>> entity) {
-                        setList(entity.getData().getData());
+                        setListData(entity.getData().getData());
                         // History is written only after a successful response and a non-empty
                         // keyword, and again for every page loaded.
                         if (!TextUtils.isEmpty(keyword)) {
@@ -82,7 +82,7 @@ public class SourceListActivity extends BaseRecyclerView {
                         }
                     }
                 })
-                .a()
+                .subscribe()
         );
     }
 
@@ -99,9 +99,9 @@ public class SourceListActivity extends BaseRecyclerView {
 
     private void saveSearchHistory() {
         SearchHistoryEntity historyEntity = new SearchHistoryEntity();
-        historyEntity.setAccount(com.raltedor.utils.m.a.a(this, "client_phone"));
+        historyEntity.setAccount(com.raltedor.utils.prefs.PrefsUtils.getString(this, "client_phone"));
         historyEntity.setSearchContent(keyword);
-        com.raltedor.retrofit2.logger.d.b("insert searchHistory successful >>> ", "" +
+        com.raltedor.retrofit2.logger.Logger.debug("insert searchHistory successful >>> ", "" +
                 SearchHistoryDao.saveOrUpdateSearchHistory(this, historyEntity));
     }
 
@@ -132,7 +132,7 @@ public class SourceListActivity extends BaseRecyclerView {
     }
 
     @Override
-    public int getStartPage() {
+    public int getEmptyLayoutId() {
         return R.layout.empty_search;
     }
 

@@ -10,13 +10,13 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
-import com.raltedor.dialogs.DialogAction;
-import com.raltedor.dialogs.GravityEnum;
-import com.raltedor.dialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
-import com.raltedor.retrofit2.adapter.b_2;
+import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.raltedor.utils.c.e;
 import com.raltedor.utils.k.a;
 import com.raltedor.utils.o.c;
@@ -71,7 +71,7 @@ public class SourceSearchActivity extends BaseRecyclerView {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        apiService = httpHelper.a(ApiService.class);
+        apiService = httpHelper.create(ApiService.class);
 
         // Nested scrolling is off on both lists, and their size may change with content.
         hotBrandList.setNestedScrollingEnabled(false);
@@ -115,7 +115,7 @@ public class SourceSearchActivity extends BaseRecyclerView {
         recyclerView.setFocusable(false);
 
         // Tapping a history row searches that text again.
-        adapter.a((v, item, position) -> {
+        adapter.setOnItemClickListener((v, item, position) -> {
             keyword = item.getSearchContent();
             openResults();
         });
@@ -136,20 +136,20 @@ public class SourceSearchActivity extends BaseRecyclerView {
 
     @OnClick(R.id.btnDeleteall)
     private void onClearHistoryClick(View v) {
-        new MaterialDialog.a(this)
-                .b("确定删除全部历史记录")
-                .v(android.R.string.ok)
-                .D(android.R.string.cancel)
-                .b(GravityEnum.CENTER)
-                .l(android.R.color.black)
-                .x(R.color.app_orange)
-                .B(R.color.black)
-                .d((dialog, action) -> {
+        new MaterialDialog.Builder(this)
+                .content("确定删除全部历史记录")
+                .positiveText(android.R.string.ok)
+                .negativeText(android.R.string.cancel)
+                .contentGravity(GravityEnum.CENTER)
+                .contentColorRes(android.R.color.black)
+                .positiveColorRes(R.color.app_orange)
+                .negativeColorRes(R.color.black)
+                .onAny((dialog, action) -> {
                     if (action == DialogAction.POSITIVE) {
                         SearchHistoryDao.clearTable(activity, SearchHistoryEntity.class);
                         initToolbar();
                     }
-                }).i();
+                }).show();
     }
 
     private void bindListeners() {
@@ -164,7 +164,7 @@ public class SourceSearchActivity extends BaseRecyclerView {
         });
 
         // Tapping a brand searches with the brand name as the keyword.
-        hotBrandAdapter.a((view, item, position) -> {
+        hotBrandAdapter.setOnItemClickListener((view, item, position) -> {
             keyword = item.getCarBrandName();
             openResults();
         });
@@ -186,9 +186,9 @@ public class SourceSearchActivity extends BaseRecyclerView {
     private void loadHotBrands() {
         // Hot brands fill the base-class list through setList; there is no paging, so onLoadMore
         // does nothing.
-        addSubscription(b_2.a
-                .a(apiService.listHotBrands(LoginPrefs.getStoredToken(activity)))
-                .a(new BaseSubscriber() {
+        addSubscription(ObservableRequest.Builder
+                .create(apiService.listHotBrands(LoginPrefs.getStoredToken(activity)))
+                .setCallback(new BaseSubscriber() {
 
                     @Override
                     public void onSuccess2(Object entity) {
@@ -197,10 +197,10 @@ public class SourceSearchActivity extends BaseRecyclerView {
 
                     public void onSuccess(BaseEntity<PageEntity<HotBrandsItem>> entity) {
                         // A response without data throws a NullPointerException here.
-                        setList(entity.getData().getData());
+                        setListData(entity.getData().getData());
                     }
                 })
-                .a()
+                .subscribe()
         );
     }
 

@@ -12,17 +12,17 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.raltedor.dialogs.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.photoselector.config.PhotoPreviewConfig;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
-import com.raltedor.retrofit2.params.ParamUtils;
-import com.raltedor.utils.intent.IntentBuilder;
+import com.raltedor.retrofit2.g.d;
+import com.raltedor.utils.k.a;
 import com.raltedor.utils.prefs.PrefsUtils;
-import com.raltedor.utils.ui.TextBinder;
-import com.raltedor.utils.ui.ToastHelper;
+import com.raltedor.utils.o.c;
+import com.raltedor.utils.o.b;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.PhotoAdapter;
 import com.zenlefen.car.acts.home.MainActivity;
@@ -137,8 +137,8 @@ public class CarDetailActivity extends BaseActivity {
         // photo.
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this,
                 (view, position) ->
-                        PhotoPreviewConfig.builder().setPhotos(picList).setCurrentItem(position)
-                                .setShowDelete(false).start(this)
+                        PhotoPreviewConfig.builder().selectedImages(picList).showPositionPhoto(position)
+                                .showDeleteButton(false).launch(this)
         ));
 
         initViews();
@@ -187,7 +187,7 @@ public class CarDetailActivity extends BaseActivity {
         // Set before starting MainActivity, so the flag is already true when that activity is
         // created.
         AppConfig.saleEnabled = true;
-        IntentBuilder.with((Object) this).target(MainActivity.class).start();
+        a.with((Object) this).target(MainActivity.class).start();
     }
     // endregion
 
@@ -222,7 +222,7 @@ public class CarDetailActivity extends BaseActivity {
                         feedbackText = text + feedbackText;
                         // Empty only when nothing is ticked and no text was typed.
                         if (TextUtils.isEmpty(feedbackText)) {
-                            ToastHelper.show(this.activity, "请选择反馈信息再确定");
+                            b.a(this.activity, "请选择反馈信息再确定");
                         } else {
                             submitFeedback();
                         }
@@ -260,16 +260,16 @@ public class CarDetailActivity extends BaseActivity {
     // endregion
 
     // region 反馈列表
-    @OnClick(R.id.toolbarRightTv)
+    @OnClick(R.id.toolbar_tv_right)
     private void openFeedbackList(View view) {
-        IntentBuilder.with((Object) this).target(CarDetailFeedbackActivity.class)
+        a.with((Object) this).target(CarDetailFeedbackActivity.class)
                 .putExtra("sourceId", sourceId).start();
     }
     // endregion
 
     // region 网络请求 -----  加载车源详情
     private void loadDetail() {
-        addSubscription(ObservableRequest.Builder.create(carApi.getCarDetail(
+        addSubscription(ObservableRequest.Builder.create(carApi.getSourceDetail(
                 LoginPrefs.getStoredToken(activity), sourceId))
                 .setCallback(new BaseSubscriber<BaseEntity<EditCarDetail>>() {
                     @Override
@@ -282,13 +282,13 @@ public class CarDetailActivity extends BaseActivity {
 
     // region 网络请求 -----提交反馈
     private void submitFeedback() {
-        addSubscription(ObservableRequest.Builder.create(carApi.addCarFeedback(
+        addSubscription(ObservableRequest.Builder.create(carApi.submitFeedback(
                 LoginPrefs.getStoredToken(activity), buildFeedbackParams()))
                 .setCallback(new BaseSubscriber<BaseEntity<String>>() {
                     @Override
                     public void onSuccess2(BaseEntity<String> data) {
                         // Reloading the detail refreshes the feedback section shown on this page.
-                        ToastHelper.show(activity, data.getData());
+                        b.a(activity, data.getData());
                         loadDetail();
                     }
                 }).subscribe());
@@ -298,49 +298,49 @@ public class CarDetailActivity extends BaseActivity {
         Map<String, String> map = new HashMap<>();
         map.put("carSourceId", String.valueOf(sourceId));
         map.put("feedback", feedbackText);
-        return ParamUtils.wrap(map);
+        return d.a(map);
     }
     // endregion
 
     // region 数据返回 绑定页面
     private void bindDetail(EditCarDetail editCarDetail) {
         dealerPhone = editCarDetail.getDealerPhone() ;
-        TextBinder.setText(carNameTv, editCarDetail.getCarName());
-        TextBinder.setText(issueDateTv, DateUtils.formatDateTime
+        c.a(carNameTv, editCarDetail.getCarName());
+        c.a(issueDateTv, DateUtils.formatDateTime
                 (editCarDetail.getAddDate()));
 
         // Price is divided by 10000 and shown in 万. For example, 125000 becomes 12.5 before the
         // suffix is added. If the result is empty the field keeps its layout text.
-        String price = BigDecimalUtils.divide(editCarDetail.getPrice(), new BigDecimal(10000));
+        String price = BigDecimalUtils.divideFormatted(editCarDetail.getPrice(), new BigDecimal(10000));
         if (!TextUtils.isEmpty(price)) {
-            TextBinder.setText(priceTv, price + "万");
+            c.a(priceTv, price + "万");
         }
         // A missing or zero reference price shows "无参考" instead of "0万".
         if (BigDecimalUtils.isNullOrZero(editCarDetail.getCarTypePrice())) {
-            TextBinder.setText(talkPriceTv, "无参考");
+            c.a(talkPriceTv, "无参考");
         } else {
-            String dealerQuotePrice = BigDecimalUtils.divide(editCarDetail.getCarTypePrice(), new BigDecimal(10000));
-            TextBinder.setText(talkPriceTv, dealerQuotePrice + "万");
+            String dealerQuotePrice = BigDecimalUtils.divideFormatted(editCarDetail.getCarTypePrice(), new BigDecimal(10000));
+            c.a(talkPriceTv, dealerQuotePrice + "万");
         }
 
         // The deposit is shown undivided, in 元, and only when it is non-zero.
         if (!BigDecimalUtils.isNullOrZero(editCarDetail.getDeposit())) {
-            TextBinder.setText(cashPriceTv, editCarDetail.getDeposit() + "元");
+            c.a(cashPriceTv, editCarDetail.getDeposit() + "元");
         }
 
-        TextBinder.setText(hasCarTv,editCarDetail.getCarInStockString());
-        TextBinder.setText(colorOutTv,editCarDetail.getColor());
-        TextBinder.setText(colorInTv,editCarDetail.getInteriorColor());
-        TextBinder.setText(voucherTv,editCarDetail.getProcedureName());
-        TextBinder.setText(whereCarTv,editCarDetail.getCurLocation());
-        TextBinder.setText(sellAreaTv, editCarDetail.getSalesArea());
+        c.a(hasCarTv,editCarDetail.getCarInStockString());
+        c.a(colorOutTv,editCarDetail.getColor());
+        c.a(colorInTv,editCarDetail.getInteriorColor());
+        c.a(voucherTv,editCarDetail.getProcedureName());
+        c.a(whereCarTv,editCarDetail.getCurLocation());
+        c.a(sellAreaTv, editCarDetail.getSalesArea());
 
         // The section collapses when there is no feedback text.
         hiddenFeedbackLL.setVisibility(TextUtils.isEmpty(editCarDetail.
                 getCarSourceFeedback()) ? View.GONE : View.VISIBLE);
-        TextBinder.setText(feedbackTv,editCarDetail.getCarSourceFeedback());
+        c.a(feedbackTv,editCarDetail.getCarSourceFeedback());
 
-        TextBinder.setText(remarkTv,editCarDetail.getRemark());
+        c.a(remarkTv,editCarDetail.getRemark());
 
         String picUrl = editCarDetail.getPicUrl();
         // The value is a comma-separated URL list. If it is empty or has no "http", the photos
@@ -356,7 +356,7 @@ public class CarDetailActivity extends BaseActivity {
         if (TextUtils.isEmpty(editCarDetail.getStatusString()))
             return;
 
-        TextBinder.setText(carStatusTv, editCarDetail.getStatusString());
+        c.a(carStatusTv, editCarDetail.getStatusString());
         // Any status not listed here keeps the current background.
         switch (editCarDetail.getStatusString()) {
             case "出售中":

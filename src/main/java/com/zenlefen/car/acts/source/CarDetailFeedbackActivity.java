@@ -4,9 +4,9 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 
 import com.raltedor.ioc.core.annotation.ContentView;
-import com.raltedor.recycler.adapter.RecyclerAdapter;
+import com.raltedor.a.c.b_2;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
-import com.raltedor.retrofit2.params.ParamUtils;
+import com.raltedor.retrofit2.g.d;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.FeedbackAdapter;
 import com.zenlefen.car.api.ApiService;
@@ -46,7 +46,7 @@ public class CarDetailFeedbackActivity extends BaseRecyclerView {
     // region 网络请求 ----- 反馈信息
     private void initToolbar() {
         // Refresh and load-more both use this request; the page number comes from the presenter.
-        addSubscription(ObservableRequest.Builder.create(feedbackApi.getCarFeedbackList(
+        addSubscription(ObservableRequest.Builder.create(feedbackApi.listFeedbacks(
                 LoginPrefs.getStoredToken(activity), buildPageParams(presenter.getPage())))
                 .setCallback(new BaseSubscriber<BaseEntity<PageEntity<FeedbackList>>>() {
 
@@ -55,7 +55,7 @@ public class CarDetailFeedbackActivity extends BaseRecyclerView {
 
                         // The outer entity wraps a page, and the page wraps the list of feedback
                         // rows.
-                        bindData(data.getData().getData());
+                        setListData(data.getData().getData());
                     }
                 }).subscribe());
     }
@@ -66,18 +66,18 @@ public class CarDetailFeedbackActivity extends BaseRecyclerView {
         map.put("page", String.valueOf(page));
         // Ten rows per page.
         map.put("rows", String.valueOf(10));
-        return ParamUtils.wrap(map);
+        return d.a(map);
     }
     // endregion
 
     // region 分页
     @Override
-    public void loadMore() {
+    public void onLoadMore() {
         initToolbar();
     }
 
     @Override
-    public void refresh() {
+    public void onRefresh() {
         initToolbar();
     }
     // endregion
@@ -91,7 +91,7 @@ public class CarDetailFeedbackActivity extends BaseRecyclerView {
     }
 
     @Override
-    public RecyclerAdapter createAdapter() {
+    public b_2 createAdapter() {
         // Starts without data; rows arrive through bindData.
         return new FeedbackAdapter(R.layout.adapter_feedback_item, null);
     }

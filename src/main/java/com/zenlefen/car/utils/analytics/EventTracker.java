@@ -3,8 +3,8 @@ package com.zenlefen.car.utils.analytics;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.raltedor.utils.device.d;
-import com.raltedor.utils.m.a;
+import com.raltedor.utils.device.DeviceUtils;
+import com.raltedor.utils.prefs.PrefsUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -91,9 +91,9 @@ public class EventTracker {
      */
     private static HashMap<String, String> buildUserInfo(Context context, String car) {
         HashMap<String, String> info = new HashMap<String, String>();
-        String phone = a.a(context, "client_phone");
+        String phone = PrefsUtils.getString(context, "client_phone");
         info.put(PHONE, phone);
-        String name = a.a(context, "client_name");
+        String name = PrefsUtils.getString(context, "client_name");
         info.put(NAME, name);
 
         if (!TextUtils.isEmpty(car)){
@@ -136,11 +136,11 @@ public class EventTracker {
     }
 
     /**
-     * Holds only phone_model, taken from d.j().
+     * Holds only phone_model, taken from DeviceUtils.getDeviceModelInfo().
      */
     private static HashMap<String, String> buildDeviceInfo(Context context) {
         HashMap<String, String> info = new HashMap<String, String>();
-        info.put(PHONE_MODEL, d.j());
+        info.put(PHONE_MODEL, DeviceUtils.getDeviceModelInfo());
 
         return info;
     }

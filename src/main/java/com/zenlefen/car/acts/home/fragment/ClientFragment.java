@@ -8,9 +8,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.raltedor.dialogs.DialogAction;
-import com.raltedor.dialogs.GravityEnum;
-import com.raltedor.dialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.raltedor.image.b_2;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
@@ -88,15 +88,15 @@ public class ClientFragment extends BaseFragment {
      * only for other values.
      */
     private void refreshUserInfo() {
-        int sale = com.raltedor.utils.m.a.b(app, "isSale");
+        int sale = com.raltedor.utils.prefs.PrefsUtils.getInt(app, "isSale");
         if (sale == 1) {
             isSaleLayout.setVisibility(View.GONE);
         } else {
             isSaleLayout.setVisibility(View.VISIBLE);
         }
-        int authenticate = com.raltedor.utils.m.a.b(app, "realNamePass");
-        String nick = com.raltedor.utils.m.a.a(app, "client_nick");
-        String name = com.raltedor.utils.m.a.a(app, "client_name");
+        int authenticate = com.raltedor.utils.prefs.PrefsUtils.getInt(app, "realNamePass");
+        String nick = com.raltedor.utils.prefs.PrefsUtils.getString(app, "client_nick");
+        String name = com.raltedor.utils.prefs.PrefsUtils.getString(app, "client_name");
         // The nickname is shown only when it differs from the account name
         if (TextUtils.isEmpty(nick) || !nick.equals(name)) {
             trueName.setVisibility(View.VISIBLE);
@@ -114,7 +114,7 @@ public class ClientFragment extends BaseFragment {
         } else {
             updateAuthState("未通过", "去认证", R.drawable.user_check_okay);
         }
-        b_2.a().a(com.raltedor.utils.m.a.a(app, "client_header"))
+        b_2.a().a(com.raltedor.utils.prefs.PrefsUtils.getString(app, "client_header"))
                 .a(clientHeader)
                 .b(R.drawable.client_header_default)
                 .c(R.drawable.client_header_default)
@@ -141,10 +141,10 @@ public class ClientFragment extends BaseFragment {
      * without a new message cannot clear a pending global flag.
      */
     private void subscribeMessages() {
-        com.raltedor.retrofit2.e.a.a.a().a(RxEntity.class)
-                .d(rx.e.c.e())
-                .a(rx.a.b.a.a())
-                .g(rxEntity -> {
+        com.raltedor.retrofit2.rxbus.RxBus.getInstance().toObservable(RxEntity.class)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(rxEntity -> {
                     if (rxEntity.getPageTab() == 4) {
                         applyTitleStyle();
                     }
@@ -224,20 +224,20 @@ public class ClientFragment extends BaseFragment {
     @OnClick(R.id.client_serviceCall)
     private void onServiceCallClick(View v) {
         EventTracker.trackSimpleEvent(getActivity(), "personal_service");
-        new MaterialDialog.a(getActivity())
-                .j(R.string.login_call)
-                .c("呼叫")
-                .D(android.R.string.cancel)
-                .b(GravityEnum.CENTER)
-                .l(android.R.color.black)
-                .x(R.color.app_blue)
-                .B(R.color.black)
-                .d((dialog, which) -> {
+        new MaterialDialog.Builder(getActivity())
+                .content(R.string.login_call)
+                .positiveText("呼叫")
+                .negativeText(android.R.string.cancel)
+                .contentGravity(GravityEnum.CENTER)
+                .contentColorRes(android.R.color.black)
+                .positiveColorRes(R.color.app_blue)
+                .negativeColorRes(R.color.black)
+                .onAny((dialog, which) -> {
                     if (which == DialogAction.POSITIVE) {
                         DialUtils.dial(getActivity(), getString(R.string.service_call));
                     }
                 })
-                .i();
+                .show();
     }
 
     @OnClick(R.id.client_about)

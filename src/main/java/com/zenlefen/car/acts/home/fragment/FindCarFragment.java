@@ -8,7 +8,7 @@ import android.view.View;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
-import com.raltedor.retrofit2.adapter.b_2;
+import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.zenlefen.car.R;
 import com.zenlefen.car.acts.find.FindCarDetailActivity;
 import com.zenlefen.car.acts.notice.NoticeActivity;
@@ -30,7 +30,7 @@ import com.zenlefen.car.views.CommonToolbar;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.e.c;
+import rx.schedulers.Schedulers;
 
 /**
  * Find-car tab, position 2 in MainActivity, showing a paged list of car demands. A tap opens
@@ -66,10 +66,10 @@ public class FindCarFragment extends BaseRecyclerFragment {
      * "findCarQuoted" issue type reloads the list so a new quote appears.
      */
     private void subscribeMessages() {
-        com.raltedor.retrofit2.e.a.a.a().a(RxEntity.class)
-                .d(c.e())
-                .a(rx.a.b.a.a())
-                .g(rxEntity -> {
+        com.raltedor.retrofit2.rxbus.RxBus.getInstance().toObservable(RxEntity.class)
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(rxEntity -> {
                     if (rxEntity.getPageTab() == 2) {
                         applyTitleStyle();
                     }
@@ -89,7 +89,7 @@ public class FindCarFragment extends BaseRecyclerFragment {
         titleBar.getFrame().setBackgroundResource(R.color.colorPrimary);
     }
 
-    @OnClick(R.id.message)
+    @OnClick(R.id.toolbar_rightIv)
     private void onMessageClick(View v) {
         EventTracker.trackSimpleEvent(getActivity(), "find_car_message");
         com.raltedor.utils.k.a.a((Object) getActivity()).a(NoticeActivity.class).a();
@@ -97,7 +97,7 @@ public class FindCarFragment extends BaseRecyclerFragment {
 
     private void bindItemClick() {
         // getId() is unboxed with intValue(), so every list item needs a non-null id.
-        adapter.a((view, list, position) -> {
+        adapter.setOnItemClickListener((view, list, position) -> {
             EventTracker.trackEvent(getActivity(), "top_find_car_list", list.getCarName());
             com.raltedor.utils.k.a.a((Object) getActivity()).a(FindCarDetailActivity.class)
                     .a("demandId", list.getId().intValue()).a("isOwner", false).a();
@@ -109,12 +109,12 @@ public class FindCarFragment extends BaseRecyclerFragment {
      * presenter.getPage().
      */
     @Override
-    public void reloadList() {
+    public void onRefresh() {
         loadFindCarList();
     }
 
     @Override
-    public void refreshList() {
+    public void onLoadMore() {
         loadFindCarList();
     }
 
@@ -125,7 +125,7 @@ public class FindCarFragment extends BaseRecyclerFragment {
     }
 
     @Override
-    public RecyclerView.ItemDecoration getItemDecoration() {
+    public RecyclerView.ItemDecoration createItemDecoration() {
         return null;
     }
 
@@ -145,10 +145,10 @@ public class FindCarFragment extends BaseRecyclerFragment {
      * FindCarList. Its inner list is what reaches setListData.
      */
     private void loadFindCarList() {
-        addSubscription(b_2.a.a(carService.listCarDemands(LoginPrefs.getStoredToken(getSafeContext()), buildQueryParams(presenter.getPage())))
-                .a(new BaseSubscriber() {
+        addSubscription(ObservableRequest.Builder.create(carService.listCarDemands(LoginPrefs.getStoredToken(getSafeContext()), buildQueryParams(presenter.getPage())))
+                .setCallback(new BaseSubscriber() {
                     @Override
-                    public void onResult(Object data) {
+                    public void onSuccess2(Object data) {
                         onSuccess((BaseEntity) data);
                     }
 
@@ -156,7 +156,7 @@ public class FindCarFragment extends BaseRecyclerFragment {
                         FindCarFragment.this.setListData(data.getData().getData());
                     }
                 })
-                .a());
+                .subscribe());
     }
 
     /**

@@ -51,7 +51,7 @@ public class HomeFragment extends BaseRecyclerFragment
     private HomeEntity hotActivityEntity;
 
     @Override
-    public RecyclerView.LayoutManager getLayoutManager() {
+    public RecyclerView.LayoutManager createLayoutManager() {
         return createLinearLayoutManager();
     }
 
@@ -62,7 +62,7 @@ public class HomeFragment extends BaseRecyclerFragment
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        carApi = httpHelper.a(ApiService.class);
+        carApi = httpHelper.create(ApiService.class);
 
         StatusBarUtils.setStatusBarColor(getActivity(), R.color.home_top);
         recyclerView.setNestedScrollingEnabled(false);
@@ -77,7 +77,7 @@ public class HomeFragment extends BaseRecyclerFragment
     private void setupHotAdapter() {
         // Position 0 is tracked as "home_left_car"; every other position counts as
         // "home_right_car".
-        hotAdapter.a((view, item, position) -> {
+        hotAdapter.setOnItemClickListener((view, item, position) -> {
             if (position == 0) {
                 EventTracker.trackSimpleEvent(getActivity(), "home_left_car");
             } else {
@@ -98,15 +98,15 @@ public class HomeFragment extends BaseRecyclerFragment
      * second the hot-activity image and the third the horizontal list.
      */
     private void loadHomeData() {
-        String oauthToken = com.raltedor.utils.m.a.a(getSafeContext(), com.raltedor.utils.b_2.v);
+        String oauthToken = com.raltedor.utils.prefs.PrefsUtils.getString(getSafeContext(), com.raltedor.utils.AppConfig.TOKEN_KEY);
 
         // 同时请求轮播图、热门活动和热门车辆
-        addSubscription(com.raltedor.retrofit2.a.c.b.a.a(carApi.getCarouselList(oauthToken, 10),
+        addSubscription(com.raltedor.retrofit2.adapter.zip2.ZipRequest3.Builder.create(carApi.getCarouselList(oauthToken, 10),
                 carApi.getActivityList(oauthToken, 1), carApi.getHotCarList(oauthToken, 10))
-                .a(result -> {
+                .setNextAction1(result -> {
                     bannerView.setData(result.getData());
                 })
-                .b(result -> {
+                .setNextAction2(result -> {
                     // Only the first activity is shown. A null or empty list leaves
                     // hotActivityEntity and the image as they were.
                     if (result.getData() != null && result.getData().size() != 0) {
@@ -119,10 +119,10 @@ public class HomeFragment extends BaseRecyclerFragment
                                 .a();
                     }
                 })
-                .c(result -> {
+                .setNextAction3(result -> {
                     setListData(result.getData());
                 })
-                .a());
+                .subscribe());
     }
 
     private void setupBanner() {
@@ -143,7 +143,7 @@ public class HomeFragment extends BaseRecyclerFragment
     private void subscribeRxEvents() {
         // Events with page tab 0 reapply the home status-bar colour set in onActivityCreated. This
         // subscriber ignores all other events.
-        com.raltedor.retrofit2.e.a.a.a().a(RxEntity.class).d(rx.e.c.e()).a(rx.a.b.a.a()).g(rxEntity -> {
+        com.raltedor.retrofit2.rxbus.RxBus.getInstance().toObservable(RxEntity.class).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(rxEntity -> {
             if (rxEntity.getPageTab() == 0) {
                 StatusBarUtils.setStatusBarColor(getActivity(), R.color.home_top);
             }
@@ -156,21 +156,21 @@ public class HomeFragment extends BaseRecyclerFragment
      * SourceFragment read to switch their message icons.
      */
     private void checkMessageStatus() {
-        addSubscription(com.raltedor.retrofit2.a.b_2.a.a(carApi.getNoticeCount(LoginPrefs.getStoredToken(getSafeContext())))
-                .a(new BaseSubscriber<BaseEntity<String>>() {
+        addSubscription(com.raltedor.retrofit2.adapter.ObservableRequest.Builder.create(carApi.getNoticeCount(LoginPrefs.getStoredToken(getSafeContext())))
+                .setCallback(new BaseSubscriber<BaseEntity<String>>() {
                     @Override
-                    public void onSuccess(BaseEntity<String> stringBaseEntity) {
+                    public void onSuccess2(BaseEntity<String> stringBaseEntity) {
                         if (!"0".equals(stringBaseEntity.getData())) {
                             AppConfig.hasNewMessage = true;
                             newMsgImage.setImageResource(R.drawable.message_new);
-                            com.raltedor.retrofit2.e.a.a.a().a(new RxEntity(true));
+                            com.raltedor.retrofit2.rxbus.RxBus.getInstance().post(new RxEntity(true));
                         } else {
                             AppConfig.hasNewMessage = false;
                             newMsgImage.setImageResource(R.drawable.message);
-                            com.raltedor.retrofit2.e.a.a.a().a(new RxEntity(false));
+                            com.raltedor.retrofit2.rxbus.RxBus.getInstance().post(new RxEntity(false));
                         }
                     }
-                }).a());
+                }).subscribe());
     }
 
     @OnClick(R.id.find)
@@ -284,7 +284,7 @@ public class HomeFragment extends BaseRecyclerFragment
     }
 
     @Override
-    public void reloadList() {
+    public void onRefresh() {
         // Reloading fetches all three requests again, not just the list.
         loadHomeData();
     }

@@ -53,7 +53,7 @@ public class MoneyFragment extends BaseFragment {
         }
         // The status is read once, on creation. A later change to realNamePass is not seen until
         // the fragment is created again.
-        realNameStatus = com.raltedor.utils.m.a.b(app, "realNamePass");
+        realNameStatus = com.raltedor.utils.prefs.PrefsUtils.getInt(app, "realNamePass");
         applyTitleBarColor();
         subscribeRxEvents();
     }
@@ -62,7 +62,7 @@ public class MoneyFragment extends BaseFragment {
         // Events with page tab 3 reapply the colours. The icon updates on every event and shows
         // "new" if either the event or AppConfig.hasNewMessage says so. An event with false still
         // shows "new" while the global flag is true.
-        com.raltedor.retrofit2.e.a.a.a().a(RxEntity.class).d(rx.e.c.e()).a(rx.a.b.a.a()).g(rxEntity -> {
+        com.raltedor.retrofit2.rxbus.RxBus.getInstance().toObservable(RxEntity.class).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(rxEntity -> {
             if (rxEntity.getPageTab() == 3) {
                 applyTitleBarColor();
             }

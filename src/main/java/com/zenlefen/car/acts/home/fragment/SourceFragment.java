@@ -47,7 +47,7 @@ public class SourceFragment extends BaseRecyclerFragment {
         super.onActivityCreated(savedInstanceState);
         toolbar.setTitleContent(R.string.source_title);
         toolbar.setLeftImageButtonVisible(false);
-        carApi = httpHelper.a(ApiService.class);
+        carApi = httpHelper.create(ApiService.class);
         if (AppConfig.hasNewMessage) {
             toolbar.setRightImageResource(R.drawable.message_new);
         } else {
@@ -62,7 +62,7 @@ public class SourceFragment extends BaseRecyclerFragment {
     private void subscribeRxEvents() {
         // This mirrors MoneyFragment, but here page tab 1 reapplies the colours. The icon rule is
         // the same: "new" if the event or AppConfig.hasNewMessage says so.
-        com.raltedor.retrofit2.e.a.a.a().a(RxEntity.class).d(rx.e.c.e()).a(rx.a.b.a.a()).g(rxEntity -> {
+        com.raltedor.retrofit2.rxbus.RxBus.getInstance().toObservable(RxEntity.class).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(rxEntity -> {
             if (rxEntity.getPageTab() == 1) {
                 applyTitleBarColor();
             }
@@ -99,7 +99,7 @@ public class SourceFragment extends BaseRecyclerFragment {
     private void setupSourceListener() {
         // The id is passed as a plain int through intValue. isOwner is always false from this
         // list, and the car name is the tracked event value.
-        sourceAdapter.a((view, item, position) -> {
+        sourceAdapter.setOnItemClickListener((view, item, position) -> {
             EventTracker.trackEvent(getActivity(), "top_car_source_list", item.getCarName());
             com.raltedor.utils.k.a.a((Object) getActivity())
                     .a(CarDetailActivity.class)
@@ -113,14 +113,14 @@ public class SourceFragment extends BaseRecyclerFragment {
     private void loadSourceList() {
         // The token comes from LoginPrefs, and the page number comes from the presenter at call
         // time.
-        addSubscription(com.raltedor.retrofit2.a.b_2.a.a(carApi.listCarSources(LoginPrefs.getStoredToken(getSafeContext()), buildPageParams(presenter.b())))
-                .a(new BaseSubscriber<BaseEntity<PageEntity<MySource>>>() {
+        addSubscription(com.raltedor.retrofit2.adapter.ObservableRequest.Builder.create(carApi.listCarSources(LoginPrefs.getStoredToken(getSafeContext()), buildPageParams(presenter.b())))
+                .setCallback(new BaseSubscriber<BaseEntity<PageEntity<MySource>>>() {
                     @Override
-                    public void onSuccess(BaseEntity<PageEntity<MySource>> entity) {
+                    public void onSuccess2(BaseEntity<PageEntity<MySource>> entity) {
                         SourceFragment.this.setListData(entity.getData().getData());
                     }
                 })
-                .a());
+                .subscribe());
     }
 
     /**
@@ -139,12 +139,12 @@ public class SourceFragment extends BaseRecyclerFragment {
      * Reload and refresh both run the same request for whatever page the presenter reports.
      */
     @Override
-    public void reloadList() {
+    public void onRefresh() {
         loadSourceList();
     }
 
     @Override
-    public void refreshList() {
+    public void onLoadMore() {
         loadSourceList();
     }
 
@@ -163,7 +163,7 @@ public class SourceFragment extends BaseRecyclerFragment {
     }
 
     @Override
-    public RecyclerView.ItemDecoration getItemDecoration() {
+    public RecyclerView.ItemDecoration createItemDecoration() {
         return null;
     }
 

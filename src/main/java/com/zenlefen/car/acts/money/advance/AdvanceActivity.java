@@ -13,9 +13,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.raltedor.dialogs.DialogAction;
-import com.raltedor.dialogs.GravityEnum;
-import com.raltedor.dialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
@@ -23,8 +23,8 @@ import com.raltedor.permissions.ApplyPermission;
 import com.raltedor.permissions.c;
 import com.raltedor.photoselector.config.PhotoPickerConfig;
 import com.raltedor.photoselector.config.PhotoPreviewConfig;
-import com.raltedor.retrofit2.adapter.a_2;
-import com.raltedor.retrofit2.adapter.b_2;
+import com.raltedor.retrofit2.adapter.HttpSubscriber;
+import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.raltedor.utils.o.b;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -113,7 +113,7 @@ public class AdvanceActivity extends BaseActivity implements c.a {
     private Handler uploadHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            dismissProgressDialog();
+            dismiss();
             switch (msg.what) {
                 case 444:
                     b.a(activity, "上传图片失败，请稍后尝试");
@@ -131,7 +131,7 @@ public class AdvanceActivity extends BaseActivity implements c.a {
         super.onCreate(savedInstanceState);
         toolbar.setTitleContent(R.string.advance_request);
 
-       apiService = httpHelper.a(ApiService.class);
+       apiService = httpHelper.create(ApiService.class);
         // 订单编号是可选参数
         orderId = getIntent().getStringExtra("orderId");
 
@@ -192,10 +192,10 @@ public class AdvanceActivity extends BaseActivity implements c.a {
 
     private void loadCarInfo() {
         // 订阅车型信息
-        com.raltedor.retrofit2.e.a.a.a().a(RxEntity.class)
-                .d(rx.e.c.e())
-                .a(rx.a.b.a.a())
-                .g((rxEntity) -> {
+        com.raltedor.retrofit2.rxbus.RxBus.getInstance().toObservable(RxEntity.class)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((rxEntity) -> {
                     // Creates addAdvance lazily, because the event may arrive before the user
                     // presses submit.
                     if (rxEntity != null) {
@@ -241,20 +241,20 @@ public class AdvanceActivity extends BaseActivity implements c.a {
      * Leaving by back or toolbar needs confirmation, because unsent input and photos are lost.
      */
     private void showExitDialog() {
-        new MaterialDialog.a(this)
-                .b("退出编辑将会丢失您当前输入的内容，是否退出？")
-                .v(android.R.string.ok)
-                .D(android.R.string.cancel)
-                .b(GravityEnum.START)
-                .l(android.R.color.black)
-                .x(R.color.red)
-                .B(R.color.black)
-                .d((dialog, action) -> {
+        new MaterialDialog.Builder(this)
+                .content("退出编辑将会丢失您当前输入的内容，是否退出？")
+                .positiveText(android.R.string.ok)
+                .negativeText(android.R.string.cancel)
+                .contentGravity(GravityEnum.START)
+                .contentColorRes(android.R.color.black)
+                .positiveColorRes(R.color.red)
+                .negativeColorRes(R.color.black)
+                .onAny((dialog, action) -> {
                     if (action == DialogAction.POSITIVE) {
                         finish();
                     }
                 })
-                .i();
+                .show();
     }
 
     /**
@@ -275,20 +275,20 @@ public class AdvanceActivity extends BaseActivity implements c.a {
      */
     @OnClick(R.id.text_call_service)
     private void onCallServiceClick(View view) {
-        new MaterialDialog.a(this).a((CharSequence) "提示")
-                .b("没找到相关的车辆信息，请联系优驾客服")
-                .c("呼叫")
-                .D(android.R.string.cancel)
-                .a(GravityEnum.CENTER)
-                .b(GravityEnum.START)
-                .l(android.R.color.black)
-                .x(R.color.app_orange)
-                .B(R.color.black)
-                .d((dialog, action) -> {
+        new MaterialDialog.Builder(this).title((CharSequence) "提示")
+                .content("没找到相关的车辆信息，请联系优驾客服")
+                .positiveText("呼叫")
+                .negativeText(android.R.string.cancel)
+                .titleGravity(GravityEnum.CENTER)
+                .contentGravity(GravityEnum.START)
+                .contentColorRes(android.R.color.black)
+                .positiveColorRes(R.color.app_orange)
+                .negativeColorRes(R.color.black)
+                .onAny((dialog, action) -> {
                     if (action == DialogAction.POSITIVE) {
                         DialUtils.dial(activity, getString(R.string.service_call));
                     }
-                }).i();
+                }).show();
     }
 
     /**
@@ -296,14 +296,14 @@ public class AdvanceActivity extends BaseActivity implements c.a {
      */
     @OnClick(R.id.advance_hint)
     private void onDepositHintClick(View view) {
-        new MaterialDialog.a(this).a((CharSequence) "提示")
-                .b("垫资金额不能超过购车总价格的85%")
-                .v(android.R.string.ok)
-                .a(GravityEnum.CENTER)
-                .b(GravityEnum.START)
-                .l(android.R.color.black)
-                .x(R.color.app_orange)
-                .i();
+        new MaterialDialog.Builder(this).title((CharSequence) "提示")
+                .content("垫资金额不能超过购车总价格的85%")
+                .positiveText(android.R.string.ok)
+                .titleGravity(GravityEnum.CENTER)
+                .contentGravity(GravityEnum.START)
+                .contentColorRes(android.R.color.black)
+                .positiveColorRes(R.color.app_orange)
+                .show();
     }
 
     /**
@@ -346,14 +346,14 @@ public class AdvanceActivity extends BaseActivity implements c.a {
             return;
         }
 
-        new MaterialDialog.a(this).b("确定提交垫资申请？")
-                .v(android.R.string.ok)
-                .D(android.R.string.cancel)
-                .b(GravityEnum.START)
-                .l(android.R.color.black)
-                .x(R.color.red)
-                .B(R.color.black)
-                .d((dialog, action) -> {
+        new MaterialDialog.Builder(this).content("确定提交垫资申请？")
+                .positiveText(android.R.string.ok)
+                .negativeText(android.R.string.cancel)
+                .contentGravity(GravityEnum.START)
+                .contentColorRes(android.R.color.black)
+                .positiveColorRes(R.color.red)
+                .negativeColorRes(R.color.black)
+                .onAny((dialog, action) -> {
                     if (action == DialogAction.POSITIVE) {
                         if (!allPhotosAdded) {
                             allPhotos.addAll(contractPhotos);
@@ -362,13 +362,13 @@ public class AdvanceActivity extends BaseActivity implements c.a {
                             allPhotos.addAll(supplierAddressPhotos);
                             allPhotosAdded = true;
                         }
-                        showProgressDialog();
+                        showLoading();
                         // The merge happens only once, while contractPhotos is non-empty, so
                         // allPhotos always has an element 0 here. Uploading is chained: each
                         // finished photo starts the next.
                         uploadPhoto(allPhotos.get(0));
                     }
-                }).i();
+                }).show();
 
     }
 
@@ -377,12 +377,12 @@ public class AdvanceActivity extends BaseActivity implements c.a {
     }
 
     private void showDepositLimitWarning() {
-        new MaterialDialog.a(this).a((CharSequence) "垫资提示：")
-                .b("垫资金额不超过购车价格的85%")
-                .v(android.R.string.ok)
-                .b(GravityEnum.START)
-                .l(android.R.color.black)
-                .x(R.color.red).i();
+        new MaterialDialog.Builder(this).title((CharSequence) "垫资提示：")
+                .content("垫资金额不超过购车价格的85%")
+                .positiveText(android.R.string.ok)
+                .contentGravity(GravityEnum.START)
+                .contentColorRes(android.R.color.black)
+                .positiveColorRes(R.color.red).show();
     }
 
     private void uploadPhoto(UploadModel bean) {
@@ -400,18 +400,18 @@ public class AdvanceActivity extends BaseActivity implements c.a {
             return;
         }
         // 设置对话框信息
-        progressDialog.a((CharSequence) ("上传图片中：" + allPhotos.indexOf(bean) + "/" + allPhotos.size()));
+        progressDialog.setContent((CharSequence) ("上传图片中：" + allPhotos.indexOf(bean) + "/" + allPhotos.size()));
 
         /* 请求token */
-        addSubscription(b_2.a.a(apiService.getQiniuToken(LoginPrefs.getStoredToken(activity))).a(new a_2<BaseEntity<QiniuEntity>>() {
+        addSubscription(ObservableRequest.Builder.create(apiService.getQiniuToken(LoginPrefs.getStoredToken(activity))).setCallback(new HttpSubscriber<BaseEntity<QiniuEntity>>() {
             @Override
-            public void a(BaseEntity<QiniuEntity> entity) {
+            public void onSuccess(BaseEntity<QiniuEntity> entity) {
                 String token = entity.getData().getToken();
                 String key = entity.getData().getKey();
 
                 // A fresh upload token and key are requested from the server for every photo.
                 File file = new File(bean.getPhotoUrl());
-                UploadManager uploadManager = new UploadManager();
+                UploadManager uploadManager = new UploadManager(UploadUrlUtils.uploadConfig());
                 uploadManager.put(file, key, token, new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject response) {
@@ -433,7 +433,7 @@ public class AdvanceActivity extends BaseActivity implements c.a {
                 }, null);
 
             }
-        }).a());
+        }).subscribe());
     }
 
     /**
@@ -484,15 +484,15 @@ public class AdvanceActivity extends BaseActivity implements c.a {
     }
 
     private void submitAdvance() {
-        addSubscription(b_2.a.a(apiService.submitDealerOrder(LoginPrefs.getStoredToken(activity), buildRequestParams()))
-                .a(this)
-                .a(new BaseSubscriber<BaseEntity<String>>() {
+        addSubscription(ObservableRequest.Builder.create(apiService.submitDealerOrder(LoginPrefs.getStoredToken(activity), buildRequestParams()))
+                .setLoadingView(this)
+                .setCallback(new BaseSubscriber<BaseEntity<String>>() {
                     @Override
-                    public void onSuccess(BaseEntity<String> entity) {
+                    public void onSuccess2(BaseEntity<String> entity) {
                         b.a(activity, entity.getData());
                         com.raltedor.utils.k.a.a((Object) activity).b(true).b(771).a();
                     }
-                }).a());
+                }).subscribe());
     }
 
     private Map<String, String> buildRequestParams() {
@@ -516,10 +516,10 @@ public class AdvanceActivity extends BaseActivity implements c.a {
         params.put("remark", addAdvance.getRemark());
         // Each category is sent as the uploaded photo URLs, which distributePhotos has already
         // regrouped.
-        params.put("contracts", listToString(UploadUrlUtils.getQiniuUrls(contractPhotos)));
-        params.put("depositPic", listToString(UploadUrlUtils.getQiniuUrls(depositPhotos)));
-        params.put("supplierInfoPic", listToString(UploadUrlUtils.getQiniuUrls(supplierInfoPhotos)));
-        params.put("supplierAddressPic", listToString(UploadUrlUtils.getQiniuUrls(supplierAddressPhotos)));
+        params.put("contracts", joinList(UploadUrlUtils.getQiniuUrls(contractPhotos)));
+        params.put("depositPic", joinList(UploadUrlUtils.getQiniuUrls(depositPhotos)));
+        params.put("supplierInfoPic", joinList(UploadUrlUtils.getQiniuUrls(supplierInfoPhotos)));
+        params.put("supplierAddressPic", joinList(UploadUrlUtils.getQiniuUrls(supplierAddressPhotos)));
         return com.raltedor.retrofit2.g.d.a(params);
     }
 
@@ -616,17 +616,17 @@ public class AdvanceActivity extends BaseActivity implements c.a {
             } else {
                 // maxCount matches the limit given to the adapter: 6 for contracts and deposit, 3
                 // for supplier info and address.
-                PhotoPickerConfig.builder().b(true)
-                        .f(true)
-                        .l(maxCount)
-                        .a(showPhotos)
-                        .a(this, type);
+                PhotoPickerConfig.builder().showCamera(true)
+                        .openCompress(true)
+                        .photoSelectMaxCount(maxCount)
+                        .selectedImages(showPhotos)
+                        .launch(this, type);
             }
         } else {
             PhotoPreviewConfig.builder()
-                    .a(showPhotos)
-                    .g(position)
-                    .a(this, type);
+                    .selectedImages(showPhotos)
+                    .showPositionPhoto(position)
+                    .launch(this, type);
         }
     }
 

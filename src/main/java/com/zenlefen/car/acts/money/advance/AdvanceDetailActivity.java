@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.photoselector.config.PhotoPreviewConfig;
-import com.raltedor.retrofit2.adapter.b_2;
+import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.raltedor.utils.o.c;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.PhotoAdapter;
@@ -162,7 +162,7 @@ public class AdvanceDetailActivity extends BaseSwipeActivity {
         // A missing extra gives 0, and 0 is still sent as the order id in the detail request.
         orderId = getIntent().getIntExtra("orderId", 0);
 
-        api = httpHelper.a(ApiService.class);
+        api = httpHelper.create(ApiService.class);
 
         // These grids sit inside a scrolling page. Nested scrolling off lets the outer page handle
         // the scroll, and non-focusable keeps a grid from taking focus and jumping the page.
@@ -192,10 +192,10 @@ public class AdvanceDetailActivity extends BaseSwipeActivity {
         // A tap opens the preview over this grid's whole list, starting at the tapped index.
         contractPicsView.addOnItemTouchListener(new RecyclerItemClickListener(this, (view, position) -> {
             PhotoPreviewConfig.builder()
-                    .a(contractPics)
-                    .g(position)
-                    .a(false)
-                    .a(this);
+                    .selectedImages(contractPics)
+                    .showPositionPhoto(position)
+                    .showDeleteButton(false)
+                    .launch(this);
         }));
 
         depositPicAdapter = new PhotoAdapter(this, depositPics, false);
@@ -203,10 +203,10 @@ public class AdvanceDetailActivity extends BaseSwipeActivity {
         depositPicsView.setAdapter(depositPicAdapter);
         depositPicsView.addOnItemTouchListener(new RecyclerItemClickListener(this, (view, position) -> {
             PhotoPreviewConfig.builder()
-                    .a(depositPics)
-                    .g(position)
-                    .a(false)
-                    .a(this);
+                    .selectedImages(depositPics)
+                    .showPositionPhoto(position)
+                    .showDeleteButton(false)
+                    .launch(this);
         }));
 
         supplierInfoPicAdapter = new PhotoAdapter(this, supplierInfoPics, false);
@@ -214,10 +214,10 @@ public class AdvanceDetailActivity extends BaseSwipeActivity {
         supplierInfoPicsView.setAdapter(supplierInfoPicAdapter);
         supplierInfoPicsView.addOnItemTouchListener(new RecyclerItemClickListener(this, (view, position) -> {
             PhotoPreviewConfig.builder()
-                    .a(supplierInfoPics)
-                    .g(position)
-                    .a(false)
-                    .a(this);
+                    .selectedImages(supplierInfoPics)
+                    .showPositionPhoto(position)
+                    .showDeleteButton(false)
+                    .launch(this);
         }));
 
         supplierAddressPicAdapter = new PhotoAdapter(this, supplierAddressPics, false);
@@ -225,10 +225,10 @@ public class AdvanceDetailActivity extends BaseSwipeActivity {
         supplierAddressPicsView.setAdapter(supplierAddressPicAdapter);
         supplierAddressPicsView.addOnItemTouchListener(new RecyclerItemClickListener(this, (view, position) -> {
             PhotoPreviewConfig.builder()
-                    .a(supplierAddressPics)
-                    .g(position)
-                    .a(false)
-                    .a(this);
+                    .selectedImages(supplierAddressPics)
+                    .showPositionPhoto(position)
+                    .showDeleteButton(false)
+                    .launch(this);
         }));
 
         supplementPicAdapter = new PhotoAdapter(this, supplementPics, false);
@@ -236,10 +236,10 @@ public class AdvanceDetailActivity extends BaseSwipeActivity {
         supplementPicsView.setAdapter(supplementPicAdapter);
         supplementPicsView.addOnItemTouchListener(new RecyclerItemClickListener(this, (view, position) -> {
             PhotoPreviewConfig.builder()
-                    .a(supplementPics)
-                    .g(position)
-                    .a(false)
-                    .a(this);
+                    .selectedImages(supplementPics)
+                    .showPositionPhoto(position)
+                    .showDeleteButton(false)
+                    .launch(this);
         }));
     }
 
@@ -252,14 +252,14 @@ public class AdvanceDetailActivity extends BaseSwipeActivity {
     }
 
     private void loadDetail() {
-        addSubscription(b_2.a.a(api.getAdvanceApplyDetail(LoginPrefs.getStoredToken(activity), orderId))
-                .a(new BaseSubscriber<BaseEntity<AddAdvance>>() {
+        addSubscription(ObservableRequest.Builder.create(api.getAdvanceApplyDetail(LoginPrefs.getStoredToken(activity), orderId))
+                .setCallback(new BaseSubscriber<BaseEntity<AddAdvance>>() {
                     @Override
-                    public void onSuccess(BaseEntity<AddAdvance> result) {
+                    public void onSuccess2(BaseEntity<AddAdvance> result) {
                         bindAdvance(result.getData());
                     }
                 })
-                .a());
+                .subscribe());
     }
 
     /**
@@ -369,7 +369,7 @@ public class AdvanceDetailActivity extends BaseSwipeActivity {
      * Retry fetches the same order again.
      */
     @Override
-    public void reload() {
+    public void onRefresh() {
         loadDetail();
     }
 }

@@ -10,9 +10,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.raltedor.dialogs.DialogAction;
-import com.raltedor.dialogs.GravityEnum;
-import com.raltedor.dialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
@@ -20,10 +20,11 @@ import com.raltedor.permissions.ApplyPermission;
 import com.raltedor.permissions.c;
 import com.raltedor.photoselector.config.PhotoPickerConfig;
 import com.raltedor.photoselector.config.PhotoPreviewConfig;
-import com.raltedor.retrofit2.adapter.a_2;
-import com.raltedor.retrofit2.adapter.b_2;
+import com.raltedor.retrofit2.adapter.HttpSubscriber;
+import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.raltedor.utils.o.b;
 import com.qiniu.android.storage.UploadManager;
+import com.zenlefen.car.business.UploadUrlUtils;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.PhotoAdapter;
 import com.zenlefen.car.acts.item.CashItemActivity;
@@ -74,7 +75,7 @@ public class AddCashActivity extends BaseActivity implements c.a {
         toolbar.setTitleContent(R.string.cash_add_title);
         toolbar.setRightText(R.string.commit);
 
-        apiService = httpHelper.a(ApiService.class);
+        apiService = httpHelper.create(ApiService.class);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setHasFixedSize(false);
         recyclerView.setFocusable(false);
@@ -91,9 +92,9 @@ public class AddCashActivity extends BaseActivity implements c.a {
                 openPhotoPicker();
             } else {
                 PhotoPreviewConfig.builder()
-                    .a(selectedPhotos)
-                    .g(position)
-                    .a(this);
+                    .selectedImages(selectedPhotos)
+                    .showPositionPhoto(position)
+                    .launch(this);
             }
         }));
 
@@ -114,26 +115,26 @@ public class AddCashActivity extends BaseActivity implements c.a {
 
     private void showExitConfirm() {
         /** 消息提示 */
-        new MaterialDialog.a(this)
-                .b("退出编辑将会丢失您当前输入的内容，是否退出？")
-                .v(android.R.string.ok)
-                .D(android.R.string.cancel)
-                .b(GravityEnum.START)
-                .l(android.R.color.black)
-                .x(R.color.red)
-                .B(R.color.black)
-                .d((dialog, action) -> {
+        new MaterialDialog.Builder(this)
+                .content("退出编辑将会丢失您当前输入的内容，是否退出？")
+                .positiveText(android.R.string.ok)
+                .negativeText(android.R.string.cancel)
+                .contentGravity(GravityEnum.START)
+                .contentColorRes(android.R.color.black)
+                .positiveColorRes(R.color.red)
+                .negativeColorRes(R.color.black)
+                .onAny((dialog, action) -> {
                     if (action == DialogAction.POSITIVE) {
                         finish();
                     }
                 })
-                .i();
+                .show();
     }
 
     /**
      * The remark is read when Submit is tapped, and buildParams sends this stored value.
      */
-    @OnClick(R.id.commit) private void onSubmitClick(View v) {
+    @OnClick(R.id.toolbar_tv_right) private void onSubmitClick(View v) {
         remark = com.raltedor.utils.o.c.a(remarkInput);
 
         // carOrderId stays 0 until an order is chosen and fillOrderInfo sets it, so 0 means no
@@ -144,15 +145,15 @@ public class AddCashActivity extends BaseActivity implements c.a {
         }
 
         /** 消息提示 */
-        new MaterialDialog.a(this)
-                .b("确定添加保证金？")
-                .v(android.R.string.ok)
-                .D(android.R.string.cancel)
-                .b(GravityEnum.START)
-                .l(android.R.color.black)
-                .x(R.color.red)
-                .B(R.color.black)
-                .d((dialog, action) -> {
+        new MaterialDialog.Builder(this)
+                .content("确定添加保证金？")
+                .positiveText(android.R.string.ok)
+                .negativeText(android.R.string.cancel)
+                .contentGravity(GravityEnum.START)
+                .contentColorRes(android.R.color.black)
+                .positiveColorRes(R.color.red)
+                .negativeColorRes(R.color.black)
+                .onAny((dialog, action) -> {
                     if (action == DialogAction.POSITIVE) {
                         // With no photos the deposit is submitted at once. Otherwise submitCash
                         // runs only from onUploadFinished, after every upload has succeeded.
@@ -163,7 +164,7 @@ public class AddCashActivity extends BaseActivity implements c.a {
                         }
                     }
                 })
-                .i();
+                .show();
     }
 
     @OnClick(R.id.ll_two) private void onSelectOrderClick(View v) {
@@ -198,15 +199,15 @@ public class AddCashActivity extends BaseActivity implements c.a {
     private void submitCash() {
         // The params are built at call time, so they include the voucherUrls filled in by the
         // uploads.
-        addSubscription(b_2.a.a(apiService.addCashDeposit(LoginPrefs.getStoredToken(activity), buildParams()))
-                .a(this)
-                .a(new BaseSubscriber<BaseEntity<String>>() {
-                    @Override public void onSuccess(BaseEntity<String> baseEntity) {
+        addSubscription(ObservableRequest.Builder.create(apiService.addCashDeposit(LoginPrefs.getStoredToken(activity), buildParams()))
+                .setLoadingView(this)
+                .setCallback(new BaseSubscriber<BaseEntity<String>>() {
+                    @Override public void onSuccess2(BaseEntity<String> baseEntity) {
                         b.a(activity, baseEntity.getData());
                         finish();
                     }
                 })
-                .a());
+                .subscribe());
     }
 
     private Map<String, String> buildParams() {
@@ -232,18 +233,18 @@ public class AddCashActivity extends BaseActivity implements c.a {
         pendingUploads = selectedPhotos.size();
         showLoading();
         for (int i = 0; i < pendingUploads; i++) {
-            progressDialog.a("提交中，请稍后...");
+            progressDialog.setContent("提交中，请稍后...");
             // This copy of i is what the async callback captures to pick its file.
             int position = i;
             // Each photo gets its own token and key, so one token request is made per photo.
-            addSubscription(b_2.a.a(apiService.getQiniuToken(LoginPrefs.getStoredToken(activity)))
-                    .a(new a_2<BaseEntity<QiniuEntity>>() {
-                        @Override public void a(BaseEntity<QiniuEntity> baseEntity) {
+            addSubscription(ObservableRequest.Builder.create(apiService.getQiniuToken(LoginPrefs.getStoredToken(activity)))
+                    .setCallback(new HttpSubscriber<BaseEntity<QiniuEntity>>() {
+                        @Override public void onSuccess(BaseEntity<QiniuEntity> baseEntity) {
                             String token = baseEntity.getData().getToken();
                             String key = baseEntity.getData().getKey();
 
                             File file = new File(selectedPhotos.get(position));
-                            UploadManager uploadManager = new UploadManager();
+                            UploadManager uploadManager = new UploadManager(UploadUrlUtils.uploadConfig());
 
                             uploadManager.put(file, key, token, (k, info, response) -> {
                                 // Only a successful upload adds a URL and counts down. If any
@@ -259,7 +260,7 @@ public class AddCashActivity extends BaseActivity implements c.a {
                             }, null);
                         }
                     })
-                    .a());
+                    .subscribe());
         }
     }
 
@@ -269,7 +270,7 @@ public class AddCashActivity extends BaseActivity implements c.a {
         // collected URLs.
         pendingUploads = pendingUploads - 1;
         if (pendingUploads == 0) {
-            hideLoading();
+            dismiss();
             submitCash();
         }
     }
@@ -281,10 +282,10 @@ public class AddCashActivity extends BaseActivity implements c.a {
             c.a(this, getString(R.string.rationale_camera), 100, Manifest.permission.CAMERA);
         } else {
             PhotoPickerConfig.builder()
-                .b(true)
-                .f(true)
-                .a(selectedPhotos)
-                .a(this);
+                .showCamera(true)
+                .openCompress(true)
+                .selectedImages(selectedPhotos)
+                .launch(this);
         }
     }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.photoselector.config.PhotoPreviewConfig;
-import com.raltedor.retrofit2.adapter.b_2;
+import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.raltedor.utils.o.c;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.PhotoAdapter;
@@ -59,7 +59,7 @@ public class CashDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         toolbar.setTitleContent(R.string.cash_detail_title);
-        apiService = httpHelper.a(ApiService.class);
+        apiService = httpHelper.create(ApiService.class);
         // This view is hidden here and nothing in this class shows it again.
         depositRedView.setVisibility(View.GONE);
 
@@ -79,10 +79,10 @@ public class CashDetailActivity extends BaseActivity {
         recyclerView.setAdapter(photoAdapter);
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, (view, position) -> {
             PhotoPreviewConfig.builder()
-                .a(voucherUrls)
-                .g(position)
-                .a(false)
-                .a(this);
+                .selectedImages(voucherUrls)
+                .showPositionPhoto(position)
+                .showDeleteButton(false)
+                .launch(this);
         }));
 
         loadDetail();
@@ -92,13 +92,13 @@ public class CashDetailActivity extends BaseActivity {
      * Runs once from onCreate. The views are filled only when the request succeeds.
      */
     private void loadDetail() {
-        addSubscription(b_2.a.a(apiService.getCashDepositDetail(LoginPrefs.getStoredToken(activity), cashId))
-                .a(new BaseSubscriber<BaseEntity<CashDetail>>() {
-                    @Override public void onSuccess(BaseEntity<CashDetail> baseEntity) {
+        addSubscription(ObservableRequest.Builder.create(apiService.getCashDepositDetail(LoginPrefs.getStoredToken(activity), cashId))
+                .setCallback(new BaseSubscriber<BaseEntity<CashDetail>>() {
+                    @Override public void onSuccess2(BaseEntity<CashDetail> baseEntity) {
                         showDetail(baseEntity.getData());
                     }
                 })
-                .a());
+                .subscribe());
     }
 
     public void showDetail(CashDetail cashDetail) {

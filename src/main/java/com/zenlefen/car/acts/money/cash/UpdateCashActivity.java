@@ -12,9 +12,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.raltedor.dialogs.DialogAction;
-import com.raltedor.dialogs.GravityEnum;
-import com.raltedor.dialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
@@ -22,11 +22,12 @@ import com.raltedor.permissions.ApplyPermission;
 import com.raltedor.permissions.c;
 import com.raltedor.photoselector.config.PhotoPickerConfig;
 import com.raltedor.photoselector.config.PhotoPreviewConfig;
-import com.raltedor.retrofit2.adapter.a_2;
-import com.raltedor.retrofit2.adapter.b_2;
+import com.raltedor.retrofit2.adapter.HttpSubscriber;
+import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.raltedor.retrofit2.g.d;
 import com.raltedor.utils.o.b;
 import com.qiniu.android.storage.UploadManager;
+import com.zenlefen.car.business.UploadUrlUtils;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.PhotoAdapter;
 import com.zenlefen.car.api.ApiService;
@@ -105,7 +106,7 @@ public class UpdateCashActivity extends BaseActivity implements c.a {
 
         toolbar.setTitleContent(R.string.cash_update_title);
         toolbar.setRightText(R.string.commit);
-        cashApi = httpHelper.a(ApiService.class);
+        cashApi = httpHelper.create(ApiService.class);
 
         // Falls back to 0 when the caller passes no "cashId".
         cashId = getIntent().getIntExtra("cashId", 0);
@@ -128,9 +129,9 @@ public class UpdateCashActivity extends BaseActivity implements c.a {
                 choosePhotos();
             } else {
                 PhotoPreviewConfig.builder()
-                        .a(selectedPics)
-                        .g(position)
-                        .a(this);
+                        .selectedImages(selectedPics)
+                        .showPositionPhoto(position)
+                        .launch(this);
             }
         }));
 
@@ -152,33 +153,33 @@ public class UpdateCashActivity extends BaseActivity implements c.a {
      * keeps the current input.
      */
     private void showExitConfirm() {
-        new MaterialDialog.a(this)
-                .b("退出编辑将会丢失您当前输入的内容，是否退出？")
-                .v(android.R.string.ok)
-                .D(android.R.string.cancel)
-                .b(GravityEnum.START)
-                .l(android.R.color.black)
-                .x(R.color.red)
-                .B(R.color.black)
-                .d((dialog, action) -> {
+        new MaterialDialog.Builder(this)
+                .content("退出编辑将会丢失您当前输入的内容，是否退出？")
+                .positiveText(android.R.string.ok)
+                .negativeText(android.R.string.cancel)
+                .contentGravity(GravityEnum.START)
+                .contentColorRes(android.R.color.black)
+                .positiveColorRes(R.color.red)
+                .negativeColorRes(R.color.black)
+                .onAny((dialog, action) -> {
                     if (action == DialogAction.POSITIVE) {
                         finish();
                     }
                 })
-                .i();
+                .show();
     }
 
-    @OnClick(R.id.right)
+    @OnClick(R.id.toolbar_tv_right)
     private void onCommitClick(View view) {
-        new MaterialDialog.a(this)
-                .b("确定修改保证金？")
-                .v(android.R.string.ok)
-                .D(android.R.string.cancel)
-                .b(GravityEnum.START)
-                .l(android.R.color.black)
-                .x(R.color.red)
-                .B(R.color.black)
-                .d((dialog, action) -> {
+        new MaterialDialog.Builder(this)
+                .content("确定修改保证金？")
+                .positiveText(android.R.string.ok)
+                .negativeText(android.R.string.cancel)
+                .contentGravity(GravityEnum.START)
+                .contentColorRes(android.R.color.black)
+                .positiveColorRes(R.color.red)
+                .negativeColorRes(R.color.black)
+                .onAny((dialog, action) -> {
                     if (action == DialogAction.POSITIVE) {
                         int size = selectedPics.size();
                         // Cleared each time so a later commit does not upload files from an
@@ -204,18 +205,18 @@ public class UpdateCashActivity extends BaseActivity implements c.a {
                             uploadPictures();
                     }
                 })
-                .i();
+                .show();
     }
 
     private void loadCashDetail() {
-        addSubscription(b_2.a.a(cashApi.getCashDepositDetail(LoginPrefs.getStoredToken(activity), cashId))
-                .a(new BaseSubscriber<BaseEntity<CashDetail>>() {
+        addSubscription(ObservableRequest.Builder.create(cashApi.getCashDepositDetail(LoginPrefs.getStoredToken(activity), cashId))
+                .setCallback(new BaseSubscriber<BaseEntity<CashDetail>>() {
                     @Override
-                    public void onSuccess(BaseEntity<CashDetail> cashDepositBaseEntity) {
+                    public void onSuccess2(BaseEntity<CashDetail> cashDepositBaseEntity) {
                         showCashDetail(cashDepositBaseEntity.getData());
                     }
                 })
-                .a());
+                .subscribe());
     }
 
     public void showCashDetail(CashDetail cashDeposit) {
@@ -251,16 +252,16 @@ public class UpdateCashActivity extends BaseActivity implements c.a {
      * On success, shows the returned message and closes the screen.
      */
     private void submitUpdate() {
-        addSubscription(b_2.a.a(cashApi.editCashDeposit(LoginPrefs.getStoredToken(activity), buildUpdateParams()))
-                .a(this)
-                .a(new BaseSubscriber<BaseEntity<String>>() {
+        addSubscription(ObservableRequest.Builder.create(cashApi.editCashDeposit(LoginPrefs.getStoredToken(activity), buildUpdateParams()))
+                .setLoadingView(this)
+                .setCallback(new BaseSubscriber<BaseEntity<String>>() {
                     @Override
-                    public void onSuccess(BaseEntity<String> stringBaseEntity) {
+                    public void onSuccess2(BaseEntity<String> stringBaseEntity) {
                         b.a(activity, stringBaseEntity.getData());
                         finish();
                     }
                 })
-                .a());
+                .subscribe());
     }
 
     private Map<String, String> buildUpdateParams() {
@@ -294,12 +295,12 @@ public class UpdateCashActivity extends BaseActivity implements c.a {
         // One token request and one upload per pending file. The loop index is copied into a final
         // local so each callback reads its own path.
         for (int i = 0; i < remainingUploads; i++) {
-            progressDialog.showMessage("提交中，请稍后...");
+            progressDialog.setContent("提交中，请稍后...");
             final int index = i;
-            addSubscription(b_2.a.a(cashApi.getQiniuToken(LoginPrefs.getStoredToken(activity)))
-                    .a(new a_2<BaseEntity<QiniuEntity>>() {
+            addSubscription(ObservableRequest.Builder.create(cashApi.getQiniuToken(LoginPrefs.getStoredToken(activity)))
+                    .setCallback(new HttpSubscriber<BaseEntity<QiniuEntity>>() {
                         @Override
-                        public void a(BaseEntity<QiniuEntity> stringBaseEntity) {
+                        public void onSuccess(BaseEntity<QiniuEntity> stringBaseEntity) {
 
                             final String token = stringBaseEntity.getData().getToken();
                             final String key = stringBaseEntity.getData().getKey();
@@ -307,7 +308,7 @@ public class UpdateCashActivity extends BaseActivity implements c.a {
                             // Relies on pendingUploadPaths staying unchanged until every callback
                             // of this round has run.
                             File file = new File(pendingUploadPaths.get(index));
-                            UploadManager uploadManager = new UploadManager();
+                            UploadManager uploadManager = new UploadManager(UploadUrlUtils.uploadConfig());
                             uploadManager.put(file, key, token,
                                     (key1, info, response) -> {
                                         // Only a successful upload adds a URL and counts down, so
@@ -323,7 +324,7 @@ public class UpdateCashActivity extends BaseActivity implements c.a {
                                     }, null);
                         }
                     })
-                    .a());
+                    .subscribe());
         }
     }
 
@@ -332,7 +333,7 @@ public class UpdateCashActivity extends BaseActivity implements c.a {
         // when it reaches zero.
         remainingUploads--;
         if (remainingUploads == 0) {
-            hideLoading();
+            dismiss();
             //全部上传成功后统一提交
             submitUpdate();
         }
@@ -347,10 +348,10 @@ public class UpdateCashActivity extends BaseActivity implements c.a {
         // current selection. Otherwise c.a gets the camera rationale and code 100.
         if (c.a(this, new String[]{Manifest.permission.CAMERA})) {
             PhotoPickerConfig.builder()
-                    .b(true)
-                    .f(true)
-                    .a(selectedPics)
-                    .a(this);
+                    .showCamera(true)
+                    .openCompress(true)
+                    .selectedImages(selectedPics)
+                    .launch(this);
         } else {
             c.a(this, getString(R.string.rationale_camera), 100, new String[]{Manifest.permission.CAMERA});
         }

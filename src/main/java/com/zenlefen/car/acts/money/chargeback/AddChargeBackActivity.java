@@ -7,13 +7,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.raltedor.dialogs.DialogAction;
-import com.raltedor.dialogs.GravityEnum;
-import com.raltedor.dialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
-import com.raltedor.retrofit2.adapter.b_2;
+import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.raltedor.utils.o.b;
 import com.raltedor.utils.o.c;
 import com.zenlefen.car.R;
@@ -61,7 +61,7 @@ public class AddChargeBackActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         toolbar.setTitleContent(R.string.advance_chargeback);
         toolbar.setRightText(R.string.commit);
-        apiService = httpHelper.a(ApiService.class);
+        apiService = httpHelper.create(ApiService.class);
     }
 
     @Override
@@ -79,26 +79,26 @@ public class AddChargeBackActivity extends BaseActivity {
      * positive button closes the screen; cancel keeps the input.
      */
     private void confirmExit() {
-        new MaterialDialog.a(this)
-                .b("退出编辑将会丢失您当前输入的内容，是否退出？")
-                .v(android.R.string.ok)
-                .D(android.R.string.cancel)
-                .b(GravityEnum.START)
-                .l(android.R.color.black)
-                .x(R.color.red)
-                .B(R.color.black)
-                .d((dialog, action) -> {
+        new MaterialDialog.Builder(this)
+                .content("退出编辑将会丢失您当前输入的内容，是否退出？")
+                .positiveText(android.R.string.ok)
+                .negativeText(android.R.string.cancel)
+                .contentGravity(GravityEnum.START)
+                .contentColorRes(android.R.color.black)
+                .positiveColorRes(R.color.red)
+                .negativeColorRes(R.color.black)
+                .onAny((dialog, action) -> {
                     if (action == DialogAction.POSITIVE) {
                         finish();
                     }
                 })
-                .i();
+                .show();
     }
 
     /**
      * 提交退单
      */
-    @OnClick(R.id.toolbar_right)
+    @OnClick(R.id.toolbar_tv_right)
     private void onSubmitClick(View v) {
         // Stored in a field because buildParams reads it later, after the confirm dialog.
         backRemark = c.a(remarkInput);
@@ -112,20 +112,20 @@ public class AddChargeBackActivity extends BaseActivity {
         }
         // Both checks above must pass before this dialog appears, and nothing is sent unless the
         // user confirms.
-        new MaterialDialog.a(this)
-                .b("确定申请退单？")
-                .v(android.R.string.ok)
-                .D(android.R.string.cancel)
-                .b(GravityEnum.START)
-                .l(android.R.color.black)
-                .x(R.color.red)
-                .B(R.color.black)
-                .d((dialog, action) -> {
+        new MaterialDialog.Builder(this)
+                .content("确定申请退单？")
+                .positiveText(android.R.string.ok)
+                .negativeText(android.R.string.cancel)
+                .contentGravity(GravityEnum.START)
+                .contentColorRes(android.R.color.black)
+                .positiveColorRes(R.color.red)
+                .negativeColorRes(R.color.black)
+                .onAny((dialog, action) -> {
                     if (action == DialogAction.POSITIVE) {
                         submitChargeBack();
                     }
                 })
-                .i();
+                .show();
     }
 
     /**
@@ -166,9 +166,9 @@ public class AddChargeBackActivity extends BaseActivity {
      */
     private void submitChargeBack() {
         // On success, the text the server returns is shown and the screen closes.
-        addSubscription(b_2.a.a(apiService.addBackOrder(LoginPrefs.getStoredToken(activity), buildParams()))
-                .a(this)
-                .a(new BaseSubscriber() {
+        addSubscription(ObservableRequest.Builder.create(apiService.addBackOrder(LoginPrefs.getStoredToken(activity), buildParams()))
+                .setLoadingView(this)
+                .setCallback(new BaseSubscriber() {
                     @Override
                     public void onSuccess2(Object o) {
                         onSuccess((BaseEntity<String>) o);
@@ -179,7 +179,7 @@ public class AddChargeBackActivity extends BaseActivity {
                         finish();
                     }
                 })
-                .a());
+                .subscribe());
     }
 
     private Map<String, String> buildParams() {

@@ -7,13 +7,13 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.raltedor.dialogs.DialogAction;
-import com.raltedor.dialogs.GravityEnum;
-import com.raltedor.dialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
-import com.raltedor.retrofit2.adapter.b_2;
+import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.raltedor.utils.o.b;
 import com.raltedor.utils.o.c;
 import com.zenlefen.car.R;
@@ -75,7 +75,7 @@ public class ChargeBackDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         toolbar.setTitleContent(R.string.chargeback_detail);
-        apiService = httpHelper.a(ApiService.class);
+        apiService = httpHelper.create(ApiService.class);
         orderId = getIntent().getIntExtra("orderId", 0);
         // "status" must be present, because switching on a null String throws NullPointerException
         // in updateButtons.
@@ -117,7 +117,7 @@ public class ChargeBackDetailActivity extends BaseActivity {
     /**
      * 提交退单
      */
-    @OnClick(R.id.toolbar_right)
+    @OnClick(R.id.toolbar_tv_right)
     private void onSubmitClick(View v) {
         // The reason is read again here, so whatever text the user edited is what gets sent.
         backRemark = c.a(remarkInput);
@@ -125,20 +125,20 @@ public class ChargeBackDetailActivity extends BaseActivity {
             b.a(this, "请填写退单理由再提交");
             return;
         }
-        new MaterialDialog.a(this)
-                .b("确定修改退单申请？")
-                .v(android.R.string.ok)
-                .D(android.R.string.cancel)
-                .b(GravityEnum.START)
-                .l(android.R.color.black)
-                .x(R.color.red)
-                .B(R.color.black)
-                .d((dialog, action) -> {
+        new MaterialDialog.Builder(this)
+                .content("确定修改退单申请？")
+                .positiveText(android.R.string.ok)
+                .negativeText(android.R.string.cancel)
+                .contentGravity(GravityEnum.START)
+                .contentColorRes(android.R.color.black)
+                .positiveColorRes(R.color.red)
+                .negativeColorRes(R.color.black)
+                .onAny((dialog, action) -> {
                     if (action == DialogAction.POSITIVE) {
                         submitEdit();
                     }
                 })
-                .i();
+                .show();
     }
 
     /**
@@ -146,20 +146,20 @@ public class ChargeBackDetailActivity extends BaseActivity {
      */
     @OnClick(R.id.revokeBtn)
     private void onRevokeClick(View v) {
-        new MaterialDialog.a(this)
-                .b("确定撤销退单？")
-                .v(android.R.string.ok)
-                .D(android.R.string.cancel)
-                .b(GravityEnum.START)
-                .l(android.R.color.black)
-                .x(R.color.red)
-                .B(R.color.black)
-                .d((dialog, action) -> {
+        new MaterialDialog.Builder(this)
+                .content("确定撤销退单？")
+                .positiveText(android.R.string.ok)
+                .negativeText(android.R.string.cancel)
+                .contentGravity(GravityEnum.START)
+                .contentColorRes(android.R.color.black)
+                .positiveColorRes(R.color.red)
+                .negativeColorRes(R.color.black)
+                .onAny((dialog, action) -> {
                     if (action == DialogAction.POSITIVE) {
                         revokeRefund();
                     }
                 })
-                .i();
+                .show();
     }
 
     /**
@@ -168,8 +168,8 @@ public class ChargeBackDetailActivity extends BaseActivity {
     private void loadDetail() {
         // The response fills the views through showDetail. The reason input is overwritten with
         // the server's reason.
-        addSubscription(b_2.a.a(apiService.getChargeBackDetail(LoginPrefs.getStoredToken(activity), orderId))
-                .a(new BaseSubscriber() {
+        addSubscription(ObservableRequest.Builder.create(apiService.getChargeBackDetail(LoginPrefs.getStoredToken(activity), orderId))
+                .setCallback(new BaseSubscriber() {
                     @Override
                     public void onSuccess2(Object o) {
                         onSuccess((BaseEntity<ChargeBackDetail>) o);
@@ -180,16 +180,16 @@ public class ChargeBackDetailActivity extends BaseActivity {
                         showDetail(response.getData());
                     }
                 })
-                .a());
+                .subscribe());
     }
 
     /**
      * 提交编辑
      */
     private void submitEdit() {
-        addSubscription(b_2.a.a(apiService.updateBackOrder(LoginPrefs.getStoredToken(activity), buildParams()))
-                .a(this)
-                .a(new BaseSubscriber() {
+        addSubscription(ObservableRequest.Builder.create(apiService.updateBackOrder(LoginPrefs.getStoredToken(activity), buildParams()))
+                .setLoadingView(this)
+                .setCallback(new BaseSubscriber() {
                     @Override
                     public void onSuccess2(Object o) {
                         onSuccess((BaseEntity<String>) o);
@@ -202,16 +202,16 @@ public class ChargeBackDetailActivity extends BaseActivity {
                         onToolbarBack();
                     }
                 })
-                .a());
+                .subscribe());
     }
 
     /**
      * 撤销退单
      */
     private void revokeRefund() {
-        addSubscription(b_2.a.a(apiService.cancelBackOrder(LoginPrefs.getStoredToken(activity), orderId))
-                .a(this)
-                .a(new BaseSubscriber() {
+        addSubscription(ObservableRequest.Builder.create(apiService.cancelBackOrder(LoginPrefs.getStoredToken(activity), orderId))
+                .setLoadingView(this)
+                .setCallback(new BaseSubscriber() {
                     @Override
                     public void onSuccess2(Object o) {
                         onSuccess((BaseEntity<String>) o);
@@ -222,7 +222,7 @@ public class ChargeBackDetailActivity extends BaseActivity {
                         onToolbarBack();
                     }
                 })
-                .a());
+                .subscribe());
     }
 
     /**

@@ -11,14 +11,14 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.raltedor.dialogs.DialogAction;
-import com.raltedor.dialogs.GravityEnum;
-import com.raltedor.dialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.photoselector.config.PhotoPreviewConfig;
-import com.raltedor.retrofit2.adapter.b_2;
+import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.raltedor.utils.o.b;
 import com.raltedor.utils.o.c;
 import com.zenlefen.car.R;
@@ -77,7 +77,7 @@ public class CheckVehicleDetailActivity extends BaseActivity {
         toolbar.setTitleContent(R.string.check_info);
         toolbar.setRightText(R.string.commit);
 
-        apiService = httpHelper.a(ApiService.class);
+        apiService = httpHelper.create(ApiService.class);
         // Without the extras, inspectionId falls back to 0 and status to -1. Any status other than
         // SUMMITTED opens the screen read-only.
         inspectionId = getIntent().getIntExtra("inspectionId", 0);
@@ -98,10 +98,10 @@ public class CheckVehicleDetailActivity extends BaseActivity {
             public void onItemClick(View view, int position) {
                 //打开图片预览
                 PhotoPreviewConfig.builder()
-                        .a(pictures)
-                        .g(position)
-                        .a(false)
-                        .a(CheckVehicleDetailActivity.this);
+                        .selectedImages(pictures)
+                        .showPositionPhoto(position)
+                        .showDeleteButton(false)
+                        .launch(CheckVehicleDetailActivity.this);
             }
         }));
 
@@ -162,14 +162,14 @@ public class CheckVehicleDetailActivity extends BaseActivity {
     }
 
     private void loadDetail() {
-        addSubscription(b_2.a.a(apiService.getCarInspectionDetail(LoginPrefs.getStoredToken(activity), inspectionId))
-                .a(new BaseSubscriber<BaseEntity<CheckVehicleDetail>>() {
+        addSubscription(ObservableRequest.Builder.create(apiService.getCarInspectionDetail(LoginPrefs.getStoredToken(activity), inspectionId))
+                .setCallback(new BaseSubscriber<BaseEntity<CheckVehicleDetail>>() {
                     @Override
-                    public void onSuccess(BaseEntity<CheckVehicleDetail> entity) {
+                    public void onSuccess2(BaseEntity<CheckVehicleDetail> entity) {
                         showDetail(entity.getData());
                     }
                 })
-                .a());
+                .subscribe());
     }
 
     private void showDetail(CheckVehicleDetail detailData) {
@@ -198,7 +198,7 @@ public class CheckVehicleDetailActivity extends BaseActivity {
         }
     }
 
-    @OnClick(R.id.root_right_text_layout)
+    @OnClick(R.id.toolbar_tv_right)
     private void onCommitClick(View v) {
         // A pass needs no remark. A fail needs a non-empty one.
         if (!agreeCheckBox.isChecked() && !disagreeCheckBox.isChecked()) {
@@ -208,38 +208,38 @@ public class CheckVehicleDetailActivity extends BaseActivity {
             b.a(this, "请填写不通过的备注");
             return;
         }
-        new MaterialDialog.a(this)
-                .b("确定验车信息？")
-                .v(android.R.string.ok)
-                .D(android.R.string.cancel)
-                .b(GravityEnum.START)
-                .l(android.R.color.black)
-                .x(R.color.red)
-                .B(R.color.black)
-                .d((dialog, which) -> {
+        new MaterialDialog.Builder(this)
+                .content("确定验车信息？")
+                .positiveText(android.R.string.ok)
+                .negativeText(android.R.string.cancel)
+                .contentGravity(GravityEnum.START)
+                .contentColorRes(android.R.color.black)
+                .positiveColorRes(R.color.red)
+                .negativeColorRes(R.color.black)
+                .onAny((dialog, which) -> {
                     // Only the positive button submits; any other action does nothing.
                     if (which == DialogAction.POSITIVE) {
                         submitAudit();
                     }
                 })
-                .i();
+                .show();
     }
 
     /**
      * 审核
      */
     private void submitAudit() {
-        addSubscription(b_2.a.a(apiService.confirmCarInspection(LoginPrefs.getStoredToken(activity), buildAuditParams()))
-                .a(this)
-                .a(new BaseSubscriber<BaseEntity<String>>() {
+        addSubscription(ObservableRequest.Builder.create(apiService.confirmCarInspection(LoginPrefs.getStoredToken(activity), buildAuditParams()))
+                .setLoadingView(this)
+                .setCallback(new BaseSubscriber<BaseEntity<String>>() {
                     @Override
-                    public void onSuccess(BaseEntity<String> entity) {
+                    public void onSuccess2(BaseEntity<String> entity) {
                         b.a(activity, (CharSequence) entity.getData());
                         // Shows the server's message and then leaves the screen.
                         onToolbarBack();
                     }
                 })
-                .a());
+                .subscribe());
     }
 
     private Map<String, String> buildAuditParams() {

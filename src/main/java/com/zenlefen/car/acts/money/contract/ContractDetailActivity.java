@@ -3,7 +3,7 @@ package com.zenlefen.car.acts.money.contract;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.raltedor.retrofit2.adapter.b_2;
+import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.zenlefen.car.acts.webview.WebViewActivity;
 import com.zenlefen.car.api.ApiService;
 import com.zenlefen.car.base.BaseActivity;
@@ -25,18 +25,18 @@ public class ContractDetailActivity extends BaseActivity {
         // getStringExtra gives null when the caller leaves out "contractId"; that null is sent to
         // the API as is.
         contractId = getIntent().getStringExtra("contractId");
-        api = httpHelper.a(ApiService.class);
+        api = httpHelper.create(ApiService.class);
         loadContractDetail();
     }
 
     private void loadContractDetail() {
         String token = LoginPrefs.getStoredToken(activity);
 
-        addSubscription(b_2.a.a(api.getContractUrl(token, contractId))
-                .a(this)
-                .a(new BaseSubscriber() {
+        addSubscription(ObservableRequest.Builder.create(api.getContractUrl(token, contractId))
+                .setLoadingView(this)
+                .setCallback(new BaseSubscriber() {
                     @Override
-                    public void onSuccess(Object data) {
+                    public void onSuccess2(Object data) {
                         openWebPage((BaseEntity<String>) data);
                     }
 
@@ -50,7 +50,7 @@ public class ContractDetailActivity extends BaseActivity {
                                 .a();
                     }
                 })
-                .a());
+                .subscribe());
     }
 
     @Override

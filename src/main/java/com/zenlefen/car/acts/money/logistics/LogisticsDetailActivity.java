@@ -8,13 +8,13 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.raltedor.dialogs.DialogAction;
-import com.raltedor.dialogs.GravityEnum;
-import com.raltedor.dialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
-import com.raltedor.retrofit2.adapter.b_2;
+import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.raltedor.utils.o.b;
 import com.raltedor.utils.o.c;
 import com.zenlefen.car.R;
@@ -84,7 +84,7 @@ public class LogisticsDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         toolbar.setTitleContent(R.string.logistics_info);
         toolbar.setRightText(R.string.commit);
-        api = httpHelper.a(ApiService.class);
+        api = httpHelper.create(ApiService.class);
         // The extras default to id 0 and status -1, and the comparisons below treat these like any
         // other value.
         logisticsId = getIntent().getIntExtra("logisticsId", 0);
@@ -140,7 +140,7 @@ public class LogisticsDetailActivity extends BaseActivity {
         toolbar.setRightTextVisible(false);
     }
 
-    @OnClick(R.id.rightTV)
+    @OnClick(R.id.toolbar_tv_right)
     private void onConfirmClick(View view) {
         // A choice is required. A rejection also needs a non-empty remark, but a pass may go with
         // an empty one.
@@ -154,30 +154,30 @@ public class LogisticsDetailActivity extends BaseActivity {
             return;
         }
 
-        new MaterialDialog.a(this)
-                .b("确定物流信息？")
-                .v(android.R.string.ok)
-                .D(android.R.string.cancel)
-                .b(GravityEnum.START)
-                .l(android.R.color.black)
-                .x(R.color.red)
-                .B(R.color.black)
-                .d((d, which) -> {
+        new MaterialDialog.Builder(this)
+                .content("确定物流信息？")
+                .positiveText(android.R.string.ok)
+                .negativeText(android.R.string.cancel)
+                .contentGravity(GravityEnum.START)
+                .contentColorRes(android.R.color.black)
+                .positiveColorRes(R.color.red)
+                .negativeColorRes(R.color.black)
+                .onAny((d, which) -> {
                     // Only the positive button submits; cancelling does nothing.
                     if (which == DialogAction.POSITIVE) {
                         submitConfirm();
                     }
-                }).i();
+                }).show();
     }
 
     private void loadDetail() {
         String token = LoginPrefs.getStoredToken(activity);
 
-        addSubscription(b_2.a.a(api.getLogisticsDetail(token, logisticsId))
-                .a(new BaseSubscriber() {
+        addSubscription(ObservableRequest.Builder.create(api.getLogisticsDetail(token, logisticsId))
+                .setCallback(new BaseSubscriber() {
 
                     @Override
-                    public void onSuccess(Object data) {
+                    public void onSuccess2(Object data) {
                         onDetailLoaded((BaseEntity<LogisticsDetail>) data);
                     }
 
@@ -186,7 +186,7 @@ public class LogisticsDetailActivity extends BaseActivity {
                         showDetail(logisticsDetail);
                     }
                 })
-                .a());
+                .subscribe());
     }
 
     public void showDetail(LogisticsDetail logisticsDetail) {
@@ -227,12 +227,12 @@ public class LogisticsDetailActivity extends BaseActivity {
         String token = LoginPrefs.getStoredToken(activity);
         Map<String, String> params = buildConfirmParams();
 
-        addSubscription(b_2.a.a(api.confirmLogistics(token, params))
-                .a(this)
-                .a(new BaseSubscriber() {
+        addSubscription(ObservableRequest.Builder.create(api.confirmLogistics(token, params))
+                .setLoadingView(this)
+                .setCallback(new BaseSubscriber() {
 
                     @Override
-                    public void onSuccess(Object data) {
+                    public void onSuccess2(Object data) {
                         onConfirmSuccess((BaseEntity<String>) data);
                     }
 
@@ -243,7 +243,7 @@ public class LogisticsDetailActivity extends BaseActivity {
                         LogisticsDetailActivity.this.onToolbarBack();
                     }
                 })
-                .a());
+                .subscribe());
     }
 
     private Map<String, String> buildConfirmParams() {

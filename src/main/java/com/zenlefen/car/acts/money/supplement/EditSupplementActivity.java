@@ -12,23 +12,23 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.raltedor.dialogs.DialogAction;
-import com.raltedor.dialogs.GravityEnum;
-import com.raltedor.dialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.permissions.ApplyPermission;
-import com.raltedor.permissions.PermissionHelper;
+import com.raltedor.permissions.c;
 import com.raltedor.photoselector.config.PhotoPickerConfig;
 import com.raltedor.photoselector.config.PhotoPreviewConfig;
 import com.raltedor.retrofit2.adapter.HttpSubscriber;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
-import com.raltedor.retrofit2.util.ParamsUtils;
-import com.raltedor.utils.common.Logger;
-import com.raltedor.utils.common.TextBinder;
-import com.raltedor.utils.common.ToastHelper;
+import com.raltedor.retrofit2.g.d;
+import com.raltedor.utils.o.a;
+import com.raltedor.utils.o.b;
 import com.qiniu.android.storage.UploadManager;
+import com.zenlefen.car.business.UploadUrlUtils;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.PhotoAdapter;
 import com.zenlefen.car.api.ApiService;
@@ -53,7 +53,7 @@ import java.util.Map;
  * 修改资料补充页面
  */
 @ContentView(R.layout.activity_supplement_detail)
-public class EditSupplementActivity extends BaseActivity implements PermissionHelper.PermissionCallbacks {
+public class EditSupplementActivity extends BaseActivity implements c.a {
     @InjectView(R.id.advance_order)
     private TextView orderView;
     @InjectView(R.id.advance_carInfo)
@@ -102,7 +102,7 @@ public class EditSupplementActivity extends BaseActivity implements PermissionHe
                 openPhotoPicker();
             } else {
                 // 预览
-                PhotoPreviewConfig.builder().a(selectedPhotos).g(position).a(this);
+                PhotoPreviewConfig.builder().selectedImages(selectedPhotos).showPositionPhoto(position).launch(this);
             }
         }));
         //初始化数据
@@ -111,10 +111,10 @@ public class EditSupplementActivity extends BaseActivity implements PermissionHe
 
     private void loadAdvance() {
         this.addSubscription(
-                ObservableRequest.Builder.create(api.getAdvance(LoginPrefs.getStoredToken(activity), orderId))
+                ObservableRequest.Builder.create(api.getAdvanceApplyDetail(LoginPrefs.getStoredToken(activity), orderId))
                         .setCallback(new BaseSubscriber<BaseEntity<AddAdvance>>() {
                             @Override
-                            public void onResult(BaseEntity<AddAdvance> response) {
+                            public void onSuccess2(BaseEntity<AddAdvance> response) {
                                 fillAdvance(response.getData());
                             }
                         }).subscribe());
@@ -126,22 +126,22 @@ public class EditSupplementActivity extends BaseActivity implements PermissionHe
      * @param advance 订单信息
      */
     public void fillAdvance(AddAdvance advance) {
-        TextBinder.setText(orderView, advance.getOrderNumber());
-        TextBinder.setText(carInfoView, advance.getCarName());
+        com.raltedor.utils.o.c.a(orderView, advance.getOrderNumber());
+        com.raltedor.utils.o.c.a(carInfoView, advance.getCarName());
 
         // Price and time are optional; when null the view keeps whatever text it already had.
         if (advance.getTotalPrice() != null) {
-            TextBinder.setText(totalPriceView, PriceFormatter.formatMoney(advance.getTotalPrice().toString()));
+            com.raltedor.utils.o.c.a(totalPriceView, PriceFormatter.formatMoney(advance.getTotalPrice().toString()));
         }
 
         if (advance.getPaymentAmount() != null) {
-            TextBinder.setText(paymentAmountView, PriceFormatter.formatMoney(advance.getPaymentAmount().toString()));
+            com.raltedor.utils.o.c.a(paymentAmountView, PriceFormatter.formatMoney(advance.getPaymentAmount().toString()));
         }
 
         if (advance.getAddTime() != null) {
-            TextBinder.setText(addDateView, DateUtils.formatDateTime(advance.getAddTime()));
+            com.raltedor.utils.o.c.a(addDateView, DateUtils.formatDateTime(advance.getAddTime()));
         }
-        TextBinder.setText(remarkView, advance.getSupplementExplain());
+        com.raltedor.utils.o.c.a(remarkView, advance.getSupplementExplain());
 
         // 加载图片
         String supplementPic = advance.getSupplementPic();
@@ -171,18 +171,18 @@ public class EditSupplementActivity extends BaseActivity implements PermissionHe
      * the edit.
      */
     private void showExitDialog() {
-        new MaterialDialog.a(this)
-                .b("退出编辑将会丢失您当前输入的内容，是否退出？")
-                .v(android.R.string.ok)
-                .D(android.R.string.cancel)
-                .b(GravityEnum.START)
-                .l(android.R.color.black).x(R.color.red).B(R.color.black)
-                .d((dialog, action) -> {
+        new MaterialDialog.Builder(this)
+                .content("退出编辑将会丢失您当前输入的内容，是否退出？")
+                .positiveText(android.R.string.ok)
+                .negativeText(android.R.string.cancel)
+                .contentGravity(GravityEnum.START)
+                .contentColorRes(android.R.color.black).positiveColorRes(R.color.red).negativeColorRes(R.color.black)
+                .onAny((dialog, action) -> {
                     if (action == DialogAction.POSITIVE) {
                         // 确定退出
                         finish();
                     }
-                }).i();
+                }).show();
     }
 
 
@@ -191,13 +191,13 @@ public class EditSupplementActivity extends BaseActivity implements PermissionHe
      */
     @OnClick(R.id.btn_confirm_submit)
     private void showSubmitDialog(View view) {
-        new MaterialDialog.a(this)
-                .b("确定修改资料补充？")
-                .v(android.R.string.ok)
-                .D(android.R.string.cancel)
-                .b(GravityEnum.START)
-                .l(android.R.color.black).x(R.color.red).B(R.color.black)
-                .d((dialog, action) -> {
+        new MaterialDialog.Builder(this)
+                .content("确定修改资料补充？")
+                .positiveText(android.R.string.ok)
+                .negativeText(android.R.string.cancel)
+                .contentGravity(GravityEnum.START)
+                .contentColorRes(android.R.color.black).positiveColorRes(R.color.red).negativeColorRes(R.color.black)
+                .onAny((dialog, action) -> {
                     if (action == DialogAction.POSITIVE) {
                         // 原有的（网络上一直存在的）
                         int photoCount = selectedPhotos.size();
@@ -223,7 +223,7 @@ public class EditSupplementActivity extends BaseActivity implements PermissionHe
                             submitSupplement();
                         }
                     }
-                }).i();
+                }).show();
     }
 
     /**
@@ -231,12 +231,12 @@ public class EditSupplementActivity extends BaseActivity implements PermissionHe
      */
     public void submitSupplement() {
         this.addSubscription(
-                ObservableRequest.Builder.create(api.editSupplement(LoginPrefs.getStoredToken(activity), buildSupplementParams()))
-                        .setNextAction(this)
+                ObservableRequest.Builder.create(api.submitSupplement(LoginPrefs.getStoredToken(activity), buildSupplementParams()))
+                        .setLoadingView(this)
                         .setCallback(new BaseSubscriber<BaseEntity<String>>() {
                             @Override
-                            public void onResult(BaseEntity<String> response) {
-                                ToastHelper.show(activity, response.getData());
+                            public void onSuccess2(BaseEntity<String> response) {
+                                b.a(activity, response.getData());
                                 finish();
                             }
                         }).subscribe());
@@ -256,8 +256,8 @@ public class EditSupplementActivity extends BaseActivity implements PermissionHe
         // 照片 String外网地址,外网地址 （多张图片，使用“,"分隔）
         params.put("supplementPic", joinList(selectedPhotos));
         // 补充说明
-        params.put("supplementExplain", TextBinder.getText(remarkView));
-        return ParamsUtils.build(params);
+        params.put("supplementExplain", com.raltedor.utils.o.c.a(remarkView));
+        return d.a(params);
     }
 
     /**
@@ -270,9 +270,9 @@ public class EditSupplementActivity extends BaseActivity implements PermissionHe
 
         // Set before any request starts, so every callback counts down from the full total.
         pendingUploadCount = pendingPhotos.size();
-        showProgress();
+        showLoading();
         for (int i = 0; i < pendingUploadCount; i++) {
-            progressDialog.setMessage("提交中，请稍后...");
+            progressDialog.setContent("提交中，请稍后...");
 
             // Copied to a final local so the async callback uploads the photo for this iteration.
             final int index = i;
@@ -284,12 +284,12 @@ public class EditSupplementActivity extends BaseActivity implements PermissionHe
                             String key = response.getData().getKey();
 
                             File file = new File(pendingPhotos.get(index));
-                            UploadManager uploadManager = new UploadManager();
+                            UploadManager uploadManager = new UploadManager(UploadUrlUtils.uploadConfig());
                             uploadManager.put(file, key, token, (key1, info, response1) -> {
                                 // Only a successful upload counts down, so submission waits until
                                 // every pending photo has uploaded.
                                 if (info.isOK()) {
-                                    Logger.d("complete: " + key1 + "\n" + info.toString());
+                                    a.d("complete: " + key1 + "\n" + info.toString());
                                     // 添加到链接数组
                                     uploadedUrls.add("http://pic.images.example/" + key1);
 
@@ -306,7 +306,7 @@ public class EditSupplementActivity extends BaseActivity implements PermissionHe
         // and only the last one submits.
         pendingUploadCount--;
         if (pendingUploadCount == 0) {
-            dismissProgress();
+            dismiss();
             // 上传完成
             submitSupplement();
         }
@@ -318,37 +318,37 @@ public class EditSupplementActivity extends BaseActivity implements PermissionHe
     @ApplyPermission(100)
     private void openPhotoPicker() {
         // Request code 100 matches @ApplyPermission(100) on this method.
-        if (PermissionHelper.hasPermissions(this, new String[]{Manifest.permission.CAMERA})) {
+        if (c.a(this, new String[]{Manifest.permission.CAMERA})) {
             PhotoPickerConfig.builder()
-                    .b(true)
-                    .f(true)
-                    .a(selectedPhotos)
-                    .a(this);
+                    .showCamera(true)
+                    .openCompress(true)
+                    .selectedImages(selectedPhotos)
+                    .launch(this);
         } else {
-            PermissionHelper.requestPermissions(this, getString(R.string.rationale_camera), 100,
+            c.a(this, getString(R.string.rationale_camera), 100,
                     new String[]{Manifest.permission.CAMERA});
         }
     }
 
     @Override
-    public void onPermissionsGranted(int requestCode, List<String> perms) {
-        Logger.d("onPermissionsGranted", requestCode + ":" + perms.size());
+    public void a(int requestCode, List<String> perms) {
+        a.d("onPermissionsGranted", requestCode + ":" + perms.size());
     }
 
     @Override
-    public void onPermissionsDenied(int requestCode, List<String> perms) {
-        Logger.d("没有请求的权限，打开设置修改权限", requestCode + ":" + perms.size());
+    public void b(int requestCode, List<String> perms) {
+        a.d("没有请求的权限，打开设置修改权限", requestCode + ":" + perms.size());
 
         // Only permanently denied permissions get the settings dialog. Its request code 125 is
         // checked in onActivityResult.
-        if (PermissionHelper.somePermissionPermanentlyDenied(this, perms)) {
-            new com.raltedor.permissions.dialog.SettingsDialogBuilder(this, getString(R.string.rationale_ask_again))
-                    .setTitle(getString(R.string.title_settings_dialog))
-                    .setPositiveButton(getString(R.string.setting))
-                    .setNegativeButton(getString(R.string.cancel), null)
-                    .setRequestCode(125)
-                    .build()
-                    .show();
+        if (c.a(this, perms)) {
+            new com.raltedor.permissions.a.a_2(this, getString(R.string.rationale_ask_again))
+                    .a(getString(R.string.title_settings_dialog))
+                    .b(getString(R.string.setting))
+                    .a(getString(R.string.cancel), null)
+                    .a(125)
+                    .a()
+                    .a();
         }
     }
 
@@ -358,7 +358,7 @@ public class EditSupplementActivity extends BaseActivity implements PermissionHe
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Forwards the result so this activity's PermissionCallbacks can be invoked.
-        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        c.a(requestCode, permissions, grantResults, this);
     }
 
     @Override

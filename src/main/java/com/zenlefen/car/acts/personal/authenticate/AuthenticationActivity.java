@@ -11,9 +11,9 @@ import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
-import com.raltedor.utils.navigation.Navigator;
+import com.raltedor.utils.k.a;
 import com.raltedor.utils.prefs.PrefsUtils;
-import com.raltedor.utils.ui.TextBinder;
+import com.raltedor.utils.o.c;
 import com.zenlefen.car.R;
 import com.zenlefen.car.api.ApiService;
 import com.zenlefen.car.base.BaseActivity;
@@ -69,14 +69,14 @@ public class AuthenticationActivity extends BaseActivity {
      * response has no data.
      */
     private void navigateTo(Class<? extends AppCompatActivity> targetActivity) {
-        Navigator.from((Object) this).to(targetActivity).putExtra("authen", authenticationEntity).start();
+        a.from((Object) this).to(targetActivity).putExtra("authen", authenticationEntity).start();
     }
 
     private void loadAuthenticationStatus() {
         addSubscription(ObservableRequest.Builder.create(apiService.getDealerInfo(LoginPrefs.getStoredToken(activity)))
                 .setCallback(new BaseSubscriber() {
                     @Override
-                    public void onResult(Object t) {
+                    public void onSuccess2(Object t) {
                         handleAuthenticationResult((BaseEntity<AuthenticationEntity>) t);
                     }
 
@@ -98,7 +98,7 @@ public class AuthenticationActivity extends BaseActivity {
                             // An empty remark leaves the previous error text in place, so an old
                             // message can stay visible.
                             if (!TextUtils.isEmpty(authenticationEntity.getRemark())) {
-                                TextBinder.setText(errorTextView, authenticationEntity.getRemark());
+                                c.a(errorTextView, authenticationEntity.getRemark());
                             }
                         }
                     }

@@ -15,9 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.raltedor.dialogs.DialogAction;
-import com.raltedor.dialogs.GravityEnum;
-import com.raltedor.dialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
@@ -25,10 +25,11 @@ import com.raltedor.permissions.ApplyPermission;
 import com.raltedor.permissions.c;
 import com.raltedor.photoselector.config.PhotoPickerConfig;
 import com.raltedor.photoselector.config.PhotoPreviewConfig;
-import com.raltedor.retrofit2.adapter.a_2;
-import com.raltedor.retrofit2.adapter.b_2;
+import com.raltedor.retrofit2.adapter.HttpSubscriber;
+import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.raltedor.utils.c.e;
 import com.qiniu.android.storage.UploadManager;
+import com.zenlefen.car.business.UploadUrlUtils;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.PhotoAdapter;
 import com.zenlefen.car.api.ApiService;
@@ -87,13 +88,13 @@ public class AuthenticationDealerActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         toolbar.setTitleContent("公司信息");
-        apiService = httpHelper.a(ApiService.class);
+        apiService = httpHelper.create(ApiService.class);
         authentication = (AuthenticationEntity) getIntent().getSerializableExtra("authen");
 
         photoRecycler.setNestedScrollingEnabled(false);
         photoRecycler.setHasFixedSize(false);
         photoRecycler.setFocusable(false);
-        int realNamePass = com.raltedor.utils.m.a.b(activity, "realNamePass");
+        int realNamePass = com.raltedor.utils.prefs.PrefsUtils.getInt(activity, "realNamePass");
         // Photos can only be edited while the real-name check has not passed.
         photoAdapter = new PhotoAdapter(this, selectedPhotos, realNamePass != 1, 1);
         photoRecycler.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
@@ -102,21 +103,21 @@ public class AuthenticationDealerActivity extends BaseActivity implements
                 (view, position) -> {
                     // After the real-name check has passed, every tap only previews; no cell adds
                     // photos.
-                    if (com.raltedor.utils.m.a.b(activity, "realNamePass") == 1) {
+                    if (com.raltedor.utils.prefs.PrefsUtils.getInt(activity, "realNamePass") == 1) {
                         PhotoPreviewConfig.builder()
-                                .a(selectedPhotos)
-                                .g(position)
-                                .a(false)
-                                .a(this);
+                                .selectedImages(selectedPhotos)
+                                .showPositionPhoto(position)
+                                .showDeleteButton(false)
+                                .launch(this);
                     } else {
                         // view type 1 is the "add photo" cell
                         if (photoAdapter.getItemViewType(position) == 1) {
                             requestCameraPermission();
                         } else {
                             PhotoPreviewConfig.builder()
-                                    .a(selectedPhotos)
-                                    .g(position)
-                                    .a(this);
+                                    .selectedImages(selectedPhotos)
+                                    .showPositionPhoto(position)
+                                    .launch(this);
                         }
                     }
                 }));
@@ -126,7 +127,7 @@ public class AuthenticationDealerActivity extends BaseActivity implements
     private void fillForm() {
         // Once the real-name check has passed (value 1), the form is read-only and the region is
         // not taken from the saved record.
-        if (com.raltedor.utils.m.a.b(this, "realNamePass") == 1) {
+        if (com.raltedor.utils.prefs.PrefsUtils.getInt(this, "realNamePass") == 1) {
             hiddenLayout.setVisibility(View.GONE);
             companyNameEdit.setEnabled(false);
             companyCodeEdit.setEnabled(false);
@@ -190,7 +191,7 @@ public class AuthenticationDealerActivity extends BaseActivity implements
     @OnClick(R.id.pcaTv)
     private void onPickRegionClick(View v) {
         // The region cannot be changed once the real-name check has passed.
-        if (com.raltedor.utils.m.a.b(this, "realNamePass") == 1) {
+        if (com.raltedor.utils.prefs.PrefsUtils.getInt(this, "realNamePass") == 1) {
             return;
         }
         e.b(this, v);
@@ -217,15 +218,15 @@ public class AuthenticationDealerActivity extends BaseActivity implements
         if (TextUtils.isEmpty(authentication.getBusinessLicense())) {
             showSubmitConfirm();
         } else {
-            new MaterialDialog.a(this)
-                    .b("确定修改公司信息资料？")
-                    .v(android.R.string.ok)
-                    .D(android.R.string.cancel)
-                    .b(GravityEnum.START)
-                    .l(android.R.color.black)
-                    .x(R.color.red)
-                    .B(R.color.black)
-                    .d((dialog, which) -> {
+            new MaterialDialog.Builder(this)
+                    .content("确定修改公司信息资料？")
+                    .positiveText(android.R.string.ok)
+                    .negativeText(android.R.string.cancel)
+                    .contentGravity(GravityEnum.START)
+                    .contentColorRes(android.R.color.black)
+                    .positiveColorRes(R.color.red)
+                    .negativeColorRes(R.color.black)
+                    .onAny((dialog, which) -> {
                         if (which == DialogAction.POSITIVE) {
                             int size = selectedPhotos.size();
                             pendingPhotos.clear();
@@ -247,20 +248,20 @@ public class AuthenticationDealerActivity extends BaseActivity implements
                             }
                         }
                     })
-                    .i();
+                    .show();
         }
     }
 
     private void showSubmitConfirm() {
-        new MaterialDialog.a(this)
-                .b("确定提交公司信息？")
-                .v(android.R.string.ok)
-                .D(android.R.string.cancel)
-                .b(GravityEnum.START)
-                .l(android.R.color.black)
-                .x(R.color.red)
-                .B(R.color.black)
-                .d((dialog, which) -> {
+        new MaterialDialog.Builder(this)
+                .content("确定提交公司信息？")
+                .positiveText(android.R.string.ok)
+                .negativeText(android.R.string.cancel)
+                .contentGravity(GravityEnum.START)
+                .contentColorRes(android.R.color.black)
+                .positiveColorRes(R.color.red)
+                .negativeColorRes(R.color.black)
+                .onAny((dialog, which) -> {
                     if (which == DialogAction.POSITIVE) {
                         int size = selectedPhotos.size();
                         pendingPhotos.clear();
@@ -281,7 +282,7 @@ public class AuthenticationDealerActivity extends BaseActivity implements
                         }
                     }
                 })
-                .i();
+                .show();
     }
 
     /**
@@ -289,12 +290,12 @@ public class AuthenticationDealerActivity extends BaseActivity implements
      * shown to the user.
      */
     private void submitCompanyInfo() {
-        addSubscription(b_2.a
-                .a(apiService.getCompanyInfo(
+        addSubscription(ObservableRequest.Builder
+                .create(apiService.getCompanyInfo(
                         LoginPrefs.getStoredToken(activity),
                         buildParams()))
-                .a(this)
-                .a(new BaseSubscriber() {
+                .setLoadingView(this)
+                .setCallback(new BaseSubscriber() {
                     @Override
                     public void onSuccess2(Object o) {
                         onSuccess((BaseEntity) o);
@@ -305,7 +306,7 @@ public class AuthenticationDealerActivity extends BaseActivity implements
                         com.raltedor.utils.k.a.a((Object) activity).b(true).a();
                     }
                 })
-                .a());
+                .subscribe());
     }
 
     private Map<String, String> buildParams() {
@@ -340,24 +341,24 @@ public class AuthenticationDealerActivity extends BaseActivity implements
         // This counter starts at the number of local files. Only an upload that reports OK counts
         // it down, so the form is submitted only once every upload has succeeded.
         pendingUploads = pendingPhotos.size();
-        showProgressDialogPlaceholder();
+        showLoading();
         for (int i = 0; i < pendingUploads; i++) {
             //提示上传状态
 
-            progressDialog.a("提交中，请稍后...");
+            progressDialog.setContent("提交中，请稍后...");
             // The loop index is copied into a final local so each token callback picks its own
             // file from pendingPhotos.
             final int index = i;
-            addSubscription(b_2.a
-                    .a(apiService.getQiniuToken(
-                            com.raltedor.utils.m.a.a(activity, com.raltedor.utils.b_2.v)))
-                    .a(new a_2<BaseEntity<QiniuEntity>>() {
+            addSubscription(ObservableRequest.Builder
+                    .create(apiService.getQiniuToken(
+                            com.raltedor.utils.prefs.PrefsUtils.getString(activity, com.raltedor.utils.AppConfig.TOKEN_KEY)))
+                    .setCallback(new HttpSubscriber<BaseEntity<QiniuEntity>>() {
                         @Override
-                        public void a(BaseEntity<QiniuEntity> qiniu) {
+                        public void onSuccess(BaseEntity<QiniuEntity> qiniu) {
                             String token = qiniu.getData().getToken();
                             String key = qiniu.getData().getKey();
                             File cacheImgFile = new File(pendingPhotos.get(index));
-                            UploadManager uploadManager = new UploadManager();
+                            UploadManager uploadManager = new UploadManager(UploadUrlUtils.uploadConfig());
                             uploadManager.put(cacheImgFile, key, token, (fileKey, info, response) -> {
                                 if (info.isOK()) {
                                     com.raltedor.utils.o.a.d("complete: " + fileKey + "\n" + info.toString());
@@ -369,7 +370,7 @@ public class AuthenticationDealerActivity extends BaseActivity implements
                             }, null);
                         }
                     })
-                    .a());
+                    .subscribe());
         }
     }
 
@@ -377,7 +378,7 @@ public class AuthenticationDealerActivity extends BaseActivity implements
         pendingUploads--;
         // The last successful upload closes the progress dialog and sends the form exactly once.
         if (pendingUploads == 0) {
-            dismissProgressDialog();
+            dismiss();
             submitCompanyInfo();
         }
     }
@@ -449,7 +450,7 @@ public class AuthenticationDealerActivity extends BaseActivity implements
     }
 
     @Override
-    public void onWheelChanged(WheelView wheel, int oldValue, int newValue) {
+    public void onChanged(WheelView wheel, int oldValue, int newValue) {
         if (wheel == provinceWheel) {
             onProvinceChanged();
         } else if (wheel == cityWheel) {
@@ -540,11 +541,11 @@ public class AuthenticationDealerActivity extends BaseActivity implements
         if (c.a(this, new String[]{Manifest.permission.CAMERA})) {
             PhotoPickerConfig
                     .builder()
-                    .b(true)
-                    .f(true)
-                    .l(1)
-                    .a(selectedPhotos)
-                    .a(this);
+                    .showCamera(true)
+                    .openCompress(true)
+                    .photoSelectMaxCount(1)
+                    .selectedImages(selectedPhotos)
+                    .launch(this);
         } else {
             // Without the camera permission, the rationale is shown and the permission is
             // requested under code 100.

@@ -10,9 +10,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.raltedor.dialogs.DialogAction;
-import com.raltedor.dialogs.GravityEnum;
-import com.raltedor.dialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
@@ -20,10 +20,11 @@ import com.raltedor.permissions.ApplyPermission;
 import com.raltedor.permissions.c;
 import com.raltedor.photoselector.config.PhotoPickerConfig;
 import com.raltedor.photoselector.config.PhotoPreviewConfig;
-import com.raltedor.retrofit2.adapter.a_2;
-import com.raltedor.utils.b_2;
+import com.raltedor.retrofit2.adapter.HttpSubscriber;
+import com.raltedor.utils.AppConfig;
 import com.raltedor.utils.o.b;
 import com.qiniu.android.storage.UploadManager;
+import com.zenlefen.car.business.UploadUrlUtils;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.PhotoAdapter;
 import com.zenlefen.car.api.ApiService;
@@ -97,7 +98,7 @@ public class AuthenticationPersonActivity extends BaseActivity implements c.a {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         toolbar.setTitleContent("法人信息");
-        apiService = (ApiService) httpHelper.a(ApiService.class);
+        apiService = (ApiService) httpHelper.create(ApiService.class);
         // This may be null when the screen opens without an "authen" extra. bindData then leaves
         // the form empty.
         authenticationEntity = (AuthenticationEntity) getIntent().getSerializableExtra("authen");
@@ -107,7 +108,7 @@ public class AuthenticationPersonActivity extends BaseActivity implements c.a {
 
         // A stored value of 1 makes the photo grid read-only. The third adapter argument is false
         // in exactly that case.
-        int hasPassed = com.raltedor.utils.m.a.b(activity, "realNamePass");
+        int hasPassed = com.raltedor.utils.prefs.PrefsUtils.getInt(activity, "realNamePass");
         photoAdapter = new PhotoAdapter(this, photoPaths, hasPassed != 1, 2);
 
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
@@ -115,7 +116,7 @@ public class AuthenticationPersonActivity extends BaseActivity implements c.a {
         // The flag is read again on every tap rather than reusing hasPassed, so a change made
         // after the screen opened still takes effect.
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, (view, position) -> {
-            int hasPass = com.raltedor.utils.m.a.b(activity, "realNamePass");
+            int hasPass = com.raltedor.utils.prefs.PrefsUtils.getInt(activity, "realNamePass");
             if (hasPass != 1) {
                 // Items of view type 1 go through the camera permission check to the picker. Any
                 // other item opens a preview of the current list at that position.
@@ -123,16 +124,16 @@ public class AuthenticationPersonActivity extends BaseActivity implements c.a {
                     requestCameraPermission();
                 } else {
                     PhotoPreviewConfig.builder()
-                            .a(photoPaths)
-                            .g(position)
-                            .a(this);
+                            .selectedImages(photoPaths)
+                            .showPositionPhoto(position)
+                            .launch(this);
                 }
             } else {
                 PhotoPreviewConfig.builder()
-                        .a(photoPaths)
-                        .g(position)
-                        .a(false)
-                        .a(this);
+                        .selectedImages(photoPaths)
+                        .showPositionPhoto(position)
+                        .showDeleteButton(false)
+                        .launch(this);
             }
         }));
 
@@ -140,7 +141,7 @@ public class AuthenticationPersonActivity extends BaseActivity implements c.a {
     }
 
     private void bindData() {
-        int hasPassed = com.raltedor.utils.m.a.b(this, "realNamePass");
+        int hasPassed = com.raltedor.utils.prefs.PrefsUtils.getInt(this, "realNamePass");
         // Once passed, the submit area is hidden and every input is locked, so the form can only
         // be viewed.
         if (hasPassed == 1) {
@@ -184,15 +185,15 @@ public class AuthenticationPersonActivity extends BaseActivity implements c.a {
         // An entity that already has a stored picture value means this is an edit, which only
         // changes the dialog wording. Both paths run the same split-and-upload steps.
         if (authenticationEntity != null && !TextUtils.isEmpty(authenticationEntity.getLegalPersonPic())) {
-            new MaterialDialog.a(this)
-                    .b("确定修改法人信息资料？")
-                    .v(android.R.string.ok)
-                    .D(android.R.string.cancel)
-                    .b(GravityEnum.START)
-                    .l(android.R.color.black)
-                    .x(R.color.red)
-                    .B(R.color.black)
-                    .d((dialog, which) -> {
+            new MaterialDialog.Builder(this)
+                    .content("确定修改法人信息资料？")
+                    .positiveText(android.R.string.ok)
+                    .negativeText(android.R.string.cancel)
+                    .contentGravity(GravityEnum.START)
+                    .contentColorRes(android.R.color.black)
+                    .positiveColorRes(R.color.red)
+                    .negativeColorRes(R.color.black)
+                    .onAny((dialog, which) -> {
                         if (which == DialogAction.POSITIVE) {
                             int size = photoPaths.size();
                             localPicPaths.clear();
@@ -215,7 +216,7 @@ public class AuthenticationPersonActivity extends BaseActivity implements c.a {
                             }
                         }
                     })
-                    .i();
+                    .show();
         } else {
             showSubmitDialog();
         }
@@ -223,15 +224,15 @@ public class AuthenticationPersonActivity extends BaseActivity implements c.a {
     }
 
     private void showSubmitDialog() {
-        new MaterialDialog.a(this)
-                .b("确定提交法人信息？")
-                .v(android.R.string.ok)
-                .D(android.R.string.cancel)
-                .b(GravityEnum.START)
-                .l(android.R.color.black)
-                .x(R.color.red)
-                .B(R.color.black)
-                .d((dialog, which) -> {
+        new MaterialDialog.Builder(this)
+                .content("确定提交法人信息？")
+                .positiveText(android.R.string.ok)
+                .negativeText(android.R.string.cancel)
+                .contentGravity(GravityEnum.START)
+                .contentColorRes(android.R.color.black)
+                .positiveColorRes(R.color.red)
+                .negativeColorRes(R.color.black)
+                .onAny((dialog, which) -> {
                     if (which == DialogAction.POSITIVE) {
                         int size = photoPaths.size();
                         localPicPaths.clear();
@@ -251,7 +252,7 @@ public class AuthenticationPersonActivity extends BaseActivity implements c.a {
                         }
                     }
                 })
-                .i();
+                .show();
     }
 
     /**
@@ -272,21 +273,21 @@ public class AuthenticationPersonActivity extends BaseActivity implements c.a {
         pendingUploadCount = localPicPaths.size();
         showLoading();
         for (int i = 0; i < pendingUploadCount; i++) {
-            progressDialog.a((CharSequence) "提交中，请稍后...");
+            progressDialog.setContent((CharSequence) "提交中，请稍后...");
             // The index is captured per iteration so each async callback uploads its own file from
             // localPicPaths.
             final int index = i;
             // Each file requests its own token and key, so N local files make N token calls and N
             // uploads.
-            addSubscription(com.raltedor.retrofit2.a.b_2.a.a(apiService.getQiniuToken(
-                    com.raltedor.utils.m.a.a(activity, b_2.v)))
-                    .a(new a_2<BaseEntity<QiniuEntity>>() {
+            addSubscription(com.raltedor.retrofit2.adapter.ObservableRequest.Builder.create(apiService.getQiniuToken(
+                    com.raltedor.utils.prefs.PrefsUtils.getString(activity, AppConfig.TOKEN_KEY)))
+                    .setCallback(new HttpSubscriber<BaseEntity<QiniuEntity>>() {
                         @Override
-                        public void a(BaseEntity<QiniuEntity> model) {
+                        public void onSuccess(BaseEntity<QiniuEntity> model) {
                             String token = model.getData().getToken();
                             String key = model.getData().getKey();
                             File file = new File(localPicPaths.get(index));
-                            UploadManager uploadManager = new UploadManager();
+                            UploadManager uploadManager = new UploadManager(UploadUrlUtils.uploadConfig());
                             uploadManager.put(file, key, token,
                                     (k, info, response) -> {
                                         // Only a successful upload adds its URL and counts toward
@@ -298,7 +299,7 @@ public class AuthenticationPersonActivity extends BaseActivity implements c.a {
                                         }
                                     }, null);
                         }
-                    }).a());
+                    }).subscribe());
         }
     }
 
@@ -308,16 +309,16 @@ public class AuthenticationPersonActivity extends BaseActivity implements c.a {
         // submission.
         pendingUploadCount--;
         if (pendingUploadCount == 0) {
-            dismissLoading();
+            dismiss();
             submitInfo();
         }
     }
 
     private void submitInfo() {
-        addSubscription(com.raltedor.retrofit2.a.b_2.a.a(apiService.getLegalPersonInfo(
+        addSubscription(com.raltedor.retrofit2.adapter.ObservableRequest.Builder.create(apiService.getLegalPersonInfo(
                 LoginPrefs.getStoredToken(activity), buildParams()))
-                .a(this)
-                .a(new BaseSubscriber() {
+                .setLoadingView(this)
+                .setCallback(new BaseSubscriber() {
                     @Override
                     public void onSuccess2(Object data) {
                         onSubmitSuccess((BaseEntity<String>) data);
@@ -329,7 +330,7 @@ public class AuthenticationPersonActivity extends BaseActivity implements c.a {
                                 .b(true)
                                 .a();
                     }
-                }).a());
+                }).subscribe());
     }
 
     private Map<String, String> buildParams() {
@@ -356,11 +357,11 @@ public class AuthenticationPersonActivity extends BaseActivity implements c.a {
         // method.
         if (c.a(this, new String[]{"android.permission.CAMERA"})) {
             PhotoPickerConfig.builder()
-                    .b(true)
-                    .f(true)
-                    .l(2)
-                    .a(photoPaths)
-                    .a(this);
+                    .showCamera(true)
+                    .openCompress(true)
+                    .photoSelectMaxCount(2)
+                    .selectedImages(photoPaths)
+                    .launch(this);
         } else {
             c.a(this, getString(R.string.rationale_camera),
                     100, new String[]{"android.permission.CAMERA"});

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.photoselector.config.PhotoPreviewConfig;
-import com.raltedor.retrofit2.adapter.b_2;
+import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.raltedor.utils.o.c;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.PhotoAdapter;
@@ -81,7 +81,7 @@ public class AdvanceDetailActivity extends BaseSwipeActivity {
 
         // A missing extra gives 0, which is still sent as the order id.
         orderId = getIntent().getIntExtra("orderId", 0);
-        apiService = httpHelper.a(ApiService.class);
+        apiService = httpHelper.create(ApiService.class);
 
         contractsRecycler.setNestedScrollingEnabled(false);
         contractsRecycler.setHasFixedSize(false);
@@ -110,50 +110,50 @@ public class AdvanceDetailActivity extends BaseSwipeActivity {
         contractsRecycler.setAdapter(contractsAdapter);
         contractsRecycler.addOnItemTouchListener(new RecyclerItemClickListener(this, (view, position) ->
                 PhotoPreviewConfig.builder()
-                                           .a(contractUrls)
-                                           .g(position)
-                                           .a(false)
-                                           .a(this)));
+                                           .selectedImages(contractUrls)
+                                           .showPositionPhoto(position)
+                                           .showDeleteButton(false)
+                                           .launch(this)));
 
         depositPicAdapter = new PhotoAdapter(this, depositPicUrls, false);
         depositPicRecycler.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
         depositPicRecycler.setAdapter(depositPicAdapter);
         depositPicRecycler.addOnItemTouchListener(new RecyclerItemClickListener(this, (view, position) ->
                 PhotoPreviewConfig.builder()
-                                           .a(depositPicUrls)
-                                           .g(position)
-                                           .a(false)
-                                           .a(this)));
+                                           .selectedImages(depositPicUrls)
+                                           .showPositionPhoto(position)
+                                           .showDeleteButton(false)
+                                           .launch(this)));
 
         supplierInfoAdapter = new PhotoAdapter(this, supplierInfoUrls, false);
         supplierInfoRecycler.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
         supplierInfoRecycler.setAdapter(supplierInfoAdapter);
         supplierInfoRecycler.addOnItemTouchListener(new RecyclerItemClickListener(this, (view, position) ->
                 PhotoPreviewConfig.builder()
-                                           .a(supplierInfoUrls)
-                                           .g(position)
-                                           .a(false)
-                                           .a(this)));
+                                           .selectedImages(supplierInfoUrls)
+                                           .showPositionPhoto(position)
+                                           .showDeleteButton(false)
+                                           .launch(this)));
 
         supplierAddressAdapter = new PhotoAdapter(this, supplierAddressUrls, false);
         supplierAddressRecycler.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
         supplierAddressRecycler.setAdapter(supplierAddressAdapter);
         supplierAddressRecycler.addOnItemTouchListener(new RecyclerItemClickListener(this, (view, position) ->
                 PhotoPreviewConfig.builder()
-                                           .a(supplierAddressUrls)
-                                           .g(position)
-                                           .a(false)
-                                           .a(this)));
+                                           .selectedImages(supplierAddressUrls)
+                                           .showPositionPhoto(position)
+                                           .showDeleteButton(false)
+                                           .launch(this)));
 
         supplementAdapter = new PhotoAdapter(this, supplementUrls, false);
         supplementRecycler.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
         supplementRecycler.setAdapter(supplementAdapter);
         supplementRecycler.addOnItemTouchListener(new RecyclerItemClickListener(this, (view, position) ->
                 PhotoPreviewConfig.builder()
-                                           .a(supplementUrls)
-                                           .g(position)
-                                           .a(false)
-                                           .a(this)));
+                                           .selectedImages(supplementUrls)
+                                           .showPositionPhoto(position)
+                                           .showDeleteButton(false)
+                                           .launch(this)));
     }
 
     /**
@@ -167,9 +167,9 @@ public class AdvanceDetailActivity extends BaseSwipeActivity {
     }
 
     private void loadDetail() {
-        addSubscription(b_2.a.a(apiService.getDealerOrderDetail(
+        addSubscription(ObservableRequest.Builder.create(apiService.getDealerOrderDetail(
                 LoginPrefs.getStoredToken(activity), orderId))
-                .a(new BaseSubscriber() {
+                .setCallback(new BaseSubscriber() {
                     @Override
                     public void onSuccess2(Object data) {
                         onDetailLoaded((BaseEntity<AddAdvance>) data);
@@ -178,7 +178,7 @@ public class AdvanceDetailActivity extends BaseSwipeActivity {
                     public void onDetailLoaded(BaseEntity<AddAdvance> resp) {
                         showDetail(resp.getData());
                     }
-                }).a());
+                }).subscribe());
     }
 
     public void showDetail(AddAdvance addAdvance) {

@@ -6,13 +6,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.raltedor.dialogs.DialogAction;
-import com.raltedor.dialogs.GravityEnum;
-import com.raltedor.dialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
-import com.raltedor.retrofit2.adapter.b_2;
+import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.raltedor.utils.o.b;
 import com.raltedor.utils.o.c;
 import com.zenlefen.car.R;
@@ -68,7 +68,7 @@ public class EditStoreActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        storeService = httpHelper.a(ApiService.class);
+        storeService = httpHelper.create(ApiService.class);
         // When the extra is absent, the default of 0 opens the screen in create mode.
         orderId = getIntent().getIntExtra("orderId", 0);
         // 新增或编辑
@@ -95,20 +95,20 @@ public class EditStoreActivity extends BaseActivity {
      * the positive button.
      */
     private void showExitDialog() {
-        new MaterialDialog.a(this)
-                .b("退出编辑将会丢失您当前输入的内容，是否退出？")
-                .v(android.R.string.ok)
-                .D(android.R.string.cancel)
-                .b(GravityEnum.START)
-                .l(android.R.color.black)
-                .x(R.color.red)
-                .B(R.color.black)
-                .d((dialog, action) -> {
+        new MaterialDialog.Builder(this)
+                .content("退出编辑将会丢失您当前输入的内容，是否退出？")
+                .positiveText(android.R.string.ok)
+                .negativeText(android.R.string.cancel)
+                .contentGravity(GravityEnum.START)
+                .contentColorRes(android.R.color.black)
+                .positiveColorRes(R.color.red)
+                .negativeColorRes(R.color.black)
+                .onAny((dialog, action) -> {
                     if (action == DialogAction.POSITIVE) {
                         finish();
                     }
                 })
-                .i();
+                .show();
     }
 
     @OnClick(R.id.chooseDealer)
@@ -144,15 +144,15 @@ public class EditStoreActivity extends BaseActivity {
             return;
         }
 
-        new MaterialDialog.a(this)
-                .b("确定出库申请？")
-                .v(android.R.string.ok)
-                .D(android.R.string.cancel)
-                .b(GravityEnum.START)
-                .l(android.R.color.black)
-                .x(R.color.red)
-                .B(R.color.black)
-                .d((dialog, action) -> {
+        new MaterialDialog.Builder(this)
+                .content("确定出库申请？")
+                .positiveText(android.R.string.ok)
+                .negativeText(android.R.string.cancel)
+                .contentGravity(GravityEnum.START)
+                .contentColorRes(android.R.color.black)
+                .positiveColorRes(R.color.red)
+                .negativeColorRes(R.color.black)
+                .onAny((dialog, action) -> {
                     if (action == DialogAction.POSITIVE) {
                         // Uses the same orderId rule as onCreate: 0 creates a new application,
                         // anything else updates it.
@@ -163,18 +163,18 @@ public class EditStoreActivity extends BaseActivity {
                         }
                     }
                 })
-                .i();
+                .show();
     }
 
     private void loadStoreDetail() {
-        addSubscription(b_2.a.a(storeService.getStoreDetail(
+        addSubscription(ObservableRequest.Builder.create(storeService.getStoreDetail(
                 LoginPrefs.getStoredToken(activity), orderId)
-        ).a(new BaseSubscriber<StoreDetailEntity>() {
+        ).setCallback(new BaseSubscriber<BaseEntity<StoreDetailEntity>>() {
             @Override
-            public void onSuccess(BaseEntity<StoreDetailEntity> entity) {
+            public void onSuccess2(BaseEntity<StoreDetailEntity> entity) {
                 fillDetail(entity.getData());
             }
-        }).a());
+        }).subscribe());
     }
 
     /**
@@ -194,29 +194,29 @@ public class EditStoreActivity extends BaseActivity {
     }
 
     private void createOrder() {
-        addSubscription(b_2.a.a(storeService.addStoreApply(
+        addSubscription(ObservableRequest.Builder.create(storeService.addStockOutApply(
                 LoginPrefs.getStoredToken(activity), buildParams())
-        ).a(this).a(new BaseSubscriber<String>() {
+        ).setLoadingView(this).setCallback(new BaseSubscriber<BaseEntity<String>>() {
             @Override
-            public void onSuccess(BaseEntity<String> entity) {
+            public void onSuccess2(BaseEntity<String> entity) {
                 b.a(activity, entity.getData());
                 // finish is called only from onSuccess, so the screen stays open with its input
                 // unless the request succeeds.
                 finish();
             }
-        }).a());
+        }).subscribe());
     }
 
     private void updateOrder() {
-        addSubscription(b_2.a.a(storeService.updateStoreApply(
+        addSubscription(ObservableRequest.Builder.create(storeService.updateStockOutApply(
                 LoginPrefs.getStoredToken(activity), buildParams())
-        ).a(this).a(new BaseSubscriber<String>() {
+        ).setLoadingView(this).setCallback(new BaseSubscriber<BaseEntity<String>>() {
             @Override
-            public void onSuccess(BaseEntity<String> entity) {
+            public void onSuccess2(BaseEntity<String> entity) {
                 b.a(activity, entity.getData());
                 finish();
             }
-        }).a());
+        }).subscribe());
     }
 
     private Map<String, String> buildParams() {

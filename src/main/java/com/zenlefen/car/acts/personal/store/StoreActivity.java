@@ -38,7 +38,7 @@ public class StoreActivity extends BaseActivity {
         tabLayout.setupWithViewPager(viewPager);
     }
 
-    @OnClick(R.id.toolbarRight)
+    @OnClick(R.id.toolbar_tv_right)
     private void onAddClick(View v) {
         // Started without an orderId, so EditStoreActivity opens in create mode.
         a.a((Object) this).a(EditStoreActivity.class).a();

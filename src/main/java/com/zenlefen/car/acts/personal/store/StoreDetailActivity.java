@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
-import com.raltedor.retrofit2.adapter.b_2;
+import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.raltedor.utils.o.c;
 import com.zenlefen.car.R;
 import com.zenlefen.car.api.ApiService;
@@ -57,7 +57,7 @@ public class StoreDetailActivity extends BaseSwipeActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         toolbar.setTitleContent("出库申请详情");
-        storeService = httpHelper.a(ApiService.class);
+        storeService = httpHelper.create(ApiService.class);
         // If the extra is absent, 0 is used as the id in the detail request.
         orderId = getIntent().getIntExtra("orderId", 0);
         loadDetail();
@@ -71,14 +71,14 @@ public class StoreDetailActivity extends BaseSwipeActivity {
     }
 
     private void loadDetail() {
-        addSubscription(b_2.a.a(storeService.getStoreDetail(
+        addSubscription(ObservableRequest.Builder.create(storeService.getStoreDetail(
                 LoginPrefs.getStoredToken(activity), orderId)
-        ).a(new BaseSubscriber<StoreDetailEntity>() {
+        ).setCallback(new BaseSubscriber<BaseEntity<StoreDetailEntity>>() {
             @Override
-            public void onSuccess(BaseEntity<StoreDetailEntity> entity) {
+            public void onSuccess2(BaseEntity<StoreDetailEntity> entity) {
                 showDetail(entity.getData());
             }
-        }).a());
+        }).subscribe());
     }
 
     /**

@@ -4,11 +4,11 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 
-import com.raltedor.dialogs.DialogAction;
-import com.raltedor.dialogs.GravityEnum;
-import com.raltedor.dialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.raltedor.ioc.core.annotation.ContentView;
-import com.raltedor.retrofit2.adapter.b_2;
+import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.raltedor.utils.o.b;
 import com.zenlefen.car.R;
 import com.zenlefen.car.acts.money.advance.AdvanceDetailActivity;
@@ -44,7 +44,7 @@ public class AdvanceListType2Fragment extends BaseRecyclerFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        api = httpHelper.a(ApiService.class);
+        api = httpHelper.create(ApiService.class);
         bindItemClicks();
     }
 
@@ -57,7 +57,7 @@ public class AdvanceListType2Fragment extends BaseRecyclerFragment {
 
     private void bindItemClicks() {
         // A tap opens the detail screen with the order id and its status text.
-        adapter.a((view, item, position) -> {
+        adapter.setOnItemClickListener((view, item, position) -> {
             selectedId = item.getId();
             com.raltedor.utils.k.a.a((Object) getSafeContext())
                     .a(AdvanceDetailActivity.class)
@@ -68,7 +68,7 @@ public class AdvanceListType2Fragment extends BaseRecyclerFragment {
 
         // Long press: an id of 0 is treated as no order and opens no dialog. Returning true marks
         // the long press as handled.
-        adapter.a((view, item, position) -> {
+        adapter.setLongItemListener((view, item, position) -> {
             selectedId = item.getId();
             if (selectedId != 0) confirmDelete();
             return true;
@@ -78,14 +78,14 @@ public class AdvanceListType2Fragment extends BaseRecyclerFragment {
     private void loadList() {
         // The page number comes from the presenter, so reload and loadMore differ only in the page
         // it reports.
-        addSubscription(b_2.a.a(api.listCarOrders(LoginPrefs.getStoredToken(getSafeContext()), buildParams(presenter.b())))
-                .a(new BaseSubscriber<BaseEntity<PageEntity<AdvanceMoney>>>() {
+        addSubscription(ObservableRequest.Builder.create(api.listCarOrders(LoginPrefs.getStoredToken(getSafeContext()), buildParams(presenter.b())))
+                .setCallback(new BaseSubscriber<BaseEntity<PageEntity<AdvanceMoney>>>() {
                     @Override
-                    public void onSuccess(BaseEntity<PageEntity<AdvanceMoney>> result) {
-                        AdvanceListType2Fragment.this.a(result.getData().getData());
+                    public void onSuccess2(BaseEntity<PageEntity<AdvanceMoney>> result) {
+                        AdvanceListType2Fragment.this.setListData(result.getData().getData());
                     }
                 })
-                .a());
+                .subscribe());
     }
 
     /**
@@ -100,26 +100,26 @@ public class AdvanceListType2Fragment extends BaseRecyclerFragment {
     }
 
     private void confirmDelete() {
-        new MaterialDialog.a(getSafeContext())
-                .b("确定删除该垫资订单？")
-                .v(R.string.mysource_del)
-                .D(android.R.string.cancel)
-                .b(GravityEnum.START)
-                .l(android.R.color.black)
-                .x(R.color.red)
-                .B(R.color.black)
-                .d((dialog, which) -> {
+        new MaterialDialog.Builder(getSafeContext())
+                .content("确定删除该垫资订单？")
+                .positiveText(R.string.mysource_del)
+                .negativeText(android.R.string.cancel)
+                .contentGravity(GravityEnum.START)
+                .contentColorRes(android.R.color.black)
+                .positiveColorRes(R.color.red)
+                .negativeColorRes(R.color.black)
+                .onAny((dialog, which) -> {
                     // Only the positive button deletes. Cancel or dismiss does nothing.
                     if (which == DialogAction.POSITIVE) deleteAdvance();
                 })
-                .i();
+                .show();
     }
 
     private void deleteAdvance() {
-        addSubscription(b_2.a.a(api.deleteDealerOrder(LoginPrefs.getStoredToken(getSafeContext()), selectedId))
-                .a(new BaseSubscriber<BaseEntity<String>>() {
+        addSubscription(ObservableRequest.Builder.create(api.deleteDealerOrder(LoginPrefs.getStoredToken(getSafeContext()), selectedId))
+                .setCallback(new BaseSubscriber<BaseEntity<String>>() {
                     @Override
-                    public void onSuccess(BaseEntity<String> result) {
+                    public void onSuccess2(BaseEntity<String> result) {
                         // Shows the server's message, then removes only the first row whose id
                         // matches. The list is not fetched again.
                         b.a(getSafeContext(), result.getData());
@@ -133,16 +133,16 @@ public class AdvanceListType2Fragment extends BaseRecyclerFragment {
                         presenter.e().notifyDataSetChanged();
                     }
                 })
-                .a());
+                .subscribe());
     }
 
     @Override
-    public void reload() {
+    public void onRefresh() {
         loadList();
     }
 
     @Override
-    public void loadMore() {
+    public void onLoadMore() {
         loadList();
     }
 

@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 
 import com.raltedor.ioc.core.annotation.ContentView;
-import com.raltedor.retrofit2.adapter.b_2;
+import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.raltedor.retrofit2.g.d;
 import com.zenlefen.car.R;
 import com.zenlefen.car.acts.money.cash.CashDetailActivity;
@@ -33,7 +33,7 @@ public class ConfirmedFragment extends BaseRecyclerFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        apiService = httpHelper.a(ApiService.class);
+        apiService = httpHelper.create(ApiService.class);
 
         initListener();
     }
@@ -48,7 +48,7 @@ public class ConfirmedFragment extends BaseRecyclerFragment {
     private void initListener() {
         // adapter is set in createAdapter, which must have run before onActivityCreated, or this
         // call fails on null. Every tapped item needs a non-null id.
-        adapter.a((view, cashDeposit, position) -> {
+        adapter.setOnItemClickListener((view, cashDeposit, position) -> {
             //跳转到详情
             com.raltedor.utils.k.a.a((Object)getSafeContext())
                     .a(CashDetailActivity.class)
@@ -58,14 +58,14 @@ public class ConfirmedFragment extends BaseRecyclerFragment {
     }
 
     private void loadData() {
-        addSubscription(b_2.a.a(apiService.listCashDeposits(LoginPrefs.getStoredToken(getSafeContext()), buildParams(presenter.b())))
-                .a(new BaseSubscriber<BaseEntity<PageEntity<CashDeposit>>>() {
+        addSubscription(ObservableRequest.Builder.create(apiService.listCashDeposits(LoginPrefs.getStoredToken(getSafeContext()), buildParams(presenter.b())))
+                .setCallback(new BaseSubscriber<BaseEntity<PageEntity<CashDeposit>>>() {
                     @Override
-                    public void onSuccess(BaseEntity<PageEntity<CashDeposit>> entityBaseEntity) {
-                        showPageData(entityBaseEntity.getData().getData());
+                    public void onSuccess2(BaseEntity<PageEntity<CashDeposit>> entityBaseEntity) {
+                        setListData(entityBaseEntity.getData().getData());
                     }
                 })
-                .a());
+                .subscribe());
     }
 
     /**
@@ -107,7 +107,7 @@ public class ConfirmedFragment extends BaseRecyclerFragment {
     }
 
     @Override
-    public boolean isLoadMoreEnabled() {
+    public boolean isPagingEnabled() {
         return true;
     }
 }

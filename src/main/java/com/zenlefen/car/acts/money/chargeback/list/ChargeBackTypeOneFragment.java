@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 
 import com.raltedor.ioc.core.annotation.ContentView;
-import com.raltedor.retrofit2.adapter.b_2;
+import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.zenlefen.car.R;
 import com.zenlefen.car.acts.money.chargeback.ChargeBackDetailActivity;
 import com.zenlefen.car.adapter.ChargeBackAdapter;
@@ -36,7 +36,7 @@ public class ChargeBackTypeOneFragment extends BaseRecyclerFragment{
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        apiService = httpHelper.a(ApiService.class);
+        apiService = httpHelper.create(ApiService.class);
         bindItemClick();
     }
 
@@ -49,7 +49,7 @@ public class ChargeBackTypeOneFragment extends BaseRecyclerFragment{
     }
 
     private void bindItemClick() {
-        adapter.a((view, backOrder, position) -> {
+        adapter.setOnItemClickListener((view, backOrder, position) -> {
             // getId() must be non-null, because intValue() on a null Integer throws. The detail
             // screen gets the id as an int and the status as its display string.
             com.raltedor.utils.k.a.a((Object) getActivity()).a(ChargeBackDetailActivity.class)
@@ -60,15 +60,15 @@ public class ChargeBackTypeOneFragment extends BaseRecyclerFragment{
     }
 
     private void loadList() {
-        addSubscription(b_2.a.a(apiService.listBackOrders(LoginPrefs.getStoredToken(getSafeContext()), buildQueryParams(presenter.b())))
-                .a(new BaseSubscriber<BaseEntity<PageEntity<ChargeBack>>>() {
+        addSubscription(ObservableRequest.Builder.create(apiService.listBackOrders(LoginPrefs.getStoredToken(getSafeContext()), buildQueryParams(presenter.b())))
+                .setCallback(new BaseSubscriber<BaseEntity<PageEntity<ChargeBack>>>() {
                     @Override
-                    public void onSuccess(BaseEntity<PageEntity<ChargeBack>> entity) {
+                    public void onSuccess2(BaseEntity<PageEntity<ChargeBack>> entity) {
                         // The outer getData() unwraps BaseEntity and the inner one the list held
                         // by PageEntity.
                         ChargeBackTypeOneFragment.this.setListData(entity.getData().getData());
                     }
-                }).a());
+                }).subscribe());
     }
 
     private Map<String, String> buildQueryParams(int page) {

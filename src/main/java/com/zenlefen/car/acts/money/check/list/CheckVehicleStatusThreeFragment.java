@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 
 import com.raltedor.ioc.core.annotation.ContentView;
-import com.raltedor.retrofit2.adapter.b_2;
+import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.zenlefen.car.R;
 import com.zenlefen.car.acts.money.check.CheckVehicleDetailActivity;
 import com.zenlefen.car.adapter.CheckVehicleAdapter;
@@ -36,7 +36,7 @@ public class CheckVehicleStatusThreeFragment extends BaseRecyclerFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        apiService = httpHelper.a(ApiService.class);
+        apiService = httpHelper.create(ApiService.class);
         bindItemClick();
     }
 
@@ -49,7 +49,7 @@ public class CheckVehicleStatusThreeFragment extends BaseRecyclerFragment {
     }
 
     private void bindItemClick() {
-        adapter.a((view, checkVehicle, position) -> {
+        adapter.setOnItemClickListener((view, checkVehicle, position) -> {
             // getId() and getStatus() must be non-null for intValue(). The int status decides
             // whether the detail screen is editable (SUMMITTED) or read-only.
             com.raltedor.utils.k.a.a((Object) getSafeContext()).a(CheckVehicleDetailActivity.class)
@@ -60,15 +60,15 @@ public class CheckVehicleStatusThreeFragment extends BaseRecyclerFragment {
     }
 
     private void loadList() {
-        addSubscription(b_2.a.a(apiService.listCarInspections(LoginPrefs.getStoredToken(getSafeContext()), buildQueryParams(presenter.b())))
-                .a(new BaseSubscriber<BaseEntity<PageEntity<CheckVehicle>>>() {
+        addSubscription(ObservableRequest.Builder.create(apiService.listCarInspections(LoginPrefs.getStoredToken(getSafeContext()), buildQueryParams(presenter.b())))
+                .setCallback(new BaseSubscriber<BaseEntity<PageEntity<CheckVehicle>>>() {
                     @Override
-                    public void onSuccess(BaseEntity<PageEntity<CheckVehicle>> entity) {
+                    public void onSuccess2(BaseEntity<PageEntity<CheckVehicle>> entity) {
                         // The outer getData() unwraps BaseEntity and the inner one the list held
                         // by PageEntity.
                         CheckVehicleStatusThreeFragment.this.setListData(entity.getData().getData());
                     }
-                }).a());
+                }).subscribe());
     }
 
     private Map<String, String> buildQueryParams(int page) {

@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 
 import com.raltedor.ioc.core.annotation.ContentView;
-import com.raltedor.retrofit2.adapter.b_2;
+import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.ContractAdapter;
 import com.zenlefen.car.api.ApiService;
@@ -34,7 +34,7 @@ public class ContractStatusOneFragment extends BaseRecyclerFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        api = httpHelper.a(ApiService.class);
+        api = httpHelper.create(ApiService.class);
         initAdapter();
     }
 
@@ -47,7 +47,7 @@ public class ContractStatusOneFragment extends BaseRecyclerFragment {
     }
 
     private void initAdapter() {
-        adapter.a((v, contract, position) -> {
+        adapter.setOnItemClickListener((v, contract, position) -> {
         });
     }
 
@@ -57,11 +57,11 @@ public class ContractStatusOneFragment extends BaseRecyclerFragment {
         // through here.
         Map<String, String> params = buildQueryParams(presenter.b());
 
-        addSubscription(b_2.a.a(api.listContracts(token, params))
-                .a(new BaseSubscriber() {
+        addSubscription(ObservableRequest.Builder.create(api.listContracts(token, params))
+                .setCallback(new BaseSubscriber() {
 
                     @Override
-                    public void onSuccess(Object data) {
+                    public void onSuccess2(Object data) {
                         showContracts((BaseEntity<PageEntity<ContractInfo>>) data);
                     }
 
@@ -71,11 +71,11 @@ public class ContractStatusOneFragment extends BaseRecyclerFragment {
                         // A null grouping result leaves the current list as it is instead of
                         // clearing it.
                         if (testContracts != null) {
-                            ContractStatusOneFragment.this.a(testContracts);
+                            ContractStatusOneFragment.this.setListData(testContracts);
                         }
                     }
                 })
-                .a());
+                .subscribe());
     }
 
     /**
@@ -96,7 +96,7 @@ public class ContractStatusOneFragment extends BaseRecyclerFragment {
     }
 
     @Override
-    public void onReload() {
+    public void onLoadMore() {
         loadContracts();
     }
 

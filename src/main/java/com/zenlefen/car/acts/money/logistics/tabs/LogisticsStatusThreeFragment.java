@@ -7,8 +7,8 @@ import android.support.v7.widget.RecyclerView;
 import com.raltedor.adapter.recycler.BaseRecyclerAdapter;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
-import com.raltedor.retrofit2.util.ParamsUtils;
-import com.raltedor.utils.intent.ActivityLauncher;
+import com.raltedor.retrofit2.g.d;
+import com.raltedor.utils.k.a;
 import com.zenlefen.car.R;
 import com.zenlefen.car.acts.money.logistics.LogisticsDetailActivity;
 import com.zenlefen.car.adapter.LogisticsAdapter;
@@ -51,7 +51,7 @@ public class LogisticsStatusThreeFragment extends BaseRecyclerFragment {
 
   private void bindItemClick() {
     // getId() and getStatus() must be non-null for every item, because intValue() unboxes them.
-    adapter.setOnItemClickListener((view, item, position) -> ActivityLauncher.with((Object) getSafeContext())
+    adapter.setOnItemClickListener((view, item, position) -> a.with((Object) getSafeContext())
       .to(LogisticsDetailActivity.class).putExtra("logisticsId", item.getId().intValue())
       .putExtra("status", item.getStatus().intValue())
       .start());
@@ -66,8 +66,8 @@ public class LogisticsStatusThreeFragment extends BaseRecyclerFragment {
       api.listLogistics(LoginPrefs.getStoredToken(getSafeContext()), buildParams( this.presenter.getPage())))
       .setCallback(new BaseSubscriber<BaseEntity<PageEntity<LogisticsBase>>>() {
         @Override
-        public void onResult(BaseEntity<PageEntity<LogisticsBase>> response) {
-          LogisticsStatusThreeFragment.this.showPageData(response.getData().getData());
+        public void onSuccess2(BaseEntity<PageEntity<LogisticsBase>> response) {
+          LogisticsStatusThreeFragment.this.setListData(response.getData().getData());
         }
       }).subscribe());
   }
@@ -79,7 +79,7 @@ public class LogisticsStatusThreeFragment extends BaseRecyclerFragment {
       params.put("page", String.valueOf(page));
       params.put("rows", String.valueOf(10));
 
-      return ParamsUtils.build(params);
+      return d.a(params);
   }
 
   @Override
@@ -104,7 +104,7 @@ public class LogisticsStatusThreeFragment extends BaseRecyclerFragment {
   }
 
   @Override
-  public boolean isLoadEnabled() {
+  public boolean isPagingEnabled() {
     return true;
   }
 }

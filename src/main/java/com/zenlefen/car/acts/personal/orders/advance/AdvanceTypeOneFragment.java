@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 
 import com.raltedor.ioc.core.annotation.ContentView;
-import com.raltedor.retrofit2.adapter.b_2;
+import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.AdvanceMoneyAdapter2;
 import com.zenlefen.car.acts.personal.orders.AdvanceDetailActivity;
@@ -36,7 +36,7 @@ public class AdvanceTypeOneFragment extends BaseRecyclerFragment {
         super.onActivityCreated(savedInstanceState);
         // Assigned before any request is made, because onResume, which triggers the first load,
         // always runs after onActivityCreated.
-        apiService = httpHelper.a(ApiService.class);
+        apiService = httpHelper.create(ApiService.class);
         bindItemClicks();
     }
 
@@ -51,7 +51,7 @@ public class AdvanceTypeOneFragment extends BaseRecyclerFragment {
     private void bindItemClicks() {
         // adapter must already be assigned by createAdapter at this point, or this call fails on
         // null.
-        adapter.a((view, item, position) ->
+        adapter.setOnItemClickListener((view, item, position) ->
                 com.raltedor.utils.k.a.a((Object) getActivity()).a(AdvanceDetailActivity.class)
                         .a("orderId", item.getId().intValue())
                         .a("status", item.getStatusString())
@@ -62,16 +62,16 @@ public class AdvanceTypeOneFragment extends BaseRecyclerFragment {
     private void loadAdvanceList() {
         // refreshData, loadMore and onResume all end up here. The page sent is whatever
         // presenter.b() returns at call time.
-        addSubscription(b_2.a.a(apiService.getAdvanceMoneyList(
+        addSubscription(ObservableRequest.Builder.create(apiService.listDealerCarOrders(
                 LoginPrefs.getStoredToken(getSafeContext()), buildParams(presenter.b()))
-        ).a(new BaseSubscriber<PageEntity<AdvanceMoney>>() {
+        ).setCallback(new BaseSubscriber<BaseEntity<PageEntity<AdvanceMoney>>>() {
             @Override
-            public void onSuccess(BaseEntity<PageEntity<AdvanceMoney>> entity) {
+            public void onSuccess2(BaseEntity<PageEntity<AdvanceMoney>> entity) {
                 // The outer getData() is the page wrapper, and its getData() is the record list
                 // handed to setListData.
                 setListData(entity.getData().getData());
             }
-        }).a());
+        }).subscribe());
     }
 
     private Map<String, String> buildParams(int page) {
@@ -84,12 +84,12 @@ public class AdvanceTypeOneFragment extends BaseRecyclerFragment {
     }
 
     @Override
-    public void refreshData() {
+    public void onRefresh() {
         loadAdvanceList();
     }
 
     @Override
-    public void loadMore() {
+    public void onLoadMore() {
         loadAdvanceList();
     }
 

@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 
 import com.raltedor.ioc.core.annotation.ContentView;
-import com.raltedor.retrofit2.adapter.b_2;
+import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.StoreOrderAdapter;
 import com.zenlefen.car.acts.personal.store.StoreDetailActivity;
@@ -36,7 +36,7 @@ public class StoreListFragment extends BaseRecyclerFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        api = httpHelper.a(ApiService.class);
+        api = httpHelper.create(ApiService.class);
 
         // This needs adapter to be set already, so createAdapter must have run before this point.
         initItemClick();
@@ -51,7 +51,7 @@ public class StoreListFragment extends BaseRecyclerFragment {
     }
 
     private void initItemClick() {
-        adapter.a((v, entity, position) -> {
+        adapter.setOnItemClickListener((v, entity, position) -> {
             // The store id is sent under the key "orderId", and the opened activity has to use
             // that same key.
             storeId = ((StoreEntity) entity).getId();
@@ -67,22 +67,22 @@ public class StoreListFragment extends BaseRecyclerFragment {
      * 加载出入库单，可能有多个或者 没有
      */
     private void loadStores() {
-        addSubscription(b_2.a
-                .a(api.listStockOut(LoginPrefs.getStoredToken(this.getSafeContext()), buildPageParams(presenter.b())))
-                .a(new BaseSubscriber<BaseEntity<PageEntity<StoreEntity>>>() {
+        addSubscription(ObservableRequest.Builder
+                .create(api.listStockOut(LoginPrefs.getStoredToken(this.getSafeContext()), buildPageParams(presenter.b())))
+                .setCallback(new BaseSubscriber<BaseEntity<PageEntity<StoreEntity>>>() {
 
                     @Override
-                    public void onSuccess(final BaseEntity<PageEntity<StoreEntity>> body) {
+                    public void onSuccess2(final BaseEntity<PageEntity<StoreEntity>> body) {
                         showStores(body);
                     }
 
                     public void showStores(final BaseEntity<PageEntity<StoreEntity>> body) {
                         // The outer data is the page and the inner data is its row list. An empty
                         // list is passed on as is.
-                        StoreListFragment.this.setPageData(body.getData().getData());
+                        StoreListFragment.this.setListData(body.getData().getData());
                     }
                 })
-                .a());
+                .subscribe());
     }
 
     private Map<String, String> buildPageParams(int page) {
@@ -115,7 +115,7 @@ public class StoreListFragment extends BaseRecyclerFragment {
     }
 
     @Override
-    public boolean isPageEnabled() {
+    public boolean isPagingEnabled() {
         return true;
     }
 

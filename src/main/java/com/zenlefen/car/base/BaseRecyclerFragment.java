@@ -1,0 +1,126 @@
+package com.zenlefen.car.base;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.raltedor.a.c.b_2;
+import com.raltedor.retrofit2.manager.RetrofitManager;
+import com.zenlefen.car.R;
+
+import java.util.List;
+
+import retrofit2.Retrofit;
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
+
+/**
+ * A fragment with a paged list ({@code R.id.recyclerView}), as {@link BaseRecyclerView}: the list is
+ * set up (and {@link #createAdapter()} called) when the view is created. Nothing is loaded here; the
+ * fragment loads its pages itself.
+ */
+public abstract class BaseRecyclerFragment extends BaseFragment implements ListPresenter.Host {
+
+    /** Creates the API services: {@code httpHelper.create(ApiService.class)}. */
+    protected Retrofit httpHelper;
+    protected ListPresenter presenter;
+    protected RecyclerView recyclerView;
+
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        httpHelper = RetrofitManager.getInstance().getRetrofit();
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View root = super.onCreateView(inflater, container, savedInstanceState);
+        recyclerView = (RecyclerView) root.findViewById(R.id.recyclerView);
+        presenter = new ListPresenter(this, recyclerView);
+        return presenter.replacement(root);
+    }
+
+    @Override
+    public void onDestroy() {
+        subscriptions.unsubscribe();
+        super.onDestroy();
+    }
+
+    /** Keeps the request until the fragment is destroyed, when it is cancelled. */
+    protected void addSubscription(Subscription subscription) {
+        subscriptions.add(subscription);
+        presenter.onRequest(subscription);
+    }
+
+    /** The activity, or the application while the fragment is detached. */
+    protected Context getSafeContext() {
+        Activity activity = getActivity();
+        return activity != null ? activity : BaseApplication.instance;
+    }
+
+    /** The rows of the page {@code presenter.b()}. */
+    protected void setListData(List list) {
+        presenter.setListData(list);
+    }
+
+    @Override
+    public abstract b_2 createAdapter();
+
+    @Override
+    public RecyclerView.ItemDecoration createItemDecoration() {
+        return null;
+    }
+
+    @Override
+    public RecyclerView.LayoutManager createLayoutManager() {
+        return new LinearLayoutManager(getActivity());
+    }
+
+    @Override
+    public void onRefresh() {
+    }
+
+    @Override
+    public void onLoadMore() {
+    }
+
+    @Override
+    public boolean isPagingEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isSwipeEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean isEmptyViewEnabled() {
+        return true;
+    }
+
+    /** The layout shown while the list is empty; 0 for none. */
+    @Override
+    public int getEmptyLayoutId() {
+        return 0;
+    }
+
+    @Override
+    public int getStartPage() {
+        return 1;
+    }
+
+    /** The first page came back empty. */
+    @Override
+    public void onNoData() {
+    }
+}
