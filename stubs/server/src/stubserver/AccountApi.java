@@ -105,20 +105,22 @@ final class AccountApi {
 
         s.on("GET", "mobile/dealer/dealer_info", OBJ, r -> Store.pick(r.user, AUTH_VIEW));
         s.on("POST", "mobile/dealer/company_info", STR, r -> {
+            JSONObject sent = new JSONObject();
             for (String k : new String[]{"companyName", "documentId", "businessLicense", "province", "city", "address"}) {
-                r.user.put(k, r.need(k));
+                sent.put(k, r.need(k));
             }
-            r.user.put("county", r.s("county"));
-            r.user.put("provinceNid", r.s("provinceNid") == null ? 0 : r.i("provinceNid"));
-            r.user.put("cityNid", r.s("cityNid") == null ? 0 : r.i("cityNid"));
-            return submitted(r.user);
+            sent.put("county", r.s("county"));
+            sent.put("provinceNid", r.s("provinceNid") == null ? 0 : r.i("provinceNid"));
+            sent.put("cityNid", r.s("cityNid") == null ? 0 : r.i("cityNid"));
+            return submitted(r.user, sent);
         });
         s.on("POST", "mobile/dealer/legal_person_info", STR, r -> {
+            JSONObject sent = new JSONObject();
             for (String k : new String[]{"legalPersonName", "legalPersonPhone", "legalPersonId", "legalPersonPic"}) {
-                r.user.put(k, r.need(k));
+                sent.put(k, r.need(k));
             }
-            r.user.put("legalPersonEmail", r.s("legalPersonEmail"));
-            return submitted(r.user);
+            sent.put("legalPersonEmail", r.s("legalPersonEmail"));
+            return submitted(r.user, sent);
         });
         s.on("POST", "mobile/dealer/save_portrait", STR, r -> {
             r.user.put("portrait", r.need("portrait"));
@@ -197,10 +199,11 @@ final class AccountApi {
     }
 
     /** A certification part was sent: the dealer waits for the back office (status 0, remark cleared). */
-    private static String submitted(JSONObject user) {
+    private static String submitted(JSONObject user, JSONObject sent) {
         if (user.getIntValue("category") != 0) {
             throw new Fail("业务员无需认证");
         }
+        user.putAll(sent);
         user.put("status", 0);
         user.put("remark", null);
         return "提交成功，等待审核";

@@ -160,7 +160,6 @@ final class MarketApi {
                 x -> x.getIntValue("dealerId") == r.userId() && x.getIntValue("status") != 0).stream()
                 .map(x -> sourceView(r, x, false)).collect(Collectors.toList())));
         s.on("POST", "mobile/car_source/car_source_submit", STR, r -> {
-            certified(r);
             JSONObject sent = new JSONObject();
             fillSource(r, sent);
             JSONObject x = r.store.add("source", "dealerId", r.userId(), "addDate", System.currentTimeMillis());
@@ -173,7 +172,9 @@ final class MarketApi {
             if (x.getIntValue("status") == 0 || x.getIntValue("status") == 5) {
                 throw new Fail("该车源不能修改");
             }
-            fillSource(r, x);
+            JSONObject sent = new JSONObject();
+            fillSource(r, sent);
+            x.putAll(sent);
             return "修改成功，等待审核";
         });
         s.on("GET", "mobile/car_source/view_detail/{}", OBJ, r -> {
@@ -303,7 +304,6 @@ final class MarketApi {
                 d -> d.getIntValue("dealerId") == r.userId() && d.getIntValue("status") != 0).stream()
                 .map(d -> demandView(r, d)).collect(Collectors.toList())));
         s.on("POST", "mobile/car_demand/release_car", STR, r -> {
-            certified(r);
             int typeId = r.i("carTypeId");
             r.store.carName(typeId);
             long days = r.store.validityDays(r.i("validity"));

@@ -71,6 +71,7 @@ final class MoneyApi {
                 orderView(r.store, r.store.own("order", r.id(0), "订单", "dealerId", r.userId()), ORDER_VIEW));
         s.on("DELETE", "mobile/car_order/dealer_delete_car_order/{}", STR, r -> {
             MarketApi.move(r.store.own("order", r.id(0), "订单", "dealerId", r.userId()), 1, 0, "只有待审核的订单可以删除");
+            r.store.table("order").remove(r.id(0));
             return "删除成功";
         });
         s.on("POST", "mobile/car_order/supplement_list", OBJ, r -> r.page(r.store.list("order",
@@ -78,8 +79,9 @@ final class MoneyApi {
                 .map(o -> orderView(r.store, o, "id,orderNumber,paymentAmount,payDate,description")).collect(Collectors.toList())));
         s.on("POST", "mobile/car_order/supplement_submit", STR, r -> {
             JSONObject o = r.store.own("order", r.i("orderId"), "订单", "dealerId", r.userId());
+            String pics = r.need("supplementPic");
             MarketApi.move(o, 2, 1, "该订单无需补充资料");
-            o.put("supplementPic", r.need("supplementPic"));
+            o.put("supplementPic", pics);
             o.put("supplementExplain", r.s("supplementExplain"));
             push(r.store, o, "补充资料已提交，等待审核");
             return "提交成功";
@@ -222,8 +224,9 @@ final class MoneyApi {
                 r.store.own("deposit", r.id(0), "保证金", "dealerId", r.userId()), "id,deposit,voucherPic,remark,reviewRemark,addTime,auditTime,status"));
         s.on("POST", "mobile/cash_deposit/edit_cash_deposit", STR, r -> {
             JSONObject d = r.store.own("deposit", r.i("id"), "保证金", "dealerId", r.userId());
+            String pics = r.need("voucherPic");
             MarketApi.move(d, 2, 1, "只有未通过的保证金可以修改");
-            d.put("voucherPic", r.need("voucherPic"));
+            d.put("voucherPic", pics);
             d.put("remark", r.s("remark"));
             return "修改成功";
         });
@@ -236,8 +239,8 @@ final class MoneyApi {
             if (o.getIntValue("status") < 1 || o.getIntValue("status") > 3 || (o.getIntValue("back") != 0 && o.getIntValue("back") != 4)) {
                 throw new Fail("该订单不能退单");
             }
-            o.put("back", 1);
             o.put("backRemark", r.need("backRemark"));
+            o.put("back", 1);
             o.put("backTime", System.currentTimeMillis());
             o.put("materialManagementReviewRemark", null);
             return "退单申请已提交";
@@ -256,8 +259,8 @@ final class MoneyApi {
             if (o.getIntValue("back") != 2) {
                 throw new Fail("只有物管未通过的退单可以修改");
             }
-            o.put("back", 1);
             o.put("backRemark", r.need("backRemark"));
+            o.put("back", 1);
             return "修改成功";
         });
         s.on("POST", "mobile/car_order/back_cancel_order", STR, r -> {

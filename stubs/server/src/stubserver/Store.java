@@ -33,6 +33,7 @@ public final class Store {
     static final String[] APPLY_STATUS = {"", "处理中", "已完成"};
 
     private final Map<String, Map<Integer, JSONObject>> tables = new HashMap<>();
+    private final Map<String, Integer> lastIds = new HashMap<>();
     private final Map<String, Integer> sessions = new HashMap<>();
     private final Map<String, JSONObject> codes = new HashMap<>();
     private final Map<String, String> lastCodes = new HashMap<>();
@@ -80,11 +81,11 @@ public final class Store {
         return tables.computeIfAbsent(name, k -> new LinkedHashMap<>());
     }
 
-    /** A new row with the next id of its table and the given key/value pairs. */
+    /** A new row with the next id of its table (ids are never reused) and the given key/value pairs. */
     JSONObject add(String table, Object... kv) {
         Map<Integer, JSONObject> t = table(table);
         JSONObject row = new JSONObject(true);
-        int id = t.keySet().stream().mapToInt(Integer::intValue).max().orElse(0) + 1;
+        int id = lastIds.merge(table, 1, Integer::sum);
         row.put("id", id);
         for (int i = 0; i < kv.length; i += 2) {
             row.put((String) kv[i], kv[i + 1]);

@@ -99,6 +99,20 @@ public final class StubServer {
         return store;
     }
 
+    /** The back office in-process, the same steps as POST /admin/&lt;table&gt;/&lt;id&gt;/&lt;action&gt; (see WebApi.admin); answers the row. */
+    public JSONObject admin(String table, int id, String action, Map<String, String> params) throws Exception {
+        synchronized (store) {
+            return WebApi.admin(store, table, store.get(table, id, table), action, new HashMap<>(params));
+        }
+    }
+
+    /** A fresh session token for the user with this phone (an earlier one goes stale), as login gives it. */
+    public String signIn(String phone) {
+        synchronized (store) {
+            return store.login(store.userByPhone(phone).getIntValue("id"));
+        }
+    }
+
     public static void main(String[] args) {
         StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("stub server on " + server.baseUrl());

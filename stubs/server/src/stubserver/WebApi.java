@@ -57,10 +57,7 @@ final class WebApi {
         s.on("GET", "pages/{}.html", RAW, r -> {
             String name = r.var(0);
             JSONObject home = r.store.first("home", h -> ("pages/" + name + ".html").equals(h.getString("linkUrl")));
-            String title = home != null ? home.getString("activityTheme") : TITLES.get(name);
-            if (title == null) {
-                return r.raw(404, "text/plain", "no such page".getBytes(StandardCharsets.UTF_8));
-            }
+            String title = home != null ? home.getString("activityTheme") : TITLES.getOrDefault(name, name);
             String img = home == null ? "" : "<img src=\"" + Store.abs(r.base(), home.getString("imagUrl")) + "\" width=\"300\">";
             return r.html(title, img + "<p>" + (home != null && home.getString("content") != null ? home.getString("content") : title) + "</p>");
         });

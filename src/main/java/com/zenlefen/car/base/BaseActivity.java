@@ -37,7 +37,7 @@ public class BaseActivity extends AppCompatActivity implements LoadingView {
     protected MaterialDialog progressDialog;
 
     private final CompositeSubscription subscriptions = new CompositeSubscription();
-    /** Set by showLoading(): the screen keeps the dialog up until it calls dismiss(). */
+    /** Set by showLoading(): the dialog stays up until dismiss() or the back key closes it. */
     private boolean loadingHeld;
     private int transferTotalKb;
 
@@ -50,7 +50,8 @@ public class BaseActivity extends AppCompatActivity implements LoadingView {
         progressDialog = new MaterialDialog.Builder(this)
                 .content("加载中，请稍候……")
                 .progress(true, 0)
-                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .cancelListener(dialog -> loadingHeld = false)
                 .build();
         Injector.injectActivity(this);
         toolbar = (CommonToolbar) findViewById(R.id.commonToolbar);

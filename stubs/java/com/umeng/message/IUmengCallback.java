@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Umeng push's IUmengCallback (com.umeng.umsdk:push): the real SDK's classes fail bytecode
+ * verification in Robolectric, this project's host. Only the members this project calls.
+ */
+package com.umeng.message;
+
+public interface IUmengCallback {
+
+    void onSuccess();
+
+    void onFailure(String code, String message);
+}
