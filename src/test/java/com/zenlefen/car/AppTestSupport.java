@@ -10,7 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.zenlefen.car.business.SessionManager;
+import com.zenlefen.car.model.UserInfo;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,6 +44,20 @@ public final class AppTestSupport {
         }
         System.setProperty("car.server", server.baseUrl());
         return server;
+    }
+
+    /**
+     * Signs the seeded account in on the server and stores the session as the login screen does
+     * (SessionManager.saveUserInfo), for tests of screens behind the login. Seeded accounts (password
+     * 123456): 13800000001 and 13800000002 certified dealers, 13800000003 uncertified, 13800000004 salesman.
+     */
+    public static UserInfo signIn(String phone) {
+        StubServer stub = server();
+        String token = stub.signIn(phone);
+        UserInfo user = JSON.toJavaObject(stub.db().userByPhone(phone), UserInfo.class);
+        user.setToken(token);
+        SessionManager.saveUserInfo(RuntimeEnvironment.getApplication(), user, true);
+        return user;
     }
 
     /** Runs the main looper until the condition holds (requests run on other threads). */

@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.raltedor.a.c.b_2;
 import com.raltedor.retrofit2.manager.RetrofitManager;
 import com.zenlefen.car.R;
 
@@ -73,54 +72,7 @@ public abstract class BaseRecyclerFragment extends BaseFragment implements ListP
     }
 
     @Override
-    public abstract b_2 createAdapter();
-
-    @Override
-    public RecyclerView.ItemDecoration createItemDecoration() {
-        return null;
-    }
-
-    @Override
     public RecyclerView.LayoutManager createLayoutManager() {
         return new LinearLayoutManager(getActivity());
-    }
-
-    @Override
-    public void onRefresh() {
-    }
-
-    @Override
-    public void onLoadMore() {
-    }
-
-    @Override
-    public boolean isPagingEnabled() {
-        return false;
-    }
-
-    @Override
-    public boolean isSwipeEnabled() {
-        return true;
-    }
-
-    @Override
-    public boolean isEmptyViewEnabled() {
-        return true;
-    }
-
-    /** The layout shown while the list is empty; 0 for none. */
-    @Override
-    public int getEmptyLayoutId() {
-        return 0;
-    }
-
-    @Override
-    public int getStartPage() {
-        return 1;
-    }
-
-    /** The first page came back empty. */
-    @Override
-    public void onNoData() {
     }
 }

@@ -5,7 +5,6 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
-import com.raltedor.a.c.b_2;
 import com.zenlefen.car.R;
 
 import java.util.List;
@@ -39,54 +38,7 @@ public abstract class BaseRecyclerView extends BaseActivity implements ListPrese
     }
 
     @Override
-    public abstract b_2 createAdapter();
-
-    @Override
-    public RecyclerView.ItemDecoration createItemDecoration() {
-        return null;
-    }
-
-    @Override
     public RecyclerView.LayoutManager createLayoutManager() {
         return new LinearLayoutManager(this);
-    }
-
-    @Override
-    public void onRefresh() {
-    }
-
-    @Override
-    public void onLoadMore() {
-    }
-
-    @Override
-    public boolean isPagingEnabled() {
-        return false;
-    }
-
-    @Override
-    public boolean isSwipeEnabled() {
-        return true;
-    }
-
-    @Override
-    public boolean isEmptyViewEnabled() {
-        return true;
-    }
-
-    /** The layout shown while the list is empty; 0 for none. */
-    @Override
-    public int getEmptyLayoutId() {
-        return 0;
-    }
-
-    @Override
-    public int getStartPage() {
-        return 1;
-    }
-
-    /** The first page came back empty. */
-    @Override
-    public void onNoData() {
     }
 }

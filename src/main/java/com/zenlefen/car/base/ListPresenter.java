@@ -20,29 +20,49 @@ import rx.Subscription;
  */
 public class ListPresenter {
 
-    /** The hooks of a list screen. */
+    /** The hooks of a list screen; only the adapter and the layout manager have no default. */
     public interface Host {
         b_2 createAdapter();
 
-        RecyclerView.ItemDecoration createItemDecoration();
-
         RecyclerView.LayoutManager createLayoutManager();
 
-        void onRefresh();
+        default RecyclerView.ItemDecoration createItemDecoration() {
+            return null;
+        }
 
-        void onLoadMore();
+        /** Load page {@code presenter.b()} after a pull down (the page is back at the first). */
+        default void onRefresh() {
+        }
 
-        boolean isPagingEnabled();
+        /** Load page {@code presenter.b()} (the next one) when scrolled to the end. */
+        default void onLoadMore() {
+        }
 
-        boolean isSwipeEnabled();
+        /** Whether scrolling to the end loads the next page. */
+        default boolean isPagingEnabled() {
+            return false;
+        }
 
-        boolean isEmptyViewEnabled();
+        default boolean isSwipeEnabled() {
+            return true;
+        }
 
-        int getEmptyLayoutId();
+        default boolean isEmptyViewEnabled() {
+            return true;
+        }
 
-        int getStartPage();
+        /** The layout shown while the list is empty; 0 for none. */
+        default int getEmptyLayoutId() {
+            return 0;
+        }
 
-        void onNoData();
+        default int getStartPage() {
+            return 1;
+        }
+
+        /** The first page came back empty. */
+        default void onNoData() {
+        }
     }
 
     /** The rows of the list. */
