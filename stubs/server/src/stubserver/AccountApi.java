@@ -222,12 +222,17 @@ final class AccountApi {
         store.push(user.getIntValue("id"), "系统消息", pass ? "您的资质认证已通过" : "您的资质认证未通过：" + remark, null, null, null);
     }
 
-    /** Back office: publish a version; its apk is a small archive that names the version. */
+    /** Back office: publish a version; its apk is an archive of some 48 KB that names the version. */
     static void publishVersion(Store store, String version, String description) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             zip.putNextEntry(new ZipEntry("version.txt"));
             zip.write(version.getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+            zip.putNextEntry(new ZipEntry("classes.dex"));
+            byte[] body = new byte[48 * 1024];
+            new java.util.Random(version.hashCode()).nextBytes(body);
+            zip.write(body);
             zip.closeEntry();
         }
         String file = "apk/car-" + version + ".apk";

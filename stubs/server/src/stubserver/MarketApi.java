@@ -101,7 +101,7 @@ final class MarketApi {
                 .limit(r.id(0)).map(x -> {
                     JSONObject o = new JSONObject(true);
                     o.put("id", x.getIntValue("id"));
-                    o.put("imagUrl", x.getString("picUrl").split(",")[0]);
+                    o.put("imagUrl", Store.abs(r.base(), x.getString("picUrl").split(",")[0]));
                     o.put("linkUrl", "pages/source.html?id=" + x.getIntValue("id"));
                     o.put("activityTheme", r.store.carName(x.getIntValue("carTypeId")));
                     return o;
@@ -139,7 +139,11 @@ final class MarketApi {
 
     private static List<JSONObject> homeItems(Req r, String kind) {
         return r.store.list("home", h -> kind.equals(h.getString("kind"))).stream().limit(r.id(0))
-                .map(h -> Store.pick(h, "id,activityTheme,imagUrl,linkUrl")).collect(Collectors.toList());
+                .map(h -> {
+                    JSONObject o = Store.pick(h, "id,activityTheme,imagUrl,linkUrl");
+                    o.put("imagUrl", Store.abs(r.base(), h.getString("imagUrl")));
+                    return o;
+                }).collect(Collectors.toList());
     }
 
     private static JSONObject logView(JSONObject log) {

@@ -96,7 +96,7 @@ final class WebApi {
 
     /**
      * Back office: user approve|reject, source pass|fail|sold, demand traded, order supplement|loan|complete|backReject|
-     * backFinish, deposit pass|reject, apply complete, and on any row "set" (the sent fields are stored as sent).
+     * backFinish, deposit pass|reject, apply complete, version publish, and on any row "set" (the sent fields are stored as sent).
      */
     static JSONObject admin(Store store, String table, JSONObject row, String action, Map<String, String> p) throws Exception {
         String remark = p.get("remark");
@@ -119,6 +119,9 @@ final class WebApi {
                 break;
             case "apply/complete":
                 MoneyApi.completeApply(store, row);
+                break;
+            case "version/publish":
+                AccountApi.publishVersion(store, p.get("version"), p.get("description"));
                 break;
             default:
                 if (table.equals("order")) {

@@ -22,6 +22,7 @@ import com.zenlefen.car.R;
 import com.zenlefen.car.acts.webview.WebViewActivity;
 import com.zenlefen.car.api.ApiService;
 import com.zenlefen.car.base.BaseActivity;
+import com.zenlefen.car.base.BaseApplication;
 import com.zenlefen.car.business.BaseSubscriber;
 import com.zenlefen.car.business.DialUtils;
 import com.zenlefen.car.business.InputValidator;
@@ -88,7 +89,7 @@ public class Register2Activity extends BaseActivity {
 
             com.raltedor.utils.k.a.a((Object) activity)
                     .a(WebViewActivity.class)
-                    .a("url", getString(R.string.help_register))
+                    .a("url", BaseApplication.serverUrl() + getString(R.string.help_register))
                     .a("noDialog", true)
                     .a("topic", "用户服务协议")
                     .a();
@@ -154,7 +155,7 @@ public class Register2Activity extends BaseActivity {
      * 查询号码归属地
      */
     private void lookupPhoneAddress() {
-        String url = "http://apis.juhe.cn/mobile/get";
+        String url = BaseApplication.serverUrl() + "mobile/get";
         String key = "YOUR_JUHE_APP_KEY";
         addSubscription(ObservableRequest.Builder.create(api.queryPhoneAddress(url, key, phone))
                 .setCallback(new HttpSubscriber<PhoneAddress>() {

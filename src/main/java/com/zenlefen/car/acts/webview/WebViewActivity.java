@@ -14,6 +14,7 @@ import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.zenlefen.car.R;
 import com.zenlefen.car.base.BaseActivity;
+import com.zenlefen.car.base.BaseApplication;
 import com.zenlefen.car.business.LoadingWebViewClient;
 import com.zenlefen.car.business.WebViewHelper;
 
@@ -28,6 +29,8 @@ public class WebViewActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         String contractUrl = getIntent().getStringExtra("url");
+        // The app's own pages are paths on the server (the one server setting); full addresses load as given.
+        contractUrl = contractUrl.contains("://") ? contractUrl : BaseApplication.serverUrl() + contractUrl;
         String topic = getIntent().getStringExtra("topic");
         boolean noDialog = getIntent().getBooleanExtra("noDialog", false);
 
