@@ -101,7 +101,7 @@ final class MarketApi {
                 .limit(r.id(0)).map(x -> {
                     JSONObject o = new JSONObject(true);
                     o.put("id", x.getIntValue("id"));
-                    o.put("imagUrl", Store.abs(r.base(), x.getString("picUrl").split(",")[0]));
+                    o.put("imagUrl", x.getString("picUrl").split(",")[0]);
                     o.put("linkUrl", "pages/source.html?id=" + x.getIntValue("id"));
                     o.put("activityTheme", r.store.carName(x.getIntValue("carTypeId")));
                     return o;
@@ -139,11 +139,7 @@ final class MarketApi {
 
     private static List<JSONObject> homeItems(Req r, String kind) {
         return r.store.list("home", h -> kind.equals(h.getString("kind"))).stream().limit(r.id(0))
-                .map(h -> {
-                    JSONObject o = Store.pick(h, "id,activityTheme,imagUrl,linkUrl");
-                    o.put("imagUrl", Store.abs(r.base(), h.getString("imagUrl")));
-                    return o;
-                }).collect(Collectors.toList());
+                .map(h -> Store.pick(h, "id,activityTheme,imagUrl,linkUrl")).collect(Collectors.toList());
     }
 
     private static JSONObject logView(JSONObject log) {
@@ -268,6 +264,7 @@ final class MarketApi {
         int typeId = x.getIntValue("carTypeId");
         JSONObject o = Store.pick(x, detail ? "id,carTypeId,price,status,color,interiorColor,addDate,carInStock,carProcedureId,"
                 + "validity,deadlineDate,deposit,picUrl,curLocation,salesArea,remark,reviewRemark,dealerId" : "id,status,color,interiorColor,price,addDate,picUrl");
+        o.put("picUrl", Store.abs(r.base(), x.getString("picUrl")));
         o.put("carName", r.store.carName(typeId));
         o.put("carTypePrice", r.store.guidePrice(typeId));
         o.put("statusString", Store.label(Store.SOURCE_STATUS, x.getIntValue("status")));

@@ -20,18 +20,21 @@ final class Req {
     final String path;
     final Map<String, String> params;
     final Map<String, byte[]> files = new HashMap<>();
+    /** The raw request body (a plain file upload sends its bytes as the body). */
+    final byte[] body;
     final List<String> vars = new ArrayList<>();
     Store store;
     JSONObject user;
 
     Req(HttpExchange ex, byte[] body, Matcher m) {
         this.ex = ex;
+        this.body = body;
         this.path = ex.getRequestURI().getPath().substring(1);
         this.params = StubServer.parseQuery(ex.getRequestURI().getRawQuery());
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("multipart/form-data")) {
             WebApi.multipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), params, files);
-        } else if (body.length > 0) {
+        } else if (body.length > 0 && !"application/octet-stream".equals(type)) {
             params.putAll(StubServer.parseQuery(new String(body, StandardCharsets.UTF_8)));
         }
         for (int i = 1; i <= m.groupCount(); i++) {

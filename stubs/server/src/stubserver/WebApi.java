@@ -1,7 +1,7 @@
 /*
  * Stand-in for Qiniu's form upload (multipart POST of token/key/file to the zone's upload host, answered with
  * {"key","hash"}) and for the places the app opens in a web view: uploaded files, help and activity pages, the
- * contract page with its sign button. Also the back-office routes tests use to move things along (admin/...) and
+ * contract page with its sign button; a plain file upload (the crash log). Also the back-office routes tests use to move things along (admin/...) and
  * dev/sms to read a sent SMS code.
  */
 package stubserver;
@@ -70,6 +70,12 @@ final class WebApi {
             return contractPage(r, c);
         });
 
+        // A plain file upload (the crash handler's log: the bytes as the body, the name in X-File-Name), kept as crash/<name>.
+        s.on("POST", "crash", RAW, r -> {
+            String name = r.ex.getRequestHeaders().getFirst("X-File-Name");
+            r.store.putFile("crash/" + name, r.body);
+            return r.raw(200, "text/plain; charset=utf-8", ("crash/" + name).getBytes(StandardCharsets.UTF_8));
+        });
         s.on("GET", "dev/sms", RAW, r -> {
             JSONObject o = new JSONObject(true);
             o.put("phone", r.need("phone"));

@@ -103,10 +103,10 @@ public class PhotoPickerActivity extends AppCompatActivity {
                     ArrayList<String> selectString = pickerFragment.getPhotoAdapter().getSelectedPaths();
                     if (pickerFragment != null && selectString != null && selectString.size() == 1) {
                         Uri inputUri;
-                        Uri outputUri = Uri.fromFile(FileUtils.createCropFile(getPickerActivity(), cropConfig.getCacheDir()));
                         // cacheDir is replaced by the crop file's absolute path, and later crops
                         // receive that path as their cache dir.
                         cropConfig.setCacheDir(FileUtils.createCropFile(getPickerActivity(), cropConfig.getCacheDir()).getAbsolutePath());
+                        Uri outputUri = Uri.fromFile(new File(cropConfig.getCacheDir()));
                         // From API 23 the input URI comes from PhotoUtils.getFileUri. Older
                         // versions use a plain file URI.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

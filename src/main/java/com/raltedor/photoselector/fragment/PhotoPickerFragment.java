@@ -301,10 +301,8 @@ public class PhotoPickerFragment extends Fragment {
         if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
             //拍照成功后打开裁剪界面
             if (pickerConfig.isOpenCropPhoto()) {
-                // The crop output Uri and the path recorded in cropConfig come from two separate
-                // createCropFile calls.
-                Uri absUri = Uri.fromFile(FileUtils.createCropFile(getActivity(), cropConfig.getCacheDir()));
                 cropConfig.setCacheDir(FileUtils.createCropFile(getActivity(), cropConfig.getCacheDir()).getAbsolutePath());
+                Uri absUri = Uri.fromFile(new File(cropConfig.getCacheDir()));
 
                 Uri uri;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -15,9 +15,10 @@ public class c {
     }
 
     /**
-     * Returns the view's text as a String.
+     * Returns the view's text as a String; null for no view (the input watchers read their optional
+     * third field this way).
      */
     public static String a(TextView view) {
-        return view.getText().toString();
+        return view == null ? null : view.getText().toString();
     }
 }

@@ -235,7 +235,7 @@ public class FindCarDetailActivity extends BaseRecyclerView {
         Map<String, String> params = new HashMap<>();
         params.put("carDemandId", String.valueOf(demandId));
         params.put("page", String.valueOf(page));
-        // The page size is fixed at 10 rows. Page numbers start at getStartPage(), which is 0.
+        // The page size is fixed at 10 rows. Page numbers start at getStartPage(), which is 1.
         params.put("rows", String.valueOf(10));
         return com.raltedor.retrofit2.g.d.a(params);
     }
@@ -248,7 +248,7 @@ public class FindCarDetailActivity extends BaseRecyclerView {
 
     @Override
     public int getStartPage() {
-        return 0;
+        return 1;
     }
 
     @Override
