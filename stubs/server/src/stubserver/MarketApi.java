@@ -346,7 +346,7 @@ final class MarketApi {
             long now = System.currentTimeMillis();
             BigDecimal quote = r.money("quote");
             r.store.add("quote", "carDemandId", d.getIntValue("id"), "userId", r.userId(), "quote", quote, "phone", r.need("phone"),
-                    "contacts", r.need("contacts"), "location", r.need("location"), "validity", r.i("validity"), "remark", r.s("remark"),
+                    "contacts", r.need("contacts"), "location", r.s("location"), "validity", r.i("validity"), "remark", r.s("remark"),
                     "addDate", now, "deadlineDate", now + r.store.validityDays(r.i("validity")) * Store.DAY);
             r.store.push(d.getIntValue("dealerId"), "寻车专栏", "您的寻车收到新报价：" + quoteString(quote), "carDemandId", d.getIntValue("id"), null);
             return "报价成功";

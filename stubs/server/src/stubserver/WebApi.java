@@ -1,7 +1,8 @@
 /*
  * Stand-in for Qiniu's form upload (multipart POST of token/key/file to the zone's upload host, answered with
  * {"key","hash"}) and for the places the app opens in a web view: uploaded files, help and activity pages, the
- * contract page with its sign button; a plain file upload (the crash log). Also the back-office routes tests use to move things along (admin/...) and
+ * contract page with its sign button; a plain file upload (the crash log); a plain upload service (POST upload) for
+ * the request framework's upload calls. Also the back-office routes tests use to move things along (admin/...) and
  * dev/sms to read a sent SMS code.
  */
 package stubserver;
@@ -11,12 +12,16 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static stubserver.StubServer.Kind.RAW;
+import static stubserver.StubServer.Kind.STR;
 
 final class WebApi {
     private static final Map<String, String> TITLES = new HashMap<>();
@@ -35,6 +40,23 @@ final class WebApi {
 
     static void install(StubServer s) {
         s.on("POST", "", RAW, WebApi::upload);
+        // A plain upload service for the framework's upload calls (multipart files or a JSON body): stores each
+        // file under upload/<file name> (a JSON body under upload/body.json) and answers what it stored.
+        s.on("POST", "upload", STR, r -> {
+            List<String> stored = new ArrayList<>();
+            r.files.forEach((name, bytes) -> {
+                if (name.contains("/")) {
+                    r.store.putFile("upload" + name.substring(name.indexOf('/')), bytes);
+                    stored.add(name.substring(name.indexOf('/') + 1) + " " + bytes.length);
+                }
+            });
+            if (r.files.isEmpty()) {
+                r.store.putFile("upload/body.json", r.body);
+                stored.add("body.json " + r.body.length);
+            }
+            Collections.sort(stored);
+            return String.join(",", stored);
+        });
         s.on("GET", "files/{*}", RAW, r -> {
             byte[] bytes = r.store.file(r.var(0));
             if (bytes == null) {
@@ -238,6 +260,7 @@ final class WebApi {
             if (name != null) {
                 if (attribute(headers, "filename") != null) {
                     files.put(name, content);
+                    files.put(name + "/" + attribute(headers, "filename"), content);
                 } else {
                     params.put(name, new String(content, StandardCharsets.UTF_8));
                 }

@@ -61,6 +61,8 @@ public class UploadUrlUtils {
             uploadConfig = new Configuration.Builder()
                     .zone(new FixedZone(new String[]{host}))
                     .useHttps(BaseApplication.serverUrl().startsWith("https"))
+                    // one form upload per file: the server takes no resumable (chunked) uploads
+                    .putThreshhold(64 * 1024 * 1024)
                     .build();
         }
         return uploadConfig;

@@ -40,12 +40,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -100,6 +105,11 @@ public class AccountJobsTest {
 
     @Test
     public void a3_versionCheckAndUpdate() throws Exception {
+        // AppConfig fixed the app's folders from the storage of the first start in this JVM; each test gets
+        // fresh storage, so this one is put back where those folders are, as a device keeps it.
+        Path storage = Paths.get(AppConfig.SD_ROOT_DIR);
+        Files.createDirectories(storage);
+        ShadowEnvironment.setExternalStorageDirectory(storage);
         server.admin("version", 1, "publish", Collections.singletonMap("version", "2.0.0"));
         try {
             LoginActivity later = openLogin();
@@ -108,12 +118,14 @@ public class AccountJobsTest {
             offer.getActionButton(DialogAction.NEGATIVE).performClick();
             assertTrue(later.isFinishing());
 
-            LoginActivity login = openLogin();
-            type(login, R.id.login_phone, "13800000001");
-            type(login, R.id.login_password, "123456");
-            login.findViewById(R.id.loginBtn).performClick();
+            LoginActivity blocked = openLogin();
+            updateDialog().onBackPressed();
+            type(blocked, R.id.login_phone, "13800000001");
+            type(blocked, R.id.login_password, "123456");
+            blocked.findViewById(R.id.loginBtn).performClick();
             assertEquals("请更新完最新版本再登录，谢谢！", ShadowToast.getTextOfLatestToast());
 
+            LoginActivity login = openLogin();
             updateDialog().getActionButton(DialogAction.POSITIVE).performClick();
             Intent[] installer = new Intent[1];
             waitUntil(() -> (installer[0] = shadowOf(login).getNextStartedActivity()) != null);
@@ -125,7 +137,10 @@ public class AccountJobsTest {
             assertEquals("版本更新", progress.getTitleView().getText().toString());
             assertTrue(progress.getContentView().getText().toString().matches("\\d+KB / [1-9]\\d*KB"));
         } finally {
-            server.admin("version", 1, "publish", Collections.singletonMap("version", "0.0.1"));
+            Map<String, String> seeded = new HashMap<>();
+            seeded.put("version", "0.0.1");
+            seeded.put("description", "首个版本");
+            server.admin("version", 1, "publish", seeded);
         }
     }
 
@@ -147,8 +162,8 @@ public class AccountJobsTest {
 
         retype(step1, R.id.forgot_code, server.lastSmsCode("13512345678"));
         step1.findViewById(R.id.nextBtn).performClick();
-        waitUntil(() -> shadowOf(step1).peekNextStartedActivityForResult() != null);
-        Intent toStep2 = shadowOf(step1).getNextStartedActivityForResult().intent;
+        waitUntil(() -> shadowOf(step1).peekNextStartedActivity() != null);
+        Intent toStep2 = shadowOf(step1).getNextStartedActivity();
         Register2Activity step2 = Robolectric.buildActivity(Register2Activity.class, toStep2).setup().get();
 
         step2.findViewById(R.id.agreeTv).performClick();
@@ -189,8 +204,8 @@ public class AccountJobsTest {
             waitUntil(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
             type(step1, R.id.forgot_code, server.lastSmsCode(phone));
             step1.findViewById(R.id.nextBtn).performClick();
-            waitUntil(() -> shadowOf(step1).peekNextStartedActivityForResult() != null);
-            Intent toStep2 = shadowOf(step1).getNextStartedActivityForResult().intent;
+            waitUntil(() -> shadowOf(step1).peekNextStartedActivity() != null);
+            Intent toStep2 = shadowOf(step1).getNextStartedActivity();
             ForgotPassword2Activity step2 = Robolectric.buildActivity(ForgotPassword2Activity.class, toStep2).setup().get();
             assertEquals(phone, text(step2, R.id.forgot_phone));
 
@@ -222,7 +237,7 @@ public class AccountJobsTest {
 
     /** The update dialog the login screen shows once the version check answers. */
     private static MaterialDialog updateDialog() {
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing()
                 && ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString().equals("版本更新提示"));
         return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
