@@ -30,7 +30,6 @@ import com.zenlefen.car.acts.home.MainActivity;
 import com.zenlefen.car.acts.register.Register2Activity;
 import com.zenlefen.car.acts.register.RegisterActivity;
 import com.zenlefen.car.acts.webview.WebViewActivity;
-import com.zenlefen.car.base.BaseApplication;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -169,7 +168,7 @@ public class AccountJobsTest {
         step2.findViewById(R.id.agreeTv).performClick();
         Intent agreement = shadowOf(step2).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), agreement.getComponent().getClassName());
-        assertEquals(BaseApplication.serverUrl() + "pages/help_register.html", agreement.getStringExtra("url"));
+        assertEquals("pages/help_register.html", agreement.getStringExtra("url"));
 
         type(step2, R.id.true_name, "王小明");
         type(step2, R.id.pwd, "abc12345");

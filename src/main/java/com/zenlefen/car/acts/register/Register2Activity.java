@@ -89,7 +89,7 @@ public class Register2Activity extends BaseActivity {
 
             com.raltedor.utils.k.a.a((Object) activity)
                     .a(WebViewActivity.class)
-                    .a("url", BaseApplication.serverUrl() + getString(R.string.help_register))
+                    .a("url", getString(R.string.help_register))
                     .a("noDialog", true)
                     .a("topic", "用户服务协议")
                     .a();
