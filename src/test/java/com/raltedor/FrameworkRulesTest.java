@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -143,8 +144,13 @@ public class FrameworkRulesTest {
     public void orm_savesAndSelectsRows() {
         // The results screen saves each search to the account's history; the same words again update their row.
         signIn("13800000004");
+        SearchHistoryDao.clearTable(RuntimeEnvironment.getApplication(), SearchHistoryEntity.class);
+        String saved = "insert searchHistory successful >>> ";
         for (String word : Arrays.asList("X3", "途观L", "X3")) {
+            int before = ShadowLog.getLogsForTag(saved).size();
             Robolectric.buildActivity(SourceListActivity.class, new Intent().putExtra("parameter", word)).setup();
+            // The results screen saves the words when its list comes back.
+            waitUntil(() -> ShadowLog.getLogsForTag(saved).size() > before);
         }
         List<SearchHistoryEntity> rows = SearchHistoryDao.querySearchHistory(RuntimeEnvironment.getApplication());
         assertEquals(Arrays.asList("X3", "途观L"), rows.stream().map(SearchHistoryEntity::getSearchContent).collect(Collectors.toList()));

@@ -3,6 +3,7 @@ package com.zenlefen.car;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -11,17 +12,22 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.raltedor.retrofit2.manager.RetrofitManager;
+import com.raltedor.retrofit2.rxbus.RxBus;
 import com.zenlefen.car.business.SessionManager;
 import com.zenlefen.car.model.UserInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
 
 import stubserver.StubServer;
 
@@ -33,6 +39,7 @@ import stubserver.StubServer;
 public final class AppTestSupport {
 
     private static StubServer server;
+    private static Application lastApp;
 
     private AppTestSupport() {
     }
@@ -53,6 +60,7 @@ public final class AppTestSupport {
      */
     public static UserInfo signIn(String phone) {
         StubServer stub = server();
+        newTest();
         String token = stub.signIn(phone);
         UserInfo user = JSON.toJavaObject(stub.db().userByPhone(phone), UserInfo.class);
         user.setToken(token);
@@ -135,5 +143,19 @@ public final class AppTestSupport {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /**
+     * A new test (a new application) starts with a new event bus and none of earlier tests' requests under
+     * way: the static bus and http client would otherwise keep earlier tests' screens at work, which then
+     * reload with their own (stale) sessions and answer "登录已经失效" into this test.
+     */
+    private static void newTest() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (app != lastApp) {
+            lastApp = app;
+            ReflectionHelpers.setStaticField(RxBus.class, "instance", null);
+            ((OkHttpClient) RetrofitManager.getInstance().getRetrofit().callFactory()).dispatcher().cancelAll();
+        }
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.math.BigDecimal;
+import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.Collections;
@@ -115,7 +117,11 @@ public class BaseRulesTest {
             SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.getParent().getParent();
             swipe.setRefreshing(true);
             ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
-            waitUntil(() -> list.getAdapter().getItemCount() == 10 && !swipe.isRefreshing());
+            // The pull ends once its request has ended, which the list checks every 100 ms: let that time pass.
+            waitUntil(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return list.getAdapter().getItemCount() == 10 && !swipe.isRefreshing();
+            });
         } finally {
             // The back office takes the added feedback (and the messages it sent) off the source and the dealer again.
             for (JSONObject f : server().db().rows("feedback")) {

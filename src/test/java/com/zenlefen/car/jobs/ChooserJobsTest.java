@@ -88,7 +88,7 @@ public class ChooserJobsTest {
             EditText box = screen.findViewById(R.id.searchEt);
             box.append(search[0]);
             box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-            waitUntil(() -> reloaded[0] && layOut(screen) != null);
+            waitUntil(() -> reloaded[0] && layOut(screen) != null && rows.getChildCount() > 0);
         }
         rows.getChildAt(0).performClick();
         assertTrue(screen.isFinishing());
@@ -213,10 +213,15 @@ public class ChooserJobsTest {
     @Test
     public void f8_vin() {
         signIn("13800000001");
-        Intent answer = firstRow(ChooseVinActivity.class, "0004");
+        // A car of the dealer's stock that is in and named by no open stock-out apply (other tests make applies).
+        List<JSONObject> applies = server().db().rows("apply");
+        String free = server().db().rows("stock").stream().filter(car -> car.getIntValue("dealerId") == 1 && !car.getBooleanValue("out")
+                && applies.stream().noneMatch(a -> a.getIntValue("stockId") == car.getIntValue("id") && a.getIntValue("status") == 1))
+                .reduce((a, b) -> b).get().getString("vin");
+        Intent answer = firstRow(ChooseVinActivity.class, free.substring(free.length() - 4));
         ChooseVinEntity vin = (ChooseVinEntity) answer.getSerializableExtra("vin");
         assertEquals(773, answer.getIntExtra("code", 0));
-        assertEquals("LSVAB4180N2000004", vin.getVin());
+        assertEquals(free, vin.getVin());
     }
 
     @Test

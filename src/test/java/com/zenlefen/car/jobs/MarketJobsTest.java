@@ -331,7 +331,9 @@ public class MarketJobsTest {
         signIn("13800000001");
         FindCarDetailActivity detail = launch(FindCarDetailActivity.class, new Intent().putExtra("demandId", 2).putExtra("isOwner", false));
         waitUntil(() -> text(detail, R.id.carName).length() > 0);
-        int before = rows(detail, R.id.recyclerView);
+        // The quotes load apart from the demand: wait for all the server holds on it.
+        int before = (int) server().db().rows("quote").stream().filter(q -> q.getIntValue("carDemandId") == 2).count();
+        waitUntil(() -> rows(detail, R.id.recyclerView) == before);
         detail.findViewById(R.id.quoteLl).performClick();
         Intent toQuote = shadowOf(detail).peekNextStartedActivityForResult().intent;
         IQuoteActivity quote = follow(detail);

@@ -522,8 +522,10 @@ public class MoneyJobsTest {
         tap(contracts, "上汽大众 帕萨特 2024款 舒适型");
         ContractDetailActivity screen = follow(contracts);
         assertEquals("HTDZ20261205", screen.getIntent().getStringExtra("contractId"));
-        waitUntil(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        // Robolectric lists every start (this screen's own too) as started for a result: wait for the page's.
+        waitUntil(() -> shadowOf(screen).peekNextStartedActivityForResult().requestCode == 661);
         Intent web = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(server().baseUrl() + "contract/HTDZ20261205", web.getStringExtra("url"));
         Activity page = Robolectric.buildActivity(WebViewActivity.class, web).setup().get();
         WebView view = page.findViewById(R.id.webview);

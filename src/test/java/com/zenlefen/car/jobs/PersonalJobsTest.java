@@ -27,6 +27,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSONObject;
 import com.raltedor.a.c.b_2;
+import com.raltedor.orm.DbHelper;
 import com.raltedor.photoselector.PhotoPreviewActivity;
 import com.raltedor.utils.AppConfig;
 import com.raltedor.utils.prefs.PrefsUtils;
@@ -58,6 +59,7 @@ import com.zenlefen.car.acts.personal.store.fragment.StoreEditListFragment;
 import com.zenlefen.car.acts.personal.store.fragment.StoreListFragment;
 import com.zenlefen.car.acts.source.CarDetailActivity;
 import com.zenlefen.car.acts.webview.HelpActivity;
+import com.zenlefen.car.base.BaseApplication;
 import com.zenlefen.car.widget.WheelView;
 
 import org.junit.BeforeClass;
@@ -348,6 +350,9 @@ public class PersonalJobsTest {
         // the login screen of the first run puts the region table (assets/car.db) in place
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA",
                 "android.permission.WRITE_EXTERNAL_STORAGE");
+        // as on a first run, car.db is not there yet (earlier tests' orm rows may have made one without the region table)
+        DbHelper.getDb(RuntimeEnvironment.getApplication(), BaseApplication.instance.getDbConfig()).getDatabase().close();
+        new File(AppConfig.DATABASE_DIR, "car.db").delete();
         Robolectric.buildActivity(LoginActivity.class).setup();
         signIn("13800000003");
         JSONObject user = store().userByPhone("13800000003");
