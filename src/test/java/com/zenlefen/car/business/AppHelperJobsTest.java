@@ -3,13 +3,13 @@ package com.zenlefen.car.business;
 import static com.zenlefen.car.AppTestSupport.follow;
 import static com.zenlefen.car.AppTestSupport.server;
 import static com.zenlefen.car.AppTestSupport.signIn;
+import static com.zenlefen.car.AppTestSupport.text;
 import static com.zenlefen.car.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -122,10 +122,6 @@ public class AppHelperJobsTest {
         assertEquals("优惠或上涨点数不超过100", text(quote, R.id.showPrice3));
         ((EditText) quote.findViewById(R.id.et3)).setText("0");
         assertEquals("26.0万", text(quote, R.id.showPrice3));
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test

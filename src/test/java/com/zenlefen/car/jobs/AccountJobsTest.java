@@ -1,6 +1,7 @@
 package com.zenlefen.car.jobs;
 
 import static com.zenlefen.car.AppTestSupport.follow;
+import static com.zenlefen.car.AppTestSupport.text;
 import static com.zenlefen.car.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +15,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -261,7 +261,4 @@ public class AccountJobsTest {
         field.getText().replace(0, field.length(), text);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 }

@@ -1,5 +1,7 @@
 package com.zenlefen.car.jobs;
 
+import static com.zenlefen.car.AppTestSupport.dialogText;
+import static com.zenlefen.car.AppTestSupport.next;
 import static com.zenlefen.car.AppTestSupport.signIn;
 import static com.zenlefen.car.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -358,10 +360,6 @@ public class MainJobsTest {
         return -1;
     }
 
-    private static String dialogText() {
-        return ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString();
-    }
-
     /** A form POST to the server's API with a user's token, as the app sends it. */
     static void post(String token, String path, String... kv) throws Exception {
         FormBody.Builder form = new FormBody.Builder();
@@ -381,10 +379,6 @@ public class MainJobsTest {
             }
         }
         return null;
-    }
-
-    private static Intent next(Activity from) {
-        return shadowOf(from).getNextStartedActivity();
     }
 
     private static void assertPage(Activity from, String url, String topic) {

@@ -1,8 +1,11 @@
 package com.zenlefen.car.jobs;
 
+import static com.zenlefen.car.AppTestSupport.confirm;
 import static com.zenlefen.car.AppTestSupport.follow;
+import static com.zenlefen.car.AppTestSupport.next;
 import static com.zenlefen.car.AppTestSupport.server;
 import static com.zenlefen.car.AppTestSupport.signIn;
+import static com.zenlefen.car.AppTestSupport.text;
 import static com.zenlefen.car.AppTestSupport.visibleTexts;
 import static com.zenlefen.car.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -20,9 +23,7 @@ import android.view.View;
 import android.view.ViewParent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSONObject;
 import com.raltedor.photoselector.config.PhotoPreviewConfig;
@@ -75,10 +76,6 @@ public class MarketJobsTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private static void confirm() {
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-    }
-
     private static RecyclerView list(Activity screen, int id) {
         return screen.findViewById(id);
     }
@@ -119,14 +116,6 @@ public class MarketJobsTest {
         }
         NestedScrollView page = (NestedScrollView) parent;
         page.scrollTo(0, page.getChildAt(0).getHeight());
-    }
-
-    private static Intent next(Activity screen) {
-        return shadowOf(screen).getNextStartedActivity();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Typing into a field (the field's own text changes in place, as a keyboard changes it). */

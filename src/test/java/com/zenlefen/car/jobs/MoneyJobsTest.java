@@ -1,8 +1,11 @@
 package com.zenlefen.car.jobs;
 
+import static com.zenlefen.car.AppTestSupport.confirm;
+import static com.zenlefen.car.AppTestSupport.dialogText;
 import static com.zenlefen.car.AppTestSupport.follow;
 import static com.zenlefen.car.AppTestSupport.server;
 import static com.zenlefen.car.AppTestSupport.signIn;
+import static com.zenlefen.car.AppTestSupport.text;
 import static com.zenlefen.car.AppTestSupport.visibleTexts;
 import static com.zenlefen.car.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -23,8 +26,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.zenlefen.car.R;
 import com.zenlefen.car.acts.money.AdvanceMoneyActivity;
 import com.zenlefen.car.acts.money.CashDepositActivity;
@@ -55,7 +56,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -80,10 +80,6 @@ public class MoneyJobsTest {
 
     private static Store db() {
         return server().db();
-    }
-
-    private static void confirm() {
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
     }
 
     /** The list (on any of the pager's tabs) that shows a row with the text, once it shows. */
@@ -136,10 +132,6 @@ public class MoneyJobsTest {
         shadowOf(screen).receiveResult(started, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
     }
@@ -190,10 +182,6 @@ public class MoneyJobsTest {
     /** The bytes the server stored for an uploaded photo's URL. */
     private static byte[] stored(String url) {
         return db().file(url.substring(url.lastIndexOf('/') + 1));
-    }
-
-    private static String dialogText() {
-        return ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString();
     }
 
     @Test

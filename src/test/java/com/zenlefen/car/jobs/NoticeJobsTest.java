@@ -1,6 +1,7 @@
 package com.zenlefen.car.jobs;
 
 import static com.zenlefen.car.AppTestSupport.follow;
+import static com.zenlefen.car.AppTestSupport.next;
 import static com.zenlefen.car.AppTestSupport.signIn;
 import static com.zenlefen.car.AppTestSupport.visibleTexts;
 import static com.zenlefen.car.AppTestSupport.waitUntil;
@@ -10,7 +11,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -198,10 +198,6 @@ public class NoticeJobsTest {
     /** The unread count a column row shows, or null when it shows none. */
     private static String badge(View row) {
         return row.findViewById(R.id.noticeCount).getVisibility() == View.VISIBLE ? text(row, R.id.noticeCount) : null;
-    }
-
-    private static Intent next(Activity from) {
-        return shadowOf(from).getNextStartedActivity();
     }
 
     private static View row(RecyclerView list, int position) {

@@ -1,6 +1,8 @@
 package com.zenlefen.car.jobs;
 
+import static com.zenlefen.car.AppTestSupport.confirm;
 import static com.zenlefen.car.AppTestSupport.follow;
+import static com.zenlefen.car.AppTestSupport.next;
 import static com.zenlefen.car.AppTestSupport.server;
 import static com.zenlefen.car.AppTestSupport.signIn;
 import static com.zenlefen.car.AppTestSupport.visibleTexts;
@@ -98,10 +100,6 @@ public class PersonalJobsTest {
         return server().db();
     }
 
-    private static void confirm() {
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-    }
-
     /** Hands a screen the photos as the photo picker returns them (request 233, extra selected_photos). */
     private static void pickPhotos(Activity screen, String... names) throws Exception {
         ArrayList<String> paths = new ArrayList<>();
@@ -153,10 +151,6 @@ public class PersonalJobsTest {
 
     private static String rowText(Activity screen, int position, int id) {
         return ((TextView) row(screen, position).findViewById(id)).getText().toString();
-    }
-
-    private static Intent next(Activity screen) {
-        return shadowOf(screen).getNextStartedActivity();
     }
 
     /** A long press on a row, then its delete confirmation and the reason dialog: choice (a radio id) or none. */

@@ -1,8 +1,11 @@
 package com.zenlefen.car.jobs;
 
+import static com.zenlefen.car.AppTestSupport.confirm;
+import static com.zenlefen.car.AppTestSupport.dialogText;
 import static com.zenlefen.car.AppTestSupport.follow;
 import static com.zenlefen.car.AppTestSupport.server;
 import static com.zenlefen.car.AppTestSupport.signIn;
+import static com.zenlefen.car.AppTestSupport.text;
 import static com.zenlefen.car.AppTestSupport.visibleTexts;
 import static com.zenlefen.car.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -20,8 +23,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSONObject;
 import com.zenlefen.car.R;
 import com.zenlefen.car.acts.issue.IssueCarActivity;
@@ -37,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -101,14 +101,6 @@ public class PublishJobsTest {
         return chooser;
     }
 
-    static void confirm() {
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-    }
-
-    static String dialogText() {
-        return ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString();
-    }
-
     /** A tap on a cell of the photo grid (it takes touches, not clicks). */
     static void touch(RecyclerView grid, int position) {
         View cell = grid.getLayoutManager().findViewByPosition(position);
@@ -138,10 +130,6 @@ public class PublishJobsTest {
     /** Typing into a field (key by key, as the price watchers expect: they watch the field's own text). */
     static void type(Activity screen, int id, String text) {
         ((TextView) screen.findViewById(id)).append(text);
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static List<JSONObject> mine(String table, int dealerId) {
