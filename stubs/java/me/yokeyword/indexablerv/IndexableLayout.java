@@ -27,7 +27,6 @@ public class IndexableLayout extends FrameLayout {
     private final LinearLayout letterBar;
     private final TextView overlay;
     private IndexableAdapter<?> adapter;
-    private int compareMode;
 
     public IndexableLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -56,14 +55,12 @@ public class IndexableLayout extends FrameLayout {
         recyclerView.setAdapter(new RowAdapter<>(indexableAdapter));
     }
 
-    /** The touched letter is shown in the middle of the list. */
+    /** The touched letter is shown in the middle of the list: the only overlay style here. */
     public void setOverlayStyle_Center() {
-        overlay.setTag("center");
     }
 
-    /** 0: sort by the index letter only (fast). */
+    /** 0 (fast: by the index letter only) is the only order here: items are sorted by their letter. */
     public void setCompareMode(int mode) {
-        this.compareMode = mode;
     }
 
     void onDataChanged() {
