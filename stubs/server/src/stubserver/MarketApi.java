@@ -264,7 +264,6 @@ final class MarketApi {
         int typeId = x.getIntValue("carTypeId");
         JSONObject o = Store.pick(x, detail ? "id,carTypeId,price,status,color,interiorColor,addDate,carInStock,carProcedureId,"
                 + "validity,deadlineDate,deposit,picUrl,curLocation,salesArea,remark,reviewRemark,dealerId" : "id,status,color,interiorColor,price,addDate,picUrl");
-        o.put("picUrl", Store.abs(r.base(), x.getString("picUrl")));
         o.put("carName", r.store.carName(typeId));
         o.put("carTypePrice", r.store.guidePrice(typeId));
         o.put("statusString", Store.label(Store.SOURCE_STATUS, x.getIntValue("status")));
