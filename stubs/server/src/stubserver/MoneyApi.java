@@ -164,7 +164,7 @@ final class MoneyApi {
                         "supplierPhone", o.getString("supplierPhone"), "supplierAddress", o.getString("supplierAddress"),
                         "logisticsCompanyName", p.getOrDefault("logisticsCompanyName", "顺达物流"), "driverInfo", p.get("driverInfo"),
                         "destination", store.row("user", o.getIntValue("dealerId")).getString("address"),
-                        "estimatedInspectTime", now + 3 * Store.DAY, "addDate", now, "addTime", now);
+                        "estimatedInspectTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(now + 3 * Store.DAY)), "addDate", now, "addTime", now);
                 store.add("inspection", "orderId", o.getIntValue("id"), "dealerId", o.getIntValue("dealerId"), "status", 1,
                         "vin", p.getOrDefault("vin", "LVIN" + o.getString("orderNumber")), "pic", p.get("pic"),
                         "remark", p.getOrDefault("checkRemark", car + " 已到店待验车"), "summitDate", now, "addTime", now);

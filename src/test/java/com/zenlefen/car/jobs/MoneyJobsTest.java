@@ -482,6 +482,9 @@ public class MoneyJobsTest {
         LogisticsDetailActivity screen = openRow(list, "DZ20261204");
         int id = screen.getIntent().getIntExtra("logisticsId", 0);
         waitUntil(() -> visibleTexts(screen.getWindow().getDecorView()).contains("顺达物流"));
+        // 预估验车时间 is a date as the app shows its others.
+        String inspect = text(screen, R.id.estimatedInspectTime);
+        assertTrue(inspect, inspect.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}"));
         ((CheckBox) screen.findViewById(R.id.disagree)).setChecked(true);
         screen.findViewById(R.id.toolbar_tv_right).performClick();
         assertEquals("请填写不通过的备注", ShadowToast.getTextOfLatestToast());
