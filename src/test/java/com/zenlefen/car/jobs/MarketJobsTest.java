@@ -223,6 +223,18 @@ public class MarketJobsTest {
         assertEquals(2, sent.getIntValue("carSourceId"));
         waitUntil(() -> text(detail, R.id.feedbackTv).equals("价格欺骗；手续问题；里程不符"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.hiddenFeedback).getVisibility());
+
+        // A new form starts empty: confirmed empty it sends nothing; a tick sends only itself.
+        int held = server().db().rows("feedback").size();
+        detail.findViewById(R.id.bottomLL).performClick();
+        confirm();
+        assertEquals("请选择反馈信息再确定", ShadowToast.getTextOfLatestToast());
+        assertEquals(held, server().db().rows("feedback").size());
+        detail.findViewById(R.id.bottomLL).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView().findViewById(R.id.ck2).performClick();
+        confirm();
+        waitUntil(() -> server().db().rows("feedback").size() == held + 1);
+        assertEquals("车型不符；", server().db().rows("feedback").get(held).getString("feedback"));
     }
 
     @Test

@@ -199,6 +199,7 @@ public class CarDetailActivity extends BaseActivity {
         if (PrefsUtils.getInt(this, "realNamePass") != 1) {
             DialUtils.showServiceDialog(this);
         } else {
+            feedbackText = null; // each new form starts with no typed text
             MaterialDialog dialog = new MaterialDialog.Builder(activity)
                     .positiveText(android.R.string.ok).negativeText(android.R.string.cancel)
                     .customView(R.layout.include_feedback_input, true)
