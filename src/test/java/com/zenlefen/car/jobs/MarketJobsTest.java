@@ -1,6 +1,7 @@
 package com.zenlefen.car.jobs;
 
 import static com.zenlefen.car.AppTestSupport.confirm;
+import static com.zenlefen.car.AppTestSupport.dialogText;
 import static com.zenlefen.car.AppTestSupport.follow;
 import static com.zenlefen.car.AppTestSupport.next;
 import static com.zenlefen.car.AppTestSupport.server;
@@ -9,6 +10,7 @@ import static com.zenlefen.car.AppTestSupport.text;
 import static com.zenlefen.car.AppTestSupport.visibleTexts;
 import static com.zenlefen.car.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -329,13 +331,22 @@ public class MarketJobsTest {
 
     @Test
     public void d4_quoteOnDemand() {
+        // The toolbar's 我要报价 sends an uncertified dealer to certification, as the bottom button does.
+        signIn("13800000003");
+        FindCarDetailActivity visitor = launch(FindCarDetailActivity.class, new Intent().putExtra("demandId", 2).putExtra("isOwner", false));
+        waitUntil(() -> text(visitor, R.id.carName).length() > 0);
+        visitor.findViewById(R.id.toolbar_tv_right).performClick();
+        assertEquals("进行经销商认证后，可以获得更多权限，请联系客服", dialogText());
+        assertNull(next(visitor));
+
         signIn("13800000001");
         FindCarDetailActivity detail = launch(FindCarDetailActivity.class, new Intent().putExtra("demandId", 2).putExtra("isOwner", false));
         waitUntil(() -> text(detail, R.id.carName).length() > 0);
         // The quotes load apart from the demand: wait for all the server holds on it.
         int before = (int) server().db().rows("quote").stream().filter(q -> q.getIntValue("carDemandId") == 2).count();
         waitUntil(() -> rows(detail, R.id.recyclerView) == before);
-        detail.findViewById(R.id.quoteLl).performClick();
+        // For a certified dealer it opens the quote form.
+        detail.findViewById(R.id.toolbar_tv_right).performClick();
         Intent toQuote = shadowOf(detail).peekNextStartedActivityForResult().intent;
         IQuoteActivity quote = follow(detail);
         assertEquals("华晨宝马 X3 2024款 舒适型", text(quote, R.id.carName));
@@ -371,7 +382,7 @@ public class MarketJobsTest {
         type(quote, R.id.personEt, "张三");
         type(quote, R.id.phoneEt, "13800000001");
         type(quote, R.id.remarkEt, "现车速发");
-        quote.findViewById(R.id.quoteLl).performClick();
+        quote.findViewById(R.id.toolbar_tv_right).performClick();
         confirm();
         waitUntil(quote::isFinishing);
         assertEquals("报价成功", ShadowToast.getTextOfLatestToast());

@@ -95,7 +95,7 @@ public class FindCarDetailActivity extends BaseRecyclerView {
         loadQuotes();
     }
 
-    @OnClick(R.id.quoteLl)
+    @OnClick({R.id.quoteLl, R.id.toolbar_tv_right})
     private void onQuoteClick(View v) {
         // Quoting is only allowed when the stored "realNamePass" value is exactly 1. Any other
         // value shows the service dialog instead.

@@ -216,7 +216,7 @@ public class IQuoteActivity extends BaseActivity {
                 showPrice3, showPriceSub3, tempBean.getGuidePrice().doubleValue() == 0 ? "0" : tempBean.getGuidePrice().toString());
     }
 
-    @OnClick(R.id.quoteLl)
+    @OnClick({R.id.quoteLl, R.id.toolbar_tv_right})
     private void onSubmitClick(View v) {
         String contacts = c.a(contactsEt);
         String phone = c.a(phoneEt);
