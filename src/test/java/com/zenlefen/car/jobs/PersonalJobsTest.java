@@ -415,6 +415,34 @@ public class PersonalJobsTest {
     }
 
     @Test
+    public void g5_keptRegion() throws Exception {
+        // As registration stores it: the region by name, no nids. Kept as the form fills it in, it is what is sent.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
+        signIn("13800000003");
+        JSONObject user = store().userByPhone("13800000003");
+        JSONObject before = (JSONObject) user.clone();
+        user.putAll(java.util.Map.of("status", 2, "province", "广东", "city", "广州", "provinceNid", 0, "cityNid", 0));
+        user.put("county", null);
+        AuthenticationActivity screen = Robolectric.buildActivity(AuthenticationActivity.class).setup().get();
+        waitUntil(() -> PrefsUtils.getInt(screen, "realNamePass") == 2);
+        screen.findViewById(R.id.dealerBtn).performClick();
+        AuthenticationDealerActivity company = follow(screen);
+        type(company, R.id.companyNameEt, "三号车行");
+        type(company, R.id.companyCodeEt, "91440100MA59999999");
+        type(company, R.id.companyAddressEt, "天河路1号");
+        tap(company.findViewById(R.id.recycler_view), 0);
+        pickPhotos(company, "licence.jpg");
+        company.findViewById(R.id.submitBtn).performClick();
+        confirm();
+        waitUntil(company::isFinishing);
+        // The city stands for the county it lacks; nids that were 0 are sent as none, which the server holds as 0.
+        assertEquals("[广东, 广州, 广州, 0, 0, 三号车行]", String.valueOf(Arrays.asList(user.getString("province"), user.getString("city"),
+                user.getString("county"), user.getIntValue("provinceNid"), user.getIntValue("cityNid"), user.getString("companyName"))));
+        user.clear();
+        user.putAll(before);
+    }
+
+    @Test
     public void g8to10_stockOutApplications() {
         signIn("13800000001");
         ActivityController<StoreActivity> store = Robolectric.buildActivity(StoreActivity.class).setup();

@@ -134,19 +134,15 @@ public class AuthenticationDealerActivity extends BaseActivity implements
             companyAddressEdit.setEnabled(false);
         } else {
             if (authentication != null) {
-                if (authentication.getProvinceNid() != 0) {
-                    // These entities are seeded from the saved record so a submit without opening
-                    // the picker still has province and city values. A nid of 0 leaves the field
-                    // unset.
-                    selectedProvince = new DBEntity();
-                    selectedProvince.setNid(Long.valueOf(authentication.getProvinceNid()));
-                    selectedProvince.setName(authentication.getProvince());
-                }
-                if (authentication.getCityNid() != 0) {
-                    selectedCity = new DBEntity();
-                    selectedCity.setNid(Long.valueOf(authentication.getCityNid()));
-                    selectedCity.setName(authentication.getCity());
-                }
+                // These entities are seeded from the saved record so a submit without opening
+                // the picker still has province and city values. A nid of 0 is kept and sent as
+                // null.
+                selectedProvince = new DBEntity();
+                selectedProvince.setNid(Long.valueOf(authentication.getProvinceNid()));
+                selectedProvince.setName(authentication.getProvince());
+                selectedCity = new DBEntity();
+                selectedCity.setNid(Long.valueOf(authentication.getCityNid()));
+                selectedCity.setName(authentication.getCity());
                 // The county is always created, even with a null name, so later code can read its
                 // name without a null check on the entity.
                 selectedCounty = new DBEntity();
