@@ -67,4 +67,9 @@ public class UploadUrlUtils {
         }
         return uploadConfig;
     }
+
+    /** The public address of an uploaded key: the server setting's "files/" followed by the key. */
+    public static String fileUrl(String key) {
+        return BaseApplication.serverUrl() + "files/" + key;
+    }
 }

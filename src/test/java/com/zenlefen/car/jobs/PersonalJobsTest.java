@@ -1,6 +1,7 @@
 package com.zenlefen.car.jobs;
 
 import static com.zenlefen.car.AppTestSupport.confirm;
+import static com.zenlefen.car.AppTestSupport.fetch;
 import static com.zenlefen.car.AppTestSupport.follow;
 import static com.zenlefen.car.AppTestSupport.next;
 import static com.zenlefen.car.AppTestSupport.server;
@@ -14,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -23,6 +25,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -37,6 +40,7 @@ import com.zenlefen.car.R;
 import com.zenlefen.car.acts.LoginActivity;
 import com.zenlefen.car.acts.filter.BrandsChooseActivity;
 import com.zenlefen.car.acts.find.FindCarDetailActivity;
+import com.zenlefen.car.acts.home.MainActivity;
 import com.zenlefen.car.acts.issue.IssueCarActivity;
 import com.zenlefen.car.acts.issue.IssueFindCarActivity;
 import com.zenlefen.car.acts.issue.SameCarActivity;
@@ -234,8 +238,17 @@ public class PersonalJobsTest {
         pickPhotos(again, "avatar.jpg");
         waitUntil(() -> store().userByPhone("13800000003").getString("portrait") != null);
         String url = store().userByPhone("13800000003").getString("portrait");
-        assertEquals("photo avatar.jpg", new String(store().file(url.substring(url.lastIndexOf('/') + 1))));
+        assertTrue(url, url.startsWith(server().baseUrl() + "files/"));
+        assertEquals("photo avatar.jpg", new String(fetch(url)));
         waitUntil(() -> url.equals(PrefsUtils.getString(again, "client_header")));
+        // The me tab loads it in place of the default picture.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.bottom_client).performClick();
+        Drawable.ConstantState placeholder = main.getDrawable(R.drawable.client_header_default).getConstantState();
+        waitUntil(() -> {
+            ImageView header = main.findViewById(R.id.clinetHeader);
+            return header != null && header.getDrawable() != null && header.getDrawable().getConstantState() != placeholder;
+        });
         store().userByPhone("13800000003").put("name", null);
         store().userByPhone("13800000003").put("person", "赵六");
         store().userByPhone("13800000003").put("portrait", null);
@@ -380,8 +393,8 @@ public class PersonalJobsTest {
         assertEquals("天河区", user.getString("county"));
         assertEquals(301, user.getIntValue("cityNid"));
         String licence = user.getString("businessLicense");
-        assertTrue(licence.startsWith("http://pic.dealer-images.example/"));
-        assertEquals("photo licence.jpg", new String(store().file(licence.substring(licence.lastIndexOf('/') + 1))));
+        assertTrue(licence.startsWith(server().baseUrl() + "files/"));
+        assertEquals("photo licence.jpg", new String(fetch(licence)));
 
         status.pause().resume();
         waitUntil(() -> PrefsUtils.getInt(screen, "realNamePass") == 0);

@@ -2,14 +2,15 @@ package com.zenlefen.car.jobs;
 
 import static com.zenlefen.car.AppTestSupport.confirm;
 import static com.zenlefen.car.AppTestSupport.dialogText;
+import static com.zenlefen.car.AppTestSupport.fetch;
 import static com.zenlefen.car.AppTestSupport.follow;
 import static com.zenlefen.car.AppTestSupport.server;
 import static com.zenlefen.car.AppTestSupport.signIn;
 import static com.zenlefen.car.AppTestSupport.text;
 import static com.zenlefen.car.AppTestSupport.visibleTexts;
 import static com.zenlefen.car.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -206,8 +208,8 @@ public class PublishJobsTest {
         String[] urls = source.getString("picUrl").split(",");
         assertEquals(2, urls.length);
         for (String url : urls) {
-            assertTrue(url, url.startsWith("http://pic.carsource.example/"));
-            assertNotNull(server().db().file(url.substring(url.lastIndexOf('/') + 1)));
+            assertTrue(url, url.startsWith(server().baseUrl() + "files/"));
+            assertArrayEquals(Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getCacheDir(), "front.png").toPath()), fetch(url));
         }
         // My sources reload on the "issueCarSource" event and list the new one.
         waitUntil(() -> visibleTexts(layOut(mySources)).contains("华晨宝马 X3 2024款 豪华型"));

@@ -475,10 +475,10 @@ public class IssueCarActivity extends BaseActivity implements c.a {
                                                 // pending photo has succeeded.
                                                 if (info.isOK()) {
                                                     com.raltedor.utils.o.a.d("complete: " + key1 + "\n" + info.toString());
-                                                    // The public URL is the fixed host plus the key
+                                                    // The public URL is the server's file address of the key
                                                     // returned by the upload. buildParams later merges
                                                     // it into photoPaths.
-                                                    String url = "http://pic.carsource.example/" + key1;
+                                                    String url = UploadUrlUtils.fileUrl(key1);
                                                     uploadedUrls.add(url);
                                                     onUploadComplete();
                                                 }

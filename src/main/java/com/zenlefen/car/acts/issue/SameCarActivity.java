@@ -379,7 +379,7 @@ public class SameCarActivity extends BaseActivity implements c.a {
                                     com.raltedor.utils.o.a.d("complete: " + key1 + "\n" + info.toString());
                                     // URLs are appended in the order the uploads finish, so they
                                     // need not match the order the photos were picked in.
-                                    uploadedUrls.add("http://pic.cdn.example/" + key1);
+                                    uploadedUrls.add(UploadUrlUtils.fileUrl(key1));
                                     onPhotoUploaded();
                                 }
                             }, null);

@@ -160,9 +160,9 @@ public class PersonalActivity extends BaseActivity implements c.a {
                                     // A failed upload stops here, so the portrait is saved only
                                     // after a successful one.
                                     if (info.isOK()) {
-                                        // The public URL is the fixed image host followed by the
+                                        // The public URL is the server's file address of the
                                         // key that the upload reports.
-                                        String url = "http://img.cdn.example/" + uploadedKey;
+                                        String url = UploadUrlUtils.fileUrl(uploadedKey);
                                         com.raltedor.utils.o.a.d("complete: " + uploadedKey + "\n" + info.toString());
                                         updateHeader(url);
                                     }

@@ -420,7 +420,7 @@ public class AdvanceActivity extends BaseActivity implements c.a {
                         if (info.isOK()) {
                             com.raltedor.utils.o.a.d("complete: " + key + "\n" + info.toString());
                             // 把key转换成七牛云外链
-                            bean.setQiniuUrl("http://pic.autoshare.example/" + key);
+                            bean.setQiniuUrl(UploadUrlUtils.fileUrl(key));
                             bean.setUpload(true);
                             uploadNextPhoto(bean);
                         } else {

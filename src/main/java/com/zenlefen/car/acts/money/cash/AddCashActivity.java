@@ -251,7 +251,7 @@ public class AddCashActivity extends BaseActivity implements c.a {
                                 // upload fails, the count never reaches 0 and no submit happens.
                                 if (info.isOK()) {
                                     com.raltedor.utils.o.a.d("complete: " + k + "\n" + info.toString());
-                                    String url = "http://pic.carphotos.example/" + k;
+                                    String url = UploadUrlUtils.fileUrl(k);
                                     // URLs are appended in the order the uploads finish, which can
                                     // differ from the order in selectedPhotos.
                                     voucherUrls.add(url);

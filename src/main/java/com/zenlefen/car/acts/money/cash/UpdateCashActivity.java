@@ -317,7 +317,7 @@ public class UpdateCashActivity extends BaseActivity implements c.a {
                                         if (info.isOK()) {
                                             com.raltedor.utils.o.a.d("complete: " + key1 + "\n" + info.toString());
                                             //此处的key1返回的是不带前缀的更新的key，所以我们要自拼接前缀，返回给服务器完整的url地址
-                                            String fullAvatarUrl = "http://pic.photos.example/" + key1;
+                                            String fullAvatarUrl = UploadUrlUtils.fileUrl(key1);
                                             uploadedUrls.add(fullAvatarUrl);
                                             onUploadFinished();
                                         }

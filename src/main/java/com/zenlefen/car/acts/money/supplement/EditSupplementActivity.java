@@ -291,7 +291,7 @@ public class EditSupplementActivity extends BaseActivity implements c.a {
                                 if (info.isOK()) {
                                     a.d("complete: " + key1 + "\n" + info.toString());
                                     // 添加到链接数组
-                                    uploadedUrls.add("http://pic.images.example/" + key1);
+                                    uploadedUrls.add(UploadUrlUtils.fileUrl(key1));
 
                                     onPhotoUploaded();
                                 }

@@ -360,7 +360,7 @@ public class AuthenticationDealerActivity extends BaseActivity implements
                                     com.raltedor.utils.o.a.d("complete: " + fileKey + "\n" + info.toString());
                                     // URLs are appended in completion order, which need not match
                                     // the order of pendingPhotos.
-                                    uploadedUrls.add("http://pic.dealer-images.example/" + fileKey);
+                                    uploadedUrls.add(UploadUrlUtils.fileUrl(fileKey));
                                     onUploadFinished();
                                 }
                             }, null);

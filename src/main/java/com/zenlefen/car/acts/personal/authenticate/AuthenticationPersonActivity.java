@@ -294,7 +294,7 @@ public class AuthenticationPersonActivity extends BaseActivity implements c.a {
                                         // completion.
                                         if (info.isOK()) {
                                             com.raltedor.utils.o.a.d("complete: " + k + "\n" + info.toString());
-                                            uploadedPicUrls.add("http://pic.cdn.example/" + k);
+                                            uploadedPicUrls.add(UploadUrlUtils.fileUrl(k));
                                             onPictureUploaded();
                                         }
                                     }, null);
