@@ -17,6 +17,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -113,6 +115,21 @@ public class PublishJobsTest {
         grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** A finger's tap where the screen shows the view (scrolled into sight), as the window hands it on. */
+    static void tapOn(Activity screen, int id) {
+        View root = layOut(screen);
+        View view = screen.findViewById(id);
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The photo picker's answer to the screen that opened it: small image files under selected_photos. */
     static void pickPhotos(Activity screen, String... names) throws Exception {
         ArrayList<String> paths = new ArrayList<>();
@@ -166,15 +183,15 @@ public class PublishJobsTest {
         issue.findViewById(R.id.toolbar_tv_right).performClick();
         assertEquals("必填项不能为空，请核实！", ShadowToast.getTextOfLatestToast());
 
-        issue.findViewById(R.id.colorOutTv).performClick();
+        tapOn(issue, R.id.colorOutTv);
         choose(issue, c -> tap(c, "黑"));
-        issue.findViewById(R.id.colorInTv).performClick();
+        tapOn(issue, R.id.colorInTv);
         choose(issue, c -> tap(c, "棕"));
-        issue.findViewById(R.id.actionCarStatus).performClick();
+        tapOn(issue, R.id.actionCarStatus);
         choose(issue, c -> tap(c, "期车"));
-        issue.findViewById(R.id.actionVoucher).performClick();
+        tapOn(issue, R.id.actionVoucher);
         choose(issue, c -> tap(c, "手续随车"));
-        issue.findViewById(R.id.actionValid).performClick();
+        tapOn(issue, R.id.actionValid);
         choose(issue, c -> tap(c, "15天"));
         type(issue, R.id.getCashEt, "8000");
         type(issue, R.id.whereCarEt, "广州");
@@ -274,8 +291,22 @@ public class PublishJobsTest {
                 java.util.Arrays.asList(text(same, R.id.colorOutTv), text(same, R.id.colorInTv), text(same, R.id.whereCarEt),
                         text(same, R.id.sellAreaEt), text(same, R.id.et1)));
 
-        same.findViewById(R.id.colorOutRL).performClick();
+        // Each row takes the tap on its text and opens its chooser; the answer lands in the form.
+        tapOn(same, R.id.colorOutTv);
         choose(same, c -> tap(c, "蓝"));
+        tapOn(same, R.id.colorInTv);
+        choose(same, c -> tap(c, "棕"));
+        tapOn(same, R.id.actionCarStatus);
+        choose(same, c -> tap(c, "期车"));
+        for (int row : new int[]{R.id.actionVoucher, R.id.actionValid}) {
+            waitUntil(() -> {
+                tapOn(same, row);
+                return shadowOf(same).peekNextStartedActivity() != null;
+            });
+            choose(same, c -> tap(c, row == R.id.actionVoucher ? "手续随车" : "15天"));
+        }
+        assertEquals("[蓝, 棕, 期车, 手续随车, 15天]", String.valueOf(java.util.Arrays.asList(text(same, R.id.colorOutTv),
+                text(same, R.id.colorInTv), text(same, R.id.hasCarTv), text(same, R.id.voucherTv), text(same, R.id.carValidTv))));
         same.findViewById(R.id.toolbar_tv_right).performClick();
         confirm();
         waitUntil(same::isFinishing);
@@ -286,7 +317,8 @@ public class PublishJobsTest {
         assertEquals(2, copy.getIntValue("status"));
         assertEquals(original.getIntValue("carTypeId"), copy.getIntValue("carTypeId"));
         assertEquals("蓝", copy.getString("color"));
-        assertEquals(original.getString("interiorColor"), copy.getString("interiorColor"));
+        assertEquals("[棕, false, 2, 3]", String.valueOf(java.util.Arrays.asList(copy.getString("interiorColor"),
+                copy.getBooleanValue("carInStock"), copy.getIntValue("carProcedureId"), copy.getIntValue("validity"))));
         assertEquals(0, copy.getBigDecimal("price").compareTo(original.getBigDecimal("price")));
         assertTrue(copy.getString("picUrl").startsWith("http") && copy.getString("picUrl").endsWith(original.getString("picUrl")));
         assertEquals(4, original.getIntValue("status"));
