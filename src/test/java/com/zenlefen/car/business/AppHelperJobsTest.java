@@ -109,6 +109,10 @@ public class AppHelperJobsTest {
         waitUntil(() -> ((TextView) detail.findViewById(R.id.carName)).length() > 0);
         detail.findViewById(R.id.quoteLl).performClick();
         IQuoteActivity quote = follow(detail);
+        // The panel's tabs and field say what they are.
+        assertEquals("[直接报价, 销售价+点数, 折点, 优惠, 加价, 行情点（降）, 行情点（涨）, 请输入直接报价]", String.valueOf(java.util.Arrays.asList(
+                text(quote, R.id.markPrice), text(quote, R.id.price), text(quote, R.id.point), text(quote, R.id.tab1), text(quote, R.id.tab2),
+                text(quote, R.id.tab3), text(quote, R.id.tab4), ((EditText) quote.findViewById(R.id.et1)).getHint())));
         // Guide price 26万: the limits of each way of pricing, and the plain cases.
         ((EditText) quote.findViewById(R.id.et1)).getText().append("53");
         assertEquals("直接报价不超过指导价2倍", text(quote, R.id.showPrice1));
