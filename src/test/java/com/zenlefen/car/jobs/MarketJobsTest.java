@@ -2,6 +2,7 @@ package com.zenlefen.car.jobs;
 
 import static com.zenlefen.car.AppTestSupport.confirm;
 import static com.zenlefen.car.AppTestSupport.dialogText;
+import static com.zenlefen.car.AppTestSupport.fingerTap;
 import static com.zenlefen.car.AppTestSupport.follow;
 import static com.zenlefen.car.AppTestSupport.next;
 import static com.zenlefen.car.AppTestSupport.server;
@@ -17,10 +18,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewParent;
 import android.view.inputmethod.EditorInfo;
@@ -94,9 +93,7 @@ public class MarketJobsTest {
         View row = list.findViewHolderForAdapterPosition(position).itemView;
         float x = row.getLeft() + row.getWidth() / 2f;
         float y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        fingerTap(list, x, y);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -3,6 +3,7 @@ package com.zenlefen.car.jobs;
 import static com.zenlefen.car.AppTestSupport.confirm;
 import static com.zenlefen.car.AppTestSupport.dialogText;
 import static com.zenlefen.car.AppTestSupport.fetch;
+import static com.zenlefen.car.AppTestSupport.fingerTap;
 import static com.zenlefen.car.AppTestSupport.follow;
 import static com.zenlefen.car.AppTestSupport.server;
 import static com.zenlefen.car.AppTestSupport.signIn;
@@ -19,9 +20,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -110,9 +109,7 @@ public class PublishJobsTest {
         View cell = grid.getLayoutManager().findViewByPosition(position);
         float x = cell.getLeft() + cell.getWidth() / 2f;
         float y = cell.getTop() + cell.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        fingerTap(grid, x, y);
     }
 
     /** A finger's tap where the screen shows the view (scrolled into sight), as the window hands it on. */
@@ -124,9 +121,7 @@ public class PublishJobsTest {
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
         float y = at[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        fingerTap(root, x, y);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
