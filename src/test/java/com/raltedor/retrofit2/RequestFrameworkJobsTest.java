@@ -19,6 +19,7 @@ import com.raltedor.retrofit2.download.DownloadCall;
 import com.raltedor.retrofit2.exception.ExceptionHandle;
 import com.raltedor.retrofit2.exception.HttpException;
 import com.raltedor.retrofit2.manager.RetrofitManager;
+import com.raltedor.retrofit2.progress.ProgressRequestBody;
 import com.raltedor.retrofit2.progress.upload.FileUploader;
 import com.raltedor.retrofit2.progress.upload.MultipartUploader;
 import com.raltedor.retrofit2.rxbus.RxBus;
@@ -32,6 +33,7 @@ import com.raltedor.retrofit2.zip.ZipThree;
 import com.raltedor.retrofit2.zip.ZipTwo;
 import com.zenlefen.car.api.ApiService;
 import com.zenlefen.car.model.BaseEntity;
+import com.zenlefen.car.model.PhoneAddress;
 import com.zenlefen.car.model.RxEntity;
 import com.zenlefen.car.model.SeriesInfo;
 import com.zenlefen.car.model.UserInfo;
@@ -53,6 +55,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -98,8 +101,10 @@ public class RequestFrameworkJobsTest {
         final List<String> told = Collections.synchronizedList(new ArrayList<>());
         volatile int totalKb;
         volatile int currentKb;
+        volatile boolean showing;
 
         private void note(String what) {
+            showing |= what.equals("show");
             told.add(what + (Looper.myLooper() == Looper.getMainLooper() ? "" : " (off main)"));
         }
 
@@ -132,10 +137,11 @@ public class RequestFrameworkJobsTest {
         }
 
         @Override public boolean isShowing() {
-            return false;
+            return showing;
         }
 
         @Override public void dismiss() {
+            showing = false;
             note("dismiss");
         }
     }
@@ -197,49 +203,58 @@ public class RequestFrameworkJobsTest {
     @Test
     public void k2_combinedRequests() {
         List<String> seen = Collections.synchronizedList(new ArrayList<>());
+        List<Screen> views = new ArrayList<>();
+        Supplier<Screen> view = () -> {
+            views.add(new Screen());
+            return views.get(views.size() - 1);
+        };
         Got<String> zip2 = new Got<>(), zip3 = new Got<>(), zip4 = new Got<>();
         com.raltedor.retrofit2.adapter.zip.ZipRequest2.Builder.create(api().getCarouselList(token, 10), api().getNoticeCount(token), String.class)
-                .setCombiner((carousel, count) -> carousel.getData().size() + "+" + count.getData()).setCallback(zip2).execute();
+                .setCombiner((carousel, count) -> carousel.getData().size() + "+" + count.getData()).setCallback(zip2).setLoadingView(view.get()).execute();
         com.raltedor.retrofit2.adapter.zip.ZipRequest3.Builder.create(api().getCarouselList(token, 10), api().getActivityList(token, 1),
                 api().getHotCarList(token, 10), String.class)
-                .setCombiner((a, b, c) -> a.getData().size() + "+" + b.getData().size() + "+" + c.getData().size()).setCallback(zip3).execute();
+                .setCombiner((a, b, c) -> a.getData().size() + "+" + b.getData().size() + "+" + c.getData().size()).setCallback(zip3).setLoadingView(view.get()).execute();
         com.raltedor.retrofit2.adapter.zip.ZipRequest.Builder.of(api().getCarouselList(token, 10), api().getActivityList(token, 1),
                 api().getHotCarList(token, 10), api().getNoticeCount(token), String.class)
                 .setCombiner((a, b, c, d) -> a.getData().size() + "+" + b.getData().size() + "+" + c.getData().size() + "+" + d.getData())
-                .setCallback(zip4).subscribe();
+                .setCallback(zip4).setLoadingView(view.get()).subscribe();
         long carousel = Math.min(10, server().db().rows("home").stream().filter(h -> "carousel".equals(h.getString("kind"))).count());
         assertEquals(carousel + "+" + unread("13800000001"), await(zip2));
         assertEquals(await(zip3) + "+" + unread("13800000001"), await(zip4));
         assertTrue(zip2.onMain && zip3.value.startsWith(carousel + "+"));
 
         com.raltedor.retrofit2.adapter.zip2.ZipRequest2.Builder.create(api().getCarouselList(token, 10), api().getNoticeCount(token))
-                .setNextAction1(r -> seen.add("zip2 1")).setNextAction2(r -> seen.add("zip2 2")).subscribe();
+                .setNextAction1(r -> seen.add("zip2 1")).setNextAction2(r -> seen.add("zip2 2")).setLoadingView(view.get()).subscribe();
         com.raltedor.retrofit2.adapter.zip2.ZipRequest3.Builder.create(api().getCarouselList(token, 10), api().getActivityList(token, 1),
                 api().getHotCarList(token, 10))
-                .setNextAction1(r -> seen.add("zip2 1")).setNextAction2(r -> seen.add("zip2 2")).setNextAction3(r -> seen.add("zip2 3")).subscribe();
+                .setNextAction1(r -> seen.add("zip2 1")).setNextAction2(r -> seen.add("zip2 2")).setNextAction3(r -> seen.add("zip2 3")).setLoadingView(view.get()).subscribe();
         com.raltedor.retrofit2.adapter.zip2.ZipRequest4.Builder.create(api().getCarouselList(token, 10), api().getActivityList(token, 1),
                 api().getHotCarList(token, 10), api().getNoticeCount(token))
                 .setNextAction1(r -> seen.add("zip2 1")).setNextAction2(r -> seen.add("zip2 2")).setNextAction3(r -> seen.add("zip2 3"))
-                .setNextAction4(r -> seen.add("zip2 4")).subscribe();
+                .setNextAction4(r -> seen.add("zip2 4")).setLoadingView(view.get()).subscribe();
         ZipTwo.ZipTwoBuilder.from(api().getCarouselList(token, 10), api().getNoticeCount(token))
-                .setOnNext1(r -> seen.add("ZipTwo 1")).setOnNext2(r -> seen.add("ZipTwo 2")).execute();
+                .setOnNext1(r -> seen.add("ZipTwo 1")).setOnNext2(r -> seen.add("ZipTwo 2")).setDialog(view.get()).execute();
         ZipThree.ZipThreeBuilder.from(api().getCarouselList(token, 10), api().getActivityList(token, 1), api().getHotCarList(token, 10))
-                .setOnNext1(r -> seen.add("ZipThree 1")).setOnNext2(r -> seen.add("ZipThree 2")).setOnNext3(r -> seen.add("ZipThree 3")).execute();
+                .setOnNext1(r -> seen.add("ZipThree 1")).setOnNext2(r -> seen.add("ZipThree 2")).setOnNext3(r -> seen.add("ZipThree 3")).setDialog(view.get()).execute();
         ZipFour.ZipFourBuilder.from(api().getCarouselList(token, 10), api().getActivityList(token, 1), api().getHotCarList(token, 10),
                 api().getNoticeCount(token))
                 .setOnNext1(r -> seen.add("ZipFour 1")).setOnNext2(r -> seen.add("ZipFour 2")).setOnNext3(r -> seen.add("ZipFour 3"))
-                .setOnNext4(r -> seen.add("ZipFour 4")).execute();
+                .setOnNext4(r -> seen.add("ZipFour 4")).setDialog(view.get()).execute();
         waitUntil(() -> seen.size() == 18);
         Collections.sort(seen);
         assertEquals(Arrays.asList("ZipFour 1", "ZipFour 2", "ZipFour 3", "ZipFour 4", "ZipThree 1", "ZipThree 2", "ZipThree 3",
                 "ZipTwo 1", "ZipTwo 2", "zip2 1", "zip2 1", "zip2 1", "zip2 2", "zip2 2", "zip2 2", "zip2 3", "zip2 3", "zip2 4"), seen);
+        // Each request closes its loading view when it completes.
+        waitUntil(() -> views.stream().allMatch(v -> v.told.contains("show") && !v.showing));
+        assertEquals(9, views.size());
     }
 
     @Test
     public void k3_chainedRequest() {
         Got<BaseEntity<List<SeriesInfo>>> got = new Got<>();
         List<String> brand = new ArrayList<>();
-        MapRequest.Builder.create(api().listAllBrands(token), api().getSeriesList(token, ""))
+        Screen screen = new Screen();
+        MapRequest.Builder.create(api().listAllBrands(token), api().getSeriesList(token, "")).setLoadingView(screen)
                 .setMapper(brands -> {
                     brand.add(brands.getData().get(0).getBrand().get(0).getId());
                     return api().getSeriesList(token, brand.get(0));
@@ -249,6 +264,7 @@ public class RequestFrameworkJobsTest {
         assertTrue(got.onMain);
         assertEquals("1", brand.get(0));
         assertEquals("A4L", got.value.getData().get(0).getCarSeries().get(0).getName());
+        waitUntil(() -> screen.told.contains("dismiss"));
     }
 
     @Test
@@ -260,7 +276,8 @@ public class RequestFrameworkJobsTest {
         params.put("sign", com.raltedor.utils.n.e.a(com.raltedor.utils.n.c.b(ParamUtils.joinParams(params) + "YOUR_SIGN_SALT")));
         Got<BaseEntity<String>> got = new Got<>();
         List<String> tokens = new ArrayList<>();
-        RetryRequest.Builder.create(api().getNoticeCount("stale token"), api().login(params))
+        Screen screen = new Screen();
+        RetryRequest.Builder.create(api().getNoticeCount("stale token"), api().login(params)).setLoadingView(screen)
                 .setMapper((BaseEntity<UserInfo> login) -> {
                     tokens.add(login.getData().getToken());
                     return api().getNoticeCount(login.getData().getToken());
@@ -270,6 +287,20 @@ public class RequestFrameworkJobsTest {
         assertEquals(1, tokens.size());
         assertTrue(got.value.isSuccess());
         assertEquals(unread("13800000002"), got.value.getData());
+        waitUntil(() -> screen.told.contains("dismiss"));
+
+        // A token that stays stale fails each retry: the last failure reaches the callback.
+        Got<BaseEntity<String>> stale = new Got<>();
+        RetryRequest.Builder.create(api().getNoticeCount("stale token"), api().login(params)).setRetryCount(1)
+                .setMapper((BaseEntity<UserInfo> login) -> api().getNoticeCount("stale token")).setCallback(stale).execute();
+        waitUntil(() -> stale.error != null);
+        assertEquals(777, ((HttpException) stale.error).code());
+        // An answer that is no JSON is no HTTP error: it is not retried, and reaches the callback.
+        Got<PhoneAddress> notJson = new Got<>();
+        RetryRequest.Builder.create(api().queryPhoneAddress(server().baseUrl() + "pages/about_us.html", "key", "13800000001"), api().login(params))
+                .setCallback(notJson).execute();
+        waitUntil(() -> notJson.error != null);
+        assertEquals(1001, ExceptionHandle.handleException(notJson.error).code);
     }
 
     @Test
@@ -288,6 +319,13 @@ public class RequestFrameworkJobsTest {
         assertEquals(apk.length / 1024, screen.totalKb);
         assertEquals(apk.length / 1024, screen.currentKb);
         assertEquals(Arrays.asList("show", "title 版本更新", "文件下载中，请稍候……", "dismiss"), screen.told);
+
+        // The callback is optional: a download with only the onNext action delivers there.
+        List<Integer> codes = new ArrayList<>();
+        DownloadCall.DownloadCallBuilder.create(ApiService.class).setDownloadService(service -> service.downloadFile(url))
+                .setOnNext(response -> codes.add(response.code())).build();
+        waitUntil(() -> !codes.isEmpty());
+        assertEquals(Arrays.asList(200), codes);
     }
 
     private static <T> Got<T> wrap(Observable<T> request) {
@@ -337,6 +375,13 @@ public class RequestFrameworkJobsTest {
                 .setRequestService(upload::uploadJson).setCallback(json).execute();
         assertEquals("body.json 16", await(json).getData());
         assertEquals("{\"vin\":\"LSVAB4\"}", new String(server().db().file("upload/body.json")));
+
+        // A body written twice (as by a logging interceptor or a retry) reaches each sink whole.
+        ProgressRequestBody body = new ProgressRequestBody(c, (bytes, total, done) -> { });
+        okio.Buffer first = new okio.Buffer(), second = new okio.Buffer();
+        body.writeTo(first);
+        body.writeTo(second);
+        assertEquals(7000, second.size());
     }
 
     @Test

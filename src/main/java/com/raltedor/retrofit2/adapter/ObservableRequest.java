@@ -60,7 +60,7 @@ public class ObservableRequest<T> {
         Observer<T> mSubscriber = new Observer<T>() {
             @Override
             public void onCompleted() {
-                if (loadingView != null && !loadingView.isShowing()) {
+                if (loadingView != null && loadingView.isShowing()) {
                     loadingView.dismiss();
                 }
             }

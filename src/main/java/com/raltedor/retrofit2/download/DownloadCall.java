@@ -60,7 +60,7 @@ public class DownloadCall<T> {
         }
 
         // Final receiver: the loading view is dismissed on both completion and error, and every
-        // response is passed to callback.onSuccess.
+        // response is passed to callback.onSuccess when a callback is set.
         Observer<Response<ResponseBody>> subscriber = new Observer<Response<ResponseBody>>() {
             @Override
             public void onNext(Response<ResponseBody> response) {
@@ -75,13 +75,12 @@ public class DownloadCall<T> {
             @Override
             public void onError(Throwable t) {
                 if (loadingView != null) loadingView.dismiss();
-                // A callback must be set before build(), because onNext and onError call it
-                // directly.
-                callback.onError(t);
+                // The callback is optional: without one only the onNext action receives a result.
+                if (callback != null) callback.onError(t);
             }
 
             private void handleResponse(Response<ResponseBody> response) {
-                callback.onSuccess(response);
+                if (callback != null) callback.onSuccess(response);
             }
         };
 

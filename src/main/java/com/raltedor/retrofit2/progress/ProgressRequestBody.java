@@ -54,9 +54,8 @@ public final class ProgressRequestBody extends RequestBody {
 	
 	@Override
 	public void writeTo(BufferedSink sink) throws IOException {
-		if(bufferedSink == null) {
-			bufferedSink = Okio.buffer(wrapSink(sink));
-		}
+		// Each write goes to the sink it is given: a body may be written more than once.
+		bufferedSink = Okio.buffer(wrapSink(sink));
 		requestBody.writeTo(bufferedSink);
 		// Without flush, bytes held in the buffered wrapper would not reach the real sink before
 		// writeTo returns.

@@ -1,21 +1,21 @@
 package com.raltedor.retrofit2.ui;
 
 /**
- * Same loading calls as LoadingView, plus title and message from resource ids.
+ * Same loading calls as LoadingView, plus the transfer's progress in KB.
  */
 public interface ProgressListener {
 
     //title从字符串取
     void showTitle(String titile);
 
-    //title从资源文件取
-    void showTitleResId(int resId);
+    //传输总大小（KB），并非资源id
+    void showTitleResId(int totalKb);
 
     //message从字符串取
     void showMessage(String message);
 
-    //message从资源文件取
-    void showMessageResId(int resId);
+    //已传输大小（KB），并非资源id
+    void showMessageResId(int currentKb);
 
     //显示加载
     void showLoading();

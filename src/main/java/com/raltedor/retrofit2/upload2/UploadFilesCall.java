@@ -192,7 +192,7 @@ public class UploadFilesCall<T,S> {
          */
         public UploadFilesCallBuilder<T,S> addFile(File file) {
             if(file != null && file.exists()) {
-                RequestBody requestFile = RequestBody.create(MediaType.parse("multiple/form-data"), file);
+                RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
                 if(TextUtils.isEmpty(partName)) {
                     partName = "files";
                 }

@@ -73,8 +73,8 @@ public class ZipFour<A1, A2, A3, A4> {
             Observer subscriber = new Observer<Object>() {
                 @Override
                 public void onCompleted() {
-                    // Completion dismisses only when dialog is set and isShowing() is false.
-                    if (null != dialog && !dialog.isShowing()) dialog.dismiss();
+                    // Completion dismisses the dialog when it is set and showing.
+                    if (null != dialog && dialog.isShowing()) dialog.dismiss();
                 }
 
                 @Override

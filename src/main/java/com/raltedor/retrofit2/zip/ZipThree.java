@@ -69,7 +69,7 @@ public class ZipThree<A1, A2, A3> {
             Observer subscriber = new Observer<Object>() {
                 @Override
                 public void onCompleted() {
-                    if (null != dialog && !dialog.isShowing()) dialog.dismiss();
+                    if (null != dialog && dialog.isShowing()) dialog.dismiss();
                 }
 
                 @Override

@@ -65,7 +65,7 @@ public class ZipTwo<A1, A2> {
             Observer subscriber = new Observer<Object>() {
                 @Override
                 public void onCompleted() {
-                    if (null != dialog && !dialog.isShowing()) dialog.dismiss();
+                    if (null != dialog && dialog.isShowing()) dialog.dismiss();
                 }
 
                 @Override

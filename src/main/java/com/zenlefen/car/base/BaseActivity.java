@@ -37,8 +37,6 @@ public class BaseActivity extends AppCompatActivity implements LoadingView {
     protected MaterialDialog progressDialog;
 
     private final CompositeSubscription subscriptions = new CompositeSubscription();
-    /** Set by showLoading(): the dialog stays up until dismiss() or the back key closes it. */
-    private boolean loadingHeld;
     private int transferTotalKb;
 
     @Override
@@ -51,7 +49,6 @@ public class BaseActivity extends AppCompatActivity implements LoadingView {
                 .content("加载中，请稍候……")
                 .progress(true, 0)
                 .canceledOnTouchOutside(false)
-                .cancelListener(dialog -> loadingHeld = false)
                 .build();
         Injector.injectActivity(this);
         toolbar = (CommonToolbar) findViewById(R.id.commonToolbar);
@@ -94,14 +91,13 @@ public class BaseActivity extends AppCompatActivity implements LoadingView {
         return TextUtils.join(",", list);
     }
 
-    /** Shows the progress dialog and keeps it up, whatever requests end, until dismiss(). */
+    /** Shows the progress dialog until dismiss() or the back key closes it. */
     @Override
     public void showLoading() {
-        loadingHeld = true;
         progressDialog.show();
     }
 
-    /** A request shows the dialog; it closes it when it ends, unless the screen holds it. */
+    /** A request shows the dialog; it closes it when it ends. */
     @Override
     public void show3() {
         progressDialog.show();
@@ -135,19 +131,15 @@ public class BaseActivity extends AppCompatActivity implements LoadingView {
         runOnUiThread(() -> progressDialog.setContent(currentKb + "KB / " + transferTotalKb + "KB"));
     }
 
-    /**
-     * Whether the screen holds the dialog (showLoading() without dismiss() yet); the requests close
-     * the dialog when they end only while this is false.
-     */
+    /** Whether the progress dialog is up; the requests close it when they end. */
     @Override
     public boolean isShowing() {
-        return loadingHeld;
+        return progressDialog.isShowing();
     }
 
     /** Closes the progress dialog. */
     @Override
     public void dismiss() {
-        loadingHeld = false;
         progressDialog.dismiss();
     }
 }

@@ -73,6 +73,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -238,6 +239,8 @@ public class PersonalJobsTest {
         assertTrue(url, url.startsWith(server().baseUrl() + "files/"));
         assertEquals("photo avatar.jpg", new String(fetch(url)));
         waitUntil(() -> url.equals(PrefsUtils.getString(again, "client_header")));
+        // The requests' loading dialog closes when they end.
+        assertFalse(((MaterialDialog) ReflectionHelpers.getField(again, "progressDialog")).isShowing());
         // The me tab loads it in place of the default picture.
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.bottom_client).performClick();

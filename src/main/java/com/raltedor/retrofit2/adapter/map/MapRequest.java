@@ -68,7 +68,7 @@ public class MapRequest<F, T> {
         Observer<T> subscriber = new Observer<T>() {
             @Override
             public void onCompleted() {
-                if (null != loadingView && !loadingView.isShowing())
+                if (null != loadingView && loadingView.isShowing())
                     loadingView.dismiss();
             }
 

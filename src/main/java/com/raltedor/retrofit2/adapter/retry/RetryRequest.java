@@ -73,7 +73,7 @@ public class RetryRequest<T, A> {
         Observer<A> subscriber = new Observer<A>() {
             @Override
             public void onCompleted() {
-                if (null != loadingView && !loadingView.isShowing())
+                if (null != loadingView && loadingView.isShowing())
                     loadingView.dismiss();
             }
 
@@ -109,14 +109,18 @@ public class RetryRequest<T, A> {
                         return retryOn(attempts);
                     }
 
+                    /** Set on the failure after the last retry, which handleError passes on as the error. */
+                    private boolean retriesUsed;
+
                     /**
                      * 捕获异常
                      */
                     private Observable<?> retryOn(Observable<? extends Throwable> attempts) {
                         return attempts
-                                .zipWith(Observable.range(1, retryCount), new Func2<Throwable, Integer, Throwable>() {
+                                .zipWith(Observable.range(1, retryCount + 1), new Func2<Throwable, Integer, Throwable>() {
                                     @Override
                                     public Throwable call(Throwable throwable, Integer attemptCount) {
+                                        retriesUsed = attemptCount > retryCount;
                                         return throwable;
                                     }
                                 })
@@ -131,7 +135,7 @@ public class RetryRequest<T, A> {
                                      */
                                     private Observable<?> handleError(Throwable throwable) {
                                         // on an HttpException, run the source again and rebuild the result from it
-                                        if (throwable instanceof HttpException) {
+                                        if (throwable instanceof HttpException && !retriesUsed) {
                                             // Re-runs source. Each value it emits goes to the
                                             // mapper, and the returned Observable replaces result.
                                             // Without a mapper, result stays as it was.
@@ -145,9 +149,9 @@ public class RetryRequest<T, A> {
                                                 }
                                             });
                                         }
-                                        // Any throwable other than HttpException comes back as an
-                                        // ordinary value of this Observable, not as an error.
-                                        return Observable.just(throwable);
+                                        // Any other throwable, and the HttpException after the last
+                                        // retry, ends the request with that error.
+                                        return Observable.error(throwable);
                                     }
 
                                 });

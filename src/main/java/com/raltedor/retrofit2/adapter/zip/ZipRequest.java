@@ -81,7 +81,7 @@ public class ZipRequest<A1, A2, A3, A4, T> {
             Subscriber<T> subscriber = new Subscriber<T>() {
                 @Override
                 public void onCompleted() {
-                    if (null != loadingView && !loadingView.isShowing()) {
+                    if (null != loadingView && loadingView.isShowing()) {
                         loadingView.dismiss();
                     }
                 }

@@ -67,7 +67,7 @@ public class ZipRequest2<A1, A2, T> {
         Observer<T> subscriber = new Observer<T>() {
             @Override
             public void onCompleted() {
-                if (null != loadingView && !loadingView.isShowing())
+                if (null != loadingView && loadingView.isShowing())
                     loadingView.dismiss();
             }
 

@@ -71,7 +71,7 @@ public class ZipRequest3<A1, A2, A3, T> {
         Observer<T> subscriber = new Observer<T>() {
             @Override
             public void onCompleted() {
-                if (null != loadingView && !loadingView.isShowing())
+                if (null != loadingView && loadingView.isShowing())
                     loadingView.dismiss();
             }
 

@@ -78,7 +78,7 @@ public class ZipRequest2<A1, A2> {
         Observer<Object> subscriber = new Observer<Object>() {
             @Override
             public void onCompleted() {
-                if (loadingView != null && !loadingView.isShowing()) {
+                if (loadingView != null && loadingView.isShowing()) {
                     loadingView.dismiss();
                 }
             }

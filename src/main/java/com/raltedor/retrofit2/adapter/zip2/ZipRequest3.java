@@ -81,7 +81,7 @@ public class ZipRequest3<A1, A2, A3> {
         Observer<Object> subscriber = new Observer<Object>() {
             @Override
             public void onCompleted() {
-                if (loadingView != null && !loadingView.isShowing()) {
+                if (loadingView != null && loadingView.isShowing()) {
                     loadingView.dismiss();
                 }
             }

@@ -86,7 +86,7 @@ public class ZipRequest4<A1, A2, A3, A4> {
         Observer<Object> subscriber = new Observer<Object>() {
             @Override
             public void onCompleted() {
-                if (loadingView != null && !loadingView.isShowing()) {
+                if (loadingView != null && loadingView.isShowing()) {
                     loadingView.dismiss();
                 }
             }

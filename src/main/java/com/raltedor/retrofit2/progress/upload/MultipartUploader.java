@@ -88,7 +88,7 @@ public class MultipartUploader<T> {
 		public Builder<T> addFile(final File file, String key, final com.raltedor.retrofit2.transfer.progress2.ProgressListener listener) {
 			
 			if(file != null && file.exists()) {
-				RequestBody requestBody = RequestBody.create(MediaType.parse("multiple/form-data"), file);
+				RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
 				//包装请求体，回调上传进度
 				ProgressRequestBody progressRequestBody = new ProgressRequestBody(requestBody,new com.raltedor.retrofit2.transfer.progress2.ProgressListener() {
 					@Override
