@@ -39,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -188,6 +189,22 @@ public class PhotoSelectorJobsTest {
         assertTrue(result.get(1).contains("compress_") && compressed.getWidth() < 3000);
     }
 
+    /** Leaving the picker while its photos are still being compressed: the late result finds no screen, and is dropped. */
+    @Test
+    public void j1_leaveWhileCompressing() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        PhotoPickerConfig.builder().openCompress(true).selectedImages(new ArrayList<>(Arrays.asList(alpha1))).launch(caller);
+        ActivityController<PhotoPickerActivity> picker = Robolectric.buildActivity(PhotoPickerActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
+        grid(picker.get());
+        picker.get().findViewById(R.id.rightTv).performClick();
+        picker.pause().stop().destroy();
+        File compressed = new File(caller.getCacheDir(), com.raltedor.photoselector.util.Constants.COMPRESS_CACHE_DIR);
+        waitUntil(() -> compressed.list() != null && compressed.list().length > 0);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(picker.get().isDestroyed());
+    }
+
     /** As the profile screen calls it for the avatar: one photo (a new pick replaces it), cropped; or a new one from the camera, cropped. */
     @Test
     public void j1_pickOneAndCrop() throws Exception {
@@ -267,7 +284,7 @@ public class PhotoSelectorJobsTest {
     /** Long-press on a photo from the server offers to save it; yes saves it and hands it to the gallery. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // MediaStore decodes the saved file with ImageDecoder
-    public void j3_saveServerPhotoToGallery() {
+    public void j3_saveServerPhotoToGallery() throws Exception {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         String url = AppTestSupport.server().baseUrl() + "files/seed/home1.png";
         PhotoPreviewConfig.builder().selectedImages(new ArrayList<>(Arrays.asList(url))).launch(caller);
@@ -285,5 +302,17 @@ public class PhotoSelectorJobsTest {
         File[] saved = new File(com.raltedor.photoselector.util.Constants.APP_DATA_ROOT + preview.getPackageName() + "/crash/down_cache").listFiles();
         assertTrue(saved[0].getName().startsWith("down_") && saved[0].length() > 0);
         assertEquals(saved[0].getName(), MediaStoreImages.inserted.get(MediaStoreImages.inserted.size() - 1).getAsString("_display_name"));
+
+        // No folder can be made for the copy: the save fails with a word, not a crash.
+        File folder = saved[0].getParentFile();
+        for (File f : folder.listFiles()) {
+            f.delete();
+        }
+        folder.delete();
+        new FileOutputStream(folder).close();
+        pager.getChildAt(0).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("图片保存失败", ShadowToast.getTextOfLatestToast());
     }
 }

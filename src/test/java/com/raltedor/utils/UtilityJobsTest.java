@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Environment;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
 import com.raltedor.utils.common.AppInfo;
@@ -99,6 +101,11 @@ public class UtilityJobsTest {
         assertNotEquals(signature, DeviceUtils.buildSignature(APP, "order=2"));
         assertEquals(com.raltedor.utils.n.c.b(APP.getResources().getConfiguration().locale.getLanguage() + "/" + AppInfo.getVersionCode(APP)
                 + "/ab12/" + DeviceUtils.getDeviceKey(APP) + "/" + DeviceUtils.getDeviceModelInfo() + "/order=1"), signature);
+        // A device without a device id (a tablet with no SIM) is keyed by a UUID made once and kept.
+        shadowOf(APP.getSystemService(TelephonyManager.class)).setDeviceId(null);
+        String key = DeviceUtils.getDeviceKey(APP);
+        assertTrue(key, key.matches("[0-9a-f]{32}"));
+        assertEquals(key, DeviceUtils.getDeviceKey(APP));
     }
 
     @Test
@@ -143,6 +150,9 @@ public class UtilityJobsTest {
     @Test
     public void l6_appInfoAndPrefs() {
         assertEquals(APP.getString(R.string.app_name), AppInfo.getAppName(APP));
+        // Values kept from an earlier version give way to the installed one's.
+        PrefsHelper.putInt(APP, AppConfig.VERSION_CODE_KEY, 0);
+        PrefsHelper.putString(APP, AppConfig.VERSION_NAME_KEY, "0.9");
         assertEquals("1.0", AppInfo.getVersionName(APP));
         assertEquals(1, AppInfo.getVersionCode(APP));
         assertEquals("com.zenlefen.car", AppInfo.getPackageName(APP));
@@ -157,6 +167,12 @@ public class UtilityJobsTest {
         assertEquals(-1f, PrefsHelper.getFloat(APP, "rate"), 0f);
         assertEquals(-1, PrefsHelper.getInt(APP, "missing"));
         assertEquals("", PrefsHelper.getString(APP, "missing"));
+
+        // A label given as plain text, not as a resource.
+        ApplicationInfo info = shadowOf(APP.getPackageManager()).getInternalMutablePackageInfo(APP.getPackageName()).applicationInfo;
+        info.labelRes = 0;
+        info.nonLocalizedLabel = "车商";
+        assertEquals("车商", AppInfo.getAppName(APP));
     }
 
     @Test

@@ -42,10 +42,10 @@ public class ImagePreviewFragment extends Fragment {
         selectedImages.addAll(images);
 
         this.showPosition = showPosition;
-        viewPager.setCurrentItem(showPosition);
         if (viewPager.getAdapter() != null) {
             viewPager.getAdapter().notifyDataSetChanged();
         }
+        viewPager.setCurrentItem(showPosition);
     }
 
     @Override

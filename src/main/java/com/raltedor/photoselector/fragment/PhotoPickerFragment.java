@@ -252,6 +252,8 @@ public class PhotoPickerFragment extends Fragment {
                 .compress(getActivity(), compressConfig, paths.getPaths(), new OnPhotosLoadedListener() {
                     @Override
                     public void onPhotosLoaded(ArrayList<PhotoItem> result) {
+                        // The screen was left while compressing: the result has nowhere to go.
+                        if (getActivity() == null) return;
                         if (!compressConfig.isEnableReserveRaw()) {
                             removeCameraFiles(result);
                         }
@@ -266,6 +268,7 @@ public class PhotoPickerFragment extends Fragment {
 
                     @Override
                     public void onPhotosLoadedWithTitle(ArrayList<PhotoItem> result, String photosTitle) {
+                        if (getActivity() == null) return;
                         if (!compressConfig.isEnableReserveRaw()) {
                             removeCameraFiles(result);
                         }
@@ -284,10 +287,10 @@ public class PhotoPickerFragment extends Fragment {
      * 删除拍照生成的文件
      */
     private void removeCameraFiles(ArrayList<PhotoItem> result) {
-        // Only paths starting with "camera_" are deleted. Each such item's path is then set to an
+        // Only files named "camera_…" are deleted. Each such item's path is then set to an
         // empty string.
         for (PhotoItem item : result) {
-            if (item.getPath().startsWith("camera_")) {
+            if (new File(item.getPath()).getName().startsWith("camera_")) {
                 FileUtils.deleteFile(item.getPath());
                 item.setPath("");
             }

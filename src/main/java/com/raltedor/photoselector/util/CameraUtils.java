@@ -100,7 +100,7 @@ public class CameraUtils {
         } else {
             // The toast is shown before the failure exception is thrown.
             Toast.makeText(fragment.getActivity(), fragment.getActivity().getResources().getText(R.string.selector_no_camera), Toast.LENGTH_SHORT).show();
-            throw new PSException(PSExceptionType.TYPE_FAILED);
+            throw new PSException(PSExceptionType.TYPE_NO_CAMERA);
         }
     }
 

@@ -50,7 +50,8 @@ public class MediaUtils {
     }
 
     /**
-     * Returns null for a null bitmap or an I/O error, each after showing a toast.
+     * Returns null for a null bitmap or an I/O error, each after showing a toast, and when the
+     * save folder cannot be made.
      */
     private static File saveBitmapToFile(Context context, Bitmap bmp) {
 
@@ -60,6 +61,9 @@ public class MediaUtils {
         }
 
         File targetFile = FileUtils.createDownFile(context);
+        if (targetFile == null) {
+            return null;
+        }
         try {
             FileOutputStream fos = new FileOutputStream(targetFile);
             // Quality 100 is the highest JPEG quality setting.

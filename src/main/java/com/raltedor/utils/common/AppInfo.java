@@ -31,11 +31,10 @@ public class AppInfo {
 
     public static String getAppName(Context context) {
         String appName = "unFound Application";
-        int lableRid = 0;
-        // The fallback name is kept only when the package lookup throws.
+        // The fallback name is kept only when the package lookup throws. The label may be a
+        // resource or a literal text.
         try {
-            lableRid = getPackageInfo2(context).applicationInfo.labelRes;
-            appName = context.getResources().getString(lableRid);
+            appName = getPackageInfo2(context).applicationInfo.loadLabel(context.getPackageManager()).toString();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -46,14 +45,11 @@ public class AppInfo {
     public static int getVersionCode(Context context) {
         int versionCode = 111;
         try {
-            // A stored -1 is treated as "not cached yet". The real code is read once and then
-            // served from preferences.
-            versionCode = PrefsHelper.getInt(context, AppConfig.VERSION_CODE_KEY);
-            if (versionCode == -1) {
-                PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-                versionCode = packageInfo.versionCode;
-                PrefsHelper.putInt(context, AppConfig.VERSION_CODE_KEY, versionCode);
-            }
+            // The installed code is read each time, so an update is seen at once, and stored in
+            // preferences.
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            versionCode = packageInfo.versionCode;
+            PrefsHelper.putInt(context, AppConfig.VERSION_CODE_KEY, versionCode);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             // 111 is returned whenever the package lookup fails.
@@ -65,14 +61,11 @@ public class AppInfo {
     public static String getVersionName(Context context) {
         String versionName = "1.1.1";
         try {
-            versionName = PrefsHelper.getString(context, AppConfig.VERSION_NAME_KEY);
-            // An empty or missing stored name triggers a package lookup. The result is stored for
-            // later calls.
-            if (TextUtils.isEmpty(versionName)){
-                PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-                versionName = packageInfo.versionName;
-                PrefsHelper.putString(context, AppConfig.VERSION_NAME_KEY, versionName);
-            }
+            // The installed name is read each time, so an update is seen at once, and stored in
+            // preferences.
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            versionName = packageInfo.versionName;
+            PrefsHelper.putString(context, AppConfig.VERSION_NAME_KEY, versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             versionName = "1.1.1";

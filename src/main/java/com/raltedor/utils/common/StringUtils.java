@@ -127,7 +127,7 @@ public class StringUtils {
         if (value == null)
             return "";
 
-        if (value.length() < len) {
+        if (value.length() <= len) {
             return value;
         }
 

@@ -76,9 +76,9 @@ public class DeviceUtils {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         StringBuilder sn2 = new StringBuilder();
         String deviceId = tm.getDeviceId();
-        // The result has the form operator/deviceId. A null device id appears as the text null.
+        // The result has the form operator/deviceId; without a device id it is the stored UUID.
         sn2.append(tm.getNetworkOperatorName() + "/" + deviceId);
-        if (sn2.toString() != null) {
+        if (deviceId != null) {
             return sn2.toString();
 
         } else {
