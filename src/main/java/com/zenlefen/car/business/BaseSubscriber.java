@@ -55,7 +55,7 @@ public abstract class BaseSubscriber<T> extends HttpSubscriber<T> {
                         if (!TextUtils.isEmpty(baseBean.getErr())) {
                             b.a(BaseApplication.instance, baseBean.getErr());
                         } else {
-                            Log.e(" onError() >>> ", baseBean.getErr());
+                            Log.e(" onError() >>> ", String.valueOf(baseBean.getErr()));
                         }
                     }
                 } catch (IOException ex) {

@@ -49,9 +49,9 @@ public class LoadingWebViewClient extends WebViewClient {
                 .progress(true, 0)
                 .cancelable(false)
                 .canceledOnTouchOutside(false);
-        if (!silent) {
-            // Only onPageFinished dismisses this dialog. Each page start replaces the stored
-            // reference.
+        if (!silent && (loadingDialog == null || !loadingDialog.isShowing())) {
+            // Only onPageFinished dismisses this dialog. A page that starts while it still shows
+            // (a redirect, a second navigation) keeps it, so the next finish dismisses it.
             loadingDialog = builder.show();
         }
     }

@@ -26,6 +26,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.raltedor.retrofit2.rxbus.RxBus;
 import com.zenlefen.car.R;
 import com.zenlefen.car.acts.money.AdvanceMoneyActivity;
 import com.zenlefen.car.acts.money.CashDepositActivity;
@@ -55,16 +56,22 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.math.BigDecimal;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import rx.subjects.Subject;
 import stubserver.Store;
 
 /** The advance-money jobs and their after-sales (issue 13), driven through the app's own screens against the stand-in server. */
@@ -179,6 +186,21 @@ public class MoneyJobsTest {
         return new Intent().putStringArrayListExtra("selected_photos", paths);
     }
 
+    /**
+     * Confirms a submit while the picked photo is empty, so its upload fails: the failure shows and the progress
+     * dialog closes. Then the photo is whole again, for the next submit.
+     */
+    static void submitFailingPhoto(Activity screen, int submit, String name) throws Exception {
+        Path photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), name).toPath();
+        byte[] whole = Files.readAllBytes(photo);
+        Files.write(photo, new byte[0]);
+        screen.findViewById(submit).performClick();
+        confirm();
+        waitUntil(() -> "上传图片失败，请稍后尝试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Files.write(photo, whole);
+    }
+
     /** The bytes the server stored for an uploaded photo's URL. */
     private static byte[] stored(String url) {
         return db().file(url.substring(url.lastIndexOf('/') + 1));
@@ -204,6 +226,11 @@ public class MoneyJobsTest {
     @Test
     public void i2_applyForAdvance() throws Exception {
         signIn("13800000002");
+        // A closed form no longer listens for the chosen car.
+        ActivityController<AdvanceActivity> closed = Robolectric.buildActivity(AdvanceActivity.class).setup();
+        waitUntil(() -> ReflectionHelpers.<Subject<?, ?>>getField(RxBus.getInstance(), "subject").hasObservers());
+        closed.destroy();
+        assertFalse(ReflectionHelpers.<Subject<?, ?>>getField(RxBus.getInstance(), "subject").hasObservers());
         AdvanceMoneyActivity money = Robolectric.buildActivity(AdvanceMoneyActivity.class).setup().get();
         money.findViewById(R.id.toolbar_tv_right).performClick();
         AdvanceActivity screen = follow(money);
@@ -231,6 +258,9 @@ public class MoneyJobsTest {
         assertEquals("垫资金额不超过购车价格的85%", dialogText());
 
         type(screen, R.id.advance_payment_amount, "425000");
+        submitFailingPhoto(screen, R.id.submit_advance, "c2.png");
+        // The deposit photos change after the failure: the next submit sends the new ones.
+        screen.onActivityResult(222, Activity.RESULT_OK, photos("d2.png", "d3.png"));
         screen.findViewById(R.id.submit_advance).performClick();
         assertEquals("确定提交垫资申请？", dialogText());
         confirm();
@@ -243,6 +273,7 @@ public class MoneyJobsTest {
         assertEquals(new BigDecimal("425000"), order.getBigDecimal("paymentAmount"));
         assertEquals("两台同款", order.getString("remark"));
         assertEquals(2, order.getString("contracts").split(",").length);
+        assertEquals(2, order.getString("depositPic").split(",").length);
         for (String url : (order.getString("contracts") + "," + order.getString("depositPic") + "," + order.getString("supplierInfoPic")
                 + "," + order.getString("supplierAddressPic")).split(",")) {
             assertTrue(url, stored(url).length > 0);
@@ -280,6 +311,8 @@ public class MoneyJobsTest {
         EditSupplementActivity screen = openRow(list, "DZ20261202");
         waitUntil(() -> text(screen, R.id.advance_order).equals("DZ20261202"));
         type(screen, R.id.remark, "补上购车合同原件");
+        screen.onActivityResult(233, Activity.RESULT_OK, photos("s2.png"));
+        submitFailingPhoto(screen, R.id.btn_confirm_submit, "s2.png");
         screen.onActivityResult(233, Activity.RESULT_OK, photos("s1.png", "s2.png"));
         screen.findViewById(R.id.btn_confirm_submit).performClick();
         confirm();
@@ -319,6 +352,7 @@ public class MoneyJobsTest {
         assertEquals("DZ20261205", text(screen, R.id.orderNumber));
         type(screen, R.id.remark, "网银转账");
         screen.onActivityResult(233, Activity.RESULT_OK, photos("v1.png"));
+        submitFailingPhoto(screen, R.id.toolbar_tv_right, "v1.png");
         screen.findViewById(R.id.toolbar_tv_right).performClick();
         confirm();
         waitUntil(screen::isFinishing);
@@ -341,6 +375,7 @@ public class MoneyJobsTest {
         picked.getStringArrayListExtra("selected_photos").add(0, server().baseUrl() + old);
         screen.onActivityResult(233, Activity.RESULT_OK, picked);
         type(screen, R.id.remark, "已补足差额");
+        submitFailingPhoto(screen, R.id.toolbar_tv_right, "v2.png");
         screen.findViewById(R.id.toolbar_tv_right).performClick();
         confirm();
         waitUntil(screen::isFinishing);

@@ -1,6 +1,7 @@
 package com.zenlefen.car.jobs;
 
 import static com.zenlefen.car.AppTestSupport.confirm;
+import static com.zenlefen.car.AppTestSupport.dialogText;
 import static com.zenlefen.car.AppTestSupport.fetch;
 import static com.zenlefen.car.AppTestSupport.fingerTap;
 import static com.zenlefen.car.AppTestSupport.follow;
@@ -15,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
@@ -33,6 +35,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.raltedor.a.c.b_2;
 import com.raltedor.orm.DbHelper;
 import com.raltedor.photoselector.PhotoPreviewActivity;
+import com.raltedor.retrofit2.rxbus.RxBus;
 import com.raltedor.utils.AppConfig;
 import com.raltedor.utils.prefs.PrefsUtils;
 import com.zenlefen.car.R;
@@ -64,6 +67,7 @@ import com.zenlefen.car.acts.personal.store.fragment.StoreEditListFragment;
 import com.zenlefen.car.acts.personal.store.fragment.StoreListFragment;
 import com.zenlefen.car.acts.source.CarDetailActivity;
 import com.zenlefen.car.acts.webview.HelpActivity;
+import com.zenlefen.car.acts.webview.WebViewActivity;
 import com.zenlefen.car.base.BaseApplication;
 import com.zenlefen.car.widget.WheelView;
 
@@ -77,6 +81,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -89,6 +94,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
+import rx.subjects.Subject;
 import stubserver.Store;
 
 /** The personal centre's jobs (issue 12), driven through the app's own screens against the stand-in server. */
@@ -157,12 +163,12 @@ public class PersonalJobsTest {
         return ((TextView) row(screen, position).findViewById(id)).getText().toString();
     }
 
-    /** A long press on a row, then its delete confirmation and the reason dialog: choice (a radio id) or none. */
-    private static void deleteRow(Activity screen, int position, int choice) {
+    /** A long press on a row, then its delete confirmation and the reason dialog: choices (radio ids, in turn) or none. */
+    private static void deleteRow(Activity screen, int position, int... choices) {
         row(screen, position).performLongClick();
         confirm();
         MaterialDialog reasons = (MaterialDialog) ShadowDialog.getLatestDialog();
-        if (choice != 0) {
+        for (int choice : choices) {
             reasons.getCustomView().findViewById(choice).performClick();
         }
         reasons.getActionButton(DialogAction.POSITIVE).performClick();
@@ -290,7 +296,7 @@ public class PersonalJobsTest {
         assertEquals(CarDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertTrue(detail.getBooleanExtra("isOwner", false));
 
-        deleteRow(screen, rowOf(screen, 5), 0);
+        deleteRow(screen, rowOf(screen, 5));
         assertEquals("请选择删除车源原因再确定", ShadowToast.getTextOfLatestToast());
         deleteRow(screen, rowOf(screen, 5), R.id.firstChoose);
         waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -299,9 +305,28 @@ public class PersonalJobsTest {
         assertEquals("车辆已售出", deleted.getString("deleteReason"));
         assertEquals(-1, indexOf(screen, 5));
         deleted.put("status", 2);
+        // The next delete starts with no reason, and "other" with no text is none either.
+        ShadowToast.reset();
+        deleteRow(screen, rowOf(screen, 7));
+        assertEquals("请选择删除车源原因再确定", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        deleteRow(screen, rowOf(screen, 7), R.id.firstChoose, R.id.otherChoose);
+        assertEquals("请选择删除车源原因再确定", ShadowToast.getTextOfLatestToast());
 
         screen.findViewById(R.id.toolbar_rightIv).performClick();
         assertEquals(BrandsChooseActivity.class.getName(), next(screen).getComponent().getClassName());
+    }
+
+    @Test
+    public void g2to3_closedListsStopListening() {
+        signIn("13800000001");
+        ActivityController<MySourceActivity> sources = Robolectric.buildActivity(MySourceActivity.class).setup();
+        ActivityController<MyFindCarActivity> demands = Robolectric.buildActivity(MyFindCarActivity.class).setup();
+        Subject<?, ?> bus = ReflectionHelpers.getField(RxBus.getInstance(), "subject");
+        waitUntil(bus::hasObservers);
+        sources.destroy();
+        demands.destroy();
+        assertFalse(bus.hasObservers());
     }
 
     @Test
@@ -385,6 +410,7 @@ public class PersonalJobsTest {
         assertEquals("广东省 广州市 天河区", ((TextView) company.findViewById(R.id.pcaTv)).getText().toString());
         tap(company.findViewById(R.id.recycler_view), 0);
         pickPhotos(company, "licence.jpg");
+        MoneyJobsTest.submitFailingPhoto(company, R.id.submitBtn, "licence.jpg");
         company.findViewById(R.id.submitBtn).performClick();
         confirm();
         waitUntil(company::isFinishing);
@@ -395,6 +421,15 @@ public class PersonalJobsTest {
         String licence = user.getString("businessLicense");
         assertTrue(licence.startsWith(server().baseUrl() + "files/"));
         assertEquals("photo licence.jpg", new String(fetch(licence)));
+        // Opened before the status has loaded (no saved record), the form is a first submission.
+        AuthenticationDealerActivity fresh = Robolectric.buildActivity(AuthenticationDealerActivity.class).setup().get();
+        type(fresh, R.id.companyNameEt, "三号车行");
+        type(fresh, R.id.companyCodeEt, "91440100MA59999999");
+        type(fresh, R.id.companyAddressEt, "天河路1号");
+        fresh.findViewById(R.id.pcaTv).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_confirm).performClick();
+        fresh.findViewById(R.id.submitBtn).performClick();
+        assertEquals("确定提交公司信息？", dialogText());
 
         status.pause().resume();
         waitUntil(() -> PrefsUtils.getInt(screen, "realNamePass") == 0);
@@ -407,6 +442,9 @@ public class PersonalJobsTest {
         type(person, R.id.personMobile, "13800000003");
         type(person, R.id.personEmail, "zhao@example.com");
         tap(person.findViewById(R.id.recycler_view), 0);
+        pickPhotos(person, "id-back.jpg");
+        MoneyJobsTest.submitFailingPhoto(person, R.id.submit, "id-back.jpg");
+        tap(person.findViewById(R.id.recycler_view), 1);
         pickPhotos(person, "id-front.jpg", "id-back.jpg");
         person.findViewById(R.id.submit).performClick();
         confirm();
@@ -509,10 +547,25 @@ public class PersonalJobsTest {
     }
 
     @Test
-    public void g11to12_salesmanAdvances() {
+    public void g11to12_salesmanAdvances() throws Exception {
+        // Dealer 2 applies for ten advances more, so the open tab has more than a page.
+        int last = store().rows("order").stream().mapToInt(o -> o.getIntValue("id")).max().getAsInt();
+        String token = server().signIn("13800000002");
+        for (int i = 0; i < 10; i++) {
+            MainJobsTest.post(token, "mobile/car_order/deale_order_submit", "carTypeId", "1", "carBrandId", "1",
+                    "carSubBrandId", "1", "carSeriesId", "1", "amount", "1", "totalPrice", "200000", "paymentAmount", "150000");
+        }
         signIn("13800000004");
-        SalesmanActivity screen = Robolectric.buildActivity(SalesmanActivity.class).setup().get();
+        ActivityController<SalesmanActivity> salesman = Robolectric.buildActivity(SalesmanActivity.class).setup();
+        SalesmanActivity screen = salesman.get();
         waitUntil(() -> tabRows(screen, AdvanceTypeOneFragment.class) > 0 && tabRows(screen, AdvanceTypeTwoFragment.class) > 0);
+        // Scrolled to its second page, the open tab loads from the first page again on coming back to it.
+        RecyclerView open = tabList(screen, AdvanceTypeOneFragment.class);
+        open.scrollBy(0, 100_000);
+        waitUntil(() -> open.getAdapter().getItemCount() > 10);
+        salesman.pause().resume();
+        waitUntil(() -> open.getAdapter().getItemCount() == 10);
+        store().rows("order").stream().filter(o -> o.getIntValue("id") > last).forEach(o -> o.put("status", 0));
         row(tabList(screen, AdvanceTypeTwoFragment.class), 0).performClick();
         AdvanceDetailActivity detail = follow(screen);
         JSONObject order = store().row("order", detail.getIntent().getIntExtra("orderId", 0));
@@ -609,6 +662,14 @@ public class PersonalJobsTest {
             screen.findViewById(rows[i]).performClick();
             assertPage(follow(screen), pages[i]);
         }
+        // A page shown with its loading dialog: a redirect starts the next page before the first has finished, and
+        // the end of that one closes the dialog.
+        WebView view = Robolectric.buildActivity(WebViewActivity.class, new Intent().putExtra("url", pages[0]).putExtra("topic", "车源管理"))
+                .setup().get().findViewById(R.id.webview);
+        shadowOf(view).getWebViewClient().onPageStarted(view, "a", null);
+        shadowOf(view).getWebViewClient().onPageStarted(view, "b", null);
+        shadowOf(view).getWebViewClient().onPageFinished(view, "b");
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     /** The web view screen loads the page from the server, and the server has it. */

@@ -87,7 +87,7 @@ public class MyFindCarActivity extends BaseRecyclerView {
     }
 
     private void initToolbar() {
-        com.raltedor.retrofit2.rxbus.RxBus.getInstance().toObservable(RxEntity.class)
+        addSubscription(com.raltedor.retrofit2.rxbus.RxBus.getInstance().toObservable(RxEntity.class)
                 .subscribeOn(Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(rxEntity -> {
@@ -96,7 +96,7 @@ public class MyFindCarActivity extends BaseRecyclerView {
                     if ("issueFindCar".equals(rxEntity.getIssueType())) {
                         loadFindCars();
                     }
-                });
+                }));
     }
 
     @OnClick(R.id.toolbar_rightIv)
@@ -248,6 +248,8 @@ public class MyFindCarActivity extends BaseRecyclerView {
     }
 
     private void showDeleteReasonDialog() {
+        // Each dialog starts with no reason, so one chosen for an earlier delete is not sent again.
+        deleteReasonText = null;
         MaterialDialog dialog = new MaterialDialog.Builder(this)
                 .positiveText(android.R.string.ok)
                 .negativeText(android.R.string.cancel)
@@ -277,7 +279,7 @@ public class MyFindCarActivity extends BaseRecyclerView {
         final RadioButton secondChoose = (RadioButton) view.findViewById(R.id.secondChoose);
         final RadioButton otherChoose = (RadioButton) view.findViewById(R.id.otherChoose);
         // The first two choices clear and disable the free-text field. Any other id enables the
-        // field and leaves deleteReasonText as it was until the user types.
+        // field and takes its text, empty until the user types.
         chooseRG.setOnCheckedChangeListener((group, checkedId) -> {
             if (checkedId == firstChoose.getId()) {
                 com.raltedor.utils.o.c.a(otherText, "");
@@ -292,6 +294,7 @@ public class MyFindCarActivity extends BaseRecyclerView {
             } else {
                 otherChoose.setChecked(true);
                 otherText.setEnabled(true);
+                deleteReasonText = otherText.getText().toString();
             }
         });
         // beforeTextChanged stores the old text and afterTextChanged then replaces it with the new

@@ -71,7 +71,7 @@ public class MySourceActivity extends BaseRecyclerView {
     private void initToolbar() {
         // Reloads the list only for RxEntity events whose issue type is "issueCarSource", the same
         // tag onIssueClick stores in AppConfig.lastPulledData.
-        com.raltedor.retrofit2.rxbus.RxBus.getInstance().toObservable(RxEntity.class)
+        addSubscription(com.raltedor.retrofit2.rxbus.RxBus.getInstance().toObservable(RxEntity.class)
                 .subscribeOn(Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(entity -> {
@@ -80,7 +80,7 @@ public class MySourceActivity extends BaseRecyclerView {
                     if ("issueCarSource".equals(issueType)) {
                         loadSources();
                     }
-                });
+                }));
     }
 
     @OnClick(2131296714)
@@ -296,6 +296,8 @@ public class MySourceActivity extends BaseRecyclerView {
     // 显示删除理由对话框，
     private String otherReason;
     private void showDeleteReasonDialog() {
+        // Each dialog starts with no reason, so one chosen for an earlier delete is not sent again.
+        otherReason = null;
         MaterialDialog dialogReason = new MaterialDialog.Builder(this)
                 .positiveText(android.R.string.ok)
                 .negativeText(android.R.string.cancel)
@@ -344,9 +346,10 @@ public class MySourceActivity extends BaseRecyclerView {
                     otherReason = finalSecond.getText().toString();
                 } else {
                     // Any other checked id selects the other button and enables typing;
-                    // otherReason keeps its previous value until the text changes.
+                    // otherReason becomes the typed text, empty until the user types.
                     finalOther.setChecked(true);
                     other.setEnabled(true);
+                    otherReason = other.getText().toString();
                 }
             }
         });

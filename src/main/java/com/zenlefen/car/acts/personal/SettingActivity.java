@@ -178,7 +178,7 @@ public class SettingActivity extends BaseActivity {
             @Override
             public void onFailure(String s, String s1) {
                 // On failure, pushOpen, the icon and the stored flag keep their previous values.
-                b.a(activity, "关闭推送失败");
+                runOnUiThread(() -> b.a(activity, "关闭推送失败"));
             }
         });
     }
@@ -195,7 +195,7 @@ public class SettingActivity extends BaseActivity {
             @Override
             public void onFailure(String s, String s1) {
                 // On failure, pushOpen, the icon and the stored flag keep their previous values.
-                b.a(activity, "开启推送失败");
+                runOnUiThread(() -> b.a(activity, "开启推送失败"));
             }
         });
     }

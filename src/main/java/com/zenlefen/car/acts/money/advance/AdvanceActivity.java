@@ -100,7 +100,8 @@ public class AdvanceActivity extends BaseActivity implements c.a {
     private ArrayList<UploadModel> supplierAddressPhotos = new ArrayList<>();
     /**
      * Set after the four category lists are merged into allPhotos, so confirming again after a
-     * failed upload does not add the same photos twice.
+     * failed upload does not add the same photos twice. Cleared when a category's photos change,
+     * so the next confirm merges them anew.
      */
     private boolean allPhotosAdded;
     private boolean cameraPermissionGranted;
@@ -192,7 +193,7 @@ public class AdvanceActivity extends BaseActivity implements c.a {
 
     private void loadCarInfo() {
         // 订阅车型信息
-        com.raltedor.retrofit2.rxbus.RxBus.getInstance().toObservable(RxEntity.class)
+        addSubscription(com.raltedor.retrofit2.rxbus.RxBus.getInstance().toObservable(RxEntity.class)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe((rxEntity) -> {
@@ -224,7 +225,7 @@ public class AdvanceActivity extends BaseActivity implements c.a {
                         }
 
                     }
-                });
+                }));
     }
 
     @Override
@@ -356,6 +357,7 @@ public class AdvanceActivity extends BaseActivity implements c.a {
                 .onAny((dialog, action) -> {
                     if (action == DialogAction.POSITIVE) {
                         if (!allPhotosAdded) {
+                            allPhotos.clear();
                             allPhotos.addAll(contractPhotos);
                             allPhotos.addAll(depositPhotos);
                             allPhotos.addAll(supplierInfoPhotos);
@@ -363,7 +365,7 @@ public class AdvanceActivity extends BaseActivity implements c.a {
                             allPhotosAdded = true;
                         }
                         showLoading();
-                        // The merge happens only once, while contractPhotos is non-empty, so
+                        // The merge happens while contractPhotos is non-empty, so
                         // allPhotos always has an element 0 here. Uploading is chained: each
                         // finished photo starts the next.
                         uploadPhoto(allPhotos.get(0));
@@ -432,6 +434,11 @@ public class AdvanceActivity extends BaseActivity implements c.a {
                     }
                 }, null);
 
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                uploadHandler.sendEmptyMessage(444);
             }
         }).subscribe());
     }
@@ -582,6 +589,7 @@ public class AdvanceActivity extends BaseActivity implements c.a {
 
         // With no result data or no selected_photos extra, the list is left unchanged.
         if (selectedPhotos != null) {
+            allPhotosAdded = false;
             // The picker is given the current photos of this type, so its result replaces them:
             // old entries of this type are removed, then the selection is added. The loop runs
             // backwards so removals do not shift entries it has yet to visit.

@@ -183,6 +183,10 @@ public class AdvanceDetailActivity extends BaseSwipeActivity {
         supplierAddressPicsView.setHasFixedSize(false);
         supplierAddressPicsView.setFocusable(false);
 
+        supplementPicsView.setNestedScrollingEnabled(false);
+        supplementPicsView.setHasFixedSize(false);
+        supplementPicsView.setFocusable(false);
+
         // Each adapter holds the same list object that bindAdvance later clears and refills in
         // place. Reassigning the list field would leave the adapter showing the old list.
         contractAdapter = new PhotoAdapter(this, contractPics, false);

@@ -247,8 +247,8 @@ public class AddCashActivity extends BaseActivity implements c.a {
                             UploadManager uploadManager = new UploadManager(UploadUrlUtils.uploadConfig());
 
                             uploadManager.put(file, key, token, (k, info, response) -> {
-                                // Only a successful upload adds a URL and counts down. If any
-                                // upload fails, the count never reaches 0 and no submit happens.
+                                // Only a successful upload adds a URL and counts down. A failed
+                                // one ends the round in onUploadFailed, and no submit happens.
                                 if (info.isOK()) {
                                     com.raltedor.utils.o.a.d("complete: " + k + "\n" + info.toString());
                                     String url = UploadUrlUtils.fileUrl(k);
@@ -256,8 +256,14 @@ public class AddCashActivity extends BaseActivity implements c.a {
                                     // differ from the order in selectedPhotos.
                                     voucherUrls.add(url);
                                     onUploadFinished();
+                                } else {
+                                    onUploadFailed();
                                 }
                             }, null);
+                        }
+
+                        @Override public void onError(Throwable e) {
+                            onUploadFailed();
                         }
                     })
                     .subscribe());
@@ -272,6 +278,16 @@ public class AddCashActivity extends BaseActivity implements c.a {
         if (pendingUploads == 0) {
             dismiss();
             submitCash();
+        }
+    }
+
+    /** A failed token request or upload ends the round once: the photos stay selected for another submit. */
+    private void onUploadFailed() {
+        if (pendingUploads > 0) {
+            pendingUploads = 0;
+            voucherUrls.clear();
+            dismiss();
+            b.a(activity, "上传图片失败，请稍后尝试");
         }
     }
 

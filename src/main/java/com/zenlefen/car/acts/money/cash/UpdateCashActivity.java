@@ -320,8 +320,15 @@ public class UpdateCashActivity extends BaseActivity implements c.a {
                                             String fullAvatarUrl = UploadUrlUtils.fileUrl(key1);
                                             uploadedUrls.add(fullAvatarUrl);
                                             onUploadFinished();
+                                        } else {
+                                            onUploadFailed();
                                         }
                                     }, null);
+                        }
+
+                        @Override
+                        public void onError(Throwable e) {
+                            onUploadFailed();
                         }
                     })
                     .subscribe());
@@ -336,6 +343,21 @@ public class UpdateCashActivity extends BaseActivity implements c.a {
             dismiss();
             //全部上传成功后统一提交
             submitUpdate();
+        }
+    }
+
+    /**
+     * A failed token request or upload ends the round once: the local pictures go back to the
+     * selection in their order, so nothing is lost and another commit uploads them again.
+     */
+    private void onUploadFailed() {
+        if (remainingUploads > 0) {
+            remainingUploads = 0;
+            for (int i = pendingUploadPaths.size() - 1; i >= 0; i--) selectedPics.add(pendingUploadPaths.get(i));
+            uploadedUrls.clear();
+            photoAdapter.notifyDataSetChanged();
+            dismiss();
+            b.a(activity, "上传图片失败，请稍后尝试");
         }
     }
 

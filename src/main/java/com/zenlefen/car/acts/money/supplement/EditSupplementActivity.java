@@ -294,8 +294,15 @@ public class EditSupplementActivity extends BaseActivity implements c.a {
                                     uploadedUrls.add(UploadUrlUtils.fileUrl(key1));
 
                                     onPhotoUploaded();
+                                } else {
+                                    onUploadFailed();
                                 }
                             }, null);
+                        }
+
+                        @Override
+                        public void onError(Throwable e) {
+                            onUploadFailed();
                         }
                     }).subscribe());
         }
@@ -309,6 +316,21 @@ public class EditSupplementActivity extends BaseActivity implements c.a {
             dismiss();
             // 上传完成
             submitSupplement();
+        }
+    }
+
+    /**
+     * A failed token request or upload ends the round once: the local photos go back to the
+     * selection in their order, so nothing is lost and another submit uploads them again.
+     */
+    private void onUploadFailed() {
+        if (pendingUploadCount > 0) {
+            pendingUploadCount = 0;
+            for (int i = pendingPhotos.size() - 1; i >= 0; i--) selectedPhotos.add(pendingPhotos.get(i));
+            uploadedUrls.clear();
+            photoAdapter.notifyDataSetChanged();
+            dismiss();
+            b.a(activity, "上传图片失败，请稍后尝试");
         }
     }
 

@@ -2,7 +2,6 @@ package com.zenlefen.car.acts.personal.authenticate;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -95,11 +94,9 @@ public class AuthenticationActivity extends BaseActivity {
                             } else {
                                 hiddenLayout.setVisibility(View.VISIBLE);
                             }
-                            // An empty remark leaves the previous error text in place, so an old
-                            // message can stay visible.
-                            if (!TextUtils.isEmpty(authenticationEntity.getRemark())) {
-                                c.a(errorTextView, authenticationEntity.getRemark());
-                            }
+                            // Every response replaces the error text, so an empty remark clears
+                            // an old message.
+                            c.a(errorTextView, authenticationEntity.getRemark());
                         }
                     }
                 }).subscribe());

@@ -209,9 +209,9 @@ public class AuthenticationDealerActivity extends BaseActivity implements
             com.raltedor.utils.o.b.a(this, "必填项不能为空，请检查后再提交");
             return;
         }
-        // An empty businessLicense is treated as a first submission. Otherwise the user confirms a
-        // change of existing data. This requires the "authen" extra to have been supplied.
-        if (TextUtils.isEmpty(authentication.getBusinessLicense())) {
+        // No saved record or an empty businessLicense is treated as a first submission. Otherwise
+        // the user confirms a change of existing data.
+        if (authentication == null || TextUtils.isEmpty(authentication.getBusinessLicense())) {
             showSubmitConfirm();
         } else {
             new MaterialDialog.Builder(this)
@@ -362,8 +362,15 @@ public class AuthenticationDealerActivity extends BaseActivity implements
                                     // the order of pendingPhotos.
                                     uploadedUrls.add(UploadUrlUtils.fileUrl(fileKey));
                                     onUploadFinished();
+                                } else {
+                                    onUploadFailed();
                                 }
                             }, null);
+                        }
+
+                        @Override
+                        public void onError(Throwable e) {
+                            onUploadFailed();
                         }
                     })
                     .subscribe());
@@ -376,6 +383,21 @@ public class AuthenticationDealerActivity extends BaseActivity implements
         if (pendingUploads == 0) {
             dismiss();
             submitCompanyInfo();
+        }
+    }
+
+    /**
+     * A failed token request or upload ends the round once: the local files go back to the
+     * photos in their order, so nothing is lost and another submit uploads them again.
+     */
+    private void onUploadFailed() {
+        if (pendingUploads > 0) {
+            pendingUploads = 0;
+            for (int i = pendingPhotos.size() - 1; i >= 0; i--) selectedPhotos.add(pendingPhotos.get(i));
+            uploadedUrls.clear();
+            photoAdapter.notifyDataSetChanged();
+            dismiss();
+            com.raltedor.utils.o.b.a(activity, "上传图片失败，请稍后尝试");
         }
     }
 

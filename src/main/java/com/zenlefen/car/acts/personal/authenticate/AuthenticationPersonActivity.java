@@ -296,8 +296,15 @@ public class AuthenticationPersonActivity extends BaseActivity implements c.a {
                                             com.raltedor.utils.o.a.d("complete: " + k + "\n" + info.toString());
                                             uploadedPicUrls.add(UploadUrlUtils.fileUrl(k));
                                             onPictureUploaded();
+                                        } else {
+                                            onUploadFailed();
                                         }
                                     }, null);
+                        }
+
+                        @Override
+                        public void onError(Throwable e) {
+                            onUploadFailed();
                         }
                     }).subscribe());
         }
@@ -311,6 +318,21 @@ public class AuthenticationPersonActivity extends BaseActivity implements c.a {
         if (pendingUploadCount == 0) {
             dismiss();
             submitInfo();
+        }
+    }
+
+    /**
+     * A failed token request or upload ends the round once: the local files go back to the
+     * photos in their order, so nothing is lost and another submit uploads them again.
+     */
+    private void onUploadFailed() {
+        if (pendingUploadCount > 0) {
+            pendingUploadCount = 0;
+            for (int i = localPicPaths.size() - 1; i >= 0; i--) photoPaths.add(localPicPaths.get(i));
+            uploadedPicUrls.clear();
+            photoAdapter.notifyDataSetChanged();
+            dismiss();
+            b.a(activity, "上传图片失败，请稍后尝试");
         }
     }
 

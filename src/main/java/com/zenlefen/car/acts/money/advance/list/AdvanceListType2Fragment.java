@@ -36,7 +36,7 @@ public class AdvanceListType2Fragment extends BaseRecyclerFragment {
     private AdvanceMoneyAdapter adapter;
 
     /**
-     * Id of the last tapped or long-pressed row. The dialog and the delete response both read this
+     * Id of the last tapped or long-pressed row. The dialog and the delete request read this
      * field.
      */
     private int selectedId;
@@ -52,6 +52,7 @@ public class AdvanceListType2Fragment extends BaseRecyclerFragment {
     public void onResume() {
         super.onResume();
         // Reloads on every resume, so coming back from the detail screen refreshes the tab.
+        presenter.a();
         loadList();
     }
 
@@ -116,6 +117,8 @@ public class AdvanceListType2Fragment extends BaseRecyclerFragment {
     }
 
     private void deleteAdvance() {
+        // A tap on another row before the answer changes selectedId; the row removed is this one.
+        int deletedId = selectedId;
         addSubscription(ObservableRequest.Builder.create(api.deleteDealerOrder(LoginPrefs.getStoredToken(getSafeContext()), selectedId))
                 .setCallback(new BaseSubscriber<BaseEntity<String>>() {
                     @Override
@@ -125,7 +128,7 @@ public class AdvanceListType2Fragment extends BaseRecyclerFragment {
                         b.a(getSafeContext(), result.getData());
                         List<AdvanceMoney> moneyList = presenter.d().a();
                         for (int i = 0; i < moneyList.size(); i++) {
-                            if (moneyList.get(i).getId() == selectedId) {
+                            if (moneyList.get(i).getId() == deletedId) {
                                 presenter.d().a().remove(i);
                                 break;
                             }

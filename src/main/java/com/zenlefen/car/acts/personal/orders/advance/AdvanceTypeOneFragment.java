@@ -45,6 +45,7 @@ public class AdvanceTypeOneFragment extends BaseRecyclerFragment {
         super.onResume();
         // Reloads each time the fragment resumes, so returning from AdvanceDetailActivity shows
         // the current list.
+        presenter.a();
         loadAdvanceList();
     }
 
