@@ -549,7 +549,8 @@ public class PersonalJobsTest {
     @Test
     public void g11to12_salesmanAdvances() throws Exception {
         // Dealer 2 applies for ten advances more, so the open tab has more than a page.
-        int last = store().rows("order").stream().mapToInt(o -> o.getIntValue("id")).max().getAsInt();
+        int lastOrder = store().rows("order").stream().mapToInt(o -> o.getIntValue("id")).max().getAsInt();
+        int lastPush = store().rows("push").stream().mapToInt(p -> p.getIntValue("id")).max().getAsInt();
         String token = server().signIn("13800000002");
         for (int i = 0; i < 10; i++) {
             MainJobsTest.post(token, "mobile/car_order/deale_order_submit", "carTypeId", "1", "carBrandId", "1",
@@ -565,7 +566,9 @@ public class PersonalJobsTest {
         waitUntil(() -> open.getAdapter().getItemCount() > 10);
         salesman.pause().resume();
         waitUntil(() -> open.getAdapter().getItemCount() == 10);
-        store().rows("order").stream().filter(o -> o.getIntValue("id") > last).forEach(o -> o.put("status", 0));
+        // The back office takes the added orders (and the messages they sent) off the lists again.
+        store().rows("order").stream().filter(o -> o.getIntValue("id") > lastOrder).forEach(o -> o.put("status", 0));
+        store().rows("push").stream().filter(p -> p.getIntValue("id") > lastPush).forEach(p -> p.put("dealerId", 0));
         row(tabList(screen, AdvanceTypeTwoFragment.class), 0).performClick();
         AdvanceDetailActivity detail = follow(screen);
         JSONObject order = store().row("order", detail.getIntent().getIntExtra("orderId", 0));
