@@ -71,6 +71,8 @@ public class FrameworkRulesTest {
         assertEquals(NoticeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         tab.findViewById(R.id.find).performClick();
         assertEquals(SourceSearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        // The tab's list has come back, so no answer of this test arrives in the next one.
+        waitUntil(() -> ((RecyclerView) tab.findViewById(R.id.recyclerView)).getAdapter().getItemCount() > 0);
     }
 
     private static Fragment sourceTab(MainActivity main) {
