@@ -170,11 +170,11 @@ public class LoginActivity extends BaseActivity implements c.a {
 
     private void onLoginSuccess(UserInfo userInfo) {
         if (phone.equals(com.raltedor.utils.prefs.PrefsUtils.getString(this, "client_account"))) {
-            com.raltedor.utils.prefs.PrefsUtils.putString(this, "client_pwd", password);
+            com.raltedor.utils.prefs.PrefsUtils.putString(this, "client_pwd", rememberPassword ? password : "");
             SessionManager.saveUserInfo(this, userInfo, false);
         } else {
             com.raltedor.utils.prefs.PrefsUtils.putString(this, "client_account", phone);
-            com.raltedor.utils.prefs.PrefsUtils.putString(this, "client_pwd", password);
+            com.raltedor.utils.prefs.PrefsUtils.putString(this, "client_pwd", rememberPassword ? password : "");
             SessionManager.saveUserInfo(this, userInfo, true);
         }
         com.raltedor.utils.k.a.a((Object) this).a(MainActivity.class).c(true).a();
@@ -211,11 +211,10 @@ public class LoginActivity extends BaseActivity implements c.a {
                         com.raltedor.utils.file.FileUtils.writeFile(com.raltedor.utils.AppConfig.DATABASE_DIR + "car.db", is);
                     }
                     initDatabase();
+                    com.raltedor.utils.prefs.PrefsUtils.putBoolean(this, "isInitFramework", true);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-
-                com.raltedor.utils.prefs.PrefsUtils.putBoolean(this, "isInitFramework", true);
             }
             checkAppVersion();
         } else {
@@ -288,12 +287,12 @@ public class LoginActivity extends BaseActivity implements c.a {
                 .setCallback(new HttpSubscriber<Response<ResponseBody>>() {
                     @Override
                     public void onSuccess(Response<ResponseBody> response) {
-                        downloadDone = true;
                         if (!com.raltedor.utils.file.FileUtils.writeFile(com.raltedor.utils.AppConfig.UPDATE_APK_DIR + "temp.apk", response.body().byteStream())) {
                             b.a(activity, "文件存储失败，请联系管理员");
                         }
                         File tApkFile = new File(com.raltedor.utils.AppConfig.UPDATE_APK_DIR, "temp.apk");
                         if (tApkFile.exists() && tApkFile.renameTo(new File(com.raltedor.utils.AppConfig.UPDATE_APK_DIR, TextUtils.isEmpty(apkFileName) ? "car-release-1.4.5.apk" : apkFileName))) {
+                            downloadDone = true;
                             installApk(apkFile.getAbsolutePath());
                         }
                     }

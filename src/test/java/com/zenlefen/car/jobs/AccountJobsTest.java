@@ -249,6 +249,8 @@ public class AccountJobsTest {
         waitUntil(login::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals(phone, PrefsUtils.getString(login, "client_phone"));
+        // Remember password was not ticked: the password is not kept on the device.
+        assertEquals("", PrefsUtils.getString(login, "client_pwd"));
     }
 
     /** Types into a field as the keyboard does (into its text, key by key in effect). */
