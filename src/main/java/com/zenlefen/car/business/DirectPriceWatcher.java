@@ -46,22 +46,24 @@ public class DirectPriceWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         String text = c.a(priceInput);
-        // Only an empty lastText hides the layout; an empty current text leaves the previous
-        // display and result unchanged.
-        if (lastText.length() > 0){
+        // An empty lastText, or a text that is no number yet (a lone "." or "-"), hides the layout
+        // and drops the result.
+        if (lastText.length() > 0 && BigDecimalUtils.isNumber(text)){
             if (!TextUtils.isEmpty(text)){
               calculate(text);
             }
 
         }else{
             discountLayout.setVisibility(View.GONE);
+            result = "";
         }
     }
 
     private void calculate(String text) {
         // Example: guide "250000" yuan becomes 25.0 万元.
         double parseGuidePrice = Double.parseDouble(guidePrice) / 10000.0;//指导价转换单位为万元；
-        // Both text and guidePrice must parse as doubles, or NumberFormatException is thrown.
+        // Both text and guidePrice must parse as doubles, or NumberFormatException is thrown;
+        // afterTextChanged passes only numbers.
         double parseInputPrice = Double.parseDouble(text);
         BigDecimal bgGuidePrice = new BigDecimal(guidePrice);
         // With a zero guide price the quote is accepted as-is and no discount is shown.

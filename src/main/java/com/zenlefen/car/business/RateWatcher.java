@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.raltedor.utils.o.c;
+import com.zenlefen.car.utils.BigDecimalUtils;
 
 import java.math.BigDecimal;
 
@@ -59,8 +60,9 @@ public class RateWatcher implements TextWatcher {
         String kouDianText = c.a(priceInput);
         resultLayout.setVisibility(View.GONE);
         // This checks the text as it was before this edit, not the current text. An edit that
-        // starts from an empty field leaves the result panel hidden.
-        if (previousText.length() > 0) {
+        // starts from an empty field leaves the result panel hidden, as does a text that is no
+        // number yet (a lone "." or "-"); both drop the result.
+        if (previousText.length() > 0 && BigDecimalUtils.isNumber(kouDianText)) {
             c.a(saleLabel, "");
             c.a(saleValue, "");
             if (!TextUtils.isEmpty(kouDianText)) {
@@ -97,6 +99,7 @@ public class RateWatcher implements TextWatcher {
             }
         } else {
             resultLayout.setVisibility(View.GONE);
+            result = "";
         }
     }
 

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.raltedor.utils.o.c;
+import com.zenlefen.car.utils.BigDecimalUtils;
 
 import java.math.BigDecimal;
 
@@ -60,8 +61,9 @@ public class SalePriceWatcher implements TextWatcher {
         String mText = c.a(priceInput);
         // Hidden first, then shown again only when there is text to compute.
         layout.setVisibility(View.GONE);
-        // When lastText is empty, result keeps its previous value.
-        if (lastText.length() > 0){
+        // When lastText is empty, or the text is no number yet (a lone "." or "-"), the result is
+        // dropped.
+        if (lastText.length() > 0 && BigDecimalUtils.isNumber(mText)){
             c.a(label, "");
             c.a(value,"");
             if (!TextUtils.isEmpty(mText)){
@@ -111,6 +113,7 @@ public class SalePriceWatcher implements TextWatcher {
             }
         }else{
             layout.setVisibility(View.GONE);
+            result = "";
         }
     }
     public String getResult(){

@@ -27,9 +27,10 @@ public class SearchHistoryDao {
             // The account filter uses the phone that SessionManager saves at login.
             String account = PrefsUtils.getString(context, "client_phone");
 
-            // pageNum goes to offset unchanged, without being multiplied by pageSize.
+            // Pages count from 0, as the search screens' lists do: page pageNum starts after pageNum
+            // full pages.
             return DbHelper.getDb(context, BaseApplication.instance.getDbConfig())
-                    .selector(SearchHistoryEntity.class).where("account", "=", account).offset(pageNum).limit(pageSize).findAll();
+                    .selector(SearchHistoryEntity.class).where("account", "=", account).offset(pageNum * pageSize).limit(pageSize).findAll();
 
         } catch (DbException e) {
             e.printStackTrace();
@@ -181,9 +182,9 @@ public class SearchHistoryDao {
                 SearchHistoryEntity result = findSearchHistory(mContext, bean.getSearchContent());
 
                 if (result != null) {//存在就更新
-                    // Updates the row that was found, not the passed bean, so new field values
-                    // from bean are not written.
-                    flag = updateSearchHistory(mContext, result);
+                    // The passed bean is written over the row that was found.
+                    bean.setDbId(result.getDbId());
+                    flag = updateSearchHistory(mContext, bean);
                 } else {//不存在就创建
                     flag = db.save(bean);//保存单个
                 }
@@ -210,7 +211,8 @@ public class SearchHistoryDao {
                 SearchFindHistoryEntity result = findFindHistory(mContext, bean.getSearchContent());
 
                 if (result != null) {//存在就更新
-                    flag = updateFindHistory(mContext, result);
+                    bean.setDbId(result.getDbId());
+                    flag = updateFindHistory(mContext, bean);
                 } else {//不存在就创建
                     flag = db.save(bean);//保存单个
                 }

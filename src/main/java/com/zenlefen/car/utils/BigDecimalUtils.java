@@ -15,6 +15,16 @@ public class BigDecimalUtils {
         return value == null || value.signum() == 0;
     }
 
+    /** Whether the typed text reads as a number; a lone "." or "-" does not. */
+    public static boolean isNumber(String text) {
+        try {
+            new BigDecimal(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     public static BigDecimal multiply(BigDecimal a, BigDecimal b) {
         if (a == null || b == null) {
             return null;

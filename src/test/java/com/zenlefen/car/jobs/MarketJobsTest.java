@@ -149,6 +149,11 @@ public class MarketJobsTest {
         waitUntil(() -> rows(again, R.id.historyRecyclerView) == 1);
         tapRow(list(again, R.id.historyRecyclerView), 0);
         assertEquals("A4L", next(again).getStringExtra("parameter"));
+        // Read a page at a time (pages count from 0), the history's second page of two holds its third search.
+        launch(SourceListActivity.class, new Intent().putExtra("parameter", "X3"));
+        launch(SourceListActivity.class, new Intent().putExtra("parameter", "途观L"));
+        waitUntil(() -> SearchHistoryDao.querySearchHistory(RuntimeEnvironment.getApplication()).size() == 3);
+        assertEquals(1, SearchHistoryDao.queryPage(RuntimeEnvironment.getApplication(), 1, 2).size());
 
         // Another account has its own (empty) history.
         signIn("13800000002");
@@ -337,6 +342,10 @@ public class MarketJobsTest {
         assertNull(next(visitor));
 
         signIn("13800000001");
+        // Quoted before the demand's details came (so none passed on), the form opens blank and asks for the price.
+        IQuoteActivity blank = launch(IQuoteActivity.class, new Intent().putExtra("demandId", 2));
+        blank.findViewById(R.id.quoteLl).performClick();
+        assertEquals("必填项不能为空，请核实！", ShadowToast.getTextOfLatestToast());
         FindCarDetailActivity detail = launch(FindCarDetailActivity.class, new Intent().putExtra("demandId", 2).putExtra("isOwner", false));
         waitUntil(() -> text(detail, R.id.carName).length() > 0);
         // The quotes load apart from the demand: wait for all the server holds on it.
@@ -379,6 +388,21 @@ public class MarketJobsTest {
         type(quote, R.id.personEt, "张三");
         type(quote, R.id.phoneEt, "13800000001");
         type(quote, R.id.remarkEt, "现车速发");
+        // A lone "." or "-" is no price, and neither is a cleared field: the form asks for one, on each tab.
+        ShadowToast.reset();
+        ((EditText) quote.findViewById(R.id.et3)).setText(".");
+        quote.findViewById(R.id.quoteLl).performClick();
+        quote.findViewById(R.id.price).performClick();
+        ((EditText) quote.findViewById(R.id.et2)).setText("-");
+        quote.findViewById(R.id.quoteLl).performClick();
+        quote.findViewById(R.id.markPrice).performClick();
+        ((EditText) quote.findViewById(R.id.et1)).setText("");
+        quote.findViewById(R.id.quoteLl).performClick();
+        ((EditText) quote.findViewById(R.id.et1)).setText(".");
+        assertEquals(3, ShadowToast.shownToastCount());
+        assertEquals("必填项不能为空，请核实！", ShadowToast.getTextOfLatestToast());
+        quote.findViewById(R.id.point).performClick();
+        ((EditText) quote.findViewById(R.id.et3)).setText("5");
         quote.findViewById(R.id.toolbar_tv_right).performClick();
         confirm();
         waitUntil(quote::isFinishing);

@@ -12,6 +12,7 @@ import static com.zenlefen.car.AppTestSupport.visibleTexts;
 import static com.zenlefen.car.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -198,6 +200,16 @@ public class PublishJobsTest {
         touch(grid, 0);
         pickPhotos(issue, "front.png", "back.png");
 
+        // A photo that cannot be sent (gone from the phone since it was picked) stops the submit with a message;
+        // both photos stay in the form and go out with the next submit.
+        File back = new File(RuntimeEnvironment.getApplication().getCacheDir(), "back.png");
+        back.delete();
+        issue.findViewById(R.id.toolbar_tv_right).performClick();
+        confirm();
+        waitUntil(() -> "上传图片失败，请稍后尝试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Files.copy(new File(RuntimeEnvironment.getApplication().getCacheDir(), "front.png").toPath(), back.toPath());
+
         issue.findViewById(R.id.toolbar_tv_right).performClick();
         assertEquals("您的报价是指导价的90.00%，请确认是否提交", dialogText());
         confirm();
@@ -269,7 +281,7 @@ public class PublishJobsTest {
     }
 
     @Test
-    public void e3_sameCar() {
+    public void e3_sameCar() throws Exception {
         signIn("13800000002");
         int me = server().db().userByPhone("13800000002").getIntValue("id");
         int count = mine("source", me).size();
@@ -318,6 +330,27 @@ public class PublishJobsTest {
         assertTrue(copy.getString("picUrl").startsWith("http") && copy.getString("picUrl").endsWith(original.getString("picUrl")));
         assertEquals(4, original.getIntValue("status"));
         copy.put("status", 0);
+
+        // Committed before the car's details have come (none come for no car), the form asks for them.
+        SameCarActivity bare = Robolectric.buildActivity(SameCarActivity.class).setup().get();
+        bare.findViewById(R.id.toolbar_tv_right).performClick();
+        assertEquals("必填项不能为空，请核实！", ShadowToast.getTextOfLatestToast());
+        // A photo that cannot be sent stops the commit with a message and stays in the form.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
+        SameCarActivity again = Robolectric.buildActivity(SameCarActivity.class, new Intent().putExtra("sourceId", original.getIntValue("id")))
+                .setup().get();
+        waitUntil(() -> text(again, R.id.carModelTv).length() > 0);
+        RecyclerView grid = again.findViewById(R.id.recycler_view);
+        layOut(again);
+        touch(grid, grid.getAdapter().getItemCount() - 1);
+        pickPhotos(again, "gone.png");
+        new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png").delete();
+        again.findViewById(R.id.toolbar_tv_right).performClick();
+        confirm();
+        waitUntil(() -> "上传图片失败，请稍后尝试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, grid.getAdapter().getItemCount());
+        assertEquals(count + 1, mine("source", me).size());
     }
 
     @Test
@@ -345,6 +378,12 @@ public class PublishJobsTest {
         issue.findViewById(R.id.carAreaRl).performClick();
         choose(issue, c -> tap(c, "东区"));
         type(issue, R.id.cityEt, "杭州");
+        // A lone "." is no price: the form asks for one.
+        type(issue, R.id.wantPriceEt, ".");
+        ShadowToast.reset();
+        issue.findViewById(R.id.toolbar_tv_right).performClick();
+        assertEquals("必填项不能为空，请核实！", ShadowToast.getTextOfLatestToast());
+        ((TextView) issue.findViewById(R.id.wantPriceEt)).setText("");
         type(issue, R.id.wantPriceEt, "18.5");
         type(issue, R.id.remarkEt, "要现车");
         issue.findViewById(R.id.toolbar_tv_right).performClick();

@@ -174,7 +174,8 @@ public class IQuoteActivity extends BaseActivity {
     }
 
     private void fillCarInfo() {
-        if (tempBean == null) return;
+        // Without the demand's details (quoted before they came) the form starts blank, with no guide price.
+        if (tempBean == null) tempBean = new TempBean();
         c.a(carNameTv, tempBean.getCarName());
         c.a(issueDateTv, tempBean.getIssueDate());
         c.a(overTimeTv, tempBean.getOverDate());
@@ -204,16 +205,15 @@ public class IQuoteActivity extends BaseActivity {
         c.a(talkPriceTv2, fixedGuidePrice + "万");
         c.a(talkPriceTv3, fixedGuidePrice + "万");
 
-        // The guide price must be non-null here, or doubleValue() throws. The doubleValue() check
-        // maps any zero scale, such as 0.00, to "0". Any other value is passed as its raw
-        // toString().
+        // A missing guide price or any zero scale, such as 0.00, is passed as "0". Any other value
+        // is passed as its raw toString().
         priceController = new PricePanel(this, markPriceTv, priceTv, pointTv, et1, et2, et3,
                 tab1Tv, tab2Tv, tab3Tv, tab4Tv,
                 layoutLL1, layoutLL2, layoutLL3,
                 showLL1, showLL2, showLL3,
                 showPrice1, showPriceSub1,
                 showPrice2, showPriceSub2,
-                showPrice3, showPriceSub3, tempBean.getGuidePrice().doubleValue() == 0 ? "0" : tempBean.getGuidePrice().toString());
+                showPrice3, showPriceSub3, BigDecimalUtils.isNullOrZero(tempBean.getGuidePrice()) ? "0" : tempBean.getGuidePrice().toString());
     }
 
     @OnClick({R.id.quoteLl, R.id.toolbar_tv_right})

@@ -481,8 +481,15 @@ public class IssueCarActivity extends BaseActivity implements c.a {
                                                     String url = UploadUrlUtils.fileUrl(key1);
                                                     uploadedUrls.add(url);
                                                     onUploadComplete();
+                                                } else {
+                                                    onUploadFailed();
                                                 }
                                             }, null);
+                                }
+
+                                @Override
+                                public void onError(Throwable e) {
+                                    onUploadFailed();
                                 }
                             })
                             .subscribe());
@@ -500,6 +507,20 @@ public class IssueCarActivity extends BaseActivity implements c.a {
             } else {
                 addCar();
             }
+        }
+    }
+
+    /**
+     * The first failure of a round (a token request or an upload) ends it: the count no longer
+     * reaches zero, the dialog closes and the local photos go back into the list to be sent again.
+     */
+    private void onUploadFailed() {
+        if (pendingUploadCount > 0) {
+            pendingUploadCount = 0;
+            dismiss();
+            photoPaths.addAll(pendingPaths);
+            photoAdapter.notifyDataSetChanged();
+            com.raltedor.utils.o.b.a(this, "上传图片失败，请稍后尝试");
         }
     }
 

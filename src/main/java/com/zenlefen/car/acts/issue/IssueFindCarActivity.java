@@ -180,8 +180,9 @@ public class IssueFindCarActivity extends BaseActivity {
         // stays 0, and the check below then rejects publishing.
         if (validities != null && validityPosition != -1)
             validityId = validities.get(validityPosition).getId().intValue();
-        // Remark is optional, and every other field must be filled before publishing.
-        if (TextUtils.isEmpty(city) || TextUtils.isEmpty(wantPrice) || TextUtils.isEmpty(colorOut)
+        // Remark is optional, and every other field must be filled (the price with a number) before
+        // publishing.
+        if (TextUtils.isEmpty(city) || TextUtils.isEmpty(wantPrice) || !BigDecimalUtils.isNumber(wantPrice) || TextUtils.isEmpty(colorOut)
                 || TextUtils.isEmpty(colorIn) || validityId == 0 || TextUtils.isEmpty(area)) {
             com.raltedor.utils.o.b.a(this, "必填项不能为空，请核实！");
             return;

@@ -227,9 +227,9 @@ public class SameCarActivity extends BaseActivity implements c.a {
 
     @OnClick(R.id.toolbar_tv_right)
     private void onCommitClick(View v) {
-        // priceCalculator is only created in fillCarDetail, so this relies on the source detail
-        // having loaded.
-        price = priceCalculator.getPrice();
+        // priceCalculator is only created in fillCarDetail: until the source detail has loaded
+        // there is no price, and the check below asks for one.
+        price = priceCalculator == null ? null : priceCalculator.getPrice();
         // An index of -1 means nothing was picked on this screen, so the id loaded from the
         // existing source is kept.
         if (vouchers != null && voucherIndex != -1) {
@@ -381,8 +381,15 @@ public class SameCarActivity extends BaseActivity implements c.a {
                                     // need not match the order the photos were picked in.
                                     uploadedUrls.add(UploadUrlUtils.fileUrl(key1));
                                     onPhotoUploaded();
+                                } else {
+                                    onUploadFailed();
                                 }
                             }, null);
+                        }
+
+                        @Override
+                        public void onError(Throwable e) {
+                            onUploadFailed();
                         }
                     }).subscribe());
         }
@@ -397,6 +404,20 @@ public class SameCarActivity extends BaseActivity implements c.a {
         if (pendingUploads == 0) {
             dismiss();
             submitIssue();
+        }
+    }
+
+    /**
+     * The first failure of a round (a token request or an upload) ends it: the count no longer
+     * reaches zero, the dialog closes and the local photos go back into the list to be sent again.
+     */
+    private void onUploadFailed() {
+        if (pendingUploads > 0) {
+            pendingUploads = 0;
+            dismiss();
+            photoPaths.addAll(uploadPaths);
+            imageAdapter.notifyDataSetChanged();
+            com.raltedor.utils.o.b.a(this, "上传图片失败，请稍后尝试");
         }
     }
     //endregion
