@@ -12,11 +12,13 @@ import static com.zenlefen.car.jobs.PublishJobsTest.layOut;
 import static com.zenlefen.car.jobs.PublishJobsTest.tap;
 import static com.zenlefen.car.jobs.PublishJobsTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -230,6 +232,12 @@ public class ChooserJobsTest {
         // JVM's earlier tests may have left another open.
         DbHelper.getDb(RuntimeEnvironment.getApplication(), BaseApplication.instance.getDbConfig()).getDatabase().close();
         new File(com.raltedor.utils.AppConfig.DATABASE_DIR, "car.db").delete();
+        // Before the region database is in place the wheels are empty, and confirming selects nothing.
+        CityWheelActivity empty = Robolectric.buildActivity(CityWheelActivity.class).setup().get();
+        empty.findViewById(R.id.btn_confirm).performClick();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        DbHelper.getDb(RuntimeEnvironment.getApplication(), BaseApplication.instance.getDbConfig()).getDatabase().close();
+        new File(com.raltedor.utils.AppConfig.DATABASE_DIR, "car.db").delete();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         Robolectric.buildActivity(LoginActivity.class).setup();
         CityWheelActivity wheel = Robolectric.buildActivity(CityWheelActivity.class).setup().get();
@@ -239,5 +247,15 @@ public class ChooserJobsTest {
         ((WheelView) wheel.findViewById(R.id.id_city)).setCurrentItem(1);
         wheel.findViewById(R.id.btn_confirm).performClick();
         assertEquals("当前选中:广东省,深圳市", ShadowToast.getTextOfLatestToast());
+
+        // A province with no cities selects none: confirming it says nothing.
+        SQLiteDatabase regions = DbHelper.getDb(RuntimeEnvironment.getApplication(), BaseApplication.instance.getDbConfig()).getDatabase();
+        regions.execSQL("INSERT INTO region (nid, pid, name) VALUES (?, 0, ?)", new Object[]{7, "西藏自治区"});
+        CityWheelActivity bare = Robolectric.buildActivity(CityWheelActivity.class).setup().get();
+        ((WheelView) bare.findViewById(R.id.id_province)).setCurrentItem(6);
+        ShadowToast.reset();
+        bare.findViewById(R.id.btn_confirm).performClick();
+        regions.execSQL("DELETE FROM region WHERE nid = ?", new Object[]{7});
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

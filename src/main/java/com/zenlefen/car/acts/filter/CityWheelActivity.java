@@ -68,7 +68,7 @@ public class CityWheelActivity extends BaseActivity
         // 读取一级分类
         List<DBEntity> root = LocalDbUtils.getRootCategories(this);
         // With no root rows, provinces stays null and both wheels stay empty.
-        if (root == null) {
+        if (root == null || root.isEmpty()) {
             return;
         }
         provinces = new DBEntity[root.size()];
@@ -117,8 +117,9 @@ public class CityWheelActivity extends BaseActivity
 
     private void updateSelectedCity() {
         // The lookup uses the current province name and the city wheel's index into the array
-        // stored for it.
-        selectedCity = cityMap.get(selectedProvince.getName())[cityWheel.getCurrentItem()];    }
+        // stored for it. A province whose cities did not load, or that has none, selects no city.
+        DBEntity[] cities = cityMap.get(selectedProvince.getName());
+        selectedCity = cities == null || cities.length == 0 ? null : cities[cityWheel.getCurrentItem()];    }
 
     @Override
     public void onClick(View view) {
@@ -132,6 +133,8 @@ public class CityWheelActivity extends BaseActivity
     }
 
     private void showSelection() {
+        // Nothing is selected while no province, or no city of it, has loaded.
+        if (selectedProvince == null || selectedCity == null) return;
         Toast.makeText(this, "当前选中:" + selectedProvince.getName() + ","
                 + selectedCity.getName(), Toast.LENGTH_SHORT).show();
     }
