@@ -74,6 +74,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -87,6 +88,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import rx.Subscription;
+import rx.subjects.Subject;
 import stubserver.StubServer;
 
 /**
@@ -152,6 +154,19 @@ public class MainJobsTest {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(main.isFinishing());
         assertFalse(PrefsUtils.getBoolean(main, "isLogined"));
+
+        // Made again from its saved state (turned, say), the screen shows its home page alone; once destroyed,
+        // none of its pages still listens to the event bus.
+        controller.destroy();
+        ActivityController<MainActivity> turned = Robolectric.buildActivity(MainActivity.class).setup();
+        for (int tab : bar) {
+            turned.get().findViewById(tab).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        turned.recreate();
+        assertEquals(1, turned.get().getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.content).count());
+        turned.destroy();
+        waitUntil(() -> !((Subject<?, ?>) ReflectionHelpers.getField(RxBus.getInstance(), "subject")).hasObservers());
     }
 
     @Test

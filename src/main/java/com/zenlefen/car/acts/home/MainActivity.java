@@ -53,7 +53,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     private long lastBackPressTime;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No tab page is restored from a saved state: each is made again when its tab is chosen,
+        // so none is left showing under the new home page.
+        super.onCreate(null);
         fragmentManager = getSupportFragmentManager();
         homeTab.setSelected(true);
         // Called directly instead of through selectTab, which would skip position 0 because

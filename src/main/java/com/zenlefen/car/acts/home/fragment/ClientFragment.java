@@ -141,7 +141,7 @@ public class ClientFragment extends BaseFragment {
      * without a new message cannot clear a pending global flag.
      */
     private void subscribeMessages() {
-        com.raltedor.retrofit2.rxbus.RxBus.getInstance().toObservable(RxEntity.class)
+        addSubscription(com.raltedor.retrofit2.rxbus.RxBus.getInstance().toObservable(RxEntity.class)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(rxEntity -> {
@@ -153,7 +153,7 @@ public class ClientFragment extends BaseFragment {
                     } else {
                         titleBar.setRightImage2Resource(R.drawable.client_message);
                     }
-                });
+                }));
     }
 
     /**

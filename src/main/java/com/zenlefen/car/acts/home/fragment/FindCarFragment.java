@@ -66,7 +66,7 @@ public class FindCarFragment extends BaseRecyclerFragment {
      * "findCarQuoted" issue type reloads the list so a new quote appears.
      */
     private void subscribeMessages() {
-        com.raltedor.retrofit2.rxbus.RxBus.getInstance().toObservable(RxEntity.class)
+        addSubscription(com.raltedor.retrofit2.rxbus.RxBus.getInstance().toObservable(RxEntity.class)
                 .subscribeOn(Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(rxEntity -> {
@@ -81,7 +81,7 @@ public class FindCarFragment extends BaseRecyclerFragment {
                     if ("findCarQuoted".equals(rxEntity.getIssueType())) {
                         loadFindCarList();
                     }
-                });
+                }));
     }
 
     private void applyTitleStyle() {

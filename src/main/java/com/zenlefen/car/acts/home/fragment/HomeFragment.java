@@ -143,11 +143,11 @@ public class HomeFragment extends BaseRecyclerFragment
     private void subscribeRxEvents() {
         // Events with page tab 0 reapply the home status-bar colour set in onActivityCreated. This
         // subscriber ignores all other events.
-        com.raltedor.retrofit2.rxbus.RxBus.getInstance().toObservable(RxEntity.class).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(rxEntity -> {
+        addSubscription(com.raltedor.retrofit2.rxbus.RxBus.getInstance().toObservable(RxEntity.class).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(rxEntity -> {
             if (rxEntity.getPageTab() == 0) {
                 StatusBarUtils.setStatusBarColor(getActivity(), R.color.home_top);
             }
-        });
+        }));
     }
 
     /**

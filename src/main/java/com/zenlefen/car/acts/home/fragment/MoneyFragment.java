@@ -62,7 +62,7 @@ public class MoneyFragment extends BaseFragment {
         // Events with page tab 3 reapply the colours. The icon updates on every event and shows
         // "new" if either the event or AppConfig.hasNewMessage says so. An event with false still
         // shows "new" while the global flag is true.
-        com.raltedor.retrofit2.rxbus.RxBus.getInstance().toObservable(RxEntity.class).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(rxEntity -> {
+        addSubscription(com.raltedor.retrofit2.rxbus.RxBus.getInstance().toObservable(RxEntity.class).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(rxEntity -> {
             if (rxEntity.getPageTab() == 3) {
                 applyTitleBarColor();
             }
@@ -72,7 +72,7 @@ public class MoneyFragment extends BaseFragment {
             } else {
                 toolbar.setRightImage2Resource(R.drawable.message);
             }
-        });
+        }));
     }
 
     /**

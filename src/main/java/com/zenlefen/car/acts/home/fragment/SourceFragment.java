@@ -62,7 +62,7 @@ public class SourceFragment extends BaseRecyclerFragment {
     private void subscribeRxEvents() {
         // This mirrors MoneyFragment, but here page tab 1 reapplies the colours. The icon rule is
         // the same: "new" if the event or AppConfig.hasNewMessage says so.
-        com.raltedor.retrofit2.rxbus.RxBus.getInstance().toObservable(RxEntity.class).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(rxEntity -> {
+        addSubscription(com.raltedor.retrofit2.rxbus.RxBus.getInstance().toObservable(RxEntity.class).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(rxEntity -> {
             if (rxEntity.getPageTab() == 1) {
                 applyTitleBarColor();
             }
@@ -72,7 +72,7 @@ public class SourceFragment extends BaseRecyclerFragment {
             } else {
                 toolbar.setRightImageResource(R.drawable.message);
             }
-        });
+        }));
     }
 
     private void applyTitleBarColor() {
