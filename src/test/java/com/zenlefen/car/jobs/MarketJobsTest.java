@@ -398,7 +398,7 @@ public class MarketJobsTest {
         quote.findViewById(R.id.markPrice).performClick();
         ((EditText) quote.findViewById(R.id.et1)).setText("");
         quote.findViewById(R.id.quoteLl).performClick();
-        ((EditText) quote.findViewById(R.id.et1)).setText(".");
+        type(quote, R.id.et1, ".");
         assertEquals(3, ShadowToast.shownToastCount());
         assertEquals("必填项不能为空，请核实！", ShadowToast.getTextOfLatestToast());
         quote.findViewById(R.id.point).performClick();
