@@ -17,7 +17,6 @@ import java.util.List;
 
 import retrofit2.Retrofit;
 import rx.Subscription;
-import rx.subscriptions.CompositeSubscription;
 
 /**
  * A fragment with a paged list ({@code R.id.recyclerView}), as {@link BaseRecyclerView}: the list is
@@ -30,8 +29,6 @@ public abstract class BaseRecyclerFragment extends BaseFragment implements ListP
     protected Retrofit httpHelper;
     protected ListPresenter presenter;
     protected RecyclerView recyclerView;
-
-    private final CompositeSubscription subscriptions = new CompositeSubscription();
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -48,15 +45,10 @@ public abstract class BaseRecyclerFragment extends BaseFragment implements ListP
         return presenter.replacement(root);
     }
 
+    /** Keeps the request until the fragment is destroyed, when it is cancelled; the list follows it. */
     @Override
-    public void onDestroy() {
-        subscriptions.unsubscribe();
-        super.onDestroy();
-    }
-
-    /** Keeps the request until the fragment is destroyed, when it is cancelled. */
     protected void addSubscription(Subscription subscription) {
-        subscriptions.add(subscription);
+        super.addSubscription(subscription);
         presenter.onRequest(subscription);
     }
 
