@@ -29,7 +29,7 @@ import com.raltedor.retrofit2.adapter.HttpSubscriber;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
 import retrofit2.Response;
 import com.raltedor.utils.device.DeviceUtils;
-import com.raltedor.utils.o.b;
+import com.raltedor.utils.ui.ToastHelper;
 import com.zenlefen.car.R;
 import com.zenlefen.car.acts.forgot.ForgotPasswordActivity;
 import com.zenlefen.car.acts.home.MainActivity;
@@ -154,7 +154,7 @@ public class LoginActivity extends BaseActivity implements c.a {
 
     private void requestLogin() {
         if (hasNewVersion && !downloadDone) {
-            b.a(this, "请更新完最新版本再登录，谢谢！");
+            ToastHelper.show(this, "请更新完最新版本再登录，谢谢！");
             return;
         }
         addSubscription(ObservableRequest.Builder.create(apiService.login(buildLoginParams())).setLoadingView(this)
@@ -235,7 +235,7 @@ public class LoginActivity extends BaseActivity implements c.a {
 
                     @Override
                     public void onError(Throwable e) {
-                        b.a(activity, "连接服务器失败，请稍候尝试");
+                        ToastHelper.show(activity, "连接服务器失败，请稍候尝试");
                     }
                 }).subscribe());
     }
@@ -263,11 +263,11 @@ public class LoginActivity extends BaseActivity implements c.a {
 
     private void downloadAndInstall(Version version) {
         if (TextUtils.isEmpty(version.getUrl())) {
-            b.a(this, "更新文件不存在，请联系管理员");
+            ToastHelper.show(this, "更新文件不存在，请联系管理员");
             return;
         }
         if (version.getUrl().lastIndexOf(".apk") == -1) {
-            b.a(this, "更新文件不存在，请联系管理员");
+            ToastHelper.show(this, "更新文件不存在，请联系管理员");
             return;
         }
         int last = version.getUrl().lastIndexOf("/");
@@ -288,7 +288,7 @@ public class LoginActivity extends BaseActivity implements c.a {
                     @Override
                     public void onSuccess(Response<ResponseBody> response) {
                         if (!com.raltedor.utils.file.FileUtils.writeFile(com.raltedor.utils.AppConfig.UPDATE_APK_DIR + "temp.apk", response.body().byteStream())) {
-                            b.a(activity, "文件存储失败，请联系管理员");
+                            ToastHelper.show(activity, "文件存储失败，请联系管理员");
                         }
                         File tApkFile = new File(com.raltedor.utils.AppConfig.UPDATE_APK_DIR, "temp.apk");
                         if (tApkFile.exists() && tApkFile.renameTo(new File(com.raltedor.utils.AppConfig.UPDATE_APK_DIR, TextUtils.isEmpty(apkFileName) ? "car-release-1.4.5.apk" : apkFileName))) {
@@ -302,7 +302,7 @@ public class LoginActivity extends BaseActivity implements c.a {
                         if (apkFile.exists()) {
                             apkFile.delete();
                         }
-                        b.a(activity, "版本更新失败，请联系管理员");
+                        ToastHelper.show(activity, "版本更新失败，请联系管理员");
                     }
                 }).build());
     }

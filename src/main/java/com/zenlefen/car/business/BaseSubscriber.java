@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSON;
 import com.raltedor.retrofit2.adapter.HttpSubscriber;
 import com.raltedor.retrofit2.exception.ExceptionHandle;
 import com.raltedor.retrofit2.exception.HttpException;
-import com.raltedor.utils.o.b;
+import com.raltedor.utils.ui.ToastHelper;
 import com.zenlefen.car.base.BaseApplication;
 import com.zenlefen.car.model.BaseEntity;
 
@@ -27,10 +27,10 @@ public abstract class BaseSubscriber<T> extends HttpSubscriber<T> {
                 return;
             }
             // getData() must be non-null on a failed response, since its text becomes the message.
-            b.a(BaseApplication.instance,((BaseEntity) response).getData().toString());
+            ToastHelper.show(BaseApplication.instance,((BaseEntity) response).getData().toString());
         }else{
             // Responses that are not BaseEntity never reach onSuccess2.
-            b.a(BaseApplication.instance,"无效请求，请联系管理员！");
+            ToastHelper.show(BaseApplication.instance,"无效请求，请联系管理员！");
         }
     }
 
@@ -46,14 +46,14 @@ public abstract class BaseSubscriber<T> extends HttpSubscriber<T> {
                 // 777 is treated as an expired login. Execution then continues into body parsing
                 // as well.
                 if (response.code() == 777){
-                    b.a(BaseApplication.instance.getBaseContext(), "登录已经失效，请重新登录");
+                    ToastHelper.show(BaseApplication.instance.getBaseContext(), "登录已经失效，请重新登录");
                     SessionManager.redirectToLogin(BaseApplication.instance.getCurrentActivity());
                 }
                 try {
                     if (response.errorBody() != null){
                         BaseEntity baseBean = JSON.parseObject(response.errorBody().string(), BaseEntity.class);
                         if (!TextUtils.isEmpty(baseBean.getErr())) {
-                            b.a(BaseApplication.instance, baseBean.getErr());
+                            ToastHelper.show(BaseApplication.instance, baseBean.getErr());
                         } else {
                             Log.e(" onError() >>> ", String.valueOf(baseBean.getErr()));
                         }
@@ -62,7 +62,7 @@ public abstract class BaseSubscriber<T> extends HttpSubscriber<T> {
                     ex.printStackTrace();
                 }
             } else {
-                b.a(BaseApplication.instance, "无效请求，请联系管理员！");
+                ToastHelper.show(BaseApplication.instance, "无效请求，请联系管理员！");
             }
         } else if (e instanceof ExceptionHandle.ResponeThrowable) {
             // The converted throwable is only logged, not passed to the user.

@@ -3,7 +3,7 @@ package com.zenlefen.car.business;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.raltedor.utils.o.b;
+import com.raltedor.utils.ui.ToastHelper;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -23,20 +23,20 @@ public class InputValidator {
     public static boolean validateLogin(Context ctx, String username, String pwd) {
         // Emptiness is tested before length, so the length checks below never see null.
         if (TextUtils.isEmpty(username)) {
-            b.a(ctx, "请输入登录名");
+            ToastHelper.show(ctx, "请输入登录名");
             return false;
         }
         if (TextUtils.isEmpty(pwd)) {
-            b.a(ctx, "请输入登录密码");
+            ToastHelper.show(ctx, "请输入登录密码");
             return false;
         }
         // Login only requires at least 2 characters in each field; no format check is made.
         if (username.length() < 2) {
-            b.a(ctx, "手机号码不正确，请重新输入");
+            ToastHelper.show(ctx, "手机号码不正确，请重新输入");
             return false;
         }
         if (pwd.length() < 2) {
-            b.a(ctx, "密码过短，请重新输入");
+            ToastHelper.show(ctx, "密码过短，请重新输入");
             return false;
         }
         return true;
@@ -44,21 +44,21 @@ public class InputValidator {
 
     public static boolean validatePhone(Context ctx, String phone) {
         if (TextUtils.isEmpty(phone)) {
-            b.a(ctx, "手机号码为空，请重新输入！");
+            ToastHelper.show(ctx, "手机号码为空，请重新输入！");
             return false;
         }
         // Length must be 6 to 16 inclusive before the final check in com.raltedor.utils.b.c runs.
         if (phone.length() < 6) {
-            b.a(ctx, "手机号码过短，请重新输入！");
+            ToastHelper.show(ctx, "手机号码过短，请重新输入！");
             return false;
         }
         if (phone.length() > 16) {
-            b.a(ctx, "手机号码过长，请核实！");
+            ToastHelper.show(ctx, "手机号码过长，请核实！");
             return false;
         }
         com.raltedor.utils.b.c phoneValidator = new com.raltedor.utils.b.c(phone);
         if (!phoneValidator.c()) {
-            b.a(ctx, "当前号码不是手机号！");
+            ToastHelper.show(ctx, "当前号码不是手机号！");
             return false;
         }
         return true;
@@ -66,7 +66,7 @@ public class InputValidator {
 
     public static boolean validateCode(Context ctx, String code) {
         if (TextUtils.isEmpty(code)) {
-            b.a(ctx, "验证码为空，请重新输入！");
+            ToastHelper.show(ctx, "验证码为空，请重新输入！");
             return false;
         }
         return true;
@@ -75,26 +75,26 @@ public class InputValidator {
 
     public static boolean validateChangePassword(Context ctx, String originalPwd, String newPwd, String confirmPwd) {
         if (TextUtils.isEmpty(originalPwd)) {
-            b.a(ctx, "原始密码为空，请重新输入！");
+            ToastHelper.show(ctx, "原始密码为空，请重新输入！");
             return false;
         }
         if (TextUtils.isEmpty(newPwd)) {
-            b.a(ctx, "新密码为空，请重新输入！");
+            ToastHelper.show(ctx, "新密码为空，请重新输入！");
             return false;
         }
         // Only the lower bound of 6 characters is checked here.
         if (newPwd.length() < 6) {
-            b.a(ctx, "密码长度为6~16位！");
+            ToastHelper.show(ctx, "密码长度为6~16位！");
             return false;
         }
         if (TextUtils.isEmpty(confirmPwd)) {
-            b.a(ctx, "确认密码为空，请重新输入！");
+            ToastHelper.show(ctx, "确认密码为空，请重新输入！");
             return false;
         }
         // Exact, case-sensitive match; the original password is only required to be non-empty,
         // never compared.
         if (!newPwd.equals(confirmPwd)) {
-            b.a(ctx, "两次密码不一致，请重新输入！");
+            ToastHelper.show(ctx, "两次密码不一致，请重新输入！");
             return false;
         }
         return true;
@@ -108,23 +108,23 @@ public class InputValidator {
             return false;
         }
         if (TextUtils.isEmpty(code)) {
-            b.a(ctx, "验证码为空，请重新输入！");
+            ToastHelper.show(ctx, "验证码为空，请重新输入！");
             return false;
         }
         if (TextUtils.isEmpty(newPwd)) {
-            b.a(ctx, "新密码为空，请重新输入！");
+            ToastHelper.show(ctx, "新密码为空，请重新输入！");
             return false;
         }
         if (newPwd.length() < 6) {
-            b.a(ctx, "密码长度为6~16位！");
+            ToastHelper.show(ctx, "密码长度为6~16位！");
             return false;
         }
         if (TextUtils.isEmpty(confirmPwd)) {
-            b.a(ctx, "确认密码为空，请重新输入！");
+            ToastHelper.show(ctx, "确认密码为空，请重新输入！");
             return false;
         }
         if (!newPwd.equals(confirmPwd)) {
-            b.a(ctx, "两次密码不一致，请重新输入！");
+            ToastHelper.show(ctx, "两次密码不一致，请重新输入！");
             return false;
         }
         return true;
@@ -134,27 +134,27 @@ public class InputValidator {
     public static boolean validateRealNameAuth(Context ctx, String realName, String code, String newPwd, String confirmPwd) {
         // realName only has to be non-empty; isChinese is not applied here.
         if (TextUtils.isEmpty(realName)) {
-            b.a(ctx, "真实姓名为空，请重新输入！");
+            ToastHelper.show(ctx, "真实姓名为空，请重新输入！");
             return false;
         }
         if (TextUtils.isEmpty(code)) {
-            b.a(ctx, "验证码为空，请重新输入！");
+            ToastHelper.show(ctx, "验证码为空，请重新输入！");
             return false;
         }
         if (TextUtils.isEmpty(newPwd)) {
-            b.a(ctx, "新密码为空，请重新输入！");
+            ToastHelper.show(ctx, "新密码为空，请重新输入！");
             return false;
         }
         if (newPwd.length() < 6) {
-            b.a(ctx, "密码长度为6~16位！");
+            ToastHelper.show(ctx, "密码长度为6~16位！");
             return false;
         }
         if (TextUtils.isEmpty(confirmPwd)) {
-            b.a(ctx, "确认密码为空，请重新输入！");
+            ToastHelper.show(ctx, "确认密码为空，请重新输入！");
             return false;
         }
         if (!newPwd.equals(confirmPwd)) {
-            b.a(ctx, "两次密码不一致，请重新输入！");
+            ToastHelper.show(ctx, "两次密码不一致，请重新输入！");
             return false;
         }
         return true;

@@ -10,7 +10,7 @@ import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.utils.k.a;
-import com.raltedor.utils.o.b;
+import com.raltedor.utils.ui.ToastHelper;
 import com.raltedor.utils.o.c;
 import com.zenlefen.car.R;
 import com.zenlefen.car.base.BaseActivity;
@@ -63,7 +63,7 @@ public class CustomActivity extends BaseActivity {
         // isEmpty is true for null or "" and does not trim, so an empty field shows a toast and
         // keeps the screen open, while input of only spaces is accepted.
         if (TextUtils.isEmpty(custom)){
-            b.a(this,"自定义内容不能为空！");
+            ToastHelper.show(this,"自定义内容不能为空！");
         }else{
             // Result 771 with "custom" is what ColorChooseActivity and CarAreaActivity check for
             // under request code 661.

@@ -229,7 +229,7 @@ public class IQuoteActivity extends BaseActivity {
             validityId = validities.get(selectedIndex).getId().intValue();
         // Contacts, phone, price and validity are required. Location and remark may be empty.
         if (TextUtils.isEmpty(contacts) || TextUtils.isEmpty(phone) || TextUtils.isEmpty(deal) || validityId == 0) {
-            com.raltedor.utils.o.b.a(this, "必填项不能为空，请核实！");
+            com.raltedor.utils.ui.ToastHelper.show(this, "必填项不能为空，请核实！");
             return;
         }
         // The entered price is in units of 10000 and is sent in single units. For example, "25.6"
@@ -314,7 +314,7 @@ public class IQuoteActivity extends BaseActivity {
                         // The "findCarQuoted" event is posted before the server message is shown
                         // and the screen closes with 771.
                         com.raltedor.retrofit2.rxbus.RxBus.getInstance().post(new RxEntity("findCarQuoted"));
-                        com.raltedor.utils.o.b.a(activity, (CharSequence) returnData.getData());
+                        com.raltedor.utils.ui.ToastHelper.show(activity, (CharSequence) returnData.getData());
                         com.raltedor.utils.k.a.a((Object) activity).b(true).b(771).a();
                     }
                 }).subscribe());

@@ -13,7 +13,7 @@ import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.raltedor.utils.device.DeviceUtils;
-import com.raltedor.utils.o.b;
+import com.raltedor.utils.ui.ToastHelper;
 import com.raltedor.utils.o.c;
 import com.zenlefen.car.R;
 import com.zenlefen.car.api.ApiService;
@@ -132,7 +132,7 @@ public class ForgotPassword2Activity extends BaseActivity {
                             }
 
                             public void onSuccess(BaseEntity<String> entity) {
-                                b.a(ForgotPassword2Activity.this.activity, (CharSequence) entity.getData());
+                                ToastHelper.show(ForgotPassword2Activity.this.activity, (CharSequence) entity.getData());
                                 // 771 is the result code that
                                 // ForgotPasswordActivity.onActivityResult checks for request 661,
                                 // so change both together.

@@ -14,7 +14,7 @@ import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.raltedor.utils.device.DeviceUtils;
-import com.raltedor.utils.o.b;
+import com.raltedor.utils.ui.ToastHelper;
 import com.raltedor.utils.o.c;
 import com.zenlefen.car.R;
 import com.zenlefen.car.api.ApiService;
@@ -151,7 +151,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                             }
 
                             public void onSuccess(BaseEntity<String> entity) {
-                                b.a(ForgotPasswordActivity.this.activity, (CharSequence) entity.getData());
+                                ToastHelper.show(ForgotPasswordActivity.this.activity, (CharSequence) entity.getData());
                             }
                         }).subscribe());
     }

@@ -188,7 +188,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back must be pressed twice within the interval to leave the app
             if (System.currentTimeMillis() - lastBackPressTime > com.raltedor.utils.AppConfig.TIMEOUT_SHORT) {
-                com.raltedor.utils.o.b.a(this, getString(R.string.index_exit));
+                com.raltedor.utils.ui.ToastHelper.show(this, getString(R.string.index_exit));
                 lastBackPressTime = System.currentTimeMillis();
             } else {
                 com.raltedor.utils.prefs.PrefsUtils.putBoolean(this, "isLogined", false);

@@ -301,7 +301,7 @@ public class IssueCarActivity extends BaseActivity implements c.a {
                 || TextUtils.isEmpty(carInStock)
                 || photoPaths.size() <= 0
                 ) {
-            com.raltedor.utils.o.b.a(this, "必填项不能为空，请核实！");
+            com.raltedor.utils.ui.ToastHelper.show(this, "必填项不能为空，请核实！");
             return;
         }
         String content = "确定发布车源？";
@@ -520,7 +520,7 @@ public class IssueCarActivity extends BaseActivity implements c.a {
             dismiss();
             photoPaths.addAll(pendingPaths);
             photoAdapter.notifyDataSetChanged();
-            com.raltedor.utils.o.b.a(this, "上传图片失败，请稍后尝试");
+            com.raltedor.utils.ui.ToastHelper.show(this, "上传图片失败，请稍后尝试");
         }
     }
 
@@ -617,7 +617,7 @@ public class IssueCarActivity extends BaseActivity implements c.a {
                                 // listeners can refresh.
                                 com.raltedor.retrofit2.rxbus.RxBus.getInstance().post(new RxEntity("issueCarSource"));
                                 // The server's message text is shown to the user as the result.
-                                com.raltedor.utils.o.b.a(IssueCarActivity.this.activity, result.getData());
+                                com.raltedor.utils.ui.ToastHelper.show(IssueCarActivity.this.activity, result.getData());
                                 com.raltedor.utils.k.a
                                         .a((Object) IssueCarActivity.this.activity)
                                         .b(true)
@@ -639,7 +639,7 @@ public class IssueCarActivity extends BaseActivity implements c.a {
                             public void onSuccess2(BaseEntity<String> result) {
                                 // Same event as after an update, posted before this screen closes.
                                 com.raltedor.retrofit2.rxbus.RxBus.getInstance().post(new RxEntity("issueCarSource"));
-                                com.raltedor.utils.o.b.a(IssueCarActivity.this.activity, result.getData());
+                                com.raltedor.utils.ui.ToastHelper.show(IssueCarActivity.this.activity, result.getData());
                                 com.raltedor.utils.k.a
                                         .a((Object) IssueCarActivity.this.activity)
                                         .b(true)

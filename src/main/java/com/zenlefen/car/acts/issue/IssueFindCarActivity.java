@@ -184,7 +184,7 @@ public class IssueFindCarActivity extends BaseActivity {
         // publishing.
         if (TextUtils.isEmpty(city) || TextUtils.isEmpty(wantPrice) || !BigDecimalUtils.isNumber(wantPrice) || TextUtils.isEmpty(colorOut)
                 || TextUtils.isEmpty(colorIn) || validityId == 0 || TextUtils.isEmpty(area)) {
-            com.raltedor.utils.o.b.a(this, "必填项不能为空，请核实！");
+            com.raltedor.utils.ui.ToastHelper.show(this, "必填项不能为空，请核实！");
             return;
         }
         // 期望价格以万为单位输入
@@ -235,7 +235,7 @@ public class IssueFindCarActivity extends BaseActivity {
 
                     public void handleSubmitted(BaseEntity<String> response) {
                         com.raltedor.retrofit2.rxbus.RxBus.getInstance().post(new RxEntity("issueFindCar"));
-                        com.raltedor.utils.o.b.a(IssueFindCarActivity.this.activity, (CharSequence) response.getData());
+                        com.raltedor.utils.ui.ToastHelper.show(IssueFindCarActivity.this.activity, (CharSequence) response.getData());
                         com.raltedor.utils.k.a.a((Object) IssueFindCarActivity.this.activity).b(true).a();
                     }
                 })

@@ -249,7 +249,7 @@ public class SameCarActivity extends BaseActivity implements c.a {
         if (procedureId == 0 || TextUtils.isEmpty(colorOut) || TextUtils.isEmpty(colorIn) || TextUtils.isEmpty(carTypePrice)
                 || validity == 0 || TextUtils.isEmpty(price) || TextUtils.isEmpty(carInStock)
                 || photoPaths.size() <= 0) {
-            com.raltedor.utils.o.b.a(this, "必填项不能为空，请核实！");
+            com.raltedor.utils.ui.ToastHelper.show(this, "必填项不能为空，请核实！");
             return;
         }
         String msg = "确定发布车源？";
@@ -417,7 +417,7 @@ public class SameCarActivity extends BaseActivity implements c.a {
             dismiss();
             photoPaths.addAll(uploadPaths);
             imageAdapter.notifyDataSetChanged();
-            com.raltedor.utils.o.b.a(this, "上传图片失败，请稍后尝试");
+            com.raltedor.utils.ui.ToastHelper.show(this, "上传图片失败，请稍后尝试");
         }
     }
     //endregion
@@ -498,7 +498,7 @@ public class SameCarActivity extends BaseActivity implements c.a {
                     public void onSuccess2(Object o) {
                         BaseEntity entity = (BaseEntity) o;
                         com.raltedor.retrofit2.rxbus.RxBus.getInstance().post(new RxEntity("issueCarSource"));
-                        com.raltedor.utils.o.b.a(activity, (CharSequence) entity.getData());
+                        com.raltedor.utils.ui.ToastHelper.show(activity, (CharSequence) entity.getData());
                         com.raltedor.utils.k.a.a((Object) activity).b(true).a();
                     }
                 }).subscribe());

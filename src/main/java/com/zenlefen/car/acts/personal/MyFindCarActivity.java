@@ -18,7 +18,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
-import com.raltedor.utils.o.b;
+import com.raltedor.utils.ui.ToastHelper;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.FindCarManageAdapter;
 import com.zenlefen.car.acts.filter.BrandsChooseActivity;
@@ -158,7 +158,7 @@ public class MyFindCarActivity extends BaseRecyclerView {
                 .setCallback(new BaseSubscriber<BaseEntity<String>>() {
                     @Override
                     public void onSuccess2(BaseEntity<String> entity) {
-                        b.a(activity, (CharSequence) entity.getData());
+                        ToastHelper.show(activity, (CharSequence) entity.getData());
                         List list = presenter.d().a();
                         for (int i = 0; i < list.size(); i++) {
                             // There is no break, so every row with this id is updated. A row with
@@ -180,7 +180,7 @@ public class MyFindCarActivity extends BaseRecyclerView {
                 .setCallback(new BaseSubscriber<BaseEntity<String>>() {
                     @Override
                     public void onSuccess2(BaseEntity<String> entity) {
-                        b.a(activity, (CharSequence) entity.getData());
+                        ToastHelper.show(activity, (CharSequence) entity.getData());
                         List list = presenter.d().a();
                         for (int i = 0; i < list.size(); i++) {
                             // Same in-place update as submitDemand, but this one sets the
@@ -201,7 +201,7 @@ public class MyFindCarActivity extends BaseRecyclerView {
                 .setCallback(new BaseSubscriber<BaseEntity<String>>() {
                     @Override
                     public void onSuccess2(BaseEntity<String> entity) {
-                        b.a(activity, (CharSequence) entity.getData());
+                        ToastHelper.show(activity, (CharSequence) entity.getData());
                         List list = presenter.d().a();
                         for (int i = 0; i < list.size(); i++) {
                             // Only the first matching row is removed. The break follows
@@ -259,7 +259,7 @@ public class MyFindCarActivity extends BaseRecyclerView {
                 .onPositive((dialog1, which) -> {
                     // An empty "other" text counts as no reason, so the delete is not sent.
                     if (TextUtils.isEmpty(deleteReasonText)) {
-                        b.a(activity, "请选择删除寻车原因再确定");
+                        ToastHelper.show(activity, "请选择删除寻车原因再确定");
                     } else {
                         deleteReason = deleteReasonText;
                         deleteDemand();

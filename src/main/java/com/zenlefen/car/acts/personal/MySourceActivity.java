@@ -18,7 +18,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
-import com.raltedor.utils.o.b;
+import com.raltedor.utils.ui.ToastHelper;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.MySourceAdapter;
 import com.zenlefen.car.acts.filter.BrandsChooseActivity;
@@ -195,7 +195,7 @@ public class MySourceActivity extends BaseRecyclerView {
                             }
 
                             public void handleResult(BaseEntity<String> baseEntity) {
-                                b.a(activity, (CharSequence) baseEntity.getData());
+                                ToastHelper.show(activity, (CharSequence) baseEntity.getData());
                                 List<MySource> sources = presenter.d().a();
                                 // Patches the matching row in place instead of reloading, and
                                 // keeps scanning after the first match.
@@ -222,7 +222,7 @@ public class MySourceActivity extends BaseRecyclerView {
                             }
 
                             public void handleResult(BaseEntity<String> baseEntity) {
-                                b.a(activity, (CharSequence) baseEntity.getData());
+                                ToastHelper.show(activity, (CharSequence) baseEntity.getData());
                                 List<MySource> sources = presenter.d().a();
                                 for (int index = 0; index < sources.size(); index++) {
                                     if (sources.get(index).getId() == sourceId) {
@@ -249,7 +249,7 @@ public class MySourceActivity extends BaseRecyclerView {
                     }
 
                     public void handleResult(BaseEntity<String> baseEntity) {
-                        b.a(activity, (CharSequence) baseEntity.getData());
+                        ToastHelper.show(activity, (CharSequence) baseEntity.getData());
                         List<MySource> sources = presenter.d().a();
                         for (int index = 0; index < sources.size(); index++) {
                             if (sources.get(index).getId() == sourceId) {
@@ -308,7 +308,7 @@ public class MySourceActivity extends BaseRecyclerView {
                     // Nothing is sent until a reason exists, either a fixed radio label or text
                     // typed into the other field.
                     if (TextUtils.isEmpty(otherReason)) {
-                        b.a(activity, "请选择删除车源原因再确定");
+                        ToastHelper.show(activity, "请选择删除车源原因再确定");
                         return;
                     }
                     deleteReason = otherReason;

@@ -18,7 +18,7 @@ import com.raltedor.permissions.ApplyPermission;
 import com.raltedor.permissions.c;
 import com.raltedor.photoselector.config.PhotoPickerConfig;
 import com.raltedor.retrofit2.adapter.HttpSubscriber;
-import com.raltedor.utils.o.b;
+import com.raltedor.utils.ui.ToastHelper;
 import com.qiniu.android.storage.UploadManager;
 import com.zenlefen.car.business.UploadUrlUtils;
 import com.zenlefen.car.R;
@@ -90,7 +90,7 @@ public class PersonalActivity extends BaseActivity implements c.a {
         // Phone and name are required; the company name may be empty, and buildProfileParams then
         // leaves it out.
         if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(clientNick)) {
-            b.a(this, "手机号码和真实姓名不能为空");
+            ToastHelper.show(this, "手机号码和真实姓名不能为空");
             return;
         }
 
@@ -130,7 +130,7 @@ public class PersonalActivity extends BaseActivity implements c.a {
                             }
 
                             public void handleResult(BaseEntity<String> baseEntity) {
-                                b.a(activity, (CharSequence) baseEntity.getData());
+                                ToastHelper.show(activity, (CharSequence) baseEntity.getData());
                                 // The local profile is updated only in this result handler, after
                                 // the update request returns.
                                 com.raltedor.utils.prefs.PrefsUtils.putString(activity, "client_nick", clientNick);
@@ -183,7 +183,7 @@ public class PersonalActivity extends BaseActivity implements c.a {
                             }
 
                             public void handleResult(BaseEntity<String> baseEntity) {
-                                b.a(activity, (CharSequence) baseEntity.getData());
+                                ToastHelper.show(activity, (CharSequence) baseEntity.getData());
                                 // The cached header URL and the shown image change only after the
                                 // server has saved the portrait.
                                 com.raltedor.utils.prefs.PrefsUtils.putString(activity, "client_header", url);

@@ -8,7 +8,7 @@ import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
-import com.raltedor.utils.o.b;
+import com.raltedor.utils.ui.ToastHelper;
 import com.raltedor.utils.o.c;
 import com.zenlefen.car.R;
 import com.zenlefen.car.api.ApiService;
@@ -67,7 +67,7 @@ public class ResetPasswordActivity extends BaseActivity {
                         }
 
                         public void handleResult(BaseEntity<String> baseEntity) {
-                            b.a(activity, (CharSequence) baseEntity.getData());
+                            ToastHelper.show(activity, (CharSequence) baseEntity.getData());
                             // After a successful change, the session ends and the stored
                             // "client_pwd" is blanked, so the user has to log in again with the
                             // new password.

@@ -16,7 +16,7 @@ import com.raltedor.utils.AppConfig;
 import com.raltedor.utils.file.FileUtils;
 import com.raltedor.utils.k.a;
 import com.raltedor.utils.prefs.PrefsUtils;
-import com.raltedor.utils.o.b;
+import com.raltedor.utils.ui.ToastHelper;
 import com.raltedor.utils.o.c;
 import com.umeng.message.IUmengCallback;
 import com.zenlefen.car.R;
@@ -69,11 +69,11 @@ public class SettingActivity extends BaseActivity {
         if (pushOpen) {
             pushSwitchView.setImageResource(R.drawable.push_open);
             PrefsUtils.putBoolean(activity, "isPushOpen", true);
-            b.a(activity, "开启推送成功");
+            ToastHelper.show(activity, "开启推送成功");
         } else {
             pushSwitchView.setImageResource(R.drawable.push_close);
             PrefsUtils.putBoolean(activity, "isPushOpen", false);
-            b.a(activity, "关闭推送成功");
+            ToastHelper.show(activity, "关闭推送成功");
         }
     }
 
@@ -135,7 +135,7 @@ public class SettingActivity extends BaseActivity {
                         // If any delete fails, there is no toast and the size is not refreshed.
                         // The label keeps the old size until the screen is recreated.
                         if (isClearImageSuccess && isClearCrashSuccess && isClearDownloadSuccess && isClearUpdateApkSuccess) {
-                            b.a(activity, "清理缓存成功！");
+                            ToastHelper.show(activity, "清理缓存成功！");
                             refreshCacheSize();
                         }
                     }
@@ -178,7 +178,7 @@ public class SettingActivity extends BaseActivity {
             @Override
             public void onFailure(String s, String s1) {
                 // On failure, pushOpen, the icon and the stored flag keep their previous values.
-                runOnUiThread(() -> b.a(activity, "关闭推送失败"));
+                runOnUiThread(() -> ToastHelper.show(activity, "关闭推送失败"));
             }
         });
     }
@@ -195,7 +195,7 @@ public class SettingActivity extends BaseActivity {
             @Override
             public void onFailure(String s, String s1) {
                 // On failure, pushOpen, the icon and the stored flag keep their previous values.
-                runOnUiThread(() -> b.a(activity, "开启推送失败"));
+                runOnUiThread(() -> ToastHelper.show(activity, "开启推送失败"));
             }
         });
     }

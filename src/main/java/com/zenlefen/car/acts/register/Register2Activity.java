@@ -16,7 +16,7 @@ import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.retrofit2.adapter.HttpSubscriber;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.raltedor.utils.device.DeviceUtils;
-import com.raltedor.utils.o.b;
+import com.raltedor.utils.ui.ToastHelper;
 import com.raltedor.utils.o.c;
 import com.zenlefen.car.R;
 import com.zenlefen.car.acts.webview.WebViewActivity;
@@ -135,7 +135,7 @@ public class Register2Activity extends BaseActivity {
         // The agreement is checked before any input is read, so an unchecked box stops here
         // without validating the fields.
         if (!agreeCheck.isChecked()) {
-            b.a(activity, "请勾选用户服务协议");
+            ToastHelper.show(activity, "请勾选用户服务协议");
             return;
         }
 
@@ -199,7 +199,7 @@ public class Register2Activity extends BaseActivity {
                     }
 
                     public void showResult(final BaseEntity<String> body) {
-                        b.a(activity, body.getData());
+                        ToastHelper.show(activity, body.getData());
 
                         // 771 is the value RegisterActivity.onActivityResult checks after opening
                         // this screen with 661.

@@ -14,7 +14,7 @@ import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.raltedor.utils.device.DeviceUtils;
-import com.raltedor.utils.o.b;
+import com.raltedor.utils.ui.ToastHelper;
 import com.raltedor.utils.o.c;
 import com.zenlefen.car.R;
 import com.zenlefen.car.api.ApiService;
@@ -146,7 +146,7 @@ public class RegisterActivity extends BaseActivity {
                     }
 
                     public void showResult(final BaseEntity<String> body) {
-                        b.a(activity, body.getData());
+                        ToastHelper.show(activity, body.getData());
                     }
                 })
                 .subscribe());

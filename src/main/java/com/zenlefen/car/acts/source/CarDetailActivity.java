@@ -22,7 +22,7 @@ import com.raltedor.retrofit2.g.d;
 import com.raltedor.utils.k.a;
 import com.raltedor.utils.prefs.PrefsUtils;
 import com.raltedor.utils.o.c;
-import com.raltedor.utils.o.b;
+import com.raltedor.utils.ui.ToastHelper;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.PhotoAdapter;
 import com.zenlefen.car.acts.home.MainActivity;
@@ -223,7 +223,7 @@ public class CarDetailActivity extends BaseActivity {
                         feedbackText = text + feedbackText;
                         // Empty only when nothing is ticked and no text was typed.
                         if (TextUtils.isEmpty(feedbackText)) {
-                            b.a(this.activity, "请选择反馈信息再确定");
+                            ToastHelper.show(this.activity, "请选择反馈信息再确定");
                         } else {
                             submitFeedback();
                         }
@@ -289,7 +289,7 @@ public class CarDetailActivity extends BaseActivity {
                     @Override
                     public void onSuccess2(BaseEntity<String> data) {
                         // Reloading the detail refreshes the feedback section shown on this page.
-                        b.a(activity, data.getData());
+                        ToastHelper.show(activity, data.getData());
                         loadDetail();
                     }
                 }).subscribe());

@@ -25,7 +25,7 @@ import com.raltedor.photoselector.config.PhotoPickerConfig;
 import com.raltedor.photoselector.config.PhotoPreviewConfig;
 import com.raltedor.retrofit2.adapter.HttpSubscriber;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
-import com.raltedor.utils.o.b;
+import com.raltedor.utils.ui.ToastHelper;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
@@ -117,7 +117,7 @@ public class AdvanceActivity extends BaseActivity implements c.a {
             dismiss();
             switch (msg.what) {
                 case 444:
-                    b.a(activity, "上传图片失败，请稍后尝试");
+                    ToastHelper.show(activity, "上传图片失败，请稍后尝试");
                     break;
                 case 555:
                     submitAdvance();
@@ -326,7 +326,7 @@ public class AdvanceActivity extends BaseActivity implements c.a {
         // Contract photos are required. Deposit and supplier photos may be empty.
         if (isEmptyText(carAmount) || isEmptyText(totalPrice) || isEmptyText(paymentAmount) || isEmptyText(carInfo)
                 || contractPhotos.size() == 0) {
-            b.a(this, "必填项不完整，请检查");
+            ToastHelper.show(this, "必填项不完整，请检查");
             return;
         }
 
@@ -496,7 +496,7 @@ public class AdvanceActivity extends BaseActivity implements c.a {
                 .setCallback(new BaseSubscriber<BaseEntity<String>>() {
                     @Override
                     public void onSuccess2(BaseEntity<String> entity) {
-                        b.a(activity, entity.getData());
+                        ToastHelper.show(activity, entity.getData());
                         com.raltedor.utils.k.a.a((Object) activity).b(true).b(771).a();
                     }
                 }).subscribe());

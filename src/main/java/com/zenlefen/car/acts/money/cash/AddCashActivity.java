@@ -22,7 +22,7 @@ import com.raltedor.photoselector.config.PhotoPickerConfig;
 import com.raltedor.photoselector.config.PhotoPreviewConfig;
 import com.raltedor.retrofit2.adapter.HttpSubscriber;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
-import com.raltedor.utils.o.b;
+import com.raltedor.utils.ui.ToastHelper;
 import com.qiniu.android.storage.UploadManager;
 import com.zenlefen.car.business.UploadUrlUtils;
 import com.zenlefen.car.R;
@@ -140,7 +140,7 @@ public class AddCashActivity extends BaseActivity implements c.a {
         // carOrderId stays 0 until an order is chosen and fillOrderInfo sets it, so 0 means no
         // order is selected yet.
         if (carOrderId == 0) {
-            b.a(this, "请先选择订单号");
+            ToastHelper.show(this, "请先选择订单号");
             return;
         }
 
@@ -203,7 +203,7 @@ public class AddCashActivity extends BaseActivity implements c.a {
                 .setLoadingView(this)
                 .setCallback(new BaseSubscriber<BaseEntity<String>>() {
                     @Override public void onSuccess2(BaseEntity<String> baseEntity) {
-                        b.a(activity, baseEntity.getData());
+                        ToastHelper.show(activity, baseEntity.getData());
                         finish();
                     }
                 })
@@ -287,7 +287,7 @@ public class AddCashActivity extends BaseActivity implements c.a {
             pendingUploads = 0;
             voucherUrls.clear();
             dismiss();
-            b.a(activity, "上传图片失败，请稍后尝试");
+            ToastHelper.show(activity, "上传图片失败，请稍后尝试");
         }
     }
 

@@ -25,7 +25,7 @@ import com.raltedor.photoselector.config.PhotoPreviewConfig;
 import com.raltedor.retrofit2.adapter.HttpSubscriber;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.raltedor.retrofit2.g.d;
-import com.raltedor.utils.o.b;
+import com.raltedor.utils.ui.ToastHelper;
 import com.qiniu.android.storage.UploadManager;
 import com.zenlefen.car.business.UploadUrlUtils;
 import com.zenlefen.car.R;
@@ -257,7 +257,7 @@ public class UpdateCashActivity extends BaseActivity implements c.a {
                 .setCallback(new BaseSubscriber<BaseEntity<String>>() {
                     @Override
                     public void onSuccess2(BaseEntity<String> stringBaseEntity) {
-                        b.a(activity, stringBaseEntity.getData());
+                        ToastHelper.show(activity, stringBaseEntity.getData());
                         finish();
                     }
                 })
@@ -357,7 +357,7 @@ public class UpdateCashActivity extends BaseActivity implements c.a {
             uploadedUrls.clear();
             photoAdapter.notifyDataSetChanged();
             dismiss();
-            b.a(activity, "上传图片失败，请稍后尝试");
+            ToastHelper.show(activity, "上传图片失败，请稍后尝试");
         }
     }
 

@@ -14,7 +14,7 @@ import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
-import com.raltedor.utils.o.b;
+import com.raltedor.utils.ui.ToastHelper;
 import com.raltedor.utils.o.c;
 import com.zenlefen.car.R;
 import com.zenlefen.car.acts.item.ChargeBackItemActivity;
@@ -103,11 +103,11 @@ public class AddChargeBackActivity extends BaseActivity {
         // Stored in a field because buildParams reads it later, after the confirm dialog.
         backRemark = c.a(remarkInput);
         if (orderId == null) {
-            b.a(this, "请先选择订单号");
+            ToastHelper.show(this, "请先选择订单号");
             return;
         }
         if (TextUtils.isEmpty(backRemark)) {
-            b.a(this, "退单理由不能为空");
+            ToastHelper.show(this, "退单理由不能为空");
             return;
         }
         // Both checks above must pass before this dialog appears, and nothing is sent unless the
@@ -175,7 +175,7 @@ public class AddChargeBackActivity extends BaseActivity {
                     }
 
                     public void onSuccess(BaseEntity<String> response) {
-                        b.a(activity, response.getData());
+                        ToastHelper.show(activity, response.getData());
                         finish();
                     }
                 })

@@ -14,7 +14,7 @@ import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
-import com.raltedor.utils.o.b;
+import com.raltedor.utils.ui.ToastHelper;
 import com.raltedor.utils.o.c;
 import com.zenlefen.car.R;
 import com.zenlefen.car.api.ApiService;
@@ -122,7 +122,7 @@ public class ChargeBackDetailActivity extends BaseActivity {
         // The reason is read again here, so whatever text the user edited is what gets sent.
         backRemark = c.a(remarkInput);
         if (TextUtils.isEmpty(backRemark)) {
-            b.a(this, "请填写退单理由再提交");
+            ToastHelper.show(this, "请填写退单理由再提交");
             return;
         }
         new MaterialDialog.Builder(this)
@@ -196,7 +196,7 @@ public class ChargeBackDetailActivity extends BaseActivity {
                     }
 
                     public void onSuccess(BaseEntity<String> response) {
-                        b.a(activity, response.getData());
+                        ToastHelper.show(activity, response.getData());
                         // Closes through onToolbarBack, which this class does not override, so no
                         // exit confirmation is asked here.
                         onToolbarBack();
@@ -218,7 +218,7 @@ public class ChargeBackDetailActivity extends BaseActivity {
                     }
 
                     public void onSuccess(BaseEntity<String> response) {
-                        b.a(activity, response.getData());
+                        ToastHelper.show(activity, response.getData());
                         onToolbarBack();
                     }
                 })

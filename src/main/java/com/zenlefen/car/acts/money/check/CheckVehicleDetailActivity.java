@@ -19,7 +19,7 @@ import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.photoselector.config.PhotoPreviewConfig;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
-import com.raltedor.utils.o.b;
+import com.raltedor.utils.ui.ToastHelper;
 import com.raltedor.utils.o.c;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.PhotoAdapter;
@@ -202,10 +202,10 @@ public class CheckVehicleDetailActivity extends BaseActivity {
     private void onCommitClick(View v) {
         // A pass needs no remark. A fail needs a non-empty one.
         if (!agreeCheckBox.isChecked() && !disagreeCheckBox.isChecked()) {
-            b.a(this, "请选择确认信息是否通过");
+            ToastHelper.show(this, "请选择确认信息是否通过");
             return;
         } else if (disagreeCheckBox.isChecked() && TextUtils.isEmpty(c.a(confirmRemarkEdit))) {
-            b.a(this, "请填写不通过的备注");
+            ToastHelper.show(this, "请填写不通过的备注");
             return;
         }
         new MaterialDialog.Builder(this)
@@ -234,7 +234,7 @@ public class CheckVehicleDetailActivity extends BaseActivity {
                 .setCallback(new BaseSubscriber<BaseEntity<String>>() {
                     @Override
                     public void onSuccess2(BaseEntity<String> entity) {
-                        b.a(activity, (CharSequence) entity.getData());
+                        ToastHelper.show(activity, (CharSequence) entity.getData());
                         // Shows the server's message and then leaves the screen.
                         onToolbarBack();
                     }

@@ -15,7 +15,7 @@ import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
-import com.raltedor.utils.o.b;
+import com.raltedor.utils.ui.ToastHelper;
 import com.raltedor.utils.o.c;
 import com.zenlefen.car.R;
 import com.zenlefen.car.api.ApiService;
@@ -145,12 +145,12 @@ public class LogisticsDetailActivity extends BaseActivity {
         // A choice is required. A rejection also needs a non-empty remark, but a pass may go with
         // an empty one.
         if (!agreeBox.isChecked() && !disagreeBox.isChecked()) {
-            b.a(this, "请选择确认信息是否通过");
+            ToastHelper.show(this, "请选择确认信息是否通过");
             return;
         }
 
         if (disagreeBox.isChecked() && TextUtils.isEmpty(c.a(remarkInput))) {
-            b.a(this, "请填写不通过的备注");
+            ToastHelper.show(this, "请填写不通过的备注");
             return;
         }
 
@@ -237,7 +237,7 @@ public class LogisticsDetailActivity extends BaseActivity {
                     }
 
                     private void onConfirmSuccess(BaseEntity<String> resultEntity) {
-                        b.a(LogisticsDetailActivity.this.activity, (CharSequence) resultEntity.getData());
+                        ToastHelper.show(LogisticsDetailActivity.this.activity, (CharSequence) resultEntity.getData());
                         // After a successful confirm, shows the server's message and leaves the
                         // screen.
                         LogisticsDetailActivity.this.onToolbarBack();

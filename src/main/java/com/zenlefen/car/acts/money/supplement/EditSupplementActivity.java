@@ -26,7 +26,7 @@ import com.raltedor.retrofit2.adapter.HttpSubscriber;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.raltedor.retrofit2.g.d;
 import com.raltedor.utils.o.a;
-import com.raltedor.utils.o.b;
+import com.raltedor.utils.ui.ToastHelper;
 import com.qiniu.android.storage.UploadManager;
 import com.zenlefen.car.business.UploadUrlUtils;
 import com.zenlefen.car.R;
@@ -236,7 +236,7 @@ public class EditSupplementActivity extends BaseActivity implements c.a {
                         .setCallback(new BaseSubscriber<BaseEntity<String>>() {
                             @Override
                             public void onSuccess2(BaseEntity<String> response) {
-                                b.a(activity, response.getData());
+                                ToastHelper.show(activity, response.getData());
                                 finish();
                             }
                         }).subscribe());
@@ -330,7 +330,7 @@ public class EditSupplementActivity extends BaseActivity implements c.a {
             uploadedUrls.clear();
             photoAdapter.notifyDataSetChanged();
             dismiss();
-            b.a(activity, "上传图片失败，请稍后尝试");
+            ToastHelper.show(activity, "上传图片失败，请稍后尝试");
         }
     }
 

@@ -206,7 +206,7 @@ public class AuthenticationDealerActivity extends BaseActivity implements
                 || TextUtils.isEmpty(region)
                 || TextUtils.isEmpty(address)
                 ) {
-            com.raltedor.utils.o.b.a(this, "必填项不能为空，请检查后再提交");
+            com.raltedor.utils.ui.ToastHelper.show(this, "必填项不能为空，请检查后再提交");
             return;
         }
         // No saved record or an empty businessLicense is treated as a first submission. Otherwise
@@ -298,7 +298,7 @@ public class AuthenticationDealerActivity extends BaseActivity implements
                     }
 
                     public void onSuccess(BaseEntity<String> response) {
-                        com.raltedor.utils.o.b.a(activity, response.getData());
+                        com.raltedor.utils.ui.ToastHelper.show(activity, response.getData());
                         com.raltedor.utils.k.a.a((Object) activity).b(true).a();
                     }
                 })
@@ -397,7 +397,7 @@ public class AuthenticationDealerActivity extends BaseActivity implements
             uploadedUrls.clear();
             photoAdapter.notifyDataSetChanged();
             dismiss();
-            com.raltedor.utils.o.b.a(activity, "上传图片失败，请稍后尝试");
+            com.raltedor.utils.ui.ToastHelper.show(activity, "上传图片失败，请稍后尝试");
         }
     }
 

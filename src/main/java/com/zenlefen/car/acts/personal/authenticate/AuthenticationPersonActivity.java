@@ -22,7 +22,7 @@ import com.raltedor.photoselector.config.PhotoPickerConfig;
 import com.raltedor.photoselector.config.PhotoPreviewConfig;
 import com.raltedor.retrofit2.adapter.HttpSubscriber;
 import com.raltedor.utils.AppConfig;
-import com.raltedor.utils.o.b;
+import com.raltedor.utils.ui.ToastHelper;
 import com.qiniu.android.storage.UploadManager;
 import com.zenlefen.car.business.UploadUrlUtils;
 import com.zenlefen.car.R;
@@ -179,7 +179,7 @@ public class AuthenticationPersonActivity extends BaseActivity implements c.a {
         // still submitted.
         if (TextUtils.isEmpty(legalPersonName) || TextUtils.isEmpty(legalPersonId)
                 || TextUtils.isEmpty(legalPersonPhone) || TextUtils.isEmpty(legalPersonEmail)) {
-            b.a(this, "必填项不能为空，请检查后再提交");
+            ToastHelper.show(this, "必填项不能为空，请检查后再提交");
             return;
         }
         // An entity that already has a stored picture value means this is an edit, which only
@@ -332,7 +332,7 @@ public class AuthenticationPersonActivity extends BaseActivity implements c.a {
             uploadedPicUrls.clear();
             photoAdapter.notifyDataSetChanged();
             dismiss();
-            b.a(activity, "上传图片失败，请稍后尝试");
+            ToastHelper.show(activity, "上传图片失败，请稍后尝试");
         }
     }
 
@@ -347,7 +347,7 @@ public class AuthenticationPersonActivity extends BaseActivity implements c.a {
                     }
 
                     public void onSubmitSuccess(BaseEntity<String> resp) {
-                        b.a(activity, (CharSequence) resp.getData());
+                        ToastHelper.show(activity, (CharSequence) resp.getData());
                         com.raltedor.utils.k.a.a((Object) activity)
                                 .b(true)
                                 .a();

@@ -13,7 +13,7 @@ import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
-import com.raltedor.utils.o.b;
+import com.raltedor.utils.ui.ToastHelper;
 import com.raltedor.utils.o.c;
 import com.zenlefen.car.R;
 import com.zenlefen.car.acts.item.ChooseDealerActivity;
@@ -136,11 +136,11 @@ public class EditStoreActivity extends BaseActivity {
         // Both selections are required before the dialog opens, because buildParams dereferences
         // selectedDealer and selectedVin without a null check.
         if (selectedDealer == null) {
-            b.a(this, "请选择经销商");
+            ToastHelper.show(this, "请选择经销商");
             return;
         }
         if (selectedVin == null) {
-            b.a(this, "请选择车架号");
+            ToastHelper.show(this, "请选择车架号");
             return;
         }
 
@@ -199,7 +199,7 @@ public class EditStoreActivity extends BaseActivity {
         ).setLoadingView(this).setCallback(new BaseSubscriber<BaseEntity<String>>() {
             @Override
             public void onSuccess2(BaseEntity<String> entity) {
-                b.a(activity, entity.getData());
+                ToastHelper.show(activity, entity.getData());
                 // finish is called only from onSuccess, so the screen stays open with its input
                 // unless the request succeeds.
                 finish();
@@ -213,7 +213,7 @@ public class EditStoreActivity extends BaseActivity {
         ).setLoadingView(this).setCallback(new BaseSubscriber<BaseEntity<String>>() {
             @Override
             public void onSuccess2(BaseEntity<String> entity) {
-                b.a(activity, entity.getData());
+                ToastHelper.show(activity, entity.getData());
                 finish();
             }
         }).subscribe());

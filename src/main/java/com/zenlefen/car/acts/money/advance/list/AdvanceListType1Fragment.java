@@ -9,7 +9,7 @@ import com.afollestad.materialdialogs.GravityEnum;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
-import com.raltedor.utils.o.b;
+import com.raltedor.utils.ui.ToastHelper;
 import com.zenlefen.car.R;
 import com.zenlefen.car.acts.money.advance.AdvanceDetailActivity;
 import com.zenlefen.car.adapter.AdvanceMoneyAdapter;
@@ -125,7 +125,7 @@ public class AdvanceListType1Fragment extends BaseRecyclerFragment {
              public void onSuccess2(BaseEntity<String> result) {
                  // Shows the server's message, then removes only the first row whose id matches.
                  // The list is not fetched again.
-                 b.a(getSafeContext(), result.getData());
+                 ToastHelper.show(getSafeContext(), result.getData());
                  List<AdvanceMoney> moneyList = presenter.d().a();
                  for (int i = 0; i < moneyList.size(); i++) {
                      if (moneyList.get(i).getId() == deletedId) {

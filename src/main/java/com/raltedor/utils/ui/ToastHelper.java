@@ -1,4 +1,4 @@
-package com.raltedor.utils.o;
+package com.raltedor.utils.ui;
 
 import android.content.Context;
 import android.widget.Toast;
@@ -6,12 +6,12 @@ import android.widget.Toast;
 /**
  * Toasts.
  */
-public class b {
+public class ToastHelper {
 
     /**
      * Shows the text as a short Toast.
      */
-    public static void a(Context context, CharSequence text) {
+    public static void show(Context context, CharSequence text) {
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
 }
