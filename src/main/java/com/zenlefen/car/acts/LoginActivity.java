@@ -100,13 +100,13 @@ public class LoginActivity extends BaseActivity implements c.a {
         String savedLoginAccount = com.raltedor.utils.prefs.PrefsUtils.getString(this, "client_account");
         String savedLoginPwd = com.raltedor.utils.prefs.PrefsUtils.getString(this, "client_pwd");
         if (!TextUtils.isEmpty(savedLoginAccount)) {
-            com.raltedor.utils.o.c.a(phoneInput, savedLoginAccount);
+            com.raltedor.utils.ui.TextBinder.setText(phoneInput, savedLoginAccount);
         }
         rememberPassword = com.raltedor.utils.prefs.PrefsUtils.getBoolean(this, "saveLogin");
         if (rememberPassword) {
             agreeCheckBox.setChecked(true);
             if (!TextUtils.isEmpty(savedLoginPwd)) {
-                com.raltedor.utils.o.c.a(passwordInput, savedLoginPwd);
+                com.raltedor.utils.ui.TextBinder.setText(passwordInput, savedLoginPwd);
             }
         }
         if (!TextUtils.isEmpty(savedLoginAccount) && !TextUtils.isEmpty(savedLoginPwd)) {
@@ -138,8 +138,8 @@ public class LoginActivity extends BaseActivity implements c.a {
             initAfterPermission();
             return;
         }
-        phone = com.raltedor.utils.o.c.a(phoneInput);
-        password = com.raltedor.utils.o.c.a(passwordInput);
+        phone = com.raltedor.utils.ui.TextBinder.getText(phoneInput);
+        password = com.raltedor.utils.ui.TextBinder.getText(passwordInput);
         if (!InputValidator.validateLogin(this, phone, password)) {
             return;
         }

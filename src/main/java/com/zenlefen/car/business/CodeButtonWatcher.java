@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.raltedor.utils.o.c;
+import com.raltedor.utils.ui.TextBinder;
 import com.zenlefen.car.R;
 
 /**
@@ -57,9 +57,9 @@ public class CodeButtonWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        String firstText = c.a(firstInput);
-        String secondText = c.a(secondInput);
-        String thirdText = c.a(thirdInput);
+        String firstText = TextBinder.getText(firstInput);
+        String secondText = TextBinder.getText(secondInput);
+        String thirdText = TextBinder.getText(thirdInput);
 
         // This branches on the text before this edit, not on the current contents. An edit that
         // starts from an empty field takes the disabling branch.

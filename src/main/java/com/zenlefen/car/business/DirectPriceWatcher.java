@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.raltedor.utils.o.c;
+import com.raltedor.utils.ui.TextBinder;
 import com.zenlefen.car.utils.BigDecimalUtils;
 
 import java.math.BigDecimal;
@@ -45,7 +45,7 @@ public class DirectPriceWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        String text = c.a(priceInput);
+        String text = TextBinder.getText(priceInput);
         // An empty lastText, or a text that is no number yet (a lone "." or "-"), hides the layout
         // and drops the result.
         if (lastText.length() > 0 && BigDecimalUtils.isNumber(text)){
@@ -74,8 +74,8 @@ public class DirectPriceWatcher implements TextWatcher {
             discountLayout.setVisibility(View.VISIBLE);
             //判断直接报价不超过指导价两倍
             if (parseGuidePrice*2 < parseInputPrice){
-                c.a(discountValue,"直接报价不超过指导价2倍");
-                c.a(discountLabel,"");
+                TextBinder.setText(discountValue,"直接报价不超过指导价2倍");
+                TextBinder.setText(discountLabel,"");
                 result = "";
                 return;
             }
@@ -85,25 +85,25 @@ public class DirectPriceWatcher implements TextWatcher {
             BigDecimal bgDelta = new BigDecimal(parseGuidePrice - parseInputPrice).setScale(2, BigDecimal.ROUND_HALF_UP);
             double delta = bgDelta.doubleValue();
             if (delta > 0){
-                c.a(discountLabel, "优惠：");
+                TextBinder.setText(discountLabel, "优惠：");
                 String price = delta+ "万/下";
                 // Points are delta divided by guide, times 100. Example: guide 25.0 and quote 23.5
                 // give 1.5 × 10000 / 2500 = 6.0, shown as "1.5万/下6.0点".
                 BigDecimal bgDiscount = new BigDecimal(delta * 10000 / (parseGuidePrice * 100)).setScale(2, BigDecimal.ROUND_HALF_UP);
                 double discount = bgDiscount.doubleValue();
-                c.a(discountValue, price + String.valueOf(discount) + "点");
+                TextBinder.setText(discountValue, price + String.valueOf(discount) + "点");
             }else if (delta == 0){
-                c.a(discountValue, "平价销售");
-                c.a(discountLabel, "");
+                TextBinder.setText(discountValue, "平价销售");
+                TextBinder.setText(discountLabel, "");
             }else{
-                c.a(discountLabel, "加价：");
+                TextBinder.setText(discountLabel, "加价：");
 
                 double absDelta = Math.abs(delta);
                 String price = absDelta + "万/上";
                 // A markup uses the same formula on the absolute difference.
                 BigDecimal bgDiscount = new BigDecimal(absDelta * 10000 / (parseGuidePrice * 100)).setScale(2, BigDecimal.ROUND_HALF_UP);
                 double discount = bgDiscount.doubleValue();
-                c.a(discountValue, price + String.valueOf(discount) + "点");
+                TextBinder.setText(discountValue, price + String.valueOf(discount) + "点");
             }
         }
     }

@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.raltedor.utils.o.c;
+import com.raltedor.utils.ui.TextBinder;
 import com.zenlefen.car.utils.BigDecimalUtils;
 
 import java.math.BigDecimal;
@@ -57,14 +57,14 @@ public class RateWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        String kouDianText = c.a(priceInput);
+        String kouDianText = TextBinder.getText(priceInput);
         resultLayout.setVisibility(View.GONE);
         // This checks the text as it was before this edit, not the current text. An edit that
         // starts from an empty field leaves the result panel hidden, as does a text that is no
         // number yet (a lone "." or "-"); both drop the result.
         if (previousText.length() > 0 && BigDecimalUtils.isNumber(kouDianText)) {
-            c.a(saleLabel, "");
-            c.a(saleValue, "");
+            TextBinder.setText(saleLabel, "");
+            TextBinder.setText(saleValue, "");
             if (!TextUtils.isEmpty(kouDianText)) {
                 resultLayout.setVisibility(View.VISIBLE);
                 // Example: basePrice "250000" gives base 25.0. With 10 points in mode 0 the sale
@@ -74,26 +74,26 @@ public class RateWatcher implements TextWatcher {
                 // Zero points shows the base price without rounding.
                 if (kouDian == 0) {
                     result = String.valueOf(base);
-                    c.a(saleLabel, "销售价：");
-                    c.a(saleValue, base + "万");
+                    TextBinder.setText(saleLabel, "销售价：");
+                    TextBinder.setText(saleValue, base + "万");
                 } else if (kouDian > 100) {
-                    c.a(saleValue, "优惠或上涨点数不超过100");
-                    c.a(saleLabel, "");
+                    TextBinder.setText(saleValue, "优惠或上涨点数不超过100");
+                    TextBinder.setText(saleLabel, "");
                     result = "";
                 } else {
                     // Mode 0 subtracts the points and any other mode adds them. Both results are
                     // rounded half up to two decimals.
                     if (getMode() == 0) {
                         //优惠金额
-                        c.a(saleLabel, "销售价：");
+                        TextBinder.setText(saleLabel, "销售价：");
                         double guidePrice = new BigDecimal((1 - kouDian / 100) * base).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                         result = String.valueOf(guidePrice);
-                        c.a(saleValue, guidePrice + "万/优惠" + (new BigDecimal(base * kouDian / 100).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue()) + "万");
+                        TextBinder.setText(saleValue, guidePrice + "万/优惠" + (new BigDecimal(base * kouDian / 100).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue()) + "万");
                     } else {
-                        c.a(saleLabel, "销售价：");
+                        TextBinder.setText(saleLabel, "销售价：");
                         double guidePrice = new BigDecimal((1 + kouDian / 100) * base).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                         result = String.valueOf(guidePrice);
-                        c.a(saleValue, guidePrice + "万/加价" + (new BigDecimal(base * kouDian / 100).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue()) + "万");
+                        TextBinder.setText(saleValue, guidePrice + "万/加价" + (new BigDecimal(base * kouDian / 100).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue()) + "万");
                     }
                 }
             }

@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.raltedor.utils.o.c;
+import com.raltedor.utils.ui.TextBinder;
 import com.zenlefen.car.utils.BigDecimalUtils;
 
 import java.math.BigDecimal;
@@ -58,14 +58,14 @@ public class SalePriceWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
 
-        String mText = c.a(priceInput);
+        String mText = TextBinder.getText(priceInput);
         // Hidden first, then shown again only when there is text to compute.
         layout.setVisibility(View.GONE);
         // When lastText is empty, or the text is no number yet (a lone "." or "-"), the result is
         // dropped.
         if (lastText.length() > 0 && BigDecimalUtils.isNumber(mText)){
-            c.a(label, "");
-            c.a(value,"");
+            TextBinder.setText(label, "");
+            TextBinder.setText(value,"");
             if (!TextUtils.isEmpty(mText)){
                 layout.setVisibility(View.VISIBLE);
 
@@ -75,20 +75,20 @@ public class SalePriceWatcher implements TextWatcher {
                 // "25.0万".
                 if (parseInputPrice == 0.0){
                     result = String.valueOf(parseGuidePrice);
-                    c.a(label, "销售价：");
-                    c.a(value, parseGuidePrice+"万");
+                    TextBinder.setText(label, "销售价：");
+                    TextBinder.setText(value, parseGuidePrice+"万");
                     return;
                 }
                 // The amount may equal the guide price but not exceed it, in either mode. This
                 // also keeps a zero guide price from reaching the divisions below.
                 if (parseGuidePrice < parseInputPrice){
-                    c.a(value, "优惠或加价金额不超过指导价");
-                    c.a(label, "");
+                    TextBinder.setText(value, "优惠或加价金额不超过指导价");
+                    TextBinder.setText(label, "");
                     result = "";
                     return;
                 }
                 if (getMode() == 0){
-                    c.a(label, "销售价：");
+                    TextBinder.setText(label, "销售价：");
                     // Example: guide 25.0 and amount 1.5 give 23.5. The points are 1.5 × 10000 /
                     // 2500 = 6.0, shown as "23.5万/下6.0点".
                     BigDecimal bgDelta = new BigDecimal(parseGuidePrice - parseInputPrice).setScale(2, BigDecimal.ROUND_HALF_UP);
@@ -97,9 +97,9 @@ public class SalePriceWatcher implements TextWatcher {
                     String price = delta + "万/下";
                     BigDecimal bgDiscount = new BigDecimal(parseInputPrice * 10000 / (parseGuidePrice * 100)).setScale(2, BigDecimal.ROUND_HALF_UP);
                     double discount = bgDiscount.doubleValue();
-                    c.a(value, price + String.valueOf(discount) + "点");
+                    TextBinder.setText(value, price + String.valueOf(discount) + "点");
                 }else {
-                    c.a(label, "销售价：");
+                    TextBinder.setText(label, "销售价：");
                     // Markup: 25.0 + 1.5 gives "26.5万/上6.0点". Points are always measured against
                     // the guide price.
                     BigDecimal bgDelta = new BigDecimal(parseGuidePrice + parseInputPrice).setScale(2, BigDecimal.ROUND_HALF_UP);
@@ -108,7 +108,7 @@ public class SalePriceWatcher implements TextWatcher {
                     String price = delta + "万/上";
                     BigDecimal bgDiscount = new BigDecimal(parseInputPrice * 10000 / (parseGuidePrice * 100)).setScale(2, BigDecimal.ROUND_HALF_UP);
                     double discount = bgDiscount.doubleValue();
-                    c.a(value, price + String.valueOf(discount) + "点");
+                    TextBinder.setText(value, price + String.valueOf(discount) + "点");
                 }
             }
         }else{

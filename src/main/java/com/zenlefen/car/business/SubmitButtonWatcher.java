@@ -7,7 +7,7 @@ import android.text.TextWatcher;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.raltedor.utils.o.c;
+import com.raltedor.utils.ui.TextBinder;
 import com.zenlefen.car.R;
 
 /**
@@ -41,9 +41,9 @@ public class SubmitButtonWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        String firstText = c.a(firstInput);
-        String secondText = c.a(secondInput);
-        String thirdText = c.a(thirdInput);
+        String firstText = TextBinder.getText(firstInput);
+        String secondText = TextBinder.getText(secondInput);
+        String thirdText = TextBinder.getText(thirdInput);
 
         // This decides on the text before this edit. An edit that starts from an empty field
         // disables submit.

@@ -12,7 +12,7 @@ import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.utils.k.a;
-import com.raltedor.utils.o.c;
+import com.raltedor.utils.ui.TextBinder;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.ItemAdapter;
 import com.zenlefen.car.base.BaseRecyclerView;
@@ -36,7 +36,7 @@ public class CarAreaActivity extends BaseRecyclerView {
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setHasFixedSize(false);
         toolbar.setTitleContent(getIntent().getStringExtra("title"));
-        c.a(customAreaText,"自定义区域");
+        TextBinder.setText(customAreaText,"自定义区域");
         // The "json" extra is parsed into the rows shown, and a picked row is reported back by its
         // index in that list.
         List<ItemEntity> areas = JSON.parseArray(getIntent().getStringExtra("json"),ItemEntity.class);

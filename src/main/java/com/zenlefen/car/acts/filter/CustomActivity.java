@@ -11,7 +11,7 @@ import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.utils.k.a;
 import com.raltedor.utils.ui.ToastHelper;
-import com.raltedor.utils.o.c;
+import com.raltedor.utils.ui.TextBinder;
 import com.zenlefen.car.R;
 import com.zenlefen.car.base.BaseActivity;
 
@@ -42,24 +42,24 @@ public class CustomActivity extends BaseActivity {
         switch (fromSource){
             case "colorOut":
                 toolbar.setTitleContent(R.string.custom_color_out);
-                c.a(customTextView,getString(R.string.color_out));
+                TextBinder.setText(customTextView,getString(R.string.color_out));
                 customEditText.setHint(R.string.custom_color_out_hint);
                 break;
             case "colorIn":
                 toolbar.setTitleContent(R.string.custom_color_in);
-                c.a(customTextView,getString(R.string.color_in));
+                TextBinder.setText(customTextView,getString(R.string.color_in));
                 customEditText.setHint(R.string.custom_color_in_hint);
                 break;
             case "carArea":
                 toolbar.setTitleContent("自定义拿车区域");
-                c.a(customTextView,getString(R.string.get_car_area));
+                TextBinder.setText(customTextView,getString(R.string.get_car_area));
                 customEditText.setHint("请输入自定义拿车区域");
                 break;
         }
     }
     @OnClick(R.id.confirmButton)
     private void onConfirmClick(View v){
-        String custom = c.a(customEditText);
+        String custom = TextBinder.getText(customEditText);
         // isEmpty is true for null or "" and does not trim, so an empty field shows a toast and
         // keeps the screen open, while input of only spaces is accepted.
         if (TextUtils.isEmpty(custom)){

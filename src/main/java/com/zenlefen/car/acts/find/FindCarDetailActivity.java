@@ -137,12 +137,12 @@ public class FindCarDetailActivity extends BaseRecyclerView {
         // loaded.
         if (!isOwner) toolbar.setRightText(R.string.i_quote);
 
-        com.raltedor.utils.o.c.a(carNameTv, findCarDetail.getCarName());
-        com.raltedor.utils.o.c.a(carStatusTv, findCarDetail.getStatusString());
-        com.raltedor.utils.o.c.a(cityTv, findCarDetail.getLocation());
-        com.raltedor.utils.o.c.a(finderTv,findCarDetail.getDealerName());
-        com.raltedor.utils.o.c.a(areaTv, findCarDetail.getArea());
-        com.raltedor.utils.o.c.a(otherTv, findCarDetail.getRemark());
+        com.raltedor.utils.ui.TextBinder.setText(carNameTv, findCarDetail.getCarName());
+        com.raltedor.utils.ui.TextBinder.setText(carStatusTv, findCarDetail.getStatusString());
+        com.raltedor.utils.ui.TextBinder.setText(cityTv, findCarDetail.getLocation());
+        com.raltedor.utils.ui.TextBinder.setText(finderTv,findCarDetail.getDealerName());
+        com.raltedor.utils.ui.TextBinder.setText(areaTv, findCarDetail.getArea());
+        com.raltedor.utils.ui.TextBinder.setText(otherTv, findCarDetail.getRemark());
         // getStatusString() must not be null here, because a switch on a null String throws
         // NullPointerException. Any status not listed keeps the layout's default background.
         switch (findCarDetail.getStatusString()) {
@@ -156,23 +156,23 @@ public class FindCarDetailActivity extends BaseRecyclerView {
                 carStatusTv.setBackgroundResource(R.drawable.solid_red);
                 break;
         }
-        com.raltedor.utils.o.c.a(issueDateTv, "发布时间：" + DateUtils.formatDateTime(findCarDetail.getAddDate()));
-        com.raltedor.utils.o.c.a(overTimeTv, findCarDetail.getExpiryTimeDescription());
-        com.raltedor.utils.o.c.a(colorOutTv, findCarDetail.getColor());
-        com.raltedor.utils.o.c.a(colorInTv, findCarDetail.getInteriorColor());
+        com.raltedor.utils.ui.TextBinder.setText(issueDateTv, "发布时间：" + DateUtils.formatDateTime(findCarDetail.getAddDate()));
+        com.raltedor.utils.ui.TextBinder.setText(overTimeTv, findCarDetail.getExpiryTimeDescription());
+        com.raltedor.utils.ui.TextBinder.setText(colorOutTv, findCarDetail.getColor());
+        com.raltedor.utils.ui.TextBinder.setText(colorInTv, findCarDetail.getInteriorColor());
         // Prices arrive in single units and are shown in units of 10000 with the "万" suffix. For
         // example, 256000 / 10000 = 25.6 is shown as "25.6万". The exact digits depend on
         // divideFormatted.
         if (BigDecimalUtils.isNullOrZero(findCarDetail.getPrice()))
-            com.raltedor.utils.o.c.a(guidePriceTv, "无参考");
+            com.raltedor.utils.ui.TextBinder.setText(guidePriceTv, "无参考");
         else {
             String fixedPriceStr = BigDecimalUtils.divideFormatted(findCarDetail.getPrice(), new BigDecimal(10000));
-            com.raltedor.utils.o.c.a(guidePriceTv, fixedPriceStr + "万");
+            com.raltedor.utils.ui.TextBinder.setText(guidePriceTv, fixedPriceStr + "万");
         }
         // A null or zero expected price leaves wantPriceTv as it was, with no "无参考" fallback.
         if (!BigDecimalUtils.isNullOrZero(findCarDetail.getExpectedPrice())) {
             String fixedPriceStr = BigDecimalUtils.divideFormatted(findCarDetail.getExpectedPrice(), new BigDecimal(10000));
-            com.raltedor.utils.o.c.a(wantPriceTv, fixedPriceStr + "万");
+            com.raltedor.utils.ui.TextBinder.setText(wantPriceTv, fixedPriceStr + "万");
         }
 
         // A new bean is built on every detail load. It carries the raw, undivided prices, and

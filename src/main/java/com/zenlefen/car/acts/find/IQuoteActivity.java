@@ -16,7 +16,7 @@ import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
-import com.raltedor.utils.o.c;
+import com.raltedor.utils.ui.TextBinder;
 import com.zenlefen.car.R;
 import com.zenlefen.car.acts.item.ItemActivity;
 import com.zenlefen.car.api.ApiService;
@@ -176,34 +176,34 @@ public class IQuoteActivity extends BaseActivity {
     private void fillCarInfo() {
         // Without the demand's details (quoted before they came) the form starts blank, with no guide price.
         if (tempBean == null) tempBean = new TempBean();
-        c.a(carNameTv, tempBean.getCarName());
-        c.a(issueDateTv, tempBean.getIssueDate());
-        c.a(overTimeTv, tempBean.getOverDate());
-        c.a(colorOutTv, tempBean.getColorOut());
-        c.a(colorInTv, tempBean.getColorIn());
+        TextBinder.setText(carNameTv, tempBean.getCarName());
+        TextBinder.setText(issueDateTv, tempBean.getIssueDate());
+        TextBinder.setText(overTimeTv, tempBean.getOverDate());
+        TextBinder.setText(colorOutTv, tempBean.getColorOut());
+        TextBinder.setText(colorInTv, tempBean.getColorIn());
         // The expected price is shown as the plain BigDecimal string, without the division by
         // 10000 used for the guide price.
         if (tempBean.getWantPrice() != null) {
-            c.a(wantPriceTv, tempBean.getWantPrice().toString());
+            TextBinder.setText(wantPriceTv, tempBean.getWantPrice().toString());
         }
-        c.a(areaTv, tempBean.getArea());
-        c.a(cityTv, tempBean.getCity());
-        c.a(finderTv, tempBean.getFinder());
+        TextBinder.setText(areaTv, tempBean.getArea());
+        TextBinder.setText(cityTv, tempBean.getCity());
+        TextBinder.setText(finderTv, tempBean.getFinder());
         if (!TextUtils.isEmpty(tempBean.getRemark())) {
-            c.a(otherTv, tempBean.getRemark());
+            TextBinder.setText(otherTv, tempBean.getRemark());
         }
         // This is computed before the null/zero check. Tabs 2 and 3 always get this value with
         // "万", even when tab 1 shows "无参考".
         String fixedGuidePrice = BigDecimalUtils.divideFormatted(tempBean.getGuidePrice(), new BigDecimal(10000));
         if (BigDecimalUtils.isNullOrZero(tempBean.getGuidePrice())) {
-            c.a(talkPriceTv1, "无参考");
-            c.a(guidePriceTv, "无参考");
+            TextBinder.setText(talkPriceTv1, "无参考");
+            TextBinder.setText(guidePriceTv, "无参考");
         } else {
-            c.a(talkPriceTv1, fixedGuidePrice + "万");
-            c.a(guidePriceTv, fixedGuidePrice + "万");
+            TextBinder.setText(talkPriceTv1, fixedGuidePrice + "万");
+            TextBinder.setText(guidePriceTv, fixedGuidePrice + "万");
         }
-        c.a(talkPriceTv2, fixedGuidePrice + "万");
-        c.a(talkPriceTv3, fixedGuidePrice + "万");
+        TextBinder.setText(talkPriceTv2, fixedGuidePrice + "万");
+        TextBinder.setText(talkPriceTv3, fixedGuidePrice + "万");
 
         // A missing guide price or any zero scale, such as 0.00, is passed as "0". Any other value
         // is passed as its raw toString().
@@ -218,8 +218,8 @@ public class IQuoteActivity extends BaseActivity {
 
     @OnClick({R.id.quoteLl, R.id.toolbar_tv_right})
     private void onSubmitClick(View v) {
-        String contacts = c.a(contactsEt);
-        String phone = c.a(phoneEt);
+        String contacts = TextBinder.getText(contactsEt);
+        String phone = TextBinder.getText(phoneEt);
         String deal = priceController.getPrice();
 
         // The id is resolved from the picked index only at submit time, so a pick made before the
@@ -324,12 +324,12 @@ public class IQuoteActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("carDemandId", String.valueOf(demandId));
         params.put("quote", quote);
-        params.put("phone", c.a(phoneEt));
-        params.put("contacts", c.a(contactsEt));
-        params.put("location", c.a(locationEt));
+        params.put("phone", TextBinder.getText(phoneEt));
+        params.put("contacts", TextBinder.getText(contactsEt));
+        params.put("location", TextBinder.getText(locationEt));
         // This sends the validity id, not the list position.
         params.put("validity", String.valueOf(validityId));
-        params.put("remark", c.a(remarkEt));
+        params.put("remark", TextBinder.getText(remarkEt));
         return com.raltedor.retrofit2.g.d.a(params);
     }
 
@@ -343,7 +343,7 @@ public class IQuoteActivity extends BaseActivity {
             // If the list has not loaded yet, the index is kept and the label stays unchanged.
             // onSubmitClick resolves the id later.
             if (validities != null) {
-                c.a(inTimeTv, validities.get(selectedIndex).getDuration());
+                TextBinder.setText(inTimeTv, validities.get(selectedIndex).getDuration());
             }
         }
     }

@@ -14,7 +14,7 @@ import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.raltedor.utils.device.DeviceUtils;
 import com.raltedor.utils.ui.ToastHelper;
-import com.raltedor.utils.o.c;
+import com.raltedor.utils.ui.TextBinder;
 import com.zenlefen.car.R;
 import com.zenlefen.car.api.ApiService;
 import com.zenlefen.car.base.BaseActivity;
@@ -50,7 +50,7 @@ public class ForgotPassword2Activity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setupTopLayout();
-        c.a(titleView, getString(R.string.login_findout));
+        TextBinder.setText(titleView, getString(R.string.login_findout));
 
         accountApi = httpHelper.create(ApiService.class);
         // The phone and code come from the extras that ForgotPasswordActivity sets after the code
@@ -58,7 +58,7 @@ public class ForgotPassword2Activity extends BaseActivity {
         phone = getIntent().getStringExtra("phone");
         code = getIntent().getStringExtra("code");
 
-        c.a(phoneEdit, phone);
+        TextBinder.setText(phoneEdit, phone);
         // Each field gets its own watcher, and every watcher sees all three inputs and the submit
         // button.
         phoneEdit.addTextChangedListener(createTextWatcher());
@@ -107,8 +107,8 @@ public class ForgotPassword2Activity extends BaseActivity {
      */
     @OnClick(R.id.forgotBtn)
     private void onSubmitClick(View view) {
-        password = c.a(pwdEdit);
-        String agPwd = c.a(confirmPwdEdit);
+        password = TextBinder.getText(pwdEdit);
+        String agPwd = TextBinder.getText(confirmPwdEdit);
 
         // The phone and code checked and submitted here come from the intent, not from phoneEdit,
         // so editing the phone field does not change what is sent.

@@ -15,7 +15,7 @@ import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.raltedor.utils.device.DeviceUtils;
 import com.raltedor.utils.ui.ToastHelper;
-import com.raltedor.utils.o.c;
+import com.raltedor.utils.ui.TextBinder;
 import com.zenlefen.car.R;
 import com.zenlefen.car.api.ApiService;
 import com.zenlefen.car.base.BaseActivity;
@@ -57,7 +57,7 @@ public class ForgotPasswordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setupTopLayout();
-        c.a(titleView, getString(R.string.login_findout));
+        TextBinder.setText(titleView, getString(R.string.login_findout));
 
         accountApi = httpHelper.create(ApiService.class);
         // One timer is built per screen, and every successful send restarts it.
@@ -105,7 +105,7 @@ public class ForgotPasswordActivity extends BaseActivity {
      */
     @OnClick(R.id.sendCode)
     private void onSendCodeClick(View v) {
-        phone = c.a(phoneEdit);
+        phone = TextBinder.getText(phoneEdit);
         // The send request is fired first and the countdown starts right away, whatever the
         // request returns.
         if (InputValidator.validatePhone(this, phone)) {
@@ -125,8 +125,8 @@ public class ForgotPasswordActivity extends BaseActivity {
      */
     @OnClick(R.id.nextBtn)
     private void onNextClick(View view) {
-        phone = c.a(phoneEdit);
-        code = c.a(codeEdit);
+        phone = TextBinder.getText(phoneEdit);
+        code = TextBinder.getText(codeEdit);
 
         // The phone and code are stored in fields here because the success callback and
         // buildParams read them later.

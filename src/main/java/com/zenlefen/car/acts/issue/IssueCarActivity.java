@@ -176,7 +176,7 @@ public class IssueCarActivity extends BaseActivity implements c.a {
         String carName = getIntent().getStringExtra("carName");
         talkPrice = getIntent().getStringExtra("talkPrice");
 
-        com.raltedor.utils.o.c.a(carModelView, carName);
+        com.raltedor.utils.ui.TextBinder.setText(carModelView, carName);
         if (!TextUtils.isEmpty(talkPrice)) {
             BigDecimal finalTalkPrice = new BigDecimal(talkPrice);
             // The guide price in yuan is shown in 万, e.g. 123000 / 10000 gives 12.3万.
@@ -184,12 +184,12 @@ public class IssueCarActivity extends BaseActivity implements c.a {
             // A zero guide price shows "无参考" only in the first block. Blocks 2 and 3 still show
             // the formatted value.
             if(finalTalkPrice.doubleValue()==0){
-                com.raltedor.utils.o.c.a(talkPrice1View, "无参考");
+                com.raltedor.utils.ui.TextBinder.setText(talkPrice1View, "无参考");
             }else{
-                com.raltedor.utils.o.c.a(talkPrice1View, inca);
+                com.raltedor.utils.ui.TextBinder.setText(talkPrice1View, inca);
             }
-            com.raltedor.utils.o.c.a(talkPrice2View, inca);
-            com.raltedor.utils.o.c.a(talkPrice3View, inca);
+            com.raltedor.utils.ui.TextBinder.setText(talkPrice2View, inca);
+            com.raltedor.utils.ui.TextBinder.setText(talkPrice3View, inca);
         }
 
         apiService = this.httpHelper.create(ApiService.class);
@@ -284,12 +284,12 @@ public class IssueCarActivity extends BaseActivity implements c.a {
             carProcedureId = vouchers.get(voucherSelectionIndex).getId().intValue();
         if (carValidities != null && carValidSelectionIndex != -1)
             validity = carValidities.get(carValidSelectionIndex).getId().intValue();
-        curLocation = com.raltedor.utils.o.c.a(whereCarInput);
-        salesArea = com.raltedor.utils.o.c.a(sellAreaView);
-        remark = com.raltedor.utils.o.c.a(remarkInput);
-        color = com.raltedor.utils.o.c.a(colorOutView);
-        interiorColor = com.raltedor.utils.o.c.a(colorInView);
-        deposit = com.raltedor.utils.o.c.a(getCashInput);
+        curLocation = com.raltedor.utils.ui.TextBinder.getText(whereCarInput);
+        salesArea = com.raltedor.utils.ui.TextBinder.getText(sellAreaView);
+        remark = com.raltedor.utils.ui.TextBinder.getText(remarkInput);
+        color = com.raltedor.utils.ui.TextBinder.getText(colorOutView);
+        interiorColor = com.raltedor.utils.ui.TextBinder.getText(colorInView);
+        deposit = com.raltedor.utils.ui.TextBinder.getText(getCashInput);
 
         // carProcedureId and validity stay 0 until a picker or the loaded detail sets them, so 0
         // means not chosen. carInStock is set only by the status picker or the detail.
@@ -539,11 +539,11 @@ public class IssueCarActivity extends BaseActivity implements c.a {
 
     private void fillCarDetail(EditCarDetail carDetail) {
         typeId = carDetail.getCarTypeId();
-        com.raltedor.utils.o.c.a(carModelView, carDetail.getCarName());
-        com.raltedor.utils.o.c.a(colorOutView, carDetail.getColor());
-        com.raltedor.utils.o.c.a(colorInView, carDetail.getInteriorColor());
+        com.raltedor.utils.ui.TextBinder.setText(carModelView, carDetail.getCarName());
+        com.raltedor.utils.ui.TextBinder.setText(colorOutView, carDetail.getColor());
+        com.raltedor.utils.ui.TextBinder.setText(colorInView, carDetail.getInteriorColor());
         carInStock = carDetail.getCarInStockString();
-        com.raltedor.utils.o.c.a(hasCarView, carInStock);
+        com.raltedor.utils.ui.TextBinder.setText(hasCarView, carInStock);
         String picUrl = carDetail.getPicUrl();
         // Only a picUrl containing "http" is split on commas into remote URLs. Otherwise the
         // current photo list is kept.
@@ -564,9 +564,9 @@ public class IssueCarActivity extends BaseActivity implements c.a {
             talkPriceTv = "无参考";
         else
             talkPriceTv = BigDecimalUtils.divideFormatted(carDetail.getCarTypePrice(), new BigDecimal(10_000)) + "万";
-        com.raltedor.utils.o.c.a(talkPrice1View, talkPriceTv);
-        com.raltedor.utils.o.c.a(talkPrice2View, talkPriceTv);
-        com.raltedor.utils.o.c.a(talkPrice3View, talkPriceTv);
+        com.raltedor.utils.ui.TextBinder.setText(talkPrice1View, talkPriceTv);
+        com.raltedor.utils.ui.TextBinder.setText(talkPrice2View, talkPriceTv);
+        com.raltedor.utils.ui.TextBinder.setText(talkPrice3View, talkPriceTv);
 
         //按详情的指导价重新设置价格控件
         priceCalculator = new PricePanel(
@@ -583,16 +583,16 @@ public class IssueCarActivity extends BaseActivity implements c.a {
         if (carDetail.getDeposit() != null) {
             deposit = carDetail.getDeposit().toString();
         }
-        com.raltedor.utils.o.c.a(getCashInput, deposit);
-        com.raltedor.utils.o.c.a(voucherView, carDetail.getProcedureName());
+        com.raltedor.utils.ui.TextBinder.setText(getCashInput, deposit);
+        com.raltedor.utils.ui.TextBinder.setText(voucherView, carDetail.getProcedureName());
         // The loaded ids are non-zero only if the server returns them. They pass the submit check
         // without a new pick.
         carProcedureId = carDetail.getCarProcedureId().intValue();
-        com.raltedor.utils.o.c.a(whereCarInput, carDetail.getCurLocation());
-        com.raltedor.utils.o.c.a(sellAreaView, carDetail.getSalesArea());
-        com.raltedor.utils.o.c.a(carValidView, carDetail.getDurationName());
+        com.raltedor.utils.ui.TextBinder.setText(whereCarInput, carDetail.getCurLocation());
+        com.raltedor.utils.ui.TextBinder.setText(sellAreaView, carDetail.getSalesArea());
+        com.raltedor.utils.ui.TextBinder.setText(carValidView, carDetail.getDurationName());
         validity = carDetail.getValidity().intValue();
-        com.raltedor.utils.o.c.a(remarkInput, carDetail.getRemark());
+        com.raltedor.utils.ui.TextBinder.setText(remarkInput, carDetail.getRemark());
     }
 
     private void loadVouchersAndValidities() {
@@ -744,27 +744,27 @@ public class IssueCarActivity extends BaseActivity implements c.a {
             //申请权限
             choosePhotos();
         } else if (requestCode == 662 && resultCode == 771) {
-            com.raltedor.utils.o.c.a(colorOutView, intent.getStringExtra("color"));
+            com.raltedor.utils.ui.TextBinder.setText(colorOutView, intent.getStringExtra("color"));
         } else if (requestCode == 663 && resultCode == 771) {
-            com.raltedor.utils.o.c.a(colorInView, intent.getStringExtra("color"));
+            com.raltedor.utils.ui.TextBinder.setText(colorInView, intent.getStringExtra("color"));
         } else if (requestCode == 664 && resultCode == 772) {
             // Positions match the list order because ItemActivity was given names built in the
             // same order as vouchers.
             voucherSelectionIndex = intent.getIntExtra("position", 0);
             if (null != vouchers) {
-                com.raltedor.utils.o.c.a(voucherView, vouchers.get(voucherSelectionIndex).getName());
+                com.raltedor.utils.ui.TextBinder.setText(voucherView, vouchers.get(voucherSelectionIndex).getName());
             }
         } else if (requestCode == 665 && resultCode == 772) {
             // Same position-to-list mapping as vouchers, using carValidities.
             carValidSelectionIndex = intent.getIntExtra("position", 0);
             if (null != carValidities) {
-                com.raltedor.utils.o.c.a(carValidView, carValidities.get(carValidSelectionIndex).getDuration());
+                com.raltedor.utils.ui.TextBinder.setText(carValidView, carValidities.get(carValidSelectionIndex).getDuration());
             }
         } else if (requestCode == 661 && resultCode == 772) {
             int position = intent.getIntExtra("position", 0);
             // The position indexes carStatusOptions, which holds exactly two entries.
             carInStock = carStatusOptions.get(position);
-            com.raltedor.utils.o.c.a(hasCarView, carInStock);
+            com.raltedor.utils.ui.TextBinder.setText(hasCarView, carInStock);
         }
 
         //照片选择器的结果回调

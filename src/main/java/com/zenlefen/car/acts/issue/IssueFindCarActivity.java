@@ -15,7 +15,7 @@ import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
-import com.raltedor.utils.o.c;
+import com.raltedor.utils.ui.TextBinder;
 import com.zenlefen.car.R;
 import com.zenlefen.car.acts.filter.CarAreaActivity;
 import com.zenlefen.car.acts.filter.CarModelActivity;
@@ -83,7 +83,7 @@ public class IssueFindCarActivity extends BaseActivity {
         carService = httpHelper.create(ApiService.class);
         // A missing "typeId" gives 0, and that value is sent unchecked as carTypeId.
         carTypeId = getIntent().getIntExtra("typeId", 0);
-        c.a(carModelTv, getIntent().getStringExtra("carName"));
+        TextBinder.setText(carModelTv, getIntent().getStringExtra("carName"));
         initAreas();
         loadValidities();
     }
@@ -172,10 +172,10 @@ public class IssueFindCarActivity extends BaseActivity {
 
     @OnClick(R.id.toolbar_tv_right)
     private void onPublishClick(View view) {
-        colorOut = c.a(colorOutTv);
-        colorIn = c.a(colorInTv);
-        String city = c.a(cityEt);
-        String wantPrice = c.a(wantPriceEt);
+        colorOut = TextBinder.getText(colorOutTv);
+        colorIn = TextBinder.getText(colorInTv);
+        String city = TextBinder.getText(cityEt);
+        String wantPrice = TextBinder.getText(wantPriceEt);
         // validityId is set only when the list has loaded and a duration was picked; otherwise it
         // stays 0, and the check below then rejects publishing.
         if (validities != null && validityPosition != -1)
@@ -254,8 +254,8 @@ public class IssueFindCarActivity extends BaseActivity {
         requestParams.put("interiorColor", colorIn);
         requestParams.put("expectedPrice", expectedPrice);
         requestParams.put("area", area);
-        requestParams.put("location", c.a(cityEt));
-        requestParams.put("remark", c.a(remarkEt));
+        requestParams.put("location", TextBinder.getText(cityEt));
+        requestParams.put("remark", TextBinder.getText(remarkEt));
         return com.raltedor.retrofit2.g.d.a(requestParams);
     }
 
@@ -266,15 +266,15 @@ public class IssueFindCarActivity extends BaseActivity {
         // with 0x303 and list pickers with 0x304, so any other result, such as a cancel, leaves
         // the fields unchanged.
         if (requestCode == 662 && resultCode == 0x303) {
-            c.a(colorOutTv, data.getStringExtra("color"));
+            TextBinder.setText(colorOutTv, data.getStringExtra("color"));
         } else if (requestCode == 663 && resultCode == 0x303) {
-            c.a(colorInTv, data.getStringExtra("color"));
+            TextBinder.setText(colorInTv, data.getStringExtra("color"));
         } else if (requestCode == 664 && resultCode == 0x304) {
             // A missing "position" extra falls back to 0. It indexes validities in the same order
             // the picker list was built from.
             validityPosition = data.getIntExtra("position", 0);
             if (validities != null)
-                c.a(inTimeTv, validities.get(validityPosition).getDuration());
+                TextBinder.setText(inTimeTv, validities.get(validityPosition).getDuration());
         } else if (requestCode == 665 && resultCode == 0x304) {
             String carArea = data.getStringExtra("carArea");
             // An empty "carArea" means one of the preset areas was picked by position. That
@@ -284,10 +284,10 @@ public class IssueFindCarActivity extends BaseActivity {
                 int position = data.getIntExtra("position", 0);
                 if (areas != null) {
                     area = areas.get(position);
-                    c.a(carAreaTv, areas.get(position));
+                    TextBinder.setText(carAreaTv, areas.get(position));
                 }
             } else {
-                c.a(carAreaTv, carArea);
+                TextBinder.setText(carAreaTv, carArea);
                 area = carArea;
             }
         }

@@ -238,12 +238,12 @@ public class SameCarActivity extends BaseActivity implements c.a {
         if (validities != null && validityIndex != -1) {
             validity = (validities.get(validityIndex).getId().intValue());
         }
-        curLocation = com.raltedor.utils.o.c.a(curLocationView);
-        salesArea = com.raltedor.utils.o.c.a(salesAreaView);
-        remark = com.raltedor.utils.o.c.a(remarkView);
-        colorOut = com.raltedor.utils.o.c.a(colorOutView);
-        colorIn = com.raltedor.utils.o.c.a(colorInView);
-        deposit = com.raltedor.utils.o.c.a(depositInput);
+        curLocation = com.raltedor.utils.ui.TextBinder.getText(curLocationView);
+        salesArea = com.raltedor.utils.ui.TextBinder.getText(salesAreaView);
+        remark = com.raltedor.utils.ui.TextBinder.getText(remarkView);
+        colorOut = com.raltedor.utils.ui.TextBinder.getText(colorOutView);
+        colorIn = com.raltedor.utils.ui.TextBinder.getText(colorInView);
+        deposit = com.raltedor.utils.ui.TextBinder.getText(depositInput);
         // procedureId and validity count as unset while 0. At least one photo, remote or local, is
         // required.
         if (procedureId == 0 || TextUtils.isEmpty(colorOut) || TextUtils.isEmpty(colorIn) || TextUtils.isEmpty(carTypePrice)
@@ -424,11 +424,11 @@ public class SameCarActivity extends BaseActivity implements c.a {
 
     private void fillCarDetail(EditCarDetail detail) {
         carTypeId = detail.getCarTypeId();
-        com.raltedor.utils.o.c.a(carModelView, detail.getCarName());
-        com.raltedor.utils.o.c.a(colorOutView, detail.getColor());
-        com.raltedor.utils.o.c.a(colorInView, detail.getInteriorColor());
+        com.raltedor.utils.ui.TextBinder.setText(carModelView, detail.getCarName());
+        com.raltedor.utils.ui.TextBinder.setText(colorOutView, detail.getColor());
+        com.raltedor.utils.ui.TextBinder.setText(colorInView, detail.getInteriorColor());
         carInStock = detail.getCarInStockString();
-        com.raltedor.utils.o.c.a(hasCarView, carInStock);
+        com.raltedor.utils.ui.TextBinder.setText(hasCarView, carInStock);
         // carTypePrice stays null when the detail has no guide price. The commit check then treats
         // it as missing.
         if (detail.getCarTypePrice() != null)
@@ -440,9 +440,9 @@ public class SameCarActivity extends BaseActivity implements c.a {
             String division = BigDecimalUtils.divideFormatted(detail.getCarTypePrice(), new BigDecimal(10000));
             referPrice = division + "万";
         }
-        com.raltedor.utils.o.c.a(talkPrice1, referPrice);
-        com.raltedor.utils.o.c.a(talkPrice2, referPrice);
-        com.raltedor.utils.o.c.a(talkPrice3, referPrice);
+        com.raltedor.utils.ui.TextBinder.setText(talkPrice1, referPrice);
+        com.raltedor.utils.ui.TextBinder.setText(talkPrice2, referPrice);
+        com.raltedor.utils.ui.TextBinder.setText(talkPrice3, referPrice);
         priceCalculator = new PricePanel(this, markPriceView, priceView, pointView, inputField1, inputField2, inputField3,
                 tabView1, tabView2, tabView3, tabView4, layout1, layout2, layout3, priceLayout1, priceLayout2, priceLayout3,
                 price1, subPrice1, price2, subPrice2, price3, subPrice3, TextUtils.isEmpty(carTypePrice) ? "0" : carTypePrice);
@@ -459,18 +459,18 @@ public class SameCarActivity extends BaseActivity implements c.a {
         priceCalculator.setPrice(BigDecimalUtils.divideFormatted(detail.getPrice(), new BigDecimal(10000)));
         if (detail.getDeposit() != null) {
             deposit = detail.getDeposit().toString();
-            com.raltedor.utils.o.c.a(depositInput, deposit);
+            com.raltedor.utils.ui.TextBinder.setText(depositInput, deposit);
         }
-        com.raltedor.utils.o.c.a(voucherView, detail.getProcedureName());
+        com.raltedor.utils.ui.TextBinder.setText(voucherView, detail.getProcedureName());
         // Preselected from the existing source, so a commit can pass the required-field check
         // without reopening the pickers.
         procedureId = detail.getCarProcedureId().intValue();
-        com.raltedor.utils.o.c.a(curLocationView, detail.getCurLocation());
-        com.raltedor.utils.o.c.a(salesAreaView, detail.getSalesArea());
-        com.raltedor.utils.o.c.a(carValidView, detail.getDurationName());
+        com.raltedor.utils.ui.TextBinder.setText(curLocationView, detail.getCurLocation());
+        com.raltedor.utils.ui.TextBinder.setText(salesAreaView, detail.getSalesArea());
+        com.raltedor.utils.ui.TextBinder.setText(carValidView, detail.getDurationName());
         // Same as procedureId: the loaded validity id counts as chosen.
         validity = detail.getValidity().intValue();
-        com.raltedor.utils.o.c.a(remarkView, detail.getRemark());
+        com.raltedor.utils.ui.TextBinder.setText(remarkView, detail.getRemark());
     }
 
     private void loadCarData() {
@@ -578,23 +578,23 @@ public class SameCarActivity extends BaseActivity implements c.a {
             pickPhotos();
         } else if (requestCode == 662 && resultCode == 771) {
             String color = data.getStringExtra("color");
-            com.raltedor.utils.o.c.a(colorOutView, color);
+            com.raltedor.utils.ui.TextBinder.setText(colorOutView, color);
         } else if (requestCode == 663 && resultCode == 771) {
             String color = data.getStringExtra("color");
-            com.raltedor.utils.o.c.a(colorInView, color);
+            com.raltedor.utils.ui.TextBinder.setText(colorInView, color);
         } else if (requestCode == 664 && resultCode == 772) {
             // A missing position falls back to 0, the first item.
             voucherIndex = data.getIntExtra("position", 0);
             if (vouchers != null)
-                com.raltedor.utils.o.c.a(voucherView, vouchers.get(voucherIndex).getName());
+                com.raltedor.utils.ui.TextBinder.setText(voucherView, vouchers.get(voucherIndex).getName());
         } else if (requestCode == 665 && resultCode == 772) {
             validityIndex = data.getIntExtra("position", 0);
             if (validities != null)
-                com.raltedor.utils.o.c.a(carValidView, validities.get(validityIndex).getDuration());
+                com.raltedor.utils.ui.TextBinder.setText(carValidView, validities.get(validityIndex).getDuration());
         } else if (requestCode == 661 && resultCode == 772) {
             int position = data.getIntExtra("position", 0);
             carInStock = inStockOptions.get(position);
-            com.raltedor.utils.o.c.a(hasCarView, carInStock);
+            com.raltedor.utils.ui.TextBinder.setText(hasCarView, carInStock);
         }
         // A separate if, not part of the chain above. Picker results (233 or 666) replace the
         // whole photo list with the returned selection, which is empty when none is returned.

@@ -10,7 +10,7 @@ import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.raltedor.utils.c.e;
-import com.raltedor.utils.o.c;
+import com.raltedor.utils.ui.TextBinder;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.ChooseDealerAdapter;
 import com.zenlefen.car.api.ApiService;
@@ -55,7 +55,7 @@ public class ChooseDealerActivity extends BaseRecyclerView {
                 e.b(activity, v);
                 // The keyword is kept in a field so later refresh and load-more requests reuse the
                 // last submitted search.
-                keyword = c.a(searchEditText);
+                keyword = TextBinder.getText(searchEditText);
                 // This must stay before loadDealers, which reads presenter.b() when it builds the
                 // request.
                 presenter.a();

@@ -9,7 +9,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
-import com.raltedor.utils.o.c;
+import com.raltedor.utils.ui.TextBinder;
 import com.zenlefen.car.R;
 import com.zenlefen.car.acts.webview.HelpActivity;
 import com.zenlefen.car.acts.webview.WebViewActivity;
@@ -32,7 +32,7 @@ public class AboutActivity extends BaseActivity {
         toolbar.setTitleContent(R.string.about);
         // Taken from a string resource, not from package info.
         versionName = getString(R.string.version_code);
-        c.a(versionView, getString(R.string.app_name) + versionName);
+        TextBinder.setText(versionView, getString(R.string.app_name) + versionName);
     }
 
     @OnClick(R.id.about_agreement)

@@ -282,13 +282,13 @@ public class MyFindCarActivity extends BaseRecyclerView {
         // field and takes its text, empty until the user types.
         chooseRG.setOnCheckedChangeListener((group, checkedId) -> {
             if (checkedId == firstChoose.getId()) {
-                com.raltedor.utils.o.c.a(otherText, "");
+                com.raltedor.utils.ui.TextBinder.setText(otherText, "");
                 otherText.setEnabled(false);
                 // This is assigned after the field is cleared, so a watcher update caused by the
                 // clear is overwritten by the chosen label.
                 deleteReasonText = firstChoose.getText().toString();
             } else if (checkedId == secondChoose.getId()) {
-                com.raltedor.utils.o.c.a(otherText, "");
+                com.raltedor.utils.ui.TextBinder.setText(otherText, "");
                 otherText.setEnabled(false);
                 deleteReasonText = secondChoose.getText().toString();
             } else {

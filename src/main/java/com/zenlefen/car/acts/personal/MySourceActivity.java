@@ -337,11 +337,11 @@ public class MySourceActivity extends BaseRecyclerView {
                 // A fixed choice clears and disables the free-text field and uses the button label
                 // as the reason.
                 if (checkId == finalFirst.getId()) {
-                    com.raltedor.utils.o.c.a(other, "");
+                    com.raltedor.utils.ui.TextBinder.setText(other, "");
                     other.setEnabled(false);
                     otherReason = finalFirst.getText().toString();
                 } else if (checkId == finalSecond.getId()) {
-                    com.raltedor.utils.o.c.a(other, "");
+                    com.raltedor.utils.ui.TextBinder.setText(other, "");
                     other.setEnabled(false);
                     otherReason = finalSecond.getText().toString();
                 } else {

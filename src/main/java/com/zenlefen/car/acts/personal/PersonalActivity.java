@@ -67,9 +67,9 @@ public class PersonalActivity extends BaseActivity implements c.a {
         clientNick = com.raltedor.utils.prefs.PrefsUtils.getString(this, "client_nick");
         clientName = com.raltedor.utils.prefs.PrefsUtils.getString(this, "client_name");
         String avatar = com.raltedor.utils.prefs.PrefsUtils.getString(this, "client_header");
-        com.raltedor.utils.o.c.a(phoneText, phone);
-        com.raltedor.utils.o.c.a(nameEdit, clientNick);
-        com.raltedor.utils.o.c.a(companyEdit, clientName);
+        com.raltedor.utils.ui.TextBinder.setText(phoneText, phone);
+        com.raltedor.utils.ui.TextBinder.setText(nameEdit, clientNick);
+        com.raltedor.utils.ui.TextBinder.setText(companyEdit, clientName);
         b_2.a().a(avatar).a(headerImage).b(R.drawable.client_header_default)
                 .c(R.drawable.client_header_default).a();
 
@@ -82,11 +82,11 @@ public class PersonalActivity extends BaseActivity implements c.a {
 
     @OnClick(R.id.toolbar_tv_right)
     private void onSaveClick(View view) {
-        String phone = com.raltedor.utils.o.c.a(phoneText);
+        String phone = com.raltedor.utils.ui.TextBinder.getText(phoneText);
         // Read into fields because updateProfile runs later from the dialog and, on success,
         // stores these same values.
-        clientNick = com.raltedor.utils.o.c.a(nameEdit);
-        clientName = com.raltedor.utils.o.c.a(companyEdit);
+        clientNick = com.raltedor.utils.ui.TextBinder.getText(nameEdit);
+        clientName = com.raltedor.utils.ui.TextBinder.getText(companyEdit);
         // Phone and name are required; the company name may be empty, and buildProfileParams then
         // leaves it out.
         if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(clientNick)) {

@@ -9,7 +9,7 @@ import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.raltedor.utils.ui.ToastHelper;
-import com.raltedor.utils.o.c;
+import com.raltedor.utils.ui.TextBinder;
 import com.zenlefen.car.R;
 import com.zenlefen.car.api.ApiService;
 import com.zenlefen.car.base.BaseActivity;
@@ -48,9 +48,9 @@ public class ResetPasswordActivity extends BaseActivity {
     private void onSubmitClick(View view) {
         // Kept in fields because buildResetParams reads them later; confirmPwd is only checked and
         // never sent.
-        oldPwd = c.a(oldPwdEdit);
-        newPwd = c.a(newPwdEdit);
-        String confirmPwd = c.a(confirmPwdEdit);
+        oldPwd = TextBinder.getText(oldPwdEdit);
+        newPwd = TextBinder.getText(newPwdEdit);
+        String confirmPwd = TextBinder.getText(confirmPwdEdit);
         // The request goes out only when checkResetInput returns true.
         if (InputValidator.validateChangePassword(this, oldPwd, newPwd, confirmPwd)) {
             resetPassword();

@@ -17,7 +17,7 @@ import com.raltedor.utils.file.FileUtils;
 import com.raltedor.utils.k.a;
 import com.raltedor.utils.prefs.PrefsUtils;
 import com.raltedor.utils.ui.ToastHelper;
-import com.raltedor.utils.o.c;
+import com.raltedor.utils.ui.TextBinder;
 import com.umeng.message.IUmengCallback;
 import com.zenlefen.car.R;
 import com.zenlefen.car.base.BaseActivity;
@@ -90,9 +90,9 @@ public class SettingActivity extends BaseActivity {
 
         // A total of zero shows an empty label instead of a formatted zero size.
         if (cacheSize == 0) {
-            c.a(cacheSizeView, "");
+            TextBinder.setText(cacheSizeView, "");
         } else {
-            c.a(cacheSizeView, FileUtils.formatSize(cacheSize));
+            TextBinder.setText(cacheSizeView, FileUtils.formatSize(cacheSize));
         }
     }
 

@@ -17,7 +17,7 @@ import com.raltedor.retrofit2.adapter.HttpSubscriber;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.raltedor.utils.device.DeviceUtils;
 import com.raltedor.utils.ui.ToastHelper;
-import com.raltedor.utils.o.c;
+import com.raltedor.utils.ui.TextBinder;
 import com.zenlefen.car.R;
 import com.zenlefen.car.acts.webview.WebViewActivity;
 import com.zenlefen.car.api.ApiService;
@@ -75,7 +75,7 @@ public class Register2Activity extends BaseActivity {
 
         initTopLayout();
 
-        c.a(titleView, getString(R.string.register));
+        TextBinder.setText(titleView, getString(R.string.register));
 
         api = httpHelper.create(ApiService.class);
 
@@ -139,9 +139,9 @@ public class Register2Activity extends BaseActivity {
             return;
         }
 
-        this.name = c.a(trueNameEdit);
-        this.password = c.a(pwdEdit);
-        String agPwd = c.a(agPwdEdit);
+        this.name = TextBinder.getText(trueNameEdit);
+        this.password = TextBinder.getText(pwdEdit);
+        String agPwd = TextBinder.getText(agPwdEdit);
         if(InputValidator.validateRealNameAuth(this, name, verifyCode, password, agPwd)) {
 
             // The number lookup runs before registering, so province and city are set before

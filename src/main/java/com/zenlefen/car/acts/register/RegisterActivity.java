@@ -15,7 +15,7 @@ import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.raltedor.utils.device.DeviceUtils;
 import com.raltedor.utils.ui.ToastHelper;
-import com.raltedor.utils.o.c;
+import com.raltedor.utils.ui.TextBinder;
 import com.zenlefen.car.R;
 import com.zenlefen.car.api.ApiService;
 import com.zenlefen.car.base.BaseActivity;
@@ -68,7 +68,7 @@ public class RegisterActivity extends BaseActivity {
 
         initTopLayout();
 
-        c.a(titleView, getString(R.string.register));
+        TextBinder.setText(titleView, getString(R.string.register));
 
         api = httpHelper.create(ApiService.class);
 
@@ -107,7 +107,7 @@ public class RegisterActivity extends BaseActivity {
 
     @OnClick(R.id.sendCode)
     private void onSendCodeClick(View v) {
-        phone = c.a(phoneEdit);
+        phone = TextBinder.getText(phoneEdit);
         if(InputValidator.validatePhone(this, phone)){
             requestSendCode();
             // The countdown starts as soon as the request is issued, without waiting for its
@@ -123,10 +123,10 @@ public class RegisterActivity extends BaseActivity {
     private void onNextClick(View view) {
         // The phone is read again here, so the number in the field now is what gets verified and
         // passed on, even if it differs from the one the code was sent to.
-        phone = c.a(phoneEdit);
+        phone = TextBinder.getText(phoneEdit);
         // identifyingCode is kept as a field because openRegister2 reads it after the asynchronous
         // verify call.
-        identifyingCode = c.a(codeEdit);
+        identifyingCode = TextBinder.getText(codeEdit);
         if(InputValidator.validatePhone(this, phone) && InputValidator.validateCode(this, identifyingCode)) {
             verifyAndGoRegister();
         }

@@ -15,7 +15,7 @@ import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.utils.c.e;
 import com.raltedor.utils.k.a;
-import com.raltedor.utils.o.c;
+import com.raltedor.utils.ui.TextBinder;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.SearchFindHistoryAdapter;
 import com.zenlefen.car.base.BaseRecyclerView;
@@ -76,7 +76,7 @@ public class FindSearchActivity extends BaseRecyclerView {
                 e.b(activity, v);
                 // The keyword may be empty; FindListActivity still searches but saves no history
                 // for it.
-                keyword = c.a(searchInput);
+                keyword = TextBinder.getText(searchInput);
                 openResults();
                 return true;
             }
@@ -101,7 +101,7 @@ public class FindSearchActivity extends BaseRecyclerView {
     @OnClick(R.id.search_btn)
     private void onSearchClick(View v) {
         e.b(activity, v);
-        keyword = c.a(searchInput);
+        keyword = TextBinder.getText(searchInput);
         openResults();
     }
 

@@ -19,7 +19,7 @@ import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.raltedor.utils.c.e;
 import com.raltedor.utils.k.a;
-import com.raltedor.utils.o.c;
+import com.raltedor.utils.ui.TextBinder;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.HotBrandAdapter;
 import com.zenlefen.car.adapter.SearchHistoryAdapter;
@@ -124,7 +124,7 @@ public class SourceSearchActivity extends BaseRecyclerView {
     @OnClick(R.id.search_btn)
     private void onSearchClick(View v) {
         e.b(activity, v);
-        keyword = c.a(searchInput);
+        keyword = TextBinder.getText(searchInput);
         openResults();
     }
 
@@ -155,7 +155,7 @@ public class SourceSearchActivity extends BaseRecyclerView {
     private void bindListeners() {
         searchInput.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                keyword = c.a(searchInput);
+                keyword = TextBinder.getText(searchInput);
                 e.b(activity, v);
                 openResults();
                 return true;

@@ -21,7 +21,7 @@ import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.raltedor.retrofit2.g.d;
 import com.raltedor.utils.k.a;
 import com.raltedor.utils.prefs.PrefsUtils;
-import com.raltedor.utils.o.c;
+import com.raltedor.utils.ui.TextBinder;
 import com.raltedor.utils.ui.ToastHelper;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.PhotoAdapter;
@@ -306,42 +306,42 @@ public class CarDetailActivity extends BaseActivity {
     // region 数据返回 绑定页面
     private void bindDetail(EditCarDetail editCarDetail) {
         dealerPhone = editCarDetail.getDealerPhone() ;
-        c.a(carNameTv, editCarDetail.getCarName());
-        c.a(issueDateTv, DateUtils.formatDateTime
+        TextBinder.setText(carNameTv, editCarDetail.getCarName());
+        TextBinder.setText(issueDateTv, DateUtils.formatDateTime
                 (editCarDetail.getAddDate()));
 
         // Price is divided by 10000 and shown in 万. For example, 125000 becomes 12.5 before the
         // suffix is added. If the result is empty the field keeps its layout text.
         String price = BigDecimalUtils.divideFormatted(editCarDetail.getPrice(), new BigDecimal(10000));
         if (!TextUtils.isEmpty(price)) {
-            c.a(priceTv, price + "万");
+            TextBinder.setText(priceTv, price + "万");
         }
         // A missing or zero reference price shows "无参考" instead of "0万".
         if (BigDecimalUtils.isNullOrZero(editCarDetail.getCarTypePrice())) {
-            c.a(talkPriceTv, "无参考");
+            TextBinder.setText(talkPriceTv, "无参考");
         } else {
             String dealerQuotePrice = BigDecimalUtils.divideFormatted(editCarDetail.getCarTypePrice(), new BigDecimal(10000));
-            c.a(talkPriceTv, dealerQuotePrice + "万");
+            TextBinder.setText(talkPriceTv, dealerQuotePrice + "万");
         }
 
         // The deposit is shown undivided, in 元, and only when it is non-zero.
         if (!BigDecimalUtils.isNullOrZero(editCarDetail.getDeposit())) {
-            c.a(cashPriceTv, editCarDetail.getDeposit() + "元");
+            TextBinder.setText(cashPriceTv, editCarDetail.getDeposit() + "元");
         }
 
-        c.a(hasCarTv,editCarDetail.getCarInStockString());
-        c.a(colorOutTv,editCarDetail.getColor());
-        c.a(colorInTv,editCarDetail.getInteriorColor());
-        c.a(voucherTv,editCarDetail.getProcedureName());
-        c.a(whereCarTv,editCarDetail.getCurLocation());
-        c.a(sellAreaTv, editCarDetail.getSalesArea());
+        TextBinder.setText(hasCarTv,editCarDetail.getCarInStockString());
+        TextBinder.setText(colorOutTv,editCarDetail.getColor());
+        TextBinder.setText(colorInTv,editCarDetail.getInteriorColor());
+        TextBinder.setText(voucherTv,editCarDetail.getProcedureName());
+        TextBinder.setText(whereCarTv,editCarDetail.getCurLocation());
+        TextBinder.setText(sellAreaTv, editCarDetail.getSalesArea());
 
         // The section collapses when there is no feedback text.
         hiddenFeedbackLL.setVisibility(TextUtils.isEmpty(editCarDetail.
                 getCarSourceFeedback()) ? View.GONE : View.VISIBLE);
-        c.a(feedbackTv,editCarDetail.getCarSourceFeedback());
+        TextBinder.setText(feedbackTv,editCarDetail.getCarSourceFeedback());
 
-        c.a(remarkTv,editCarDetail.getRemark());
+        TextBinder.setText(remarkTv,editCarDetail.getRemark());
 
         String picUrl = editCarDetail.getPicUrl();
         // The value is a comma-separated URL list. If it is empty or has no "http", the photos
@@ -357,7 +357,7 @@ public class CarDetailActivity extends BaseActivity {
         if (TextUtils.isEmpty(editCarDetail.getStatusString()))
             return;
 
-        c.a(carStatusTv, editCarDetail.getStatusString());
+        TextBinder.setText(carStatusTv, editCarDetail.getStatusString());
         // Any status not listed here keeps the current background.
         switch (editCarDetail.getStatusString()) {
             case "出售中":

@@ -15,7 +15,7 @@ import com.raltedor.image.b_2;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
-import com.raltedor.utils.o.c;
+import com.raltedor.utils.ui.TextBinder;
 import com.zenlefen.car.R;
 import com.zenlefen.car.acts.notice.NoticeActivity;
 import com.zenlefen.car.acts.personal.AboutActivity;
@@ -103,8 +103,8 @@ public class ClientFragment extends BaseFragment {
         } else {
             trueName.setVisibility(View.GONE);
         }
-        c.a(trueName, nick);
-        c.a(clientName, name);
+        TextBinder.setText(trueName, nick);
+        TextBinder.setText(clientName, name);
         // A realNamePass of 0 means not verified and 1 means verified. Every other value is
         // treated as failed and offers the authentication link again.
         if (authenticate == 0) {
@@ -125,8 +125,8 @@ public class ClientFragment extends BaseFragment {
      * Sets the status label, the action text and the status icon together so they cannot disagree.
      */
     private void updateAuthState(String state, String text, int drawable) {
-        c.a(clientState, state);
-        c.a(toCheck, text);
+        TextBinder.setText(clientState, state);
+        TextBinder.setText(toCheck, text);
         b_2
                 .a()
                 .a(drawable)

@@ -221,7 +221,7 @@ public class AdvanceActivity extends BaseActivity implements c.a {
                                     + addAdvance.getCarSubBrandName()
                                     + addAdvance.getCarSeriesName()
                                     + addAdvance.getCarTypeName();
-                            com.raltedor.utils.o.c.a(carInfoText, chooseCar);
+                            com.raltedor.utils.ui.TextBinder.setText(carInfoText, chooseCar);
                         }
 
                     }
@@ -319,10 +319,10 @@ public class AdvanceActivity extends BaseActivity implements c.a {
         }
 
         // 数据验证
-        String carAmount = com.raltedor.utils.o.c.a(carAmountInput);
-        String totalPrice = com.raltedor.utils.o.c.a(totalPriceInput);
-        String paymentAmount = com.raltedor.utils.o.c.a(paymentAmountInput);
-        String carInfo = com.raltedor.utils.o.c.a(carInfoText);
+        String carAmount = com.raltedor.utils.ui.TextBinder.getText(carAmountInput);
+        String totalPrice = com.raltedor.utils.ui.TextBinder.getText(totalPriceInput);
+        String paymentAmount = com.raltedor.utils.ui.TextBinder.getText(paymentAmountInput);
+        String carInfo = com.raltedor.utils.ui.TextBinder.getText(carInfoText);
         // Contract photos are required. Deposit and supplier photos may be empty.
         if (isEmptyText(carAmount) || isEmptyText(totalPrice) || isEmptyText(paymentAmount) || isEmptyText(carInfo)
                 || contractPhotos.size() == 0) {
@@ -331,13 +331,13 @@ public class AdvanceActivity extends BaseActivity implements c.a {
         }
 
         // 车辆数量
-        addAdvance.setAmount(Integer.parseInt(com.raltedor.utils.o.c.a(carAmountInput)));
+        addAdvance.setAmount(Integer.parseInt(com.raltedor.utils.ui.TextBinder.getText(carAmountInput)));
         // 车价总额
-        addAdvance.setTotalPrice(new BigDecimal(com.raltedor.utils.o.c.a(totalPriceInput)));
+        addAdvance.setTotalPrice(new BigDecimal(com.raltedor.utils.ui.TextBinder.getText(totalPriceInput)));
         // 垫资金额
-        addAdvance.setPaymentAmount(new BigDecimal(com.raltedor.utils.o.c.a(paymentAmountInput)));
+        addAdvance.setPaymentAmount(new BigDecimal(com.raltedor.utils.ui.TextBinder.getText(paymentAmountInput)));
         // 备注
-        addAdvance.setRemark(com.raltedor.utils.o.c.a(remarkInput));
+        addAdvance.setRemark(com.raltedor.utils.ui.TextBinder.getText(remarkInput));
 
         double totalPriceValue = Double.parseDouble(totalPrice);
         // Payment may be at most 85% of the total price. For example, a total of 100000 allows up

@@ -12,7 +12,7 @@ import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.photoselector.config.PhotoPreviewConfig;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
-import com.raltedor.utils.o.c;
+import com.raltedor.utils.ui.TextBinder;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.PhotoAdapter;
 import com.zenlefen.car.api.ApiService;
@@ -271,55 +271,55 @@ public class AdvanceDetailActivity extends BaseSwipeActivity {
      * only the pay-date row is switched both ways.
      */
     public void bindAdvance(AddAdvance advance) {
-        c.a(carInfoView, advance.getCarName());
-        c.a(carColorView, advance.getColor());
-        c.a(carConfigView, advance.getCarConfig());
+        TextBinder.setText(carInfoView, advance.getCarName());
+        TextBinder.setText(carColorView, advance.getColor());
+        TextBinder.setText(carConfigView, advance.getCarConfig());
         // Nullable numbers are checked first. When one is null, its view keeps whatever text it
         // already had.
         if (advance.getInterestRate() != null)
-            c.a(currentRateView, advance.getInterestRate().toString());
-        c.a(durationView, advance.getDescription());
+            TextBinder.setText(currentRateView, advance.getInterestRate().toString());
+        TextBinder.setText(durationView, advance.getDescription());
         // The duration text also decides whether the advance-date row is shown.
         if (TextUtils.isEmpty(advance.getDescription())) advanceDateLayout.setVisibility(View.GONE);
-        c.a(carAmountView, String.valueOf(advance.getAmount()));
+        TextBinder.setText(carAmountView, String.valueOf(advance.getAmount()));
         // Money values pass through PriceFormatter as their toString() form.
         if (advance.getTotalPrice() != null)
-            c.a(totalPriceView, PriceFormatter.formatMoney(advance.getTotalPrice().toString()));
+            TextBinder.setText(totalPriceView, PriceFormatter.formatMoney(advance.getTotalPrice().toString()));
         if (advance.getEarnest() != null)
-            c.a(earnestView, PriceFormatter.formatMoney(advance.getEarnest().toString()));
+            TextBinder.setText(earnestView, PriceFormatter.formatMoney(advance.getEarnest().toString()));
         if (advance.getPaymentAmount() != null)
-            c.a(paymentAmountView, PriceFormatter.formatMoney(advance.getPaymentAmount().toString()));
+            TextBinder.setText(paymentAmountView, PriceFormatter.formatMoney(advance.getPaymentAmount().toString()));
         if (advance.getDeposit() != null)
-            c.a(depositView, PriceFormatter.formatMoney(advance.getDeposit().toString()));
+            TextBinder.setText(depositView, PriceFormatter.formatMoney(advance.getDeposit().toString()));
 
-        c.a(supplierAddressView, advance.getSupplierAddress());
-        c.a(supplierPersonView, advance.getSupplierPerson());
-        c.a(supplierPhoneView, advance.getSupplierPhone());
-        c.a(accountNumberView, advance.getAccountNumber());
-        c.a(accountNameView, advance.getAccountName());
-        c.a(openingBankView, advance.getOpenningBank());
-        c.a(supplierNameView, advance.getSupplierName());
-        c.a(supplierProvinceCityView, advance.getSupplierProvinceCity());
-        c.a(addDateView, DateUtils.formatDateTime(advance.getAddTime()));
+        TextBinder.setText(supplierAddressView, advance.getSupplierAddress());
+        TextBinder.setText(supplierPersonView, advance.getSupplierPerson());
+        TextBinder.setText(supplierPhoneView, advance.getSupplierPhone());
+        TextBinder.setText(accountNumberView, advance.getAccountNumber());
+        TextBinder.setText(accountNameView, advance.getAccountName());
+        TextBinder.setText(openingBankView, advance.getOpenningBank());
+        TextBinder.setText(supplierNameView, advance.getSupplierName());
+        TextBinder.setText(supplierProvinceCityView, advance.getSupplierProvinceCity());
+        TextBinder.setText(addDateView, DateUtils.formatDateTime(advance.getAddTime()));
         // The pay-date row exists only when a pay date is present and is shown in yyyy/MM/dd form.
         if (advance.getPayDate() != null) {
             cashDateLayout.setVisibility(View.VISIBLE);
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
-            c.a(cashDateView, simpleDateFormat.format(advance.getPayDate()));
+            TextBinder.setText(cashDateView, simpleDateFormat.format(advance.getPayDate()));
         } else {
             cashDateLayout.setVisibility(View.GONE);
         }
 
-        c.a(accountNumberBakView, advance.getAccountNumberBak());
-        c.a(accountNameBakView, advance.getAccountNameBak());
-        c.a(openingBankBakView, advance.getOpenningBankBak());
+        TextBinder.setText(accountNumberBakView, advance.getAccountNumberBak());
+        TextBinder.setText(accountNameBakView, advance.getAccountNameBak());
+        TextBinder.setText(openingBankBakView, advance.getOpenningBankBak());
 
         // Each backup account row hides on its own when its own value is empty.
         if (TextUtils.isEmpty(advance.getAccountNumberBak())) other1Layout.setVisibility(View.GONE);
         if (TextUtils.isEmpty(advance.getAccountNameBak())) other2Layout.setVisibility(View.GONE);
         if (TextUtils.isEmpty(advance.getOpenningBankBak())) other3Layout.setVisibility(View.GONE);
 
-        c.a(remarkView, advance.getRemark());
+        TextBinder.setText(remarkView, advance.getRemark());
 
         // Picture fields are comma-separated URL strings. A value is used only if it is non-empty
         // and contains "http" somewhere. Otherwise the list is left untouched, so pictures from an

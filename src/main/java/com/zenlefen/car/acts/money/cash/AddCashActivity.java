@@ -135,7 +135,7 @@ public class AddCashActivity extends BaseActivity implements c.a {
      * The remark is read when Submit is tapped, and buildParams sends this stored value.
      */
     @OnClick(R.id.toolbar_tv_right) private void onSubmitClick(View v) {
-        remark = com.raltedor.utils.o.c.a(remarkInput);
+        remark = com.raltedor.utils.ui.TextBinder.getText(remarkInput);
 
         // carOrderId stays 0 until an order is chosen and fillOrderInfo sets it, so 0 means no
         // order is selected yet.
@@ -180,19 +180,19 @@ public class AddCashActivity extends BaseActivity implements c.a {
      */
     private void fillOrderInfo() {
         carOrderId = cashItem.getCarOrderId();
-        com.raltedor.utils.o.c.a(orderNumberView, cashItem.getOrderNumber());
-        com.raltedor.utils.o.c.a(carNameView, cashItem.getCarName());
+        com.raltedor.utils.ui.TextBinder.setText(orderNumberView, cashItem.getOrderNumber());
+        com.raltedor.utils.ui.TextBinder.setText(carNameView, cashItem.getCarName());
         if (cashItem.getTotalPrice() != null) {
-            com.raltedor.utils.o.c.a(totalPriceView, PriceFormatter.formatMoney(cashItem.getTotalPrice().toString()) + "元");
+            com.raltedor.utils.ui.TextBinder.setText(totalPriceView, PriceFormatter.formatMoney(cashItem.getTotalPrice().toString()) + "元");
         }
         if (cashItem.getEarnest() != null) {
-            com.raltedor.utils.o.c.a(earnestView, PriceFormatter.formatMoney(cashItem.getEarnest().toString()) + "元");
+            com.raltedor.utils.ui.TextBinder.setText(earnestView, PriceFormatter.formatMoney(cashItem.getEarnest().toString()) + "元");
         }
         if (cashItem.getPaymentAmount() != null) {
-            com.raltedor.utils.o.c.a(paymentAmountView, PriceFormatter.formatMoney(cashItem.getPaymentAmount().toString()) + "元");
+            com.raltedor.utils.ui.TextBinder.setText(paymentAmountView, PriceFormatter.formatMoney(cashItem.getPaymentAmount().toString()) + "元");
         }
         if (cashItem.getDeposit() != null) {
-            com.raltedor.utils.o.c.a(depositView, PriceFormatter.formatMoney(cashItem.getDeposit().toString()) + "元");
+            com.raltedor.utils.ui.TextBinder.setText(depositView, PriceFormatter.formatMoney(cashItem.getDeposit().toString()) + "元");
         }
     }
 

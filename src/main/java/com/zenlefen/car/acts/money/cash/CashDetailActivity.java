@@ -13,7 +13,7 @@ import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.photoselector.config.PhotoPreviewConfig;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
-import com.raltedor.utils.o.c;
+import com.raltedor.utils.ui.TextBinder;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.PhotoAdapter;
 import com.zenlefen.car.api.ApiService;
@@ -102,21 +102,21 @@ public class CashDetailActivity extends BaseActivity {
     }
 
     public void showDetail(CashDetail cashDetail) {
-        c.a(orderNumberView, cashDetail.getOrderNumber());
-        c.a(carNameView, cashDetail.getCarName());
+        TextBinder.setText(orderNumberView, cashDetail.getOrderNumber());
+        TextBinder.setText(carNameView, cashDetail.getCarName());
         // Unlike AddCashActivity, the amounts here get no "元" suffix. A null amount leaves the
         // view's layout text in place.
         if (cashDetail.getTotalPrice() != null) {
-            c.a(totalPriceView, PriceFormatter.formatMoney(cashDetail.getTotalPrice().toString()));
+            TextBinder.setText(totalPriceView, PriceFormatter.formatMoney(cashDetail.getTotalPrice().toString()));
         }
         if (cashDetail.getEarnest() != null) {
-            c.a(earnestView, PriceFormatter.formatMoney(cashDetail.getEarnest().toString()));
+            TextBinder.setText(earnestView, PriceFormatter.formatMoney(cashDetail.getEarnest().toString()));
         }
         if (cashDetail.getPaymentAmount() != null) {
-            c.a(paymentAmountView, PriceFormatter.formatMoney(cashDetail.getPaymentAmount().toString()));
+            TextBinder.setText(paymentAmountView, PriceFormatter.formatMoney(cashDetail.getPaymentAmount().toString()));
         }
         if (cashDetail.getDeposit() != null) {
-            c.a(depositView, PriceFormatter.formatMoney(cashDetail.getDeposit().toString()));
+            TextBinder.setText(depositView, PriceFormatter.formatMoney(cashDetail.getDeposit().toString()));
         }
         String pic = cashDetail.getVoucherPic();
         // Only a value containing "http" is split on commas, so a value holding two comma-joined
@@ -127,14 +127,14 @@ public class CashDetailActivity extends BaseActivity {
             voucherUrls.addAll(Arrays.asList(picList));
             photoAdapter.notifyDataSetChanged();
         }
-        c.a(remarkInput, cashDetail.getRemark());
-        c.a(reviewRemarkView, cashDetail.getReviewRemark());
+        TextBinder.setText(remarkInput, cashDetail.getRemark());
+        TextBinder.setText(reviewRemarkView, cashDetail.getReviewRemark());
         if (cashDetail.getAddTime() != null) {
-            c.a(addTimeView, DateUtils.formatDateTime(cashDetail.getAddTime()));
+            TextBinder.setText(addTimeView, DateUtils.formatDateTime(cashDetail.getAddTime()));
         }
         // When there is no audit time, the whole audit time row is hidden, not just left blank.
         if (cashDetail.getAuditTime() != null) {
-            c.a(auditTimeView, DateUtils.formatDateTime(cashDetail.getAuditTime()));
+            TextBinder.setText(auditTimeView, DateUtils.formatDateTime(cashDetail.getAuditTime()));
         } else {
             auditTimeLayout.setVisibility(View.GONE);
         }

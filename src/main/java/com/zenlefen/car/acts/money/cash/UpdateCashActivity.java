@@ -220,18 +220,18 @@ public class UpdateCashActivity extends BaseActivity implements c.a {
     }
 
     public void showCashDetail(CashDetail cashDeposit) {
-        com.raltedor.utils.o.c.a(orderNumberText, cashDeposit.getOrderNumber());
-        com.raltedor.utils.o.c.a(carNameText, cashDeposit.getCarName());
+        com.raltedor.utils.ui.TextBinder.setText(orderNumberText, cashDeposit.getOrderNumber());
+        com.raltedor.utils.ui.TextBinder.setText(carNameText, cashDeposit.getCarName());
 
         // Each amount is written only when present. A null leaves the view's text as laid out.
         if (cashDeposit.getTotalPrice() != null)
-            com.raltedor.utils.o.c.a(totalPriceText, PriceFormatter.formatMoney(cashDeposit.getTotalPrice().toString()));
+            com.raltedor.utils.ui.TextBinder.setText(totalPriceText, PriceFormatter.formatMoney(cashDeposit.getTotalPrice().toString()));
         if (cashDeposit.getEarnest() != null)
-            com.raltedor.utils.o.c.a(earnestText, PriceFormatter.formatMoney(cashDeposit.getEarnest().toString()));
+            com.raltedor.utils.ui.TextBinder.setText(earnestText, PriceFormatter.formatMoney(cashDeposit.getEarnest().toString()));
         if (cashDeposit.getPaymentAmount() != null)
-            com.raltedor.utils.o.c.a(paymentAmountText, PriceFormatter.formatMoney(cashDeposit.getPaymentAmount().toString()));
+            com.raltedor.utils.ui.TextBinder.setText(paymentAmountText, PriceFormatter.formatMoney(cashDeposit.getPaymentAmount().toString()));
         if (cashDeposit.getDeposit() != null)
-            com.raltedor.utils.o.c.a(depositText, PriceFormatter.formatMoney(cashDeposit.getDeposit().toString()));
+            com.raltedor.utils.ui.TextBinder.setText(depositText, PriceFormatter.formatMoney(cashDeposit.getDeposit().toString()));
         String voucherPic = cashDeposit.getVoucherPic();
         // voucherPic is a comma-separated list, so "urlA,urlB" becomes two entries. A value
         // without "http" leaves the current selection untouched.
@@ -242,10 +242,10 @@ public class UpdateCashActivity extends BaseActivity implements c.a {
             photoAdapter.notifyDataSetChanged();
         }
 
-        com.raltedor.utils.o.c.a(remarkInput, cashDeposit.getRemark());
-        com.raltedor.utils.o.c.a(reviewRemarkText, cashDeposit.getReviewRemark());
+        com.raltedor.utils.ui.TextBinder.setText(remarkInput, cashDeposit.getRemark());
+        com.raltedor.utils.ui.TextBinder.setText(reviewRemarkText, cashDeposit.getReviewRemark());
         if (cashDeposit.getAddTime() != null)
-            com.raltedor.utils.o.c.a(addTimeText, DateUtils.formatDateTime(cashDeposit.getAddTime()));
+            com.raltedor.utils.ui.TextBinder.setText(addTimeText, DateUtils.formatDateTime(cashDeposit.getAddTime()));
     }
 
     /**
@@ -278,7 +278,7 @@ public class UpdateCashActivity extends BaseActivity implements c.a {
         // Sent in the same field that showCashDetail splits on commas.
         params.put("voucherPic", joinList(selectedPics));
 
-        params.put("remark", com.raltedor.utils.o.c.a(remarkInput));
+        params.put("remark", com.raltedor.utils.ui.TextBinder.getText(remarkInput));
         return d.a(params);
     }
 

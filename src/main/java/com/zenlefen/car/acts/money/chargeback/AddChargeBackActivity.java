@@ -15,7 +15,7 @@ import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.raltedor.utils.ui.ToastHelper;
-import com.raltedor.utils.o.c;
+import com.raltedor.utils.ui.TextBinder;
 import com.zenlefen.car.R;
 import com.zenlefen.car.acts.item.ChargeBackItemActivity;
 import com.zenlefen.car.api.ApiService;
@@ -101,7 +101,7 @@ public class AddChargeBackActivity extends BaseActivity {
     @OnClick(R.id.toolbar_tv_right)
     private void onSubmitClick(View v) {
         // Stored in a field because buildParams reads it later, after the confirm dialog.
-        backRemark = c.a(remarkInput);
+        backRemark = TextBinder.getText(remarkInput);
         if (orderId == null) {
             ToastHelper.show(this, "请先选择订单号");
             return;
@@ -148,16 +148,16 @@ public class AddChargeBackActivity extends BaseActivity {
      */
     private void showChargeBack() {
         orderId = chargeBack.getId();
-        c.a(orderNumberView, chargeBack.getOrderNumber());
-        c.a(carNameView, chargeBack.getCarName());
+        TextBinder.setText(orderNumberView, chargeBack.getOrderNumber());
+        TextBinder.setText(carNameView, chargeBack.getCarName());
         if (chargeBack.getTotalPrice() != null) {
-            c.a(totalPriceView, PriceFormatter.formatMoney(chargeBack.getTotalPrice().toString()) + "元");
+            TextBinder.setText(totalPriceView, PriceFormatter.formatMoney(chargeBack.getTotalPrice().toString()) + "元");
         }
         if (chargeBack.getDeposit() != null) {
-            c.a(depositView, PriceFormatter.formatMoney(chargeBack.getDeposit().toString()) + "元");
+            TextBinder.setText(depositView, PriceFormatter.formatMoney(chargeBack.getDeposit().toString()) + "元");
         }
         if (chargeBack.getEarnest() != null) {
-            c.a(earnestView, PriceFormatter.formatMoney(chargeBack.getEarnest().toString()) + "元");
+            TextBinder.setText(earnestView, PriceFormatter.formatMoney(chargeBack.getEarnest().toString()) + "元");
         }
     }
 

@@ -15,7 +15,7 @@ import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.raltedor.utils.ui.ToastHelper;
-import com.raltedor.utils.o.c;
+import com.raltedor.utils.ui.TextBinder;
 import com.zenlefen.car.R;
 import com.zenlefen.car.api.ApiService;
 import com.zenlefen.car.base.BaseActivity;
@@ -120,7 +120,7 @@ public class ChargeBackDetailActivity extends BaseActivity {
     @OnClick(R.id.toolbar_tv_right)
     private void onSubmitClick(View v) {
         // The reason is read again here, so whatever text the user edited is what gets sent.
-        backRemark = c.a(remarkInput);
+        backRemark = TextBinder.getText(remarkInput);
         if (TextUtils.isEmpty(backRemark)) {
             ToastHelper.show(this, "请填写退单理由再提交");
             return;
@@ -241,27 +241,27 @@ public class ChargeBackDetailActivity extends BaseActivity {
      * text in place.
      */
     public void showDetail(ChargeBackDetail detail) {
-        c.a(orderNumberView,detail.getOrderNumber());
-        c.a(carNameView, detail.getCarName());
+        TextBinder.setText(orderNumberView,detail.getOrderNumber());
+        TextBinder.setText(carNameView, detail.getCarName());
         if (detail.getTotalPrice() != null) {
-            c.a(totalPriceView, PriceFormatter.formatMoney(detail.getTotalPrice().toString()) + "元");
+            TextBinder.setText(totalPriceView, PriceFormatter.formatMoney(detail.getTotalPrice().toString()) + "元");
         }
         if (detail.getEarnest() != null) {
-            c.a(earnestView, PriceFormatter.formatMoney(detail.getEarnest().toString()) + "元");
+            TextBinder.setText(earnestView, PriceFormatter.formatMoney(detail.getEarnest().toString()) + "元");
         }
         if (detail.getDeposit() != null) {
-            c.a(depositView, PriceFormatter.formatMoney(detail.getDeposit().toString()) + "元");
+            TextBinder.setText(depositView, PriceFormatter.formatMoney(detail.getDeposit().toString()) + "元");
         }
-        c.a(logisticsRemarkView, detail.getMaterialManagementReviewRemark());
-        c.a(riskRemarkView, detail.getRiskManagementReviewRemark());
+        TextBinder.setText(logisticsRemarkView, detail.getMaterialManagementReviewRemark());
+        TextBinder.setText(riskRemarkView, detail.getRiskManagementReviewRemark());
         // The editable reason starts from the server's current reason, so an edit begins from the
         // saved text.
-        c.a(remarkInput, detail.getBackRemark());
+        TextBinder.setText(remarkInput, detail.getBackRemark());
         if (detail.getBackTime() != null) {
-            c.a(addTimeView, DateUtils.formatDateTime(detail.getBackTime()));
+            TextBinder.setText(addTimeView, DateUtils.formatDateTime(detail.getBackTime()));
         }
         if (detail.getBackSuccessTime() != null) {
-            c.a(addFinishTimeView, DateUtils.formatDateTime(detail.getBackSuccessTime()));
+            TextBinder.setText(addFinishTimeView, DateUtils.formatDateTime(detail.getBackSuccessTime()));
         }
     }
 }

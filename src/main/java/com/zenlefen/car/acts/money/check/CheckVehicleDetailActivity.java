@@ -20,7 +20,7 @@ import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.photoselector.config.PhotoPreviewConfig;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.raltedor.utils.ui.ToastHelper;
-import com.raltedor.utils.o.c;
+import com.raltedor.utils.ui.TextBinder;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.PhotoAdapter;
 import com.zenlefen.car.api.ApiService;
@@ -173,9 +173,9 @@ public class CheckVehicleDetailActivity extends BaseActivity {
     }
 
     private void showDetail(CheckVehicleDetail detailData) {
-        c.a(vinText, detailData.getVin());
-        c.a(remarkText, detailData.getRemark());
-        c.a(confirmRemarkEdit, detailData.getConfirmRemark());
+        TextBinder.setText(vinText, detailData.getVin());
+        TextBinder.setText(remarkText, detailData.getRemark());
+        TextBinder.setText(confirmRemarkEdit, detailData.getConfirmRemark());
         String pic = detailData.getPic();//逗号分隔
         // Splits only when the string contains "http"; otherwise the grid keeps its current
         // pictures. "a,b" gives two entries, and split drops trailing empty items.
@@ -189,10 +189,10 @@ public class CheckVehicleDetailActivity extends BaseActivity {
         }
         // A null addTime leaves the text unchanged.
         if (detailData.getAddTime() != null) {
-            c.a(addTimeText, DateUtils.formatDateTime(detailData.getAddTime()));
+            TextBinder.setText(addTimeText, DateUtils.formatDateTime(detailData.getAddTime()));
         }
         if (detailData.getConfirmDate() != null) {
-            c.a(auditTimeText, DateUtils.formatDateTime(detailData.getConfirmDate()));
+            TextBinder.setText(auditTimeText, DateUtils.formatDateTime(detailData.getConfirmDate()));
         } else {
             auditTimeLayout.setVisibility(View.GONE);
         }
@@ -204,7 +204,7 @@ public class CheckVehicleDetailActivity extends BaseActivity {
         if (!agreeCheckBox.isChecked() && !disagreeCheckBox.isChecked()) {
             ToastHelper.show(this, "请选择确认信息是否通过");
             return;
-        } else if (disagreeCheckBox.isChecked() && TextUtils.isEmpty(c.a(confirmRemarkEdit))) {
+        } else if (disagreeCheckBox.isChecked() && TextUtils.isEmpty(TextBinder.getText(confirmRemarkEdit))) {
             ToastHelper.show(this, "请填写不通过的备注");
             return;
         }
@@ -248,7 +248,7 @@ public class CheckVehicleDetailActivity extends BaseActivity {
         // Sent as "true" or "false". Since commit requires one box checked, "false" always means
         // the disagree box.
         params.put("isPass", Boolean.toString(agreeCheckBox.isChecked()));
-        params.put("confirmRemark", c.a(confirmRemarkEdit));
+        params.put("confirmRemark", TextBinder.getText(confirmRemarkEdit));
         return com.raltedor.retrofit2.g.d.a(params);
     }
 

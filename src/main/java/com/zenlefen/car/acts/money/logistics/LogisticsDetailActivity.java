@@ -16,7 +16,7 @@ import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.raltedor.utils.ui.ToastHelper;
-import com.raltedor.utils.o.c;
+import com.raltedor.utils.ui.TextBinder;
 import com.zenlefen.car.R;
 import com.zenlefen.car.api.ApiService;
 import com.zenlefen.car.base.BaseActivity;
@@ -149,7 +149,7 @@ public class LogisticsDetailActivity extends BaseActivity {
             return;
         }
 
-        if (disagreeBox.isChecked() && TextUtils.isEmpty(c.a(remarkInput))) {
+        if (disagreeBox.isChecked() && TextUtils.isEmpty(TextBinder.getText(remarkInput))) {
             ToastHelper.show(this, "请填写不通过的备注");
             return;
         }
@@ -190,32 +190,32 @@ public class LogisticsDetailActivity extends BaseActivity {
     }
 
     public void showDetail(LogisticsDetail logisticsDetail) {
-        c.a(supplierNameView, logisticsDetail.getSupplierName());
+        TextBinder.setText(supplierNameView, logisticsDetail.getSupplierName());
         // The fees and the add time are written only when they are non-null. Otherwise those views
         // keep the text they already had.
         if (logisticsDetail.getBasicFee() != null) {
-            c.a(basicFeeView, PriceFormatter.formatMoney(logisticsDetail.getBasicFee().toString()));
+            TextBinder.setText(basicFeeView, PriceFormatter.formatMoney(logisticsDetail.getBasicFee().toString()));
         }
-        c.a(mileageView, logisticsDetail.getMileage());
-        c.a(estimatedDaysView, logisticsDetail.getEstimeatedDays());
-        c.a(supplierPersonView, logisticsDetail.getSupplierPerson());
-        c.a(logisticsCompanyView, logisticsDetail.getLogisticsCompanyName());
-        c.a(driverInfoView, logisticsDetail.getDriverInfo());
-        c.a(destinationView, logisticsDetail.getDestination());
-        c.a(estimatedInspectTimeView, logisticsDetail.getEstimatedInspectTime());
-        c.a(supplierAddressView, logisticsDetail.getSupplierAddress());
+        TextBinder.setText(mileageView, logisticsDetail.getMileage());
+        TextBinder.setText(estimatedDaysView, logisticsDetail.getEstimeatedDays());
+        TextBinder.setText(supplierPersonView, logisticsDetail.getSupplierPerson());
+        TextBinder.setText(logisticsCompanyView, logisticsDetail.getLogisticsCompanyName());
+        TextBinder.setText(driverInfoView, logisticsDetail.getDriverInfo());
+        TextBinder.setText(destinationView, logisticsDetail.getDestination());
+        TextBinder.setText(estimatedInspectTimeView, logisticsDetail.getEstimatedInspectTime());
+        TextBinder.setText(supplierAddressView, logisticsDetail.getSupplierAddress());
         if (logisticsDetail.getLogisticsFee() != null) {
-            c.a(logisticsFeeView, PriceFormatter.formatMoney(logisticsDetail.getLogisticsFee().toString()));
+            TextBinder.setText(logisticsFeeView, PriceFormatter.formatMoney(logisticsDetail.getLogisticsFee().toString()));
         }
-        c.a(supplierPhoneView, logisticsDetail.getSupplierPhone());
+        TextBinder.setText(supplierPhoneView, logisticsDetail.getSupplierPhone());
         // The server's comment fills the editable remark, so it is sent back with the confirmation
         // unless the user changes it.
-        c.a(remarkInput, logisticsDetail.getComment());
+        TextBinder.setText(remarkInput, logisticsDetail.getComment());
         if (logisticsDetail.getAddTime() != null) {
-            c.a(addTimeView, DateUtils.formatDateTime(logisticsDetail.getAddTime()));
+            TextBinder.setText(addTimeView, DateUtils.formatDateTime(logisticsDetail.getAddTime()));
         }
         if (logisticsDetail.getConfirmDate() != null) {
-            c.a(auditTimeView, DateUtils.formatDateTime(logisticsDetail.getConfirmDate()));
+            TextBinder.setText(auditTimeView, DateUtils.formatDateTime(logisticsDetail.getConfirmDate()));
         } else {
             // Even an approved record hides the audit row when there is no confirm date.
             auditTimeLayout.setVisibility(View.GONE);
@@ -252,7 +252,7 @@ public class LogisticsDetailActivity extends BaseActivity {
         // onConfirmClick makes sure exactly one box is checked, so "false" here always means the
         // record was rejected.
         params.put("isPass", Boolean.toString(agreeBox.isChecked()));
-        params.put("comment", c.a(remarkInput));
+        params.put("comment", TextBinder.getText(remarkInput));
         return com.raltedor.retrofit2.g.d.a(params);
     }
 

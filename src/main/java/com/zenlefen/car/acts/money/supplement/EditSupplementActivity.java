@@ -126,22 +126,22 @@ public class EditSupplementActivity extends BaseActivity implements c.a {
      * @param advance 订单信息
      */
     public void fillAdvance(AddAdvance advance) {
-        com.raltedor.utils.o.c.a(orderView, advance.getOrderNumber());
-        com.raltedor.utils.o.c.a(carInfoView, advance.getCarName());
+        com.raltedor.utils.ui.TextBinder.setText(orderView, advance.getOrderNumber());
+        com.raltedor.utils.ui.TextBinder.setText(carInfoView, advance.getCarName());
 
         // Price and time are optional; when null the view keeps whatever text it already had.
         if (advance.getTotalPrice() != null) {
-            com.raltedor.utils.o.c.a(totalPriceView, PriceFormatter.formatMoney(advance.getTotalPrice().toString()));
+            com.raltedor.utils.ui.TextBinder.setText(totalPriceView, PriceFormatter.formatMoney(advance.getTotalPrice().toString()));
         }
 
         if (advance.getPaymentAmount() != null) {
-            com.raltedor.utils.o.c.a(paymentAmountView, PriceFormatter.formatMoney(advance.getPaymentAmount().toString()));
+            com.raltedor.utils.ui.TextBinder.setText(paymentAmountView, PriceFormatter.formatMoney(advance.getPaymentAmount().toString()));
         }
 
         if (advance.getAddTime() != null) {
-            com.raltedor.utils.o.c.a(addDateView, DateUtils.formatDateTime(advance.getAddTime()));
+            com.raltedor.utils.ui.TextBinder.setText(addDateView, DateUtils.formatDateTime(advance.getAddTime()));
         }
-        com.raltedor.utils.o.c.a(remarkView, advance.getSupplementExplain());
+        com.raltedor.utils.ui.TextBinder.setText(remarkView, advance.getSupplementExplain());
 
         // 加载图片
         String supplementPic = advance.getSupplementPic();
@@ -256,7 +256,7 @@ public class EditSupplementActivity extends BaseActivity implements c.a {
         // 照片 String外网地址,外网地址 （多张图片，使用“,"分隔）
         params.put("supplementPic", joinList(selectedPhotos));
         // 补充说明
-        params.put("supplementExplain", com.raltedor.utils.o.c.a(remarkView));
+        params.put("supplementExplain", com.raltedor.utils.ui.TextBinder.getText(remarkView));
         return d.a(params);
     }
 

@@ -12,7 +12,7 @@ import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.raltedor.utils.k.a;
 import com.raltedor.utils.prefs.PrefsUtils;
-import com.raltedor.utils.o.c;
+import com.raltedor.utils.ui.TextBinder;
 import com.zenlefen.car.R;
 import com.zenlefen.car.api.ApiService;
 import com.zenlefen.car.base.BaseActivity;
@@ -96,7 +96,7 @@ public class AuthenticationActivity extends BaseActivity {
                             }
                             // Every response replaces the error text, so an empty remark clears
                             // an old message.
-                            c.a(errorTextView, authenticationEntity.getRemark());
+                            TextBinder.setText(errorTextView, authenticationEntity.getRemark());
                         }
                     }
                 }).subscribe());

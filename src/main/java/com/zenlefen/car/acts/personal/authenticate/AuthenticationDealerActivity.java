@@ -151,26 +151,26 @@ public class AuthenticationDealerActivity extends BaseActivity implements
         }
 
         if (authentication != null) {
-            com.raltedor.utils.o.c.a(companyNameEdit, authentication.getCompanyName());
-            com.raltedor.utils.o.c.a(companyCodeEdit, authentication.getDocumentId());
+            com.raltedor.utils.ui.TextBinder.setText(companyNameEdit, authentication.getCompanyName());
+            com.raltedor.utils.ui.TextBinder.setText(companyCodeEdit, authentication.getDocumentId());
 
             if (!TextUtils.isEmpty(authentication.getProvince())) {
-                com.raltedor.utils.o.c.a(regionText, authentication.getProvince() + " "
+                com.raltedor.utils.ui.TextBinder.setText(regionText, authentication.getProvince() + " "
                         + authentication.getCity() + " " + authentication.getCounty());
 
                 // When the province and city share a name, the city is dropped from the label. For
                 // example, "A A B" becomes "A B".
                 if (authentication.getProvince().equals(authentication.getCity())) {
-                    com.raltedor.utils.o.c.a(regionText,
+                    com.raltedor.utils.ui.TextBinder.setText(regionText,
                             authentication.getProvince() + " " + authentication.getCounty());
                 }
                 // This check runs after the one above and overrides it, so a county equal to the
                 // province leaves only the province.
                 if (authentication.getProvince().equals(authentication.getCounty())) {
-                    com.raltedor.utils.o.c.a(regionText, authentication.getProvince());
+                    com.raltedor.utils.ui.TextBinder.setText(regionText, authentication.getProvince());
                 }
             }
-            com.raltedor.utils.o.c.a(companyAddressEdit, authentication.getAddress());
+            com.raltedor.utils.ui.TextBinder.setText(companyAddressEdit, authentication.getAddress());
 
             String photoUrl = authentication.getBusinessLicense();
             // A saved businessLicense is only loaded when it holds URLs. It is stored as a
@@ -196,10 +196,10 @@ public class AuthenticationDealerActivity extends BaseActivity implements
 
     @OnClick(R.id.submitBtn)
     private void onSubmitClick(View v) {
-        companyName = com.raltedor.utils.o.c.a(companyNameEdit);
-        documentId = com.raltedor.utils.o.c.a(companyCodeEdit);
-        String region = com.raltedor.utils.o.c.a(regionText);
-        address = com.raltedor.utils.o.c.a(companyAddressEdit);
+        companyName = com.raltedor.utils.ui.TextBinder.getText(companyNameEdit);
+        documentId = com.raltedor.utils.ui.TextBinder.getText(companyCodeEdit);
+        String region = com.raltedor.utils.ui.TextBinder.getText(regionText);
+        address = com.raltedor.utils.ui.TextBinder.getText(companyAddressEdit);
 
         if (TextUtils.isEmpty(companyName)
                 || TextUtils.isEmpty(documentId)
@@ -527,7 +527,7 @@ public class AuthenticationDealerActivity extends BaseActivity implements
     }
 
     private void updateRegionText() {
-        com.raltedor.utils.o.c.a(
+        com.raltedor.utils.ui.TextBinder.setText(
                 regionText,
                 selectedProvince.getName() + " "
                         + selectedCity.getName()
@@ -540,7 +540,7 @@ public class AuthenticationDealerActivity extends BaseActivity implements
         // The city is dropped from the label when it shares the province's name, matching the
         // label built in fillForm.
         if (selectedProvince.getName().equals(selectedCity.getName())) {
-            com.raltedor.utils.o.c.a(
+            com.raltedor.utils.ui.TextBinder.setText(
                     regionText,
                     selectedProvince.getName()
                             + " "

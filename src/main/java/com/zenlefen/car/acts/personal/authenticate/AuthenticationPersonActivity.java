@@ -152,10 +152,10 @@ public class AuthenticationPersonActivity extends BaseActivity implements c.a {
             personEmailInput.setEnabled(false);
         }
         if (authenticationEntity != null) {
-            com.raltedor.utils.o.c.a(personNameInput,authenticationEntity.getLegalPersonName());
-            com.raltedor.utils.o.c.a(personCardInput,authenticationEntity.getLegalPersonId());
-            com.raltedor.utils.o.c.a(personMobileInput,authenticationEntity.getLegalPersonPhone());
-            com.raltedor.utils.o.c.a(personEmailInput,authenticationEntity.getLegalPersonEmail());
+            com.raltedor.utils.ui.TextBinder.setText(personNameInput,authenticationEntity.getLegalPersonName());
+            com.raltedor.utils.ui.TextBinder.setText(personCardInput,authenticationEntity.getLegalPersonId());
+            com.raltedor.utils.ui.TextBinder.setText(personMobileInput,authenticationEntity.getLegalPersonPhone());
+            com.raltedor.utils.ui.TextBinder.setText(personEmailInput,authenticationEntity.getLegalPersonEmail());
 
             String pic = authenticationEntity.getLegalPersonPic();
             if (!TextUtils.isEmpty(pic) && pic.contains("http")) {
@@ -169,10 +169,10 @@ public class AuthenticationPersonActivity extends BaseActivity implements c.a {
 
     @OnClick(R.id.submit)
     private void onSubmitClick(View v) {
-        legalPersonName = com.raltedor.utils.o.c.a(personNameInput);
-        legalPersonId = com.raltedor.utils.o.c.a(personCardInput);
-        legalPersonPhone = com.raltedor.utils.o.c.a(personMobileInput);
-        legalPersonEmail = com.raltedor.utils.o.c.a(personEmailInput);
+        legalPersonName = com.raltedor.utils.ui.TextBinder.getText(personNameInput);
+        legalPersonId = com.raltedor.utils.ui.TextBinder.getText(personCardInput);
+        legalPersonPhone = com.raltedor.utils.ui.TextBinder.getText(personMobileInput);
+        legalPersonEmail = com.raltedor.utils.ui.TextBinder.getText(personEmailInput);
 
 
         // All four fields are required. The photo list is not checked here, so an empty list is

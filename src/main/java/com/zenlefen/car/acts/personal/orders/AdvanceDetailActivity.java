@@ -10,7 +10,7 @@ import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.photoselector.config.PhotoPreviewConfig;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
-import com.raltedor.utils.o.c;
+import com.raltedor.utils.ui.TextBinder;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.PhotoAdapter;
 import com.zenlefen.car.api.ApiService;
@@ -182,10 +182,10 @@ public class AdvanceDetailActivity extends BaseSwipeActivity {
     }
 
     public void showDetail(AddAdvance addAdvance) {
-        c.a(orderNumberText, addAdvance.getOrderNumber());
-        c.a(requestDateText, DateUtils.formatDateTime(addAdvance.getAddTime()));
-        c.a(dealerNameText, addAdvance.getDealerName());
-        c.a(orderStatusText, addAdvance.getStatusString());
+        TextBinder.setText(orderNumberText, addAdvance.getOrderNumber());
+        TextBinder.setText(requestDateText, DateUtils.formatDateTime(addAdvance.getAddTime()));
+        TextBinder.setText(dealerNameText, addAdvance.getDealerName());
+        TextBinder.setText(orderStatusText, addAdvance.getStatusString());
 
 
         String contracts = addAdvance.getContracts();

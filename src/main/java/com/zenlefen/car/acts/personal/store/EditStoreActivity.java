@@ -14,7 +14,7 @@ import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.raltedor.utils.ui.ToastHelper;
-import com.raltedor.utils.o.c;
+import com.raltedor.utils.ui.TextBinder;
 import com.zenlefen.car.R;
 import com.zenlefen.car.acts.item.ChooseDealerActivity;
 import com.zenlefen.car.acts.item.ChooseVinActivity;
@@ -187,10 +187,10 @@ public class EditStoreActivity extends BaseActivity {
         // buildParams reads only the stock id from selectedVin, so this is the only field copied
         // into it.
         selectedVin.setStockId(detail.getStockId());
-        c.a(vinView, detail.getVin());
-        c.a(carNameView, detail.getCarName());
-        c.a(colorView, detail.getColor());
-        c.a(configView, detail.getCarConfig());
+        TextBinder.setText(vinView, detail.getVin());
+        TextBinder.setText(carNameView, detail.getCarName());
+        TextBinder.setText(colorView, detail.getColor());
+        TextBinder.setText(configView, detail.getCarConfig());
     }
 
     private void createOrder() {
@@ -229,15 +229,15 @@ public class EditStoreActivity extends BaseActivity {
         params.put("dealerId", String.valueOf(selectedDealer.getId()));
         params.put("stockId", String.valueOf(selectedVin.getStockId()));
         // The remark is read when the confirmed request is built, not when the dialog opens.
-        params.put("remark", c.a(remarkEdit));
+        params.put("remark", TextBinder.getText(remarkEdit));
         return com.raltedor.retrofit2.g.d.a(params);
     }
 
     private void fillVinInfo() {
-        c.a(vinView, selectedVin.getVin());
-        c.a(carNameView, selectedVin.getCarName());
-        c.a(colorView, selectedVin.getColor());
-        c.a(configView, selectedVin.getCarConfig());
+        TextBinder.setText(vinView, selectedVin.getVin());
+        TextBinder.setText(carNameView, selectedVin.getCarName());
+        TextBinder.setText(colorView, selectedVin.getColor());
+        TextBinder.setText(configView, selectedVin.getCarConfig());
     }
 
     @Override
@@ -247,7 +247,7 @@ public class EditStoreActivity extends BaseActivity {
         if (requestCode == 662 && resultCode == 772) {
             selectedDealer = (ChooseDealerEntity) data.getSerializableExtra("dealer");
             if (selectedDealer != null) {
-                c.a(dealerNameView, selectedDealer.getName());
+                TextBinder.setText(dealerNameView, selectedDealer.getName());
             }
         }
 

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
-import com.raltedor.utils.o.c;
+import com.raltedor.utils.ui.TextBinder;
 import com.zenlefen.car.R;
 import com.zenlefen.car.api.ApiService;
 import com.zenlefen.car.base.BaseSwipeActivity;
@@ -85,17 +85,17 @@ public class StoreDetailActivity extends BaseSwipeActivity {
      * Every view except dateView is written unconditionally from the response.
      */
     public void showDetail(StoreDetailEntity detail) {
-        c.a(orderNumberView, detail.getApplyCode());
-        c.a(statusView, detail.getStatusString());
-        c.a(dealerView, detail.getDealerName());
-        c.a(carView, detail.getCarName());
-        c.a(vinView, detail.getVin());
-        c.a(colorView, detail.getColor());
-        c.a(configView, detail.getCarConfig());
-        c.a(remarkView, detail.getRemark());
+        TextBinder.setText(orderNumberView, detail.getApplyCode());
+        TextBinder.setText(statusView, detail.getStatusString());
+        TextBinder.setText(dealerView, detail.getDealerName());
+        TextBinder.setText(carView, detail.getCarName());
+        TextBinder.setText(vinView, detail.getVin());
+        TextBinder.setText(colorView, detail.getColor());
+        TextBinder.setText(configView, detail.getCarConfig());
+        TextBinder.setText(remarkView, detail.getRemark());
         // applyTime may be null, and in that case dateView keeps whatever it showed before.
         if (detail.getApplyTime() != null) {
-            c.a(dateView, DateUtils.formatDateTime(detail.getApplyTime()));
+            TextBinder.setText(dateView, DateUtils.formatDateTime(detail.getApplyTime()));
         }
     }
 }
