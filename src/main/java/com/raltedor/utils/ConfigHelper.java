@@ -3,7 +3,7 @@ package com.raltedor.utils;
 import android.text.TextUtils;
 
 import com.raltedor.utils.logger.LogWriter;
-import com.raltedor.utils.o.a;
+import com.raltedor.utils.logger.Logger;
 
 /**
  * 配置文件帮助类
@@ -79,13 +79,13 @@ public class ConfigHelper {
 
         public static void setLogTag(String logTagVal) {
             logTag = logTagVal;
-            a.init(logTagVal);
+            Logger.init(logTagVal);
         }
 
         public static void setLogTag(String logTagVal, boolean fileLog) {
             logTag = logTagVal;
             // init runs in every case, and file logging is switched on only when fileLog is true.
-            LogWriter lw = a.init(logTagVal);
+            LogWriter lw = Logger.init(logTagVal);
             if (fileLog) {
                 lw.enableFileLog();
             }

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.raltedor.utils.AppConfig;
 import com.raltedor.utils.date.DateUtils;
 import com.raltedor.utils.file.FileUtils;
-import com.raltedor.utils.o.a;
+import com.raltedor.utils.logger.Logger;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -102,7 +102,7 @@ public class CrashHandler implements UncaughtExceptionHandler
     {
         // Nothing is written when external storage is not mounted.
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            a.d(TAG, "sdcard unmounted,skip dump exception");
+            Logger.d(TAG, "sdcard unmounted,skip dump exception");
             return;
         }
         File file = new File(crashDir);
@@ -121,7 +121,7 @@ public class CrashHandler implements UncaughtExceptionHandler
             ex.printStackTrace(pw);
             pw.close();
         } catch (Exception e) {
-            a.d(TAG, "dump crash info failed");
+            Logger.d(TAG, "dump crash info failed");
         }
     }
 

@@ -12,7 +12,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * File output of {@link com.raltedor.utils.o.a}: once {@link #enableFileLog()} is called, each log
+ * File output of {@link com.raltedor.utils.logger.Logger}: once {@link #enableFileLog()} is called, each log
  * line is appended to log.txt under Android/data/&lt;package&gt;/log/ on external storage.
  */
 public class LogWriter {

@@ -327,13 +327,13 @@ public class LoginActivity extends BaseActivity implements c.a {
     @Override
     public void a(int requestCode, List<String> perms) {
         // Some permissions have been granted
-        com.raltedor.utils.o.a.d("onPermissionsGranted", requestCode + ":" + perms.size());
+        com.raltedor.utils.logger.Logger.d("onPermissionsGranted", requestCode + ":" + perms.size());
     }
 
     @Override
     public void b(int requestCode, List<String> perms) {
         // Some permissions have been denied
-        com.raltedor.utils.o.a.d("没有请求的权限，打开设置修改权限", requestCode + ":" + perms.size());
+        com.raltedor.utils.logger.Logger.d("没有请求的权限，打开设置修改权限", requestCode + ":" + perms.size());
         if (c.a(this, perms)) {
             new com.raltedor.permissions.a.a_2(this, getString(R.string.rationale_ask_again))
                     .a(getString(R.string.title_settings_dialog))
@@ -369,7 +369,7 @@ public class LoginActivity extends BaseActivity implements c.a {
         app.daoConfig = new com.raltedor.orm.b.a()
                 .a("car.db")
                 .a(new File(com.raltedor.utils.AppConfig.DATABASE_DIR))
-                .a((db, table) -> com.raltedor.utils.o.a.d("onTableCreated：" + table.getName()))
+                .a((db, table) -> com.raltedor.utils.logger.Logger.d("onTableCreated：" + table.getName()))
                 .a(true)
                 .a(1)
                 .a(db -> db.getDatabase().enableWriteAheadLogging())

@@ -474,7 +474,7 @@ public class IssueCarActivity extends BaseActivity implements c.a {
                                                 // down. Submission therefore waits until every
                                                 // pending photo has succeeded.
                                                 if (info.isOK()) {
-                                                    com.raltedor.utils.o.a.d("complete: " + key1 + "\n" + info.toString());
+                                                    com.raltedor.utils.logger.Logger.d("complete: " + key1 + "\n" + info.toString());
                                                     // The public URL is the server's file address of the key
                                                     // returned by the upload. buildParams later merges
                                                     // it into photoPaths.
@@ -702,13 +702,13 @@ public class IssueCarActivity extends BaseActivity implements c.a {
     @Override
     public void a(int requestCode, List<String> perms) {
         //申请权限成功
-        com.raltedor.utils.o.a.d("onPermissionsGranted", requestCode + ":" + perms.size());
+        com.raltedor.utils.logger.Logger.d("onPermissionsGranted", requestCode + ":" + perms.size());
     }
 
     @Override
     public void b(int requestCode, List<String> perms) {
         //申请权限失败
-        com.raltedor.utils.o.a.d("没有请求的权限，打开设置修改权限", requestCode + ":" + perms.size());
+        com.raltedor.utils.logger.Logger.d("没有请求的权限，打开设置修改权限", requestCode + ":" + perms.size());
 
         // The dialog that opens the settings screen is shown only when the helper reports the
         // denial for these perms. It returns under 125.

@@ -376,7 +376,7 @@ public class SameCarActivity extends BaseActivity implements c.a {
                             File file = new File(uploadPaths.get(index));
                             new UploadManager(UploadUrlUtils.uploadConfig()).put(file, key, uptoken, (key1, info, response) -> {
                                 if (info.isOK()) {
-                                    com.raltedor.utils.o.a.d("complete: " + key1 + "\n" + info.toString());
+                                    com.raltedor.utils.logger.Logger.d("complete: " + key1 + "\n" + info.toString());
                                     // URLs are appended in the order the uploads finish, so they
                                     // need not match the order the photos were picked in.
                                     uploadedUrls.add(UploadUrlUtils.fileUrl(key1));
@@ -548,12 +548,12 @@ public class SameCarActivity extends BaseActivity implements c.a {
 
     @Override
     public void a(int requestCode, List<String> perms) {
-        com.raltedor.utils.o.a.d("onPermissionsGranted", requestCode + ":" + perms.size());
+        com.raltedor.utils.logger.Logger.d("onPermissionsGranted", requestCode + ":" + perms.size());
     }
 
     @Override
     public void b(int requestCode, List<String> perms) {
-        com.raltedor.utils.o.a.d("没有请求的权限，打开设置修改权限", requestCode + ":" + perms.size());
+        com.raltedor.utils.logger.Logger.d("没有请求的权限，打开设置修改权限", requestCode + ":" + perms.size());
         if (c.a(this, perms)) {
             new com.raltedor.permissions.a.a_2(this, getString(R.string.rationale_ask_again))
                     .a(getString(R.string.title_settings_dialog))

@@ -163,7 +163,7 @@ public class PersonalActivity extends BaseActivity implements c.a {
                                         // The public URL is the server's file address of the
                                         // key that the upload reports.
                                         String url = UploadUrlUtils.fileUrl(uploadedKey);
-                                        com.raltedor.utils.o.a.d("complete: " + uploadedKey + "\n" + info.toString());
+                                        com.raltedor.utils.logger.Logger.d("complete: " + uploadedKey + "\n" + info.toString());
                                         updateHeader(url);
                                     }
                                 }, null);
@@ -230,12 +230,12 @@ public class PersonalActivity extends BaseActivity implements c.a {
 
     @Override
     public void a(int requestCode, List<String> perms) {
-        com.raltedor.utils.o.a.d("onPermissionsGranted", requestCode + ":" + perms.size());
+        com.raltedor.utils.logger.Logger.d("onPermissionsGranted", requestCode + ":" + perms.size());
     }
 
     @Override
     public void b(int requestCode, List<String> perms) {
-        com.raltedor.utils.o.a.d("没有请求的权限，打开设置修改权限", requestCode + ":" + perms.size());
+        com.raltedor.utils.logger.Logger.d("没有请求的权限，打开设置修改权限", requestCode + ":" + perms.size());
         if (c.a(this, perms)) {
             // The 125 set here is the code onActivityResult matches, so the permission is asked
             // for again when the user returns.

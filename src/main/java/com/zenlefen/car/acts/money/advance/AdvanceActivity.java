@@ -420,7 +420,7 @@ public class AdvanceActivity extends BaseActivity implements c.a {
                         // On success the returned key becomes the photo's public URL, and the
                         // photo is marked as uploaded before the next one starts.
                         if (info.isOK()) {
-                            com.raltedor.utils.o.a.d("complete: " + key + "\n" + info.toString());
+                            com.raltedor.utils.logger.Logger.d("complete: " + key + "\n" + info.toString());
                             // 把key转换成七牛云外链
                             bean.setQiniuUrl(UploadUrlUtils.fileUrl(key));
                             bean.setUpload(true);
@@ -640,12 +640,12 @@ public class AdvanceActivity extends BaseActivity implements c.a {
 
     @Override
     public void a(int requestCode, List<String> perms) {
-        com.raltedor.utils.o.a.d("onPermissionsGranted", requestCode + ":" + perms.size());
+        com.raltedor.utils.logger.Logger.d("onPermissionsGranted", requestCode + ":" + perms.size());
     }
 
     @Override
     public void b(int requestCode, List<String> perms) {
-        com.raltedor.utils.o.a.d("没有请求的权限，打开设置修改权限", requestCode + ":" + perms.size());
+        com.raltedor.utils.logger.Logger.d("没有请求的权限，打开设置修改权限", requestCode + ":" + perms.size());
         // The settings dialog opens with request code 125, and its result is handled in
         // onActivityResult.
         if (c.a(this, perms)) {

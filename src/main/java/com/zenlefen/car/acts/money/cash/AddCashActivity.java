@@ -250,7 +250,7 @@ public class AddCashActivity extends BaseActivity implements c.a {
                                 // Only a successful upload adds a URL and counts down. A failed
                                 // one ends the round in onUploadFailed, and no submit happens.
                                 if (info.isOK()) {
-                                    com.raltedor.utils.o.a.d("complete: " + k + "\n" + info.toString());
+                                    com.raltedor.utils.logger.Logger.d("complete: " + k + "\n" + info.toString());
                                     String url = UploadUrlUtils.fileUrl(k);
                                     // URLs are appended in the order the uploads finish, which can
                                     // differ from the order in selectedPhotos.
@@ -306,11 +306,11 @@ public class AddCashActivity extends BaseActivity implements c.a {
     }
 
     @Override public void a(int requestCode, List<String> perms) {
-        com.raltedor.utils.o.a.d("onPermissionsGranted", requestCode + ":" + perms.size());
+        com.raltedor.utils.logger.Logger.d("onPermissionsGranted", requestCode + ":" + perms.size());
     }
 
     @Override public void b(int requestCode, List<String> perms) {
-        com.raltedor.utils.o.a.d("没有请求的权限，打开设置修改权限", requestCode + ":" + perms.size());
+        com.raltedor.utils.logger.Logger.d("没有请求的权限，打开设置修改权限", requestCode + ":" + perms.size());
         if (c.a(this, perms)) {
             // This dialog uses request code 125, which onActivityResult handles by calling
             // openPhotoPicker again to recheck CAMERA.

@@ -315,7 +315,7 @@ public class UpdateCashActivity extends BaseActivity implements c.a {
                                         // submitUpdate runs only once every file of the round has
                                         // succeeded.
                                         if (info.isOK()) {
-                                            com.raltedor.utils.o.a.d("complete: " + key1 + "\n" + info.toString());
+                                            com.raltedor.utils.logger.Logger.d("complete: " + key1 + "\n" + info.toString());
                                             //此处的key1返回的是不带前缀的更新的key，所以我们要自拼接前缀，返回给服务器完整的url地址
                                             String fullAvatarUrl = UploadUrlUtils.fileUrl(key1);
                                             uploadedUrls.add(fullAvatarUrl);
@@ -381,12 +381,12 @@ public class UpdateCashActivity extends BaseActivity implements c.a {
 
     @Override
     public void a(int requestCode, List<String> perms) {
-        com.raltedor.utils.o.a.d("onPermissionsGranted", requestCode + ":" + perms.size());
+        com.raltedor.utils.logger.Logger.d("onPermissionsGranted", requestCode + ":" + perms.size());
     }
 
     @Override
     public void b(int requestCode, List<String> perms) {
-        com.raltedor.utils.o.a.d("没有请求的权限，打开设置修改权限", requestCode + ":" + perms.size());
+        com.raltedor.utils.logger.Logger.d("没有请求的权限，打开设置修改权限", requestCode + ":" + perms.size());
         // The dialog uses request code 125, which onActivityResult answers by calling choosePhotos
         // again.
         if (c.a(this, perms)) {

@@ -25,7 +25,7 @@ import com.raltedor.photoselector.config.PhotoPreviewConfig;
 import com.raltedor.retrofit2.adapter.HttpSubscriber;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.raltedor.retrofit2.g.d;
-import com.raltedor.utils.o.a;
+import com.raltedor.utils.logger.Logger;
 import com.raltedor.utils.ui.ToastHelper;
 import com.qiniu.android.storage.UploadManager;
 import com.zenlefen.car.business.UploadUrlUtils;
@@ -289,7 +289,7 @@ public class EditSupplementActivity extends BaseActivity implements c.a {
                                 // Only a successful upload counts down, so submission waits until
                                 // every pending photo has uploaded.
                                 if (info.isOK()) {
-                                    a.d("complete: " + key1 + "\n" + info.toString());
+                                    Logger.d("complete: " + key1 + "\n" + info.toString());
                                     // 添加到链接数组
                                     uploadedUrls.add(UploadUrlUtils.fileUrl(key1));
 
@@ -354,12 +354,12 @@ public class EditSupplementActivity extends BaseActivity implements c.a {
 
     @Override
     public void a(int requestCode, List<String> perms) {
-        a.d("onPermissionsGranted", requestCode + ":" + perms.size());
+        Logger.d("onPermissionsGranted", requestCode + ":" + perms.size());
     }
 
     @Override
     public void b(int requestCode, List<String> perms) {
-        a.d("没有请求的权限，打开设置修改权限", requestCode + ":" + perms.size());
+        Logger.d("没有请求的权限，打开设置修改权限", requestCode + ":" + perms.size());
 
         // Only permanently denied permissions get the settings dialog. Its request code 125 is
         // checked in onActivityResult.

@@ -357,7 +357,7 @@ public class AuthenticationDealerActivity extends BaseActivity implements
                             UploadManager uploadManager = new UploadManager(UploadUrlUtils.uploadConfig());
                             uploadManager.put(cacheImgFile, key, token, (fileKey, info, response) -> {
                                 if (info.isOK()) {
-                                    com.raltedor.utils.o.a.d("complete: " + fileKey + "\n" + info.toString());
+                                    com.raltedor.utils.logger.Logger.d("complete: " + fileKey + "\n" + info.toString());
                                     // URLs are appended in completion order, which need not match
                                     // the order of pendingPhotos.
                                     uploadedUrls.add(UploadUrlUtils.fileUrl(fileKey));
@@ -578,7 +578,7 @@ public class AuthenticationDealerActivity extends BaseActivity implements
      */
     @Override
     public void a(int requestCode, List<String> perms) {
-        com.raltedor.utils.o.a.d("onPermissionsGranted", requestCode + ":" + perms.size());
+        com.raltedor.utils.logger.Logger.d("onPermissionsGranted", requestCode + ":" + perms.size());
     }
 
     /**
@@ -587,7 +587,7 @@ public class AuthenticationDealerActivity extends BaseActivity implements
      */
     @Override
     public void b(int requestCode, List<String> perms) {
-        com.raltedor.utils.o.a.d("没有请求的权限，打开设置修改权限", requestCode + ":" + perms.size());
+        com.raltedor.utils.logger.Logger.d("没有请求的权限，打开设置修改权限", requestCode + ":" + perms.size());
         if (c.a(this, perms)) {
             new com.raltedor.permissions.a.a_2(this, getString(R.string
                     .rationale_ask_again))

@@ -293,7 +293,7 @@ public class AuthenticationPersonActivity extends BaseActivity implements c.a {
                                         // Only a successful upload adds its URL and counts toward
                                         // completion.
                                         if (info.isOK()) {
-                                            com.raltedor.utils.o.a.d("complete: " + k + "\n" + info.toString());
+                                            com.raltedor.utils.logger.Logger.d("complete: " + k + "\n" + info.toString());
                                             uploadedPicUrls.add(UploadUrlUtils.fileUrl(k));
                                             onPictureUploaded();
                                         } else {
@@ -392,12 +392,12 @@ public class AuthenticationPersonActivity extends BaseActivity implements c.a {
 
     @Override
     public void a(int requestCode, List<String> perms) {
-        com.raltedor.utils.o.a.d("onPermissionsGranted", requestCode + ":" + perms.size());
+        com.raltedor.utils.logger.Logger.d("onPermissionsGranted", requestCode + ":" + perms.size());
     }
 
     @Override
     public void b(int requestCode, List<String> perms) {
-        com.raltedor.utils.o.a.d("没有请求的权限，打开设置修改权限", requestCode + ":" + perms.size());
+        com.raltedor.utils.logger.Logger.d("没有请求的权限，打开设置修改权限", requestCode + ":" + perms.size());
         // The settings dialog is built with 125, which onActivityResult watches so it can retry
         // the permission check on return.
         if (c.a(this, perms)) {

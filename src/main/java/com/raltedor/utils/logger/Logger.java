@@ -1,15 +1,14 @@
-package com.raltedor.utils.o;
+package com.raltedor.utils.logger;
 
 import android.util.Log;
 
 import com.raltedor.utils.ConfigHelper;
-import com.raltedor.utils.logger.LogWriter;
 
 /**
  * Debug log. {@link #init(String)} sets the tag of {@link #d(String)}; until then the tag is
  * {@link ConfigHelper#getLogTag()}. With file logging on, each line is also appended to the file.
  */
-public class a {
+public class Logger {
 
     private static String tag;
     private static final LogWriter WRITER = new LogWriter();
