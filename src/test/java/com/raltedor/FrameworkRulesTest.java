@@ -16,7 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.raltedor.utils.AppConfig;
-import com.raltedor.utils.k.a;
+import com.raltedor.utils.router.ActivityRouter;
 import com.raltedor.utils.prefs.PrefsUtils;
 import com.zenlefen.car.AppTestSupport;
 import com.zenlefen.car.R;
@@ -99,8 +99,8 @@ public class FrameworkRulesTest {
     public void launcher_extrasAndResult() {
         // As a form opens a chooser for a result, with extras of each kind.
         Activity form = Robolectric.buildActivity(Activity.class).setup().get();
-        a.a((Object) form).a(Activity.class).a("sourceId", 7).a("carStatus", "出售中").a("isOwner", true)
-                .a("entity", new ArrayList<>(Arrays.asList("LSVAB4180N2000001"))).a(true).a(773).a();
+        ActivityRouter.from((Object) form).to(Activity.class).putExtra("sourceId", 7).putExtra("carStatus", "出售中").putExtra("isOwner", true)
+                .putExtra("entity", new ArrayList<>(Arrays.asList("LSVAB4180N2000001"))).forResult(true).requestCode(773).start();
         ShadowActivity.IntentForResult sent = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(773, sent.requestCode);
         assertEquals(7, sent.intent.getIntExtra("sourceId", 0));
@@ -110,15 +110,15 @@ public class FrameworkRulesTest {
 
         // The chooser answers with its pick and closes.
         Activity chooser = Robolectric.buildActivity(Activity.class, sent.intent).setup().get();
-        a.a((Object) chooser).a("vin", "LSVAB4180N2000001").b(true).b(773).a();
+        ActivityRouter.from((Object) chooser).putExtra("vin", "LSVAB4180N2000001").finish(true).setResult(773).start();
         assertTrue(chooser.isFinishing());
         assertEquals(773, shadowOf(chooser).getResultCode());
         assertEquals("LSVAB4180N2000001", shadowOf(chooser).getResultIntent().getStringExtra("vin"));
 
         // From a plain context the screen opens in a new task; c(true) closes the caller after the start.
-        a.a((Object) RuntimeEnvironment.getApplication()).a(Activity.class).a();
+        ActivityRouter.from((Object) RuntimeEnvironment.getApplication()).to(Activity.class).start();
         assertTrue((shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        a.a((Object) form).a(Activity.class).c(true).a();
+        ActivityRouter.from((Object) form).to(Activity.class).finishAfterStart(true).start();
         assertTrue(form.isFinishing());
     }
 

@@ -64,9 +64,9 @@ public class GuideActivity extends AbsGuideActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        com.raltedor.utils.k.a.a((Object) this)
-                .a(SplashActivity.class)
-                .c(true)
-                .a();
+        com.raltedor.utils.router.ActivityRouter.from((Object) this)
+                .to(SplashActivity.class)
+                .finishAfterStart(true)
+                .start();
     }
 }

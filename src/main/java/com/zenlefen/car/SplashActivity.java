@@ -19,9 +19,9 @@ public class SplashActivity extends Activity {
         super.onCreate(savedInstanceState);
         boolean loggedIn = PrefsUtils.getBoolean(this, "isLogined")
                 && !TextUtils.isEmpty(LoginPrefs.getStoredToken(this));
-        com.raltedor.utils.k.a.a((Object) this)
-                .a(loggedIn ? MainActivity.class : LoginActivity.class)
-                .c(true)
-                .a();
+        com.raltedor.utils.router.ActivityRouter.from((Object) this)
+                .to(loggedIn ? MainActivity.class : LoginActivity.class)
+                .finishAfterStart(true)
+                .start();
     }
 }

@@ -124,12 +124,12 @@ public class LoginActivity extends BaseActivity implements c.a {
 
     @OnClick(R.id.login_forget)
     private void onForgotPasswordClick(View view) {
-        com.raltedor.utils.k.a.a((Object) this).a(ForgotPasswordActivity.class).a();
+        com.raltedor.utils.router.ActivityRouter.from((Object) this).to(ForgotPasswordActivity.class).start();
     }
 
     @OnClick(R.id.login_register)
     private void onRegisterClick(View view) {
-        com.raltedor.utils.k.a.a((Object) this).a(RegisterActivity.class).a();
+        com.raltedor.utils.router.ActivityRouter.from((Object) this).to(RegisterActivity.class).start();
     }
 
     @OnClick(R.id.loginBtn)
@@ -177,7 +177,7 @@ public class LoginActivity extends BaseActivity implements c.a {
             com.raltedor.utils.prefs.PrefsUtils.putString(this, "client_pwd", rememberPassword ? password : "");
             SessionManager.saveUserInfo(this, userInfo, true);
         }
-        com.raltedor.utils.k.a.a((Object) this).a(MainActivity.class).c(true).a();
+        com.raltedor.utils.router.ActivityRouter.from((Object) this).to(MainActivity.class).finishAfterStart(true).start();
     }
 
     private Map<String, String> buildLoginParams() {

@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.raltedor.adapter.recycler.BaseRecyclerAdapter;
 import com.raltedor.adapter.recycler.RecyclerViewHolder;
-import com.raltedor.utils.k.a;
+import com.raltedor.utils.router.ActivityRouter;
 import com.raltedor.utils.date.DateUtils;
 import com.zenlefen.car.R;
 import com.zenlefen.car.acts.money.contract.ContractDetailActivity;
@@ -49,7 +49,7 @@ public class ContractAdapter extends BaseRecyclerAdapter<TestContract> {
         // Tapping a nested contract opens its detail screen with its id passed as "contractId".
         adapter.setOnItemClickListener((view, info, pos) -> {
 
-            a.with((Object) helper.getItemView().getContext()).to(ContractDetailActivity.class).putExtra("contractId", info.getContractId()).start();
+            ActivityRouter.from((Object) helper.getItemView().getContext()).to(ContractDetailActivity.class).putExtra("contractId", info.getContractId()).start();
 
         });
 

@@ -46,8 +46,8 @@ public class MySourceAdapter extends MySourceAdapter2 {
             helper.setVisible(R.id.carDownLL, false);
         }
         Context context = helper.getItemView().getContext();
-        helper.setOnClickListener(R.id.carSame, v -> com.raltedor.utils.k.a.a((Object) context)
-                .a(SameCarActivity.class).a("sourceId", item.getId().intValue()).a());
+        helper.setOnClickListener(R.id.carSame, v -> com.raltedor.utils.router.ActivityRouter.from((Object) context)
+                .to(SameCarActivity.class).putExtra("sourceId", item.getId().intValue()).start());
         helper.setOnClickListener(R.id.carDownLL, v -> showStatusConfirmDialog(context, item));
     }
 

@@ -2,7 +2,7 @@ package com.zenlefen.car.adapter;
 
 import com.raltedor.adapter.recycler.BaseRecyclerAdapter;
 import com.raltedor.adapter.recycler.RecyclerViewHolder;
-import com.raltedor.utils.k.a;
+import com.raltedor.utils.router.ActivityRouter;
 import com.zenlefen.car.R;
 import com.zenlefen.car.acts.filter.CarModelActivity;
 import com.zenlefen.car.model.SeriesItem;
@@ -24,6 +24,6 @@ public class SeriesItemAdapter extends BaseRecyclerAdapter<SeriesItem> {
     protected void convert(RecyclerViewHolder helper, SeriesItem item, int position) {
         helper.setText(R.id.brandItemName, item.getName());
         // The id goes out as an int extra under "seriesId"; a null id throws on unboxing.
-        helper.setOnClickListener(R.id.clickRL, view -> a.with((Object) helper.getItemView().getContext()).to(CarModelActivity.class).putExtra("seriesId", item.getId().intValue()).start());
+        helper.setOnClickListener(R.id.clickRL, view -> ActivityRouter.from((Object) helper.getItemView().getContext()).to(CarModelActivity.class).putExtra("seriesId", item.getId().intValue()).start());
     }
 }

@@ -8,7 +8,7 @@ import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.retrofit2.adapter.HttpSubscriber;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
-import com.raltedor.utils.k.a;
+import com.raltedor.utils.router.ActivityRouter;
 import com.raltedor.utils.prefs.PrefsUtils;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.BrandIndexAdapter;
@@ -64,10 +64,10 @@ public class BrandsChooseActivity extends BaseSwipeActivity {
         adapter.setOnItemClickListener((itemView, itemPosition, groupPosition, entity) -> {
             // SeriesChooseActivity reads "brandId" as a String extra, so the value put here must
             // match that type.
-            a.from((Object) activity)
+            ActivityRouter.from((Object) activity)
                     .to(SeriesChooseActivity.class)
-                    .put("brandId", entity.getId())
-                    .put("brandName", entity.getName())
+                    .putExtra("brandId", entity.getId())
+                    .putExtra("brandName", entity.getName())
                     .start();
         });
         loadBrands();

@@ -11,7 +11,7 @@ import com.raltedor.a.c.b_2;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
-import com.raltedor.utils.k.a;
+import com.raltedor.utils.router.ActivityRouter;
 import com.raltedor.utils.ui.TextBinder;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.ItemAdapter;
@@ -47,10 +47,10 @@ public class CarAreaActivity extends BaseRecyclerView {
         // A list pick returns result 772 with only "position", so the receiver must index the same
         // list it sent as "json".
         adapter.setOnItemClickListener((itemView, item, position) -> {
-            a.from((Object) activity)
+            ActivityRouter.from((Object) activity)
                     .finish(true)
                     .setResult(772)
-                    .put("position",position)
+                    .putExtra("position",position)
                     .start();
         });
 
@@ -58,9 +58,9 @@ public class CarAreaActivity extends BaseRecyclerView {
     @OnClick(R.id.brandItemLayout)
     private void onCustomClick(View v) {
         // Request code 661 must match the check in onActivityResult.
-        a.from((Object) this)
+        ActivityRouter.from((Object) this)
                 .to(CustomActivity.class)
-                .put("from","carArea")
+                .putExtra("from","carArea")
                 .forResult(true)
                 .requestCode(661)
                 .start();
@@ -85,8 +85,8 @@ public class CarAreaActivity extends BaseRecyclerView {
         // CustomActivity replies 771 on confirm. The text is forwarded under the same result 772,
         // but as "carArea" instead of "position".
         if (requestCode == 661 && resultCode == 771){
-            a.from((Object) this)
-                    .put("carArea",data.getStringExtra("custom"))
+            ActivityRouter.from((Object) this)
+                    .putExtra("carArea",data.getStringExtra("custom"))
                     .finish(true)
                     .setResult(772)
                     .start();

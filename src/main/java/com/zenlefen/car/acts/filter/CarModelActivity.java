@@ -8,7 +8,7 @@ import com.raltedor.a.c.b_2;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.raltedor.retrofit2.rxbus.RxBus;
-import com.raltedor.utils.k.a;
+import com.raltedor.utils.router.ActivityRouter;
 import com.zenlefen.car.R;
 import com.zenlefen.car.acts.issue.IssueCarActivity;
 import com.zenlefen.car.acts.issue.IssueFindCarActivity;
@@ -86,7 +86,7 @@ public class CarModelActivity extends BaseRecyclerView {
                     rxEntity.setCarTypeId(item.getId());
                     rxEntity.setCarTypeName(item.getName());
                     RxBus.getInstance().post(rxEntity);
-                   a.from((Object) activity)
+                   ActivityRouter.from((Object) activity)
                             .finish(true)
                             .start();
                     break;
@@ -94,21 +94,21 @@ public class CarModelActivity extends BaseRecyclerView {
                     // Models without a price are ignored in both issue flows, because talkPrice is
                     // sent as its text.
                     if (item.getPrice()==null) return;
-                    a.from((Object) activity)
+                    ActivityRouter.from((Object) activity)
                             .to(IssueCarActivity.class)
-                            .put("typeId",item.getId().intValue())
-                            .put("carName",modelInfo.getCarSubBrandName()+" "+modelInfo.getCarSeriesName()+" "+ item.getName())
-                            .put("talkPrice",item.getPrice().toString())
+                            .putExtra("typeId",item.getId().intValue())
+                            .putExtra("carName",modelInfo.getCarSubBrandName()+" "+modelInfo.getCarSeriesName()+" "+ item.getName())
+                            .putExtra("talkPrice",item.getPrice().toString())
                             .start();
                     ActivityStackManager.getInstance().finishActivity(CarModelActivity.class);
                     break;
                 case "issueFindCar": //找车源
                     if (item.getPrice()==null) return;
-                    a.from((Object) activity)
+                    ActivityRouter.from((Object) activity)
                             .to(IssueFindCarActivity.class)
-                            .put("carName",modelInfo.getCarSubBrandName()+" "+modelInfo.getCarSeriesName()+" "+item.getName())
-                            .put("typeId",item.getId().intValue())
-                            .put("talkPrice",item.getPrice().toString())
+                            .putExtra("carName",modelInfo.getCarSubBrandName()+" "+modelInfo.getCarSeriesName()+" "+item.getName())
+                            .putExtra("typeId",item.getId().intValue())
+                            .putExtra("talkPrice",item.getPrice().toString())
                             .start();
                     ActivityStackManager.getInstance().finishActivity(CarModelActivity.class);
                     break;

@@ -9,7 +9,7 @@ import com.raltedor.a.c.b_2;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
-import com.raltedor.utils.k.a;
+import com.raltedor.utils.router.ActivityRouter;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.StringAdapter;
 import com.zenlefen.car.base.BaseRecyclerView;
@@ -75,16 +75,16 @@ public class ColorChooseActivity extends BaseRecyclerView {
     private void onCustomClick(View v) {
         // The source is passed on so CustomActivity shows the matching title, label and hint.
         if (fromSource.equals("colorOut")){
-            a.from((Object) this)
+            ActivityRouter.from((Object) this)
                     .to(CustomActivity.class)
-                    .put("from","colorOut")
+                    .putExtra("from","colorOut")
                     .forResult(true)
                     .requestCode(661)
                     .start();
         }else {
-            a.from((Object) this)
+            ActivityRouter.from((Object) this)
                     .to(CustomActivity.class)
-                    .put("from","colorIn")
+                    .putExtra("from","colorIn")
                     .forResult(true)
                     .requestCode(661)
                     .start();
@@ -94,8 +94,8 @@ public class ColorChooseActivity extends BaseRecyclerView {
     private void setupItemClick(){
         // A preset pick returns result 771 with the text under "color".
         adapter.setOnItemClickListener((itemView, color, position) -> {
-            a.from((Object) activity)
-                    .put("color",color)
+            ActivityRouter.from((Object) activity)
+                    .putExtra("color",color)
                     .finish(true)
                     .setResult(771)
                     .start();
@@ -123,8 +123,8 @@ public class ColorChooseActivity extends BaseRecyclerView {
         // A custom entry is forwarded as "color" with the same result 771, so the caller receives
         // it the same way as a preset pick.
         if (requestCode == 661 && resultCode == 771){
-            a.from((Object) this)
-                    .put("color",data.getStringExtra("custom"))
+            ActivityRouter.from((Object) this)
+                    .putExtra("color",data.getStringExtra("custom"))
                     .finish(true)
                     .setResult(771)
                     .start();

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
-import com.raltedor.utils.k.a;
+import com.raltedor.utils.router.ActivityRouter;
 import com.raltedor.utils.ui.ToastHelper;
 import com.raltedor.utils.ui.TextBinder;
 import com.zenlefen.car.R;
@@ -67,8 +67,8 @@ public class CustomActivity extends BaseActivity {
         }else{
             // Result 771 with "custom" is what ColorChooseActivity and CarAreaActivity check for
             // under request code 661.
-            a.from((Object) activity)
-                    .put("custom",custom)
+            ActivityRouter.from((Object) activity)
+                    .putExtra("custom",custom)
                     .finish(true)
                     .setResult(771)
                     .start();

@@ -104,11 +104,11 @@ public class FindCarDetailActivity extends BaseRecyclerView {
             return;
         }
         // request 661: the quote screen answers with 771 after a quote was sent
-        com.raltedor.utils.k.a.a((Object) this).a(IQuoteActivity.class).
-                a("demandId", demandId).
-                a("temp", tempBean).
-                a(true).
-                a(661).a();
+        com.raltedor.utils.router.ActivityRouter.from((Object) this).to(IQuoteActivity.class).
+                putExtra("demandId", demandId).
+                putExtra("temp", tempBean).
+                forResult(true).
+                requestCode(661).start();
     }
 
     @Override

@@ -262,12 +262,12 @@ public class IQuoteActivity extends BaseActivity {
         }
         String json = JSON.toJSONString(entities);
         // request 662: the item list answers with 772 and the chosen position
-        com.raltedor.utils.k.a.a((Object) this).a(ItemActivity.class).
-                a(true).
-                a(662).
-                a("title", "有效时间").
-                a("json", json).
-                a();
+        com.raltedor.utils.router.ActivityRouter.from((Object) this).to(ItemActivity.class).
+                forResult(true).
+                requestCode(662).
+                putExtra("title", "有效时间").
+                putExtra("json", json).
+                start();
     }
 
     @Override
@@ -288,7 +288,7 @@ public class IQuoteActivity extends BaseActivity {
                     if (action == DialogAction.POSITIVE) {
                         // This returns the same 771 as a successful submit, so the detail screen
                         // reloads its quotes here too.
-                        com.raltedor.utils.k.a.a((Object) activity).b(true).b(771).a();
+                        com.raltedor.utils.router.ActivityRouter.from((Object) activity).finish(true).setResult(771).start();
                     }
                 }
         ).show();
@@ -315,7 +315,7 @@ public class IQuoteActivity extends BaseActivity {
                         // and the screen closes with 771.
                         com.raltedor.retrofit2.rxbus.RxBus.getInstance().post(new RxEntity("findCarQuoted"));
                         com.raltedor.utils.ui.ToastHelper.show(activity, (CharSequence) returnData.getData());
-                        com.raltedor.utils.k.a.a((Object) activity).b(true).b(771).a();
+                        com.raltedor.utils.router.ActivityRouter.from((Object) activity).finish(true).setResult(771).start();
                     }
                 }).subscribe());
     }

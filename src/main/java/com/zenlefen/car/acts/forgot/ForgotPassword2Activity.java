@@ -136,10 +136,10 @@ public class ForgotPassword2Activity extends BaseActivity {
                                 // 771 is the result code that
                                 // ForgotPasswordActivity.onActivityResult checks for request 661,
                                 // so change both together.
-                                com.raltedor.utils.k.a.a((Object) ForgotPassword2Activity.this.activity)
-                                        .b(true)
-                                        .b(771)
-                                        .a();
+                                com.raltedor.utils.router.ActivityRouter.from((Object) ForgotPassword2Activity.this.activity)
+                                        .finish(true)
+                                        .setResult(771)
+                                        .start();
                             }
                         }).subscribe());
     }

@@ -172,13 +172,13 @@ public class ForgotPasswordActivity extends BaseActivity {
                                 // This opens the reset screen with the verified phone and code
                                 // under request 661, and onActivityResult waits for result 771
                                 // from it.
-                                com.raltedor.utils.k.a.a((Object) ForgotPasswordActivity.this.activity)
-                                        .a(ForgotPassword2Activity.class)
-                                        .a("phone", ForgotPasswordActivity.this.phone)
-                                        .a("code", ForgotPasswordActivity.this.code)
-                                        .a(true)
-                                        .a(661)
-                                        .a();
+                                com.raltedor.utils.router.ActivityRouter.from((Object) ForgotPasswordActivity.this.activity)
+                                        .to(ForgotPassword2Activity.class)
+                                        .putExtra("phone", ForgotPasswordActivity.this.phone)
+                                        .putExtra("code", ForgotPasswordActivity.this.code)
+                                        .forResult(true)
+                                        .requestCode(661)
+                                        .start();
                             }
                         }).subscribe());
     }
@@ -219,10 +219,10 @@ public class ForgotPasswordActivity extends BaseActivity {
         // Only a 771 result from request 661 (a reset that succeeded) leads here to the same 771
         // step the reset screen takes on success.
         if (requestCode == 661 && resultCode == 771) {
-            com.raltedor.utils.k.a.a((Object) activity)
-                    .b(true)
-                    .b(771)
-                    .a();
+            com.raltedor.utils.router.ActivityRouter.from((Object) activity)
+                    .finish(true)
+                    .setResult(771)
+                    .start();
         }
     }
 }

@@ -264,10 +264,10 @@ public class IssueCarActivity extends BaseActivity implements c.a {
                         // Leaving also finishes CarModelActivity on the stack, together with this
                         // screen.
                         ActivityStackManager.getInstance().finishActivity(CarModelActivity.class);
-                        com.raltedor.utils.k.a
-                                .a((Object) activity)
-                                .b(true)
-                                .a();
+                        com.raltedor.utils.router.ActivityRouter
+                                .from((Object) activity)
+                                .finish(true)
+                                .start();
                     }
                 })
                 .show();
@@ -360,24 +360,24 @@ public class IssueCarActivity extends BaseActivity implements c.a {
 
     @OnClick(R.id.colorOutTv)
     private void onColorOutClick(View view) {
-        com.raltedor.utils.k.a
-                .a((Object) this)
-                .a(ColorChooseActivity.class)
-                .a("from", "colorOut")
-                .a(true)
-                .a(662)
-                .a();
+        com.raltedor.utils.router.ActivityRouter
+                .from((Object) this)
+                .to(ColorChooseActivity.class)
+                .putExtra("from", "colorOut")
+                .forResult(true)
+                .requestCode(662)
+                .start();
     }
 
     @OnClick(R.id.colorInTv)
     private void onColorInClick(View view) {
-        com.raltedor.utils.k.a
-                .a((Object) this)
-                .a(ColorChooseActivity.class)
-                .a("from", "colorIn")
-                .a(true)
-                .a(663)
-                .a();
+        com.raltedor.utils.router.ActivityRouter
+                .from((Object) this)
+                .to(ColorChooseActivity.class)
+                .putExtra("from", "colorIn")
+                .forResult(true)
+                .requestCode(663)
+                .start();
     }
 
     @OnClick(R.id.actionVoucher)
@@ -390,14 +390,14 @@ public class IssueCarActivity extends BaseActivity implements c.a {
                 items.add(new ItemEntity(vouchers.get(i).getName()));
             }
             json = JSON.toJSONString(items);
-            com.raltedor.utils.k.a
-                    .a((Object) this)
-                    .a(ItemActivity.class)
-                    .a(true)
-                    .a(664)
-                    .a("title", "手续")
-                    .a("json", json)
-                    .a();
+            com.raltedor.utils.router.ActivityRouter
+                    .from((Object) this)
+                    .to(ItemActivity.class)
+                    .forResult(true)
+                    .requestCode(664)
+                    .putExtra("title", "手续")
+                    .putExtra("json", json)
+                    .start();
         }
     }
 
@@ -411,14 +411,14 @@ public class IssueCarActivity extends BaseActivity implements c.a {
                 items.add(new ItemEntity(carValidities.get(i).getDuration()));
             }
             json = JSON.toJSONString(items);
-            com.raltedor.utils.k.a
-                    .a((Object) this)
-                    .a(ItemActivity.class)
-                    .a(true)
-                    .a(665)
-                    .a("title", "有效时间")
-                    .a("json", json)
-                    .a();
+            com.raltedor.utils.router.ActivityRouter
+                    .from((Object) this)
+                    .to(ItemActivity.class)
+                    .forResult(true)
+                    .requestCode(665)
+                    .putExtra("title", "有效时间")
+                    .putExtra("json", json)
+                    .start();
         }
     }
 
@@ -430,14 +430,14 @@ public class IssueCarActivity extends BaseActivity implements c.a {
             items.add(new ItemEntity(carStatusOptions.get(i)));
         }
         json = JSON.toJSONString(items);
-        com.raltedor.utils.k.a
-                .a((Object) this)
-                .a(ItemActivity.class)
-                .a(true)
-                .a(661)
-                .a("title", "是否现车")
-                .a("json", json)
-                .a();
+        com.raltedor.utils.router.ActivityRouter
+                .from((Object) this)
+                .to(ItemActivity.class)
+                .forResult(true)
+                .requestCode(661)
+                .putExtra("title", "是否现车")
+                .putExtra("json", json)
+                .start();
     }
 
     /**
@@ -618,10 +618,10 @@ public class IssueCarActivity extends BaseActivity implements c.a {
                                 com.raltedor.retrofit2.rxbus.RxBus.getInstance().post(new RxEntity("issueCarSource"));
                                 // The server's message text is shown to the user as the result.
                                 com.raltedor.utils.ui.ToastHelper.show(IssueCarActivity.this.activity, result.getData());
-                                com.raltedor.utils.k.a
-                                        .a((Object) IssueCarActivity.this.activity)
-                                        .b(true)
-                                        .a();
+                                com.raltedor.utils.router.ActivityRouter
+                                        .from((Object) IssueCarActivity.this.activity)
+                                        .finish(true)
+                                        .start();
                             }
 
                         }).subscribe());
@@ -640,10 +640,10 @@ public class IssueCarActivity extends BaseActivity implements c.a {
                                 // Same event as after an update, posted before this screen closes.
                                 com.raltedor.retrofit2.rxbus.RxBus.getInstance().post(new RxEntity("issueCarSource"));
                                 com.raltedor.utils.ui.ToastHelper.show(IssueCarActivity.this.activity, result.getData());
-                                com.raltedor.utils.k.a
-                                        .a((Object) IssueCarActivity.this.activity)
-                                        .b(true)
-                                        .a();
+                                com.raltedor.utils.router.ActivityRouter
+                                        .from((Object) IssueCarActivity.this.activity)
+                                        .finish(true)
+                                        .start();
                             }
 
                         }).subscribe());

@@ -125,7 +125,7 @@ public class IssueFindCarActivity extends BaseActivity {
                         // Confirming also finishes CarModelActivity on the stack, so leaving does
                         // not land back on model selection.
                         ActivityStackManager.getInstance().finishActivity(CarModelActivity.class);
-                        com.raltedor.utils.k.a.a((Object) activity).b(true).a();
+                        com.raltedor.utils.router.ActivityRouter.from((Object) activity).finish(true).start();
                     }
                 })
                 .show();
@@ -133,14 +133,14 @@ public class IssueFindCarActivity extends BaseActivity {
 
     @OnClick(R.id.colorOutTv)
     private void onColorOutClick(View view) {
-        com.raltedor.utils.k.a.a((Object) this).a(ColorChooseActivity.class).a("from", "colorOut")
-                .a(true).a(662).a();
+        com.raltedor.utils.router.ActivityRouter.from((Object) this).to(ColorChooseActivity.class).putExtra("from", "colorOut")
+                .forResult(true).requestCode(662).start();
     }
 
     @OnClick(R.id.colorInTv)
     private void onColorInClick(View view) {
-        com.raltedor.utils.k.a.a((Object) this).a(ColorChooseActivity.class).a("from", "colorIn")
-                .a(true).a(663).a();
+        com.raltedor.utils.router.ActivityRouter.from((Object) this).to(ColorChooseActivity.class).putExtra("from", "colorIn")
+                .forResult(true).requestCode(663).start();
     }
 
     @OnClick(R.id.inTimeRl)
@@ -154,8 +154,8 @@ public class IssueFindCarActivity extends BaseActivity {
             items.add(new ItemEntity(validities.get(i).getDuration()));
         }
         String json = JSON.toJSONString(items);
-        com.raltedor.utils.k.a.a((Object) this).a(ItemActivity.class).a(true)
-                .a(664).a("title", "有效时间").a("json", json).a();
+        com.raltedor.utils.router.ActivityRouter.from((Object) this).to(ItemActivity.class).forResult(true)
+                .requestCode(664).putExtra("title", "有效时间").putExtra("json", json).start();
     }
 
     @OnClick(R.id.carAreaRl)
@@ -166,8 +166,8 @@ public class IssueFindCarActivity extends BaseActivity {
             items.add(new ItemEntity(areas.get(i)));
         }
         String json = JSON.toJSONString(items);
-        com.raltedor.utils.k.a.a((Object) this).a(CarAreaActivity.class).a(true)
-                .a(665).a("title", "拿车区域").a("json", json).a();
+        com.raltedor.utils.router.ActivityRouter.from((Object) this).to(CarAreaActivity.class).forResult(true)
+                .requestCode(665).putExtra("title", "拿车区域").putExtra("json", json).start();
     }
 
     @OnClick(R.id.toolbar_tv_right)
@@ -236,7 +236,7 @@ public class IssueFindCarActivity extends BaseActivity {
                     public void handleSubmitted(BaseEntity<String> response) {
                         com.raltedor.retrofit2.rxbus.RxBus.getInstance().post(new RxEntity("issueFindCar"));
                         com.raltedor.utils.ui.ToastHelper.show(IssueFindCarActivity.this.activity, (CharSequence) response.getData());
-                        com.raltedor.utils.k.a.a((Object) IssueFindCarActivity.this.activity).b(true).a();
+                        com.raltedor.utils.router.ActivityRouter.from((Object) IssueFindCarActivity.this.activity).finish(true).start();
                     }
                 })
                 .subscribe());

@@ -220,7 +220,7 @@ public class SameCarActivity extends BaseActivity implements c.a {
                         // Leaving also finishes CarModelActivity if it is on the stack, not only
                         // this screen.
                         ActivityStackManager.getInstance().finishActivity(CarModelActivity.class);
-                        com.raltedor.utils.k.a.a((Object) activity).b(true).a();
+                        com.raltedor.utils.router.ActivityRouter.from((Object) activity).finish(true).start();
                     }
                 }).show();
     }
@@ -305,14 +305,14 @@ public class SameCarActivity extends BaseActivity implements c.a {
 
     @OnClick(R.id.colorOutRL)
     private void onColorOutClick(View v) {
-        com.raltedor.utils.k.a.a((Object) this).a(ColorChooseActivity.class).a("from", "colorOut").a(true)
-                .a(662).a();
+        com.raltedor.utils.router.ActivityRouter.from((Object) this).to(ColorChooseActivity.class).putExtra("from", "colorOut").forResult(true)
+                .requestCode(662).start();
     }
 
     @OnClick(R.id.colorInRL)
     private void onColorInClick(View v) {
-        com.raltedor.utils.k.a.a((Object) this).a(ColorChooseActivity.class).a("from", "colorIn").a(true)
-                .a(663).a();
+        com.raltedor.utils.router.ActivityRouter.from((Object) this).to(ColorChooseActivity.class).putExtra("from", "colorIn").forResult(true)
+                .requestCode(663).start();
     }
 
     @OnClick(R.id.voucherRL)
@@ -325,8 +325,8 @@ public class SameCarActivity extends BaseActivity implements c.a {
             names.add(new ItemEntity(vouchers.get(i).getName()));
         }
         String json = JSON.toJSONString(names);
-        com.raltedor.utils.k.a.a((Object) this).a(ItemActivity.class).a(true).a(664)
-                .a("title", "手续").a("json", json).a();
+        com.raltedor.utils.router.ActivityRouter.from((Object) this).to(ItemActivity.class).forResult(true).requestCode(664)
+                .putExtra("title", "手续").putExtra("json", json).start();
     }
 
     @OnClick(R.id.carValidRL)
@@ -339,8 +339,8 @@ public class SameCarActivity extends BaseActivity implements c.a {
             names.add(new ItemEntity(validities.get(i).getDuration()));
         }
         String json = JSON.toJSONString(names);
-        com.raltedor.utils.k.a.a((Object) this).a(ItemActivity.class).a(true).a(665)
-                .a("title", "有效时间").a("json", json).a();
+        com.raltedor.utils.router.ActivityRouter.from((Object) this).to(ItemActivity.class).forResult(true).requestCode(665)
+                .putExtra("title", "有效时间").putExtra("json", json).start();
     }
 
     @OnClick(R.id.hasCarRL)
@@ -351,8 +351,8 @@ public class SameCarActivity extends BaseActivity implements c.a {
             names.add(new ItemEntity(inStockOptions.get(i)));
         }
         String json = JSON.toJSONString(names);
-        com.raltedor.utils.k.a.a((Object) this).a(ItemActivity.class).a(true).a(661)
-                .a("title", "是否现车").a("json", json).a();
+        com.raltedor.utils.router.ActivityRouter.from((Object) this).to(ItemActivity.class).forResult(true).requestCode(661)
+                .putExtra("title", "是否现车").putExtra("json", json).start();
     }
 
     //region 上传图片七牛
@@ -499,7 +499,7 @@ public class SameCarActivity extends BaseActivity implements c.a {
                         BaseEntity entity = (BaseEntity) o;
                         com.raltedor.retrofit2.rxbus.RxBus.getInstance().post(new RxEntity("issueCarSource"));
                         com.raltedor.utils.ui.ToastHelper.show(activity, (CharSequence) entity.getData());
-                        com.raltedor.utils.k.a.a((Object) activity).b(true).a();
+                        com.raltedor.utils.router.ActivityRouter.from((Object) activity).finish(true).start();
                     }
                 }).subscribe());
     }

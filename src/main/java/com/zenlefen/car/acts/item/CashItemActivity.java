@@ -42,11 +42,11 @@ public class CashItemActivity extends BaseRecyclerView {
     private void initToolbar() {
         // cashOrderAdapter is assigned only in createAdapter, so createAdapter must already have
         // run by this point.
-        cashOrderAdapter.setOnItemClickListener((view, item, position) -> com.raltedor.utils.k.a.a((Object) activity)
-                .b(true)
-                .b(771)
-                .a("entity", item)
-                .a());
+        cashOrderAdapter.setOnItemClickListener((view, item, position) -> com.raltedor.utils.router.ActivityRouter.from((Object) activity)
+                .finish(true)
+                .setResult(771)
+                .putExtra("entity", item)
+                .start());
 
         // The first page is requested only after the click listener is bound.
         loadCashItems();

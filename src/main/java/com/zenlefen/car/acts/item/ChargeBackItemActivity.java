@@ -43,11 +43,11 @@ public class ChargeBackItemActivity extends BaseRecyclerView {
     private void initToolbar() {
         // chargeBackAdapter is assigned only in createAdapter, so createAdapter must already have
         // run by this point.
-        chargeBackAdapter.setOnItemClickListener((view, item, position) -> com.raltedor.utils.k.a.a((Object) activity)
-                .b(true)
-                .b(771)
-                .a("entity", item)
-                .a());
+        chargeBackAdapter.setOnItemClickListener((view, item, position) -> com.raltedor.utils.router.ActivityRouter.from((Object) activity)
+                .finish(true)
+                .setResult(771)
+                .putExtra("entity", item)
+                .start());
 
         // The first page is requested only after the click listener is bound.
         loadChargeBacks();

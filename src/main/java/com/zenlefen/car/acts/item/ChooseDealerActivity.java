@@ -66,11 +66,11 @@ public class ChooseDealerActivity extends BaseRecyclerView {
         });
         // dealerAdapter is assigned only in createAdapter, so createAdapter must already have run
         // by this point.
-        dealerAdapter.setOnItemClickListener((view, item, position) -> com.raltedor.utils.k.a.a((Object) activity)
-                .b(true)
-                .b(772)
-                .a("dealer", item)
-                .a());
+        dealerAdapter.setOnItemClickListener((view, item, position) -> com.raltedor.utils.router.ActivityRouter.from((Object) activity)
+                .finish(true)
+                .setResult(772)
+                .putExtra("dealer", item)
+                .start());
         // keyword is still null here, so the first request goes out without a search term.
         loadDealers();
     }

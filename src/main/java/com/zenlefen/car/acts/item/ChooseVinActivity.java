@@ -64,11 +64,11 @@ public class ChooseVinActivity extends BaseRecyclerView {
         });
         // vinAdapter is assigned only in createAdapter, so createAdapter must already have run by
         // this point.
-        vinAdapter.setOnItemClickListener((v, item, position) -> com.raltedor.utils.k.a.a((Object) activity)
-                .b(true)
-                .b(773)
-                .a("vin", item)
-                .a());
+        vinAdapter.setOnItemClickListener((v, item, position) -> com.raltedor.utils.router.ActivityRouter.from((Object) activity)
+                .finish(true)
+                .setResult(773)
+                .putExtra("vin", item)
+                .start());
         // keyword is still null here, so the first request goes out without a search term.
         loadVins();
     }

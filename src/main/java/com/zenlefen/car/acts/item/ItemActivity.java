@@ -43,11 +43,11 @@ public class ItemActivity extends BaseRecyclerView {
             rxEntity.setDurationDescription(items.get(position).getText());
             RxBus.getInstance().post(rxEntity);
 
-            com.raltedor.utils.k.a.a((Object) activity)
-                    .b(true)
-                    .b(772)
-                    .a("position", position)
-                    .a();
+            com.raltedor.utils.router.ActivityRouter.from((Object) activity)
+                    .finish(true)
+                    .setResult(772)
+                    .putExtra("position", position)
+                    .start();
         });
 
         setListData(items);

@@ -41,9 +41,9 @@ public class AdvanceMoneyActivity extends BaseActivity {
     private void onRequestAddClick(View v) {
         // The event is logged on every tap, before the AdvanceActivity call.
         EventTracker.trackSimpleEvent(this, "advance_request_add");
-        com.raltedor.utils.k.a.a((Object) this)
-                .a(AdvanceActivity.class)
-                .a();
+        com.raltedor.utils.router.ActivityRouter.from((Object) this)
+                .to(AdvanceActivity.class)
+                .start();
     }
 
     private void setupTabs() {

@@ -8,7 +8,7 @@ import android.view.View;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
-import com.raltedor.utils.k.a;
+import com.raltedor.utils.router.ActivityRouter;
 import com.zenlefen.car.R;
 import com.zenlefen.car.acts.money.chargeback.AddChargeBackActivity;
 import com.zenlefen.car.acts.money.chargeback.list.ChargeBackTypeOneFragment;
@@ -39,7 +39,7 @@ public class ChargeBackActivity extends BaseActivity {
 
     @OnClick(R.id.toolbar_tv_right)
     private void onAddClick(View v) {
-        a.a((Object) this).a(AddChargeBackActivity.class).a();
+        ActivityRouter.from((Object) this).to(AddChargeBackActivity.class).start();
     }
 
     private void setupTabs() {

@@ -54,11 +54,11 @@ public class SupplementActivity extends BaseRecyclerView {
         // null id would throw when unboxed for "orderId".
         supplementAdapter.setOnItemClickListener((view, item, position) ->
 
-                com.raltedor.utils.k.a.a((Object) activity)
-                        .a(EditSupplementActivity.class)
-                        .a("orderId", item.getId().intValue())
-                        .a("status", item.getStatusString())
-                        .a());
+                com.raltedor.utils.router.ActivityRouter.from((Object) activity)
+                        .to(EditSupplementActivity.class)
+                        .putExtra("orderId", item.getId().intValue())
+                        .putExtra("status", item.getStatusString())
+                        .start());
     }
 
     /**

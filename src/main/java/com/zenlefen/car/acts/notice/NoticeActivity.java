@@ -47,9 +47,9 @@ public class NoticeActivity extends BaseRecyclerView {
         // The column name becomes both the toolbar title and the pushColumn filter in
         // NoticeItemActivity.
         adapter.setOnItemClickListener((view, entity, position) ->
-                com.raltedor.utils.k.a.a((Object) activity).a(NoticeItemActivity.class)
-                        .a("title", entity.getColumnName())
-                        .a());
+                com.raltedor.utils.router.ActivityRouter.from((Object) activity).to(NoticeItemActivity.class)
+                        .putExtra("title", entity.getColumnName())
+                        .start());
     }
 
     private void loadNotices() {

@@ -52,28 +52,28 @@ public class NoticeItemActivity extends BaseRecyclerView {
             // columns do nothing on click.
             switch (info.getPushColumnName()) {
                 case "活动专栏":
-                    com.raltedor.utils.k.a.a((Object) activity).a(WebViewActivity.class)
-                            .a("url", info.getAfterOpenUrl())
-                            .a("noDialog", true)
-                            .a("topic", "活动详情").a();
+                    com.raltedor.utils.router.ActivityRouter.from((Object) activity).to(WebViewActivity.class)
+                            .putExtra("url", info.getAfterOpenUrl())
+                            .putExtra("noDialog", true)
+                            .putExtra("topic", "活动详情").start();
                     break;
                 case "系统消息":
                     break;
                 case "车源专栏":
-                    com.raltedor.utils.k.a.a((Object) activity).a(CarDetailActivity.class)
-                            .a("sourceId", info.getCarSourceId().intValue())
-                            .a("isOwner", true).a();
+                    com.raltedor.utils.router.ActivityRouter.from((Object) activity).to(CarDetailActivity.class)
+                            .putExtra("sourceId", info.getCarSourceId().intValue())
+                            .putExtra("isOwner", true).start();
                     break;
                 case "寻车专栏":
-                    com.raltedor.utils.k.a.a((Object) activity).a(FindCarDetailActivity.class)
-                            .a("demandId", info.getCarDemandId().intValue())
-                            .a("isOwner", true).a();
+                    com.raltedor.utils.router.ActivityRouter.from((Object) activity).to(FindCarDetailActivity.class)
+                            .putExtra("demandId", info.getCarDemandId().intValue())
+                            .putExtra("isOwner", true).start();
                     break;
                 case "垫资专栏":
                     // The flag is set before the launch so it is already true when MainActivity
                     // starts.
                     AppConfig.saleEnabled = true;
-                    com.raltedor.utils.k.a.a((Object) activity).a(MainActivity.class).a();
+                    com.raltedor.utils.router.ActivityRouter.from((Object) activity).to(MainActivity.class).start();
                     break;
             }
         });

@@ -39,16 +39,16 @@ public class AboutActivity extends BaseActivity {
     private void onUserAgreementClick(View view) {
         // The event is tracked before navigating.
         EventTracker.trackSimpleEvent(this, "about_lsc");
-        com.raltedor.utils.k.a.a((Object) this).a(WebViewActivity.class)
-                .a("url", getString(R.string.about_us))
-                .a("noDialog", true)
-                .a("topic", "关于链上车").a();
+        com.raltedor.utils.router.ActivityRouter.from((Object) this).to(WebViewActivity.class)
+                .putExtra("url", getString(R.string.about_us))
+                .putExtra("noDialog", true)
+                .putExtra("topic", "关于链上车").start();
     }
 
     @OnClick(R.id.about_help)
     private void onHelpClick(View view) {
         EventTracker.trackSimpleEvent(this, "use_help");
-        com.raltedor.utils.k.a.a((Object) this).a(HelpActivity.class).a();
+        com.raltedor.utils.router.ActivityRouter.from((Object) this).to(HelpActivity.class).start();
     }
 
     @OnClick(R.id.about_version_rl)

@@ -104,16 +104,16 @@ public class MyFindCarActivity extends BaseRecyclerView {
         EventTracker.trackSimpleEvent(this, "issue_find_car");
         // Set before the launch so the value is in place when the issue flow starts.
         AppConfig.lastPulledData = "issueFindCar";
-        com.raltedor.utils.k.a.a((Object) this).a(BrandsChooseActivity.class).a();
+        com.raltedor.utils.router.ActivityRouter.from((Object) this).to(BrandsChooseActivity.class).start();
     }
 
     // 绑定adapter事件
     private void bindAdapterEvents() {
         // 详情
         adapter.setOnItemClickListener((view, entity, position) ->
-                com.raltedor.utils.k.a.a((Object) activity).a(FindCarDetailActivity.class)
-                        .a("demandId", entity.getId().intValue())
-                        .a("isOwner", true).a());
+                com.raltedor.utils.router.ActivityRouter.from((Object) activity).to(FindCarDetailActivity.class)
+                        .putExtra("demandId", entity.getId().intValue())
+                        .putExtra("isOwner", true).start());
         //长按删除
         adapter.setLongItemListener((view, findCarList, position) -> {
             // getId is unboxed into an int here, so a null id throws. An id of 0 is treated as "no

@@ -41,8 +41,8 @@ public class MyQuoteActivity extends BaseRecyclerView {
 
     private void initToolbar() {
         adapter.setOnItemClickListener((view, info, position) ->
-                com.raltedor.utils.k.a.a((Object) activity).a(FindCarDetailActivity.class)
-                        .a("demandId", info.getId().intValue()).a("isOwner", false).a());
+                com.raltedor.utils.router.ActivityRouter.from((Object) activity).to(FindCarDetailActivity.class)
+                        .putExtra("demandId", info.getId().intValue()).putExtra("isOwner", false).start());
     }
 
     private void loadQuotes() {

@@ -89,7 +89,7 @@ public class MySourceActivity extends BaseRecyclerView {
         // Tags the publish flow with the same "issueCarSource" string that the subscription in
         // initToolbar reloads on.
         AppConfig.lastPulledData = "issueCarSource";
-        com.raltedor.utils.k.a.a((Object) this).a(BrandsChooseActivity.class).a();
+        com.raltedor.utils.router.ActivityRouter.from((Object) this).to(BrandsChooseActivity.class).start();
     }
 
     /**
@@ -127,16 +127,16 @@ public class MySourceActivity extends BaseRecyclerView {
             // A status text containing "未通过" reopens the issue form for that source; every other
             // status opens the detail page with isOwner set.
             if (carStatus.contains("未通过")) {
-                com.raltedor.utils.k.a.a((Object) activity).a(IssueCarActivity.class)
-                        .a("carStatus", carStatus)
-                        .a("sourceId", source.getId().intValue())
-                        .a();
+                com.raltedor.utils.router.ActivityRouter.from((Object) activity).to(IssueCarActivity.class)
+                        .putExtra("carStatus", carStatus)
+                        .putExtra("sourceId", source.getId().intValue())
+                        .start();
             } else {
-                com.raltedor.utils.k.a.a((Object) activity).a(CarDetailActivity.class)
-                        .a("carStatus", source.getStatusString())
-                        .a("sourceId", source.getId().intValue())
-                        .a("isOwner", true)
-                        .a();
+                com.raltedor.utils.router.ActivityRouter.from((Object) activity).to(CarDetailActivity.class)
+                        .putExtra("carStatus", source.getStatusString())
+                        .putExtra("sourceId", source.getId().intValue())
+                        .putExtra("isOwner", true)
+                        .start();
             }
 
         });

@@ -14,7 +14,7 @@ import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.utils.AppConfig;
 import com.raltedor.utils.file.FileUtils;
-import com.raltedor.utils.k.a;
+import com.raltedor.utils.router.ActivityRouter;
 import com.raltedor.utils.prefs.PrefsUtils;
 import com.raltedor.utils.ui.ToastHelper;
 import com.raltedor.utils.ui.TextBinder;
@@ -109,7 +109,7 @@ public class SettingActivity extends BaseActivity {
 
     @OnClick(R.id.resetPasswordRl)
     private void onResetPasswordClick(View view) {
-        a.from((Object) this).to(ResetPasswordActivity.class).start();
+        ActivityRouter.from((Object) this).to(ResetPasswordActivity.class).start();
     }
 
 

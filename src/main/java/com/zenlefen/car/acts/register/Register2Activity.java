@@ -87,12 +87,12 @@ public class Register2Activity extends BaseActivity {
 
         agreeText.setOnClickListener(v -> {
 
-            com.raltedor.utils.k.a.a((Object) activity)
-                    .a(WebViewActivity.class)
-                    .a("url", getString(R.string.help_register))
-                    .a("noDialog", true)
-                    .a("topic", "用户服务协议")
-                    .a();
+            com.raltedor.utils.router.ActivityRouter.from((Object) activity)
+                    .to(WebViewActivity.class)
+                    .putExtra("url", getString(R.string.help_register))
+                    .putExtra("noDialog", true)
+                    .putExtra("topic", "用户服务协议")
+                    .start();
         });
 
         pwdEdit.addTextChangedListener(createWatcher());
@@ -203,10 +203,10 @@ public class Register2Activity extends BaseActivity {
 
                         // 771 is the value RegisterActivity.onActivityResult checks after opening
                         // this screen with 661.
-                        com.raltedor.utils.k.a.a((Object) activity)
-                                .b(true)
-                                .b(771)
-                                .a();
+                        com.raltedor.utils.router.ActivityRouter.from((Object) activity)
+                                .finish(true)
+                                .setResult(771)
+                                .start();
                     }
                 })
                 .subscribe());

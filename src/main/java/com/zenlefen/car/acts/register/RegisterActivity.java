@@ -163,13 +163,13 @@ public class RegisterActivity extends BaseActivity {
                     }
 
                     public void openRegister2(final BaseEntity<String> body) {
-                        com.raltedor.utils.k.a.a((Object) activity)
-                                .a(Register2Activity.class)
-                                .a("phone", phone)
-                                .a("code", identifyingCode)
-                                .a(true)
-                                .a(661)
-                                .a();
+                        com.raltedor.utils.router.ActivityRouter.from((Object) activity)
+                                .to(Register2Activity.class)
+                                .putExtra("phone", phone)
+                                .putExtra("code", identifyingCode)
+                                .forResult(true)
+                                .requestCode(661)
+                                .start();
                     }
                 })
                 .subscribe());
@@ -230,7 +230,7 @@ public class RegisterActivity extends BaseActivity {
         // When Register2Activity ends with 771 for the 661 launch, this screen runs the same chain
         // with 771. Both numbers must stay in step with Register2Activity.
         if (requestCode == 661 && resultCode == 771) {
-            com.raltedor.utils.k.a.a((Object) activity).b(true).b(771).a();
+            com.raltedor.utils.router.ActivityRouter.from((Object) activity).finish(true).setResult(771).start();
         }
     }
 }

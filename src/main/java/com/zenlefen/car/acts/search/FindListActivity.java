@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
-import com.raltedor.utils.k.a;
+import com.raltedor.utils.router.ActivityRouter;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.FindCarAdapter;
 import com.zenlefen.car.acts.find.FindCarDetailActivity;
@@ -56,11 +56,11 @@ public class FindListActivity extends BaseRecyclerView {
     private void initToolbar() {
         // Results always open with isOwner false.
         adapter.setOnItemClickListener((view, item, position) -> {
-            a.a((Object) activity)
-                    .a(FindCarDetailActivity.class)
-                    .a("demandId", item.getId().intValue())
-                    .a("isOwner", false)
-                    .a();
+            ActivityRouter.from((Object) activity)
+                    .to(FindCarDetailActivity.class)
+                    .putExtra("demandId", item.getId().intValue())
+                    .putExtra("isOwner", false)
+                    .start();
         });
     }
 

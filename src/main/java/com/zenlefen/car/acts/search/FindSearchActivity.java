@@ -14,7 +14,7 @@ import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.utils.c.e;
-import com.raltedor.utils.k.a;
+import com.raltedor.utils.router.ActivityRouter;
 import com.raltedor.utils.ui.TextBinder;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.SearchFindHistoryAdapter;
@@ -92,10 +92,10 @@ public class FindSearchActivity extends BaseRecyclerView {
 
     private void openResults() {
         // Sent as "parameter", the extra FindListActivity reads.
-        a.a((Object) this)
-                .a(FindListActivity.class)
-                .a("parameter", keyword)
-                .a();
+        ActivityRouter.from((Object) this)
+                .to(FindListActivity.class)
+                .putExtra("parameter", keyword)
+                .start();
     }
 
     @OnClick(R.id.search_btn)

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
-import com.raltedor.utils.k.a;
+import com.raltedor.utils.router.ActivityRouter;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.MySourceAdapter2;
 import com.zenlefen.car.acts.source.CarDetailActivity;
@@ -52,12 +52,12 @@ public class SourceListActivity extends BaseRecyclerView {
         // Uses the adapter field, which only createAdapter assigns; if that has not run yet, this
         // throws a NullPointerException.
         adapter.setOnItemClickListener((view, item, position) -> {
-            a.a((Object) activity)
-                    .a(CarDetailActivity.class)
-                    .a("carStatus", item.getStatusString())
-                    .a("sourceId", item.getId().intValue())
-                    .a("isOwner", false)
-                    .a();
+            ActivityRouter.from((Object) activity)
+                    .to(CarDetailActivity.class)
+                    .putExtra("carStatus", item.getStatusString())
+                    .putExtra("sourceId", item.getId().intValue())
+                    .putExtra("isOwner", false)
+                    .start();
         });
     }
 

@@ -18,7 +18,7 @@ import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.raltedor.utils.c.e;
-import com.raltedor.utils.k.a;
+import com.raltedor.utils.router.ActivityRouter;
 import com.raltedor.utils.ui.TextBinder;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.HotBrandAdapter;
@@ -174,10 +174,10 @@ public class SourceSearchActivity extends BaseRecyclerView {
      * Sent as "parameter", the extra SourceListActivity reads.
      */
     private void openResults() {
-        a.a((Object) this)
-                .a(SourceListActivity.class)
-                .a("parameter", keyword)
-                .a();
+        ActivityRouter.from((Object) this)
+                .to(SourceListActivity.class)
+                .putExtra("parameter", keyword)
+                .start();
     }
 
     /**

@@ -19,7 +19,7 @@ import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.photoselector.config.PhotoPreviewConfig;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.raltedor.retrofit2.g.d;
-import com.raltedor.utils.k.a;
+import com.raltedor.utils.router.ActivityRouter;
 import com.raltedor.utils.prefs.PrefsUtils;
 import com.raltedor.utils.ui.TextBinder;
 import com.raltedor.utils.ui.ToastHelper;
@@ -187,7 +187,7 @@ public class CarDetailActivity extends BaseActivity {
         // Set before starting MainActivity, so the flag is already true when that activity is
         // created.
         AppConfig.saleEnabled = true;
-        a.with((Object) this).target(MainActivity.class).start();
+        ActivityRouter.from((Object) this).to(MainActivity.class).start();
     }
     // endregion
 
@@ -263,7 +263,7 @@ public class CarDetailActivity extends BaseActivity {
     // region 反馈列表
     @OnClick(R.id.toolbar_tv_right)
     private void openFeedbackList(View view) {
-        a.with((Object) this).target(CarDetailFeedbackActivity.class)
+        ActivityRouter.from((Object) this).to(CarDetailFeedbackActivity.class)
                 .putExtra("sourceId", sourceId).start();
     }
     // endregion

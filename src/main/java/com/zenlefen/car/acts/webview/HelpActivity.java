@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.OnClick;
-import com.raltedor.utils.k.a;
+import com.raltedor.utils.router.ActivityRouter;
 import com.zenlefen.car.R;
 import com.zenlefen.car.base.BaseActivity;
 
@@ -26,31 +26,31 @@ public class HelpActivity extends BaseActivity {
      */
     @OnClick(R.id.car_manage)
     private void onCarManageHelpClick(View view) {
-        a.a((Object) this)
-                .a(WebViewActivity.class)
-                .a("url", getString(R.string.help_source_web))
-                .a("noDialog", true)
-                .a("topic", "车源管理")
-                .a();
+        ActivityRouter.from((Object) this)
+                .to(WebViewActivity.class)
+                .putExtra("url", getString(R.string.help_source_web))
+                .putExtra("noDialog", true)
+                .putExtra("topic", "车源管理")
+                .start();
     }
 
     @OnClick(R.id.find_car)
     private void onFindCarHelpClick(View view) {
-        a.a((Object) this)
-                .a(WebViewActivity.class)
-                .a("url", getString(R.string.help_find_web))
-                .a("noDialog", true)
-                .a("topic", "寻车管理")
-                .a();
+        ActivityRouter.from((Object) this)
+                .to(WebViewActivity.class)
+                .putExtra("url", getString(R.string.help_find_web))
+                .putExtra("noDialog", true)
+                .putExtra("topic", "寻车管理")
+                .start();
     }
 
     @OnClick(R.id.add_advance)
     private void onAdvanceHelpClick(View view) {
-        a.a((Object) this)
-                .a(WebViewActivity.class)
-                .a("url", getString(R.string.help_advance_web))
-                .a("noDialog", true)
-                .a("topic", "垫资管理")
-                .a();
+        ActivityRouter.from((Object) this)
+                .to(WebViewActivity.class)
+                .putExtra("url", getString(R.string.help_advance_web))
+                .putExtra("noDialog", true)
+                .putExtra("topic", "垫资管理")
+                .start();
     }
 }

@@ -85,11 +85,11 @@ public class HomeFragment extends BaseRecyclerFragment
             }
             // Hot cars, banner pages and the hot activity all pass the same extras: the item's
             // link as url, noDialog true and its theme as topic.
-            com.raltedor.utils.k.a.a((Object) getActivity())
-                    .a(WebViewActivity.class)
-                    .a("url", item.getLinkUrl())
-                    .a("noDialog", true)
-                    .a("topic", item.getActivityTheme()).a();
+            com.raltedor.utils.router.ActivityRouter.from((Object) getActivity())
+                    .to(WebViewActivity.class)
+                    .putExtra("url", item.getLinkUrl())
+                    .putExtra("noDialog", true)
+                    .putExtra("topic", item.getActivityTheme()).start();
         });
     }
 
@@ -133,10 +133,10 @@ public class HomeFragment extends BaseRecyclerFragment
             // The cast is needed because getDatas is not typed by HomeEntity. The items are the
             // ones passed to setData in loadHomeData.
             HomeEntity carouselModel = (HomeEntity) banner.getDatas().get(position);
-            com.raltedor.utils.k.a.a((Object) getActivity()).a(WebViewActivity.class)
-                    .a("url", carouselModel.getLinkUrl())
-                    .a("noDialog", true)
-                    .a("topic", carouselModel.getActivityTheme()).a();
+            com.raltedor.utils.router.ActivityRouter.from((Object) getActivity()).to(WebViewActivity.class)
+                    .putExtra("url", carouselModel.getLinkUrl())
+                    .putExtra("noDialog", true)
+                    .putExtra("topic", carouselModel.getActivityTheme()).start();
         });
     }
 
@@ -176,17 +176,17 @@ public class HomeFragment extends BaseRecyclerFragment
     @OnClick(R.id.find)
     private void onSearchClick(View view) {
         EventTracker.trackSimpleEvent(getActivity(), "home_search");
-        com.raltedor.utils.k.a.a((Object) getActivity())
-                .a(SourceSearchActivity.class)
-                .a();
+        com.raltedor.utils.router.ActivityRouter.from((Object) getActivity())
+                .to(SourceSearchActivity.class)
+                .start();
     }
 
     @OnClick(R.id.newMsg)
     private void onMessageClick(View view) {
         EventTracker.trackSimpleEvent(getActivity(), "home_message");
-        com.raltedor.utils.k.a.a((Object) getActivity())
-                .a(NoticeActivity.class)
-                .a();
+        com.raltedor.utils.router.ActivityRouter.from((Object) getActivity())
+                .to(NoticeActivity.class)
+                .start();
     }
 
     /**
@@ -197,18 +197,18 @@ public class HomeFragment extends BaseRecyclerFragment
     private void onCarSourcesClick(View view) {
         EventTracker.trackSimpleEvent(getActivity(), "home_car_sources");
         AppConfig.frameworkInitialized = true;
-        com.raltedor.utils.k.a.a((Object) getActivity())
-                .a(MainActivity.class)
-                .a();
+        com.raltedor.utils.router.ActivityRouter.from((Object) getActivity())
+                .to(MainActivity.class)
+                .start();
     }
 
     @OnClick(R.id.findCar)
     private void onFindCarClick(View view) {
         EventTracker.trackSimpleEvent(getActivity(), "home_find_car");
         AppConfig.realNameVerified = true;
-        com.raltedor.utils.k.a.a((Object) getActivity())
-                .a(MainActivity.class)
-                .a();
+        com.raltedor.utils.router.ActivityRouter.from((Object) getActivity())
+                .to(MainActivity.class)
+                .start();
     }
 
     @OnClick(R.id.saleCar)
@@ -216,20 +216,20 @@ public class HomeFragment extends BaseRecyclerFragment
         EventTracker.trackSimpleEvent(getActivity(), "home_sale_car");
         // Unlike the other web pages, the URL comes from a string resource and the topic is fixed
         // text.
-        com.raltedor.utils.k.a.a((Object) getActivity())
-                .a(WebViewActivity.class)
-                .a("url", getString(R.string.help_sale))
-                .a("noDialog", true)
-                .a("topic", "帮您卖车").a();
+        com.raltedor.utils.router.ActivityRouter.from((Object) getActivity())
+                .to(WebViewActivity.class)
+                .putExtra("url", getString(R.string.help_sale))
+                .putExtra("noDialog", true)
+                .putExtra("topic", "帮您卖车").start();
     }
 
     @OnClick(R.id.hotActivity)
     private void onAdvanceClick(View view) {
         EventTracker.trackSimpleEvent(getActivity(), "home_advance");
         AppConfig.saleEnabled = true;
-        com.raltedor.utils.k.a.a((Object) getActivity())
-                .a(MainActivity.class)
-                .a();
+        com.raltedor.utils.router.ActivityRouter.from((Object) getActivity())
+                .to(MainActivity.class)
+                .start();
     }
 
     @OnClick(R.id.hotActivityImg)
@@ -238,11 +238,11 @@ public class HomeFragment extends BaseRecyclerFragment
         // not tracked.
         if (hotActivityEntity != null) {
             EventTracker.trackSimpleEvent(getActivity(), "home_hot_activity");
-            com.raltedor.utils.k.a.a((Object) getActivity())
-                    .a(WebViewActivity.class)
-                    .a("url", hotActivityEntity.getLinkUrl())
-                    .a("noDialog", true)
-                    .a("topic", hotActivityEntity.getActivityTheme()).a();
+            com.raltedor.utils.router.ActivityRouter.from((Object) getActivity())
+                    .to(WebViewActivity.class)
+                    .putExtra("url", hotActivityEntity.getLinkUrl())
+                    .putExtra("noDialog", true)
+                    .putExtra("topic", hotActivityEntity.getActivityTheme()).start();
         }
     }
 

@@ -95,9 +95,9 @@ public class MoneyFragment extends BaseFragment {
             return;
         }
         EventTracker.trackSimpleEvent(getActivity(), "advance_message");
-        com.raltedor.utils.k.a.a((Object) getActivity())
-                .a(NoticeActivity.class)
-                .a();
+        com.raltedor.utils.router.ActivityRouter.from((Object) getActivity())
+                .to(NoticeActivity.class)
+                .start();
     }
 
     @OnClick(R.id.advances_request_advance)
@@ -107,9 +107,9 @@ public class MoneyFragment extends BaseFragment {
             return;
         }
         EventTracker.trackSimpleEvent(getActivity(), "advance_request");
-        com.raltedor.utils.k.a.a((Object) getActivity())
-                .a(AdvanceMoneyActivity.class)
-                .a();
+        com.raltedor.utils.router.ActivityRouter.from((Object) getActivity())
+                .to(AdvanceMoneyActivity.class)
+                .start();
     }
 
     @OnClick(R.id.advances_supplement_advance)
@@ -119,9 +119,9 @@ public class MoneyFragment extends BaseFragment {
             return;
         }
         EventTracker.trackSimpleEvent(getActivity(), "advance_supplement");
-        com.raltedor.utils.k.a.a((Object) getActivity())
-                .a(SupplementActivity.class)
-                .a();
+        com.raltedor.utils.router.ActivityRouter.from((Object) getActivity())
+                .to(SupplementActivity.class)
+                .start();
     }
 
     @OnClick(R.id.advances_cash_deposit)
@@ -131,9 +131,9 @@ public class MoneyFragment extends BaseFragment {
             return;
         }
         EventTracker.trackSimpleEvent(getActivity(), "advance_deposit");
-        com.raltedor.utils.k.a.a((Object) getActivity())
-                .a(CashDepositActivity.class)
-                .a();
+        com.raltedor.utils.router.ActivityRouter.from((Object) getActivity())
+                .to(CashDepositActivity.class)
+                .start();
     }
 
     @OnClick(R.id.advances_check_logistics)
@@ -143,9 +143,9 @@ public class MoneyFragment extends BaseFragment {
             return;
         }
         EventTracker.trackSimpleEvent(getActivity(), "advance_logistics");
-        com.raltedor.utils.k.a.a((Object) getActivity())
-                .a(LogisticsActivity.class)
-                .a();
+        com.raltedor.utils.router.ActivityRouter.from((Object) getActivity())
+                .to(LogisticsActivity.class)
+                .start();
     }
 
     @OnClick(R.id.advances_check_car)
@@ -155,9 +155,9 @@ public class MoneyFragment extends BaseFragment {
             return;
         }
         EventTracker.trackSimpleEvent(getActivity(), "advance_check_car");
-        com.raltedor.utils.k.a.a((Object) getActivity())
-                .a(CheckVehicleActivity.class)
-                .a();
+        com.raltedor.utils.router.ActivityRouter.from((Object) getActivity())
+                .to(CheckVehicleActivity.class)
+                .start();
     }
 
     @OnClick(R.id.advances_contract)
@@ -167,9 +167,9 @@ public class MoneyFragment extends BaseFragment {
             return;
         }
         EventTracker.trackSimpleEvent(getActivity(), "advance_contract");
-        com.raltedor.utils.k.a.a((Object) getActivity())
-                .a(ContractActivity.class)
-                .a();
+        com.raltedor.utils.router.ActivityRouter.from((Object) getActivity())
+                .to(ContractActivity.class)
+                .start();
     }
 
     @OnClick(R.id.advances_cancel_advance)
@@ -179,9 +179,9 @@ public class MoneyFragment extends BaseFragment {
             return;
         }
         EventTracker.trackSimpleEvent(getActivity(), "advance_cancel");
-        com.raltedor.utils.k.a.a((Object) getActivity())
-                .a(ChargeBackActivity.class)
-                .a();
+        com.raltedor.utils.router.ActivityRouter.from((Object) getActivity())
+                .to(ChargeBackActivity.class)
+                .start();
     }
 
 }

@@ -83,17 +83,17 @@ public class SourceFragment extends BaseRecyclerFragment {
     @OnClick(R.id.find)
     private void onSearchClick(View view) {
         EventTracker.trackSimpleEvent(getActivity(), "car_source_search");
-        com.raltedor.utils.k.a.a((Object) getActivity())
-                .a(SourceSearchActivity.class)
-                .a();
+        com.raltedor.utils.router.ActivityRouter.from((Object) getActivity())
+                .to(SourceSearchActivity.class)
+                .start();
     }
 
     @OnClick(2131296714)
     private void onMessageClick(View view) {
         EventTracker.trackSimpleEvent(getActivity(), "car_source_message");
-        com.raltedor.utils.k.a.a((Object) getActivity())
-                .a(NoticeActivity.class)
-                .a();
+        com.raltedor.utils.router.ActivityRouter.from((Object) getActivity())
+                .to(NoticeActivity.class)
+                .start();
     }
 
     private void setupSourceListener() {
@@ -101,12 +101,12 @@ public class SourceFragment extends BaseRecyclerFragment {
         // list, and the car name is the tracked event value.
         sourceAdapter.setOnItemClickListener((view, item, position) -> {
             EventTracker.trackEvent(getActivity(), "top_car_source_list", item.getCarName());
-            com.raltedor.utils.k.a.a((Object) getActivity())
-                    .a(CarDetailActivity.class)
-                    .a("carStatus", item.getStatusString())
-                    .a("sourceId", item.getId().intValue())
-                    .a("isOwner", false)
-                    .a();
+            com.raltedor.utils.router.ActivityRouter.from((Object) getActivity())
+                    .to(CarDetailActivity.class)
+                    .putExtra("carStatus", item.getStatusString())
+                    .putExtra("sourceId", item.getId().intValue())
+                    .putExtra("isOwner", false)
+                    .start();
         });
     }
 

@@ -266,9 +266,9 @@ public class AdvanceActivity extends BaseActivity implements c.a {
         // Set before the brand chooser starts. The selection comes back as the car event handled
         // in loadCarInfo.
         AppConfig.lastPulledData = "requestAdvance";
-        com.raltedor.utils.k.a.a((Object) this)
-                .a(BrandsChooseActivity.class)
-                .a();
+        com.raltedor.utils.router.ActivityRouter.from((Object) this)
+                .to(BrandsChooseActivity.class)
+                .start();
     }
 
     /**
@@ -497,7 +497,7 @@ public class AdvanceActivity extends BaseActivity implements c.a {
                     @Override
                     public void onSuccess2(BaseEntity<String> entity) {
                         ToastHelper.show(activity, entity.getData());
-                        com.raltedor.utils.k.a.a((Object) activity).b(true).b(771).a();
+                        com.raltedor.utils.router.ActivityRouter.from((Object) activity).finish(true).setResult(771).start();
                     }
                 }).subscribe());
     }

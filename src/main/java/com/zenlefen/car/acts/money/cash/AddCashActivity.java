@@ -168,10 +168,10 @@ public class AddCashActivity extends BaseActivity implements c.a {
     }
 
     @OnClick(R.id.ll_two) private void onSelectOrderClick(View v) {
-        com.raltedor.utils.k.a.a((Object) this).a(CashItemActivity.class)
-                .a(true)
-                .a(661)
-                .a();
+        com.raltedor.utils.router.ActivityRouter.from((Object) this).to(CashItemActivity.class)
+                .forResult(true)
+                .requestCode(661)
+                .start();
     }
 
     /**

@@ -135,11 +135,11 @@ public class AddChargeBackActivity extends BaseActivity {
     private void onSelectOrderClick(View v) {
         // The request code 661 here must match the one checked in onActivityResult, or the picked
         // order is ignored.
-        com.raltedor.utils.k.a.a((Object) this)
-                .a(ChargeBackItemActivity.class)
-                .a(true)
-                .a(661)
-                .a();
+        com.raltedor.utils.router.ActivityRouter.from((Object) this)
+                .to(ChargeBackItemActivity.class)
+                .forResult(true)
+                .requestCode(661)
+                .start();
     }
 
     /**

@@ -42,12 +42,12 @@ public class ContractDetailActivity extends BaseActivity {
 
                     private void openWebPage(BaseEntity<String> listBaseEntity) {
                         String url = listBaseEntity.getData();
-                        com.raltedor.utils.k.a.a((Object) ContractDetailActivity.this.activity)
-                                .a(WebViewActivity.class)
-                                .a("url", url)
-                                .a(true)
-                                .a(661)
-                                .a();
+                        com.raltedor.utils.router.ActivityRouter.from((Object) ContractDetailActivity.this.activity)
+                                .to(WebViewActivity.class)
+                                .putExtra("url", url)
+                                .forResult(true)
+                                .requestCode(661)
+                                .start();
                     }
                 })
                 .subscribe());

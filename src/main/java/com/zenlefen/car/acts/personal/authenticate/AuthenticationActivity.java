@@ -10,7 +10,7 @@ import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
-import com.raltedor.utils.k.a;
+import com.raltedor.utils.router.ActivityRouter;
 import com.raltedor.utils.prefs.PrefsUtils;
 import com.raltedor.utils.ui.TextBinder;
 import com.zenlefen.car.R;
@@ -68,7 +68,7 @@ public class AuthenticationActivity extends BaseActivity {
      * response has no data.
      */
     private void navigateTo(Class<? extends AppCompatActivity> targetActivity) {
-        a.from((Object) this).to(targetActivity).putExtra("authen", authenticationEntity).start();
+        ActivityRouter.from((Object) this).to(targetActivity).putExtra("authen", authenticationEntity).start();
     }
 
     private void loadAuthenticationStatus() {

@@ -348,9 +348,9 @@ public class AuthenticationPersonActivity extends BaseActivity implements c.a {
 
                     public void onSubmitSuccess(BaseEntity<String> resp) {
                         ToastHelper.show(activity, (CharSequence) resp.getData());
-                        com.raltedor.utils.k.a.a((Object) activity)
-                                .b(true)
-                                .a();
+                        com.raltedor.utils.router.ActivityRouter.from((Object) activity)
+                                .finish(true)
+                                .start();
                     }
                 }).subscribe());
     }

@@ -115,20 +115,20 @@ public class EditStoreActivity extends BaseActivity {
     private void onChooseDealerClick(View v) {
         // Request code 662 is matched together with result code 772 in onActivityResult, so change
         // both at once.
-        com.raltedor.utils.k.a.a((Object) this).a(ChooseDealerActivity.class)
-                .a(true)
-                .a(662)
-                .a();
+        com.raltedor.utils.router.ActivityRouter.from((Object) this).to(ChooseDealerActivity.class)
+                .forResult(true)
+                .requestCode(662)
+                .start();
     }
 
     @OnClick(R.id.chooseVin)
     private void onChooseVinClick(View v) {
         // Request code 663 is matched together with result code 773 in onActivityResult, so change
         // both at once.
-        com.raltedor.utils.k.a.a((Object) this).a(ChooseVinActivity.class)
-                .a(true)
-                .a(663)
-                .a();
+        com.raltedor.utils.router.ActivityRouter.from((Object) this).to(ChooseVinActivity.class)
+                .forResult(true)
+                .requestCode(663)
+                .start();
     }
 
     @OnClick(R.id.submitBtn)

@@ -8,7 +8,7 @@ import android.view.View;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
-import com.raltedor.utils.k.a;
+import com.raltedor.utils.router.ActivityRouter;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.TabPagerAdapter;
 import com.zenlefen.car.acts.personal.store.fragment.StoreEditListFragment;
@@ -41,7 +41,7 @@ public class StoreActivity extends BaseActivity {
     @OnClick(R.id.toolbar_tv_right)
     private void onAddClick(View v) {
         // Started without an orderId, so EditStoreActivity opens in create mode.
-        a.a((Object) this).a(EditStoreActivity.class).a();
+        ActivityRouter.from((Object) this).to(EditStoreActivity.class).start();
     }
 
     /**

@@ -60,11 +60,11 @@ public class AdvanceListType1Fragment extends BaseRecyclerFragment {
         // A tap opens the detail screen with the order id and its status text.
         adapter.setOnItemClickListener((view, item, position) -> {
             selectedId = item.getId();
-            com.raltedor.utils.k.a.a((Object) getSafeContext())
-                    .a(AdvanceDetailActivity.class)
-                    .a("orderId", selectedId)
-                    .a("status", item.getStatusString())
-                    .a();
+            com.raltedor.utils.router.ActivityRouter.from((Object) getSafeContext())
+                    .to(AdvanceDetailActivity.class)
+                    .putExtra("orderId", selectedId)
+                    .putExtra("status", item.getStatusString())
+                    .start();
         });
 
         // Long press: an id of 0 is treated as no order and opens no dialog. Returning true marks

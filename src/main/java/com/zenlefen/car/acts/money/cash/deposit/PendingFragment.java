@@ -50,10 +50,10 @@ public class PendingFragment extends BaseRecyclerFragment {
         // call fails on null. Every tapped item needs a non-null id.
         adapter.setOnItemClickListener((view, cashDeposit, position) -> {
             //跳转到详情
-            com.raltedor.utils.k.a.a((Object)getSafeContext())
-                    .a(CashDetailActivity.class)
-                    .a("cashId", cashDeposit.getId().intValue())
-                    .a();
+            com.raltedor.utils.router.ActivityRouter.from((Object)getSafeContext())
+                    .to(CashDetailActivity.class)
+                    .putExtra("cashId", cashDeposit.getId().intValue())
+                    .start();
         });
     }
 

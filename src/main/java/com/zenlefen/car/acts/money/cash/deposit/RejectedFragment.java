@@ -51,10 +51,10 @@ public class RejectedFragment extends BaseRecyclerFragment {
         // adapter must already be set by createAdapter, and each item needs a non-null id.
         adapter.setOnItemClickListener((view, cashDeposit, position) -> {
             //跳转到修改界面
-            com.raltedor.utils.k.a.a((Object)getSafeContext())
-                    .a(UpdateCashActivity.class)
-                    .a("cashId", cashDeposit.getId().intValue())
-                    .a();
+            com.raltedor.utils.router.ActivityRouter.from((Object)getSafeContext())
+                    .to(UpdateCashActivity.class)
+                    .putExtra("cashId", cashDeposit.getId().intValue())
+                    .start();
         });
     }
 

@@ -51,10 +51,10 @@ public class CheckVehicleStatusOneFragment extends BaseRecyclerFragment {
         adapter.setOnItemClickListener((view, checkVehicle, position) -> {
             // getId() and getStatus() must be non-null for intValue(). The int status decides
             // whether the detail screen is editable (SUMMITTED) or read-only.
-            com.raltedor.utils.k.a.a((Object) getSafeContext()).a(CheckVehicleDetailActivity.class)
-                    .a("inspectionId", checkVehicle.getId().intValue())
-                    .a("status", checkVehicle.getStatus().intValue())
-                    .a();
+            com.raltedor.utils.router.ActivityRouter.from((Object) getSafeContext()).to(CheckVehicleDetailActivity.class)
+                    .putExtra("inspectionId", checkVehicle.getId().intValue())
+                    .putExtra("status", checkVehicle.getStatus().intValue())
+                    .start();
         });
     }
 

@@ -8,7 +8,7 @@ import com.raltedor.adapter.recycler.BaseRecyclerAdapter;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.raltedor.retrofit2.g.d;
-import com.raltedor.utils.k.a;
+import com.raltedor.utils.router.ActivityRouter;
 import com.zenlefen.car.R;
 import com.zenlefen.car.acts.money.logistics.LogisticsDetailActivity;
 import com.zenlefen.car.adapter.LogisticsAdapter;
@@ -52,7 +52,7 @@ public class LogisticsStatusOneFragment extends BaseRecyclerFragment {
     private void bindItemClick() {
         // getId() and getStatus() must be non-null for every item, because intValue() unboxes
         // them.
-        adapter.setOnItemClickListener((view, item, position) -> a.with((Object) getSafeContext())
+        adapter.setOnItemClickListener((view, item, position) -> ActivityRouter.from((Object) getSafeContext())
                 .to(LogisticsDetailActivity.class).putExtra("logisticsId", item.getId().intValue())
                 .putExtra("status", item.getStatus().intValue())
                 .start());

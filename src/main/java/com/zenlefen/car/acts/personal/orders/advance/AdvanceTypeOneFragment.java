@@ -53,10 +53,10 @@ public class AdvanceTypeOneFragment extends BaseRecyclerFragment {
         // adapter must already be assigned by createAdapter at this point, or this call fails on
         // null.
         adapter.setOnItemClickListener((view, item, position) ->
-                com.raltedor.utils.k.a.a((Object) getActivity()).a(AdvanceDetailActivity.class)
-                        .a("orderId", item.getId().intValue())
-                        .a("status", item.getStatusString())
-                        .a()
+                com.raltedor.utils.router.ActivityRouter.from((Object) getActivity()).to(AdvanceDetailActivity.class)
+                        .putExtra("orderId", item.getId().intValue())
+                        .putExtra("status", item.getStatusString())
+                        .start()
         );
     }
 

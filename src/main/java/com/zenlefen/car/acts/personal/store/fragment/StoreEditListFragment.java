@@ -55,10 +55,10 @@ public class StoreEditListFragment extends BaseRecyclerFragment {
             // The store id is sent under the key "orderId", and the opened activity has to use
             // that same key.
             storeId = ((StoreEntity) entity).getId();
-            com.raltedor.utils.k.a.a((Object) getActivity())
-                    .a(EditStoreActivity.class)
-                    .a("orderId", storeId)
-                    .a();
+            com.raltedor.utils.router.ActivityRouter.from((Object) getActivity())
+                    .to(EditStoreActivity.class)
+                    .putExtra("orderId", storeId)
+                    .start();
 
         });
     }

@@ -1,4 +1,4 @@
-package com.raltedor.utils.k;
+package com.raltedor.utils.router;
 
 import android.app.Activity;
 import android.content.Context;
@@ -8,13 +8,12 @@ import java.io.Serializable;
 
 /**
  * Starts activities and ends them with a result, as a chain:
- * {@code a.a(ctx).a(Target.class).a("key", value).a(true).a(requestCode).a()} starts Target for a
- * result; {@code a.a(activity).b(true).b(resultCode).a("key", value).a()} sets the result (with the
- * extras) and finishes the activity; {@code .c(true)} finishes the caller after the start.
- * The readable names (from/with, to/target, put/putExtra, forResult, requestCode, finish,
- * setResult, start) are the same members.
+ * {@code ActivityRouter.from(ctx).to(Target.class).putExtra("key", value).forResult(true).requestCode(code).start()}
+ * starts Target for a result; {@code ActivityRouter.from(activity).finish(true).setResult(resultCode).putExtra("key", value).start()}
+ * sets the result (with the extras) and finishes the activity; {@code .finishAfterStart(true)} finishes the
+ * caller after the start.
  */
-public class a {
+public class ActivityRouter {
 
     private final Context context;
     private final Intent intent = new Intent();
@@ -26,132 +25,80 @@ public class a {
     private int resultCode;
     private boolean finishAfterStart;
 
-    private a(Object from) {
+    private ActivityRouter(Object from) {
         context = (Context) from;
     }
 
     /**
      * Starts a chain from an Activity or another Context.
      */
-    public static a a(Object from) {
-        return new a(from);
-    }
-
-    public static a from(Object from) {
-        return a(from);
-    }
-
-    public static a with(Object from) {
-        return a(from);
+    public static ActivityRouter from(Object from) {
+        return new ActivityRouter(from);
     }
 
     /**
      * The activity to start.
      */
-    public a a(Class<?> target) {
+    public ActivityRouter to(Class<?> target) {
         intent.setClass(context, target);
         hasTarget = true;
         return this;
     }
 
-    public a to(Class<?> target) {
-        return a(target);
-    }
-
-    public a target(Class<?> target) {
-        return a(target);
-    }
-
-    public a a(String key, int value) {
+    public ActivityRouter putExtra(String key, int value) {
         intent.putExtra(key, value);
         return this;
     }
 
-    public a a(String key, String value) {
+    public ActivityRouter putExtra(String key, String value) {
         intent.putExtra(key, value);
         return this;
     }
 
-    public a a(String key, boolean value) {
+    public ActivityRouter putExtra(String key, boolean value) {
         intent.putExtra(key, value);
         return this;
     }
 
-    public a a(String key, Serializable value) {
+    public ActivityRouter putExtra(String key, Serializable value) {
         intent.putExtra(key, value);
         return this;
-    }
-
-    public a put(String key, int value) {
-        return a(key, value);
-    }
-
-    public a put(String key, String value) {
-        return a(key, value);
-    }
-
-    public a putExtra(String key, int value) {
-        return a(key, value);
-    }
-
-    public a putExtra(String key, String value) {
-        return a(key, value);
-    }
-
-    public a putExtra(String key, Serializable value) {
-        return a(key, value);
     }
 
     /**
      * Whether the start waits for a result (under the request code).
      */
-    public a a(boolean forResult) {
+    public ActivityRouter forResult(boolean forResult) {
         this.forResult = forResult;
         return this;
     }
 
-    public a forResult(boolean forResult) {
-        return a(forResult);
-    }
-
-    public a a(int requestCode) {
+    public ActivityRouter requestCode(int requestCode) {
         this.requestCode = requestCode;
         return this;
-    }
-
-    public a requestCode(int requestCode) {
-        return a(requestCode);
     }
 
     /**
      * Whether the calling activity finishes.
      */
-    public a b(boolean finish) {
+    public ActivityRouter finish(boolean finish) {
         this.finish = finish;
         return this;
-    }
-
-    public a finish(boolean finish) {
-        return b(finish);
     }
 
     /**
      * The result code that the calling activity sets, with the extras as its data.
      */
-    public a b(int resultCode) {
+    public ActivityRouter setResult(int resultCode) {
         this.resultCode = resultCode;
         hasResult = true;
         return this;
     }
 
-    public a setResult(int resultCode) {
-        return b(resultCode);
-    }
-
     /**
      * Whether the calling activity finishes once the target is started.
      */
-    public a c(boolean finishAfterStart) {
+    public ActivityRouter finishAfterStart(boolean finishAfterStart) {
         this.finishAfterStart = finishAfterStart;
         return this;
     }
@@ -160,7 +107,7 @@ public class a {
      * Runs the chain: starts the target if one is set, then sets the result and finishes the
      * calling activity as asked.
      */
-    public void a() {
+    public void start() {
         if (hasTarget) {
             if (forResult) {
                 ((Activity) context).startActivityForResult(intent, requestCode);
@@ -177,9 +124,5 @@ public class a {
         if (finish || finishAfterStart) {
             ((Activity) context).finish();
         }
-    }
-
-    public void start() {
-        a();
     }
 }
