@@ -23,7 +23,7 @@ import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.permissions.ApplyPermission;
-import com.raltedor.permissions.c;
+import com.raltedor.permissions.PermissionHelper;
 import com.raltedor.photoselector.util.PhotoUtils;
 import com.raltedor.retrofit2.adapter.HttpSubscriber;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
@@ -60,7 +60,7 @@ import java.util.Map;
 import okhttp3.ResponseBody;
 
 @ContentView(R.layout.activity_login)
-public class LoginActivity extends BaseActivity implements c.a {
+public class LoginActivity extends BaseActivity implements PermissionHelper.PermissionCallbacks {
     @InjectView(R.id.loginTitle)
     private TextView loginTitleView;
     @InjectView(R.id.login_phone)
@@ -200,7 +200,7 @@ public class LoginActivity extends BaseActivity implements c.a {
 
     @ApplyPermission(100)
     public void initAfterPermission() {
-        if (c.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
+        if (PermissionHelper.hasPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
             storageGranted = true;
             if (!com.raltedor.utils.prefs.PrefsUtils.getBoolean(this, "isInitFramework", false)) {
                 com.raltedor.image.c.a(this, com.raltedor.utils.AppConfig.IMAGE_DIR, R.drawable.photo_no_picture, R.drawable.photo_no_picture);
@@ -218,7 +218,7 @@ public class LoginActivity extends BaseActivity implements c.a {
             }
             checkAppVersion();
         } else {
-            c.a(this, getString(R.string.rationale_sdcard), 100, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
+            PermissionHelper.requestPermissions(this, getString(R.string.rationale_sdcard), 100, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
         }
     }
 
@@ -325,16 +325,16 @@ public class LoginActivity extends BaseActivity implements c.a {
 
 
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         // Some permissions have been granted
         com.raltedor.utils.logger.Logger.d("onPermissionsGranted", requestCode + ":" + perms.size());
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         // Some permissions have been denied
         com.raltedor.utils.logger.Logger.d("没有请求的权限，打开设置修改权限", requestCode + ":" + perms.size());
-        if (c.a(this, perms)) {
+        if (PermissionHelper.somePermissionPermanentlyDenied(this, perms)) {
             new com.raltedor.permissions.a.a_2(this, getString(R.string.rationale_ask_again))
                     .a(getString(R.string.title_settings_dialog))
                     .b(getString(R.string.setting))
@@ -350,7 +350,7 @@ public class LoginActivity extends BaseActivity implements c.a {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Forward results to the permission helper
-        c.a(requestCode, permissions, grantResults, this);
+        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.permissions.ApplyPermission;
-import com.raltedor.permissions.c;
+import com.raltedor.permissions.PermissionHelper;
 import com.raltedor.photoselector.config.PhotoPickerConfig;
 import com.raltedor.photoselector.config.PhotoPreviewConfig;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
@@ -56,7 +56,7 @@ import java.util.List;
 import java.util.Map;
 
 @ContentView(R.layout.activity_issue_car)
-public class IssueCarActivity extends BaseActivity implements c.a {
+public class IssueCarActivity extends BaseActivity implements PermissionHelper.PermissionCallbacks {
 
     @InjectView(R.id.showPrice1)
     private TextView price1View;
@@ -687,32 +687,32 @@ public class IssueCarActivity extends BaseActivity implements c.a {
     private void choosePhotos() {
         // The picker opens only once CAMERA is granted. Otherwise a rationale is requested under
         // code 100, matching @ApplyPermission(100).
-        if (c.a(this, new String[]{Manifest.permission.CAMERA}))
+        if (PermissionHelper.hasPermissions(this, new String[]{Manifest.permission.CAMERA}))
             PhotoPickerConfig.builder()
                     .showCamera(true)
                     .openCompress(true)
                     .selectedImages(photoPaths)
                     .launch(this);
         else
-            c.a(this,
+            PermissionHelper.requestPermissions(this,
                     getString(R.string.rationale_camera),
                     100, new String[]{Manifest.permission.CAMERA});
     }
 
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         //申请权限成功
         com.raltedor.utils.logger.Logger.d("onPermissionsGranted", requestCode + ":" + perms.size());
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         //申请权限失败
         com.raltedor.utils.logger.Logger.d("没有请求的权限，打开设置修改权限", requestCode + ":" + perms.size());
 
         // The dialog that opens the settings screen is shown only when the helper reports the
         // denial for these perms. It returns under 125.
-        if (c.a(this, perms)) {
+        if (PermissionHelper.somePermissionPermanentlyDenied(this, perms)) {
             new com.raltedor.permissions.a.a_2
                     (this,
                             getString(R.string.rationale_ask_again))
@@ -730,7 +730,7 @@ public class IssueCarActivity extends BaseActivity implements c.a {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Hands the result to the permission helper, which reports back through a() for granted
         // and b() for denied.
-        c.a(requestCode, permissions, grantResults, this);
+        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
 

@@ -21,7 +21,7 @@ import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.permissions.ApplyPermission;
-import com.raltedor.permissions.c;
+import com.raltedor.permissions.PermissionHelper;
 import com.raltedor.photoselector.config.PhotoPickerConfig;
 import com.raltedor.photoselector.config.PhotoPreviewConfig;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
@@ -57,7 +57,7 @@ import java.util.List;
 import java.util.Map;
 
 @ContentView(R.layout.activity_issue_car)
-public class SameCarActivity extends BaseActivity implements c.a {
+public class SameCarActivity extends BaseActivity implements PermissionHelper.PermissionCallbacks {
 
     @InjectView(R.id.colorOutTv)
     private TextView colorOutView;
@@ -535,26 +535,26 @@ public class SameCarActivity extends BaseActivity implements c.a {
     //图片选择
     @ApplyPermission(100)
     private void pickPhotos() {
-        if (c.a(this, new String[]{Manifest.permission.CAMERA})) {
+        if (PermissionHelper.hasPermissions(this, new String[]{Manifest.permission.CAMERA})) {
             PhotoPickerConfig.builder()
                     .showCamera(true).openCompress(true)
                     .selectedImages(photoPaths).launch(this);
         } else {//申请相机权限
             // Request code 100 matches @ApplyPermission(100) on this method.
-            c.a(this, getString(R.string.rationale_camera),
+            PermissionHelper.requestPermissions(this, getString(R.string.rationale_camera),
                     100, new String[]{Manifest.permission.CAMERA});
         }
     }
 
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         com.raltedor.utils.logger.Logger.d("onPermissionsGranted", requestCode + ":" + perms.size());
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         com.raltedor.utils.logger.Logger.d("没有请求的权限，打开设置修改权限", requestCode + ":" + perms.size());
-        if (c.a(this, perms)) {
+        if (PermissionHelper.somePermissionPermanentlyDenied(this, perms)) {
             new com.raltedor.permissions.a.a_2(this, getString(R.string.rationale_ask_again))
                     .a(getString(R.string.title_settings_dialog))
                     .b(getString(R.string.setting))
@@ -566,7 +566,7 @@ public class SameCarActivity extends BaseActivity implements c.a {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        c.a(requestCode, permissions, grantResults, this);
+        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override

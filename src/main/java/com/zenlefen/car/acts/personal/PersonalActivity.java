@@ -15,7 +15,7 @@ import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.permissions.ApplyPermission;
-import com.raltedor.permissions.c;
+import com.raltedor.permissions.PermissionHelper;
 import com.raltedor.photoselector.config.PhotoPickerConfig;
 import com.raltedor.retrofit2.adapter.HttpSubscriber;
 import com.raltedor.utils.ui.ToastHelper;
@@ -42,7 +42,7 @@ import java.util.Map;
  * </pre>
  */
 @ContentView(R.layout.activity_personal)
-public class PersonalActivity extends BaseActivity implements c.a {
+public class PersonalActivity extends BaseActivity implements PermissionHelper.PermissionCallbacks {
     private ApiService apiService;
 
     @InjectView(R.id.clinetHeader) private CircleImageView headerImage;
@@ -217,26 +217,26 @@ public class PersonalActivity extends BaseActivity implements c.a {
     private void requestCameraPermission() {
         // If camera permission is already held, the photo picker opens; otherwise the permission
         // is requested with a rationale.
-        if (c.a(this, new String[]{"android.permission.CAMERA"})) {
+        if (PermissionHelper.hasPermissions(this, new String[]{"android.permission.CAMERA"})) {
             PhotoPickerConfig.builder()
                     .photoSelectMaxCount(1)
                     .openCropPhoto(true)
                     .launch(this);
         } else {
-            c.a(this, getString(R.string.rationale_camera),
+            PermissionHelper.requestPermissions(this, getString(R.string.rationale_camera),
                     100, new String[]{"android.permission.CAMERA"});
         }
     }
 
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         com.raltedor.utils.logger.Logger.d("onPermissionsGranted", requestCode + ":" + perms.size());
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         com.raltedor.utils.logger.Logger.d("没有请求的权限，打开设置修改权限", requestCode + ":" + perms.size());
-        if (c.a(this, perms)) {
+        if (PermissionHelper.somePermissionPermanentlyDenied(this, perms)) {
             // The 125 set here is the code onActivityResult matches, so the permission is asked
             // for again when the user returns.
             new com.raltedor.permissions.a.a_2(this, getString(R.string.rationale_ask_again))
@@ -254,7 +254,7 @@ public class PersonalActivity extends BaseActivity implements c.a {
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        c.a(requestCode, permissions, grantResults, this);
+        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override

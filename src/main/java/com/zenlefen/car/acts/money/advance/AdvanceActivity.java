@@ -20,7 +20,7 @@ import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.permissions.ApplyPermission;
-import com.raltedor.permissions.c;
+import com.raltedor.permissions.PermissionHelper;
 import com.raltedor.photoselector.config.PhotoPickerConfig;
 import com.raltedor.photoselector.config.PhotoPreviewConfig;
 import com.raltedor.retrofit2.adapter.HttpSubscriber;
@@ -56,7 +56,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 @ContentView(R.layout.activity_advance)
-public class AdvanceActivity extends BaseActivity implements c.a {
+public class AdvanceActivity extends BaseActivity implements PermissionHelper.PermissionCallbacks {
 
     @InjectView(R.id.advance_carInfo)
     private TextView carInfoText;
@@ -533,10 +533,10 @@ public class AdvanceActivity extends BaseActivity implements c.a {
     @ApplyPermission(100)
     private void requestCameraPermission() {
         // Request code 100 matches the ApplyPermission annotation on this method.
-        if (c.a(this, Manifest.permission.CAMERA)) {
+        if (PermissionHelper.hasPermissions(this, Manifest.permission.CAMERA)) {
             cameraPermissionGranted = true;
         } else {
-            c.a(this, getString(R.string.rationale_camera),
+            PermissionHelper.requestPermissions(this, getString(R.string.rationale_camera),
                     100, Manifest.permission.CAMERA);
         }
     }
@@ -639,16 +639,16 @@ public class AdvanceActivity extends BaseActivity implements c.a {
     }
 
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         com.raltedor.utils.logger.Logger.d("onPermissionsGranted", requestCode + ":" + perms.size());
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         com.raltedor.utils.logger.Logger.d("没有请求的权限，打开设置修改权限", requestCode + ":" + perms.size());
         // The settings dialog opens with request code 125, and its result is handled in
         // onActivityResult.
-        if (c.a(this, perms)) {
+        if (PermissionHelper.somePermissionPermanentlyDenied(this, perms)) {
             new com.raltedor.permissions.a.a_2(this, getString(R.string.rationale_ask_again))
                     .a(getString(R.string.title_settings_dialog))
                     .b(getString(R.string.setting))
@@ -662,7 +662,7 @@ public class AdvanceActivity extends BaseActivity implements c.a {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forwarded to the permission library, with this activity as the receiver of its results.
-        c.a(requestCode, permissions, grantResults, this);
+        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
 }

@@ -17,7 +17,7 @@ import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.permissions.ApplyPermission;
-import com.raltedor.permissions.c;
+import com.raltedor.permissions.PermissionHelper;
 import com.raltedor.photoselector.config.PhotoPickerConfig;
 import com.raltedor.photoselector.config.PhotoPreviewConfig;
 import com.raltedor.retrofit2.adapter.HttpSubscriber;
@@ -48,7 +48,7 @@ import java.util.Map;
  * 功能：添加保证金
  */
 @ContentView(R.layout.activity_add_cash)
-public class AddCashActivity extends BaseActivity implements c.a {
+public class AddCashActivity extends BaseActivity implements PermissionHelper.PermissionCallbacks {
 
     @InjectView(R.id.orderNumber) private TextView orderNumberView;
     @InjectView(R.id.carName) private TextView carNameView;
@@ -294,8 +294,8 @@ public class AddCashActivity extends BaseActivity implements c.a {
     @ApplyPermission(100)
     private void openPhotoPicker() {
         // The request code 100 here matches the @ApplyPermission(100) on this method.
-        if (!c.a(this, Manifest.permission.CAMERA)) {
-            c.a(this, getString(R.string.rationale_camera), 100, Manifest.permission.CAMERA);
+        if (!PermissionHelper.hasPermissions(this, Manifest.permission.CAMERA)) {
+            PermissionHelper.requestPermissions(this, getString(R.string.rationale_camera), 100, Manifest.permission.CAMERA);
         } else {
             PhotoPickerConfig.builder()
                 .showCamera(true)
@@ -305,13 +305,13 @@ public class AddCashActivity extends BaseActivity implements c.a {
         }
     }
 
-    @Override public void a(int requestCode, List<String> perms) {
+    @Override public void onPermissionsGranted(int requestCode, List<String> perms) {
         com.raltedor.utils.logger.Logger.d("onPermissionsGranted", requestCode + ":" + perms.size());
     }
 
-    @Override public void b(int requestCode, List<String> perms) {
+    @Override public void onPermissionsDenied(int requestCode, List<String> perms) {
         com.raltedor.utils.logger.Logger.d("没有请求的权限，打开设置修改权限", requestCode + ":" + perms.size());
-        if (c.a(this, perms)) {
+        if (PermissionHelper.somePermissionPermanentlyDenied(this, perms)) {
             // This dialog uses request code 125, which onActivityResult handles by calling
             // openPhotoPicker again to recheck CAMERA.
             new com.raltedor.permissions.a.a_2(this, getString(R.string.rationale_ask_again))
@@ -326,7 +326,7 @@ public class AddCashActivity extends BaseActivity implements c.a {
 
     @Override public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        c.a(requestCode, permissions, grantResults, this);
+        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {

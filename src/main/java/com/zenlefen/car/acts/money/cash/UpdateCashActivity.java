@@ -19,7 +19,7 @@ import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.permissions.ApplyPermission;
-import com.raltedor.permissions.c;
+import com.raltedor.permissions.PermissionHelper;
 import com.raltedor.photoselector.config.PhotoPickerConfig;
 import com.raltedor.photoselector.config.PhotoPreviewConfig;
 import com.raltedor.retrofit2.adapter.HttpSubscriber;
@@ -52,7 +52,7 @@ import java.util.Map;
  * 保证金修改界面
  */
 @ContentView(R.layout.activity_update_cash)
-public class UpdateCashActivity extends BaseActivity implements c.a {
+public class UpdateCashActivity extends BaseActivity implements PermissionHelper.PermissionCallbacks {
 
     @InjectView(R.id.orderNumber)
     private TextView orderNumberText;
@@ -366,30 +366,30 @@ public class UpdateCashActivity extends BaseActivity implements c.a {
      */
     @ApplyPermission(100)
     private void choosePhotos() {
-        // The picker opens only on the branch where c.a returns true for CAMERA, starting from the
-        // current selection. Otherwise c.a gets the camera rationale and code 100.
-        if (c.a(this, new String[]{Manifest.permission.CAMERA})) {
+        // The picker opens only on the branch where hasPermissions returns true for CAMERA, starting from the
+        // current selection. Otherwise requestPermissions gets the camera rationale and code 100.
+        if (PermissionHelper.hasPermissions(this, new String[]{Manifest.permission.CAMERA})) {
             PhotoPickerConfig.builder()
                     .showCamera(true)
                     .openCompress(true)
                     .selectedImages(selectedPics)
                     .launch(this);
         } else {
-            c.a(this, getString(R.string.rationale_camera), 100, new String[]{Manifest.permission.CAMERA});
+            PermissionHelper.requestPermissions(this, getString(R.string.rationale_camera), 100, new String[]{Manifest.permission.CAMERA});
         }
     }
 
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         com.raltedor.utils.logger.Logger.d("onPermissionsGranted", requestCode + ":" + perms.size());
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         com.raltedor.utils.logger.Logger.d("没有请求的权限，打开设置修改权限", requestCode + ":" + perms.size());
         // The dialog uses request code 125, which onActivityResult answers by calling choosePhotos
         // again.
-        if (c.a(this, perms)) {
+        if (PermissionHelper.somePermissionPermanentlyDenied(this, perms)) {
             new com.raltedor.permissions.a.a_2(this, getString(R.string.rationale_ask_again))
                     .a(getString(R.string.title_settings_dialog))
                     .b(getString(R.string.setting))
@@ -404,7 +404,7 @@ public class UpdateCashActivity extends BaseActivity implements c.a {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Forward results to the permissions library
-        c.a(requestCode, permissions, grantResults, this);
+        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.permissions.ApplyPermission;
-import com.raltedor.permissions.c;
+import com.raltedor.permissions.PermissionHelper;
 import com.raltedor.photoselector.config.PhotoPickerConfig;
 import com.raltedor.photoselector.config.PhotoPreviewConfig;
 import com.raltedor.retrofit2.adapter.HttpSubscriber;
@@ -53,7 +53,7 @@ import java.util.Map;
  * 修改资料补充页面
  */
 @ContentView(R.layout.activity_supplement_detail)
-public class EditSupplementActivity extends BaseActivity implements c.a {
+public class EditSupplementActivity extends BaseActivity implements PermissionHelper.PermissionCallbacks {
     @InjectView(R.id.advance_order)
     private TextView orderView;
     @InjectView(R.id.advance_carInfo)
@@ -340,30 +340,30 @@ public class EditSupplementActivity extends BaseActivity implements c.a {
     @ApplyPermission(100)
     private void openPhotoPicker() {
         // Request code 100 matches @ApplyPermission(100) on this method.
-        if (c.a(this, new String[]{Manifest.permission.CAMERA})) {
+        if (PermissionHelper.hasPermissions(this, new String[]{Manifest.permission.CAMERA})) {
             PhotoPickerConfig.builder()
                     .showCamera(true)
                     .openCompress(true)
                     .selectedImages(selectedPhotos)
                     .launch(this);
         } else {
-            c.a(this, getString(R.string.rationale_camera), 100,
+            PermissionHelper.requestPermissions(this, getString(R.string.rationale_camera), 100,
                     new String[]{Manifest.permission.CAMERA});
         }
     }
 
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         Logger.d("onPermissionsGranted", requestCode + ":" + perms.size());
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         Logger.d("没有请求的权限，打开设置修改权限", requestCode + ":" + perms.size());
 
         // Only permanently denied permissions get the settings dialog. Its request code 125 is
         // checked in onActivityResult.
-        if (c.a(this, perms)) {
+        if (PermissionHelper.somePermissionPermanentlyDenied(this, perms)) {
             new com.raltedor.permissions.a.a_2(this, getString(R.string.rationale_ask_again))
                     .a(getString(R.string.title_settings_dialog))
                     .b(getString(R.string.setting))
@@ -380,7 +380,7 @@ public class EditSupplementActivity extends BaseActivity implements c.a {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Forwards the result so this activity's PermissionCallbacks can be invoked.
-        c.a(requestCode, permissions, grantResults, this);
+        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override

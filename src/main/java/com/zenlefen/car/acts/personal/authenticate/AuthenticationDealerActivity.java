@@ -22,7 +22,7 @@ import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.permissions.ApplyPermission;
-import com.raltedor.permissions.c;
+import com.raltedor.permissions.PermissionHelper;
 import com.raltedor.photoselector.config.PhotoPickerConfig;
 import com.raltedor.photoselector.config.PhotoPreviewConfig;
 import com.raltedor.retrofit2.adapter.HttpSubscriber;
@@ -58,7 +58,7 @@ import java.util.Map;
  */
 @ContentView(R.layout.activity_authentication_dealer)
 public class AuthenticationDealerActivity extends BaseActivity implements
-        c.a, OnWheelChangedListener {
+        PermissionHelper.PermissionCallbacks, OnWheelChangedListener {
 
     @InjectView(R.id.hiddenBtn)
     private LinearLayout hiddenLayout;
@@ -556,7 +556,7 @@ public class AuthenticationDealerActivity extends BaseActivity implements
      */
     @ApplyPermission(100)
     private void requestCameraPermission() {
-        if (c.a(this, new String[]{Manifest.permission.CAMERA})) {
+        if (PermissionHelper.hasPermissions(this, new String[]{Manifest.permission.CAMERA})) {
             PhotoPickerConfig
                     .builder()
                     .showCamera(true)
@@ -567,7 +567,7 @@ public class AuthenticationDealerActivity extends BaseActivity implements
         } else {
             // Without the camera permission, the rationale is shown and the permission is
             // requested under code 100.
-            c.a(this, getString(R
+            PermissionHelper.requestPermissions(this, getString(R
                             .string.rationale_camera), 100,
                     new String[]{Manifest.permission.CAMERA});
         }
@@ -577,7 +577,7 @@ public class AuthenticationDealerActivity extends BaseActivity implements
      * Called with the permissions that were granted; it only logs them.
      */
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         com.raltedor.utils.logger.Logger.d("onPermissionsGranted", requestCode + ":" + perms.size());
     }
 
@@ -586,9 +586,9 @@ public class AuthenticationDealerActivity extends BaseActivity implements
      * settings.
      */
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         com.raltedor.utils.logger.Logger.d("没有请求的权限，打开设置修改权限", requestCode + ":" + perms.size());
-        if (c.a(this, perms)) {
+        if (PermissionHelper.somePermissionPermanentlyDenied(this, perms)) {
             new com.raltedor.permissions.a.a_2(this, getString(R.string
                     .rationale_ask_again))
                     .a(getString(R.string.title_settings_dialog))
@@ -605,7 +605,7 @@ public class AuthenticationDealerActivity extends BaseActivity implements
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The result is forwarded with this activity as the callback, so a() or b() below receive
         // the outcome.
-        c.a(requestCode, permissions, grantResults, this);
+        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override

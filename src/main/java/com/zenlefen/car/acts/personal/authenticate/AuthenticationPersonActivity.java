@@ -17,7 +17,7 @@ import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.permissions.ApplyPermission;
-import com.raltedor.permissions.c;
+import com.raltedor.permissions.PermissionHelper;
 import com.raltedor.photoselector.config.PhotoPickerConfig;
 import com.raltedor.photoselector.config.PhotoPreviewConfig;
 import com.raltedor.retrofit2.adapter.HttpSubscriber;
@@ -49,7 +49,7 @@ import java.util.Map;
  * </pre>
  */
 @ContentView(R.layout.activity_authentication_person)
-public class AuthenticationPersonActivity extends BaseActivity implements c.a {
+public class AuthenticationPersonActivity extends BaseActivity implements PermissionHelper.PermissionCallbacks {
 
 
     /**
@@ -377,7 +377,7 @@ public class AuthenticationPersonActivity extends BaseActivity implements c.a {
     private void requestCameraPermission() {
         // The request code 100 in the else branch matches the @ApplyPermission(100) on this
         // method.
-        if (c.a(this, new String[]{"android.permission.CAMERA"})) {
+        if (PermissionHelper.hasPermissions(this, new String[]{"android.permission.CAMERA"})) {
             PhotoPickerConfig.builder()
                     .showCamera(true)
                     .openCompress(true)
@@ -385,22 +385,22 @@ public class AuthenticationPersonActivity extends BaseActivity implements c.a {
                     .selectedImages(photoPaths)
                     .launch(this);
         } else {
-            c.a(this, getString(R.string.rationale_camera),
+            PermissionHelper.requestPermissions(this, getString(R.string.rationale_camera),
                     100, new String[]{"android.permission.CAMERA"});
         }
     }
 
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         com.raltedor.utils.logger.Logger.d("onPermissionsGranted", requestCode + ":" + perms.size());
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         com.raltedor.utils.logger.Logger.d("没有请求的权限，打开设置修改权限", requestCode + ":" + perms.size());
         // The settings dialog is built with 125, which onActivityResult watches so it can retry
         // the permission check on return.
-        if (c.a(this, perms)) {
+        if (PermissionHelper.somePermissionPermanentlyDenied(this, perms)) {
             new com.raltedor.permissions.a.a_2(this, getString(R.string.rationale_ask_again))
                     .a(getString(R.string.title_settings_dialog))
                     .b(getString(R.string.setting))
@@ -414,7 +414,7 @@ public class AuthenticationPersonActivity extends BaseActivity implements c.a {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        c.a(requestCode, permissions, grantResults, this);
+        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
 

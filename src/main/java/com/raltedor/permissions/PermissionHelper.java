@@ -15,25 +15,25 @@ import java.util.List;
 
 /**
  * Runtime permissions over the platform's own calls: check, request (with a rationale dialog
- * where the platform asks for one), and dispatch the result to {@link a} callbacks and to
+ * where the platform asks for one), and dispatch the result to {@link PermissionCallbacks} callbacks and to
  * {@link ApplyPermission} methods.
  */
-public final class c {
+public final class PermissionHelper {
 
     /** Result callbacks of a permission request. */
-    public interface a {
+    public interface PermissionCallbacks {
         /** These permissions of the request were granted. */
-        void a(int requestCode, List<String> perms);
+        void onPermissionsGranted(int requestCode, List<String> perms);
 
         /** These permissions of the request were denied. */
-        void b(int requestCode, List<String> perms);
+        void onPermissionsDenied(int requestCode, List<String> perms);
     }
 
-    private c() {
+    private PermissionHelper() {
     }
 
     /** True when every permission is granted. */
-    public static boolean a(Context context, String... perms) {
+    public static boolean hasPermissions(Context context, String... perms) {
         for (String perm : perms) {
             if (ContextCompat.checkSelfPermission(context, perm) != PackageManager.PERMISSION_GRANTED) {
                 return false;
@@ -46,7 +46,7 @@ public final class c {
      * Requests the permissions. Where the platform says a rationale should be shown, the
      * rationale is shown first; declining it counts as a denial.
      */
-    public static void a(Activity activity, String rationale, int requestCode, String... perms) {
+    public static void requestPermissions(Activity activity, String rationale, int requestCode, String... perms) {
         boolean showRationale = false;
         for (String perm : perms) {
             showRationale |= ActivityCompat.shouldShowRequestPermissionRationale(activity, perm);
@@ -61,8 +61,8 @@ public final class c {
                 .setPositiveButton(android.R.string.ok,
                         (dialog, which) -> ActivityCompat.requestPermissions(activity, perms, requestCode))
                 .setNegativeButton(android.R.string.cancel, (dialog, which) -> {
-                    if (activity instanceof a) {
-                        ((a) activity).b(requestCode, Arrays.asList(perms));
+                    if (activity instanceof PermissionCallbacks) {
+                        ((PermissionCallbacks) activity).onPermissionsDenied(requestCode, Arrays.asList(perms));
                     }
                 })
                 .show();
@@ -72,7 +72,7 @@ public final class c {
      * True when one of these (denied) permissions may no longer be asked for: the user chose
      * "don't ask again", so only the app settings screen can grant it.
      */
-    public static boolean a(Activity activity, List<String> perms) {
+    public static boolean somePermissionPermanentlyDenied(Activity activity, List<String> perms) {
         for (String perm : perms) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, perm)) {
                 return true;
@@ -82,11 +82,11 @@ public final class c {
     }
 
     /**
-     * Hands a request's result to each receiver: granted and denied lists to {@link a}
+     * Hands a request's result to each receiver: granted and denied lists to {@link PermissionCallbacks}
      * receivers, and, when all were granted, calls the receiver's {@link ApplyPermission}
      * methods with this request code.
      */
-    public static void a(int requestCode, String[] perms, int[] results, Object... receivers) {
+    public static void onRequestPermissionsResult(int requestCode, String[] perms, int[] results, Object... receivers) {
         List<String> granted = new ArrayList<>();
         List<String> denied = new ArrayList<>();
         for (int i = 0; i < perms.length; i++) {
@@ -97,12 +97,12 @@ public final class c {
             }
         }
         for (Object receiver : receivers) {
-            if (receiver instanceof a) {
+            if (receiver instanceof PermissionCallbacks) {
                 if (!granted.isEmpty()) {
-                    ((a) receiver).a(requestCode, granted);
+                    ((PermissionCallbacks) receiver).onPermissionsGranted(requestCode, granted);
                 }
                 if (!denied.isEmpty()) {
-                    ((a) receiver).b(requestCode, denied);
+                    ((PermissionCallbacks) receiver).onPermissionsDenied(requestCode, denied);
                 }
             }
             if (!granted.isEmpty() && denied.isEmpty()) {
