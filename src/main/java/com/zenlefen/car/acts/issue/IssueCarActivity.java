@@ -713,15 +713,15 @@ public class IssueCarActivity extends BaseActivity implements PermissionHelper.P
         // The dialog that opens the settings screen is shown only when the helper reports the
         // denial for these perms. It returns under 125.
         if (PermissionHelper.somePermissionPermanentlyDenied(this, perms)) {
-            new com.raltedor.permissions.a.a_2
+            new com.raltedor.permissions.dialog.SettingsDialogBuilder
                     (this,
                             getString(R.string.rationale_ask_again))
-                    .a(getString(R.string.title_settings_dialog))
-                    .b(getString(R.string.setting))
-                    .a(getString(R.string.cancel), null)
-                    .a(125)
-                    .a()
-                    .a();
+                    .setTitle(getString(R.string.title_settings_dialog))
+                    .setPositiveButton(getString(R.string.setting))
+                    .setNegativeButton(getString(R.string.cancel), null)
+                    .setRequestCode(125)
+                    .build()
+                    .show();
         }
     }
 

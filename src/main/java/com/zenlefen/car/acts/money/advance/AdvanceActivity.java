@@ -649,12 +649,12 @@ public class AdvanceActivity extends BaseActivity implements PermissionHelper.Pe
         // The settings dialog opens with request code 125, and its result is handled in
         // onActivityResult.
         if (PermissionHelper.somePermissionPermanentlyDenied(this, perms)) {
-            new com.raltedor.permissions.a.a_2(this, getString(R.string.rationale_ask_again))
-                    .a(getString(R.string.title_settings_dialog))
-                    .b(getString(R.string.setting))
-                    .a(getString(R.string.cancel), null)
-                    .a(125)
-                    .a().a();
+            new com.raltedor.permissions.dialog.SettingsDialogBuilder(this, getString(R.string.rationale_ask_again))
+                    .setTitle(getString(R.string.title_settings_dialog))
+                    .setPositiveButton(getString(R.string.setting))
+                    .setNegativeButton(getString(R.string.cancel), null)
+                    .setRequestCode(125)
+                    .build().show();
         }
     }
 

@@ -314,13 +314,13 @@ public class AddCashActivity extends BaseActivity implements PermissionHelper.Pe
         if (PermissionHelper.somePermissionPermanentlyDenied(this, perms)) {
             // This dialog uses request code 125, which onActivityResult handles by calling
             // openPhotoPicker again to recheck CAMERA.
-            new com.raltedor.permissions.a.a_2(this, getString(R.string.rationale_ask_again))
-                .a(getString(R.string.title_settings_dialog))
-                .b(getString(R.string.setting))
-                .a(getString(R.string.cancel), null)
-                .a(125)
-                .a()
-                .a();
+            new com.raltedor.permissions.dialog.SettingsDialogBuilder(this, getString(R.string.rationale_ask_again))
+                .setTitle(getString(R.string.title_settings_dialog))
+                .setPositiveButton(getString(R.string.setting))
+                .setNegativeButton(getString(R.string.cancel), null)
+                .setRequestCode(125)
+                .build()
+                .show();
         }
     }
 

@@ -364,13 +364,13 @@ public class EditSupplementActivity extends BaseActivity implements PermissionHe
         // Only permanently denied permissions get the settings dialog. Its request code 125 is
         // checked in onActivityResult.
         if (PermissionHelper.somePermissionPermanentlyDenied(this, perms)) {
-            new com.raltedor.permissions.a.a_2(this, getString(R.string.rationale_ask_again))
-                    .a(getString(R.string.title_settings_dialog))
-                    .b(getString(R.string.setting))
-                    .a(getString(R.string.cancel), null)
-                    .a(125)
-                    .a()
-                    .a();
+            new com.raltedor.permissions.dialog.SettingsDialogBuilder(this, getString(R.string.rationale_ask_again))
+                    .setTitle(getString(R.string.title_settings_dialog))
+                    .setPositiveButton(getString(R.string.setting))
+                    .setNegativeButton(getString(R.string.cancel), null)
+                    .setRequestCode(125)
+                    .build()
+                    .show();
         }
     }
 

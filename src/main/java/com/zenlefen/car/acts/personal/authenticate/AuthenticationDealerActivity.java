@@ -589,14 +589,14 @@ public class AuthenticationDealerActivity extends BaseActivity implements
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         com.raltedor.utils.logger.Logger.d("没有请求的权限，打开设置修改权限", requestCode + ":" + perms.size());
         if (PermissionHelper.somePermissionPermanentlyDenied(this, perms)) {
-            new com.raltedor.permissions.a.a_2(this, getString(R.string
+            new com.raltedor.permissions.dialog.SettingsDialogBuilder(this, getString(R.string
                     .rationale_ask_again))
-                    .a(getString(R.string.title_settings_dialog))
-                    .b(getString(R.string.setting))
-                    .a(getString(R.string.cancel), null)
-                    .a(125)
-                    .a()
-                    .a();
+                    .setTitle(getString(R.string.title_settings_dialog))
+                    .setPositiveButton(getString(R.string.setting))
+                    .setNegativeButton(getString(R.string.cancel), null)
+                    .setRequestCode(125)
+                    .build()
+                    .show();
         }
     }
 

@@ -1,4 +1,4 @@
-package com.raltedor.permissions.a;
+package com.raltedor.permissions.dialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -12,7 +12,7 @@ import android.provider.Settings;
  * that may no longer be requested. The settings screen is started for a result with the request
  * code, so the activity learns in {@code onActivityResult} that the user came back.
  */
-public class a_2 {
+public class SettingsDialogBuilder {
 
     private final Activity activity;
     private final String rationale;
@@ -22,38 +22,38 @@ public class a_2 {
     private DialogInterface.OnClickListener negativeListener;
     private int requestCode;
 
-    public a_2(Activity activity, String rationale) {
+    public SettingsDialogBuilder(Activity activity, String rationale) {
         this.activity = activity;
         this.rationale = rationale;
     }
 
     /** The title. */
-    public a_2 a(String title) {
+    public SettingsDialogBuilder setTitle(String title) {
         this.title = title;
         return this;
     }
 
     /** The text of the button that opens the settings screen. */
-    public a_2 b(String positiveButton) {
+    public SettingsDialogBuilder setPositiveButton(String positiveButton) {
         this.positiveButton = positiveButton;
         return this;
     }
 
     /** The text and action (may be null) of the button that closes the dialog. */
-    public a_2 a(String negativeButton, DialogInterface.OnClickListener listener) {
+    public SettingsDialogBuilder setNegativeButton(String negativeButton, DialogInterface.OnClickListener listener) {
         this.negativeButton = negativeButton;
         this.negativeListener = listener;
         return this;
     }
 
     /** The request code the settings screen is started with. */
-    public a_2 a(int requestCode) {
+    public SettingsDialogBuilder setRequestCode(int requestCode) {
         this.requestCode = requestCode;
         return this;
     }
 
     /** Builds the dialog. */
-    public SettingsDialog a() {
+    public SettingsDialog build() {
         return new SettingsDialog(new AlertDialog.Builder(activity)
                 .setTitle(title)
                 .setMessage(rationale)
@@ -77,7 +77,7 @@ public class a_2 {
         }
 
         /** Shows the dialog. */
-        public void a() {
+        public void show() {
             dialog.show();
         }
     }
