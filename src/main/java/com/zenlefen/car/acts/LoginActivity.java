@@ -203,7 +203,7 @@ public class LoginActivity extends BaseActivity implements PermissionHelper.Perm
         if (PermissionHelper.hasPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
             storageGranted = true;
             if (!com.raltedor.utils.prefs.PrefsUtils.getBoolean(this, "isInitFramework", false)) {
-                com.raltedor.image.c.a(this, com.raltedor.utils.AppConfig.IMAGE_DIR, R.drawable.photo_no_picture, R.drawable.photo_no_picture);
+                com.raltedor.image.ImageLoaderConfig.init(this, com.raltedor.utils.AppConfig.IMAGE_DIR, R.drawable.photo_no_picture, R.drawable.photo_no_picture);
                 try {
                     if(!com.raltedor.utils.file.FileUtils.isFileExists(com.raltedor.utils.AppConfig.DATABASE_DIR + "car.db")) {
                         AssetManager assetManager = getAssets();

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.raltedor.image.b_2;
+import com.raltedor.image.ImageLoader;
 import com.raltedor.utils.screen.DensityUtils;
 import com.zenlefen.car.R;
 import com.zenlefen.car.model.BrandsEntity;
@@ -81,12 +81,12 @@ public class BrandIndexAdapter extends IndexableAdapter<BrandsEntity> {
 
       // Commas are removed from the icon URL before loading; a missing or failing image shows the
       // nodata drawable.
-      b_2.a()
-              .a(entity.getIcon().replace(",",""))
-              .a(brandVH.logoView)
-              .b(R.drawable.nodata)
-              .c(R.drawable.nodata)
-              .a();
+      ImageLoader.getInstance()
+              .load(entity.getIcon().replace(",",""))
+              .into(brandVH.logoView)
+              .placeholder(R.drawable.nodata)
+              .error(R.drawable.nodata)
+              .show();
   }
 
   private class LetterViewHolder extends RecyclerView.ViewHolder {

@@ -2,7 +2,7 @@ package com.zenlefen.car.adapter;
 
 import com.raltedor.adapter.recycler.BaseRecyclerAdapter;
 import com.raltedor.adapter.recycler.RecyclerViewHolder;
-import com.raltedor.image.b_2;
+import com.raltedor.image.ImageLoader;
 import com.zenlefen.car.R;
 import com.zenlefen.car.model.FindCarDetailQuote;
 import com.zenlefen.car.utils.DateUtils;
@@ -21,8 +21,8 @@ public class FindCarDetailQuoteAdapter extends BaseRecyclerAdapter<FindCarDetail
 
     @Override
     protected void convert(RecyclerViewHolder helper, FindCarDetailQuote item, int position) {
-        b_2.a().a(item.getPortrait()).a(helper.getView(R.id.quotePortrait))
-                .b(R.drawable.client_header_default).c(R.drawable.client_header_default).a();
+        ImageLoader.getInstance().load(item.getPortrait()).into(helper.getView(R.id.quotePortrait))
+                .placeholder(R.drawable.client_header_default).error(R.drawable.client_header_default).show();
         helper.setText(R.id.quoteContacts, item.getContacts());
         helper.setText(R.id.quotePhone, item.getPhone());
         helper.setText(R.id.quoteArea, item.getArea());

@@ -2,7 +2,7 @@ package com.zenlefen.car.adapter;
 
 import com.raltedor.adapter.recycler.BaseRecyclerAdapter;
 import com.raltedor.adapter.recycler.RecyclerViewHolder;
-import com.raltedor.image.b_2;
+import com.raltedor.image.ImageLoader;
 import com.zenlefen.car.R;
 import com.zenlefen.car.model.HomeEntity;
 
@@ -18,7 +18,7 @@ public class HomeAdapter extends BaseRecyclerAdapter<HomeEntity> {
     protected void convert(RecyclerViewHolder holder, HomeEntity item, int position) {
         // The same nodata drawable is passed to both b and c, and the image URL is passed without
         // checks.
-        b_2.a().a(item.getImagUrl()).a(holder.getView(R.id.icon))
-                .b(R.drawable.nodata).c(R.drawable.nodata).a();
+        ImageLoader.getInstance().load(item.getImagUrl()).into(holder.getView(R.id.icon))
+                .placeholder(R.drawable.nodata).error(R.drawable.nodata).show();
     }
 }

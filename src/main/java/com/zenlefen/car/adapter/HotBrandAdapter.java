@@ -2,7 +2,7 @@ package com.zenlefen.car.adapter;
 
 import com.raltedor.adapter.recycler.BaseRecyclerAdapter;
 import com.raltedor.adapter.recycler.RecyclerViewHolder;
-import com.raltedor.image.b_2;
+import com.raltedor.image.ImageLoader;
 import com.zenlefen.car.R;
 import com.zenlefen.car.model.HotBrandsItem;
 
@@ -25,9 +25,9 @@ public class HotBrandAdapter extends BaseRecyclerAdapter<HotBrandsItem> {
         // Commas are stripped from the icon URL before loading, e.g. "abc," becomes "abc". Both
         // branches use the same placeholder and error image.
         if (item.getIcon().lastIndexOf(",")==-1) {
-            b_2.a().a(item.getIcon()).a(helper.getView(R.id.logoImg)).b(R.drawable.baoma).c(R.drawable.baoma).a();
+            ImageLoader.getInstance().load(item.getIcon()).into(helper.getView(R.id.logoImg)).placeholder(R.drawable.baoma).error(R.drawable.baoma).show();
         }else {
-            b_2.a().a(item.getIcon().replace(",","")).a(helper.getView(R.id.logoImg)).b(R.drawable.baoma).c(R.drawable.baoma).a();
+            ImageLoader.getInstance().load(item.getIcon().replace(",","")).into(helper.getView(R.id.logoImg)).placeholder(R.drawable.baoma).error(R.drawable.baoma).show();
         }
 
     }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.raltedor.adapter.recycler.BaseRecyclerAdapter;
 import com.raltedor.adapter.recycler.RecyclerViewHolder;
-import com.raltedor.image.b_2;
+import com.raltedor.image.ImageLoader;
 import com.zenlefen.car.R;
 import com.zenlefen.car.model.MySource;
 import com.zenlefen.car.utils.BigDecimalUtils;
@@ -31,10 +31,10 @@ public class MySourceAdapter2 extends BaseRecyclerAdapter<MySource> {
         // When the picture field is a comma-separated list, only the first URL is loaded, e.g.
         // "p1,p2" loads "p1".
         if (item.getPicUrl().lastIndexOf(",") == -1) {
-            b_2.a().a(item.getPicUrl()).a(helper.getView(R.id.carPic)).b(R.drawable.nodata).c(R.drawable.nodata).a();
+            ImageLoader.getInstance().load(item.getPicUrl()).into(helper.getView(R.id.carPic)).placeholder(R.drawable.nodata).error(R.drawable.nodata).show();
         } else {
             String[] picUrl = item.getPicUrl().split(",");
-            b_2.a().a(picUrl[0]).a(helper.getView(R.id.carPic)).b(R.drawable.nodata).c(R.drawable.nodata).a();
+            ImageLoader.getInstance().load(picUrl[0]).into(helper.getView(R.id.carPic)).placeholder(R.drawable.nodata).error(R.drawable.nodata).show();
         }
 
         int statusInt = -1;

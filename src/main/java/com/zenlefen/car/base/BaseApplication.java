@@ -66,7 +66,7 @@ public class BaseApplication extends Application {
 
         CrashHandler.getInstance().init(this, null);
 
-        com.raltedor.image.c.a(this, AppConfig.IMAGE_DIR, R.drawable.photo_no_picture, R.drawable.photo_no_picture);
+        com.raltedor.image.ImageLoaderConfig.init(this, AppConfig.IMAGE_DIR, R.drawable.photo_no_picture, R.drawable.photo_no_picture);
 
         MobclickAgent.setScenarioType(this, MobclickAgent.EScenarioType.E_UM_NORMAL);
         PageTracker.disableDurationTracking();

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.raltedor.image.b_2;
+import com.raltedor.image.ImageLoader;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
@@ -70,8 +70,8 @@ public class PersonalActivity extends BaseActivity implements PermissionHelper.P
         com.raltedor.utils.ui.TextBinder.setText(phoneText, phone);
         com.raltedor.utils.ui.TextBinder.setText(nameEdit, clientNick);
         com.raltedor.utils.ui.TextBinder.setText(companyEdit, clientName);
-        b_2.a().a(avatar).a(headerImage).b(R.drawable.client_header_default)
-                .c(R.drawable.client_header_default).a();
+        ImageLoader.getInstance().load(avatar).into(headerImage).placeholder(R.drawable.client_header_default)
+                .error(R.drawable.client_header_default).show();
 
         // Only the company field is locked; the name field stays editable.
         if (pass == 1) {    // 通过了不能再编辑，资料不能修改
@@ -187,8 +187,8 @@ public class PersonalActivity extends BaseActivity implements PermissionHelper.P
                                 // The cached header URL and the shown image change only after the
                                 // server has saved the portrait.
                                 com.raltedor.utils.prefs.PrefsUtils.putString(activity, "client_header", url);
-                                b_2.a().a(url).a(headerImage).b(R.drawable.client_header_default)
-                                        .c(R.drawable.client_header_default).a();
+                                ImageLoader.getInstance().load(url).into(headerImage).placeholder(R.drawable.client_header_default)
+                                        .error(R.drawable.client_header_default).show();
                             }
                         }).subscribe()
         );

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.GravityEnum;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.raltedor.image.b_2;
+import com.raltedor.image.ImageLoader;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
@@ -114,11 +114,11 @@ public class ClientFragment extends BaseFragment {
         } else {
             updateAuthState("未通过", "去认证", R.drawable.user_check_okay);
         }
-        b_2.a().a(com.raltedor.utils.prefs.PrefsUtils.getString(app, "client_header"))
-                .a(clientHeader)
-                .b(R.drawable.client_header_default)
-                .c(R.drawable.client_header_default)
-                .a();
+        ImageLoader.getInstance().load(com.raltedor.utils.prefs.PrefsUtils.getString(app, "client_header"))
+                .into(clientHeader)
+                .placeholder(R.drawable.client_header_default)
+                .error(R.drawable.client_header_default)
+                .show();
     }
 
     /**
@@ -127,11 +127,11 @@ public class ClientFragment extends BaseFragment {
     private void updateAuthState(String state, String text, int drawable) {
         TextBinder.setText(clientState, state);
         TextBinder.setText(toCheck, text);
-        b_2
-                .a()
-                .a(drawable)
-                .a(clientStateImg)
-                .a();
+        ImageLoader
+                .getInstance()
+                .load(drawable)
+                .into(clientStateImg)
+                .show();
     }
 
     /**

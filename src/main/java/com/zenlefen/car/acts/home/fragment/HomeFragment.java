@@ -111,12 +111,12 @@ public class HomeFragment extends BaseRecyclerFragment
                     // hotActivityEntity and the image as they were.
                     if (result.getData() != null && result.getData().size() != 0) {
                         hotActivityEntity = result.getData().get(0);
-                        com.raltedor.image.b_2.a()
-                                .a(hotActivityEntity.getImagUrl())
-                                .a(hotActivityImage)
-                                .b(R.drawable.nodata)
-                                .c(R.drawable.nodata)
-                                .a();
+                        com.raltedor.image.ImageLoader.getInstance()
+                                .load(hotActivityEntity.getImagUrl())
+                                .into(hotActivityImage)
+                                .placeholder(R.drawable.nodata)
+                                .error(R.drawable.nodata)
+                                .show();
                     }
                 })
                 .setNextAction3(result -> {
@@ -266,12 +266,12 @@ public class HomeFragment extends BaseRecyclerFragment
 
     @Override
     public void loadBanner(XBanner2 banner, View view, int position, HomeEntity model) {
-        com.raltedor.image.b_2.a()
-                .a(model.getImagUrl())
-                .a((ImageView) view)
-                .b(R.drawable.nodata)
-                .c(R.drawable.nodata)
-                .a();
+        com.raltedor.image.ImageLoader.getInstance()
+                .load(model.getImagUrl())
+                .into((ImageView) view)
+                .placeholder(R.drawable.nodata)
+                .error(R.drawable.nodata)
+                .show();
     }
 
     /**

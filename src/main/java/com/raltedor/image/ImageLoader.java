@@ -6,32 +6,32 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
- * Image loader over Glide: {@code b_2.a().a(urlOrResId).a(imageView).b(placeholder).c(error).a()}
+ * Image loader over Glide: {@code ImageLoader.getInstance().load(urlOrResId).into(imageView).placeholder(placeholder).error(error).show()}
  * shows the image (a url or a drawable resource) in the view. Placeholder and error image default
- * to those given to {@link c#a}.
+ * to those given to {@link ImageLoaderConfig#init}.
  */
-public class b_2 {
+public class ImageLoader {
 
-    private static final b_2 INSTANCE = new b_2();
+    private static final ImageLoader INSTANCE = new ImageLoader();
 
     static int defaultPlaceholder;
     static int defaultError;
 
-    private b_2() {
+    private ImageLoader() {
     }
 
     /** The loader. */
-    public static b_2 a() {
+    public static ImageLoader getInstance() {
         return INSTANCE;
     }
 
     /** A request for the image at this url (or local path). */
-    public Request a(String url) {
+    public Request load(String url) {
         return new Request(url);
     }
 
     /** A request for this drawable resource. */
-    public Request a(int resId) {
+    public Request load(int resId) {
         return new Request(resId);
     }
 
@@ -48,25 +48,25 @@ public class b_2 {
         }
 
         /** The view that shows the image. */
-        public Request a(ImageView view) {
+        public Request into(ImageView view) {
             this.view = view;
             return this;
         }
 
         /** Drawable shown while loading. */
-        public Request b(int placeholderRes) {
+        public Request placeholder(int placeholderRes) {
             this.placeholder = placeholderRes;
             return this;
         }
 
         /** Drawable shown when loading fails. */
-        public Request c(int errorRes) {
+        public Request error(int errorRes) {
             this.error = errorRes;
             return this;
         }
 
         /** Starts loading into the view. */
-        public void a() {
+        public void show() {
             RequestOptions options = new RequestOptions();
             if (placeholder != 0) {
                 options = options.placeholder(placeholder);
