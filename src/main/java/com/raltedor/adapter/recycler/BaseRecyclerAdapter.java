@@ -5,15 +5,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.raltedor.a.c.b_2;
-
 import java.util.List;
 
 /**
  * A list adapter for one row layout: rows are inflated from {@code layoutResId} and filled by
  * {@link #convert}; a tap or long press on a row goes to the listeners with the row's item.
  */
-public abstract class BaseRecyclerAdapter<T> extends b_2<T> {
+public abstract class BaseRecyclerAdapter<T> extends RecyclerAdapter<T> {
 
     /** Tap on a row. */
     public interface OnItemClickListener<T> {

@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.raltedor.a.c.b_2;
+import com.raltedor.adapter.recycler.RecyclerAdapter;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ public class ListPresenter {
 
     /** The hooks of a list screen; only the adapter and the layout manager have no default. */
     public interface Host {
-        b_2 createAdapter();
+        RecyclerAdapter createAdapter();
 
         RecyclerView.LayoutManager createLayoutManager();
 
@@ -74,7 +74,7 @@ public class ListPresenter {
     }
 
     private final Host host;
-    private final b_2 adapter;
+    private final RecyclerAdapter adapter;
     private final Rows rows = new Rows();
     private final SwipeRefresh swipeRefresh;
     private View emptyView;
@@ -144,7 +144,7 @@ public class ListPresenter {
     }
 
     /** The list's adapter. */
-    public b_2 e() {
+    public RecyclerAdapter e() {
         return adapter;
     }
 

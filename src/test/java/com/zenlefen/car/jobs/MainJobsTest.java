@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSONObject;
-import com.raltedor.a.c.b_2;
+import com.raltedor.adapter.recycler.RecyclerAdapter;
 import com.raltedor.retrofit2.rxbus.RxBus;
 import com.raltedor.utils.prefs.PrefsUtils;
 import com.zenlefen.car.AppTestSupport;
@@ -256,7 +256,7 @@ public class MainJobsTest {
         main.findViewById(R.id.bottom_find).performClick();
         RecyclerView list = list(main);
         waitUntil(() -> list.getAdapter().getItemCount() > 0);
-        List<FindCarList> rows = ((b_2<FindCarList>) list.getAdapter()).getData();
+        List<FindCarList> rows = ((RecyclerAdapter<FindCarList>) list.getAdapter()).getData();
         long open = server.db().rows("demand").stream().filter(d -> d.getIntValue("status") == 2 || d.getIntValue("status") == 3).count();
         assertEquals(Math.min(10, open), rows.size());
         int row = 0;
@@ -363,7 +363,7 @@ public class MainJobsTest {
 
     @SuppressWarnings("unchecked")
     private static List<FindCarList> rows(RecyclerView list) {
-        return ((b_2<FindCarList>) list.getAdapter()).getData();
+        return ((RecyclerAdapter<FindCarList>) list.getAdapter()).getData();
     }
 
     private static int indexOf(List<FindCarList> rows, int demandId) {

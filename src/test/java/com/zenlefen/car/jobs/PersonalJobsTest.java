@@ -32,7 +32,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSONObject;
-import com.raltedor.a.c.b_2;
+import com.raltedor.adapter.recycler.RecyclerAdapter;
 import com.raltedor.orm.DbHelper;
 import com.raltedor.photoselector.PhotoPreviewActivity;
 import com.raltedor.retrofit2.rxbus.RxBus;
@@ -146,7 +146,7 @@ public class PersonalJobsTest {
     }
 
     private static int indexOf(Activity screen, int id) {
-        List<?> items = ((b_2<?>) list(screen).getAdapter()).getData();
+        List<?> items = ((RecyclerAdapter<?>) list(screen).getAdapter()).getData();
         for (int i = 0; i < items.size(); i++) {
             try {
                 if (Integer.valueOf(id).equals(items.get(i).getClass().getMethod("getId").invoke(items.get(i)))) {

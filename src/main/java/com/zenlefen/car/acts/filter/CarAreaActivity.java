@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.raltedor.a.c.b_2;
+import com.raltedor.adapter.recycler.RecyclerAdapter;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
@@ -66,7 +66,7 @@ public class CarAreaActivity extends BaseRecyclerView {
                 .start();
     }
     @Override
-    public b_2 createAdapter() {
+    public RecyclerAdapter createAdapter() {
         // The field is set here, and initToolbar uses it, so it must run after this.
         adapter = new ItemAdapter(R.layout.adapter_model_choose_item,null);
         return adapter;

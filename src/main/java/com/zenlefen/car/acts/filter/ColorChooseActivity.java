@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.raltedor.a.c.b_2;
+import com.raltedor.adapter.recycler.RecyclerAdapter;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
@@ -102,7 +102,7 @@ public class ColorChooseActivity extends BaseRecyclerView {
         });
     }
     @Override
-    public b_2 createAdapter() {
+    public RecyclerAdapter createAdapter() {
         adapter = new StringAdapter(R.layout.adapter_model_choose_item, null);
         return adapter;
     }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 
-import com.raltedor.a.c.b_2;
+import com.raltedor.adapter.recycler.RecyclerAdapter;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.zenlefen.car.R;
@@ -74,7 +74,7 @@ public class SeriesChooseActivity extends BaseRecyclerView{
     }
 
     @Override
-    public b_2 createAdapter() {
+    public RecyclerAdapter createAdapter() {
         return new SeriesAdapter(R.layout.adapter_brand, null);
     }
 

@@ -241,7 +241,7 @@ public class FindCarDetailActivity extends BaseRecyclerView {
     }
 
     @Override
-    public com.raltedor.a.c.b_2 createAdapter() {
+    public com.raltedor.adapter.recycler.RecyclerAdapter createAdapter() {
         // The adapter starts with no data. Rows arrive only through loadData in loadQuotes.
         return new FindCarDetailQuoteAdapter(R.layout.adapter_quote_person, null);
     }

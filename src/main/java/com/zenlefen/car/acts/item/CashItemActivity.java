@@ -100,7 +100,7 @@ public class CashItemActivity extends BaseRecyclerView {
     }
 
     @Override
-    public com.raltedor.a.c.b_2 createAdapter() {
+    public com.raltedor.adapter.recycler.RecyclerAdapter createAdapter() {
         cashOrderAdapter = new CashItemAdapter(R.layout.adapter_cash_order_item, null);
         return cashOrderAdapter;
     }

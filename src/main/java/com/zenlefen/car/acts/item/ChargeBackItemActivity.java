@@ -101,7 +101,7 @@ public class ChargeBackItemActivity extends BaseRecyclerView {
     }
 
     @Override
-    public com.raltedor.a.c.b_2 createAdapter() {
+    public com.raltedor.adapter.recycler.RecyclerAdapter createAdapter() {
         chargeBackAdapter = new ChargeBackEntityAdapter(R.layout.adapter_cash_order_item, null);
         return chargeBackAdapter;
     }

@@ -108,7 +108,7 @@ public class ChooseDealerActivity extends BaseRecyclerView {
     }
 
     @Override
-    public com.raltedor.a.c.b_2 createAdapter() {
+    public com.raltedor.adapter.recycler.RecyclerAdapter createAdapter() {
         dealerAdapter = new ChooseDealerAdapter(R.layout.adapter_choose_search, null);
         return dealerAdapter;
     }

@@ -106,7 +106,7 @@ public class ChooseVinActivity extends BaseRecyclerView {
     }
 
     @Override
-    public com.raltedor.a.c.b_2 createAdapter() {
+    public com.raltedor.adapter.recycler.RecyclerAdapter createAdapter() {
         vinAdapter = new ChooseVinAdapter(R.layout.adapter_choose_search, null);
         return vinAdapter;
     }

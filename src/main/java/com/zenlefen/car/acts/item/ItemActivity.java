@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
-import com.raltedor.a.c.b_2;
+import com.raltedor.adapter.recycler.RecyclerAdapter;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.retrofit2.rxbus.RxBus;
 import com.zenlefen.car.R;
@@ -62,7 +62,7 @@ public class ItemActivity extends BaseRecyclerView {
     }
 
     @Override
-    public b_2 createAdapter() {
+    public RecyclerAdapter createAdapter() {
         itemAdapter = new ItemAdapter2(R.layout.adapter_choose_item, null);
         return itemAdapter;
     }

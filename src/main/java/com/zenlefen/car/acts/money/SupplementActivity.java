@@ -116,7 +116,7 @@ public class SupplementActivity extends BaseRecyclerView {
     }
 
     @Override
-    public com.raltedor.a.c.b_2 createAdapter() {
+    public com.raltedor.adapter.recycler.RecyclerAdapter createAdapter() {
         supplementAdapter=new AdvanceMoneyAdapter(R.layout.adapter_advance_item,null);
         return supplementAdapter;
     }

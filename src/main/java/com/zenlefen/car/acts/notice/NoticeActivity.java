@@ -111,7 +111,7 @@ public class NoticeActivity extends BaseRecyclerView {
     }
 
     @Override
-    public com.raltedor.a.c.b_2 createAdapter() {
+    public com.raltedor.adapter.recycler.RecyclerAdapter createAdapter() {
         adapter = new NoticeEntityAdapter(R.layout.adapter_notice, null);
         return adapter;
     }

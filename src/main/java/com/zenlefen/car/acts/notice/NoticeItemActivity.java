@@ -109,7 +109,7 @@ public class NoticeItemActivity extends BaseRecyclerView {
     }
 
     @Override
-    public com.raltedor.a.c.b_2 createAdapter() {
+    public com.raltedor.adapter.recycler.RecyclerAdapter createAdapter() {
         adapter = new NoticeInfoAdapter(R.layout.adapter_notice_item, null);
         return adapter;
     }

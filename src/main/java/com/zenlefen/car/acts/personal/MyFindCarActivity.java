@@ -351,7 +351,7 @@ public class MyFindCarActivity extends BaseRecyclerView {
     }
 
     @Override
-    public com.raltedor.a.c.b_2 createAdapter() {
+    public com.raltedor.adapter.recycler.RecyclerAdapter createAdapter() {
         adapter = new FindCarManageAdapter(R.layout.adapter_myfind_car, null, handler);
         return adapter;
     }

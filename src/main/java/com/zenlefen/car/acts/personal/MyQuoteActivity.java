@@ -79,7 +79,7 @@ public class MyQuoteActivity extends BaseRecyclerView {
     }
 
     @Override
-    public com.raltedor.a.c.b_2 createAdapter() {
+    public com.raltedor.adapter.recycler.RecyclerAdapter createAdapter() {
         adapter = new QuoteAdapter(R.layout.adapter_my_quote, null);
         return adapter;
     }

@@ -386,7 +386,7 @@ public class MySourceActivity extends BaseRecyclerView {
     }
 
     @Override
-    public com.raltedor.a.c.b_2 createAdapter() {
+    public com.raltedor.adapter.recycler.RecyclerAdapter createAdapter() {
         // The list starts with no items; the handler passed here receives the cancel (2) and
         // confirm (4) messages.
         sourceAdapter = new MySourceAdapter(R.layout.adapter_my_source, null, handler);

@@ -124,7 +124,7 @@ public class FindListActivity extends BaseRecyclerView {
     }
 
     @Override
-    public com.raltedor.a.c.b_2 createAdapter() {
+    public com.raltedor.adapter.recycler.RecyclerAdapter createAdapter() {
         adapter = new FindCarAdapter(R.layout.adapter_allfind_car, null);
         return adapter;
     }

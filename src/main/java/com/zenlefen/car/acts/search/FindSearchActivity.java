@@ -6,7 +6,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
-import com.raltedor.a.c.b_2;
+import com.raltedor.adapter.recycler.RecyclerAdapter;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.GravityEnum;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -135,7 +135,7 @@ public class FindSearchActivity extends BaseRecyclerView {
     }
 
     @Override
-    public b_2 createAdapter() {
+    public RecyclerAdapter createAdapter() {
         historyAdapter = new SearchFindHistoryAdapter(R.layout.adapter_history, null);
         return historyAdapter;
     }

@@ -121,7 +121,7 @@ public class SourceListActivity extends BaseRecyclerView {
     }
 
     @Override
-    public com.raltedor.a.c.b_2 createAdapter() {
+    public com.raltedor.adapter.recycler.RecyclerAdapter createAdapter() {
         adapter = new MySourceAdapter2(R.layout.adapter_brand_cars, null);
         return adapter;
     }

@@ -219,7 +219,7 @@ public class SourceSearchActivity extends BaseRecyclerView {
     }
 
     @Override
-    public com.raltedor.a.c.b_2 createAdapter() {
+    public com.raltedor.adapter.recycler.RecyclerAdapter createAdapter() {
         hotBrandAdapter = new HotBrandAdapter(R.layout.item_hot_brand, null);
         return hotBrandAdapter;
     }

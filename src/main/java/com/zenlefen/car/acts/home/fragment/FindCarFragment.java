@@ -119,7 +119,7 @@ public class FindCarFragment extends BaseRecyclerFragment {
     }
 
     @Override
-    public com.raltedor.a.c.b_2 createAdapter() {
+    public com.raltedor.adapter.recycler.RecyclerAdapter createAdapter() {
         adapter = new FindCarAdapter(R.layout.adapter_allfind_car, null);
         return adapter;
     }

@@ -290,7 +290,7 @@ public class HomeFragment extends BaseRecyclerFragment
     }
 
     @Override
-    public com.raltedor.a.c.b_2 createAdapter() {
+    public com.raltedor.adapter.recycler.RecyclerAdapter createAdapter() {
         hotAdapter = new HomeAdapter(R.layout.adapter_hot, null);
         return hotAdapter;
     }

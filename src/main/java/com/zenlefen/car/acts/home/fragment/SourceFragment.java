@@ -149,7 +149,7 @@ public class SourceFragment extends BaseRecyclerFragment {
     }
 
     @Override
-    public com.raltedor.a.c.b_2 createAdapter() {
+    public com.raltedor.adapter.recycler.RecyclerAdapter createAdapter() {
         sourceAdapter = new MySourceAdapter2(R.layout.adapter_brand_cars, null);
         return sourceAdapter;
     }

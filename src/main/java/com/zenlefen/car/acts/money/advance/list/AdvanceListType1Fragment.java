@@ -150,7 +150,7 @@ public class AdvanceListType1Fragment extends BaseRecyclerFragment {
     }
 
     @Override
-    public com.raltedor.a.c.b_2 createAdapter() {
+    public com.raltedor.adapter.recycler.RecyclerAdapter createAdapter() {
         // Starts with no data; loaded pages fill it.
         adapter = new AdvanceMoneyAdapter(R.layout.adapter_advance_item, null);
         return adapter;

@@ -96,7 +96,7 @@ public class PendingFragment extends BaseRecyclerFragment {
     }
 
     @Override
-    public com.raltedor.a.c.b_2 createAdapter() {
+    public com.raltedor.adapter.recycler.RecyclerAdapter createAdapter() {
         adapter = new CashDepositAdapter(R.layout.adapter_cash_item, null);
         return adapter;
     }

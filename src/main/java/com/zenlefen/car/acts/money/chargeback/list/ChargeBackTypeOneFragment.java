@@ -93,7 +93,7 @@ public class ChargeBackTypeOneFragment extends BaseRecyclerFragment{
     }
 
     @Override
-    public com.raltedor.a.c.b_2 createAdapter() {
+    public com.raltedor.adapter.recycler.RecyclerAdapter createAdapter() {
         adapter = new ChargeBackAdapter(R.layout.adapter_back_item, null);
         return adapter;
     }

@@ -92,7 +92,7 @@ public class CheckVehicleStatusOneFragment extends BaseRecyclerFragment {
     }
 
     @Override
-    public com.raltedor.a.c.b_2 createAdapter() {
+    public com.raltedor.adapter.recycler.RecyclerAdapter createAdapter() {
         adapter = new CheckVehicleAdapter(R.layout.adapter_check_item, null);
         return adapter;
     }

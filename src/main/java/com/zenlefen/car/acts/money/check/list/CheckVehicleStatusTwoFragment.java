@@ -93,7 +93,7 @@ public class CheckVehicleStatusTwoFragment extends BaseRecyclerFragment {
     }
 
     @Override
-    public com.raltedor.a.c.b_2 createAdapter() {
+    public com.raltedor.adapter.recycler.RecyclerAdapter createAdapter() {
         adapter = new CheckVehicleAdapter(R.layout.adapter_check_item, null);
         return adapter;
     }

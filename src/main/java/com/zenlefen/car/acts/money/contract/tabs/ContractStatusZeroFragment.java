@@ -101,7 +101,7 @@ public class ContractStatusZeroFragment extends BaseRecyclerFragment {
     }
 
     @Override
-    public com.raltedor.a.c.b_2 createAdapter() {
+    public com.raltedor.adapter.recycler.RecyclerAdapter createAdapter() {
         // The adapter starts with no data, and rows arrive only through loadContracts. initAdapter
         // uses this field, so this has to run before onActivityCreated.
         adapter = new ContractAdapter(R.layout.adapter_contract, null);

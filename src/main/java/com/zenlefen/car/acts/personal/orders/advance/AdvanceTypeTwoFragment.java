@@ -105,7 +105,7 @@ public class AdvanceTypeTwoFragment extends BaseRecyclerFragment {
     }
 
     @Override
-    public com.raltedor.a.c.b_2 createAdapter() {
+    public com.raltedor.adapter.recycler.RecyclerAdapter createAdapter() {
         adapter = new AdvanceMoneyAdapter2(R.layout.adapter_sale_advance_item, null);
         return adapter;
     }

@@ -104,7 +104,7 @@ public class StoreListFragment extends BaseRecyclerFragment {
     }
 
     @Override
-    public com.raltedor.a.c.b_2 createAdapter() {
+    public com.raltedor.adapter.recycler.RecyclerAdapter createAdapter() {
         adapter = new StoreOrderAdapter(R.layout.adapter_store_item, null);
         return adapter;
     }

@@ -1,8 +1,6 @@
-package com.raltedor.a.c;
+package com.raltedor.adapter.recycler;
 
 import android.support.v7.widget.RecyclerView;
-
-import com.raltedor.adapter.recycler.RecyclerViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,11 +9,11 @@ import java.util.List;
  * Root type of the list adapters: holds the data list that the list screens page into.
  * {@code createAdapter()} of the list base classes returns this type.
  */
-public abstract class b_2<T> extends RecyclerView.Adapter<RecyclerViewHolder> {
+public abstract class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerViewHolder> {
 
     protected List<T> data;
 
-    public b_2(List<T> data) {
+    public RecyclerAdapter(List<T> data) {
         this.data = data == null ? new ArrayList<>() : data;
     }
 
