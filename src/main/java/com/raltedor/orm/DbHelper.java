@@ -3,8 +3,6 @@ package com.raltedor.orm;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.raltedor.orm.b.a;
-
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
@@ -22,7 +20,7 @@ public final class DbHelper {
     }
 
     /** The database of this configuration, opened (again, if it was closed), created and upgraded on first use. */
-    public static synchronized DbManager getDb(Context context, a config) {
+    public static synchronized DbManager getDb(Context context, DaoConfig config) {
         File dir = config.getDbDir();
         File file = dir != null ? new File(dir, config.getDbName()) : context.getDatabasePath(config.getDbName());
         String key = file.getAbsolutePath();

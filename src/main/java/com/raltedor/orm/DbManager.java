@@ -5,8 +5,6 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.raltedor.orm.b.a;
-
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
@@ -35,10 +33,10 @@ public class DbManager {
     }
 
     private final SQLiteDatabase database;
-    private final a config;
+    private final DaoConfig config;
     private final Map<Class<?>, TableEntity<?>> tables = new HashMap<>();
 
-    DbManager(SQLiteDatabase database, a config) {
+    DbManager(SQLiteDatabase database, DaoConfig config) {
         this.database = database;
         this.config = config;
     }

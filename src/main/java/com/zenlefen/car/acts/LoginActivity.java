@@ -366,14 +366,14 @@ public class LoginActivity extends BaseActivity implements PermissionHelper.Perm
      * 初始化数据库文件
      */
     private void initDatabase() {
-        app.daoConfig = new com.raltedor.orm.b.a()
-                .a("car.db")
-                .a(new File(com.raltedor.utils.AppConfig.DATABASE_DIR))
-                .a((db, table) -> com.raltedor.utils.logger.Logger.d("onTableCreated：" + table.getName()))
-                .a(true)
-                .a(1)
-                .a(db -> db.getDatabase().enableWriteAheadLogging())
-                .a((db, oldVersion, newVersion) -> {
+        app.daoConfig = new com.raltedor.orm.DaoConfig()
+                .setDbName("car.db")
+                .setDbDir(new File(com.raltedor.utils.AppConfig.DATABASE_DIR))
+                .setTableCreateListener((db, table) -> com.raltedor.utils.logger.Logger.d("onTableCreated：" + table.getName()))
+                .setAllowTransaction(true)
+                .setDbVersion(1)
+                .setDbOpenListener(db -> db.getDatabase().enableWriteAheadLogging())
+                .setDbUpgradeListener((db, oldVersion, newVersion) -> {
                 });
     }
 }

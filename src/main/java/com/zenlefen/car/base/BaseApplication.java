@@ -6,7 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import com.raltedor.orm.b.a;
+import com.raltedor.orm.DaoConfig;
 import com.raltedor.retrofit2.adapter.RetrofitConfig;
 import com.raltedor.utils.AppConfig;
 import com.raltedor.utils.ConfigHelper;
@@ -32,7 +32,7 @@ public class BaseApplication extends Application {
      * The database config; LoginActivity sets it on the first run, getDbConfig() builds it
      * otherwise.
      */
-    public a daoConfig;
+    public DaoConfig daoConfig;
 
     private Activity currentActivity;
     private PushAgent pushAgent;
@@ -99,14 +99,14 @@ public class BaseApplication extends Application {
         return currentActivity;
     }
 
-    public a getDbConfig() {
+    public DaoConfig getDbConfig() {
         if (daoConfig == null) {
-            daoConfig = new a()
-                    .a("car.db")
-                    .a(new File(AppConfig.DATABASE_DIR))
-                    .a(true)
-                    .a(1)
-                    .a(db -> db.getDatabase().enableWriteAheadLogging());
+            daoConfig = new DaoConfig()
+                    .setDbName("car.db")
+                    .setDbDir(new File(AppConfig.DATABASE_DIR))
+                    .setAllowTransaction(true)
+                    .setDbVersion(1)
+                    .setDbOpenListener(db -> db.getDatabase().enableWriteAheadLogging());
         }
         return daoConfig;
     }

@@ -1,6 +1,4 @@
-package com.raltedor.orm.b;
-
-import com.raltedor.orm.DbManager;
+package com.raltedor.orm;
 
 import java.io.File;
 
@@ -8,7 +6,7 @@ import java.io.File;
  * The database configuration: file name, folder, version, whether multi-row saves run in one
  * transaction, and the create/open/upgrade callbacks. Built with chained setters.
  */
-public class a {
+public class DaoConfig {
 
     private String dbName;
     private File dbDir;
@@ -19,39 +17,39 @@ public class a {
     private DbManager.DbUpgradeListener dbUpgradeListener;
 
     /** The database file name. */
-    public a a(String dbName) {
+    public DaoConfig setDbName(String dbName) {
         this.dbName = dbName;
         return this;
     }
 
     /** The folder of the database file; without one the app's own database folder is used. */
-    public a a(File dbDir) {
+    public DaoConfig setDbDir(File dbDir) {
         this.dbDir = dbDir;
         return this;
     }
 
-    public a a(DbManager.TableCreateListener listener) {
+    public DaoConfig setTableCreateListener(DbManager.TableCreateListener listener) {
         this.tableCreateListener = listener;
         return this;
     }
 
     /** Whether a save of several rows runs in one transaction. */
-    public a a(boolean allowTransaction) {
+    public DaoConfig setAllowTransaction(boolean allowTransaction) {
         this.allowTransaction = allowTransaction;
         return this;
     }
 
-    public a a(int dbVersion) {
+    public DaoConfig setDbVersion(int dbVersion) {
         this.dbVersion = dbVersion;
         return this;
     }
 
-    public a a(DbManager.DbOpenListener listener) {
+    public DaoConfig setDbOpenListener(DbManager.DbOpenListener listener) {
         this.dbOpenListener = listener;
         return this;
     }
 
-    public a a(DbManager.DbUpgradeListener listener) {
+    public DaoConfig setDbUpgradeListener(DbManager.DbUpgradeListener listener) {
         this.dbUpgradeListener = listener;
         return this;
     }
