@@ -195,7 +195,7 @@ public class LoginActivity extends BaseActivity implements PermissionHelper.Perm
             e.printStackTrace();
         }
         params.put("sign", sign);
-        return com.raltedor.retrofit2.g.d.a(params);
+        return com.raltedor.retrofit2.util.ParamsUtils.build(params);
     }
 
     @ApplyPermission(100)

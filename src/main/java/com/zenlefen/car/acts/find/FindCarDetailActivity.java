@@ -237,7 +237,7 @@ public class FindCarDetailActivity extends BaseRecyclerView {
         params.put("page", String.valueOf(page));
         // The page size is fixed at 10 rows. Page numbers start at getStartPage(), which is 1.
         params.put("rows", String.valueOf(10));
-        return com.raltedor.retrofit2.g.d.a(params);
+        return com.raltedor.retrofit2.util.ParamsUtils.build(params);
     }
 
     @Override

@@ -330,7 +330,7 @@ public class IQuoteActivity extends BaseActivity {
         // This sends the validity id, not the list position.
         params.put("validity", String.valueOf(validityId));
         params.put("remark", TextBinder.getText(remarkEt));
-        return com.raltedor.retrofit2.g.d.a(params);
+        return com.raltedor.retrofit2.util.ParamsUtils.build(params);
     }
 
     @Override

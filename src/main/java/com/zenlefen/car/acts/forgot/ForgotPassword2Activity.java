@@ -168,6 +168,6 @@ public class ForgotPassword2Activity extends BaseActivity {
         }
         params.put("sign", sign);
 
-        return com.raltedor.retrofit2.g.d.a(params);
+        return com.raltedor.retrofit2.util.ParamsUtils.build(params);
     }
 }

@@ -210,7 +210,7 @@ public class ForgotPasswordActivity extends BaseActivity {
         }
         params.put("sign", sign);
 
-        return com.raltedor.retrofit2.g.d.a(params);
+        return com.raltedor.retrofit2.util.ParamsUtils.build(params);
     }
 
     @Override

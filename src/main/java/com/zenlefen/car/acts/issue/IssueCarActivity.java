@@ -680,7 +680,7 @@ public class IssueCarActivity extends BaseActivity implements PermissionHelper.P
         // picUrl holds every remote URL: the ones kept from the detail plus the newly uploaded
         // ones.
         map.put("picUrl", joinList(photoPaths));
-        return com.raltedor.retrofit2.g.d.a(map);
+        return com.raltedor.retrofit2.util.ParamsUtils.build(map);
     }
 
     @ApplyPermission(100)

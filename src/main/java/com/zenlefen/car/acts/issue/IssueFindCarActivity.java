@@ -256,7 +256,7 @@ public class IssueFindCarActivity extends BaseActivity {
         requestParams.put("area", area);
         requestParams.put("location", TextBinder.getText(cityEt));
         requestParams.put("remark", TextBinder.getText(remarkEt));
-        return com.raltedor.retrofit2.g.d.a(requestParams);
+        return com.raltedor.retrofit2.util.ParamsUtils.build(requestParams);
     }
 
     @Override

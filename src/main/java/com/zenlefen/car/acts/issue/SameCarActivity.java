@@ -528,7 +528,7 @@ public class SameCarActivity extends BaseActivity implements PermissionHelper.Pe
             uploadedUrls.clear();
         }
         params.put("picUrl", joinList(photoPaths));
-        params = com.raltedor.retrofit2.g.d.a(params);
+        params = com.raltedor.retrofit2.util.ParamsUtils.build(params);
         return params;
     }
 

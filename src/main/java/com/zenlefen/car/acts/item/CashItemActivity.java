@@ -81,7 +81,7 @@ public class CashItemActivity extends BaseRecyclerView {
         params.put("page", String.valueOf(pageNumber));
         params.put("rows", String.valueOf(10));
 
-        return com.raltedor.retrofit2.g.d.a(params);
+        return com.raltedor.retrofit2.util.ParamsUtils.build(params);
     }
 
 

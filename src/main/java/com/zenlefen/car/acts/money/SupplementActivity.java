@@ -97,7 +97,7 @@ public class SupplementActivity extends BaseRecyclerView {
         params.put("page", String.valueOf(pageNumber));
         params.put("rows", String.valueOf(10));
 
-        return com.raltedor.retrofit2.g.d.a(params);
+        return com.raltedor.retrofit2.util.ParamsUtils.build(params);
     }
 
 

@@ -100,7 +100,7 @@ public class NoticeItemActivity extends BaseRecyclerView {
         params.put("page", String.valueOf(page));
         params.put("rows", String.valueOf(10));
         params.put("pushColumn", pushColumnName);
-        return com.raltedor.retrofit2.g.d.a(params);
+        return com.raltedor.retrofit2.util.ParamsUtils.build(params);
     }
 
     @Override

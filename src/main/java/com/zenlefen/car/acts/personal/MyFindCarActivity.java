@@ -146,7 +146,7 @@ public class MyFindCarActivity extends BaseRecyclerView {
         Map<String, String> params = new HashMap<>();
         params.put("page", String.valueOf(page));
         params.put("rows", String.valueOf(10));
-        return com.raltedor.retrofit2.g.d.a(params);
+        return com.raltedor.retrofit2.util.ParamsUtils.build(params);
     }
 
     // 发布出去
@@ -225,7 +225,7 @@ public class MyFindCarActivity extends BaseRecyclerView {
         if (!TextUtils.isEmpty(deleteReason)) {
             params.put("deleteReason", deleteReason);
         }
-        return com.raltedor.retrofit2.g.d.a(params);
+        return com.raltedor.retrofit2.util.ParamsUtils.build(params);
     }
 
     /**

@@ -181,7 +181,7 @@ public class MySourceActivity extends BaseRecyclerView {
         Map<String, String> mBodyMap = new HashMap<>();
         mBodyMap.put("page", String.valueOf(page));
         mBodyMap.put("rows", String.valueOf(10));
-        return com.raltedor.retrofit2.g.d.a(mBodyMap);
+        return com.raltedor.retrofit2.util.ParamsUtils.build(mBodyMap);
     }
 
     // 取消车源
@@ -270,7 +270,7 @@ public class MySourceActivity extends BaseRecyclerView {
         // The reason is sent only when non-empty; the reason dialog already refuses to call
         // deleteSource without one.
         if (!TextUtils.isEmpty(deleteReason))  mBodyMap.put("deleteReason", deleteReason);
-        return com.raltedor.retrofit2.g.d.a(mBodyMap);
+        return com.raltedor.retrofit2.util.ParamsUtils.build(mBodyMap);
     }
 
     // 显示删除确认对话框， 选择

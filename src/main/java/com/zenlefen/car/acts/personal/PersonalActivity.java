@@ -199,13 +199,13 @@ public class PersonalActivity extends BaseActivity implements PermissionHelper.P
         mBodyMap.put("person", clientNick);
         if (!TextUtils.isEmpty(clientName))  mBodyMap.put("name", clientName);
 
-        return com.raltedor.retrofit2.g.d.a(mBodyMap);
+        return com.raltedor.retrofit2.util.ParamsUtils.build(mBodyMap);
     }
 
     private Map<String, String> buildHeaderParams(String imgUrl) {
         Map<String, String> mBodyMap = new HashMap<String, String>();
         mBodyMap.put("portrait", imgUrl);
-        return com.raltedor.retrofit2.g.d.a(mBodyMap);
+        return com.raltedor.retrofit2.util.ParamsUtils.build(mBodyMap);
     }
 
 

@@ -196,7 +196,7 @@ public class RegisterActivity extends BaseActivity {
         }
 
         params.put("sign", sign);
-        return com.raltedor.retrofit2.g.d.a(params);
+        return com.raltedor.retrofit2.util.ParamsUtils.build(params);
     }
 
     private String identifyingCode;
@@ -220,7 +220,7 @@ public class RegisterActivity extends BaseActivity {
         }
 
         params.put("sign", sign);
-        return com.raltedor.retrofit2.g.d.a(params);
+        return com.raltedor.retrofit2.util.ParamsUtils.build(params);
     }
 
     @Override

@@ -94,7 +94,7 @@ public class SourceListActivity extends BaseRecyclerView {
         requestMap.put("page", String.valueOf(page));
         // Page size is fixed at 10 rows.
         requestMap.put("rows", String.valueOf(10));
-        return com.raltedor.retrofit2.g.d.a(requestMap);
+        return com.raltedor.retrofit2.util.ParamsUtils.build(requestMap);
     }
 
     private void saveSearchHistory() {

@@ -18,7 +18,7 @@ import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.photoselector.config.PhotoPreviewConfig;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
-import com.raltedor.retrofit2.g.d;
+import com.raltedor.retrofit2.util.ParamsUtils;
 import com.raltedor.utils.router.ActivityRouter;
 import com.raltedor.utils.prefs.PrefsUtils;
 import com.raltedor.utils.ui.TextBinder;
@@ -299,7 +299,7 @@ public class CarDetailActivity extends BaseActivity {
         Map<String, String> map = new HashMap<>();
         map.put("carSourceId", String.valueOf(sourceId));
         map.put("feedback", feedbackText);
-        return d.a(map);
+        return ParamsUtils.build(map);
     }
     // endregion
 

@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.adapter.recycler.RecyclerAdapter;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
-import com.raltedor.retrofit2.g.d;
+import com.raltedor.retrofit2.util.ParamsUtils;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.FeedbackAdapter;
 import com.zenlefen.car.api.ApiService;
@@ -66,7 +66,7 @@ public class CarDetailFeedbackActivity extends BaseRecyclerView {
         map.put("page", String.valueOf(page));
         // Ten rows per page.
         map.put("rows", String.valueOf(10));
-        return d.a(map);
+        return ParamsUtils.build(map);
     }
     // endregion
 

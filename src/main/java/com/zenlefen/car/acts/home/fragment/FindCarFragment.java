@@ -168,6 +168,6 @@ public class FindCarFragment extends BaseRecyclerFragment {
         params.put("queryParameter", "");
         params.put("page", String.valueOf(page));
         params.put("rows", String.valueOf(10));
-        return com.raltedor.retrofit2.g.d.a(params);
+        return com.raltedor.retrofit2.util.ParamsUtils.build(params);
     }
 }

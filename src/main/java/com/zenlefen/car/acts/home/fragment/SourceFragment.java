@@ -132,7 +132,7 @@ public class SourceFragment extends BaseRecyclerFragment {
         params.put("parameter", "");
         params.put("page", String.valueOf(page));
         params.put("rows", String.valueOf(10));
-        return com.raltedor.retrofit2.g.d.a(params);
+        return com.raltedor.retrofit2.util.ParamsUtils.build(params);
     }
 
     /**

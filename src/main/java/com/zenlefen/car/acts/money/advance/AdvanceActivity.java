@@ -527,7 +527,7 @@ public class AdvanceActivity extends BaseActivity implements PermissionHelper.Pe
         params.put("depositPic", joinList(UploadUrlUtils.getQiniuUrls(depositPhotos)));
         params.put("supplierInfoPic", joinList(UploadUrlUtils.getQiniuUrls(supplierInfoPhotos)));
         params.put("supplierAddressPic", joinList(UploadUrlUtils.getQiniuUrls(supplierAddressPhotos)));
-        return com.raltedor.retrofit2.g.d.a(params);
+        return com.raltedor.retrofit2.util.ParamsUtils.build(params);
     }
 
     @ApplyPermission(100)

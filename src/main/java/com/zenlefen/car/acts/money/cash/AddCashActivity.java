@@ -219,7 +219,7 @@ public class AddCashActivity extends BaseActivity implements PermissionHelper.Pe
             params.put("voucherPic", joinList(voucherUrls));
         }
         params.put("remark", remark);
-        return com.raltedor.retrofit2.g.d.a(params);
+        return com.raltedor.retrofit2.util.ParamsUtils.build(params);
     }
 
     /**

@@ -24,7 +24,7 @@ import com.raltedor.photoselector.config.PhotoPickerConfig;
 import com.raltedor.photoselector.config.PhotoPreviewConfig;
 import com.raltedor.retrofit2.adapter.HttpSubscriber;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
-import com.raltedor.retrofit2.g.d;
+import com.raltedor.retrofit2.util.ParamsUtils;
 import com.raltedor.utils.ui.ToastHelper;
 import com.qiniu.android.storage.UploadManager;
 import com.zenlefen.car.business.UploadUrlUtils;
@@ -279,7 +279,7 @@ public class UpdateCashActivity extends BaseActivity implements PermissionHelper
         params.put("voucherPic", joinList(selectedPics));
 
         params.put("remark", com.raltedor.utils.ui.TextBinder.getText(remarkInput));
-        return d.a(params);
+        return ParamsUtils.build(params);
     }
 
     /**

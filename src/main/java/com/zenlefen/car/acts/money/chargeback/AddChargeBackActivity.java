@@ -187,7 +187,7 @@ public class AddChargeBackActivity extends BaseActivity {
         // orderId is non-null here, because onSubmitClick returns early while it is null.
         params.put("orderId", String.valueOf(orderId));
         params.put("backRemark", backRemark);
-        return com.raltedor.retrofit2.g.d.a(params);
+        return com.raltedor.retrofit2.util.ParamsUtils.build(params);
     }
 
     @Override

@@ -233,7 +233,7 @@ public class ChargeBackDetailActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("orderId", String.valueOf(orderId));
         params.put("backRemark", backRemark);
-        return com.raltedor.retrofit2.g.d.a(params);
+        return com.raltedor.retrofit2.util.ParamsUtils.build(params);
     }
 
     /**

@@ -249,7 +249,7 @@ public class CheckVehicleDetailActivity extends BaseActivity {
         // the disagree box.
         params.put("isPass", Boolean.toString(agreeCheckBox.isChecked()));
         params.put("confirmRemark", TextBinder.getText(confirmRemarkEdit));
-        return com.raltedor.retrofit2.g.d.a(params);
+        return com.raltedor.retrofit2.util.ParamsUtils.build(params);
     }
 
 }

@@ -253,7 +253,7 @@ public class LogisticsDetailActivity extends BaseActivity {
         // record was rejected.
         params.put("isPass", Boolean.toString(agreeBox.isChecked()));
         params.put("comment", TextBinder.getText(remarkInput));
-        return com.raltedor.retrofit2.g.d.a(params);
+        return com.raltedor.retrofit2.util.ParamsUtils.build(params);
     }
 
 }

@@ -24,7 +24,7 @@ import com.raltedor.photoselector.config.PhotoPickerConfig;
 import com.raltedor.photoselector.config.PhotoPreviewConfig;
 import com.raltedor.retrofit2.adapter.HttpSubscriber;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
-import com.raltedor.retrofit2.g.d;
+import com.raltedor.retrofit2.util.ParamsUtils;
 import com.raltedor.utils.logger.Logger;
 import com.raltedor.utils.ui.ToastHelper;
 import com.qiniu.android.storage.UploadManager;
@@ -257,7 +257,7 @@ public class EditSupplementActivity extends BaseActivity implements PermissionHe
         params.put("supplementPic", joinList(selectedPhotos));
         // 补充说明
         params.put("supplementExplain", com.raltedor.utils.ui.TextBinder.getText(remarkView));
-        return d.a(params);
+        return ParamsUtils.build(params);
     }
 
     /**

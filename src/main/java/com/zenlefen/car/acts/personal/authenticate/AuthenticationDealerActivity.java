@@ -329,7 +329,7 @@ public class AuthenticationDealerActivity extends BaseActivity implements
         map.put("provinceNid", provinceNid == 0 ? null : String.valueOf(selectedProvince.getNid()));
         map.put("cityNid", selectedCity.getNid() == 0 ? null : String.valueOf(selectedCity.getNid()));
         map.put("address", address);
-        return com.raltedor.retrofit2.g.d.a(map);
+        return com.raltedor.retrofit2.util.ParamsUtils.build(map);
     }
 
     protected void uploadPhotos() {

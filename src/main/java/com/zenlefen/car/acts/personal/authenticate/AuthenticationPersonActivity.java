@@ -369,7 +369,7 @@ public class AuthenticationPersonActivity extends BaseActivity implements Permis
         }
         // The sent value combines the URLs kept from before with the newly uploaded ones.
         params.put("legalPersonPic", joinList(photoPaths));
-        return com.raltedor.retrofit2.g.d.a(params);
+        return com.raltedor.retrofit2.util.ParamsUtils.build(params);
     }
 
 

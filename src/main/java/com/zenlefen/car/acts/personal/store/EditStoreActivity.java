@@ -230,7 +230,7 @@ public class EditStoreActivity extends BaseActivity {
         params.put("stockId", String.valueOf(selectedVin.getStockId()));
         // The remark is read when the confirmed request is built, not when the dialog opens.
         params.put("remark", TextBinder.getText(remarkEdit));
-        return com.raltedor.retrofit2.g.d.a(params);
+        return com.raltedor.retrofit2.util.ParamsUtils.build(params);
     }
 
     private void fillVinInfo() {

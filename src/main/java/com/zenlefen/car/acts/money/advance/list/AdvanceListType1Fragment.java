@@ -97,7 +97,7 @@ public class AdvanceListType1Fragment extends BaseRecyclerFragment {
         params.put("type", "1");
         params.put("page", String.valueOf(page));
         params.put("rows", String.valueOf(10));
-        return com.raltedor.retrofit2.g.d.a(params);
+        return com.raltedor.retrofit2.util.ParamsUtils.build(params);
     }
 
     private void confirmDelete() {

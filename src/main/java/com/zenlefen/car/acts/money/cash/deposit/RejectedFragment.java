@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
-import com.raltedor.retrofit2.g.d;
+import com.raltedor.retrofit2.util.ParamsUtils;
 import com.zenlefen.car.R;
 import com.zenlefen.car.acts.money.cash.UpdateCashActivity;
 import com.zenlefen.car.adapter.CashDepositAdapter;
@@ -79,7 +79,7 @@ public class RejectedFragment extends BaseRecyclerFragment {
         params.put("page", String.valueOf(page));
         params.put("rows", String.valueOf(10));
 
-        return d.a(params);
+        return ParamsUtils.build(params);
     }
 
     /**

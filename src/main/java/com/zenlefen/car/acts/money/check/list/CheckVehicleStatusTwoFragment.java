@@ -77,7 +77,7 @@ public class CheckVehicleStatusTwoFragment extends BaseRecyclerFragment {
         params.put("status", String.valueOf(2));
         params.put("page", String.valueOf(page));
         params.put("rows", String.valueOf(10));
-        return com.raltedor.retrofit2.g.d.a(params);
+        return com.raltedor.retrofit2.util.ParamsUtils.build(params);
     }
 
     @Override

@@ -80,14 +80,14 @@ public class ContractStatusZeroFragment extends BaseRecyclerFragment {
 
     /**
      * One page of status "0" contracts with a fixed page size, e.g. pageNo 2 gives page=2,
-     * rows=10. The map that is returned is whatever retrofit2.g.d.a produces from these entries.
+     * rows=10. The map that is returned is whatever ParamsUtils.build produces from these entries.
      */
     private Map<String, String> buildQueryParams(int pageNo) {
         Map<String, String> params = new HashMap<>();
         params.put("status", "0");
         params.put("page", String.valueOf(pageNo));
         params.put("rows", String.valueOf(10));
-        return com.raltedor.retrofit2.g.d.a(params);
+        return com.raltedor.retrofit2.util.ParamsUtils.build(params);
     }
 
     @Override

@@ -81,7 +81,7 @@ public class AdvanceTypeOneFragment extends BaseRecyclerFragment {
         params.put("page", String.valueOf(page));
         // Page size is fixed at 10 rows per request.
         params.put("rows", String.valueOf(10));
-        return com.raltedor.retrofit2.g.d.a(params);
+        return com.raltedor.retrofit2.util.ParamsUtils.build(params);
     }
 
     @Override

@@ -90,7 +90,7 @@ public class StoreListFragment extends BaseRecyclerFragment {
         params.put("page", String.valueOf(page));
         // The page size is fixed at 10 rows per request, whatever page number is passed.
         params.put("rows", String.valueOf(10));
-        return com.raltedor.retrofit2.g.d.a(params);
+        return com.raltedor.retrofit2.util.ParamsUtils.build(params);
     }
 
     @Override
