@@ -47,7 +47,7 @@ public class InputValidator {
             ToastHelper.show(ctx, "手机号码为空，请重新输入！");
             return false;
         }
-        // Length must be 6 to 16 inclusive before the final check in com.raltedor.utils.b.c runs.
+        // Length must be 6 to 16 inclusive before the final check in com.raltedor.utils.common.PhoneChecker runs.
         if (phone.length() < 6) {
             ToastHelper.show(ctx, "手机号码过短，请重新输入！");
             return false;
@@ -56,8 +56,8 @@ public class InputValidator {
             ToastHelper.show(ctx, "手机号码过长，请核实！");
             return false;
         }
-        com.raltedor.utils.b.c phoneValidator = new com.raltedor.utils.b.c(phone);
-        if (!phoneValidator.c()) {
+        com.raltedor.utils.common.PhoneChecker phoneValidator = new com.raltedor.utils.common.PhoneChecker(phone);
+        if (!phoneValidator.isMobile()) {
             ToastHelper.show(ctx, "当前号码不是手机号！");
             return false;
         }

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
-import com.raltedor.utils.c.e;
+import com.raltedor.utils.common.KeyboardUtils;
 import com.raltedor.utils.ui.TextBinder;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.ChooseVinAdapter;
@@ -50,7 +50,7 @@ public class ChooseVinActivity extends BaseRecyclerView {
         // handling still applies.
         searchEditText.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                e.b(activity, v);
+                KeyboardUtils.hideSoftInput(activity, v);
                 // The keyword is kept in a field so later refresh and load-more requests reuse the
                 // last submitted search.
                 keyword = TextBinder.getText(searchEditText);

@@ -13,7 +13,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
-import com.raltedor.utils.c.e;
+import com.raltedor.utils.common.KeyboardUtils;
 import com.raltedor.utils.router.ActivityRouter;
 import com.raltedor.utils.ui.TextBinder;
 import com.zenlefen.car.R;
@@ -73,7 +73,7 @@ public class FindSearchActivity extends BaseRecyclerView {
             // Only the IME search action is handled; returning false leaves other actions to
             // default handling.
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                e.b(activity, v);
+                KeyboardUtils.hideSoftInput(activity, v);
                 // The keyword may be empty; FindListActivity still searches but saves no history
                 // for it.
                 keyword = TextBinder.getText(searchInput);
@@ -100,7 +100,7 @@ public class FindSearchActivity extends BaseRecyclerView {
 
     @OnClick(R.id.search_btn)
     private void onSearchClick(View v) {
-        e.b(activity, v);
+        KeyboardUtils.hideSoftInput(activity, v);
         keyword = TextBinder.getText(searchInput);
         openResults();
     }

@@ -17,7 +17,7 @@ import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
-import com.raltedor.utils.c.e;
+import com.raltedor.utils.common.KeyboardUtils;
 import com.raltedor.utils.router.ActivityRouter;
 import com.raltedor.utils.ui.TextBinder;
 import com.zenlefen.car.R;
@@ -123,14 +123,14 @@ public class SourceSearchActivity extends BaseRecyclerView {
 
     @OnClick(R.id.search_btn)
     private void onSearchClick(View v) {
-        e.b(activity, v);
+        KeyboardUtils.hideSoftInput(activity, v);
         keyword = TextBinder.getText(searchInput);
         openResults();
     }
 
     @OnClick(R.id.back_iv)
     private void onBackClick(View v) {
-        e.b(activity, v);
+        KeyboardUtils.hideSoftInput(activity, v);
         onToolbarBack();
     }
 
@@ -156,7 +156,7 @@ public class SourceSearchActivity extends BaseRecyclerView {
         searchInput.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 keyword = TextBinder.getText(searchInput);
-                e.b(activity, v);
+                KeyboardUtils.hideSoftInput(activity, v);
                 openResults();
                 return true;
             }

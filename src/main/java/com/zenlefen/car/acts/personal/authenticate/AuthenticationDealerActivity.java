@@ -27,7 +27,7 @@ import com.raltedor.photoselector.config.PhotoPickerConfig;
 import com.raltedor.photoselector.config.PhotoPreviewConfig;
 import com.raltedor.retrofit2.adapter.HttpSubscriber;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
-import com.raltedor.utils.c.e;
+import com.raltedor.utils.common.KeyboardUtils;
 import com.qiniu.android.storage.UploadManager;
 import com.zenlefen.car.business.UploadUrlUtils;
 import com.zenlefen.car.R;
@@ -190,7 +190,7 @@ public class AuthenticationDealerActivity extends BaseActivity implements
         if (com.raltedor.utils.prefs.PrefsUtils.getInt(this, "realNamePass") == 1) {
             return;
         }
-        e.b(this, v);
+        KeyboardUtils.hideSoftInput(this, v);
         showRegionPicker();
     }
 

@@ -1,4 +1,4 @@
-package com.raltedor.utils.c;
+package com.raltedor.utils.common;
 
 import android.content.Context;
 import android.view.View;
@@ -7,13 +7,13 @@ import android.view.inputmethod.InputMethodManager;
 /**
  * Soft keyboard helper.
  */
-public final class e {
+public final class KeyboardUtils {
 
-    private e() {
+    private KeyboardUtils() {
     }
 
     /** Hides the soft keyboard shown for the window of this view. */
-    public static void b(Context context, View view) {
+    public static void hideSoftInput(Context context, View view) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
