@@ -205,7 +205,7 @@ public final class StubServer {
     }
 
     static String digest(String text) throws Exception {
-        return com.raltedor.utils.n.e.a(com.raltedor.utils.n.c.b(text));
+        return com.raltedor.utils.digest.SignDigest.digest(com.raltedor.utils.digest.TextDigest.digest(text));
     }
 
     /** A copy in which stored paths ("files/..", "pages/..", also in comma lists) are absolute against the address the caller used. */

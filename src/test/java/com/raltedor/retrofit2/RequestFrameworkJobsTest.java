@@ -273,7 +273,7 @@ public class RequestFrameworkJobsTest {
         params.put("phone", "13800000002");
         params.put("password", "123456");
         params.put("timeStamp", String.valueOf(System.currentTimeMillis()));
-        params.put("sign", com.raltedor.utils.n.e.a(com.raltedor.utils.n.c.b(ParamUtils.joinParams(params) + "YOUR_SIGN_SALT")));
+        params.put("sign", com.raltedor.utils.digest.SignDigest.digest(com.raltedor.utils.digest.TextDigest.digest(ParamUtils.joinParams(params) + "YOUR_SIGN_SALT")));
         Got<BaseEntity<String>> got = new Got<>();
         List<String> tokens = new ArrayList<>();
         Screen screen = new Screen();

@@ -99,7 +99,7 @@ public class UtilityJobsTest {
         String signature = DeviceUtils.buildSignature(APP, "order=1");
         assertEquals(signature, DeviceUtils.buildSignature(APP, "order=1"));
         assertNotEquals(signature, DeviceUtils.buildSignature(APP, "order=2"));
-        assertEquals(com.raltedor.utils.n.c.b(APP.getResources().getConfiguration().locale.getLanguage() + "/" + AppInfo.getVersionCode(APP)
+        assertEquals(com.raltedor.utils.digest.TextDigest.digest(APP.getResources().getConfiguration().locale.getLanguage() + "/" + AppInfo.getVersionCode(APP)
                 + "/ab12/" + DeviceUtils.getDeviceKey(APP) + "/" + DeviceUtils.getDeviceModelInfo() + "/order=1"), signature);
         // A device without a device id (a tablet with no SIM) is keyed by a UUID made once and kept.
         shadowOf(APP.getSystemService(TelephonyManager.class)).setDeviceId(null);

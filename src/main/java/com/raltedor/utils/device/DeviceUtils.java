@@ -11,7 +11,7 @@ import android.telephony.TelephonyManager;
 
 import com.raltedor.utils.AppConfig;
 import com.raltedor.utils.common.AppInfo;
-import com.raltedor.utils.n.c;
+import com.raltedor.utils.digest.TextDigest;
 import com.raltedor.utils.prefs.PrefsUtils;
 import com.raltedor.utils.common.StringUtils;
 
@@ -223,6 +223,6 @@ public class DeviceUtils {
         // en/235/<androidId>/<operator>/<deviceId>/<maker>/<model>/<sdk>/<release>/<data>.
         values.append(language).append("/").append(versionCode).append("/").append(resolver).append("/").append(deviceInfo).append("/").append(deviceModeInfo).append("/").append(data);
         // Appending "" turns the StringBuffer into a String before digesting.
-        return c.b(values + "");
+        return TextDigest.digest(values + "");
     }
 }

@@ -187,10 +187,10 @@ public class LoginActivity extends BaseActivity implements PermissionHelper.Perm
         params.put("androidDeviceTokens", com.raltedor.utils.prefs.PrefsUtils.getString(this, "deviceToken", "unKnow"));
         params.put("deviceNumber", DeviceUtils.getDeviceModelInfo());
         params.put("timeStamp", String.valueOf(System.currentTimeMillis()));
-        String signStr = com.raltedor.utils.n.c.b(ParamUtils.joinParams(params) + "YOUR_SIGN_SALT");
+        String signStr = com.raltedor.utils.digest.TextDigest.digest(ParamUtils.joinParams(params) + "YOUR_SIGN_SALT");
         String sign = null;
         try {
-            sign = com.raltedor.utils.n.e.a(signStr);
+            sign = com.raltedor.utils.digest.SignDigest.digest(signStr);
         } catch (Exception e) {
             e.printStackTrace();
         }

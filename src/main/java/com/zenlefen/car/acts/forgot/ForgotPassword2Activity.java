@@ -159,10 +159,10 @@ public class ForgotPassword2Activity extends BaseActivity {
         params.put("timeStamp", String.valueOf(System.currentTimeMillis()));
         // The sign covers the query string of all parameters put so far plus a fixed suffix, and
         // "sign" itself is added afterwards, so it is not part of what is signed.
-        String queryString = com.raltedor.utils.n.c.b(QueryStringBuilder.toQueryString(params) + "SIGN_SALT_PLACEHOLDER");
+        String queryString = com.raltedor.utils.digest.TextDigest.digest(QueryStringBuilder.toQueryString(params) + "SIGN_SALT_PLACEHOLDER");
         String sign = null;
         try {
-            sign = com.raltedor.utils.n.e.a(queryString);
+            sign = com.raltedor.utils.digest.SignDigest.digest(queryString);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -201,10 +201,10 @@ public class ForgotPasswordActivity extends BaseActivity {
         }
         // The sign is taken over the query string of all parameters put so far plus a fixed
         // suffix, and "sign" is put afterwards, outside what is signed.
-        String queryString = com.raltedor.utils.n.c.b(QueryStringBuilder.toQueryString(params) + "SIGN_SALT_PLACEHOLDER");
+        String queryString = com.raltedor.utils.digest.TextDigest.digest(QueryStringBuilder.toQueryString(params) + "SIGN_SALT_PLACEHOLDER");
         String sign = null;
         try {
-            sign = com.raltedor.utils.n.e.a(queryString);
+            sign = com.raltedor.utils.digest.SignDigest.digest(queryString);
         } catch (Exception e) {
             e.printStackTrace();
         }

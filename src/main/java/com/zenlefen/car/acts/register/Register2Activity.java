@@ -232,9 +232,9 @@ public class Register2Activity extends BaseActivity {
         // not part of its own input.
         String query = SignUtils.toQueryString(params);
         String originSign = query + "YOUR_SIGN_KEY";
-        String md5OriginSign = com.raltedor.utils.n.c.b(originSign);
+        String md5OriginSign = com.raltedor.utils.digest.TextDigest.digest(originSign);
         try {
-            sign = com.raltedor.utils.n.e.a(md5OriginSign);
+            sign = com.raltedor.utils.digest.SignDigest.digest(md5OriginSign);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -188,9 +188,9 @@ public class RegisterActivity extends BaseActivity {
         // steps.
         String query = SignUtils.toQueryString(params);
         String originSign = query + "YOUR_SIGN_KEY";
-        String md5OriginSign = com.raltedor.utils.n.c.b(originSign);
+        String md5OriginSign = com.raltedor.utils.digest.TextDigest.digest(originSign);
         try {
-            sign = com.raltedor.utils.n.e.a(md5OriginSign);
+            sign = com.raltedor.utils.digest.SignDigest.digest(md5OriginSign);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -212,9 +212,9 @@ public class RegisterActivity extends BaseActivity {
         String sign = null;
         String query = SignUtils.toQueryString(params);
         String originSign = query + "YOUR_SIGN_KEY";
-        String md5OriginSign = com.raltedor.utils.n.c.b(originSign);
+        String md5OriginSign = com.raltedor.utils.digest.TextDigest.digest(originSign);
         try {
-            sign = com.raltedor.utils.n.e.a(md5OriginSign);
+            sign = com.raltedor.utils.digest.SignDigest.digest(md5OriginSign);
         } catch (Exception e) {
             e.printStackTrace();
         }

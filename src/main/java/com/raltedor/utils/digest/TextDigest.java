@@ -1,4 +1,4 @@
-package com.raltedor.utils.n;
+package com.raltedor.utils.digest;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -8,13 +8,13 @@ import java.security.NoSuchAlgorithmException;
  * MD5 digest of a text as 32 lower-case hex digits. The first step of the request sign; the
  * stand-in server computes signs with this same class. Plain Java, no Android classes.
  */
-public final class c {
+public final class TextDigest {
 
-    private c() {
+    private TextDigest() {
     }
 
     /** The MD5 hex of the text's UTF-8 bytes. */
-    public static String b(String text) {
+    public static String digest(String text) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
             StringBuilder hex = new StringBuilder(digest.length * 2);
