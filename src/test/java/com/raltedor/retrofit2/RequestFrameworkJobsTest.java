@@ -112,14 +112,6 @@ public class RequestFrameworkJobsTest {
             note("show");
         }
 
-        @Override public void show2() {
-            note("show");
-        }
-
-        @Override public void show3() {
-            note("show");
-        }
-
         @Override public void showTitle(String title) {
             note("title " + title);
         }
@@ -128,11 +120,11 @@ public class RequestFrameworkJobsTest {
             note(message);
         }
 
-        @Override public void showTitleResId(int totalKb) {
+        @Override public void showTotalKb(int totalKb) {
             this.totalKb = totalKb;
         }
 
-        @Override public void showMessageResId(int currentKb) {
+        @Override public void showCurrentKb(int currentKb) {
             this.currentKb = currentKb;
         }
 

@@ -90,7 +90,7 @@ public class ObservableRequest<T> {
                         // With no LoadingView only startAction runs. Otherwise the view is shown
                         // before its title and message are set, and startAction always runs last.
                         if (loadingView != null) {
-                            loadingView.show3();
+                            loadingView.showLoading();
                         }
                         if (loadingView != null){
                             loadingView.showTitle(tag);

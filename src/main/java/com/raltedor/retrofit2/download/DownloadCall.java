@@ -102,8 +102,8 @@ public class DownloadCall<T> {
                         // converted the same way: 10240 bytes gives 10.
                         BigDecimal total = new BigDecimal(bytesRead / 1024L);
                         int current = total.setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
-                        loadingView.showTitleResId((int) (contentLength / 1024L));
-                        loadingView.showMessageResId(current);
+                        loadingView.showTotalKb((int) (contentLength / 1024L));
+                        loadingView.showCurrentKb(current);
                     }
                 }
             }
@@ -130,7 +130,7 @@ public class DownloadCall<T> {
                     public void call() {
                         // Start action: shows the loading view with the title and message resolved
                         // above, then calls the optional onStart.
-                        if (loadingView != null) loadingView.show2();
+                        if (loadingView != null) loadingView.showLoading();
                         if (loadingView != null) loadingView.showTitle(title);
                         if (loadingView != null) loadingView.showMessage(message);
                         if (onStart != null) {

@@ -5,7 +5,7 @@ package com.raltedor.retrofit2.ui;
  */
 public interface LoadingView {
 
-    public void showTitle(String titile);//title从字符串取
+    public void showTitle(String title);//title从字符串取
 
     public void showMessage(String message);//message从字符串取
 
@@ -16,26 +16,12 @@ public interface LoadingView {
     public void showLoading();
 
     /**
-     * Download and upload calls show the view with this before a transfer starts.
+     * Transfer progress: the total size in KB.
      */
-    default void show2() {
-        showLoading();
-    }
+    void showTotalKb(int totalKb);
 
     /**
-     * The request builders (ObservableRequest, map, retry, zip) show the view with this.
+     * Transfer progress: the KB sent or received so far.
      */
-    default void show3() {
-        showLoading();
-    }
-
-    /**
-     * Transfer progress: the total size in KB. Despite the name, no resource id.
-     */
-    void showTitleResId(int totalKb);
-
-    /**
-     * Transfer progress: the KB sent or received so far. Despite the name, no resource id.
-     */
-    void showMessageResId(int currentKb);
+    void showCurrentKb(int currentKb);
 }

@@ -110,7 +110,7 @@ public class UploadRequest<T> {
                     public void call() {
                         // The loading calls and startAction run in this order, so startAction runs
                         // after the title and message have been handed to loading.
-                        if (null != loading) loading.show2();
+                        if (null != loading) loading.showLoading();
                         if (null != loading) loading.showTitle(title);
                         if (null != loading) loading.showMessage(message);
                         if (null != startAction) startAction.call();

@@ -110,8 +110,8 @@ public class UploadFilesCall<T,S> {
                     if(contentLength > 0 && bytesRead > 0) {
                         BigDecimal total = new BigDecimal(bytesRead / 1024L);
                         int current = total.setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
-                        loadingView.showTitleResId((int) (contentLength / 1024L));
-                        loadingView.showMessageResId(current);
+                        loadingView.showTotalKb((int) (contentLength / 1024L));
+                        loadingView.showCurrentKb(current);
                     }
                 }
             }
@@ -138,7 +138,7 @@ public class UploadFilesCall<T,S> {
                     public void call() {
                         // Start action: shows the loading view with the resolved title and
                         // message, then calls the optional onStart.
-                        if (loadingView != null) loadingView.show2();
+                        if (loadingView != null) loadingView.showLoading();
                         if (loadingView != null) loadingView.showTitle(title);
                         if (loadingView != null) loadingView.showMessage(message);
                         if (onStart != null) {

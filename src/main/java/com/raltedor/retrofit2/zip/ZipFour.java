@@ -148,7 +148,7 @@ public class ZipFour<A1, A2, A3, A4> {
                         public void call() {
                             // The dialog calls run in this order, then startAction. A missing
                             // dialog skips only the dialog calls.
-                            if (null != dialog) dialog.show3();
+                            if (null != dialog) dialog.showLoading();
                             if (null != dialog) dialog.showTitle(title);
                             if (null != dialog) dialog.showMessage(message);
                             if (null != startAction) startAction.call();

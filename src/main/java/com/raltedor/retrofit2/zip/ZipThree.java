@@ -131,7 +131,7 @@ public class ZipThree<A1, A2, A3> {
                         public void call() {
                             // Dialog setup runs before startAction. With no dialog set, only
                             // startAction runs.
-                            if (null != dialog) dialog.show3();
+                            if (null != dialog) dialog.showLoading();
                             if (null != dialog) dialog.showTitle(title);
                             if (null != dialog) dialog.showMessage(message);
                             if (null != startAction) startAction.call();

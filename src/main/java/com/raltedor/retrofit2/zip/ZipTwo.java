@@ -114,7 +114,7 @@ public class ZipTwo<A1, A2> {
                         public void call() {
                             // The dialog calls and startAction run in this order. Each dialog call
                             // is skipped when no dialog was set.
-                            if (null != dialog) dialog.show3();
+                            if (null != dialog) dialog.showLoading();
                             if (null != dialog) dialog.showTitle(title);
                             if (null != dialog) dialog.showMessage(message);
                             if (null != startAction) startAction.call();

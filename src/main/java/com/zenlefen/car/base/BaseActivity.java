@@ -97,18 +97,6 @@ public class BaseActivity extends AppCompatActivity implements LoadingView {
         progressDialog.show();
     }
 
-    /** A request shows the dialog; it closes it when it ends. */
-    @Override
-    public void show3() {
-        progressDialog.show();
-    }
-
-    /** A download or upload shows the dialog; it closes it when it ends. */
-    @Override
-    public void show2() {
-        progressDialog.show();
-    }
-
     @Override
     public void showTitle(String title) {
         progressDialog.setTitle(title);
@@ -121,13 +109,13 @@ public class BaseActivity extends AppCompatActivity implements LoadingView {
 
     /** Transfer size in KB; shown with the next progress. */
     @Override
-    public void showTitleResId(int totalKb) {
+    public void showTotalKb(int totalKb) {
         transferTotalKb = totalKb;
     }
 
     /** Transfer progress in KB; reported from the transfer's thread. */
     @Override
-    public void showMessageResId(int currentKb) {
+    public void showCurrentKb(int currentKb) {
         runOnUiThread(() -> progressDialog.setContent(currentKb + "KB / " + transferTotalKb + "KB"));
     }
 

@@ -100,7 +100,7 @@ public class MapRequest<F, T> {
                     public void call() {
                         // Order is progress, title, message, then the user's onStart. Each step is
                         // skipped when its target is null.
-                        if (null != loadingView) loadingView.show3();// 显示进度条
+                        if (null != loadingView) loadingView.showLoading();// 显示进度条
                         if (null != loadingView) loadingView.showTitle(tag);// 显示标题
                         if (null != loadingView) loadingView.showMessage(loadingText);// 设置进度框文字
                         if (null != onStart) onStart.call();

@@ -130,7 +130,7 @@ public class ZipRequest2<A1, A2> {
                     @Override
                     public void call() {
                         if (loadingView != null) {
-                            loadingView.show3();
+                            loadingView.showLoading();
                         }
                         if (loadingView != null){
                             loadingView.showTitle(tag);

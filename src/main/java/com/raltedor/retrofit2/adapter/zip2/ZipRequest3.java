@@ -144,7 +144,7 @@ public class ZipRequest3<A1, A2, A3> {
                     @Override
                     public void call() {
                         if (loadingView != null) {
-                            loadingView.show3();
+                            loadingView.showLoading();
                         }
                         if (loadingView != null){
                             loadingView.showTitle(tag);

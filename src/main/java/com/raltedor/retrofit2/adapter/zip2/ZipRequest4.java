@@ -162,7 +162,7 @@ public class ZipRequest4<A1, A2, A3, A4> {
                     @Override
                     public void call() {
                         if (loadingView != null) {
-                            loadingView.show3();
+                            loadingView.showLoading();
                         }
                         if (loadingView != null){
                             loadingView.showTitle(tag);

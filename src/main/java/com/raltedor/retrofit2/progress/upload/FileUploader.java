@@ -235,8 +235,8 @@ public class FileUploader<T> {
 					//单位是字节，此处转为KB
 					int i = new BigDecimal(bytesRead / 1024).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
 					// Both values passed to the loader are kilobyte counts.
-					loader.showTitleResId((int)(contentLength / 1024));
-					loader.showMessageResId(i);
+					loader.showTotalKb((int)(contentLength / 1024));
+					loader.showCurrentKb(i);
 				}
 			}
 		});
@@ -253,7 +253,7 @@ public class FileUploader<T> {
 					@Override
 					public void call() {
 						if(loader != null) {
-							loader.show2();
+							loader.showLoading();
 						}
 						
 						if(loader != null) {

@@ -102,8 +102,8 @@ public class MultipartUploader<T> {
 						if(loader != null && contentLength > 0 && bytesRead > 0) {
 							//单位是字节，此处转为KB
 							int i = new BigDecimal(bytesRead / 1024).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
-							loader.showTitleResId((int)(contentLength / 1024));
-							loader.showMessageResId(i);
+							loader.showTotalKb((int)(contentLength / 1024));
+							loader.showCurrentKb(i);
 						}
 					}
 				});
@@ -237,7 +237,7 @@ public class MultipartUploader<T> {
 					@Override
 					public void call() {
 						if(loader != null) {
-							loader.show2();
+							loader.showLoading();
 						}
 						
 						if(loader != null) {
