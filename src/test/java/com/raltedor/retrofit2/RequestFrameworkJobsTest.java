@@ -394,7 +394,7 @@ public class RequestFrameworkJobsTest {
     public void k8_errorMapping() throws Exception {
         Got<BaseEntity<String>> noToken = wrapErrors(api().getNoticeCount(null));
         assertEquals(777, ((HttpException) noToken.error).code());
-        ExceptionHandle.ResponeThrowable mapped = ExceptionHandle.handleException(noToken.error);
+        ExceptionHandle.ResponseThrowable mapped = ExceptionHandle.handleException(noToken.error);
         assertEquals(1003, mapped.code);
         assertEquals("网络错误", mapped.message);
 
@@ -406,14 +406,14 @@ public class RequestFrameworkJobsTest {
             closed = socket.getLocalPort();
         }
         String base = RetrofitConfig.getBaseUrl();
-        RetrofitConfig.Settings2.setBaseUrl("http://127.0.0.1:" + closed + "/");
+        RetrofitConfig.Settings.setBaseUrl("http://127.0.0.1:" + closed + "/");
         try {
             Got<?> down = wrapErrors(api().getAppVersion());
             mapped = ExceptionHandle.handleException(down.error);
             assertEquals(1002, mapped.code);
             assertTrue(mapped.message.startsWith("连接失败 >>> "));
         } finally {
-            RetrofitConfig.Settings2.setBaseUrl(base);
+            RetrofitConfig.Settings.setBaseUrl(base);
         }
     }
 

@@ -72,7 +72,7 @@ public class UtilityJobsTest {
 
     @Test
     public void l2_strings() {
-        assertTrue(StringUtils.isEmpty2(""));
+        assertTrue(StringUtils.isBlank(""));
         assertEquals("12.5", StringUtils.trimTrailingZeros("12.500"));
         assertEquals("3", StringUtils.trimTrailingZeros("3.000"));
         assertEquals("0A0F", StringUtils.toHex(new byte[]{10, 15}));

@@ -17,14 +17,14 @@ public abstract class HttpSubscriber<T> implements Observer<T> {
 
     /**
      * Any other throwable is wrapped with code 1000 and re-dispatched, so the logging branch
-     * always receives a ResponeThrowable.
+     * always receives a ResponseThrowable.
      */
     @Override
     public void onError(Throwable e) {
-        if (e instanceof ExceptionHandle.ResponeThrowable) {
+        if (e instanceof ExceptionHandle.ResponseThrowable) {
             logError(ExceptionHandle.handleException(e));
         } else {
-            onError(new ExceptionHandle.ResponeThrowable(e, 1000));
+            onError(new ExceptionHandle.ResponseThrowable(e, 1000));
         }
     }
 
@@ -39,7 +39,7 @@ public abstract class HttpSubscriber<T> implements Observer<T> {
     /**
      * A null throwable logs a fixed fallback message instead of a detail message.
      */
-    private void logError(ExceptionHandle.ResponeThrowable throwable) {
+    private void logError(ExceptionHandle.ResponseThrowable throwable) {
         Logger.error(" onError() >>> ", throwable == null ? "无法连接服务器" : throwable.message);
     }
 }

@@ -18,16 +18,16 @@ public class RetrofitConfig {
      * 获取调试标志
      */
     public static boolean isDebug() {
-        // All getters read process-wide static settings. Until the matching Settings2 setter runs,
+        // All getters read process-wide static settings. Until the matching Settings setter runs,
         // they return false or null.
-        return Settings2.debug;
+        return Settings.debug;
     }
 
     /**
      * 获取baseUrl
      */
     public static String getBaseUrl() {
-        return Settings2.baseUrl;
+        return Settings.baseUrl;
     }
 
     /**
@@ -35,31 +35,31 @@ public class RetrofitConfig {
      */
     public static String getDefaultTag() {
         // A null or empty tag falls back to "example".
-        return TextUtils.isEmpty(Settings2.defaultTag) ? "example" : Settings2.defaultTag;
+        return TextUtils.isEmpty(Settings.defaultTag) ? "example" : Settings.defaultTag;
     }
 
     /**
      * 获取主机验证
      */
     public static HostnameVerifier getHostnameVerifier() {
-        return Settings2.hostnameVerifier;
+        return Settings.hostnameVerifier;
     }
 
     /**
      * 获取证书配置
      */
     public static CertificateStore getCertificate() {
-        return Settings2.certificate;
+        return Settings.certificate;
     }
 
-    public static class Settings2 {
+    public static class Settings {
 
         private static boolean debug;
         private static String defaultTag;
         private static String baseUrl;
         private static HostnameVerifier hostnameVerifier;
         private static CertificateStore certificate;
-        private Settings2() {/* cannot be instantiated */}
+        private Settings() {/* cannot be instantiated */}
         /**
          * 调试开关
          */
@@ -84,14 +84,14 @@ public class RetrofitConfig {
          * baseUrl
          */
         public static void setBaseUrl(String baseUrl) {
-            Settings2.baseUrl = baseUrl;
+            Settings.baseUrl = baseUrl;
         }
 
         /**
          * 主机认证
          */
         public static void setHostnameVerifier(HostnameVerifier verifier) {
-            Settings2.hostnameVerifier = verifier;
+            Settings.hostnameVerifier = verifier;
         }
 
         /**
@@ -104,7 +104,7 @@ public class RetrofitConfig {
                                           String password) {
             // Each call replaces the previous store with whatever CertificateLoader.load returns
             // for these streams and password.
-            Settings2.certificate = CertificateLoader.load(cerInputStreams, bksInputStream, password);
+            Settings.certificate = CertificateLoader.load(cerInputStreams, bksInputStream, password);
         }
     }
 }

@@ -33,15 +33,15 @@ public class ExceptionHandle {
 	private static final int GATEWAY_TIMEOUT = 504;
 	
 	/**
-	 * Turns any throwable into a ResponeThrowable that carries an ErrorCode and a display message.
+	 * Turns any throwable into a ResponseThrowable that carries an ErrorCode and a display message.
 	 * It never returns null. The branches are tested in order, and the first instanceof match
 	 * wins.
 	 */
-	public static ResponeThrowable handleException(Throwable e) {
-		ResponeThrowable ex;
+	public static ResponseThrowable handleException(Throwable e) {
+		ResponseThrowable ex;
 		if (e instanceof HttpException) {
 			HttpException httpException = (HttpException) e;
-			ex = new ResponeThrowable(e, ErrorCode.HTTP_ERROR);
+			ex = new ResponseThrowable(e, ErrorCode.HTTP_ERROR);
 			// All listed codes fall through to default, so every HTTP status gets the same
 			// message. The real status can still be read from the cause.
 			switch (httpException.code()) {
@@ -60,41 +60,41 @@ public class ExceptionHandle {
 			return ex;
 		} else if (e instanceof ServerException) {
 			ServerException serverException = (ServerException) e;
-			ex = new ResponeThrowable(serverException, serverException.code);
+			ex = new ResponseThrowable(serverException, serverException.code);
 			// serverException.message is the class's own field, separate from the Throwable detail
 			// returned by getMessage. Both are joined.
 			ex.message = serverException.message + e.getMessage();
 			return ex;
 		} else if (e instanceof JSONException || e instanceof ParseException) {
-			ex = new ResponeThrowable(e, ErrorCode.PARSE_ERROR);
+			ex = new ResponseThrowable(e, ErrorCode.PARSE_ERROR);
 			ex.message = "解析错误 >>> " + e.getMessage();
 			return ex;
 		} else if (e instanceof ConnectException) {
-			ex = new ResponeThrowable(e, ErrorCode.NETWORK_ERROR);
+			ex = new ResponseThrowable(e, ErrorCode.NETWORK_ERROR);
 			ex.message = "连接失败 >>> " + e.getMessage();
 			return ex;
 		} else if (e instanceof UnknownHostException) {
-			ex = new ResponeThrowable(e, ErrorCode.NETWORK_ERROR);
+			ex = new ResponseThrowable(e, ErrorCode.NETWORK_ERROR);
 			ex.message = "网络错误 >>> " + e.getMessage();
 			return ex;
 		} else if (e instanceof SSLHandshakeException) {
-			ex = new ResponeThrowable(e, ErrorCode.SSL_ERROR);
+			ex = new ResponseThrowable(e, ErrorCode.SSL_ERROR);
 			ex.message = "证书验证失败 >>> " + e.getMessage();
 			return ex;
 		} else if (e instanceof ConnectTimeoutException) {
-			ex = new ResponeThrowable(e, ErrorCode.TIMEOUT_ERROR);
+			ex = new ResponseThrowable(e, ErrorCode.TIMEOUT_ERROR);
 			ex.message = "请求超时 >>> " + e.getMessage();
 			return ex;
 		} else if(e instanceof SocketTimeoutException){
-			ex = new ResponeThrowable(e, ErrorCode.TIMEOUT_ERROR);
+			ex = new ResponseThrowable(e, ErrorCode.TIMEOUT_ERROR);
 			ex.message = "服务器响应超时 >>> " + e.getMessage();
 			return ex;
 		} else if(e instanceof NullPointerException){
-			ex = new ResponeThrowable(e, ErrorCode.UNKNOWN);
+			ex = new ResponseThrowable(e, ErrorCode.UNKNOWN);
 			ex.message = "NullPointerException >>> " + e.getMessage();
 			return ex;
 		} else {
-			ex = new ResponeThrowable(e, ErrorCode.UNKNOWN);
+			ex = new ResponseThrowable(e, ErrorCode.UNKNOWN);
 			ex.message = "未知错误 >>> " + e.getMessage();
 			return ex;
 		}
@@ -118,7 +118,7 @@ public class ExceptionHandle {
 	 * code is an ErrorCode constant, or the server's own code for server errors. handleException
 	 * sets message after construction, so message stays null when this is built elsewhere.
 	 */
-	public static class ResponeThrowable extends Exception {
+	public static class ResponseThrowable extends Exception {
 		/**
 		 * 错误码
 		 */
@@ -128,7 +128,7 @@ public class ExceptionHandle {
 		 */
 		public String message;
 	
-		public ResponeThrowable(Throwable throwable, int code) {
+		public ResponseThrowable(Throwable throwable, int code) {
 			// The original throwable is kept as the cause.
 			super(throwable);
 			this.code = code;

@@ -18,7 +18,7 @@ import java.util.UUID;
  */
 public class AppInfo {
 
-    public static PackageInfo getPackageInfo2(Context context)
+    public static PackageInfo getPackageInfo(Context context)
             throws PackageManager.NameNotFoundException {
         PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         // Never returns null, so callers can read fields without a null check.
@@ -34,7 +34,7 @@ public class AppInfo {
         // The fallback name is kept only when the package lookup throws. The label may be a
         // resource or a literal text.
         try {
-            appName = getPackageInfo2(context).applicationInfo.loadLabel(context.getPackageManager()).toString();
+            appName = getPackageInfo(context).applicationInfo.loadLabel(context.getPackageManager()).toString();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

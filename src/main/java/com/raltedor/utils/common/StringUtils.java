@@ -17,9 +17,9 @@ public class StringUtils {
 
     /**
      * @param str
-     * @return True if and only if {@code str} is null or is empty.
+     * @return True if and only if {@code str} is null or holds only white space.
      */
-    public static boolean isEmpty2(final String str) {
+    public static boolean isBlank(final String str) {
         return str == null || str.trim().isEmpty();
     }
 
@@ -109,7 +109,7 @@ public class StringUtils {
      * @param value
      */
     public static String maskFirstChar(String value) {
-        if (StringUtils.isEmpty2(value)) {
+        if (StringUtils.isBlank(value)) {
             return "";
         }
         // Always exactly "**" after the first char, whatever the length: "Tom" -> "T**".

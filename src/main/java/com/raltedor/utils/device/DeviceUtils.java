@@ -123,7 +123,7 @@ public class DeviceUtils {
             WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager == null ? null : wifiManager.getConnectionInfo();
             if (wifiInfo != null) {
-                if (!StringUtils.isEmpty2(wifiInfo.getMacAddress())) {
+                if (!StringUtils.isBlank(wifiInfo.getMacAddress())) {
                     macAddress = wifiInfo.getMacAddress();
                 }
             }
@@ -168,7 +168,7 @@ public class DeviceUtils {
             // The same fallback string is returned both for an empty id and when the lookup
             // throws.
             String androidID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-            if (StringUtils.isEmpty2(androidID)) {
+            if (StringUtils.isBlank(androidID)) {
                 return "000000000000000";
             } else {
                 return androidID;

@@ -61,8 +61,8 @@ public class BaseApplication extends Application {
         ConfigHelper.ConfigStore.setDebug(debug);
         ConfigHelper.ConfigStore.setLogTag(appName);
 
-        RetrofitConfig.Settings2.setBaseUrl(serverUrl());
-        RetrofitConfig.Settings2.setDebugWithLogger(debug, appName);
+        RetrofitConfig.Settings.setBaseUrl(serverUrl());
+        RetrofitConfig.Settings.setDebugWithLogger(debug, appName);
 
         CrashHandler.getInstance().init(this, null);
 

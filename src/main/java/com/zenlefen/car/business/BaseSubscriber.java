@@ -64,19 +64,19 @@ public abstract class BaseSubscriber<T> extends HttpSubscriber<T> {
             } else {
                 ToastHelper.show(BaseApplication.instance, "无效请求，请联系管理员！");
             }
-        } else if (e instanceof ExceptionHandle.ResponeThrowable) {
+        } else if (e instanceof ExceptionHandle.ResponseThrowable) {
             // The converted throwable is only logged, not passed to the user.
-            ExceptionHandle.ResponeThrowable throwable = ExceptionHandle.handleException(e);//构造统一异常消息
+            ExceptionHandle.ResponseThrowable throwable = ExceptionHandle.handleException(e);//构造统一异常消息
             logError(throwable);
         } else {
             // Other throwables are wrapped with code 1000 and sent back through onError, which
             // takes the branch above, so recursion is only one level deep.
-            ExceptionHandle.ResponeThrowable throwable = new ExceptionHandle.ResponeThrowable(e, 1000);
+            ExceptionHandle.ResponseThrowable throwable = new ExceptionHandle.ResponseThrowable(e, 1000);
             onError(throwable);
         }
     }
 
-    private void logError(ExceptionHandle.ResponeThrowable throwable) {
+    private void logError(ExceptionHandle.ResponseThrowable throwable) {
         Log.e(" onError() >>> ", throwable == null ? "无法连接服务器" : throwable.message);
     }
 
