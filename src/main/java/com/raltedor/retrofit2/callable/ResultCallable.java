@@ -1,28 +1,32 @@
 package com.raltedor.retrofit2.callable;
 
 import retrofit2.Response;
-import com.raltedor.retrofit2.exception.HttpException;
+import retrofit2.adapter.rxjava.Result;
 
 import java.util.concurrent.Callable;
 
-/**
- * Unwraps a Response into its body. Any non-successful response throws HttpException carrying that
- * response.
- */
-final class ResultCallable<R> implements Callable<R> {
-
+final class ResultCallable<R> implements Callable {
     private final Callable<Response<R>> delegate;
+
+    @Override
+    public Object call() throws Exception {
+        return this.toResult();
+    }
 
     ResultCallable(Callable<Response<R>> delegate) {
         this.delegate = delegate;
     }
 
-    @Override
-    public R call() throws Exception {
-        Response<R> response = delegate.call();
-        if (!response.isSuccessful()) {
-            throw new HttpException(response);
+    /**
+     * Never throws. Any Throwable from the delegate becomes Result.error, and every returned
+     * Response, whatever its status, goes to Result.response.
+     */
+    public Result<R> toResult() {
+        try {
+            Response<R> response = this.delegate.call();
+            return Result.response(response);
+        } catch (Throwable e) {
+            return Result.error(e);
         }
-        return response.body();
     }
 }

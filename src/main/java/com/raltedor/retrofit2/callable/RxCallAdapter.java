@@ -15,16 +15,16 @@ import rx.Scheduler;
 final class RxCallAdapter<R> implements CallAdapter<R, Object> {
     private final Type responseType;
     private final Scheduler scheduler;
-    private final boolean isAsync;
     private final boolean isResult;
+    private final boolean isBody;
     private final boolean isSingle;
     private final boolean isCompletable;
 
-    RxCallAdapter(Type responseType, Scheduler scheduler, boolean isAsync, boolean isResult, boolean isSingle, boolean isCompletable) {
+    RxCallAdapter(Type responseType, Scheduler scheduler, boolean isResult, boolean isBody, boolean isSingle, boolean isCompletable) {
         this.responseType = responseType;
         this.scheduler = scheduler;
-        this.isAsync = isAsync;
         this.isResult = isResult;
+        this.isBody = isBody;
         this.isSingle = isSingle;
         this.isCompletable = isCompletable;
     }
@@ -38,36 +38,36 @@ final class RxCallAdapter<R> implements CallAdapter<R, Object> {
     public Object adapt(Call<R> call) {
         // Every branch wraps a callable that executes a clone of the call, so each subscription
         // makes a new request.
-        Object callable = new ExecuteCallable(call);
-        Object observable;
-        // isAsync is checked before isResult, so when both are set, failures arrive as Result
+        Callable callable = new ExecuteCallable(call);
+        Observable observable;
+        // isResult is checked before isBody, so when both are set, failures arrive as Result
         // values rather than errors.
-        if (this.isAsync) {
-            observable = Observable.fromCallable(new ResultWrapperCallable((Callable)callable));
-        } else if (this.isResult) {
-            observable = Observable.fromCallable(new ResultCallable((Callable)callable));
+        if (this.isResult) {
+            observable = Observable.fromCallable(new ResultCallable(callable));
+        } else if (this.isBody) {
+            observable = Observable.fromCallable(new BodyCallable(callable));
         } else {
-            observable = Observable.fromCallable((Callable<R>)callable);
+            observable = Observable.fromCallable(callable);
         }
 
         // With no scheduler the observable is left as built.
         if (this.scheduler != null) {
-            observable = ((Observable)observable).subscribeOn(this.scheduler);
+            observable = observable.subscribeOn(this.scheduler);
         }
 
         // isSingle is checked before isCompletable, so it wins when both are set.
         if (this.isSingle) {
-            return ((Observable)observable).toSingle();
+            return observable.toSingle();
         } else if (this.isCompletable) {
-            return BlockingHelper.blockingGet((Observable<?>) observable);
+            return CompletableHelper.toCompletable(observable);
         } else {
-            return ((Observable)observable);
+            return observable;
         }
     }
 
-    private static final class BlockingHelper {
+    private static final class CompletableHelper {
 
-        static Object blockingGet(Observable<?> observable) {
+        static Object toCompletable(Observable<?> observable) {
             return observable.toCompletable();
         }
     }

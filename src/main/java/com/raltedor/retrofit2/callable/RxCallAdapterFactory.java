@@ -48,7 +48,7 @@ public final class RxCallAdapterFactory extends CallAdapter.Factory {
                 throw new IllegalStateException(rawObservableType.getSimpleName() + " must be parameterized");
             }
             Type responseType = getParameterUpperBound(0, (ParameterizedType) observableType);
-            // RxCallAdapter wraps failures into Result when isAsync is set and emits the plain
+            // RxCallAdapter wraps failures into Result when isResult is set and emits the plain
             // Response when neither flag is set.
             return new RxCallAdapter<>(responseType, null, rawObservableType == Result.class, false, isSingle, false);
         }
