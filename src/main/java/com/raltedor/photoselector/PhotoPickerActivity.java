@@ -18,6 +18,7 @@ import com.raltedor.photoselector.fragment.ImagePreviewFragment;
 import com.raltedor.photoselector.fragment.PhotoPickerFragment;
 import com.raltedor.photoselector.listener.OnItemCheckListener;
 import com.raltedor.photoselector.util.CameraUtils;
+import com.raltedor.photoselector.util.Constants;
 import com.raltedor.photoselector.util.FileUtils;
 import com.raltedor.photoselector.util.PhotoUtils;
 import com.raltedor.photoselector.widget.CommonToolbar;
@@ -116,7 +117,7 @@ public class PhotoPickerActivity extends AppCompatActivity {
                         }
                         Intent cropIntent = CameraUtils.createCropIntent(cropConfig, inputUri, outputUri);
                         // request code of the crop result
-                        pickerFragment.startActivityForResult(cropIntent, 1003);
+                        pickerFragment.startActivityForResult(cropIntent, Constants.REQUEST_CROP_PHOTO);
                     }
                 } else if (pickerConfig.isOpenCompress()) { // 压缩
                     // For compression, the selected paths are wrapped as PhotoItems and handed to

@@ -8,6 +8,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 
 import com.raltedor.photoselector.PhotoPickerActivity;
+import com.raltedor.photoselector.util.Constants;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -21,7 +22,7 @@ public class PhotoPickerConfig implements Serializable{
      * Used by launch(activity) and launchFromFragment(context, fragment) when no request code is
      * passed. It is 233 unless requestCode() was called.
      */
-    private int requestCode = 233;
+    private int requestCode = Constants.REQUEST_PICKER;
     private String cacheDir;
     private int toolBarBackImageResourceId;
     private int toolBarTitleText;
@@ -41,8 +42,8 @@ public class PhotoPickerConfig implements Serializable{
      * Defaults allow up to 9 selected images in a 3-column grid. The camera entry, compress dialog
      * and preview are on, while GIFs, crop and compress are off.
      */
-    private int photoSelectMaxCount = 9;
-    private int showColumnCount = 3;
+    private int photoSelectMaxCount = Constants.MAX_SELECT_COUNT;
+    private int showColumnCount = Constants.SPAN_COUNT_PORTRAIT;
     private boolean showGif;
     private boolean showCamera = true;
     private boolean showCompressDialog = true;

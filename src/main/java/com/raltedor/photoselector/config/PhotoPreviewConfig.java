@@ -8,6 +8,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 
 import com.raltedor.photoselector.PhotoPreviewActivity;
+import com.raltedor.photoselector.util.Constants;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -18,7 +19,7 @@ import java.util.ArrayList;
  */
 public class PhotoPreviewConfig implements Serializable{
 
-    private int requestCode = 666;
+    private int requestCode = Constants.REQUEST_PREVIEW;
     private int toolBarBackImageResourceId;
     private int toolBarTitleText;
     private String toolBarTitleTextContent;

@@ -36,6 +36,7 @@ import com.raltedor.photoselector.config.PhotoPreviewConfig;
 import com.raltedor.photoselector.listener.OnFinishListener.OnPhotosLoadedListener;
 import com.raltedor.photoselector.listener.OnItemCheckedChangeListener;
 import com.raltedor.photoselector.util.CameraUtils;
+import com.raltedor.photoselector.util.Constants;
 import com.raltedor.photoselector.util.FileUtils;
 import com.raltedor.photoselector.util.PhotoDirectoryLoader;
 import com.raltedor.photoselector.util.PhotoUtils;
@@ -231,7 +232,7 @@ public class PhotoPickerFragment extends Fragment {
 
         try {
             // Request code 1001 is matched in onActivityResult.
-            CameraUtils.startCamera(this, CameraUtils.createCameraIntent(photoUri), 1001);
+            CameraUtils.startCamera(this, CameraUtils.createCameraIntent(photoUri), Constants.REQUEST_CAMERA);
         } catch (PSException e) {
             // If the camera cannot start, the activity finishes with the current grid selection.
             returnResult(null);
@@ -301,7 +302,7 @@ public class PhotoPickerFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 1001 is the camera, 1002 the crop; 1003 is handled the same way as a finished crop.
-        if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.REQUEST_CAMERA && resultCode == Activity.RESULT_OK) {
             //拍照成功后打开裁剪界面
             if (pickerConfig.isOpenCropPhoto()) {
                 cropConfig.setCacheDir(FileUtils.createCropFile(getActivity(), cropConfig.getCacheDir()).getAbsolutePath());
@@ -314,7 +315,7 @@ public class PhotoPickerFragment extends Fragment {
                     uri = Uri.fromFile(new File(pickerConfig.getCacheDir()));
                 }
                 startActivityForResult(CameraUtils.createCropIntent(
-                        cropConfig, uri, absUri), 1002);
+                        cropConfig, uri, absUri), Constants.REQUEST_CAMERA_CROP);
                 // Returns so the photo is handled only once the crop result (1002) arrives.
                 return;
             }
@@ -322,7 +323,7 @@ public class PhotoPickerFragment extends Fragment {
             onPhotoPicked();
         }
 
-        if ((requestCode == 1002 || requestCode == 1003)
+        if ((requestCode == Constants.REQUEST_CAMERA_CROP || requestCode == Constants.REQUEST_CROP_PHOTO)
                 && resultCode == Activity.RESULT_OK) {
 
             onPhotoPicked();

@@ -4,11 +4,11 @@ import android.os.Environment;
 
 public class Constants {
 
-    //拍照请求码
-    public static final int REQUEST_CAMERA = 233;
+    //选择图片请求码
+    public static final int REQUEST_PICKER = 233;
 
-    //裁剪请求码
-    public static final int REQUEST_CROP = 666;
+    //预览图片请求码
+    public static final int REQUEST_PREVIEW = 666;
 
     // 竖屏排列
     public static final int SPAN_COUNT_PORTRAIT = 3;
@@ -17,10 +17,10 @@ public class Constants {
     // 最大选择数
     public static final int MAX_SELECT_COUNT = 9;
 
-    //请求图片
-    public static final int REQUEST_PICK_PHOTO = 1001;
-    //请求预览图片
-    public static final int REQUEST_PREVIEW = 1002;
+    //拍照请求码
+    public static final int REQUEST_CAMERA = 1001;
+    //裁剪拍照图片
+    public static final int REQUEST_CAMERA_CROP = 1002;
     //请求裁剪图片
     public static final int REQUEST_CROP_PHOTO = 1003;
 
@@ -50,7 +50,4 @@ public class Constants {
      * Resolved once when the class loads, so later storage changes are not picked up.
      */
     public static final String APP_DATA_ROOT = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/";
-
-
-
 }

@@ -24,7 +24,7 @@ public abstract class HttpSubscriber<T> implements Observer<T> {
         if (e instanceof ExceptionHandle.ResponseThrowable) {
             logError(ExceptionHandle.handleException(e));
         } else {
-            onError(new ExceptionHandle.ResponseThrowable(e, 1000));
+            onError(new ExceptionHandle.ResponseThrowable(e, ExceptionHandle.ErrorCode.UNKNOWN));
         }
     }
 
