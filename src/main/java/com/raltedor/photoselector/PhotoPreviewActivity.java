@@ -14,7 +14,7 @@ import android.widget.ImageView;
 
 import com.raltedor.photoselector.config.PhotoPreviewConfig;
 import com.raltedor.photoselector.fragment.ImagePreviewFragment;
-import com.raltedor.photoselector.listener.OnImageLoadListener;
+import com.raltedor.photoselector.listener.OnImageLongClickListener;
 import com.raltedor.photoselector.util.MediaUtils;
 import com.raltedor.photoselector.widget.CommonToolbar;
 
@@ -54,9 +54,9 @@ public class PhotoPreviewActivity extends AppCompatActivity {
 
         previewFragment.updateData(previewConfig.getSelectedImages(), previewConfig.getShowPositionPhoto());
 
-        previewFragment.getAdapter().setOnImageLoadListener(new OnImageLoadListener() {
+        previewFragment.getAdapter().setOnImageLoadListener(new OnImageLongClickListener() {
             @Override
-            public boolean onImageLoad(int position, ImageView imageView, String path) {
+            public boolean onImageLongClick(int position, ImageView imageView, String path) {
                 // Only remote paths starting with "http" offer the save dialog, and only those
                 // return true.
                 if (!TextUtils.isEmpty(path) && path.startsWith("http")) {

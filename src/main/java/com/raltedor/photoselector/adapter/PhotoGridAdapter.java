@@ -97,7 +97,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Phot
      * The paths of the current folder's photos, in grid order, as a new list (what the preview
      * pages through).
      */
-    public ArrayList<String> getSelectedImages() {
+    public ArrayList<String> getCurrentFolderPaths() {
         if (directories.isEmpty()) {
             return new ArrayList<>();
         }

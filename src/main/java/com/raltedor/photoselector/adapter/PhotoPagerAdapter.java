@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.raltedor.photoselector.R;
-import com.raltedor.photoselector.listener.OnImageLoadListener;
+import com.raltedor.photoselector.listener.OnImageLongClickListener;
 import com.raltedor.photoselector.util.ActivityUtils;
 
 import java.io.File;
@@ -22,14 +22,14 @@ import java.util.ArrayList;
 public class PhotoPagerAdapter extends PagerAdapter {
 
     private final ArrayList<String> paths;
-    private OnImageLoadListener onImageLoadListener;
+    private OnImageLongClickListener onImageLongClickListener;
 
     public PhotoPagerAdapter(ArrayList<String> paths) {
         this.paths = paths;
     }
 
-    public void setOnImageLoadListener(OnImageLoadListener listener) {
-        this.onImageLoadListener = listener;
+    public void setOnImageLoadListener(OnImageLongClickListener listener) {
+        this.onImageLongClickListener = listener;
     }
 
     @Override
@@ -56,7 +56,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
         imageView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                return onImageLoadListener != null && onImageLoadListener.onImageLoad(position, imageView, path);
+                return onImageLongClickListener != null && onImageLongClickListener.onImageLongClick(position, imageView, path);
             }
         });
         container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

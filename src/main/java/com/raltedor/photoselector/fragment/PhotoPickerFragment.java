@@ -181,7 +181,7 @@ public class PhotoPickerFragment extends Fragment {
                 }
 
                 PhotoPreviewConfig previewConfig = PhotoPreviewConfig.ofDefaultConfig();
-                previewConfig.setSelectedImages(photoAdapter.getSelectedImages());
+                previewConfig.setSelectedImages(photoAdapter.getCurrentFolderPaths());
                 previewConfig.setShowPositionPhoto(showPosition);
                 // The host must be a PhotoPickerActivity, or the cast below fails.
                 ImagePreviewFragment fragment = ImagePreviewFragment.newInstance(previewConfig);

@@ -9,7 +9,8 @@ import android.view.View;
 public interface OnItemCheckedChangeListener {
 
     /**
-     * Reports the view, its position and the new checked state.
+     * A tap on a photo of the grid: its view, its position, and whether the camera cell is shown
+     * (then the grid positions are one ahead of the preview pages).
      */
-    void onItemChecked(View view, int position, boolean isChecked);
+    void onItemChecked(View view, int position, boolean cameraShown);
 }
