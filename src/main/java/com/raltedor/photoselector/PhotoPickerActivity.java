@@ -61,7 +61,7 @@ public class PhotoPickerActivity extends AppCompatActivity {
             compressConfig = (CompressConfig) savedInstanceState.getSerializable("compress_config");
         }
         setContentView(R.layout.selector_activity_photo_picker);
-        toolbar = (CommonToolbar) findViewById(R.id.commonToolbar);
+        toolbar = findViewById(R.id.commonToolbar);
         toolbar.setTitleContent(R.string.selector_title);
         toolbar.setLeftImageButtonClick(new View.OnClickListener() {
             @Override

@@ -67,7 +67,7 @@ public class PhotoPreviewActivity extends AppCompatActivity {
             }
         });
 
-        toolbar = (CommonToolbar) findViewById(R.id.commonToolbar);
+        toolbar = findViewById(R.id.commonToolbar);
         if (previewConfig.getToolBarBackImageResourceId() != 0) {
             toolbar.setLeftImageResource(previewConfig.getToolBarBackImageResourceId());
         }

@@ -24,8 +24,7 @@ public class FileUtils {
         // mkdirs returns false when the folder already exists, hence the exists and isDirectory
         // fallback.
         if (dir.mkdirs() || (dir.exists() && dir.isDirectory())) {
-            File file = new File(dir, fileName);
-            return file;
+            return new File(dir, fileName);
         }
         return null;
     }
@@ -67,8 +66,7 @@ public class FileUtils {
         if (null == filePath) return;
         try {
             File file = new File(filePath);
-            boolean succ = file.delete();
-            if (!succ) {
+            if (!file.delete()) {
                 // If immediate deletion fails, the file is deleted when the VM exits.
                 file.deleteOnExit();
             }

@@ -97,8 +97,7 @@ public class MediaUtils {
         if (path == null)
             return false;
 
-        File file = new File(path);
-        return file.exists();
+        return new File(path).exists();
     }
 
     /**
@@ -132,7 +131,6 @@ public class MediaUtils {
         File imageFile = new File(path);
         ContentValues values = buildImageValues(imageFile);
         values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, taken);
-        values.put(MediaStore.Images.ImageColumns.ORIENTATION, 0);
         values.put(MediaStore.Images.ImageColumns.ORIENTATION, 0);
 
         // Width and height are written only above API 16 and only when positive.

@@ -86,7 +86,7 @@ public class DownloadCall<T> {
 
         // The wrapper forwards every progress event to the caller's listener first, then updates
         // the loading view. It is created before downloadService is checked.
-        Object t = RetrofitManager.getInstance().createDownloadService(clazz, new ProgressListener() {
+        T service = RetrofitManager.getInstance().createDownloadService(clazz, new ProgressListener() {
             @Override
             public void onProgress(long bytesRead, long contentLength, boolean done) {
                 if (progressListener != null) {
@@ -100,8 +100,8 @@ public class DownloadCall<T> {
                         // The integer division runs before BigDecimal, so the value is already
                         // whole KB: 2560 bytes gives 2, and setScale keeps 2. The total is
                         // converted the same way: 10240 bytes gives 10.
-                        BigDecimal total = new BigDecimal(bytesRead / 1024L);
-                        int current = total.setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+                        BigDecimal received = new BigDecimal(bytesRead / 1024L);
+                        int current = received.setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
                         loadingView.showTotalKb((int) (contentLength / 1024L));
                         loadingView.showCurrentKb(current);
                     }
@@ -115,9 +115,7 @@ public class DownloadCall<T> {
             return null;
         }
 
-        // This is an unchecked cast. The object is whatever createDownloadService returned for
-        // clazz.
-        Observable<Response<ResponseBody>> observable = downloadService.download((T) t);
+        Observable<Response<ResponseBody>> observable = downloadService.download(service);
         if (observable == null) {
             Logger.error("初始化observable错误", "请检查实现：responseService(new DownLoadCall())方法");
             return null;

@@ -123,7 +123,7 @@ public class UploadFileCall<T,S> {
 
         // Forwards every progress event to the caller's listener, then updates the loading view
         // when the total size is known.
-        ProgressListener _progressListener = new ProgressListener() {
+        ProgressListener progressWrapper = new ProgressListener() {
             @Override
             public void onProgress(long bytesRead, long contentLength, boolean done) {
                 if(progressListener != null){
@@ -134,8 +134,8 @@ public class UploadFileCall<T,S> {
                     // Values are whole KB because of the integer division: 5000 bytes sent gives
                     // 4, and a 20480-byte total gives 20.
                     if(contentLength > 0 && bytesRead > 0) {
-                        BigDecimal total = new BigDecimal(bytesRead / 1024L);
-                        int current = total.setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+                        BigDecimal received = new BigDecimal(bytesRead / 1024L);
+                        int current = received.setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
                         loadingView.showTotalKb((int) (contentLength / 1024L));
                         loadingView.showCurrentKb(current);
                     }
@@ -145,7 +145,7 @@ public class UploadFileCall<T,S> {
 
         // The service instance is created with the progress wrapper, before uploadService is
         // checked.
-        Object s = RetrofitManager.getInstance().createUploadService(clazz, _progressListener);
+        S service = RetrofitManager.getInstance().createUploadService(clazz, progressWrapper);
         RequestBody requestFile = RequestBody.create(MediaType.parse(mediaType), file);
         // partName becomes the form field and the file's own name becomes the part's file name,
         // for example field "file" with "photo.png".
@@ -156,7 +156,7 @@ public class UploadFileCall<T,S> {
             return null;
         }
         // Replaces the observable given to create(). A null result ends the call with null.
-        observable = uploadService.uploadFile((S) s, part);
+        observable = uploadService.uploadFile(service, part);
         if (observable == null) {
             Logger.error("初始化observable错误", "请检查实现：requestService(new UploadFileCall())方法");
             return null;

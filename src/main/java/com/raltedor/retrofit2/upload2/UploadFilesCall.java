@@ -97,7 +97,7 @@ public class UploadFilesCall<T,S> {
 
         // Forwards every progress event to the caller's listener, then updates the loading view
         // when the total size is known.
-        ProgressListener _progressListener = new ProgressListener() {
+        ProgressListener progressWrapper = new ProgressListener() {
             @Override
             public void onProgress(long bytesRead, long contentLength, boolean done) {
                 if(progressListener != null){
@@ -108,8 +108,8 @@ public class UploadFilesCall<T,S> {
                     // Values are whole KB because of the integer division: 3071 bytes gives 2, and
                     // the setScale rounding leaves 2 unchanged.
                     if(contentLength > 0 && bytesRead > 0) {
-                        BigDecimal total = new BigDecimal(bytesRead / 1024L);
-                        int current = total.setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+                        BigDecimal received = new BigDecimal(bytesRead / 1024L);
+                        int current = received.setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
                         loadingView.showTotalKb((int) (contentLength / 1024L));
                         loadingView.showCurrentKb(current);
                     }
@@ -119,13 +119,13 @@ public class UploadFilesCall<T,S> {
 
         // The service instance is created with the progress wrapper, before uploadService is
         // checked.
-        Object s = RetrofitManager.getInstance().createUploadService(clazz, _progressListener);
+        S service = RetrofitManager.getInstance().createUploadService(clazz, progressWrapper);
         if (uploadService == null) {
             Logger.error("初始化requestService错误", "请实现：requestService(new UploadFilesCall())方法");
             return null;
         }
         // Replaces the observable given to create(). The whole parts map is passed in one call.
-        observable = uploadService.uploadFiles((S) s, parts);
+        observable = uploadService.uploadFiles(service, parts);
         if (observable == null) {
             Logger.error("初始化observable错误", "请检查实现：requestService(new UploadFilesCall())方法");
             return null;
