@@ -74,23 +74,22 @@ public class DeviceUtils {
      */
     public static String getDeviceKey(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        StringBuilder sn2 = new StringBuilder();
+        StringBuilder deviceKey = new StringBuilder();
         String deviceId = tm.getDeviceId();
         // The result has the form operator/deviceId; without a device id it is the stored UUID.
-        sn2.append(tm.getNetworkOperatorName() + "/" + deviceId);
+        deviceKey.append(tm.getNetworkOperatorName() + "/" + deviceId);
         if (deviceId != null) {
-            return sn2.toString();
+            return deviceKey.toString();
 
         } else {
             // Generates the UUID once, stores it under FIRST_UUID_KEY and returns the stored value
             // on later calls. It has no dashes, leaving 32 hex characters.
-            final String uuidkey = PrefsUtils.getString(context, AppConfig.FIRST_UUID_KEY, "");
-            String uuid = uuidkey;
+            String uuid = PrefsUtils.getString(context, AppConfig.FIRST_UUID_KEY, "");
             if (uuid.equals("")) {
                 uuid = UUID.randomUUID().toString().replace("-", "");
                 PrefsUtils.putString(context, AppConfig.FIRST_UUID_KEY, uuid);
             }
-            return uuid.toString().replace("-", "");
+            return uuid.replace("-", "");
         }
     }
 

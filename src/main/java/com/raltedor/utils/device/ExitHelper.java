@@ -22,29 +22,29 @@ public class ExitHelper {
     /**
      * 监听按下返回键返回事件
      *
-     * @param paramContext
+     * @param context
      */
-    public static void handleBackPress(Context paramContext, int keyCode, KeyEvent paramKeyEvent) {
+    public static void handleBackPress(Context context, int keyCode, KeyEvent event) {
         // A repeat count of 0 ignores auto-repeats from holding the key. A second press within
         // 2000 ms finishes the activity, so the context must be an Activity or the cast fails.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && (paramKeyEvent.getRepeatCount() == 0))
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0))
             if (System.currentTimeMillis() - exitTime > 2000L) {
-                Toast.makeText(paramContext, "再按一次退出程序", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "再按一次退出程序", Toast.LENGTH_SHORT).show();
                 exitTime = System.currentTimeMillis();
             } else {
-                ((Activity) paramContext).finish();
+                ((Activity) context).finish();
             }
     }
 
     /**
      * 监听按下返回键返回退出事件
      *
-     * @param paramContext
+     * @param context
      */
-    public static void handleBackPressAndExit(Context paramContext, int keyCode, KeyEvent paramKeyEvent, boolean system) {
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && (paramKeyEvent.getRepeatCount() == 0)) {
+    public static void handleBackPressAndExit(Context context, int keyCode, KeyEvent event, boolean system) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             if (System.currentTimeMillis() - exitTime > 2000L) {
-                Toast.makeText(paramContext, "再按一次退出程序", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "再按一次退出程序", Toast.LENGTH_SHORT).show();
                 exitTime = System.currentTimeMillis();
             } else {
                 if (system) {

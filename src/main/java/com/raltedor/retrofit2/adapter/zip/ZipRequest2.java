@@ -16,7 +16,7 @@ import rx.functions.Func2;
 import rx.schedulers.Schedulers;
 
 /**
- * Runs two Observables, each with its own optional onResult hook. It passes both to Observable.c
+ * Runs two Observables, each with its own optional onResult hook. It passes both to Observable.zip
  * together with a function that combines one A1 and one A2 into a T for the callback.
  */
 public class ZipRequest2<A1, A2, T> {

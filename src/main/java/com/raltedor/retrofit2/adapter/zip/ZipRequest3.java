@@ -17,7 +17,7 @@ import rx.schedulers.Schedulers;
 
 /**
  * Runs three Observables, each with its own optional onResult hook. It passes all three to
- * Observable.b with a function that combines one A1, one A2 and one A3 into a T for the callback.
+ * Observable.zip with a function that combines one A1, one A2 and one A3 into a T for the callback.
  */
 public class ZipRequest3<A1, A2, A3, T> {
 

@@ -98,7 +98,7 @@ public class ZipRequest2<A1, A2> {
             }
         };
         // Raw Observable types let each typed source, carrying its own nextAction hook, be passed
-        // into the combined Observable.b call below.
+        // into the combined Observable.concat call below.
         Observable mObservable1 = observable1.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(AndroidSchedulers.mainThread())

@@ -101,7 +101,7 @@ public class ZipRequest3<A1, A2, A3> {
             }
         };
         // Raw Observable types let the three differently typed sources, each carrying its own
-        // nextAction hook, be passed together into Observable.b below.
+        // nextAction hook, be passed together into Observable.concat below.
         Observable mObservable1 = observable1.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(AndroidSchedulers.mainThread())
