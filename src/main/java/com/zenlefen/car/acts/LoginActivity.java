@@ -160,7 +160,7 @@ public class LoginActivity extends BaseActivity implements PermissionHelper.Perm
         addSubscription(ObservableRequest.Builder.create(apiService.login(buildLoginParams())).setLoadingView(this)
                 .setCallback(new BaseSubscriber<BaseEntity<UserInfo>>() {
                     @Override
-                    public void onSuccess2(BaseEntity<UserInfo> entity) {
+                    public void onSuccessResult(BaseEntity<UserInfo> entity) {
                         PageTracker.signInProfile(phone);
                         EventTracker.trackSignIn(activity, phone);
                         onLoginSuccess(entity.getData());
@@ -226,7 +226,7 @@ public class LoginActivity extends BaseActivity implements PermissionHelper.Perm
         addSubscription(ObservableRequest.Builder.create(apiService.getAppVersion())
                 .setCallback(new BaseSubscriber<BaseEntity<Version>>() {
                     @Override
-                    public void onSuccess2(BaseEntity<Version> entity) {
+                    public void onSuccessResult(BaseEntity<Version> entity) {
                         if (AppVersion.isUpdateRequired(activity, entity.getData().getVersion())) {
                             hasNewVersion = true;
                             showUpdateDialog("发现新版本，请立即更新", entity.getData());

@@ -14,7 +14,7 @@ import com.zenlefen.car.model.BaseEntity;
 import java.io.IOException;
 
 /**
- * Subclasses implement onSuccess2, which is reached only for BaseEntity responses whose
+ * Subclasses implement onSuccessResult, which is reached only for BaseEntity responses whose
  * isSuccess() is true.
  */
 public abstract class BaseSubscriber<T> extends HttpSubscriber<T> {
@@ -23,13 +23,13 @@ public abstract class BaseSubscriber<T> extends HttpSubscriber<T> {
     public void onSuccess(T response) {//封装统一参数
         if (response instanceof BaseEntity){
             if (((BaseEntity) response).isSuccess()){
-                onSuccess2(response);
+                onSuccessResult(response);
                 return;
             }
             // getData() must be non-null on a failed response, since its text becomes the message.
             ToastHelper.show(BaseApplication.instance,((BaseEntity) response).getData().toString());
         }else{
-            // Responses that are not BaseEntity never reach onSuccess2.
+            // Responses that are not BaseEntity never reach onSuccessResult.
             ToastHelper.show(BaseApplication.instance,"无效请求，请联系管理员！");
         }
     }
@@ -69,9 +69,9 @@ public abstract class BaseSubscriber<T> extends HttpSubscriber<T> {
             ExceptionHandle.ResponseThrowable throwable = ExceptionHandle.handleException(e);//构造统一异常消息
             logError(throwable);
         } else {
-            // Other throwables are wrapped with code 1000 and sent back through onError, which
+            // Other throwables are wrapped with the unknown-error code and sent back through onError, which
             // takes the branch above, so recursion is only one level deep.
-            ExceptionHandle.ResponseThrowable throwable = new ExceptionHandle.ResponseThrowable(e, 1000);
+            ExceptionHandle.ResponseThrowable throwable = new ExceptionHandle.ResponseThrowable(e, ExceptionHandle.ErrorCode.UNKNOWN);
             onError(throwable);
         }
     }
@@ -80,5 +80,5 @@ public abstract class BaseSubscriber<T> extends HttpSubscriber<T> {
         Log.e(" onError() >>> ", throwable == null ? "无法连接服务器" : throwable.message);
     }
 
-    public abstract void onSuccess2(T response);
+    public abstract void onSuccessResult(T response);
 }

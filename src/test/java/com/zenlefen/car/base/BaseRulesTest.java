@@ -60,7 +60,7 @@ public class BaseRulesTest {
         signIn("13800000002");
         CarDetailActivity detail = Robolectric.buildActivity(CarDetailActivity.class,
                 new Intent().putExtra("sourceId", 2).putExtra("isOwner", false)).setup().get();
-        // success: the screen's onSuccess2 fills it.
+        // success: the screen's onSuccessResult fills it.
         waitUntil(() -> ((TextView) detail.findViewById(R.id.carName)).length() > 0);
 
         // success:false: its data is toasted (feedback on one's own source).

@@ -55,7 +55,7 @@ public class CarModelActivity extends BaseRecyclerView {
                 .create(apiService.getModelTypes(LoginPrefs.getStoredToken(activity),seriesId))
                 .setCallback(new BaseSubscriber<BaseEntity<ModelInfo>>() {
                     @Override
-                    public void onSuccess2(BaseEntity<ModelInfo> modelBaseEntity) {
+                    public void onSuccessResult(BaseEntity<ModelInfo> modelBaseEntity) {
                         // Kept so the click handler can copy the brand, sub-brand and series
                         // fields into what it sends on.
                         modelInfo = modelBaseEntity.getData();

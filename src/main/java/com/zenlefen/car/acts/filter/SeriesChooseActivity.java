@@ -47,7 +47,7 @@ public class SeriesChooseActivity extends BaseRecyclerView{
                 .create(apiService.getSeriesList(LoginPrefs.getStoredToken(activity),brandId))
                 .setCallback(new BaseSubscriber<BaseEntity<List<SeriesInfo>>>() {
                     @Override
-                    public void onSuccess2(BaseEntity<List<SeriesInfo>> model) {
+                    public void onSuccessResult(BaseEntity<List<SeriesInfo>> model) {
                         setListData(model.getData());
                     }
                 })

@@ -126,7 +126,7 @@ public class FindCarDetailActivity extends BaseRecyclerView {
                 .setCallback(new BaseSubscriber<BaseEntity<FindCarDetail>>() {
 
                     @Override
-                    public void onSuccess2(BaseEntity<FindCarDetail> returnData) {
+                    public void onSuccessResult(BaseEntity<FindCarDetail> returnData) {
                         showCarDetail(returnData.getData());
                     }
                 }).subscribe());
@@ -215,7 +215,7 @@ public class FindCarDetailActivity extends BaseRecyclerView {
                 .setCallback(new BaseSubscriber<BaseEntity<PageEntity<FindCarDetailQuote>>>() {
 
                     @Override
-                    public void onSuccess2(BaseEntity<PageEntity<FindCarDetailQuote>> returnData) {
+                    public void onSuccessResult(BaseEntity<PageEntity<FindCarDetailQuote>> returnData) {
                         // The quote section is hidden for an empty list and shown otherwise. A
                         // null list leaves its visibility unchanged but is still handed to
                         // loadData.

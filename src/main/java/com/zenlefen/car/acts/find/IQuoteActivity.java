@@ -298,7 +298,7 @@ public class IQuoteActivity extends BaseActivity {
         addSubscription(ObservableRequest.Builder.create(carService.listCarValidities(LoginPrefs.getStoredToken(activity)))
                 .setCallback(new BaseSubscriber<BaseEntity<List<CarValidity>>>() {
                     @Override
-                    public void onSuccess2(BaseEntity<List<CarValidity>> returnData) {
+                    public void onSuccessResult(BaseEntity<List<CarValidity>> returnData) {
                         // Loaded once, from onCreate. Until it arrives, validities stays null.
                         validities = returnData.getData();
                     }
@@ -310,7 +310,7 @@ public class IQuoteActivity extends BaseActivity {
                 .setLoadingView(this)
                 .setCallback(new BaseSubscriber<BaseEntity<String>>() {
                     @Override
-                    public void onSuccess2(BaseEntity<String> returnData) {
+                    public void onSuccessResult(BaseEntity<String> returnData) {
                         // The "findCarQuoted" event is posted before the server message is shown
                         // and the screen closes with 771.
                         com.raltedor.retrofit2.rxbus.RxBus.getInstance().post(new RxEntity("findCarQuoted"));

@@ -127,7 +127,7 @@ public class ForgotPassword2Activity extends BaseActivity {
                         .setLoadingView(this)
                         .setCallback(new BaseSubscriber() {
                             @Override
-                            public void onSuccess2(Object o) {
+                            public void onSuccessResult(Object o) {
                                 onSuccess((BaseEntity<String>) o);
                             }
 

@@ -146,7 +146,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                         .setLoadingView(this)
                         .setCallback(new BaseSubscriber() {
                             @Override
-                            public void onSuccess2(Object o) {
+                            public void onSuccessResult(Object o) {
                                 onSuccess((BaseEntity<String>) o);
                             }
 
@@ -164,7 +164,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                 ObservableRequest.Builder.create(accountApi.verifyPasswordPhone(buildParams(true)))
                         .setCallback(new BaseSubscriber() {
                             @Override
-                            public void onSuccess2(Object o) {
+                            public void onSuccessResult(Object o) {
                                 onSuccess((BaseEntity<String>) o);
                             }
 

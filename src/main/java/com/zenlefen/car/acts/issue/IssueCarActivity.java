@@ -531,7 +531,7 @@ public class IssueCarActivity extends BaseActivity implements PermissionHelper.P
                         .setCallback(new BaseSubscriber<BaseEntity<EditCarDetail>>() {
 
                             @Override
-                            public void onSuccess2(BaseEntity<EditCarDetail> result) {
+                            public void onSuccessResult(BaseEntity<EditCarDetail> result) {
                                 fillCarDetail(result.getData());
                             }
                         }).subscribe());
@@ -612,7 +612,7 @@ public class IssueCarActivity extends BaseActivity implements PermissionHelper.P
                         .create(apiService.updateCarSource(LoginPrefs.getStoredToken(activity), buildParams()))
                         .setCallback(new BaseSubscriber<BaseEntity<String>>() {
                             @Override
-                            public void onSuccess2(BaseEntity<String> result) {
+                            public void onSuccessResult(BaseEntity<String> result) {
                                 // Posts the "issueCarSource" event before closing so that
                                 // listeners can refresh.
                                 com.raltedor.retrofit2.rxbus.RxBus.getInstance().post(new RxEntity("issueCarSource"));
@@ -636,7 +636,7 @@ public class IssueCarActivity extends BaseActivity implements PermissionHelper.P
                         .setCallback(new BaseSubscriber<BaseEntity<String>>() {
 
                             @Override
-                            public void onSuccess2(BaseEntity<String> result) {
+                            public void onSuccessResult(BaseEntity<String> result) {
                                 // Same event as after an update, posted before this screen closes.
                                 com.raltedor.retrofit2.rxbus.RxBus.getInstance().post(new RxEntity("issueCarSource"));
                                 com.raltedor.utils.ui.ToastHelper.show(IssueCarActivity.this.activity, result.getData());

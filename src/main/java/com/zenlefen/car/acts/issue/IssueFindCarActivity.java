@@ -210,7 +210,7 @@ public class IssueFindCarActivity extends BaseActivity {
                 .setLoadingView(this)
                 .setCallback(new BaseSubscriber() {
                     @Override
-                    public void onSuccess2(Object response) {
+                    public void onSuccessResult(Object response) {
                         handleValidities((BaseEntity) response);
                     }
 
@@ -229,7 +229,7 @@ public class IssueFindCarActivity extends BaseActivity {
                 .setLoadingView(this)
                 .setCallback(new BaseSubscriber() {
                     @Override
-                    public void onSuccess2(Object response) {
+                    public void onSuccessResult(Object response) {
                         handleSubmitted((BaseEntity) response);
                     }
 

@@ -495,7 +495,7 @@ public class SameCarActivity extends BaseActivity implements PermissionHelper.Pe
                 .setLoadingView(this)
                 .setCallback(new BaseSubscriber() {
                     @Override
-                    public void onSuccess2(Object o) {
+                    public void onSuccessResult(Object o) {
                         BaseEntity entity = (BaseEntity) o;
                         com.raltedor.retrofit2.rxbus.RxBus.getInstance().post(new RxEntity("issueCarSource"));
                         com.raltedor.utils.ui.ToastHelper.show(activity, (CharSequence) entity.getData());

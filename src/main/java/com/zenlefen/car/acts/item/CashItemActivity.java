@@ -57,7 +57,7 @@ public class CashItemActivity extends BaseRecyclerView {
                 .listCashOrders(LoginPrefs.getStoredToken(activity), buildPageParams(presenter.b())))
                 .setCallback(new BaseSubscriber() {
                     @Override
-                    public void onSuccess2(Object o) {
+                    public void onSuccessResult(Object o) {
                         onDataLoaded((BaseEntity<PageEntity<CashItemEntity>>) o);
                     }
 

@@ -58,7 +58,7 @@ public class ChargeBackItemActivity extends BaseRecyclerView {
                 .listApplicableBackOrders(LoginPrefs.getStoredToken(activity), buildPageParams(presenter.b())))
                 .setCallback(new BaseSubscriber() {
                     @Override
-                    public void onSuccess2(Object o) {
+                    public void onSuccessResult(Object o) {
                         onDataLoaded((BaseEntity<PageEntity<ChargeBackEntity>>) o);
                     }
 

@@ -81,7 +81,7 @@ public class ChooseDealerActivity extends BaseRecyclerView {
                 .listDealers(LoginPrefs.getStoredToken(activity), presenter.b(), 20, keyword))
                 .setCallback(new BaseSubscriber() {
                     @Override
-                    public void onSuccess2(Object o) {
+                    public void onSuccessResult(Object o) {
                         onDataLoaded((BaseEntity<PageEntity<ChooseDealerEntity>>) o);
                     }
 

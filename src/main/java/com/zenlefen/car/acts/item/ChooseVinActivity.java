@@ -79,7 +79,7 @@ public class ChooseVinActivity extends BaseRecyclerView {
                 .listStockVins(LoginPrefs.getStoredToken(activity), presenter.b(), 20, keyword))
                 .setCallback(new BaseSubscriber() {
                     @Override
-                    public void onSuccess2(Object o) {
+                    public void onSuccessResult(Object o) {
                         onDataLoaded((BaseEntity<PageEntity<ChooseVinEntity>>) o);
                     }
 

@@ -72,7 +72,7 @@ public class SupplementActivity extends BaseRecyclerView {
                 .listSupplementOrders(LoginPrefs.getStoredToken(activity), buildPageParams(presenter.b())))
                 .setCallback(new BaseSubscriber() {
                     @Override
-                    public void onSuccess2(Object o) {
+                    public void onSuccessResult(Object o) {
                         onDataLoaded((BaseEntity<PageEntity<AdvanceMoney>>) o);
                     }
 

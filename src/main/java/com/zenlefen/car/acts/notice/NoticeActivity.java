@@ -56,7 +56,7 @@ public class NoticeActivity extends BaseRecyclerView {
         addSubscription(ObservableRequest.Builder.create(apiService.listNotices(LoginPrefs.getStoredToken(activity)))
                 .setCallback(new BaseSubscriber<BaseEntity<List<NoticeEntity>>>() {
                     @Override
-                    public void onSuccess2(BaseEntity<List<NoticeEntity>> entities) {
+                    public void onSuccessResult(BaseEntity<List<NoticeEntity>> entities) {
                         applyNoticeIcons(entities.getData());
                     }
                 }).subscribe());

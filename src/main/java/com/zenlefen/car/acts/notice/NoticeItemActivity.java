@@ -85,7 +85,7 @@ public class NoticeItemActivity extends BaseRecyclerView {
                 buildPageParams(presenter.b())))
                 .setCallback(new BaseSubscriber<BaseEntity<PageEntity<NoticeInfo>>>() {
                     @Override
-                    public void onSuccess2(BaseEntity<PageEntity<NoticeInfo>> entity) {
+                    public void onSuccessResult(BaseEntity<PageEntity<NoticeInfo>> entity) {
                         // The page wrapper is unwrapped twice, so a null outer data object throws.
                         setListData(entity.getData().getData());
                     }

@@ -132,7 +132,7 @@ public class MyFindCarActivity extends BaseRecyclerView {
                 buildPageParams(presenter.b())))
                 .setCallback(new BaseSubscriber<BaseEntity<PageEntity<FindCarList>>>() {
                     @Override
-                    public void onSuccess2(BaseEntity<PageEntity<FindCarList>> entity) {
+                    public void onSuccessResult(BaseEntity<PageEntity<FindCarList>> entity) {
                         setListData(entity.getData().getData());
                     }
                 }).subscribe());
@@ -157,7 +157,7 @@ public class MyFindCarActivity extends BaseRecyclerView {
                 LoginPrefs.getStoredToken(activity), selectedDemandId))
                 .setCallback(new BaseSubscriber<BaseEntity<String>>() {
                     @Override
-                    public void onSuccess2(BaseEntity<String> entity) {
+                    public void onSuccessResult(BaseEntity<String> entity) {
                         ToastHelper.show(activity, (CharSequence) entity.getData());
                         List list = presenter.d().a();
                         for (int i = 0; i < list.size(); i++) {
@@ -179,7 +179,7 @@ public class MyFindCarActivity extends BaseRecyclerView {
                 LoginPrefs.getStoredToken(activity), selectedDemandId))
                 .setCallback(new BaseSubscriber<BaseEntity<String>>() {
                     @Override
-                    public void onSuccess2(BaseEntity<String> entity) {
+                    public void onSuccessResult(BaseEntity<String> entity) {
                         ToastHelper.show(activity, (CharSequence) entity.getData());
                         List list = presenter.d().a();
                         for (int i = 0; i < list.size(); i++) {
@@ -200,7 +200,7 @@ public class MyFindCarActivity extends BaseRecyclerView {
                 LoginPrefs.getStoredToken(activity), buildDeleteParams()))
                 .setCallback(new BaseSubscriber<BaseEntity<String>>() {
                     @Override
-                    public void onSuccess2(BaseEntity<String> entity) {
+                    public void onSuccessResult(BaseEntity<String> entity) {
                         ToastHelper.show(activity, (CharSequence) entity.getData());
                         List list = presenter.d().a();
                         for (int i = 0; i < list.size(); i++) {

@@ -51,7 +51,7 @@ public class MyQuoteActivity extends BaseRecyclerView {
                 buildPageParams(presenter.b())))
                 .setCallback(new BaseSubscriber<BaseEntity<PageEntity<Quote>>>() {
                     @Override
-                    public void onSuccess2(BaseEntity<PageEntity<Quote>> entity) {
+                    public void onSuccessResult(BaseEntity<PageEntity<Quote>> entity) {
                         setListData(entity.getData().getData());
                     }
 

@@ -158,7 +158,7 @@ public class MySourceActivity extends BaseRecyclerView {
                 ObservableRequest.Builder.create(apiService.listMyCarSources(LoginPrefs.getStoredToken(activity), buildPageParams(presenter.b())))
                         .setCallback(new BaseSubscriber() {
                             @Override
-                            public void onSuccess2(Object o) {
+                            public void onSuccessResult(Object o) {
                                 handleResult((BaseEntity) o);
                             }
 
@@ -190,7 +190,7 @@ public class MySourceActivity extends BaseRecyclerView {
                 ObservableRequest.Builder.create(apiService.unshelveSource(LoginPrefs.getStoredToken(activity), sourceId))
                         .setCallback(new BaseSubscriber() {
                             @Override
-                            public void onSuccess2(Object o) {
+                            public void onSuccessResult(Object o) {
                                 handleResult((BaseEntity) o);
                             }
 
@@ -217,7 +217,7 @@ public class MySourceActivity extends BaseRecyclerView {
                 ObservableRequest.Builder.create(apiService.deleteCarSource(LoginPrefs.getStoredToken(activity), buildDeleteParams()))
                         .setCallback(new BaseSubscriber() {
                             @Override
-                            public void onSuccess2(Object o) {
+                            public void onSuccessResult(Object o) {
                                 handleResult((BaseEntity) o);
                             }
 
@@ -244,7 +244,7 @@ public class MySourceActivity extends BaseRecyclerView {
                 ObservableRequest.Builder.create(apiService.shelveSource(LoginPrefs.getStoredToken(activity), sourceId))
                 .setCallback(new BaseSubscriber() {
                     @Override
-                    public void onSuccess2(Object o) {
+                    public void onSuccessResult(Object o) {
                         handleResult((BaseEntity) o);
                     }
 

@@ -125,7 +125,7 @@ public class PersonalActivity extends BaseActivity implements PermissionHelper.P
                         .setLoadingView(this)
                         .setCallback(new BaseSubscriber() {
                             @Override
-                            public void onSuccess2(Object o) {
+                            public void onSuccessResult(Object o) {
                                 handleResult((BaseEntity) o);
                             }
 
@@ -178,7 +178,7 @@ public class PersonalActivity extends BaseActivity implements PermissionHelper.P
                 com.raltedor.retrofit2.adapter.ObservableRequest.Builder.create(apiService.saveDealerPortrait(LoginPrefs.getStoredToken(activity), buildHeaderParams(url)))
                         .setCallback(new BaseSubscriber() {
                             @Override
-                            public void onSuccess2(Object o) {
+                            public void onSuccessResult(Object o) {
                                 handleResult((BaseEntity) o);
                             }
 

@@ -62,7 +62,7 @@ public class ResetPasswordActivity extends BaseActivity {
                     .setLoadingView(this)
                     .setCallback(new BaseSubscriber() {
                         @Override
-                        public void onSuccess2(Object o) {
+                        public void onSuccessResult(Object o) {
                             handleResult((BaseEntity) o);
                         }
 

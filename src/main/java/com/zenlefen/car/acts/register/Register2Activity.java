@@ -194,7 +194,7 @@ public class Register2Activity extends BaseActivity {
                 .setCallback(new BaseSubscriber<BaseEntity<String>>() {
 
                     @Override
-                    public void onSuccess2(final BaseEntity<String> body) {
+                    public void onSuccessResult(final BaseEntity<String> body) {
                         showResult(body);
                     }
 

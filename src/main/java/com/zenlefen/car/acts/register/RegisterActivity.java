@@ -141,7 +141,7 @@ public class RegisterActivity extends BaseActivity {
                 .setCallback(new BaseSubscriber<BaseEntity<String>>() {
 
                     @Override
-                    public void onSuccess2(final BaseEntity<String> body) {
+                    public void onSuccessResult(final BaseEntity<String> body) {
                         showResult(body);
                     }
 
@@ -158,7 +158,7 @@ public class RegisterActivity extends BaseActivity {
                 .setCallback(new BaseSubscriber<BaseEntity<String>>() {
 
                     @Override
-                    public void onSuccess2(final BaseEntity<String> body) {
+                    public void onSuccessResult(final BaseEntity<String> body) {
                         openRegister2(body);
                     }
 

@@ -72,7 +72,7 @@ public class FindListActivity extends BaseRecyclerView {
                 .setCallback(new BaseSubscriber() {
 
                     @Override
-                    public void onSuccess2(Object entity) {
+                    public void onSuccessResult(Object entity) {
                         onSuccess((BaseEntity<PageEntity<FindCarList>>)entity);
                     }
 

@@ -69,7 +69,7 @@ public class SourceListActivity extends BaseRecyclerView {
                 .setCallback(new BaseSubscriber() {
 
                     @Override
-                    public void onSuccess2(Object entity) {
+                    public void onSuccessResult(Object entity) {
                         onSuccess((BaseEntity<PageEntity<MySource>>)entity);
                     }
 

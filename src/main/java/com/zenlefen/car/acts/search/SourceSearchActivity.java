@@ -191,7 +191,7 @@ public class SourceSearchActivity extends BaseRecyclerView {
                 .setCallback(new BaseSubscriber() {
 
                     @Override
-                    public void onSuccess2(Object entity) {
+                    public void onSuccessResult(Object entity) {
                         onSuccess((BaseEntity<PageEntity<HotBrandsItem>>)entity);
                     }
 

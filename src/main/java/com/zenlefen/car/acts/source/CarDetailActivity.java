@@ -274,7 +274,7 @@ public class CarDetailActivity extends BaseActivity {
                 LoginPrefs.getStoredToken(activity), sourceId))
                 .setCallback(new BaseSubscriber<BaseEntity<EditCarDetail>>() {
                     @Override
-                    public void onSuccess2(BaseEntity<EditCarDetail> data) {
+                    public void onSuccessResult(BaseEntity<EditCarDetail> data) {
                         bindDetail(data.getData());
                     }
                 }).subscribe());
@@ -287,7 +287,7 @@ public class CarDetailActivity extends BaseActivity {
                 LoginPrefs.getStoredToken(activity), buildFeedbackParams()))
                 .setCallback(new BaseSubscriber<BaseEntity<String>>() {
                     @Override
-                    public void onSuccess2(BaseEntity<String> data) {
+                    public void onSuccessResult(BaseEntity<String> data) {
                         // Reloading the detail refreshes the feedback section shown on this page.
                         ToastHelper.show(activity, data.getData());
                         loadDetail();

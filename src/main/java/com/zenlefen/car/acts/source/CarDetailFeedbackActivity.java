@@ -51,7 +51,7 @@ public class CarDetailFeedbackActivity extends BaseRecyclerView {
                 .setCallback(new BaseSubscriber<BaseEntity<PageEntity<FeedbackList>>>() {
 
                     @Override
-                    public void onSuccess2(BaseEntity<PageEntity<FeedbackList>> data) {
+                    public void onSuccessResult(BaseEntity<PageEntity<FeedbackList>> data) {
 
                         // The outer entity wraps a page, and the page wraps the list of feedback
                         // rows.

@@ -148,7 +148,7 @@ public class FindCarFragment extends BaseRecyclerFragment {
         addSubscription(ObservableRequest.Builder.create(carService.listCarDemands(LoginPrefs.getStoredToken(getSafeContext()), buildQueryParams(presenter.getPage())))
                 .setCallback(new BaseSubscriber() {
                     @Override
-                    public void onSuccess2(Object data) {
+                    public void onSuccessResult(Object data) {
                         onSuccess((BaseEntity) data);
                     }
 

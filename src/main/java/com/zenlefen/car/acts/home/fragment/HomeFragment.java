@@ -159,7 +159,7 @@ public class HomeFragment extends BaseRecyclerFragment
         addSubscription(com.raltedor.retrofit2.adapter.ObservableRequest.Builder.create(carApi.getNoticeCount(LoginPrefs.getStoredToken(getSafeContext())))
                 .setCallback(new BaseSubscriber<BaseEntity<String>>() {
                     @Override
-                    public void onSuccess2(BaseEntity<String> stringBaseEntity) {
+                    public void onSuccessResult(BaseEntity<String> stringBaseEntity) {
                         if (!"0".equals(stringBaseEntity.getData())) {
                             AppConfig.hasNewMessage = true;
                             newMsgImage.setImageResource(R.drawable.message_new);

@@ -116,7 +116,7 @@ public class SourceFragment extends BaseRecyclerFragment {
         addSubscription(com.raltedor.retrofit2.adapter.ObservableRequest.Builder.create(carApi.listCarSources(LoginPrefs.getStoredToken(getSafeContext()), buildPageParams(presenter.b())))
                 .setCallback(new BaseSubscriber<BaseEntity<PageEntity<MySource>>>() {
                     @Override
-                    public void onSuccess2(BaseEntity<PageEntity<MySource>> entity) {
+                    public void onSuccessResult(BaseEntity<PageEntity<MySource>> entity) {
                         SourceFragment.this.setListData(entity.getData().getData());
                     }
                 })

@@ -495,7 +495,7 @@ public class AdvanceActivity extends BaseActivity implements PermissionHelper.Pe
                 .setLoadingView(this)
                 .setCallback(new BaseSubscriber<BaseEntity<String>>() {
                     @Override
-                    public void onSuccess2(BaseEntity<String> entity) {
+                    public void onSuccessResult(BaseEntity<String> entity) {
                         ToastHelper.show(activity, entity.getData());
                         com.raltedor.utils.router.ActivityRouter.from((Object) activity).finish(true).setResult(771).start();
                     }

@@ -259,7 +259,7 @@ public class AdvanceDetailActivity extends BaseSwipeActivity {
         addSubscription(ObservableRequest.Builder.create(api.getAdvanceApplyDetail(LoginPrefs.getStoredToken(activity), orderId))
                 .setCallback(new BaseSubscriber<BaseEntity<AddAdvance>>() {
                     @Override
-                    public void onSuccess2(BaseEntity<AddAdvance> result) {
+                    public void onSuccessResult(BaseEntity<AddAdvance> result) {
                         bindAdvance(result.getData());
                     }
                 })

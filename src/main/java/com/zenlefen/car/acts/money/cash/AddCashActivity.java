@@ -202,7 +202,7 @@ public class AddCashActivity extends BaseActivity implements PermissionHelper.Pe
         addSubscription(ObservableRequest.Builder.create(apiService.addCashDeposit(LoginPrefs.getStoredToken(activity), buildParams()))
                 .setLoadingView(this)
                 .setCallback(new BaseSubscriber<BaseEntity<String>>() {
-                    @Override public void onSuccess2(BaseEntity<String> baseEntity) {
+                    @Override public void onSuccessResult(BaseEntity<String> baseEntity) {
                         ToastHelper.show(activity, baseEntity.getData());
                         finish();
                     }

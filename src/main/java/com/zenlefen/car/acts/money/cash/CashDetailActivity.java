@@ -94,7 +94,7 @@ public class CashDetailActivity extends BaseActivity {
     private void loadDetail() {
         addSubscription(ObservableRequest.Builder.create(apiService.getCashDepositDetail(LoginPrefs.getStoredToken(activity), cashId))
                 .setCallback(new BaseSubscriber<BaseEntity<CashDetail>>() {
-                    @Override public void onSuccess2(BaseEntity<CashDetail> baseEntity) {
+                    @Override public void onSuccessResult(BaseEntity<CashDetail> baseEntity) {
                         showDetail(baseEntity.getData());
                     }
                 })

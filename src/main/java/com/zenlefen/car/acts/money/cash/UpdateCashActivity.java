@@ -212,7 +212,7 @@ public class UpdateCashActivity extends BaseActivity implements PermissionHelper
         addSubscription(ObservableRequest.Builder.create(cashApi.getCashDepositDetail(LoginPrefs.getStoredToken(activity), cashId))
                 .setCallback(new BaseSubscriber<BaseEntity<CashDetail>>() {
                     @Override
-                    public void onSuccess2(BaseEntity<CashDetail> cashDepositBaseEntity) {
+                    public void onSuccessResult(BaseEntity<CashDetail> cashDepositBaseEntity) {
                         showCashDetail(cashDepositBaseEntity.getData());
                     }
                 })
@@ -256,7 +256,7 @@ public class UpdateCashActivity extends BaseActivity implements PermissionHelper
                 .setLoadingView(this)
                 .setCallback(new BaseSubscriber<BaseEntity<String>>() {
                     @Override
-                    public void onSuccess2(BaseEntity<String> stringBaseEntity) {
+                    public void onSuccessResult(BaseEntity<String> stringBaseEntity) {
                         ToastHelper.show(activity, stringBaseEntity.getData());
                         finish();
                     }

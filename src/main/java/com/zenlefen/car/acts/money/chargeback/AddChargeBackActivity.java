@@ -170,7 +170,7 @@ public class AddChargeBackActivity extends BaseActivity {
                 .setLoadingView(this)
                 .setCallback(new BaseSubscriber() {
                     @Override
-                    public void onSuccess2(Object o) {
+                    public void onSuccessResult(Object o) {
                         onSuccess((BaseEntity<String>) o);
                     }
 

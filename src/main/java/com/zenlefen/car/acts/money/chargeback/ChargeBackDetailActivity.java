@@ -171,7 +171,7 @@ public class ChargeBackDetailActivity extends BaseActivity {
         addSubscription(ObservableRequest.Builder.create(apiService.getChargeBackDetail(LoginPrefs.getStoredToken(activity), orderId))
                 .setCallback(new BaseSubscriber() {
                     @Override
-                    public void onSuccess2(Object o) {
+                    public void onSuccessResult(Object o) {
                         onSuccess((BaseEntity<ChargeBackDetail>) o);
                     }
 
@@ -191,7 +191,7 @@ public class ChargeBackDetailActivity extends BaseActivity {
                 .setLoadingView(this)
                 .setCallback(new BaseSubscriber() {
                     @Override
-                    public void onSuccess2(Object o) {
+                    public void onSuccessResult(Object o) {
                         onSuccess((BaseEntity<String>) o);
                     }
 
@@ -213,7 +213,7 @@ public class ChargeBackDetailActivity extends BaseActivity {
                 .setLoadingView(this)
                 .setCallback(new BaseSubscriber() {
                     @Override
-                    public void onSuccess2(Object o) {
+                    public void onSuccessResult(Object o) {
                         onSuccess((BaseEntity<String>) o);
                     }
 

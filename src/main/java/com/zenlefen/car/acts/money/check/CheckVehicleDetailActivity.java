@@ -165,7 +165,7 @@ public class CheckVehicleDetailActivity extends BaseActivity {
         addSubscription(ObservableRequest.Builder.create(apiService.getCarInspectionDetail(LoginPrefs.getStoredToken(activity), inspectionId))
                 .setCallback(new BaseSubscriber<BaseEntity<CheckVehicleDetail>>() {
                     @Override
-                    public void onSuccess2(BaseEntity<CheckVehicleDetail> entity) {
+                    public void onSuccessResult(BaseEntity<CheckVehicleDetail> entity) {
                         showDetail(entity.getData());
                     }
                 })
@@ -233,7 +233,7 @@ public class CheckVehicleDetailActivity extends BaseActivity {
                 .setLoadingView(this)
                 .setCallback(new BaseSubscriber<BaseEntity<String>>() {
                     @Override
-                    public void onSuccess2(BaseEntity<String> entity) {
+                    public void onSuccessResult(BaseEntity<String> entity) {
                         ToastHelper.show(activity, (CharSequence) entity.getData());
                         // Shows the server's message and then leaves the screen.
                         onToolbarBack();

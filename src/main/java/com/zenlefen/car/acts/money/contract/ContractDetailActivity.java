@@ -36,7 +36,7 @@ public class ContractDetailActivity extends BaseActivity {
                 .setLoadingView(this)
                 .setCallback(new BaseSubscriber() {
                     @Override
-                    public void onSuccess2(Object data) {
+                    public void onSuccessResult(Object data) {
                         openWebPage((BaseEntity<String>) data);
                     }
 

@@ -177,7 +177,7 @@ public class LogisticsDetailActivity extends BaseActivity {
                 .setCallback(new BaseSubscriber() {
 
                     @Override
-                    public void onSuccess2(Object data) {
+                    public void onSuccessResult(Object data) {
                         onDetailLoaded((BaseEntity<LogisticsDetail>) data);
                     }
 
@@ -232,7 +232,7 @@ public class LogisticsDetailActivity extends BaseActivity {
                 .setCallback(new BaseSubscriber() {
 
                     @Override
-                    public void onSuccess2(Object data) {
+                    public void onSuccessResult(Object data) {
                         onConfirmSuccess((BaseEntity<String>) data);
                     }
 

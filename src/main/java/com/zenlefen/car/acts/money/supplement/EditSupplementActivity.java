@@ -114,7 +114,7 @@ public class EditSupplementActivity extends BaseActivity implements PermissionHe
                 ObservableRequest.Builder.create(api.getAdvanceApplyDetail(LoginPrefs.getStoredToken(activity), orderId))
                         .setCallback(new BaseSubscriber<BaseEntity<AddAdvance>>() {
                             @Override
-                            public void onSuccess2(BaseEntity<AddAdvance> response) {
+                            public void onSuccessResult(BaseEntity<AddAdvance> response) {
                                 fillAdvance(response.getData());
                             }
                         }).subscribe());
@@ -235,7 +235,7 @@ public class EditSupplementActivity extends BaseActivity implements PermissionHe
                         .setLoadingView(this)
                         .setCallback(new BaseSubscriber<BaseEntity<String>>() {
                             @Override
-                            public void onSuccess2(BaseEntity<String> response) {
+                            public void onSuccessResult(BaseEntity<String> response) {
                                 ToastHelper.show(activity, response.getData());
                                 finish();
                             }

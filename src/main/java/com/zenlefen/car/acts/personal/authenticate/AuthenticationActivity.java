@@ -75,7 +75,7 @@ public class AuthenticationActivity extends BaseActivity {
         addSubscription(ObservableRequest.Builder.create(apiService.getDealerInfo(LoginPrefs.getStoredToken(activity)))
                 .setCallback(new BaseSubscriber() {
                     @Override
-                    public void onSuccess2(Object t) {
+                    public void onSuccessResult(Object t) {
                         handleAuthenticationResult((BaseEntity<AuthenticationEntity>) t);
                     }
 

@@ -293,7 +293,7 @@ public class AuthenticationDealerActivity extends BaseActivity implements
                 .setLoadingView(this)
                 .setCallback(new BaseSubscriber() {
                     @Override
-                    public void onSuccess2(Object o) {
+                    public void onSuccessResult(Object o) {
                         onSuccess((BaseEntity) o);
                     }
 

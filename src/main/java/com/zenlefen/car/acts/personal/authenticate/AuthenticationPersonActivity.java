@@ -342,7 +342,7 @@ public class AuthenticationPersonActivity extends BaseActivity implements Permis
                 .setLoadingView(this)
                 .setCallback(new BaseSubscriber() {
                     @Override
-                    public void onSuccess2(Object data) {
+                    public void onSuccessResult(Object data) {
                         onSubmitSuccess((BaseEntity<String>) data);
                     }
 

@@ -171,7 +171,7 @@ public class AdvanceDetailActivity extends BaseSwipeActivity {
                 LoginPrefs.getStoredToken(activity), orderId))
                 .setCallback(new BaseSubscriber() {
                     @Override
-                    public void onSuccess2(Object data) {
+                    public void onSuccessResult(Object data) {
                         onDetailLoaded((BaseEntity<AddAdvance>) data);
                     }
 

@@ -171,7 +171,7 @@ public class EditStoreActivity extends BaseActivity {
                 LoginPrefs.getStoredToken(activity), orderId)
         ).setCallback(new BaseSubscriber<BaseEntity<StoreDetailEntity>>() {
             @Override
-            public void onSuccess2(BaseEntity<StoreDetailEntity> entity) {
+            public void onSuccessResult(BaseEntity<StoreDetailEntity> entity) {
                 fillDetail(entity.getData());
             }
         }).subscribe());
@@ -198,7 +198,7 @@ public class EditStoreActivity extends BaseActivity {
                 LoginPrefs.getStoredToken(activity), buildParams())
         ).setLoadingView(this).setCallback(new BaseSubscriber<BaseEntity<String>>() {
             @Override
-            public void onSuccess2(BaseEntity<String> entity) {
+            public void onSuccessResult(BaseEntity<String> entity) {
                 ToastHelper.show(activity, entity.getData());
                 // finish is called only from onSuccess, so the screen stays open with its input
                 // unless the request succeeds.
@@ -212,7 +212,7 @@ public class EditStoreActivity extends BaseActivity {
                 LoginPrefs.getStoredToken(activity), buildParams())
         ).setLoadingView(this).setCallback(new BaseSubscriber<BaseEntity<String>>() {
             @Override
-            public void onSuccess2(BaseEntity<String> entity) {
+            public void onSuccessResult(BaseEntity<String> entity) {
                 ToastHelper.show(activity, entity.getData());
                 finish();
             }

@@ -75,7 +75,7 @@ public class StoreDetailActivity extends BaseSwipeActivity {
                 LoginPrefs.getStoredToken(activity), orderId)
         ).setCallback(new BaseSubscriber<BaseEntity<StoreDetailEntity>>() {
             @Override
-            public void onSuccess2(BaseEntity<StoreDetailEntity> entity) {
+            public void onSuccessResult(BaseEntity<StoreDetailEntity> entity) {
                 showDetail(entity.getData());
             }
         }).subscribe());

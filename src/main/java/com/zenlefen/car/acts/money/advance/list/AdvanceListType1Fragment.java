@@ -82,7 +82,7 @@ public class AdvanceListType1Fragment extends BaseRecyclerFragment {
         addSubscription(ObservableRequest.Builder.create(api.listCarOrders(LoginPrefs.getStoredToken(getSafeContext()), buildParams(presenter.b())))
                 .setCallback(new BaseSubscriber<BaseEntity<PageEntity<AdvanceMoney>>>() {
                     @Override
-                    public void onSuccess2(BaseEntity<PageEntity<AdvanceMoney>> result) {
+                    public void onSuccessResult(BaseEntity<PageEntity<AdvanceMoney>> result) {
                         AdvanceListType1Fragment.this.setListData(result.getData().getData());
                     }
                 })
@@ -122,7 +122,7 @@ public class AdvanceListType1Fragment extends BaseRecyclerFragment {
         addSubscription(ObservableRequest.Builder.create(api.deleteDealerOrder(LoginPrefs.getStoredToken(getSafeContext()), selectedId))
          .setCallback(new BaseSubscriber<BaseEntity<String>>() {
              @Override
-             public void onSuccess2(BaseEntity<String> result) {
+             public void onSuccessResult(BaseEntity<String> result) {
                  // Shows the server's message, then removes only the first row whose id matches.
                  // The list is not fetched again.
                  ToastHelper.show(getSafeContext(), result.getData());

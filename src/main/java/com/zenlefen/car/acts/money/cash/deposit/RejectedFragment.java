@@ -62,7 +62,7 @@ public class RejectedFragment extends BaseRecyclerFragment {
         addSubscription(ObservableRequest.Builder.create(apiService.listCashDeposits(LoginPrefs.getStoredToken(getSafeContext()), buildParams(presenter.b())))
                 .setCallback(new BaseSubscriber<BaseEntity<PageEntity<CashDeposit>>>() {
                     @Override
-                    public void onSuccess2(BaseEntity<PageEntity<CashDeposit>> entityBaseEntity) {
+                    public void onSuccessResult(BaseEntity<PageEntity<CashDeposit>> entityBaseEntity) {
                         setListData(entityBaseEntity.getData().getData());
                     }
                 })

@@ -63,7 +63,7 @@ public class ChargeBackTypeTwoFragment extends BaseRecyclerFragment{
         addSubscription(ObservableRequest.Builder.create(apiService.listBackOrders(LoginPrefs.getStoredToken(getSafeContext()), buildQueryParams(presenter.b())))
                 .setCallback(new BaseSubscriber<BaseEntity<PageEntity<ChargeBack>>>() {
                     @Override
-                    public void onSuccess2(BaseEntity<PageEntity<ChargeBack>> entity) {
+                    public void onSuccessResult(BaseEntity<PageEntity<ChargeBack>> entity) {
                         // The outer getData() unwraps BaseEntity and the inner one the list held
                         // by PageEntity.
                         ChargeBackTypeTwoFragment.this.setListData(entity.getData().getData());

@@ -63,7 +63,7 @@ public class CheckVehicleStatusThreeFragment extends BaseRecyclerFragment {
         addSubscription(ObservableRequest.Builder.create(apiService.listCarInspections(LoginPrefs.getStoredToken(getSafeContext()), buildQueryParams(presenter.b())))
                 .setCallback(new BaseSubscriber<BaseEntity<PageEntity<CheckVehicle>>>() {
                     @Override
-                    public void onSuccess2(BaseEntity<PageEntity<CheckVehicle>> entity) {
+                    public void onSuccessResult(BaseEntity<PageEntity<CheckVehicle>> entity) {
                         // The outer getData() unwraps BaseEntity and the inner one the list held
                         // by PageEntity.
                         CheckVehicleStatusThreeFragment.this.setListData(entity.getData().getData());

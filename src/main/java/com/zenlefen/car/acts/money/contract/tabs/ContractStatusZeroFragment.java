@@ -61,7 +61,7 @@ public class ContractStatusZeroFragment extends BaseRecyclerFragment {
                 .setCallback(new BaseSubscriber() {
 
                     @Override
-                    public void onSuccess2(Object data) {
+                    public void onSuccessResult(Object data) {
                         showContracts((BaseEntity<PageEntity<ContractInfo>>) data);
                     }
 

@@ -68,7 +68,7 @@ public class LogisticsStatusOneFragment extends BaseRecyclerFragment {
                 api.listLogistics(LoginPrefs.getStoredToken(getSafeContext()), buildParams( this.presenter.getPage())))
                 .setCallback(new BaseSubscriber<BaseEntity<PageEntity<LogisticsBase>>>() {
                     @Override
-                    public void onSuccess2(BaseEntity<PageEntity<LogisticsBase>> response) {
+                    public void onSuccessResult(BaseEntity<PageEntity<LogisticsBase>> response) {
                         LogisticsStatusOneFragment.this.setListData(response.getData().getData());
                     }
                 }).subscribe());

@@ -66,7 +66,7 @@ public class LogisticsStatusThreeFragment extends BaseRecyclerFragment {
       api.listLogistics(LoginPrefs.getStoredToken(getSafeContext()), buildParams( this.presenter.getPage())))
       .setCallback(new BaseSubscriber<BaseEntity<PageEntity<LogisticsBase>>>() {
         @Override
-        public void onSuccess2(BaseEntity<PageEntity<LogisticsBase>> response) {
+        public void onSuccessResult(BaseEntity<PageEntity<LogisticsBase>> response) {
           LogisticsStatusThreeFragment.this.setListData(response.getData().getData());
         }
       }).subscribe());

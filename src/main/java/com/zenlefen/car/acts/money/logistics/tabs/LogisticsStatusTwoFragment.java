@@ -66,7 +66,7 @@ public class LogisticsStatusTwoFragment extends BaseRecyclerFragment {
       api.listLogistics(LoginPrefs.getStoredToken(getSafeContext()), buildParams( this.presenter.getPage())))
       .setCallback(new BaseSubscriber<BaseEntity<PageEntity<LogisticsBase>>>() {
         @Override
-        public void onSuccess2(BaseEntity<PageEntity<LogisticsBase>> response) {
+        public void onSuccessResult(BaseEntity<PageEntity<LogisticsBase>> response) {
           LogisticsStatusTwoFragment.this.setListData(response.getData().getData());
         }
       }).subscribe());

@@ -67,7 +67,7 @@ public class AdvanceTypeOneFragment extends BaseRecyclerFragment {
                 LoginPrefs.getStoredToken(getSafeContext()), buildParams(presenter.b()))
         ).setCallback(new BaseSubscriber<BaseEntity<PageEntity<AdvanceMoney>>>() {
             @Override
-            public void onSuccess2(BaseEntity<PageEntity<AdvanceMoney>> entity) {
+            public void onSuccessResult(BaseEntity<PageEntity<AdvanceMoney>> entity) {
                 // The outer getData() is the page wrapper, and its getData() is the record list
                 // handed to setListData.
                 setListData(entity.getData().getData());

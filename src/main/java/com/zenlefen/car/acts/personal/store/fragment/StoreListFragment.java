@@ -72,7 +72,7 @@ public class StoreListFragment extends BaseRecyclerFragment {
                 .setCallback(new BaseSubscriber<BaseEntity<PageEntity<StoreEntity>>>() {
 
                     @Override
-                    public void onSuccess2(final BaseEntity<PageEntity<StoreEntity>> body) {
+                    public void onSuccessResult(final BaseEntity<PageEntity<StoreEntity>> body) {
                         showStores(body);
                     }
 
