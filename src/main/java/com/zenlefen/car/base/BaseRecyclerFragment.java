@@ -58,7 +58,7 @@ public abstract class BaseRecyclerFragment extends BaseFragment implements ListP
         return activity != null ? activity : BaseApplication.instance;
     }
 
-    /** The rows of the page {@code presenter.b()}. */
+    /** The rows of the page {@code presenter.getPage()}. */
     protected void setListData(List list) {
         presenter.setListData(list);
     }

@@ -13,7 +13,7 @@ import rx.Subscription;
 
 /**
  * A screen with a paged list ({@code R.id.recyclerView}), kept by {@link #presenter}: the screen
- * loads page {@code presenter.b()} in {@link #onRefresh()} / {@link #onLoadMore()} and hands the rows
+ * loads page {@code presenter.getPage()} in {@link #onRefresh()} / {@link #onLoadMore()} and hands the rows
  * to {@link #setListData(List)}. Only {@link #createAdapter()} must be given.
  */
 public abstract class BaseRecyclerView extends BaseActivity implements ListPresenter.Host {
@@ -32,7 +32,7 @@ public abstract class BaseRecyclerView extends BaseActivity implements ListPrese
         presenter.onRequest(subscription);
     }
 
-    /** The rows of the page {@code presenter.b()}. */
+    /** The rows of the page {@code presenter.getPage()}. */
     protected void setListData(List list) {
         presenter.setListData(list);
     }

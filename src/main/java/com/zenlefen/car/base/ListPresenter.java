@@ -30,11 +30,11 @@ public class ListPresenter {
             return null;
         }
 
-        /** Load page {@code presenter.b()} after a pull down (the page is back at the first). */
+        /** Load page {@code presenter.getPage()} after a pull down (the page is back at the first). */
         default void onRefresh() {
         }
 
-        /** Load page {@code presenter.b()} (the next one) when scrolled to the end. */
+        /** Load page {@code presenter.getPage()} (the next one) when scrolled to the end. */
         default void onLoadMore() {
         }
 
@@ -67,8 +67,8 @@ public class ListPresenter {
 
     /** The rows of the list. */
     public class Rows {
-        /** The adapter's own list: edit it in place, then notify through {@link #e()}. */
-        public List a() {
+        /** The adapter's own list: edit it in place, then notify through {@link #getAdapter()}. */
+        public List getList() {
             return adapter.getData();
         }
     }
@@ -124,27 +124,22 @@ public class ListPresenter {
     }
 
     /** Back to the first page. */
-    public void a() {
+    public void resetPage() {
         page = host.getStartPage();
         noMore = false;
     }
 
     /** The page to load. */
-    public int b() {
-        return page;
-    }
-
-    /** The page to load, as {@link #b()}. */
     public int getPage() {
         return page;
     }
 
-    public Rows d() {
+    public Rows getRows() {
         return rows;
     }
 
     /** The list's adapter. */
-    public RecyclerAdapter e() {
+    public RecyclerAdapter getAdapter() {
         return adapter;
     }
 
@@ -181,7 +176,7 @@ public class ListPresenter {
     }
 
     private void refresh() {
-        a();
+        resetPage();
         swipeRefresh.run(host::onRefresh, () -> swipeRefresh.layout.setRefreshing(false));
     }
 

@@ -211,7 +211,7 @@ public class FindCarDetailActivity extends BaseRecyclerView {
     }
 
     private void loadQuotes() {
-        addSubscription(ObservableRequest.Builder.create(carService.getCarDemandQuotes(LoginPrefs.getStoredToken(activity), buildQuoteParams(presenter.b())))
+        addSubscription(ObservableRequest.Builder.create(carService.getCarDemandQuotes(LoginPrefs.getStoredToken(activity), buildQuoteParams(presenter.getPage())))
                 .setCallback(new BaseSubscriber<BaseEntity<PageEntity<FindCarDetailQuote>>>() {
 
                     @Override

@@ -54,7 +54,7 @@ public class CashItemActivity extends BaseRecyclerView {
 
     private void loadCashItems() {
         addSubscription(ObservableRequest.Builder.create(orderService
-                .listCashOrders(LoginPrefs.getStoredToken(activity), buildPageParams(presenter.b())))
+                .listCashOrders(LoginPrefs.getStoredToken(activity), buildPageParams(presenter.getPage())))
                 .setCallback(new BaseSubscriber() {
                     @Override
                     public void onSuccessResult(Object o) {
@@ -92,7 +92,7 @@ public class CashItemActivity extends BaseRecyclerView {
 
     /**
      * This sends the same request as refreshData. Which page comes back depends only on
-     * presenter.b() at call time.
+     * presenter.getPage() at call time.
      */
     @Override
     public void onLoadMore() {

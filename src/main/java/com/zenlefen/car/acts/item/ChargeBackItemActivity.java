@@ -55,7 +55,7 @@ public class ChargeBackItemActivity extends BaseRecyclerView {
 
     private void loadChargeBacks() {
         addSubscription(ObservableRequest.Builder.create(orderService
-                .listApplicableBackOrders(LoginPrefs.getStoredToken(activity), buildPageParams(presenter.b())))
+                .listApplicableBackOrders(LoginPrefs.getStoredToken(activity), buildPageParams(presenter.getPage())))
                 .setCallback(new BaseSubscriber() {
                     @Override
                     public void onSuccessResult(Object o) {
@@ -93,7 +93,7 @@ public class ChargeBackItemActivity extends BaseRecyclerView {
 
     /**
      * This sends the same request as refreshData. Which page comes back depends only on
-     * presenter.b() at call time.
+     * presenter.getPage() at call time.
      */
     @Override
     public void onLoadMore() {

@@ -56,9 +56,9 @@ public class ChooseDealerActivity extends BaseRecyclerView {
                 // The keyword is kept in a field so later refresh and load-more requests reuse the
                 // last submitted search.
                 keyword = TextBinder.getText(searchEditText);
-                // This must stay before loadDealers, which reads presenter.b() when it builds the
+                // This must stay before loadDealers, which reads presenter.getPage() when it builds the
                 // request.
-                presenter.a();
+                presenter.resetPage();
                 loadDealers();
                 return true;
             }
@@ -78,7 +78,7 @@ public class ChooseDealerActivity extends BaseRecyclerView {
     private void loadDealers() {
         // Dealer pages ask for 20 rows, while the order lists ask for 10.
         addSubscription(ObservableRequest.Builder.create(dealerService
-                .listDealers(LoginPrefs.getStoredToken(activity), presenter.b(), 20, keyword))
+                .listDealers(LoginPrefs.getStoredToken(activity), presenter.getPage(), 20, keyword))
                 .setCallback(new BaseSubscriber() {
                     @Override
                     public void onSuccessResult(Object o) {

@@ -54,9 +54,9 @@ public class ChooseVinActivity extends BaseRecyclerView {
                 // The keyword is kept in a field so later refresh and load-more requests reuse the
                 // last submitted search.
                 keyword = TextBinder.getText(searchEditText);
-                // This must stay before loadVins, which reads presenter.b() when it builds the
+                // This must stay before loadVins, which reads presenter.getPage() when it builds the
                 // request.
-                presenter.a();
+                presenter.resetPage();
                 loadVins();
                 return true;
             }
@@ -76,7 +76,7 @@ public class ChooseVinActivity extends BaseRecyclerView {
     private void loadVins() {
         // VIN pages ask for 20 rows, while the order lists ask for 10.
         addSubscription(ObservableRequest.Builder.create(vinService
-                .listStockVins(LoginPrefs.getStoredToken(activity), presenter.b(), 20, keyword))
+                .listStockVins(LoginPrefs.getStoredToken(activity), presenter.getPage(), 20, keyword))
                 .setCallback(new BaseSubscriber() {
                     @Override
                     public void onSuccessResult(Object o) {

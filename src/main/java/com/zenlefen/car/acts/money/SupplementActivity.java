@@ -69,7 +69,7 @@ public class SupplementActivity extends BaseRecyclerView {
         // This requests one page of supplement orders. onResume, refreshData and loadMoreData all
         // come through here.
         addSubscription(ObservableRequest.Builder.create(orderService
-                .listSupplementOrders(LoginPrefs.getStoredToken(activity), buildPageParams(presenter.b())))
+                .listSupplementOrders(LoginPrefs.getStoredToken(activity), buildPageParams(presenter.getPage())))
                 .setCallback(new BaseSubscriber() {
                     @Override
                     public void onSuccessResult(Object o) {
@@ -108,7 +108,7 @@ public class SupplementActivity extends BaseRecyclerView {
 
     /**
      * This sends the same request as refreshData. Which page comes back depends only on
-     * presenter.b() at call time.
+     * presenter.getPage() at call time.
      */
     @Override
     public void onLoadMore() {

@@ -82,7 +82,7 @@ public class NoticeItemActivity extends BaseRecyclerView {
     private void loadNotices() {
         addSubscription(ObservableRequest.Builder.create(apiService.listPushLogs(
                 LoginPrefs.getStoredToken(activity),
-                buildPageParams(presenter.b())))
+                buildPageParams(presenter.getPage())))
                 .setCallback(new BaseSubscriber<BaseEntity<PageEntity<NoticeInfo>>>() {
                     @Override
                     public void onSuccessResult(BaseEntity<PageEntity<NoticeInfo>> entity) {

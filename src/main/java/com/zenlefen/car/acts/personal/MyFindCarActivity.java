@@ -129,7 +129,7 @@ public class MyFindCarActivity extends BaseRecyclerView {
     private void loadFindCars() {
         addSubscription(ObservableRequest.Builder.create(apiService.listMyCarDemands(
                 LoginPrefs.getStoredToken(activity),
-                buildPageParams(presenter.b())))
+                buildPageParams(presenter.getPage())))
                 .setCallback(new BaseSubscriber<BaseEntity<PageEntity<FindCarList>>>() {
                     @Override
                     public void onSuccessResult(BaseEntity<PageEntity<FindCarList>> entity) {
@@ -159,7 +159,7 @@ public class MyFindCarActivity extends BaseRecyclerView {
                     @Override
                     public void onSuccessResult(BaseEntity<String> entity) {
                         ToastHelper.show(activity, (CharSequence) entity.getData());
-                        List list = presenter.d().a();
+                        List list = presenter.getRows().getList();
                         for (int i = 0; i < list.size(); i++) {
                             // There is no break, so every row with this id is updated. A row with
                             // a null id throws on intValue.
@@ -168,7 +168,7 @@ public class MyFindCarActivity extends BaseRecyclerView {
                                 ((FindCarList) list.get(i)).setStatusString(CarDemandStatusEnum.SUMMITED.getDisplayName());
                             }
                         }
-                        presenter.e().notifyDataSetChanged();
+                        presenter.getAdapter().notifyDataSetChanged();
                     }
                 }).subscribe());
     }
@@ -181,7 +181,7 @@ public class MyFindCarActivity extends BaseRecyclerView {
                     @Override
                     public void onSuccessResult(BaseEntity<String> entity) {
                         ToastHelper.show(activity, (CharSequence) entity.getData());
-                        List list = presenter.d().a();
+                        List list = presenter.getRows().getList();
                         for (int i = 0; i < list.size(); i++) {
                             // Same in-place update as submitDemand, but this one sets the
                             // CANCELLED status.
@@ -190,7 +190,7 @@ public class MyFindCarActivity extends BaseRecyclerView {
                                 ((FindCarList) list.get(i)).setStatusString(CarDemandStatusEnum.CANCELLED.getDisplayName());
                             }
                         }
-                        presenter.e().notifyDataSetChanged();
+                        presenter.getAdapter().notifyDataSetChanged();
                     }
                 }).subscribe());
     }
@@ -202,16 +202,16 @@ public class MyFindCarActivity extends BaseRecyclerView {
                     @Override
                     public void onSuccessResult(BaseEntity<String> entity) {
                         ToastHelper.show(activity, (CharSequence) entity.getData());
-                        List list = presenter.d().a();
+                        List list = presenter.getRows().getList();
                         for (int i = 0; i < list.size(); i++) {
                             // Only the first matching row is removed. The break follows
                             // immediately, so the loop index never runs past the shortened list.
                             if (((FindCarList) list.get(i)).getId().intValue() == selectedDemandId) {
-                                presenter.d().a().remove(i);
+                                presenter.getRows().getList().remove(i);
                                 break;
                             }
                         }
-                        presenter.e().notifyDataSetChanged();
+                        presenter.getAdapter().notifyDataSetChanged();
                     }
                 }).subscribe());
     }

@@ -48,7 +48,7 @@ public class MyQuoteActivity extends BaseRecyclerView {
     private void loadQuotes() {
         addSubscription(ObservableRequest.Builder.create(apiService.listMyQuotes(
                 LoginPrefs.getStoredToken(activity),
-                buildPageParams(presenter.b())))
+                buildPageParams(presenter.getPage())))
                 .setCallback(new BaseSubscriber<BaseEntity<PageEntity<Quote>>>() {
                     @Override
                     public void onSuccessResult(BaseEntity<PageEntity<Quote>> entity) {

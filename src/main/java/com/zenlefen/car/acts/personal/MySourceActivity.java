@@ -155,7 +155,7 @@ public class MySourceActivity extends BaseRecyclerView {
 
     private void loadSources() {
         addSubscription(
-                ObservableRequest.Builder.create(apiService.listMyCarSources(LoginPrefs.getStoredToken(activity), buildPageParams(presenter.b())))
+                ObservableRequest.Builder.create(apiService.listMyCarSources(LoginPrefs.getStoredToken(activity), buildPageParams(presenter.getPage())))
                         .setCallback(new BaseSubscriber() {
                             @Override
                             public void onSuccessResult(Object o) {
@@ -196,7 +196,7 @@ public class MySourceActivity extends BaseRecyclerView {
 
                             public void handleResult(BaseEntity<String> baseEntity) {
                                 ToastHelper.show(activity, (CharSequence) baseEntity.getData());
-                                List<MySource> sources = presenter.d().a();
+                                List<MySource> sources = presenter.getRows().getList();
                                 // Patches the matching row in place instead of reloading, and
                                 // keeps scanning after the first match.
                                 for (int index = 0; index < sources.size(); index++) {
@@ -205,7 +205,7 @@ public class MySourceActivity extends BaseRecyclerView {
                                         sources.get(index).setStatusString(CarDemandStatusEnum.CANCELLED.getDisplayName());
                                     }
                                 }
-                                presenter.e().notifyDataSetChanged();
+                                presenter.getAdapter().notifyDataSetChanged();
                             }
                         }).subscribe()
         );
@@ -223,16 +223,16 @@ public class MySourceActivity extends BaseRecyclerView {
 
                             public void handleResult(BaseEntity<String> baseEntity) {
                                 ToastHelper.show(activity, (CharSequence) baseEntity.getData());
-                                List<MySource> sources = presenter.d().a();
+                                List<MySource> sources = presenter.getRows().getList();
                                 for (int index = 0; index < sources.size(); index++) {
                                     if (sources.get(index).getId() == sourceId) {
                                         // Removes only the first row with this id and stops, since
                                         // removal shifts the indices of the rows after it.
-                                        presenter.d().a().remove(index);
+                                        presenter.getRows().getList().remove(index);
                                         break;
                                     }
                                 }
-                                presenter.e().notifyDataSetChanged();
+                                presenter.getAdapter().notifyDataSetChanged();
                             }
                         }).subscribe()
         );
@@ -250,14 +250,14 @@ public class MySourceActivity extends BaseRecyclerView {
 
                     public void handleResult(BaseEntity<String> baseEntity) {
                         ToastHelper.show(activity, (CharSequence) baseEntity.getData());
-                        List<MySource> sources = presenter.d().a();
+                        List<MySource> sources = presenter.getRows().getList();
                         for (int index = 0; index < sources.size(); index++) {
                             if (sources.get(index).getId() == sourceId) {
                                 sources.get(index).setStatus(CarScourceStatusEnum.CONFIRMED.getValue());
                                 sources.get(index).setStatusString(CarScourceStatusEnum.CONFIRMED.getDisplayName());
                             }
                         }
-                        presenter.e().notifyDataSetChanged();
+                        presenter.getAdapter().notifyDataSetChanged();
                     }
                 }).subscribe()
         );

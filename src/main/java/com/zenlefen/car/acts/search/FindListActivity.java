@@ -68,7 +68,7 @@ public class FindListActivity extends BaseRecyclerView {
         // The page number comes from the presenter on every call, so refresh and load-more share
         // this path.
         addSubscription(ObservableRequest.Builder
-                .create(apiService.listCarDemands(LoginPrefs.getStoredToken(activity), buildParams(presenter.b())))
+                .create(apiService.listCarDemands(LoginPrefs.getStoredToken(activity), buildParams(presenter.getPage())))
                 .setCallback(new BaseSubscriber() {
 
                     @Override

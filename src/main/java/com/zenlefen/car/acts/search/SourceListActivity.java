@@ -65,7 +65,7 @@ public class SourceListActivity extends BaseRecyclerView {
         // The page number comes from the presenter on every call, so refresh and load-more share
         // this path.
         addSubscription(ObservableRequest.Builder
-                .create(apiService.listCarSources(LoginPrefs.getStoredToken(activity), buildParams(presenter.b())))
+                .create(apiService.listCarSources(LoginPrefs.getStoredToken(activity), buildParams(presenter.getPage())))
                 .setCallback(new BaseSubscriber() {
 
                     @Override

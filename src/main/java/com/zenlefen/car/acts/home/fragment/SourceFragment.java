@@ -113,7 +113,7 @@ public class SourceFragment extends BaseRecyclerFragment {
     private void loadSourceList() {
         // The token comes from LoginPrefs, and the page number comes from the presenter at call
         // time.
-        addSubscription(com.raltedor.retrofit2.adapter.ObservableRequest.Builder.create(carApi.listCarSources(LoginPrefs.getStoredToken(getSafeContext()), buildPageParams(presenter.b())))
+        addSubscription(com.raltedor.retrofit2.adapter.ObservableRequest.Builder.create(carApi.listCarSources(LoginPrefs.getStoredToken(getSafeContext()), buildPageParams(presenter.getPage())))
                 .setCallback(new BaseSubscriber<BaseEntity<PageEntity<MySource>>>() {
                     @Override
                     public void onSuccessResult(BaseEntity<PageEntity<MySource>> entity) {

@@ -52,7 +52,7 @@ public class AdvanceListType2Fragment extends BaseRecyclerFragment {
     public void onResume() {
         super.onResume();
         // Reloads on every resume, so coming back from the detail screen refreshes the tab.
-        presenter.a();
+        presenter.resetPage();
         loadList();
     }
 
@@ -79,7 +79,7 @@ public class AdvanceListType2Fragment extends BaseRecyclerFragment {
     private void loadList() {
         // The page number comes from the presenter, so reload and loadMore differ only in the page
         // it reports.
-        addSubscription(ObservableRequest.Builder.create(api.listCarOrders(LoginPrefs.getStoredToken(getSafeContext()), buildParams(presenter.b())))
+        addSubscription(ObservableRequest.Builder.create(api.listCarOrders(LoginPrefs.getStoredToken(getSafeContext()), buildParams(presenter.getPage())))
                 .setCallback(new BaseSubscriber<BaseEntity<PageEntity<AdvanceMoney>>>() {
                     @Override
                     public void onSuccessResult(BaseEntity<PageEntity<AdvanceMoney>> result) {
@@ -126,14 +126,14 @@ public class AdvanceListType2Fragment extends BaseRecyclerFragment {
                         // Shows the server's message, then removes only the first row whose id
                         // matches. The list is not fetched again.
                         ToastHelper.show(getSafeContext(), result.getData());
-                        List<AdvanceMoney> moneyList = presenter.d().a();
+                        List<AdvanceMoney> moneyList = presenter.getRows().getList();
                         for (int i = 0; i < moneyList.size(); i++) {
                             if (moneyList.get(i).getId() == deletedId) {
-                                presenter.d().a().remove(i);
+                                presenter.getRows().getList().remove(i);
                                 break;
                             }
                         }
-                        presenter.e().notifyDataSetChanged();
+                        presenter.getAdapter().notifyDataSetChanged();
                     }
                 })
                 .subscribe());

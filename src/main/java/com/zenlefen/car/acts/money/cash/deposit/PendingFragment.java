@@ -58,7 +58,7 @@ public class PendingFragment extends BaseRecyclerFragment {
     }
 
     private void loadData() {
-        addSubscription(ObservableRequest.Builder.create(apiService.listCashDeposits(LoginPrefs.getStoredToken(getSafeContext()), buildParams(presenter.b())))
+        addSubscription(ObservableRequest.Builder.create(apiService.listCashDeposits(LoginPrefs.getStoredToken(getSafeContext()), buildParams(presenter.getPage())))
                 .setCallback(new BaseSubscriber<BaseEntity<PageEntity<CashDeposit>>>() {
                     @Override
                     public void onSuccessResult(BaseEntity<PageEntity<CashDeposit>> entityBaseEntity) {
@@ -82,7 +82,7 @@ public class PendingFragment extends BaseRecyclerFragment {
     }
 
     /**
-     * Refresh and load more both call loadData. The page sent is whatever presenter.b() returns at
+     * Refresh and load more both call loadData. The page sent is whatever presenter.getPage() returns at
      * that moment.
      */
     @Override

@@ -60,7 +60,7 @@ public class ChargeBackTypeOneFragment extends BaseRecyclerFragment{
     }
 
     private void loadList() {
-        addSubscription(ObservableRequest.Builder.create(apiService.listBackOrders(LoginPrefs.getStoredToken(getSafeContext()), buildQueryParams(presenter.b())))
+        addSubscription(ObservableRequest.Builder.create(apiService.listBackOrders(LoginPrefs.getStoredToken(getSafeContext()), buildQueryParams(presenter.getPage())))
                 .setCallback(new BaseSubscriber<BaseEntity<PageEntity<ChargeBack>>>() {
                     @Override
                     public void onSuccessResult(BaseEntity<PageEntity<ChargeBack>> entity) {
@@ -82,7 +82,7 @@ public class ChargeBackTypeOneFragment extends BaseRecyclerFragment{
 
     @Override
     public void onRefresh() {
-        // Refresh and load-more share one request. The page sent is whatever presenter.b() returns
+        // Refresh and load-more share one request. The page sent is whatever presenter.getPage() returns
         // at call time.
         loadList();
     }

@@ -59,7 +59,7 @@ public class CheckVehicleStatusOneFragment extends BaseRecyclerFragment {
     }
 
     private void loadList() {
-        addSubscription(ObservableRequest.Builder.create(apiService.listCarInspections(LoginPrefs.getStoredToken(getSafeContext()), buildQueryParams(presenter.b())))
+        addSubscription(ObservableRequest.Builder.create(apiService.listCarInspections(LoginPrefs.getStoredToken(getSafeContext()), buildQueryParams(presenter.getPage())))
                 .setCallback(new BaseSubscriber<BaseEntity<PageEntity<CheckVehicle>>>() {
                     @Override
                     public void onSuccessResult(BaseEntity<PageEntity<CheckVehicle>> entity) {
@@ -81,7 +81,7 @@ public class CheckVehicleStatusOneFragment extends BaseRecyclerFragment {
 
     @Override
     public void onRefresh() {
-        // Refresh and load-more share one request. The page sent is whatever presenter.b() returns
+        // Refresh and load-more share one request. The page sent is whatever presenter.getPage() returns
         // at call time.
         loadList();
     }

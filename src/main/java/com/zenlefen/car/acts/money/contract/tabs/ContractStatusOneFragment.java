@@ -55,7 +55,7 @@ public class ContractStatusOneFragment extends BaseRecyclerFragment {
         String token = LoginPrefs.getStoredToken(getSafeContext());
         // The page number is read again on each call, and resume, refresh and reload all load
         // through here.
-        Map<String, String> params = buildQueryParams(presenter.b());
+        Map<String, String> params = buildQueryParams(presenter.getPage());
 
         addSubscription(ObservableRequest.Builder.create(api.listContracts(token, params))
                 .setCallback(new BaseSubscriber() {

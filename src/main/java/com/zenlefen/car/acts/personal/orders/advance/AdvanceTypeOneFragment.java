@@ -45,7 +45,7 @@ public class AdvanceTypeOneFragment extends BaseRecyclerFragment {
         super.onResume();
         // Reloads each time the fragment resumes, so returning from AdvanceDetailActivity shows
         // the current list.
-        presenter.a();
+        presenter.resetPage();
         loadAdvanceList();
     }
 
@@ -62,9 +62,9 @@ public class AdvanceTypeOneFragment extends BaseRecyclerFragment {
 
     private void loadAdvanceList() {
         // refreshData, loadMore and onResume all end up here. The page sent is whatever
-        // presenter.b() returns at call time.
+        // presenter.getPage() returns at call time.
         addSubscription(ObservableRequest.Builder.create(apiService.listDealerCarOrders(
-                LoginPrefs.getStoredToken(getSafeContext()), buildParams(presenter.b()))
+                LoginPrefs.getStoredToken(getSafeContext()), buildParams(presenter.getPage()))
         ).setCallback(new BaseSubscriber<BaseEntity<PageEntity<AdvanceMoney>>>() {
             @Override
             public void onSuccessResult(BaseEntity<PageEntity<AdvanceMoney>> entity) {

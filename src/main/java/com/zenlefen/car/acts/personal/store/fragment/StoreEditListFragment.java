@@ -68,7 +68,7 @@ public class StoreEditListFragment extends BaseRecyclerFragment {
      */
     private void loadStores() {
         addSubscription(ObservableRequest.Builder
-                .create(api.listStockIn(LoginPrefs.getStoredToken(this.getSafeContext()), buildPageParams(presenter.b())))
+                .create(api.listStockIn(LoginPrefs.getStoredToken(this.getSafeContext()), buildPageParams(presenter.getPage())))
                 .setCallback(new BaseSubscriber<BaseEntity<PageEntity<StoreEntity>>>() {
 
                     @Override

@@ -68,7 +68,7 @@ public class StoreListFragment extends BaseRecyclerFragment {
      */
     private void loadStores() {
         addSubscription(ObservableRequest.Builder
-                .create(api.listStockOut(LoginPrefs.getStoredToken(this.getSafeContext()), buildPageParams(presenter.b())))
+                .create(api.listStockOut(LoginPrefs.getStoredToken(this.getSafeContext()), buildPageParams(presenter.getPage())))
                 .setCallback(new BaseSubscriber<BaseEntity<PageEntity<StoreEntity>>>() {
 
                     @Override
