@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The dealer's own advance rows: order, car, status, amount and pay date (AdvanceMoneyAdapter2
+ * The dealer's own advance rows: order, car, status, amount and pay date (SalesmanAdvanceMoneyAdapter
  * adds the dealer name for the salesman's list).
  */
 public class AdvanceMoneyAdapter extends BaseRecyclerAdapter<AdvanceMoney> {

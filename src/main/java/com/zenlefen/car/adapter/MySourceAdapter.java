@@ -17,12 +17,12 @@ import com.zenlefen.car.utils.status.CarScourceStatusEnum;
 import java.util.List;
 
 /**
- * The owner's car sources: the rows of MySourceAdapter2 plus the row actions. A source on sale can
+ * The owner's car sources: the rows of CarSourceAdapter plus the row actions. A source on sale can
  * be taken off sale, one taken off can be put back; the confirmed choice is posted to the handler
  * as what 2 (take off) or 4 (put back) with the source id under "sourceId". "发同款" opens
  * SameCarActivity on the source.
  */
-public class MySourceAdapter extends MySourceAdapter2 {
+public class MySourceAdapter extends CarSourceAdapter {
 
     private Handler handler;
 

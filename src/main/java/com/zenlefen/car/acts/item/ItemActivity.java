@@ -8,7 +8,7 @@ import com.raltedor.adapter.recycler.RecyclerAdapter;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.retrofit2.rxbus.RxBus;
 import com.zenlefen.car.R;
-import com.zenlefen.car.adapter.ItemAdapter2;
+import com.zenlefen.car.adapter.ChooseItemAdapter;
 import com.zenlefen.car.base.BaseRecyclerView;
 import com.zenlefen.car.model.ItemEntity;
 import com.zenlefen.car.model.RxEntity;
@@ -18,7 +18,7 @@ import java.util.List;
 @ContentView(R.layout.activity_notice)
 public class ItemActivity extends BaseRecyclerView {
 
-    private ItemAdapter2 itemAdapter;
+    private ChooseItemAdapter itemAdapter;
     private List<ItemEntity> items;
 
     @Override
@@ -63,7 +63,7 @@ public class ItemActivity extends BaseRecyclerView {
 
     @Override
     public RecyclerAdapter createAdapter() {
-        itemAdapter = new ItemAdapter2(R.layout.adapter_choose_item, null);
+        itemAdapter = new ChooseItemAdapter(R.layout.adapter_choose_item, null);
         return itemAdapter;
     }
 

@@ -9,7 +9,7 @@ import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.raltedor.utils.router.ActivityRouter;
 import com.zenlefen.car.R;
-import com.zenlefen.car.adapter.MySourceAdapter2;
+import com.zenlefen.car.adapter.CarSourceAdapter;
 import com.zenlefen.car.acts.source.CarDetailActivity;
 import com.zenlefen.car.api.ApiService;
 import com.zenlefen.car.base.BaseRecyclerView;
@@ -32,7 +32,7 @@ public class SourceListActivity extends BaseRecyclerView {
 
     private ApiService apiService;
 
-    private MySourceAdapter2 adapter;
+    private CarSourceAdapter adapter;
 
     private String keyword;
 
@@ -122,7 +122,7 @@ public class SourceListActivity extends BaseRecyclerView {
 
     @Override
     public com.raltedor.adapter.recycler.RecyclerAdapter createAdapter() {
-        adapter = new MySourceAdapter2(R.layout.adapter_brand_cars, null);
+        adapter = new CarSourceAdapter(R.layout.adapter_brand_cars, null);
         return adapter;
     }
 

@@ -26,20 +26,20 @@ import com.zenlefen.car.utils.AppConfig;
 import com.zenlefen.car.utils.LoginPrefs;
 import com.zenlefen.car.utils.StatusBarUtils;
 import com.zenlefen.car.utils.analytics.EventTracker;
-import com.zenlefen.car.views.banner.XBanner2;
+import com.zenlefen.car.views.banner.XBanner;
 
 /**
  * 首页
  */
 @ContentView(R.layout.fragment_home)
 public class HomeFragment extends BaseRecyclerFragment
-        implements XBanner2.BannerAdapter<HomeEntity> {
+        implements XBanner.BannerAdapter<HomeEntity> {
 
     @InjectView(R.id.newMsg)
     private ImageView newMsgImage;
 
     @InjectView(R.id.bannerImage)
-    private XBanner2<HomeEntity> bannerView;
+    private XBanner<HomeEntity> bannerView;
 
     @InjectView(R.id.hotActivityImg)
     private ImageView hotActivityImage;
@@ -265,7 +265,7 @@ public class HomeFragment extends BaseRecyclerFragment
     }
 
     @Override
-    public void loadBanner(XBanner2 banner, View view, int position, HomeEntity model) {
+    public void loadBanner(XBanner banner, View view, int position, HomeEntity model) {
         com.raltedor.image.ImageLoader.getInstance()
                 .load(model.getImagUrl())
                 .into((ImageView) view)

@@ -12,7 +12,7 @@ import com.zenlefen.car.R;
 import com.zenlefen.car.acts.notice.NoticeActivity;
 import com.zenlefen.car.acts.search.SourceSearchActivity;
 import com.zenlefen.car.acts.source.CarDetailActivity;
-import com.zenlefen.car.adapter.MySourceAdapter2;
+import com.zenlefen.car.adapter.CarSourceAdapter;
 import com.zenlefen.car.api.ApiService;
 import com.zenlefen.car.base.BaseRecyclerFragment;
 import com.zenlefen.car.business.BaseSubscriber;
@@ -40,7 +40,7 @@ public class SourceFragment extends BaseRecyclerFragment {
 
     private ApiService carApi;
 
-    private MySourceAdapter2 sourceAdapter;
+    private CarSourceAdapter sourceAdapter;
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
@@ -150,7 +150,7 @@ public class SourceFragment extends BaseRecyclerFragment {
 
     @Override
     public com.raltedor.adapter.recycler.RecyclerAdapter createAdapter() {
-        sourceAdapter = new MySourceAdapter2(R.layout.adapter_brand_cars, null);
+        sourceAdapter = new CarSourceAdapter(R.layout.adapter_brand_cars, null);
         return sourceAdapter;
     }
 

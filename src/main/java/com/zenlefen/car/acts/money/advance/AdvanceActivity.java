@@ -30,7 +30,7 @@ import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.zenlefen.car.R;
-import com.zenlefen.car.adapter.PhotoAdapter2;
+import com.zenlefen.car.adapter.UploadPhotoAdapter;
 import com.zenlefen.car.acts.filter.BrandsChooseActivity;
 import com.zenlefen.car.api.ApiService;
 import com.zenlefen.car.base.BaseActivity;
@@ -86,10 +86,10 @@ public class AdvanceActivity extends BaseActivity implements PermissionHelper.Pe
     private RecyclerView supplierAddressRecycler;
 
     private ApiService apiService;
-    private PhotoAdapter2 contractsAdapter;
-    private PhotoAdapter2 depositAdapter;
-    private PhotoAdapter2 supplierInfoAdapter;
-    private PhotoAdapter2 supplierAddressAdapter;
+    private UploadPhotoAdapter contractsAdapter;
+    private UploadPhotoAdapter depositAdapter;
+    private UploadPhotoAdapter supplierInfoAdapter;
+    private UploadPhotoAdapter supplierAddressAdapter;
     private AddAdvance addAdvance;
     private String orderId;
     
@@ -141,7 +141,7 @@ public class AdvanceActivity extends BaseActivity implements PermissionHelper.Pe
         configureRecyclerViews();
 
         // 合同
-        contractsAdapter = new PhotoAdapter2(this, contractPhotos, 6);
+        contractsAdapter = new UploadPhotoAdapter(this, contractPhotos, 6);
         // Each grid has three columns, and a tap goes to onPhotoItemClick with the category's
         // limit and type.
         contractsRecycler.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
@@ -150,21 +150,21 @@ public class AdvanceActivity extends BaseActivity implements PermissionHelper.Pe
                 onPhotoItemClick(contractsAdapter, position, 6, 111)));
 
         // 保证金
-        depositAdapter = new PhotoAdapter2(this, depositPhotos, 6);
+        depositAdapter = new UploadPhotoAdapter(this, depositPhotos, 6);
         depositRecycler.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
         depositRecycler.setAdapter(depositAdapter);
         depositRecycler.addOnItemTouchListener(new RecyclerItemClickListener(this, (view, position) ->
                 onPhotoItemClick(depositAdapter, position, 6, 222)));
 
         // 供应商信息
-        supplierInfoAdapter = new PhotoAdapter2(this, supplierInfoPhotos, 3);
+        supplierInfoAdapter = new UploadPhotoAdapter(this, supplierInfoPhotos, 3);
         supplierInfoRecycler.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
         supplierInfoRecycler.setAdapter(supplierInfoAdapter);
         supplierInfoRecycler.addOnItemTouchListener(new RecyclerItemClickListener(this, (view, position) ->
                 onPhotoItemClick(supplierInfoAdapter, position, 3, 333)));
 
         // 供应商地址
-        supplierAddressAdapter = new PhotoAdapter2(this, supplierAddressPhotos, 3);
+        supplierAddressAdapter = new UploadPhotoAdapter(this, supplierAddressPhotos, 3);
         supplierAddressRecycler.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
         supplierAddressRecycler.setAdapter(supplierAddressAdapter);
         supplierAddressRecycler.addOnItemTouchListener(new RecyclerItemClickListener(this, (view, position) ->
@@ -609,7 +609,7 @@ public class AdvanceActivity extends BaseActivity implements PermissionHelper.Pe
         }
     }
 
-    private void onPhotoItemClick(PhotoAdapter2 adapter, int position, int maxCount, int type) {
+    private void onPhotoItemClick(UploadPhotoAdapter adapter, int position, int maxCount, int type) {
 
         // These are the current photos of the tapped category. They preselect the picker or fill
         // the preview, so preview positions follow this list's order.

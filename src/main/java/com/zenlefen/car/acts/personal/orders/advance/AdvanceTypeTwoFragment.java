@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.zenlefen.car.R;
-import com.zenlefen.car.adapter.AdvanceMoneyAdapter2;
+import com.zenlefen.car.adapter.SalesmanAdvanceMoneyAdapter;
 import com.zenlefen.car.acts.personal.orders.AdvanceDetailActivity;
 import com.zenlefen.car.api.ApiService;
 import com.zenlefen.car.base.BaseRecyclerFragment;
@@ -29,7 +29,7 @@ public class AdvanceTypeTwoFragment extends BaseRecyclerFragment {
 
     private ApiService apiService;
 
-    private AdvanceMoneyAdapter2 adapter;
+    private SalesmanAdvanceMoneyAdapter adapter;
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
@@ -106,7 +106,7 @@ public class AdvanceTypeTwoFragment extends BaseRecyclerFragment {
 
     @Override
     public com.raltedor.adapter.recycler.RecyclerAdapter createAdapter() {
-        adapter = new AdvanceMoneyAdapter2(R.layout.adapter_sale_advance_item, null);
+        adapter = new SalesmanAdvanceMoneyAdapter(R.layout.adapter_sale_advance_item, null);
         return adapter;
     }
 

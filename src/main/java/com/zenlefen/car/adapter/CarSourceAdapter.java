@@ -13,12 +13,12 @@ import java.math.BigDecimal;
 import java.util.List;
 
 /**
- * Rows of the user's own car listings: picture, status badge, colours, guide price and unit price.
+ * Rows of car sources: picture, status badge, colours, guide price and unit price.
  */
-public class MySourceAdapter2 extends BaseRecyclerAdapter<MySource> {
+public class CarSourceAdapter extends BaseRecyclerAdapter<MySource> {
 
 
-    public MySourceAdapter2(int layoutId, List<MySource> data) {
+    public CarSourceAdapter(int layoutId, List<MySource> data) {
         super(layoutId, data);
     }
 

@@ -13,9 +13,9 @@ import java.util.Locale;
 /**
  * Advance payment rows showing order, car, dealer, status, amount and pay date.
  */
-public class AdvanceMoneyAdapter2 extends BaseRecyclerAdapter<AdvanceMoney> {
+public class SalesmanAdvanceMoneyAdapter extends BaseRecyclerAdapter<AdvanceMoney> {
 
-    public AdvanceMoneyAdapter2(int layoutId, List<AdvanceMoney> data) {
+    public SalesmanAdvanceMoneyAdapter(int layoutId, List<AdvanceMoney> data) {
         super(layoutId, data);
     }
 

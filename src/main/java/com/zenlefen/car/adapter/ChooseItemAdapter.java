@@ -7,9 +7,9 @@ import com.zenlefen.car.model.ItemEntity;
 
 import java.util.List;
 
-public class ItemAdapter2 extends BaseRecyclerAdapter<ItemEntity> {
+public class ChooseItemAdapter extends BaseRecyclerAdapter<ItemEntity> {
 
-    public ItemAdapter2(int layoutResId, List<ItemEntity> data) {
+    public ChooseItemAdapter(int layoutResId, List<ItemEntity> data) {
         super(layoutResId, data);
     }
 

@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Photo grid with an optional trailing "add" cell. The add cell appears only while showAdd is set
  * and fewer than maxCount photos are held.
  */
-public class PhotoAdapter2 extends RecyclerView.Adapter{
+public class UploadPhotoAdapter extends RecyclerView.Adapter{
     public static final int TYPE_ADD = 1;
     private static final int TYPE_PHOTO = 2;
 
@@ -31,7 +31,7 @@ public class PhotoAdapter2 extends RecyclerView.Adapter{
     private LayoutInflater inflater;
     private int maxCount;
 
-    public PhotoAdapter2(Context context, ArrayList<UploadModel> images,
+    public UploadPhotoAdapter(Context context, ArrayList<UploadModel> images,
                         int maxCount) {
         this.uploads = images;
         this.context = context;

@@ -16,14 +16,14 @@ import java.util.List;
  * An image carousel: one ImageView page per item, drawn by the BannerAdapter, turning to the next
  * page every few seconds while auto-play runs.
  */
-public class XBanner2<T> extends FrameLayout {
+public class XBanner<T> extends FrameLayout {
 
     public interface BannerAdapter<T> {
-        void loadBanner(XBanner2 banner, View view, int position, T model);
+        void loadBanner(XBanner banner, View view, int position, T model);
     }
 
     public interface OnItemClickListener {
-        void onItemClick(XBanner2 banner, int position);
+        void onItemClick(XBanner banner, int position);
     }
 
     private static final long AUTO_PLAY_INTERVAL = 4000;
@@ -43,11 +43,11 @@ public class XBanner2<T> extends FrameLayout {
         }
     };
 
-    public XBanner2(Context context) {
+    public XBanner(Context context) {
         this(context, null);
     }
 
-    public XBanner2(Context context, AttributeSet attrs) {
+    public XBanner(Context context, AttributeSet attrs) {
         super(context, attrs);
         pager = new ViewPager(context);
         addView(pager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -102,11 +102,11 @@ public class XBanner2<T> extends FrameLayout {
             view.setScaleType(ImageView.ScaleType.CENTER_CROP);
             view.setOnClickListener(v -> {
                 if (onItemClickListener != null) {
-                    onItemClickListener.onItemClick(XBanner2.this, position);
+                    onItemClickListener.onItemClick(XBanner.this, position);
                 }
             });
             if (mAdapter != null) {
-                mAdapter.loadBanner(XBanner2.this, view, position, datas.get(position));
+                mAdapter.loadBanner(XBanner.this, view, position, datas.get(position));
             }
             container.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
