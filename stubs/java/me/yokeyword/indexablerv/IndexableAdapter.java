@@ -1,7 +1,7 @@
 /*
  * Stand-in for IndexableRecyclerView's IndexableAdapter (me.yokeyword:indexablerecyclerview is not served by
- * any registry here). It keeps the names this project calls: a(ViewGroup) builds a letter-title holder,
- * b(ViewGroup) a content holder, setData(..) groups the items by letter, setOnItemClickListener(..).
+ * any registry here). onCreateTitleViewHolder(ViewGroup) builds a letter-title holder,
+ * onCreateContentViewHolder(ViewGroup) a content holder, setData(..) groups the items by letter, setOnItemClickListener(..).
  */
 package me.yokeyword.indexablerv;
 
@@ -30,9 +30,9 @@ public abstract class IndexableAdapter<T extends IndexableEntity> {
     private OnItemContentClickListener<T> itemClickListener;
     private IndexableLayout layout;
 
-    public abstract RecyclerView.ViewHolder a(ViewGroup parent);
+    public abstract RecyclerView.ViewHolder onCreateTitleViewHolder(ViewGroup parent);
 
-    public abstract RecyclerView.ViewHolder b(ViewGroup parent);
+    public abstract RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent);
 
     public abstract void onBindTitleViewHolder(RecyclerView.ViewHolder holder, String indexTitle);
 

@@ -99,7 +99,7 @@ public class IndexableLayout extends FrameLayout {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return viewType == TYPE_TITLE ? adapter.a(parent) : adapter.b(parent);
+            return viewType == TYPE_TITLE ? adapter.onCreateTitleViewHolder(parent) : adapter.onCreateContentViewHolder(parent);
         }
 
         @Override

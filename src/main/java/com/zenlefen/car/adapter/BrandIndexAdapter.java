@@ -17,7 +17,7 @@ import com.zenlefen.car.model.BrandsEntity;
 import me.yokeyword.indexablerv.IndexableAdapter;
 
 /**
- * Letter-indexed brand list. a() builds the index header holders and b() builds the brand row
+ * Letter-indexed brand list. onCreateTitleViewHolder builds the index header holders and onCreateContentViewHolder builds the brand row
  * holders.
  */
 public class BrandIndexAdapter extends IndexableAdapter<BrandsEntity> {
@@ -34,7 +34,7 @@ public class BrandIndexAdapter extends IndexableAdapter<BrandsEntity> {
    * Inflates item_letters for index title rows.
    */
   @Override
-  public RecyclerView.ViewHolder a(ViewGroup parent) {
+  public RecyclerView.ViewHolder onCreateTitleViewHolder(ViewGroup parent) {
     View view = inflater.inflate(R.layout.item_letters, parent, false);
     return new LetterViewHolder(view);
   }
@@ -43,7 +43,7 @@ public class BrandIndexAdapter extends IndexableAdapter<BrandsEntity> {
    * Inflates item_brand for brand rows.
    */
   @Override
-  public RecyclerView.ViewHolder b(ViewGroup parent) {
+  public RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent) {
     View view = inflater.inflate(R.layout.item_brand, parent, false);
     return new BrandViewHolder(view);
   }
