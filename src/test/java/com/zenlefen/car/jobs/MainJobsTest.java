@@ -108,9 +108,9 @@ public class MainJobsTest {
     @Before
     @After
     public void clearTabRequests() {
-        AppConfig.frameworkInitialized = false;
-        AppConfig.realNameVerified = false;
-        AppConfig.saleEnabled = false;
+        AppConfig.openSourceTab = false;
+        AppConfig.openFindCarTab = false;
+        AppConfig.openMoneyTab = false;
     }
 
     @Test
@@ -146,7 +146,7 @@ public class MainJobsTest {
         assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         controller.pause().resume();
         waitUntil(() -> shown(main) instanceof FindCarFragment);
-        assertFalse(AppConfig.realNameVerified);
+        assertFalse(AppConfig.openFindCarTab);
 
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(main.getString(R.string.index_exit), ShadowToast.getTextOfLatestToast());
@@ -206,10 +206,10 @@ public class MainJobsTest {
         assertEquals(NoticeActivity.class.getName(), next(main).getComponent().getClassName());
         main.findViewById(R.id.carSources).performClick();
         assertEquals(MainActivity.class.getName(), next(main).getComponent().getClassName());
-        assertTrue(AppConfig.frameworkInitialized);
+        assertTrue(AppConfig.openSourceTab);
         main.findViewById(R.id.hotActivity).performClick();
         assertEquals(MainActivity.class.getName(), next(main).getComponent().getClassName());
-        assertTrue(AppConfig.saleEnabled);
+        assertTrue(AppConfig.openMoneyTab);
     }
 
     @Test

@@ -209,7 +209,7 @@ public class MarketJobsTest {
         assertEquals("tel:" + detail.getString(R.string.logistics), next(detail).getDataString());
         detail.findViewById(R.id.backMain).performClick();
         assertEquals(MainActivity.class.getName(), next(detail).getComponent().getClassName());
-        assertTrue(AppConfig.saleEnabled);
+        assertTrue(AppConfig.openMoneyTab);
 
         // Empty feedback is refused; ticks and text are sent.
         detail.findViewById(R.id.bottomLL).performClick();

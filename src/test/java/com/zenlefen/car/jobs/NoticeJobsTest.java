@@ -69,7 +69,7 @@ public class NoticeJobsTest {
     @Before
     @After
     public void clearTabRequest() {
-        AppConfig.saleEnabled = false;
+        AppConfig.openMoneyTab = false;
     }
 
     /** Dealer 2 applies for an advance, which leaves an unread message in the advance column. */
@@ -142,7 +142,7 @@ public class NoticeJobsTest {
                     break;
                 case "垫资专栏":
                     assertEquals(MainActivity.class.getName(), target.getComponent().getClassName());
-                    assertTrue(AppConfig.saleEnabled);
+                    assertTrue(AppConfig.openMoneyTab);
                     break;
                 default:
                     assertNull(target);

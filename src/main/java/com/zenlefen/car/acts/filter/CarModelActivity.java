@@ -72,7 +72,7 @@ public class CarModelActivity extends BaseRecyclerView {
             ActivityStackManager.getInstance().finishActivity(SeriesChooseActivity.class);
             // The value selects the flow. Any value not listed does nothing more than close the
             // two earlier screens.
-            switch (AppConfig.lastPulledData){
+            switch (AppConfig.brandPickOrigin){
                 case "requestAdvance":
                     // This flow returns the full selection over RxBus instead of an intent result,
                     // then closes this screen.

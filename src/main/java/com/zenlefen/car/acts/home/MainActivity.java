@@ -77,15 +77,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     protected void onResume() {
         super.onResume();
         // Switch to a tab that was requested from elsewhere, then clear the request
-        if (AppConfig.frameworkInitialized) {
+        if (AppConfig.openSourceTab) {
             selectTab(1, sourceTab);
-            AppConfig.frameworkInitialized = false;
-        } else if (AppConfig.realNameVerified) {
+            AppConfig.openSourceTab = false;
+        } else if (AppConfig.openFindCarTab) {
             selectTab(2, findTab);
-            AppConfig.realNameVerified = false;
-        } else if (AppConfig.saleEnabled) {
+            AppConfig.openFindCarTab = false;
+        } else if (AppConfig.openMoneyTab) {
             selectTab(3, moneyTab);
-            AppConfig.saleEnabled = false;
+            AppConfig.openMoneyTab = false;
         }
     }
 

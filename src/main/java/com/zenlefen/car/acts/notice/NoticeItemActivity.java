@@ -72,7 +72,7 @@ public class NoticeItemActivity extends BaseRecyclerView {
                 case "垫资专栏":
                     // The flag is set before the launch so it is already true when MainActivity
                     // starts.
-                    AppConfig.saleEnabled = true;
+                    AppConfig.openMoneyTab = true;
                     com.raltedor.utils.router.ActivityRouter.from((Object) activity).to(MainActivity.class).start();
                     break;
             }

@@ -91,7 +91,7 @@ public class MyFindCarActivity extends BaseRecyclerView {
                 .subscribeOn(Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(rxEntity -> {
-                    // Matches the literal stored in AppConfig.lastPulledData by onIssueClick.
+                    // Matches the literal stored in AppConfig.brandPickOrigin by onIssueClick.
                     // Other issue types are ignored.
                     if ("issueFindCar".equals(rxEntity.getIssueType())) {
                         loadFindCars();
@@ -103,7 +103,7 @@ public class MyFindCarActivity extends BaseRecyclerView {
     private void onIssueClick(View view) {
         EventTracker.trackSimpleEvent(this, "issue_find_car");
         // Set before the launch so the value is in place when the issue flow starts.
-        AppConfig.lastPulledData = "issueFindCar";
+        AppConfig.brandPickOrigin = "issueFindCar";
         com.raltedor.utils.router.ActivityRouter.from((Object) this).to(BrandsChooseActivity.class).start();
     }
 

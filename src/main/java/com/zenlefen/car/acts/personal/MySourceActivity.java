@@ -70,7 +70,7 @@ public class MySourceActivity extends BaseRecyclerView {
 
     private void initToolbar() {
         // Reloads the list only for RxEntity events whose issue type is "issueCarSource", the same
-        // tag onIssueClick stores in AppConfig.lastPulledData.
+        // tag onIssueClick stores in AppConfig.brandPickOrigin.
         addSubscription(com.raltedor.retrofit2.rxbus.RxBus.getInstance().toObservable(RxEntity.class)
                 .subscribeOn(Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
@@ -88,7 +88,7 @@ public class MySourceActivity extends BaseRecyclerView {
         EventTracker.trackSimpleEvent(this, "issue_car_source");
         // Tags the publish flow with the same "issueCarSource" string that the subscription in
         // initToolbar reloads on.
-        AppConfig.lastPulledData = "issueCarSource";
+        AppConfig.brandPickOrigin = "issueCarSource";
         com.raltedor.utils.router.ActivityRouter.from((Object) this).to(BrandsChooseActivity.class).start();
     }
 

@@ -186,7 +186,7 @@ public class CarDetailActivity extends BaseActivity {
     private void goHome(View view) {
         // Set before starting MainActivity, so the flag is already true when that activity is
         // created.
-        AppConfig.saleEnabled = true;
+        AppConfig.openMoneyTab = true;
         ActivityRouter.from((Object) this).to(MainActivity.class).start();
     }
     // endregion

@@ -196,7 +196,7 @@ public class HomeFragment extends BaseRecyclerFragment
     @OnClick(R.id.carSources)
     private void onCarSourcesClick(View view) {
         EventTracker.trackSimpleEvent(getActivity(), "home_car_sources");
-        AppConfig.frameworkInitialized = true;
+        AppConfig.openSourceTab = true;
         com.raltedor.utils.router.ActivityRouter.from((Object) getActivity())
                 .to(MainActivity.class)
                 .start();
@@ -205,7 +205,7 @@ public class HomeFragment extends BaseRecyclerFragment
     @OnClick(R.id.findCar)
     private void onFindCarClick(View view) {
         EventTracker.trackSimpleEvent(getActivity(), "home_find_car");
-        AppConfig.realNameVerified = true;
+        AppConfig.openFindCarTab = true;
         com.raltedor.utils.router.ActivityRouter.from((Object) getActivity())
                 .to(MainActivity.class)
                 .start();
@@ -226,7 +226,7 @@ public class HomeFragment extends BaseRecyclerFragment
     @OnClick(R.id.hotActivity)
     private void onAdvanceClick(View view) {
         EventTracker.trackSimpleEvent(getActivity(), "home_advance");
-        AppConfig.saleEnabled = true;
+        AppConfig.openMoneyTab = true;
         com.raltedor.utils.router.ActivityRouter.from((Object) getActivity())
                 .to(MainActivity.class)
                 .start();

@@ -265,7 +265,7 @@ public class AdvanceActivity extends BaseActivity implements PermissionHelper.Pe
     private void onChooseBrandClick(View view) {
         // Set before the brand chooser starts. The selection comes back as the car event handled
         // in loadCarInfo.
-        AppConfig.lastPulledData = "requestAdvance";
+        AppConfig.brandPickOrigin = "requestAdvance";
         com.raltedor.utils.router.ActivityRouter.from((Object) this)
                 .to(BrandsChooseActivity.class)
                 .start();
