@@ -40,10 +40,10 @@ public class CarAreaActivity extends BaseRecyclerView {
         // The "json" extra is parsed into the rows shown, and a picked row is reported back by its
         // index in that list.
         List<ItemEntity> areas = JSON.parseArray(getIntent().getStringExtra("json"),ItemEntity.class);
-        initToolbar();
+        bindItemClick();
         setListData(areas);
     }
-    private void initToolbar(){
+    private void bindItemClick(){
         // A list pick returns result 772 with only "position", so the receiver must index the same
         // list it sent as "json".
         adapter.setOnItemClickListener((itemView, item, position) -> {
@@ -67,7 +67,7 @@ public class CarAreaActivity extends BaseRecyclerView {
     }
     @Override
     public RecyclerAdapter createAdapter() {
-        // The field is set here, and initToolbar uses it, so it must run after this.
+        // The field is set here, and bindItemClick uses it, so it must run after this.
         adapter = new ItemAdapter(R.layout.adapter_model_choose_item,null);
         return adapter;
     }

@@ -47,10 +47,10 @@ public class CarModelActivity extends BaseRecyclerView {
         // Only the listener is attached here. modelInfo is filled later by the request, and the
         // click handler reads it.
         setupItemClick();
-        initToolbar();
+        loadModels();
         ActivityStackManager.getInstance().push(new WeakReference<Activity>(this));
     }
-    private void initToolbar() {
+    private void loadModels() {
         addSubscription(ObservableRequest.Builder
                 .create(apiService.getModelTypes(LoginPrefs.getStoredToken(activity),seriesId))
                 .setCallback(new BaseSubscriber<BaseEntity<ModelInfo>>() {
@@ -121,12 +121,12 @@ public class CarModelActivity extends BaseRecyclerView {
     }
     @Override
     public void onRefresh() {
-        initToolbar();
+        loadModels();
     }
 
     @Override
     public void onLoadMore() {
-        initToolbar();
+        loadModels();
     }
 
     @Override

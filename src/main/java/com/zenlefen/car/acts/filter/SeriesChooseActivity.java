@@ -37,12 +37,12 @@ public class SeriesChooseActivity extends BaseRecyclerView{
         // Read as a String, so the value BrandsChooseActivity puts under "brandId" must be stored
         // as one.
         brandId = getIntent().getStringExtra("brandId");
-        initToolbar();
+        loadSeries();
 
 		// Pushed so CarModelActivity can close this screen by class once a model is picked.
 		ActivityStackManager.getInstance().push(new WeakReference<Activity>(this));
 	}
-    private void initToolbar() {
+    private void loadSeries() {
 	    addSubscription(ObservableRequest.Builder
                 .create(apiService.getSeriesList(LoginPrefs.getStoredToken(activity),brandId))
                 .setCallback(new BaseSubscriber<BaseEntity<List<SeriesInfo>>>() {
@@ -60,12 +60,12 @@ public class SeriesChooseActivity extends BaseRecyclerView{
 
     @Override
     public void onRefresh() {
-        initToolbar();
+        loadSeries();
     }
 
     @Override
     public void onLoadMore() {
-        initToolbar();
+        loadSeries();
     }
 
     @Override

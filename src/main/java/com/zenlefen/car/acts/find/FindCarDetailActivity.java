@@ -88,9 +88,9 @@ public class FindCarDetailActivity extends BaseRecyclerView {
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setHasFixedSize(false);
 
-        // Despite its name, this fetches the demand detail, which fills the views and tempBean. It
+        // This fetches the demand detail, which fills the views and tempBean. It
         // runs alongside loadQuotes below, and neither waits for the other.
-        initToolbar();
+        loadDemandDetail();
 
         loadQuotes();
     }
@@ -121,7 +121,7 @@ public class FindCarDetailActivity extends BaseRecyclerView {
         return null;
     }
 
-    private void initToolbar() {
+    private void loadDemandDetail() {
         addSubscription(ObservableRequest.Builder.create(carService.getCarDemandDetail(LoginPrefs.getStoredToken(activity), demandId))
                 .setCallback(new BaseSubscriber<BaseEntity<FindCarDetail>>() {
 

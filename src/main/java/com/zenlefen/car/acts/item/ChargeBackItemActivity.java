@@ -32,15 +32,15 @@ public class ChargeBackItemActivity extends BaseRecyclerView {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // This must be set before initToolbar, because initToolbar starts the first request
+        // This must be set before setUpList, because setUpList starts the first request
         // through this service.
         orderService = httpHelper.create(ApiService.class);
 
         toolbar.setTitleContent("选择订单");
-        initToolbar();
+        setUpList();
     }
 
-    private void initToolbar() {
+    private void setUpList() {
         // chargeBackAdapter is assigned only in createAdapter, so createAdapter must already have
         // run by this point.
         chargeBackAdapter.setOnItemClickListener((view, item, position) -> com.raltedor.utils.router.ActivityRouter.from((Object) activity)

@@ -38,16 +38,16 @@ public class ChooseDealerActivity extends BaseRecyclerView {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // This must be set before initToolbar, because the first dealer request goes out from
+        // This must be set before setUpSearch, because the first dealer request goes out from
         // there.
         dealerService = httpHelper.create(ApiService.class);
 
         toolbar.setTitleContent("选择经销商");
         searchEditText.setHint("搜索经销商");
-        initToolbar();
+        setUpSearch();
     }
 
-    private void initToolbar() {
+    private void setUpSearch() {
         // Only the IME search action is handled. Other actions return false, so their default
         // handling still applies.
         searchEditText.setOnEditorActionListener((v, actionId, event) -> {

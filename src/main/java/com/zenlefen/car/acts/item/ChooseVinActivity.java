@@ -37,15 +37,15 @@ public class ChooseVinActivity extends BaseRecyclerView {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // This must be set before initToolbar, because the first VIN request goes out from there.
+        // This must be set before setUpSearch, because the first VIN request goes out from there.
         vinService = httpHelper.create(ApiService.class);
 
         toolbar.setTitleContent("选择车架号");
         searchEditText.setHint("搜索车架号");
-        initToolbar();
+        setUpSearch();
     }
 
-    private void initToolbar() {
+    private void setUpSearch() {
         // Only the IME search action is handled. Other actions return false, so their default
         // handling still applies.
         searchEditText.setOnEditorActionListener((v, actionId, event) -> {

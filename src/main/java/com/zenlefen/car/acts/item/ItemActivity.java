@@ -31,10 +31,10 @@ public class ItemActivity extends BaseRecyclerView {
         // The entries come only from the "json" extra. The click handler indexes this same list by
         // position, so it must stay the list given to setListData.
         items = JSON.parseArray(getIntent().getStringExtra("json"), ItemEntity.class);
-        initToolbar();
+        bindItemClick();
     }
 
-    private void initToolbar() {
+    private void bindItemClick() {
         itemAdapter.setOnItemClickListener((view, item, position) -> {
             RxEntity rxEntity = new RxEntity();
             // The entity is built from the tapped entry and handed off before the chained call

@@ -43,7 +43,7 @@ public class SupplementActivity extends BaseRecyclerView {
         super.onResume();
         // Loading here rather than in onCreate fetches the list again each time the screen returns
         // to the front, for example after EditSupplementActivity.
-        initToolbar();
+        loadSupplementOrders();
     }
 
     /**
@@ -64,7 +64,7 @@ public class SupplementActivity extends BaseRecyclerView {
     /**
      * 加载列表数据
      */
-    public void initToolbar() {
+    public void loadSupplementOrders() {
 
         // This requests one page of supplement orders. onResume, refreshData and loadMoreData all
         // come through here.
@@ -103,7 +103,7 @@ public class SupplementActivity extends BaseRecyclerView {
 
     @Override
     public void onRefresh() {
-        initToolbar();
+        loadSupplementOrders();
     }
 
     /**
@@ -112,7 +112,7 @@ public class SupplementActivity extends BaseRecyclerView {
      */
     @Override
     public void onLoadMore() {
-        initToolbar();
+        loadSupplementOrders();
     }
 
     @Override

@@ -32,7 +32,7 @@ public class NoticeActivity extends BaseRecyclerView {
         toolbar.setTitleContent(R.string.mynotice);
         apiService = httpHelper.create(ApiService.class);
         // adapter is assigned only in createAdapter, so this must run after that has happened.
-        initToolbar();
+        bindItemClick();
     }
 
     @Override
@@ -43,7 +43,7 @@ public class NoticeActivity extends BaseRecyclerView {
         loadNotices();
     }
 
-    private void initToolbar() {
+    private void bindItemClick() {
         // The column name becomes both the toolbar title and the pushColumn filter in
         // NoticeItemActivity.
         adapter.setOnItemClickListener((view, entity, position) ->

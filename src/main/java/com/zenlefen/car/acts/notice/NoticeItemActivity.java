@@ -41,12 +41,12 @@ public class NoticeItemActivity extends BaseRecyclerView {
         pushColumnName = getIntent().getStringExtra("title");
         toolbar.setTitleContent(pushColumnName);
         apiService = httpHelper.create(ApiService.class);
-        initToolbar();
+        bindItemClick();
         // Loaded only once here, not in onResume, so the list is not refreshed on return.
         loadNotices();
     }
 
-    private void initToolbar() {
+    private void bindItemClick() {
         adapter.setOnItemClickListener((view, info, position) -> {
             // The push column name must be non-null for the switch. 系统消息 items and unlisted
             // columns do nothing on click.

@@ -75,7 +75,7 @@ public class MyFindCarActivity extends BaseRecyclerView {
         apiService = httpHelper.create(ApiService.class);
         // adapter is assigned only in createAdapter, so this must run after that has happened.
         bindAdapterEvents();
-        initToolbar();
+        subscribeIssueEvents();
     }
 
     @Override
@@ -86,7 +86,7 @@ public class MyFindCarActivity extends BaseRecyclerView {
         loadFindCars();
     }
 
-    private void initToolbar() {
+    private void subscribeIssueEvents() {
         addSubscription(com.raltedor.retrofit2.rxbus.RxBus.getInstance().toObservable(RxEntity.class)
                 .subscribeOn(Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())

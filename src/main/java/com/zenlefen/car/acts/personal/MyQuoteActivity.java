@@ -34,12 +34,12 @@ public class MyQuoteActivity extends BaseRecyclerView {
         toolbar.setTitleContent("我的报价");
         apiService = httpHelper.create(ApiService.class);
         // adapter is assigned only in createAdapter, so this must run after that has happened.
-        initToolbar();
+        bindItemClick();
         // Loaded once here, not in onResume, so quotes are not refreshed on return.
         loadQuotes();
     }
 
-    private void initToolbar() {
+    private void bindItemClick() {
         adapter.setOnItemClickListener((view, info, position) ->
                 com.raltedor.utils.router.ActivityRouter.from((Object) activity).to(FindCarDetailActivity.class)
                         .putExtra("demandId", info.getId().intValue()).putExtra("isOwner", false).start());

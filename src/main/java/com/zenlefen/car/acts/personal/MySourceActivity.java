@@ -64,11 +64,11 @@ public class MySourceActivity extends BaseRecyclerView {
         // sourceAdapter is only assigned in createAdapter, so binding its listeners here relies on
         // that having already run.
         bindAdapterEvents();
-        initToolbar();
+        subscribeIssueEvents();
         loadSources();
     }
 
-    private void initToolbar() {
+    private void subscribeIssueEvents() {
         // Reloads the list only for RxEntity events whose issue type is "issueCarSource", the same
         // tag onIssueClick stores in AppConfig.brandPickOrigin.
         addSubscription(com.raltedor.retrofit2.rxbus.RxBus.getInstance().toObservable(RxEntity.class)
@@ -87,7 +87,7 @@ public class MySourceActivity extends BaseRecyclerView {
     private void onIssueClick(View view) {
         EventTracker.trackSimpleEvent(this, "issue_car_source");
         // Tags the publish flow with the same "issueCarSource" string that the subscription in
-        // initToolbar reloads on.
+        // subscribeIssueEvents reloads on.
         AppConfig.brandPickOrigin = "issueCarSource";
         com.raltedor.utils.router.ActivityRouter.from((Object) this).to(BrandsChooseActivity.class).start();
     }

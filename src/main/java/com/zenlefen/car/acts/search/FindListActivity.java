@@ -48,12 +48,12 @@ public class FindListActivity extends BaseRecyclerView {
         toolbar.setTitleContent("搜索结果");
         // Uses the adapter field, which only createAdapter assigns; if that has not run yet, this
         // throws a NullPointerException.
-        initToolbar();
+        bindItemClick();
 
         loadList();
     }
 
-    private void initToolbar() {
+    private void bindItemClick() {
         // Results always open with isOwner false.
         adapter.setOnItemClickListener((view, item, position) -> {
             ActivityRouter.from((Object) activity)

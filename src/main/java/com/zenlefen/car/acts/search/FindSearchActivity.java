@@ -53,10 +53,10 @@ public class FindSearchActivity extends BaseRecyclerView {
         super.onResume();
         // History is reloaded on every resume, so entries saved by FindListActivity appear on
         // return.
-        initToolbar();
+        showSearchHistory();
     }
 
-    private void initToolbar() {
+    private void showSearchHistory() {
         List<SearchFindHistoryEntity> searchHistories = SearchHistoryDao.queryFindHistory(activity);
         // Null and empty both hide the section, but the list, possibly null, is still passed to
         // setList.
@@ -124,7 +124,7 @@ public class FindSearchActivity extends BaseRecyclerView {
                     // Only OK clears the table; reloading afterwards hides the now-empty section.
                     if (action == DialogAction.POSITIVE) {
                         SearchHistoryDao.clearTable(activity, SearchFindHistoryEntity.class);
-                        initToolbar();
+                        showSearchHistory();
                     }
                 }).show();
     }

@@ -44,11 +44,11 @@ public class SourceListActivity extends BaseRecyclerView {
         keyword = intent.getStringExtra("parameter");
 
         toolbar.setTitleContent("搜索结果");
-        initToolbar();
+        bindItemClick();
         loadList();
     }
 
-    private void initToolbar() {
+    private void bindItemClick() {
         // Uses the adapter field, which only createAdapter assigns; if that has not run yet, this
         // throws a NullPointerException.
         adapter.setOnItemClickListener((view, item, position) -> {

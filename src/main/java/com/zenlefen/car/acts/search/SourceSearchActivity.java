@@ -87,10 +87,10 @@ public class SourceSearchActivity extends BaseRecyclerView {
         bindListeners();
         loadHotBrands();
         // History is read here and after clearing only, not on each resume.
-        initToolbar();
+        showSearchHistory();
     }
 
-    private void initToolbar() {
+    private void showSearchHistory() {
         List<SearchHistoryEntity> searchHistories = SearchHistoryDao.querySearchHistory(activity);
         if (searchHistories == null || searchHistories.size() == 0) {
             historyLayout.setVisibility(View.GONE);
@@ -147,7 +147,7 @@ public class SourceSearchActivity extends BaseRecyclerView {
                 .onAny((dialog, action) -> {
                     if (action == DialogAction.POSITIVE) {
                         SearchHistoryDao.clearTable(activity, SearchHistoryEntity.class);
-                        initToolbar();
+                        showSearchHistory();
                     }
                 }).show();
     }

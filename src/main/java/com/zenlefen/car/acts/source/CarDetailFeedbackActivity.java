@@ -40,11 +40,11 @@ public class CarDetailFeedbackActivity extends BaseRecyclerView {
         // would not find an int extra and would give the default instead.
         sourceId = getIntent().getIntExtra("sourceId", 0);
 
-        initToolbar();
+        loadFeedbacks();
     }
 
     // region 网络请求 ----- 反馈信息
-    private void initToolbar() {
+    private void loadFeedbacks() {
         // Refresh and load-more both use this request; the page number comes from the presenter.
         addSubscription(ObservableRequest.Builder.create(feedbackApi.listFeedbacks(
                 LoginPrefs.getStoredToken(activity), buildPageParams(presenter.getPage())))
@@ -73,12 +73,12 @@ public class CarDetailFeedbackActivity extends BaseRecyclerView {
     // region 分页
     @Override
     public void onLoadMore() {
-        initToolbar();
+        loadFeedbacks();
     }
 
     @Override
     public void onRefresh() {
-        initToolbar();
+        loadFeedbacks();
     }
     // endregion
 
