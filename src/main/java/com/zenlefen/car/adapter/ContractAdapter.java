@@ -10,7 +10,7 @@ import com.raltedor.utils.date.DateUtils;
 import com.zenlefen.car.R;
 import com.zenlefen.car.acts.money.contract.ContractDetailActivity;
 import com.zenlefen.car.model.ContractInfo;
-import com.zenlefen.car.model.TestContract;
+import com.zenlefen.car.model.ContractGroup;
 
 import java.util.List;
 
@@ -18,15 +18,15 @@ import java.util.List;
  * Contracts grouped by order. Each row shows the order number, a date and a nested list of that
  * order's contracts.
  */
-public class ContractAdapter extends BaseRecyclerAdapter<TestContract> {
+public class ContractAdapter extends BaseRecyclerAdapter<ContractGroup> {
 
 
-    public ContractAdapter(int layoutId, List<TestContract> data) {
+    public ContractAdapter(int layoutId, List<ContractGroup> data) {
         super(layoutId, data);
     }
 
     @Override
-    protected void convert(RecyclerViewHolder helper, TestContract item, int position) {
+    protected void convert(RecyclerViewHolder helper, ContractGroup item, int position) {
         helper.setText(R.id.order_no, item.getOrderNo());
 
         // The date shown is the first contract's add date; a null or empty contract list blanks

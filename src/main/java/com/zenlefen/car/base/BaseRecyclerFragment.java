@@ -19,7 +19,7 @@ import retrofit2.Retrofit;
 import rx.Subscription;
 
 /**
- * A fragment with a paged list ({@code R.id.recyclerView}), as {@link BaseRecyclerView}: the list is
+ * A fragment with a paged list ({@code R.id.recyclerView}), as {@link BaseRecyclerActivity}: the list is
  * set up (and {@link #createAdapter()} called) when the view is created. Nothing is loaded here; the
  * fragment loads its pages itself.
  */

@@ -12,7 +12,7 @@ import java.util.List;
 import rx.Subscription;
 
 /**
- * The paged list of a list screen ({@link BaseRecyclerView}, {@link BaseRecyclerFragment}): sets the
+ * The paged list of a list screen ({@link BaseRecyclerActivity}, {@link BaseRecyclerFragment}): sets the
  * RecyclerView up from the screen's hooks and keeps the page number. Pulling down goes back to the
  * first page and calls {@link Host#onRefresh()}; scrolling to the end (when paging is on) goes to the
  * next page and calls {@link Host#onLoadMore()}. The screen hands each page's rows to

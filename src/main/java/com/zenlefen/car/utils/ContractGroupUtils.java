@@ -1,7 +1,7 @@
 package com.zenlefen.car.utils;
 
 import com.zenlefen.car.model.ContractInfo;
-import com.zenlefen.car.model.TestContract;
+import com.zenlefen.car.model.ContractGroup;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -13,7 +13,7 @@ import java.util.Map;
  */
 public class ContractGroupUtils {
 
-    public static List<TestContract> groupByOrderNumber(List<ContractInfo> contracts) {
+    public static List<ContractGroup> groupByOrderNumber(List<ContractInfo> contracts) {
         if (contracts == null) {
             return null;
         }
@@ -26,9 +26,9 @@ public class ContractGroupUtils {
             }
             group.add(contract);
         }
-        List<TestContract> result = new ArrayList<>();
+        List<ContractGroup> result = new ArrayList<>();
         for (Map.Entry<String, List<ContractInfo>> entry : groups.entrySet()) {
-            result.add(new TestContract(entry.getKey(), entry.getValue()));
+            result.add(new ContractGroup(entry.getKey(), entry.getValue()));
         }
         return result;
     }

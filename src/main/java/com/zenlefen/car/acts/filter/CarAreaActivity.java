@@ -15,7 +15,7 @@ import com.raltedor.utils.router.ActivityRouter;
 import com.raltedor.utils.ui.TextBinder;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.ItemAdapter;
-import com.zenlefen.car.base.BaseRecyclerView;
+import com.zenlefen.car.base.BaseRecyclerActivity;
 import com.zenlefen.car.model.ItemEntity;
 
 import java.util.List;
@@ -25,7 +25,7 @@ import java.util.List;
  * Description: 取车区域
  */
 @ContentView(R.layout.activity_color_choose)
-public class CarAreaActivity extends BaseRecyclerView {
+public class CarAreaActivity extends BaseRecyclerActivity {
     @InjectView(R.id.recyclerView) private RecyclerView recyclerView;
     @InjectView(R.id.brandItemName) private TextView customAreaText;
     private ItemAdapter adapter;

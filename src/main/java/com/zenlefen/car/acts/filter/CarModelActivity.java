@@ -14,7 +14,7 @@ import com.zenlefen.car.acts.issue.IssueCarActivity;
 import com.zenlefen.car.acts.issue.IssueFindCarActivity;
 import com.zenlefen.car.adapter.ModelAdapter;
 import com.zenlefen.car.api.ApiService;
-import com.zenlefen.car.base.BaseRecyclerView;
+import com.zenlefen.car.base.BaseRecyclerActivity;
 import com.zenlefen.car.business.BaseSubscriber;
 import com.zenlefen.car.model.BaseEntity;
 import com.zenlefen.car.model.ModelInfo;
@@ -30,7 +30,7 @@ import java.lang.ref.WeakReference;
  * Description: 车型选择
  */
 @ContentView(R.layout.activity_model_choose)
-public class CarModelActivity extends BaseRecyclerView {
+public class CarModelActivity extends BaseRecyclerActivity {
     private ApiService apiService;
     private ModelAdapter adapter;
     private ModelInfo modelInfo;

@@ -12,7 +12,7 @@ import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.utils.router.ActivityRouter;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.StringAdapter;
-import com.zenlefen.car.base.BaseRecyclerView;
+import com.zenlefen.car.base.BaseRecyclerActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ import java.util.List;
  */
 
 @ContentView(R.layout.activity_color_choose)
-public class ColorChooseActivity extends BaseRecyclerView {
+public class ColorChooseActivity extends BaseRecyclerActivity {
     @InjectView(R.id.recyclerView) private RecyclerView recyclerView;
 
     private StringAdapter adapter;

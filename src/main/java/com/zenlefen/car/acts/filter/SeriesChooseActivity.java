@@ -10,7 +10,7 @@ import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.SeriesAdapter;
 import com.zenlefen.car.api.ApiService;
-import com.zenlefen.car.base.BaseRecyclerView;
+import com.zenlefen.car.base.BaseRecyclerActivity;
 import com.zenlefen.car.business.BaseSubscriber;
 import com.zenlefen.car.model.BaseEntity;
 import com.zenlefen.car.model.SeriesInfo;
@@ -26,7 +26,7 @@ import java.util.List;
  */
 
 @ContentView(R.layout.activity_series_choose)
-public class SeriesChooseActivity extends BaseRecyclerView{
+public class SeriesChooseActivity extends BaseRecyclerActivity{
     private ApiService apiService;
 	private String brandId;
 	@Override

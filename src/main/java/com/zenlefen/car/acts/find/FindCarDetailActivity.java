@@ -14,7 +14,7 @@ import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.FindCarDetailQuoteAdapter;
 import com.zenlefen.car.api.ApiService;
-import com.zenlefen.car.base.BaseRecyclerView;
+import com.zenlefen.car.base.BaseRecyclerActivity;
 import com.zenlefen.car.business.BaseSubscriber;
 import com.zenlefen.car.business.DialUtils;
 import com.zenlefen.car.model.BaseEntity;
@@ -35,7 +35,7 @@ import java.util.Map;
  * here to send a quote.
  */
 @ContentView(R.layout.activity_find_car_detail)
-public class FindCarDetailActivity extends BaseRecyclerView {
+public class FindCarDetailActivity extends BaseRecyclerActivity {
 
     @InjectView(R.id.carStatus)
     private TextView carStatusTv;

@@ -8,7 +8,7 @@ import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.CashItemAdapter;
 import com.zenlefen.car.api.ApiService;
-import com.zenlefen.car.base.BaseRecyclerView;
+import com.zenlefen.car.base.BaseRecyclerActivity;
 import com.zenlefen.car.business.BaseSubscriber;
 import com.zenlefen.car.model.BaseEntity;
 import com.zenlefen.car.model.CashItemEntity;
@@ -22,7 +22,7 @@ import java.util.Map;
  * Lists cash orders ten per request. Tapping an entry passes it on under the key "entity".
  */
 @ContentView(R.layout.activity_notice)
-public class CashItemActivity extends BaseRecyclerView {
+public class CashItemActivity extends BaseRecyclerActivity {
 
     private ApiService orderService;
     private CashItemAdapter cashOrderAdapter;

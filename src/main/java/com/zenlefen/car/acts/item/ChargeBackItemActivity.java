@@ -8,7 +8,7 @@ import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.ChargeBackEntityAdapter;
 import com.zenlefen.car.api.ApiService;
-import com.zenlefen.car.base.BaseRecyclerView;
+import com.zenlefen.car.base.BaseRecyclerActivity;
 import com.zenlefen.car.business.BaseSubscriber;
 import com.zenlefen.car.model.BaseEntity;
 import com.zenlefen.car.model.ChargeBackEntity;
@@ -23,7 +23,7 @@ import java.util.Map;
  * key "entity".
  */
 @ContentView(R.layout.activity_notice)
-public class ChargeBackItemActivity extends BaseRecyclerView {
+public class ChargeBackItemActivity extends BaseRecyclerActivity {
 
     private ApiService orderService;
     private ChargeBackEntityAdapter chargeBackAdapter;

@@ -14,7 +14,7 @@ import com.raltedor.utils.ui.TextBinder;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.ChooseVinAdapter;
 import com.zenlefen.car.api.ApiService;
-import com.zenlefen.car.base.BaseRecyclerView;
+import com.zenlefen.car.base.BaseRecyclerActivity;
 import com.zenlefen.car.business.BaseSubscriber;
 import com.zenlefen.car.model.BaseEntity;
 import com.zenlefen.car.model.ChooseVinEntity;
@@ -25,7 +25,7 @@ import com.zenlefen.car.utils.LoginPrefs;
  * @desc 选择车架号
  */
 @ContentView(R.layout.activity_choose_search)
-public class ChooseVinActivity extends BaseRecyclerView {
+public class ChooseVinActivity extends BaseRecyclerActivity {
     @InjectView(R.id.searchEt)
     private EditText searchEditText;
 

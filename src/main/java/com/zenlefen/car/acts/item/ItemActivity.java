@@ -9,14 +9,14 @@ import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.retrofit2.rxbus.RxBus;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.ChooseItemAdapter;
-import com.zenlefen.car.base.BaseRecyclerView;
+import com.zenlefen.car.base.BaseRecyclerActivity;
 import com.zenlefen.car.model.ItemEntity;
 import com.zenlefen.car.model.RxEntity;
 
 import java.util.List;
 
 @ContentView(R.layout.activity_notice)
-public class ItemActivity extends BaseRecyclerView {
+public class ItemActivity extends BaseRecyclerActivity {
 
     private ChooseItemAdapter itemAdapter;
     private List<ItemEntity> items;

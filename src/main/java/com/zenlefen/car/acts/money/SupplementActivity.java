@@ -10,7 +10,7 @@ import com.zenlefen.car.R;
 import com.zenlefen.car.acts.money.supplement.EditSupplementActivity;
 import com.zenlefen.car.adapter.AdvanceMoneyAdapter;
 import com.zenlefen.car.api.ApiService;
-import com.zenlefen.car.base.BaseRecyclerView;
+import com.zenlefen.car.base.BaseRecyclerActivity;
 import com.zenlefen.car.business.BaseSubscriber;
 import com.zenlefen.car.model.AdvanceMoney;
 import com.zenlefen.car.model.BaseEntity;
@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 @ContentView(R.layout.activity_supplement)
-public class SupplementActivity extends BaseRecyclerView {
+public class SupplementActivity extends BaseRecyclerActivity {
     private ApiService orderService;
     private AdvanceMoneyAdapter supplementAdapter;
 

@@ -8,7 +8,7 @@ import com.raltedor.retrofit2.adapter.ObservableRequest;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.NoticeEntityAdapter;
 import com.zenlefen.car.api.ApiService;
-import com.zenlefen.car.base.BaseRecyclerView;
+import com.zenlefen.car.base.BaseRecyclerActivity;
 import com.zenlefen.car.business.BaseSubscriber;
 import com.zenlefen.car.model.BaseEntity;
 import com.zenlefen.car.model.NoticeEntity;
@@ -20,7 +20,7 @@ import java.util.List;
  * 消息通知
  */
 @ContentView(R.layout.activity_notice)
-public class NoticeActivity extends BaseRecyclerView {
+public class NoticeActivity extends BaseRecyclerActivity {
 
     private ApiService apiService;
     private NoticeEntityAdapter adapter;

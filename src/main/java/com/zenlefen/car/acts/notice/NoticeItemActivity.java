@@ -12,7 +12,7 @@ import com.zenlefen.car.acts.home.MainActivity;
 import com.zenlefen.car.acts.source.CarDetailActivity;
 import com.zenlefen.car.acts.webview.WebViewActivity;
 import com.zenlefen.car.api.ApiService;
-import com.zenlefen.car.base.BaseRecyclerView;
+import com.zenlefen.car.base.BaseRecyclerActivity;
 import com.zenlefen.car.business.BaseSubscriber;
 import com.zenlefen.car.model.BaseEntity;
 import com.zenlefen.car.model.NoticeInfo;
@@ -27,7 +27,7 @@ import java.util.Map;
  * Items of one push column. The column comes from the "title" extra.
  */
 @ContentView(R.layout.activity_notice)
-public class NoticeItemActivity extends BaseRecyclerView {
+public class NoticeItemActivity extends BaseRecyclerActivity {
 
     private ApiService apiService;
     private NoticeInfoAdapter adapter;

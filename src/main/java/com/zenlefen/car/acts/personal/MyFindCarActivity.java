@@ -24,7 +24,7 @@ import com.zenlefen.car.adapter.FindCarManageAdapter;
 import com.zenlefen.car.acts.filter.BrandsChooseActivity;
 import com.zenlefen.car.acts.find.FindCarDetailActivity;
 import com.zenlefen.car.api.ApiService;
-import com.zenlefen.car.base.BaseRecyclerView;
+import com.zenlefen.car.base.BaseRecyclerActivity;
 import com.zenlefen.car.business.BaseSubscriber;
 import com.zenlefen.car.model.BaseEntity;
 import com.zenlefen.car.model.FindCarList;
@@ -46,7 +46,7 @@ import rx.schedulers.Schedulers;
  * gives a reason. Withdraw and resubmit requests come from the adapter as Handler messages.
  */
 @ContentView(R.layout.activity_myfind_car)
-public class MyFindCarActivity extends BaseRecyclerView {
+public class MyFindCarActivity extends BaseRecyclerActivity {
 
     private ApiService apiService;
     private FindCarManageAdapter adapter;

@@ -9,7 +9,7 @@ import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.QuoteAdapter;
 import com.zenlefen.car.acts.find.FindCarDetailActivity;
 import com.zenlefen.car.api.ApiService;
-import com.zenlefen.car.base.BaseRecyclerView;
+import com.zenlefen.car.base.BaseRecyclerActivity;
 import com.zenlefen.car.business.BaseSubscriber;
 import com.zenlefen.car.model.BaseEntity;
 import com.zenlefen.car.model.PageEntity;
@@ -23,7 +23,7 @@ import java.util.Map;
  * Lists the user's own quotes. Each row opens the quoted demand in non-owner mode.
  */
 @ContentView(R.layout.activity_my_quote)
-public class MyQuoteActivity extends BaseRecyclerView {
+public class MyQuoteActivity extends BaseRecyclerActivity {
 
     private ApiService apiService;
     private QuoteAdapter adapter;

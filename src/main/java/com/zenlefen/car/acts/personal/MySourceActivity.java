@@ -25,7 +25,7 @@ import com.zenlefen.car.acts.filter.BrandsChooseActivity;
 import com.zenlefen.car.acts.issue.IssueCarActivity;
 import com.zenlefen.car.acts.source.CarDetailActivity;
 import com.zenlefen.car.api.ApiService;
-import com.zenlefen.car.base.BaseRecyclerView;
+import com.zenlefen.car.base.BaseRecyclerActivity;
 import com.zenlefen.car.business.BaseSubscriber;
 import com.zenlefen.car.model.BaseEntity;
 import com.zenlefen.car.model.MySource;
@@ -49,7 +49,7 @@ import rx.schedulers.Schedulers;
  * </pre>
  */
 @ContentView(R.layout.activity_my_source)
-public class MySourceActivity extends BaseRecyclerView {
+public class MySourceActivity extends BaseRecyclerActivity {
     private ApiService apiService;
     private MySourceAdapter sourceAdapter;
 

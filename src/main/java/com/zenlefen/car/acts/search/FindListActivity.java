@@ -12,7 +12,7 @@ import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.FindCarAdapter;
 import com.zenlefen.car.acts.find.FindCarDetailActivity;
 import com.zenlefen.car.api.ApiService;
-import com.zenlefen.car.base.BaseRecyclerView;
+import com.zenlefen.car.base.BaseRecyclerActivity;
 import com.zenlefen.car.business.BaseSubscriber;
 import com.zenlefen.car.business.SearchHistoryDao;
 import com.zenlefen.car.model.BaseEntity;
@@ -29,7 +29,7 @@ import java.util.Map;
  * table differ.
  */
 @ContentView(R.layout.activity_brand_cars)
-public class FindListActivity extends BaseRecyclerView {
+public class FindListActivity extends BaseRecyclerActivity {
 
     private ApiService apiService;
 

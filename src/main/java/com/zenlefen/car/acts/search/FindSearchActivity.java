@@ -18,7 +18,7 @@ import com.raltedor.utils.router.ActivityRouter;
 import com.raltedor.utils.ui.TextBinder;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.SearchFindHistoryAdapter;
-import com.zenlefen.car.base.BaseRecyclerView;
+import com.zenlefen.car.base.BaseRecyclerActivity;
 import com.zenlefen.car.business.SearchHistoryDao;
 import com.zenlefen.car.model.SearchFindHistoryEntity;
 
@@ -28,7 +28,7 @@ import java.util.List;
  * The base-class list here shows saved history rows, not search results.
  */
 @ContentView(R.layout.activity_find_search)
-public class FindSearchActivity extends BaseRecyclerView {
+public class FindSearchActivity extends BaseRecyclerActivity {
 
     // 搜索输入框
     @InjectView(R.id.searchEt)

@@ -12,7 +12,7 @@ import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.CarSourceAdapter;
 import com.zenlefen.car.acts.source.CarDetailActivity;
 import com.zenlefen.car.api.ApiService;
-import com.zenlefen.car.base.BaseRecyclerView;
+import com.zenlefen.car.base.BaseRecyclerActivity;
 import com.zenlefen.car.business.BaseSubscriber;
 import com.zenlefen.car.business.SearchHistoryDao;
 import com.zenlefen.car.model.BaseEntity;
@@ -28,7 +28,7 @@ import java.util.Map;
  * Same layout as FindListActivity.
  */
 @ContentView(R.layout.activity_brand_cars)
-public class SourceListActivity extends BaseRecyclerView {
+public class SourceListActivity extends BaseRecyclerActivity {
 
     private ApiService apiService;
 

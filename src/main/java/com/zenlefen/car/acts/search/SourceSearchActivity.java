@@ -24,7 +24,7 @@ import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.HotBrandAdapter;
 import com.zenlefen.car.adapter.SearchHistoryAdapter;
 import com.zenlefen.car.api.ApiService;
-import com.zenlefen.car.base.BaseRecyclerView;
+import com.zenlefen.car.base.BaseRecyclerActivity;
 import com.zenlefen.car.business.BaseSubscriber;
 import com.zenlefen.car.business.SearchHistoryDao;
 import com.zenlefen.car.model.BaseEntity;
@@ -41,7 +41,7 @@ import java.util.List;
  * createLayoutManager, while history has its own recycler set up here.
  */
 @ContentView(R.layout.activity_search)
-public class SourceSearchActivity extends BaseRecyclerView {
+public class SourceSearchActivity extends BaseRecyclerActivity {
 
     @InjectView(R.id.searchEt)
     private EditText searchInput;

@@ -10,7 +10,7 @@ import com.raltedor.retrofit2.util.ParamsUtils;
 import com.zenlefen.car.R;
 import com.zenlefen.car.adapter.FeedbackAdapter;
 import com.zenlefen.car.api.ApiService;
-import com.zenlefen.car.base.BaseRecyclerView;
+import com.zenlefen.car.base.BaseRecyclerActivity;
 import com.zenlefen.car.business.BaseSubscriber;
 import com.zenlefen.car.model.BaseEntity;
 import com.zenlefen.car.model.FeedbackList;
@@ -24,7 +24,7 @@ import java.util.Map;
  * Paged list of feedback entries for one car source, using the id passed as "sourceId".
  */
 @ContentView(R.layout.activity_feed_back)
-public class CarDetailFeedbackActivity extends BaseRecyclerView {
+public class CarDetailFeedbackActivity extends BaseRecyclerActivity {
     // region 变量
     private ApiService feedbackApi;
     private long sourceId;

@@ -14,7 +14,7 @@ import com.zenlefen.car.business.BaseSubscriber;
 import com.zenlefen.car.model.BaseEntity;
 import com.zenlefen.car.model.ContractInfo;
 import com.zenlefen.car.model.PageEntity;
-import com.zenlefen.car.model.TestContract;
+import com.zenlefen.car.model.ContractGroup;
 import com.zenlefen.car.utils.ContractGroupUtils;
 import com.zenlefen.car.utils.LoginPrefs;
 
@@ -67,11 +67,11 @@ public class ContractStatusOneFragment extends BaseRecyclerFragment {
 
                     private void showContracts(BaseEntity<PageEntity<ContractInfo>> listBaseEntity) {
                         //处理数据
-                        List<TestContract> testContracts = ContractGroupUtils.groupByOrderNumber(listBaseEntity.getData().getData());
+                        List<ContractGroup> contractGroups = ContractGroupUtils.groupByOrderNumber(listBaseEntity.getData().getData());
                         // A null grouping result leaves the current list as it is instead of
                         // clearing it.
-                        if (testContracts != null) {
-                            ContractStatusOneFragment.this.setListData(testContracts);
+                        if (contractGroups != null) {
+                            ContractStatusOneFragment.this.setListData(contractGroups);
                         }
                     }
                 })

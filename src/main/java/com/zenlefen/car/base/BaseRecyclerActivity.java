@@ -16,7 +16,7 @@ import rx.Subscription;
  * loads page {@code presenter.getPage()} in {@link #onRefresh()} / {@link #onLoadMore()} and hands the rows
  * to {@link #setListData(List)}. Only {@link #createAdapter()} must be given.
  */
-public abstract class BaseRecyclerView extends BaseActivity implements ListPresenter.Host {
+public abstract class BaseRecyclerActivity extends BaseActivity implements ListPresenter.Host {
 
     protected ListPresenter presenter;
 

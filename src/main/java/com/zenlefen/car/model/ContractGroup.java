@@ -5,15 +5,15 @@ import java.util.List;
 /**
  * The contracts of one order, grouped on the client.
  */
-public class TestContract {
+public class ContractGroup {
 
     private String orderNo;
     private List<ContractInfo> contractItem;
 
-    public TestContract() {
+    public ContractGroup() {
     }
 
-    public TestContract(String orderNo, List<ContractInfo> contractItem) {
+    public ContractGroup(String orderNo, List<ContractInfo> contractItem) {
         this.orderNo = orderNo;
         this.contractItem = contractItem;
     }
