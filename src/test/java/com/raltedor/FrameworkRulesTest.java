@@ -99,7 +99,7 @@ public class FrameworkRulesTest {
     public void launcher_extrasAndResult() {
         // As a form opens a chooser for a result, with extras of each kind.
         Activity form = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityRouter.from((Object) form).to(Activity.class).putExtra("sourceId", 7).putExtra("carStatus", "出售中").putExtra("isOwner", true)
+        ActivityRouter.from(form).to(Activity.class).putExtra("sourceId", 7).putExtra("carStatus", "出售中").putExtra("isOwner", true)
                 .putExtra("entity", new ArrayList<>(Arrays.asList("LSVAB4180N2000001"))).forResult(true).requestCode(773).start();
         ShadowActivity.IntentForResult sent = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(773, sent.requestCode);
@@ -110,15 +110,15 @@ public class FrameworkRulesTest {
 
         // The chooser answers with its pick and closes.
         Activity chooser = Robolectric.buildActivity(Activity.class, sent.intent).setup().get();
-        ActivityRouter.from((Object) chooser).putExtra("vin", "LSVAB4180N2000001").finish(true).setResult(773).start();
+        ActivityRouter.from(chooser).putExtra("vin", "LSVAB4180N2000001").finish(true).setResult(773).start();
         assertTrue(chooser.isFinishing());
         assertEquals(773, shadowOf(chooser).getResultCode());
         assertEquals("LSVAB4180N2000001", shadowOf(chooser).getResultIntent().getStringExtra("vin"));
 
         // From a plain context the screen opens in a new task; c(true) closes the caller after the start.
-        ActivityRouter.from((Object) RuntimeEnvironment.getApplication()).to(Activity.class).start();
+        ActivityRouter.from(RuntimeEnvironment.getApplication()).to(Activity.class).start();
         assertTrue((shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        ActivityRouter.from((Object) form).to(Activity.class).finishAfterStart(true).start();
+        ActivityRouter.from(form).to(Activity.class).finishAfterStart(true).start();
         assertTrue(form.isFinishing());
     }
 

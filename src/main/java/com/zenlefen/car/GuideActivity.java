@@ -64,7 +64,7 @@ public class GuideActivity extends AbsGuideActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        com.raltedor.utils.router.ActivityRouter.from((Object) this)
+        com.raltedor.utils.router.ActivityRouter.from(this)
                 .to(SplashActivity.class)
                 .finishAfterStart(true)
                 .start();

@@ -19,7 +19,7 @@ public class SplashActivity extends Activity {
         super.onCreate(savedInstanceState);
         boolean loggedIn = PrefsUtils.getBoolean(this, "isLogined")
                 && !TextUtils.isEmpty(LoginPrefs.getStoredToken(this));
-        com.raltedor.utils.router.ActivityRouter.from((Object) this)
+        com.raltedor.utils.router.ActivityRouter.from(this)
                 .to(loggedIn ? MainActivity.class : LoginActivity.class)
                 .finishAfterStart(true)
                 .start();

@@ -124,12 +124,12 @@ public class LoginActivity extends BaseActivity implements PermissionHelper.Perm
 
     @OnClick(R.id.login_forget)
     private void onForgotPasswordClick(View view) {
-        com.raltedor.utils.router.ActivityRouter.from((Object) this).to(ForgotPasswordActivity.class).start();
+        com.raltedor.utils.router.ActivityRouter.from(this).to(ForgotPasswordActivity.class).start();
     }
 
     @OnClick(R.id.login_register)
     private void onRegisterClick(View view) {
-        com.raltedor.utils.router.ActivityRouter.from((Object) this).to(RegisterActivity.class).start();
+        com.raltedor.utils.router.ActivityRouter.from(this).to(RegisterActivity.class).start();
     }
 
     @OnClick(R.id.loginBtn)
@@ -177,7 +177,7 @@ public class LoginActivity extends BaseActivity implements PermissionHelper.Perm
             com.raltedor.utils.prefs.PrefsUtils.putString(this, "client_pwd", rememberPassword ? password : "");
             SessionManager.saveUserInfo(this, userInfo, true);
         }
-        com.raltedor.utils.router.ActivityRouter.from((Object) this).to(MainActivity.class).finishAfterStart(true).start();
+        com.raltedor.utils.router.ActivityRouter.from(this).to(MainActivity.class).finishAfterStart(true).start();
     }
 
     private Map<String, String> buildLoginParams() {
@@ -242,7 +242,7 @@ public class LoginActivity extends BaseActivity implements PermissionHelper.Perm
 
     private void showUpdateDialog(String info, Version version) {
         new MaterialDialog.Builder(activity)
-                .title((CharSequence) "版本更新提示")
+                .title("版本更新提示")
                 .content(info)
                 .positiveText("立即更新")
                 .negativeText("稍后再说")

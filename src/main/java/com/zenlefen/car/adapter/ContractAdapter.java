@@ -49,7 +49,7 @@ public class ContractAdapter extends BaseRecyclerAdapter<ContractGroup> {
         // Tapping a nested contract opens its detail screen with its id passed as "contractId".
         adapter.setOnItemClickListener((view, info, pos) -> {
 
-            ActivityRouter.from((Object) helper.getItemView().getContext()).to(ContractDetailActivity.class).putExtra("contractId", info.getContractId()).start();
+            ActivityRouter.from(helper.getItemView().getContext()).to(ContractDetailActivity.class).putExtra("contractId", info.getContractId()).start();
 
         });
 

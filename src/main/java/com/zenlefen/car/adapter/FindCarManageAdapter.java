@@ -79,7 +79,7 @@ public class FindCarManageAdapter extends BaseRecyclerAdapter<FindCarList> {
         Context context = holder.getItemView().getContext();
         // The type id is unboxed only at click time, so a null carTypeId throws then, not during
         // binding.
-        holder.setOnClickListener(R.id.carSame, (View.OnClickListener) v -> com.raltedor.utils.router.ActivityRouter.from((Object) context).to(IssueFindCarActivity.class).putExtra("typeId", findCarList.getCarTypeId().intValue()).putExtra("carName", findCarList.getCarName()).start());
+        holder.setOnClickListener(R.id.carSame, (View.OnClickListener) v -> com.raltedor.utils.router.ActivityRouter.from(context).to(IssueFindCarActivity.class).putExtra("typeId", findCarList.getCarTypeId().intValue()).putExtra("carName", findCarList.getCarName()).start());
         holder.setOnClickListener(R.id.carDown, (View.OnClickListener) v -> {
             // Traded demands cannot change status from the list.
             if (CarDemandStatusEnum.TRADED.getValue().equals(findCarList.getStatus()))

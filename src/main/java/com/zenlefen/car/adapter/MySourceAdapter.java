@@ -46,7 +46,7 @@ public class MySourceAdapter extends CarSourceAdapter {
             helper.setVisible(R.id.carDownLL, false);
         }
         Context context = helper.getItemView().getContext();
-        helper.setOnClickListener(R.id.carSame, v -> com.raltedor.utils.router.ActivityRouter.from((Object) context)
+        helper.setOnClickListener(R.id.carSame, v -> com.raltedor.utils.router.ActivityRouter.from(context)
                 .to(SameCarActivity.class).putExtra("sourceId", item.getId().intValue()).start());
         helper.setOnClickListener(R.id.carDownLL, v -> showStatusConfirmDialog(context, item));
     }

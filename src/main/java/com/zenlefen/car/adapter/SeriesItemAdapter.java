@@ -24,6 +24,6 @@ public class SeriesItemAdapter extends BaseRecyclerAdapter<SeriesItem> {
     protected void convert(RecyclerViewHolder helper, SeriesItem item, int position) {
         helper.setText(R.id.brandItemName, item.getName());
         // The id goes out as an int extra under "seriesId"; a null id throws on unboxing.
-        helper.setOnClickListener(R.id.clickRL, view -> ActivityRouter.from((Object) helper.getItemView().getContext()).to(CarModelActivity.class).putExtra("seriesId", item.getId().intValue()).start());
+        helper.setOnClickListener(R.id.clickRL, view -> ActivityRouter.from(helper.getItemView().getContext()).to(CarModelActivity.class).putExtra("seriesId", item.getId().intValue()).start());
     }
 }

@@ -22,7 +22,7 @@ public class DialUtils {
 
     public static void showServiceDialog(Context context) {
         new MaterialDialog.Builder(context)
-                .title((CharSequence) "提示")
+                .title("提示")
                 .content("进行经销商认证后，可以获得更多权限，" + "请联系客服").positiveText("呼叫").negativeText(android.R.string.cancel)
                 .titleGravity(GravityEnum.CENTER)
                 .contentGravity(GravityEnum.START)

@@ -64,7 +64,7 @@ public class BrandsChooseActivity extends BaseSwipeActivity {
         adapter.setOnItemClickListener((itemView, itemPosition, groupPosition, entity) -> {
             // SeriesChooseActivity reads "brandId" as a String extra, so the value put here must
             // match that type.
-            ActivityRouter.from((Object) activity)
+            ActivityRouter.from(activity)
                     .to(SeriesChooseActivity.class)
                     .putExtra("brandId", entity.getId())
                     .putExtra("brandName", entity.getName())

@@ -47,7 +47,7 @@ public class CarAreaActivity extends BaseRecyclerActivity {
         // A list pick returns result 772 with only "position", so the receiver must index the same
         // list it sent as "json".
         adapter.setOnItemClickListener((itemView, item, position) -> {
-            ActivityRouter.from((Object) activity)
+            ActivityRouter.from(activity)
                     .finish(true)
                     .setResult(772)
                     .putExtra("position",position)
@@ -58,7 +58,7 @@ public class CarAreaActivity extends BaseRecyclerActivity {
     @OnClick(R.id.brandItemLayout)
     private void onCustomClick(View v) {
         // Request code 661 must match the check in onActivityResult.
-        ActivityRouter.from((Object) this)
+        ActivityRouter.from(this)
                 .to(CustomActivity.class)
                 .putExtra("from","carArea")
                 .forResult(true)
@@ -85,7 +85,7 @@ public class CarAreaActivity extends BaseRecyclerActivity {
         // CustomActivity replies 771 on confirm. The text is forwarded under the same result 772,
         // but as "carArea" instead of "position".
         if (requestCode == 661 && resultCode == 771){
-            ActivityRouter.from((Object) this)
+            ActivityRouter.from(this)
                     .putExtra("carArea",data.getStringExtra("custom"))
                     .finish(true)
                     .setResult(772)

@@ -86,7 +86,7 @@ public class CarModelActivity extends BaseRecyclerActivity {
                     rxEntity.setCarTypeId(item.getId());
                     rxEntity.setCarTypeName(item.getName());
                     RxBus.getInstance().post(rxEntity);
-                   ActivityRouter.from((Object) activity)
+                   ActivityRouter.from(activity)
                             .finish(true)
                             .start();
                     break;
@@ -94,7 +94,7 @@ public class CarModelActivity extends BaseRecyclerActivity {
                     // Models without a price are ignored in both issue flows, because talkPrice is
                     // sent as its text.
                     if (item.getPrice()==null) return;
-                    ActivityRouter.from((Object) activity)
+                    ActivityRouter.from(activity)
                             .to(IssueCarActivity.class)
                             .putExtra("typeId",item.getId().intValue())
                             .putExtra("carName",modelInfo.getCarSubBrandName()+" "+modelInfo.getCarSeriesName()+" "+ item.getName())
@@ -104,7 +104,7 @@ public class CarModelActivity extends BaseRecyclerActivity {
                     break;
                 case "issueFindCar": //找车源
                     if (item.getPrice()==null) return;
-                    ActivityRouter.from((Object) activity)
+                    ActivityRouter.from(activity)
                             .to(IssueFindCarActivity.class)
                             .putExtra("carName",modelInfo.getCarSubBrandName()+" "+modelInfo.getCarSeriesName()+" "+item.getName())
                             .putExtra("typeId",item.getId().intValue())

@@ -75,14 +75,14 @@ public class ColorChooseActivity extends BaseRecyclerActivity {
     private void onCustomClick(View v) {
         // The source is passed on so CustomActivity shows the matching title, label and hint.
         if (fromSource.equals("colorOut")){
-            ActivityRouter.from((Object) this)
+            ActivityRouter.from(this)
                     .to(CustomActivity.class)
                     .putExtra("from","colorOut")
                     .forResult(true)
                     .requestCode(661)
                     .start();
         }else {
-            ActivityRouter.from((Object) this)
+            ActivityRouter.from(this)
                     .to(CustomActivity.class)
                     .putExtra("from","colorIn")
                     .forResult(true)
@@ -94,7 +94,7 @@ public class ColorChooseActivity extends BaseRecyclerActivity {
     private void setupItemClick(){
         // A preset pick returns result 771 with the text under "color".
         adapter.setOnItemClickListener((itemView, color, position) -> {
-            ActivityRouter.from((Object) activity)
+            ActivityRouter.from(activity)
                     .putExtra("color",color)
                     .finish(true)
                     .setResult(771)
@@ -123,7 +123,7 @@ public class ColorChooseActivity extends BaseRecyclerActivity {
         // A custom entry is forwarded as "color" with the same result 771, so the caller receives
         // it the same way as a preset pick.
         if (requestCode == 661 && resultCode == 771){
-            ActivityRouter.from((Object) this)
+            ActivityRouter.from(this)
                     .putExtra("color",data.getStringExtra("custom"))
                     .finish(true)
                     .setResult(771)

@@ -67,7 +67,7 @@ public class CustomActivity extends BaseActivity {
         }else{
             // Result 771 with "custom" is what ColorChooseActivity and CarAreaActivity check for
             // under request code 661.
-            ActivityRouter.from((Object) activity)
+            ActivityRouter.from(activity)
                     .putExtra("custom",custom)
                     .finish(true)
                     .setResult(771)

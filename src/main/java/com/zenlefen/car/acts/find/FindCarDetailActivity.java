@@ -104,7 +104,7 @@ public class FindCarDetailActivity extends BaseRecyclerActivity {
             return;
         }
         // request 661: the quote screen answers with 771 after a quote was sent
-        com.raltedor.utils.router.ActivityRouter.from((Object) this).to(IQuoteActivity.class).
+        com.raltedor.utils.router.ActivityRouter.from(this).to(IQuoteActivity.class).
                 putExtra("demandId", demandId).
                 putExtra("temp", tempBean).
                 forResult(true).

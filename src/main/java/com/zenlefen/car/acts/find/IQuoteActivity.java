@@ -262,7 +262,7 @@ public class IQuoteActivity extends BaseActivity {
         }
         String json = JSON.toJSONString(entities);
         // request 662: the item list answers with 772 and the chosen position
-        com.raltedor.utils.router.ActivityRouter.from((Object) this).to(ItemActivity.class).
+        com.raltedor.utils.router.ActivityRouter.from(this).to(ItemActivity.class).
                 forResult(true).
                 requestCode(662).
                 putExtra("title", "有效时间").
@@ -288,7 +288,7 @@ public class IQuoteActivity extends BaseActivity {
                     if (action == DialogAction.POSITIVE) {
                         // This returns the same 771 as a successful submit, so the detail screen
                         // reloads its quotes here too.
-                        com.raltedor.utils.router.ActivityRouter.from((Object) activity).finish(true).setResult(771).start();
+                        com.raltedor.utils.router.ActivityRouter.from(activity).finish(true).setResult(771).start();
                     }
                 }
         ).show();
@@ -314,8 +314,8 @@ public class IQuoteActivity extends BaseActivity {
                         // The "findCarQuoted" event is posted before the server message is shown
                         // and the screen closes with 771.
                         com.raltedor.retrofit2.rxbus.RxBus.getInstance().post(new RxEntity("findCarQuoted"));
-                        com.raltedor.utils.ui.ToastHelper.show(activity, (CharSequence) returnData.getData());
-                        com.raltedor.utils.router.ActivityRouter.from((Object) activity).finish(true).setResult(771).start();
+                        com.raltedor.utils.ui.ToastHelper.show(activity, returnData.getData());
+                        com.raltedor.utils.router.ActivityRouter.from(activity).finish(true).setResult(771).start();
                     }
                 }).subscribe());
     }

@@ -132,11 +132,11 @@ public class ForgotPassword2Activity extends BaseActivity {
                             }
 
                             public void onSuccess(BaseEntity<String> entity) {
-                                ToastHelper.show(ForgotPassword2Activity.this.activity, (CharSequence) entity.getData());
+                                ToastHelper.show(ForgotPassword2Activity.this.activity, entity.getData());
                                 // 771 is the result code that
                                 // ForgotPasswordActivity.onActivityResult checks for request 661,
                                 // so change both together.
-                                com.raltedor.utils.router.ActivityRouter.from((Object) ForgotPassword2Activity.this.activity)
+                                com.raltedor.utils.router.ActivityRouter.from(ForgotPassword2Activity.this.activity)
                                         .finish(true)
                                         .setResult(771)
                                         .start();

@@ -151,7 +151,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                             }
 
                             public void onSuccess(BaseEntity<String> entity) {
-                                ToastHelper.show(ForgotPasswordActivity.this.activity, (CharSequence) entity.getData());
+                                ToastHelper.show(ForgotPasswordActivity.this.activity, entity.getData());
                             }
                         }).subscribe());
     }
@@ -172,7 +172,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                                 // This opens the reset screen with the verified phone and code
                                 // under request 661, and onActivityResult waits for result 771
                                 // from it.
-                                com.raltedor.utils.router.ActivityRouter.from((Object) ForgotPasswordActivity.this.activity)
+                                com.raltedor.utils.router.ActivityRouter.from(ForgotPasswordActivity.this.activity)
                                         .to(ForgotPassword2Activity.class)
                                         .putExtra("phone", ForgotPasswordActivity.this.phone)
                                         .putExtra("code", ForgotPasswordActivity.this.code)
@@ -219,7 +219,7 @@ public class ForgotPasswordActivity extends BaseActivity {
         // Only a 771 result from request 661 (a reset that succeeded) leads here to the same 771
         // step the reset screen takes on success.
         if (requestCode == 661 && resultCode == 771) {
-            com.raltedor.utils.router.ActivityRouter.from((Object) activity)
+            com.raltedor.utils.router.ActivityRouter.from(activity)
                     .finish(true)
                     .setResult(771)
                     .start();

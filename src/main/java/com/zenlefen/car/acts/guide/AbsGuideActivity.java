@@ -28,7 +28,7 @@ public abstract class AbsGuideActivity extends FragmentActivity{
             // The check is keyed by the current version code string, and any exception in it is
             // swallowed so the guide pages are still built.
             if (com.raltedor.utils.prefs.PrefsUtils.getBoolean(this, AppVersion.getVersionCodeString(this.getApplicationContext()))){
-                com.raltedor.utils.router.ActivityRouter.from((Object) this)
+                com.raltedor.utils.router.ActivityRouter.from(this)
                         .to(SplashActivity.class)
                         .finishAfterStart(true)
                         .start();

@@ -265,7 +265,7 @@ public class IssueCarActivity extends BaseActivity implements PermissionHelper.P
                         // screen.
                         ActivityStackManager.getInstance().finishActivity(CarModelActivity.class);
                         com.raltedor.utils.router.ActivityRouter
-                                .from((Object) activity)
+                                .from(activity)
                                 .finish(true)
                                 .start();
                     }
@@ -361,7 +361,7 @@ public class IssueCarActivity extends BaseActivity implements PermissionHelper.P
     @OnClick(R.id.colorOutTv)
     private void onColorOutClick(View view) {
         com.raltedor.utils.router.ActivityRouter
-                .from((Object) this)
+                .from(this)
                 .to(ColorChooseActivity.class)
                 .putExtra("from", "colorOut")
                 .forResult(true)
@@ -372,7 +372,7 @@ public class IssueCarActivity extends BaseActivity implements PermissionHelper.P
     @OnClick(R.id.colorInTv)
     private void onColorInClick(View view) {
         com.raltedor.utils.router.ActivityRouter
-                .from((Object) this)
+                .from(this)
                 .to(ColorChooseActivity.class)
                 .putExtra("from", "colorIn")
                 .forResult(true)
@@ -391,7 +391,7 @@ public class IssueCarActivity extends BaseActivity implements PermissionHelper.P
             }
             json = JSON.toJSONString(items);
             com.raltedor.utils.router.ActivityRouter
-                    .from((Object) this)
+                    .from(this)
                     .to(ItemActivity.class)
                     .forResult(true)
                     .requestCode(664)
@@ -412,7 +412,7 @@ public class IssueCarActivity extends BaseActivity implements PermissionHelper.P
             }
             json = JSON.toJSONString(items);
             com.raltedor.utils.router.ActivityRouter
-                    .from((Object) this)
+                    .from(this)
                     .to(ItemActivity.class)
                     .forResult(true)
                     .requestCode(665)
@@ -431,7 +431,7 @@ public class IssueCarActivity extends BaseActivity implements PermissionHelper.P
         }
         json = JSON.toJSONString(items);
         com.raltedor.utils.router.ActivityRouter
-                .from((Object) this)
+                .from(this)
                 .to(ItemActivity.class)
                 .forResult(true)
                 .requestCode(661)
@@ -619,7 +619,7 @@ public class IssueCarActivity extends BaseActivity implements PermissionHelper.P
                                 // The server's message text is shown to the user as the result.
                                 com.raltedor.utils.ui.ToastHelper.show(IssueCarActivity.this.activity, result.getData());
                                 com.raltedor.utils.router.ActivityRouter
-                                        .from((Object) IssueCarActivity.this.activity)
+                                        .from(IssueCarActivity.this.activity)
                                         .finish(true)
                                         .start();
                             }
@@ -641,7 +641,7 @@ public class IssueCarActivity extends BaseActivity implements PermissionHelper.P
                                 com.raltedor.retrofit2.rxbus.RxBus.getInstance().post(new RxEntity("issueCarSource"));
                                 com.raltedor.utils.ui.ToastHelper.show(IssueCarActivity.this.activity, result.getData());
                                 com.raltedor.utils.router.ActivityRouter
-                                        .from((Object) IssueCarActivity.this.activity)
+                                        .from(IssueCarActivity.this.activity)
                                         .finish(true)
                                         .start();
                             }

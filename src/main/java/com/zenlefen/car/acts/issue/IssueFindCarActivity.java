@@ -125,7 +125,7 @@ public class IssueFindCarActivity extends BaseActivity {
                         // Confirming also finishes CarModelActivity on the stack, so leaving does
                         // not land back on model selection.
                         ActivityStackManager.getInstance().finishActivity(CarModelActivity.class);
-                        com.raltedor.utils.router.ActivityRouter.from((Object) activity).finish(true).start();
+                        com.raltedor.utils.router.ActivityRouter.from(activity).finish(true).start();
                     }
                 })
                 .show();
@@ -133,13 +133,13 @@ public class IssueFindCarActivity extends BaseActivity {
 
     @OnClick(R.id.colorOutTv)
     private void onColorOutClick(View view) {
-        com.raltedor.utils.router.ActivityRouter.from((Object) this).to(ColorChooseActivity.class).putExtra("from", "colorOut")
+        com.raltedor.utils.router.ActivityRouter.from(this).to(ColorChooseActivity.class).putExtra("from", "colorOut")
                 .forResult(true).requestCode(662).start();
     }
 
     @OnClick(R.id.colorInTv)
     private void onColorInClick(View view) {
-        com.raltedor.utils.router.ActivityRouter.from((Object) this).to(ColorChooseActivity.class).putExtra("from", "colorIn")
+        com.raltedor.utils.router.ActivityRouter.from(this).to(ColorChooseActivity.class).putExtra("from", "colorIn")
                 .forResult(true).requestCode(663).start();
     }
 
@@ -154,7 +154,7 @@ public class IssueFindCarActivity extends BaseActivity {
             items.add(new ItemEntity(validities.get(i).getDuration()));
         }
         String json = JSON.toJSONString(items);
-        com.raltedor.utils.router.ActivityRouter.from((Object) this).to(ItemActivity.class).forResult(true)
+        com.raltedor.utils.router.ActivityRouter.from(this).to(ItemActivity.class).forResult(true)
                 .requestCode(664).putExtra("title", "有效时间").putExtra("json", json).start();
     }
 
@@ -166,7 +166,7 @@ public class IssueFindCarActivity extends BaseActivity {
             items.add(new ItemEntity(areas.get(i)));
         }
         String json = JSON.toJSONString(items);
-        com.raltedor.utils.router.ActivityRouter.from((Object) this).to(CarAreaActivity.class).forResult(true)
+        com.raltedor.utils.router.ActivityRouter.from(this).to(CarAreaActivity.class).forResult(true)
                 .requestCode(665).putExtra("title", "拿车区域").putExtra("json", json).start();
     }
 
@@ -235,8 +235,8 @@ public class IssueFindCarActivity extends BaseActivity {
 
                     public void handleSubmitted(BaseEntity<String> response) {
                         com.raltedor.retrofit2.rxbus.RxBus.getInstance().post(new RxEntity("issueFindCar"));
-                        com.raltedor.utils.ui.ToastHelper.show(IssueFindCarActivity.this.activity, (CharSequence) response.getData());
-                        com.raltedor.utils.router.ActivityRouter.from((Object) IssueFindCarActivity.this.activity).finish(true).start();
+                        com.raltedor.utils.ui.ToastHelper.show(IssueFindCarActivity.this.activity, response.getData());
+                        com.raltedor.utils.router.ActivityRouter.from(IssueFindCarActivity.this.activity).finish(true).start();
                     }
                 })
                 .subscribe());

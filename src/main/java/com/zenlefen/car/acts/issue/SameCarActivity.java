@@ -220,7 +220,7 @@ public class SameCarActivity extends BaseActivity implements PermissionHelper.Pe
                         // Leaving also finishes CarModelActivity if it is on the stack, not only
                         // this screen.
                         ActivityStackManager.getInstance().finishActivity(CarModelActivity.class);
-                        com.raltedor.utils.router.ActivityRouter.from((Object) activity).finish(true).start();
+                        com.raltedor.utils.router.ActivityRouter.from(activity).finish(true).start();
                     }
                 }).show();
     }
@@ -305,13 +305,13 @@ public class SameCarActivity extends BaseActivity implements PermissionHelper.Pe
 
     @OnClick(R.id.colorOutRL)
     private void onColorOutClick(View v) {
-        com.raltedor.utils.router.ActivityRouter.from((Object) this).to(ColorChooseActivity.class).putExtra("from", "colorOut").forResult(true)
+        com.raltedor.utils.router.ActivityRouter.from(this).to(ColorChooseActivity.class).putExtra("from", "colorOut").forResult(true)
                 .requestCode(662).start();
     }
 
     @OnClick(R.id.colorInRL)
     private void onColorInClick(View v) {
-        com.raltedor.utils.router.ActivityRouter.from((Object) this).to(ColorChooseActivity.class).putExtra("from", "colorIn").forResult(true)
+        com.raltedor.utils.router.ActivityRouter.from(this).to(ColorChooseActivity.class).putExtra("from", "colorIn").forResult(true)
                 .requestCode(663).start();
     }
 
@@ -325,7 +325,7 @@ public class SameCarActivity extends BaseActivity implements PermissionHelper.Pe
             names.add(new ItemEntity(vouchers.get(i).getName()));
         }
         String json = JSON.toJSONString(names);
-        com.raltedor.utils.router.ActivityRouter.from((Object) this).to(ItemActivity.class).forResult(true).requestCode(664)
+        com.raltedor.utils.router.ActivityRouter.from(this).to(ItemActivity.class).forResult(true).requestCode(664)
                 .putExtra("title", "手续").putExtra("json", json).start();
     }
 
@@ -339,7 +339,7 @@ public class SameCarActivity extends BaseActivity implements PermissionHelper.Pe
             names.add(new ItemEntity(validities.get(i).getDuration()));
         }
         String json = JSON.toJSONString(names);
-        com.raltedor.utils.router.ActivityRouter.from((Object) this).to(ItemActivity.class).forResult(true).requestCode(665)
+        com.raltedor.utils.router.ActivityRouter.from(this).to(ItemActivity.class).forResult(true).requestCode(665)
                 .putExtra("title", "有效时间").putExtra("json", json).start();
     }
 
@@ -351,7 +351,7 @@ public class SameCarActivity extends BaseActivity implements PermissionHelper.Pe
             names.add(new ItemEntity(inStockOptions.get(i)));
         }
         String json = JSON.toJSONString(names);
-        com.raltedor.utils.router.ActivityRouter.from((Object) this).to(ItemActivity.class).forResult(true).requestCode(661)
+        com.raltedor.utils.router.ActivityRouter.from(this).to(ItemActivity.class).forResult(true).requestCode(661)
                 .putExtra("title", "是否现车").putExtra("json", json).start();
     }
 
@@ -499,7 +499,7 @@ public class SameCarActivity extends BaseActivity implements PermissionHelper.Pe
                         BaseEntity entity = (BaseEntity) o;
                         com.raltedor.retrofit2.rxbus.RxBus.getInstance().post(new RxEntity("issueCarSource"));
                         com.raltedor.utils.ui.ToastHelper.show(activity, (CharSequence) entity.getData());
-                        com.raltedor.utils.router.ActivityRouter.from((Object) activity).finish(true).start();
+                        com.raltedor.utils.router.ActivityRouter.from(activity).finish(true).start();
                     }
                 }).subscribe());
     }

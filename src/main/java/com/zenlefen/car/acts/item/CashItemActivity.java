@@ -42,7 +42,7 @@ public class CashItemActivity extends BaseRecyclerActivity {
     private void setUpList() {
         // cashOrderAdapter is assigned only in createAdapter, so createAdapter must already have
         // run by this point.
-        cashOrderAdapter.setOnItemClickListener((view, item, position) -> com.raltedor.utils.router.ActivityRouter.from((Object) activity)
+        cashOrderAdapter.setOnItemClickListener((view, item, position) -> com.raltedor.utils.router.ActivityRouter.from(activity)
                 .finish(true)
                 .setResult(771)
                 .putExtra("entity", item)

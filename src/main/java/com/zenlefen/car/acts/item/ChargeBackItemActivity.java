@@ -43,7 +43,7 @@ public class ChargeBackItemActivity extends BaseRecyclerActivity {
     private void setUpList() {
         // chargeBackAdapter is assigned only in createAdapter, so createAdapter must already have
         // run by this point.
-        chargeBackAdapter.setOnItemClickListener((view, item, position) -> com.raltedor.utils.router.ActivityRouter.from((Object) activity)
+        chargeBackAdapter.setOnItemClickListener((view, item, position) -> com.raltedor.utils.router.ActivityRouter.from(activity)
                 .finish(true)
                 .setResult(771)
                 .putExtra("entity", item)

@@ -66,7 +66,7 @@ public class ChooseDealerActivity extends BaseRecyclerActivity {
         });
         // dealerAdapter is assigned only in createAdapter, so createAdapter must already have run
         // by this point.
-        dealerAdapter.setOnItemClickListener((view, item, position) -> com.raltedor.utils.router.ActivityRouter.from((Object) activity)
+        dealerAdapter.setOnItemClickListener((view, item, position) -> com.raltedor.utils.router.ActivityRouter.from(activity)
                 .finish(true)
                 .setResult(772)
                 .putExtra("dealer", item)

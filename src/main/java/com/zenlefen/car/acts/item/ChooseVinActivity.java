@@ -64,7 +64,7 @@ public class ChooseVinActivity extends BaseRecyclerActivity {
         });
         // vinAdapter is assigned only in createAdapter, so createAdapter must already have run by
         // this point.
-        vinAdapter.setOnItemClickListener((v, item, position) -> com.raltedor.utils.router.ActivityRouter.from((Object) activity)
+        vinAdapter.setOnItemClickListener((v, item, position) -> com.raltedor.utils.router.ActivityRouter.from(activity)
                 .finish(true)
                 .setResult(773)
                 .putExtra("vin", item)

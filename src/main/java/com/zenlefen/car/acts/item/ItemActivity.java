@@ -43,7 +43,7 @@ public class ItemActivity extends BaseRecyclerActivity {
             rxEntity.setDurationDescription(items.get(position).getText());
             RxBus.getInstance().post(rxEntity);
 
-            com.raltedor.utils.router.ActivityRouter.from((Object) activity)
+            com.raltedor.utils.router.ActivityRouter.from(activity)
                     .finish(true)
                     .setResult(772)
                     .putExtra("position", position)

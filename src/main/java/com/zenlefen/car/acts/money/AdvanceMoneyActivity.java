@@ -41,7 +41,7 @@ public class AdvanceMoneyActivity extends BaseActivity {
     private void onRequestAddClick(View v) {
         // The event is logged on every tap, before the AdvanceActivity call.
         EventTracker.trackSimpleEvent(this, "advance_request_add");
-        com.raltedor.utils.router.ActivityRouter.from((Object) this)
+        com.raltedor.utils.router.ActivityRouter.from(this)
                 .to(AdvanceActivity.class)
                 .start();
     }

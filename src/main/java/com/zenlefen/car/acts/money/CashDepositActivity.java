@@ -40,7 +40,7 @@ public class CashDepositActivity extends BaseActivity {
 
     @OnClick(R.id.toolbar_tv_right)
     private void onAddClick(View v) {
-        ActivityRouter.from((Object) this).to(AddCashActivity.class).start();
+        ActivityRouter.from(this).to(AddCashActivity.class).start();
     }
 
     private void setupTabs() {

@@ -39,7 +39,7 @@ public class ChargeBackActivity extends BaseActivity {
 
     @OnClick(R.id.toolbar_tv_right)
     private void onAddClick(View v) {
-        ActivityRouter.from((Object) this).to(AddChargeBackActivity.class).start();
+        ActivityRouter.from(this).to(AddChargeBackActivity.class).start();
     }
 
     private void setupTabs() {

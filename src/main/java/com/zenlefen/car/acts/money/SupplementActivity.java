@@ -54,7 +54,7 @@ public class SupplementActivity extends BaseRecyclerActivity {
         // null id would throw when unboxed for "orderId".
         supplementAdapter.setOnItemClickListener((view, item, position) ->
 
-                com.raltedor.utils.router.ActivityRouter.from((Object) activity)
+                com.raltedor.utils.router.ActivityRouter.from(activity)
                         .to(EditSupplementActivity.class)
                         .putExtra("orderId", item.getId().intValue())
                         .putExtra("status", item.getStatusString())

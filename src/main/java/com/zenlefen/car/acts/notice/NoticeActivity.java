@@ -47,7 +47,7 @@ public class NoticeActivity extends BaseRecyclerActivity {
         // The column name becomes both the toolbar title and the pushColumn filter in
         // NoticeItemActivity.
         adapter.setOnItemClickListener((view, entity, position) ->
-                com.raltedor.utils.router.ActivityRouter.from((Object) activity).to(NoticeItemActivity.class)
+                com.raltedor.utils.router.ActivityRouter.from(activity).to(NoticeItemActivity.class)
                         .putExtra("title", entity.getColumnName())
                         .start());
     }

@@ -52,7 +52,7 @@ public class NoticeItemActivity extends BaseRecyclerActivity {
             // columns do nothing on click.
             switch (info.getPushColumnName()) {
                 case "活动专栏":
-                    com.raltedor.utils.router.ActivityRouter.from((Object) activity).to(WebViewActivity.class)
+                    com.raltedor.utils.router.ActivityRouter.from(activity).to(WebViewActivity.class)
                             .putExtra("url", info.getAfterOpenUrl())
                             .putExtra("noDialog", true)
                             .putExtra("topic", "活动详情").start();
@@ -60,12 +60,12 @@ public class NoticeItemActivity extends BaseRecyclerActivity {
                 case "系统消息":
                     break;
                 case "车源专栏":
-                    com.raltedor.utils.router.ActivityRouter.from((Object) activity).to(CarDetailActivity.class)
+                    com.raltedor.utils.router.ActivityRouter.from(activity).to(CarDetailActivity.class)
                             .putExtra("sourceId", info.getCarSourceId().intValue())
                             .putExtra("isOwner", true).start();
                     break;
                 case "寻车专栏":
-                    com.raltedor.utils.router.ActivityRouter.from((Object) activity).to(FindCarDetailActivity.class)
+                    com.raltedor.utils.router.ActivityRouter.from(activity).to(FindCarDetailActivity.class)
                             .putExtra("demandId", info.getCarDemandId().intValue())
                             .putExtra("isOwner", true).start();
                     break;
@@ -73,7 +73,7 @@ public class NoticeItemActivity extends BaseRecyclerActivity {
                     // The flag is set before the launch so it is already true when MainActivity
                     // starts.
                     AppConfig.openMoneyTab = true;
-                    com.raltedor.utils.router.ActivityRouter.from((Object) activity).to(MainActivity.class).start();
+                    com.raltedor.utils.router.ActivityRouter.from(activity).to(MainActivity.class).start();
                     break;
             }
         });

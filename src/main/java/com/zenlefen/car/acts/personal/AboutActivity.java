@@ -39,7 +39,7 @@ public class AboutActivity extends BaseActivity {
     private void onUserAgreementClick(View view) {
         // The event is tracked before navigating.
         EventTracker.trackSimpleEvent(this, "about_lsc");
-        com.raltedor.utils.router.ActivityRouter.from((Object) this).to(WebViewActivity.class)
+        com.raltedor.utils.router.ActivityRouter.from(this).to(WebViewActivity.class)
                 .putExtra("url", getString(R.string.about_us))
                 .putExtra("noDialog", true)
                 .putExtra("topic", "关于链上车").start();
@@ -48,7 +48,7 @@ public class AboutActivity extends BaseActivity {
     @OnClick(R.id.about_help)
     private void onHelpClick(View view) {
         EventTracker.trackSimpleEvent(this, "use_help");
-        com.raltedor.utils.router.ActivityRouter.from((Object) this).to(HelpActivity.class).start();
+        com.raltedor.utils.router.ActivityRouter.from(this).to(HelpActivity.class).start();
     }
 
     @OnClick(R.id.about_version_rl)

@@ -104,14 +104,14 @@ public class MyFindCarActivity extends BaseRecyclerActivity {
         EventTracker.trackSimpleEvent(this, "issue_find_car");
         // Set before the launch so the value is in place when the issue flow starts.
         AppConfig.brandPickOrigin = "issueFindCar";
-        com.raltedor.utils.router.ActivityRouter.from((Object) this).to(BrandsChooseActivity.class).start();
+        com.raltedor.utils.router.ActivityRouter.from(this).to(BrandsChooseActivity.class).start();
     }
 
     // 绑定adapter事件
     private void bindAdapterEvents() {
         // 详情
         adapter.setOnItemClickListener((view, entity, position) ->
-                com.raltedor.utils.router.ActivityRouter.from((Object) activity).to(FindCarDetailActivity.class)
+                com.raltedor.utils.router.ActivityRouter.from(activity).to(FindCarDetailActivity.class)
                         .putExtra("demandId", entity.getId().intValue())
                         .putExtra("isOwner", true).start());
         //长按删除
@@ -158,7 +158,7 @@ public class MyFindCarActivity extends BaseRecyclerActivity {
                 .setCallback(new BaseSubscriber<BaseEntity<String>>() {
                     @Override
                     public void onSuccessResult(BaseEntity<String> entity) {
-                        ToastHelper.show(activity, (CharSequence) entity.getData());
+                        ToastHelper.show(activity, entity.getData());
                         List list = presenter.getRows().getList();
                         for (int i = 0; i < list.size(); i++) {
                             // There is no break, so every row with this id is updated. A row with
@@ -180,7 +180,7 @@ public class MyFindCarActivity extends BaseRecyclerActivity {
                 .setCallback(new BaseSubscriber<BaseEntity<String>>() {
                     @Override
                     public void onSuccessResult(BaseEntity<String> entity) {
-                        ToastHelper.show(activity, (CharSequence) entity.getData());
+                        ToastHelper.show(activity, entity.getData());
                         List list = presenter.getRows().getList();
                         for (int i = 0; i < list.size(); i++) {
                             // Same in-place update as submitDemand, but this one sets the
@@ -201,7 +201,7 @@ public class MyFindCarActivity extends BaseRecyclerActivity {
                 .setCallback(new BaseSubscriber<BaseEntity<String>>() {
                     @Override
                     public void onSuccessResult(BaseEntity<String> entity) {
-                        ToastHelper.show(activity, (CharSequence) entity.getData());
+                        ToastHelper.show(activity, entity.getData());
                         List list = presenter.getRows().getList();
                         for (int i = 0; i < list.size(); i++) {
                             // Only the first matching row is removed. The break follows

@@ -41,7 +41,7 @@ public class MyQuoteActivity extends BaseRecyclerActivity {
 
     private void bindItemClick() {
         adapter.setOnItemClickListener((view, info, position) ->
-                com.raltedor.utils.router.ActivityRouter.from((Object) activity).to(FindCarDetailActivity.class)
+                com.raltedor.utils.router.ActivityRouter.from(activity).to(FindCarDetailActivity.class)
                         .putExtra("demandId", info.getId().intValue()).putExtra("isOwner", false).start());
     }
 

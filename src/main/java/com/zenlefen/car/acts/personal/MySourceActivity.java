@@ -89,7 +89,7 @@ public class MySourceActivity extends BaseRecyclerActivity {
         // Tags the publish flow with the same "issueCarSource" string that the subscription in
         // subscribeIssueEvents reloads on.
         AppConfig.brandPickOrigin = "issueCarSource";
-        com.raltedor.utils.router.ActivityRouter.from((Object) this).to(BrandsChooseActivity.class).start();
+        com.raltedor.utils.router.ActivityRouter.from(this).to(BrandsChooseActivity.class).start();
     }
 
     /**
@@ -127,12 +127,12 @@ public class MySourceActivity extends BaseRecyclerActivity {
             // A status text containing "未通过" reopens the issue form for that source; every other
             // status opens the detail page with isOwner set.
             if (carStatus.contains("未通过")) {
-                com.raltedor.utils.router.ActivityRouter.from((Object) activity).to(IssueCarActivity.class)
+                com.raltedor.utils.router.ActivityRouter.from(activity).to(IssueCarActivity.class)
                         .putExtra("carStatus", carStatus)
                         .putExtra("sourceId", source.getId().intValue())
                         .start();
             } else {
-                com.raltedor.utils.router.ActivityRouter.from((Object) activity).to(CarDetailActivity.class)
+                com.raltedor.utils.router.ActivityRouter.from(activity).to(CarDetailActivity.class)
                         .putExtra("carStatus", source.getStatusString())
                         .putExtra("sourceId", source.getId().intValue())
                         .putExtra("isOwner", true)
@@ -195,7 +195,7 @@ public class MySourceActivity extends BaseRecyclerActivity {
                             }
 
                             public void handleResult(BaseEntity<String> baseEntity) {
-                                ToastHelper.show(activity, (CharSequence) baseEntity.getData());
+                                ToastHelper.show(activity, baseEntity.getData());
                                 List<MySource> sources = presenter.getRows().getList();
                                 // Patches the matching row in place instead of reloading, and
                                 // keeps scanning after the first match.
@@ -222,7 +222,7 @@ public class MySourceActivity extends BaseRecyclerActivity {
                             }
 
                             public void handleResult(BaseEntity<String> baseEntity) {
-                                ToastHelper.show(activity, (CharSequence) baseEntity.getData());
+                                ToastHelper.show(activity, baseEntity.getData());
                                 List<MySource> sources = presenter.getRows().getList();
                                 for (int index = 0; index < sources.size(); index++) {
                                     if (sources.get(index).getId() == sourceId) {
@@ -249,7 +249,7 @@ public class MySourceActivity extends BaseRecyclerActivity {
                     }
 
                     public void handleResult(BaseEntity<String> baseEntity) {
-                        ToastHelper.show(activity, (CharSequence) baseEntity.getData());
+                        ToastHelper.show(activity, baseEntity.getData());
                         List<MySource> sources = presenter.getRows().getList();
                         for (int index = 0; index < sources.size(); index++) {
                             if (sources.get(index).getId() == sourceId) {

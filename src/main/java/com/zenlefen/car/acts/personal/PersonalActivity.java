@@ -130,7 +130,7 @@ public class PersonalActivity extends BaseActivity implements PermissionHelper.P
                             }
 
                             public void handleResult(BaseEntity<String> baseEntity) {
-                                ToastHelper.show(activity, (CharSequence) baseEntity.getData());
+                                ToastHelper.show(activity, baseEntity.getData());
                                 // The local profile is updated only in this result handler, after
                                 // the update request returns.
                                 com.raltedor.utils.prefs.PrefsUtils.putString(activity, "client_nick", clientNick);
@@ -183,7 +183,7 @@ public class PersonalActivity extends BaseActivity implements PermissionHelper.P
                             }
 
                             public void handleResult(BaseEntity<String> baseEntity) {
-                                ToastHelper.show(activity, (CharSequence) baseEntity.getData());
+                                ToastHelper.show(activity, baseEntity.getData());
                                 // The cached header URL and the shown image change only after the
                                 // server has saved the portrait.
                                 com.raltedor.utils.prefs.PrefsUtils.putString(activity, "client_header", url);

@@ -67,7 +67,7 @@ public class ResetPasswordActivity extends BaseActivity {
                         }
 
                         public void handleResult(BaseEntity<String> baseEntity) {
-                            ToastHelper.show(activity, (CharSequence) baseEntity.getData());
+                            ToastHelper.show(activity, baseEntity.getData());
                             // After a successful change, the session ends and the stored
                             // "client_pwd" is blanked, so the user has to log in again with the
                             // new password.

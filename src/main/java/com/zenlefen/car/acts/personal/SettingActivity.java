@@ -109,7 +109,7 @@ public class SettingActivity extends BaseActivity {
 
     @OnClick(R.id.resetPasswordRl)
     private void onResetPasswordClick(View view) {
-        ActivityRouter.from((Object) this).to(ResetPasswordActivity.class).start();
+        ActivityRouter.from(this).to(ResetPasswordActivity.class).start();
     }
 
 

@@ -87,7 +87,7 @@ public class Register2Activity extends BaseActivity {
 
         agreeText.setOnClickListener(v -> {
 
-            com.raltedor.utils.router.ActivityRouter.from((Object) activity)
+            com.raltedor.utils.router.ActivityRouter.from(activity)
                     .to(WebViewActivity.class)
                     .putExtra("url", getString(R.string.help_register))
                     .putExtra("noDialog", true)
@@ -203,7 +203,7 @@ public class Register2Activity extends BaseActivity {
 
                         // 771 is the value RegisterActivity.onActivityResult checks after opening
                         // this screen with 661.
-                        com.raltedor.utils.router.ActivityRouter.from((Object) activity)
+                        com.raltedor.utils.router.ActivityRouter.from(activity)
                                 .finish(true)
                                 .setResult(771)
                                 .start();

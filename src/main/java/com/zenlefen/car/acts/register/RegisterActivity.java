@@ -163,7 +163,7 @@ public class RegisterActivity extends BaseActivity {
                     }
 
                     public void openRegister2(final BaseEntity<String> body) {
-                        com.raltedor.utils.router.ActivityRouter.from((Object) activity)
+                        com.raltedor.utils.router.ActivityRouter.from(activity)
                                 .to(Register2Activity.class)
                                 .putExtra("phone", phone)
                                 .putExtra("code", identifyingCode)
@@ -230,7 +230,7 @@ public class RegisterActivity extends BaseActivity {
         // When Register2Activity ends with 771 for the 661 launch, this screen runs the same chain
         // with 771. Both numbers must stay in step with Register2Activity.
         if (requestCode == 661 && resultCode == 771) {
-            com.raltedor.utils.router.ActivityRouter.from((Object) activity).finish(true).setResult(771).start();
+            com.raltedor.utils.router.ActivityRouter.from(activity).finish(true).setResult(771).start();
         }
     }
 }

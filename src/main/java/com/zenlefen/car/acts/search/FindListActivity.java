@@ -56,7 +56,7 @@ public class FindListActivity extends BaseRecyclerActivity {
     private void bindItemClick() {
         // Results always open with isOwner false.
         adapter.setOnItemClickListener((view, item, position) -> {
-            ActivityRouter.from((Object) activity)
+            ActivityRouter.from(activity)
                     .to(FindCarDetailActivity.class)
                     .putExtra("demandId", item.getId().intValue())
                     .putExtra("isOwner", false)

@@ -92,7 +92,7 @@ public class FindSearchActivity extends BaseRecyclerActivity {
 
     private void openResults() {
         // Sent as "parameter", the extra FindListActivity reads.
-        ActivityRouter.from((Object) this)
+        ActivityRouter.from(this)
                 .to(FindListActivity.class)
                 .putExtra("parameter", keyword)
                 .start();

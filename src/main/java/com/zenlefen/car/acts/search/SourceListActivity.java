@@ -52,7 +52,7 @@ public class SourceListActivity extends BaseRecyclerActivity {
         // Uses the adapter field, which only createAdapter assigns; if that has not run yet, this
         // throws a NullPointerException.
         adapter.setOnItemClickListener((view, item, position) -> {
-            ActivityRouter.from((Object) activity)
+            ActivityRouter.from(activity)
                     .to(CarDetailActivity.class)
                     .putExtra("carStatus", item.getStatusString())
                     .putExtra("sourceId", item.getId().intValue())

@@ -174,7 +174,7 @@ public class SourceSearchActivity extends BaseRecyclerActivity {
      * Sent as "parameter", the extra SourceListActivity reads.
      */
     private void openResults() {
-        ActivityRouter.from((Object) this)
+        ActivityRouter.from(this)
                 .to(SourceListActivity.class)
                 .putExtra("parameter", keyword)
                 .start();

@@ -187,7 +187,7 @@ public class CarDetailActivity extends BaseActivity {
         // Set before starting MainActivity, so the flag is already true when that activity is
         // created.
         AppConfig.openMoneyTab = true;
-        ActivityRouter.from((Object) this).to(MainActivity.class).start();
+        ActivityRouter.from(this).to(MainActivity.class).start();
     }
     // endregion
 
@@ -263,7 +263,7 @@ public class CarDetailActivity extends BaseActivity {
     // region 反馈列表
     @OnClick(R.id.toolbar_tv_right)
     private void openFeedbackList(View view) {
-        ActivityRouter.from((Object) this).to(CarDetailFeedbackActivity.class)
+        ActivityRouter.from(this).to(CarDetailFeedbackActivity.class)
                 .putExtra("sourceId", sourceId).start();
     }
     // endregion

@@ -26,7 +26,7 @@ public class HelpActivity extends BaseActivity {
      */
     @OnClick(R.id.car_manage)
     private void onCarManageHelpClick(View view) {
-        ActivityRouter.from((Object) this)
+        ActivityRouter.from(this)
                 .to(WebViewActivity.class)
                 .putExtra("url", getString(R.string.help_source_web))
                 .putExtra("noDialog", true)
@@ -36,7 +36,7 @@ public class HelpActivity extends BaseActivity {
 
     @OnClick(R.id.find_car)
     private void onFindCarHelpClick(View view) {
-        ActivityRouter.from((Object) this)
+        ActivityRouter.from(this)
                 .to(WebViewActivity.class)
                 .putExtra("url", getString(R.string.help_find_web))
                 .putExtra("noDialog", true)
@@ -46,7 +46,7 @@ public class HelpActivity extends BaseActivity {
 
     @OnClick(R.id.add_advance)
     private void onAdvanceHelpClick(View view) {
-        ActivityRouter.from((Object) this)
+        ActivityRouter.from(this)
                 .to(WebViewActivity.class)
                 .putExtra("url", getString(R.string.help_advance_web))
                 .putExtra("noDialog", true)

@@ -167,7 +167,7 @@ public class ClientFragment extends BaseFragment {
 
     @OnClick(R.id.notice)
     private void onNoticeClick(View v) {
-        com.raltedor.utils.router.ActivityRouter.from((Object) getActivity()).to(NoticeActivity.class).start();
+        com.raltedor.utils.router.ActivityRouter.from(getActivity()).to(NoticeActivity.class).start();
     }
 
     /**
@@ -175,46 +175,46 @@ public class ClientFragment extends BaseFragment {
      */
     @OnClick(R.id.clinetHeader)
     private void onAvatarClick(View v) {
-        com.raltedor.utils.router.ActivityRouter.from((Object) getActivity()).to(PersonalActivity.class).start();
+        com.raltedor.utils.router.ActivityRouter.from(getActivity()).to(PersonalActivity.class).start();
     }
 
     @OnClick(R.id.trueName)
     private void onNameClick(View v) {
-        com.raltedor.utils.router.ActivityRouter.from((Object) getActivity()).to(PersonalActivity.class).start();
+        com.raltedor.utils.router.ActivityRouter.from(getActivity()).to(PersonalActivity.class).start();
     }
 
     @OnClick(R.id.isSaleLL)
     private void onAuthenticateClick(View v) {
         EventTracker.trackSimpleEvent(getActivity(), "personal_authentication");
-        com.raltedor.utils.router.ActivityRouter.from((Object) getActivity()).to(AuthenticationActivity.class).start();
+        com.raltedor.utils.router.ActivityRouter.from(getActivity()).to(AuthenticationActivity.class).start();
     }
 
     @OnClick(R.id.client_car_source)
     private void onMySourceClick(View v) {
         EventTracker.trackSimpleEvent(getActivity(), "personal_car_source");
-        com.raltedor.utils.router.ActivityRouter.from((Object) getActivity()).to(MySourceActivity.class).start();
+        com.raltedor.utils.router.ActivityRouter.from(getActivity()).to(MySourceActivity.class).start();
     }
 
     @OnClick(R.id.client_find_car)
     private void onMyFindCarClick(View v) {
         EventTracker.trackSimpleEvent(getActivity(), "personal_find_car");
-        com.raltedor.utils.router.ActivityRouter.from((Object) getActivity()).to(MyFindCarActivity.class).start();
+        com.raltedor.utils.router.ActivityRouter.from(getActivity()).to(MyFindCarActivity.class).start();
     }
 
     @OnClick(R.id.client_quote)
     private void onMyQuoteClick(View v) {
         EventTracker.trackSimpleEvent(getActivity(), "personal_quote");
-        com.raltedor.utils.router.ActivityRouter.from((Object) getActivity()).to(MyQuoteActivity.class).start();
+        com.raltedor.utils.router.ActivityRouter.from(getActivity()).to(MyQuoteActivity.class).start();
     }
 
     @OnClick(R.id.client_store_collect)
     private void onStoreClick(View v) {
-        com.raltedor.utils.router.ActivityRouter.from((Object) getActivity()).to(StoreActivity.class).start();
+        com.raltedor.utils.router.ActivityRouter.from(getActivity()).to(StoreActivity.class).start();
     }
 
     @OnClick(R.id.client_salesman_orders)
     private void onSalesmanClick(View v) {
-        com.raltedor.utils.router.ActivityRouter.from((Object) getActivity()).to(SalesmanActivity.class).start();
+        com.raltedor.utils.router.ActivityRouter.from(getActivity()).to(SalesmanActivity.class).start();
     }
 
     /**
@@ -243,12 +243,12 @@ public class ClientFragment extends BaseFragment {
     @OnClick(R.id.client_about)
     private void onAboutClick(View v) {
         EventTracker.trackSimpleEvent(getActivity(), "personal_about");
-        com.raltedor.utils.router.ActivityRouter.from((Object) getActivity()).to(AboutActivity.class).start();
+        com.raltedor.utils.router.ActivityRouter.from(getActivity()).to(AboutActivity.class).start();
     }
 
     @OnClick(R.id.client_setting)
     private void onSettingClick(View v) {
         EventTracker.trackSimpleEvent(getActivity(), "personal_setting");
-        com.raltedor.utils.router.ActivityRouter.from((Object) getActivity()).to(SettingActivity.class).start();
+        com.raltedor.utils.router.ActivityRouter.from(getActivity()).to(SettingActivity.class).start();
     }
 }

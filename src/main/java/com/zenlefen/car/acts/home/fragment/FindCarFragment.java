@@ -92,14 +92,14 @@ public class FindCarFragment extends BaseRecyclerFragment {
     @OnClick(R.id.toolbar_rightIv)
     private void onMessageClick(View v) {
         EventTracker.trackSimpleEvent(getActivity(), "find_car_message");
-        com.raltedor.utils.router.ActivityRouter.from((Object) getActivity()).to(NoticeActivity.class).start();
+        com.raltedor.utils.router.ActivityRouter.from(getActivity()).to(NoticeActivity.class).start();
     }
 
     private void bindItemClick() {
         // getId() is unboxed with intValue(), so every list item needs a non-null id.
         adapter.setOnItemClickListener((view, list, position) -> {
             EventTracker.trackEvent(getActivity(), "top_find_car_list", list.getCarName());
-            com.raltedor.utils.router.ActivityRouter.from((Object) getActivity()).to(FindCarDetailActivity.class)
+            com.raltedor.utils.router.ActivityRouter.from(getActivity()).to(FindCarDetailActivity.class)
                     .putExtra("demandId", list.getId().intValue()).putExtra("isOwner", false).start();
         });
     }
@@ -137,7 +137,7 @@ public class FindCarFragment extends BaseRecyclerFragment {
     @OnClick(R.id.tvSearch)
     private void onSearchClick(View v) {
         EventTracker.trackSimpleEvent(getActivity(), "find_car_search");
-        com.raltedor.utils.router.ActivityRouter.from((Object) getActivity()).to(FindSearchActivity.class).start();
+        com.raltedor.utils.router.ActivityRouter.from(getActivity()).to(FindSearchActivity.class).start();
     }
 
     /**

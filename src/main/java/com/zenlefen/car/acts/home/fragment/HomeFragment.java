@@ -85,7 +85,7 @@ public class HomeFragment extends BaseRecyclerFragment
             }
             // Hot cars, banner pages and the hot activity all pass the same extras: the item's
             // link as url, noDialog true and its theme as topic.
-            com.raltedor.utils.router.ActivityRouter.from((Object) getActivity())
+            com.raltedor.utils.router.ActivityRouter.from(getActivity())
                     .to(WebViewActivity.class)
                     .putExtra("url", item.getLinkUrl())
                     .putExtra("noDialog", true)
@@ -133,7 +133,7 @@ public class HomeFragment extends BaseRecyclerFragment
             // The cast is needed because getDatas is not typed by HomeEntity. The items are the
             // ones passed to setData in loadHomeData.
             HomeEntity carouselModel = (HomeEntity) banner.getDatas().get(position);
-            com.raltedor.utils.router.ActivityRouter.from((Object) getActivity()).to(WebViewActivity.class)
+            com.raltedor.utils.router.ActivityRouter.from(getActivity()).to(WebViewActivity.class)
                     .putExtra("url", carouselModel.getLinkUrl())
                     .putExtra("noDialog", true)
                     .putExtra("topic", carouselModel.getActivityTheme()).start();
@@ -176,7 +176,7 @@ public class HomeFragment extends BaseRecyclerFragment
     @OnClick(R.id.find)
     private void onSearchClick(View view) {
         EventTracker.trackSimpleEvent(getActivity(), "home_search");
-        com.raltedor.utils.router.ActivityRouter.from((Object) getActivity())
+        com.raltedor.utils.router.ActivityRouter.from(getActivity())
                 .to(SourceSearchActivity.class)
                 .start();
     }
@@ -184,7 +184,7 @@ public class HomeFragment extends BaseRecyclerFragment
     @OnClick(R.id.newMsg)
     private void onMessageClick(View view) {
         EventTracker.trackSimpleEvent(getActivity(), "home_message");
-        com.raltedor.utils.router.ActivityRouter.from((Object) getActivity())
+        com.raltedor.utils.router.ActivityRouter.from(getActivity())
                 .to(NoticeActivity.class)
                 .start();
     }
@@ -197,7 +197,7 @@ public class HomeFragment extends BaseRecyclerFragment
     private void onCarSourcesClick(View view) {
         EventTracker.trackSimpleEvent(getActivity(), "home_car_sources");
         AppConfig.openSourceTab = true;
-        com.raltedor.utils.router.ActivityRouter.from((Object) getActivity())
+        com.raltedor.utils.router.ActivityRouter.from(getActivity())
                 .to(MainActivity.class)
                 .start();
     }
@@ -206,7 +206,7 @@ public class HomeFragment extends BaseRecyclerFragment
     private void onFindCarClick(View view) {
         EventTracker.trackSimpleEvent(getActivity(), "home_find_car");
         AppConfig.openFindCarTab = true;
-        com.raltedor.utils.router.ActivityRouter.from((Object) getActivity())
+        com.raltedor.utils.router.ActivityRouter.from(getActivity())
                 .to(MainActivity.class)
                 .start();
     }
@@ -216,7 +216,7 @@ public class HomeFragment extends BaseRecyclerFragment
         EventTracker.trackSimpleEvent(getActivity(), "home_sale_car");
         // Unlike the other web pages, the URL comes from a string resource and the topic is fixed
         // text.
-        com.raltedor.utils.router.ActivityRouter.from((Object) getActivity())
+        com.raltedor.utils.router.ActivityRouter.from(getActivity())
                 .to(WebViewActivity.class)
                 .putExtra("url", getString(R.string.help_sale))
                 .putExtra("noDialog", true)
@@ -227,7 +227,7 @@ public class HomeFragment extends BaseRecyclerFragment
     private void onAdvanceClick(View view) {
         EventTracker.trackSimpleEvent(getActivity(), "home_advance");
         AppConfig.openMoneyTab = true;
-        com.raltedor.utils.router.ActivityRouter.from((Object) getActivity())
+        com.raltedor.utils.router.ActivityRouter.from(getActivity())
                 .to(MainActivity.class)
                 .start();
     }
@@ -238,7 +238,7 @@ public class HomeFragment extends BaseRecyclerFragment
         // not tracked.
         if (hotActivityEntity != null) {
             EventTracker.trackSimpleEvent(getActivity(), "home_hot_activity");
-            com.raltedor.utils.router.ActivityRouter.from((Object) getActivity())
+            com.raltedor.utils.router.ActivityRouter.from(getActivity())
                     .to(WebViewActivity.class)
                     .putExtra("url", hotActivityEntity.getLinkUrl())
                     .putExtra("noDialog", true)

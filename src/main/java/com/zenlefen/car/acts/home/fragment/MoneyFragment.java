@@ -95,7 +95,7 @@ public class MoneyFragment extends BaseFragment {
             return;
         }
         EventTracker.trackSimpleEvent(getActivity(), "advance_message");
-        com.raltedor.utils.router.ActivityRouter.from((Object) getActivity())
+        com.raltedor.utils.router.ActivityRouter.from(getActivity())
                 .to(NoticeActivity.class)
                 .start();
     }
@@ -107,7 +107,7 @@ public class MoneyFragment extends BaseFragment {
             return;
         }
         EventTracker.trackSimpleEvent(getActivity(), "advance_request");
-        com.raltedor.utils.router.ActivityRouter.from((Object) getActivity())
+        com.raltedor.utils.router.ActivityRouter.from(getActivity())
                 .to(AdvanceMoneyActivity.class)
                 .start();
     }
@@ -119,7 +119,7 @@ public class MoneyFragment extends BaseFragment {
             return;
         }
         EventTracker.trackSimpleEvent(getActivity(), "advance_supplement");
-        com.raltedor.utils.router.ActivityRouter.from((Object) getActivity())
+        com.raltedor.utils.router.ActivityRouter.from(getActivity())
                 .to(SupplementActivity.class)
                 .start();
     }
@@ -131,7 +131,7 @@ public class MoneyFragment extends BaseFragment {
             return;
         }
         EventTracker.trackSimpleEvent(getActivity(), "advance_deposit");
-        com.raltedor.utils.router.ActivityRouter.from((Object) getActivity())
+        com.raltedor.utils.router.ActivityRouter.from(getActivity())
                 .to(CashDepositActivity.class)
                 .start();
     }
@@ -143,7 +143,7 @@ public class MoneyFragment extends BaseFragment {
             return;
         }
         EventTracker.trackSimpleEvent(getActivity(), "advance_logistics");
-        com.raltedor.utils.router.ActivityRouter.from((Object) getActivity())
+        com.raltedor.utils.router.ActivityRouter.from(getActivity())
                 .to(LogisticsActivity.class)
                 .start();
     }
@@ -155,7 +155,7 @@ public class MoneyFragment extends BaseFragment {
             return;
         }
         EventTracker.trackSimpleEvent(getActivity(), "advance_check_car");
-        com.raltedor.utils.router.ActivityRouter.from((Object) getActivity())
+        com.raltedor.utils.router.ActivityRouter.from(getActivity())
                 .to(CheckVehicleActivity.class)
                 .start();
     }
@@ -167,7 +167,7 @@ public class MoneyFragment extends BaseFragment {
             return;
         }
         EventTracker.trackSimpleEvent(getActivity(), "advance_contract");
-        com.raltedor.utils.router.ActivityRouter.from((Object) getActivity())
+        com.raltedor.utils.router.ActivityRouter.from(getActivity())
                 .to(ContractActivity.class)
                 .start();
     }
@@ -179,7 +179,7 @@ public class MoneyFragment extends BaseFragment {
             return;
         }
         EventTracker.trackSimpleEvent(getActivity(), "advance_cancel");
-        com.raltedor.utils.router.ActivityRouter.from((Object) getActivity())
+        com.raltedor.utils.router.ActivityRouter.from(getActivity())
                 .to(ChargeBackActivity.class)
                 .start();
     }

@@ -83,7 +83,7 @@ public class SourceFragment extends BaseRecyclerFragment {
     @OnClick(R.id.find)
     private void onSearchClick(View view) {
         EventTracker.trackSimpleEvent(getActivity(), "car_source_search");
-        com.raltedor.utils.router.ActivityRouter.from((Object) getActivity())
+        com.raltedor.utils.router.ActivityRouter.from(getActivity())
                 .to(SourceSearchActivity.class)
                 .start();
     }
@@ -91,7 +91,7 @@ public class SourceFragment extends BaseRecyclerFragment {
     @OnClick(2131296714)
     private void onMessageClick(View view) {
         EventTracker.trackSimpleEvent(getActivity(), "car_source_message");
-        com.raltedor.utils.router.ActivityRouter.from((Object) getActivity())
+        com.raltedor.utils.router.ActivityRouter.from(getActivity())
                 .to(NoticeActivity.class)
                 .start();
     }
@@ -101,7 +101,7 @@ public class SourceFragment extends BaseRecyclerFragment {
         // list, and the car name is the tracked event value.
         sourceAdapter.setOnItemClickListener((view, item, position) -> {
             EventTracker.trackEvent(getActivity(), "top_car_source_list", item.getCarName());
-            com.raltedor.utils.router.ActivityRouter.from((Object) getActivity())
+            com.raltedor.utils.router.ActivityRouter.from(getActivity())
                     .to(CarDetailActivity.class)
                     .putExtra("carStatus", item.getStatusString())
                     .putExtra("sourceId", item.getId().intValue())

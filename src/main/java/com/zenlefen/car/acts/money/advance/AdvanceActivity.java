@@ -266,7 +266,7 @@ public class AdvanceActivity extends BaseActivity implements PermissionHelper.Pe
         // Set before the brand chooser starts. The selection comes back as the car event handled
         // in loadCarInfo.
         AppConfig.brandPickOrigin = "requestAdvance";
-        com.raltedor.utils.router.ActivityRouter.from((Object) this)
+        com.raltedor.utils.router.ActivityRouter.from(this)
                 .to(BrandsChooseActivity.class)
                 .start();
     }
@@ -276,7 +276,7 @@ public class AdvanceActivity extends BaseActivity implements PermissionHelper.Pe
      */
     @OnClick(R.id.text_call_service)
     private void onCallServiceClick(View view) {
-        new MaterialDialog.Builder(this).title((CharSequence) "提示")
+        new MaterialDialog.Builder(this).title("提示")
                 .content("没找到相关的车辆信息，请联系优驾客服")
                 .positiveText("呼叫")
                 .negativeText(android.R.string.cancel)
@@ -297,7 +297,7 @@ public class AdvanceActivity extends BaseActivity implements PermissionHelper.Pe
      */
     @OnClick(R.id.advance_hint)
     private void onDepositHintClick(View view) {
-        new MaterialDialog.Builder(this).title((CharSequence) "提示")
+        new MaterialDialog.Builder(this).title("提示")
                 .content("垫资金额不能超过购车总价格的85%")
                 .positiveText(android.R.string.ok)
                 .titleGravity(GravityEnum.CENTER)
@@ -379,7 +379,7 @@ public class AdvanceActivity extends BaseActivity implements PermissionHelper.Pe
     }
 
     private void showDepositLimitWarning() {
-        new MaterialDialog.Builder(this).title((CharSequence) "垫资提示：")
+        new MaterialDialog.Builder(this).title("垫资提示：")
                 .content("垫资金额不超过购车价格的85%")
                 .positiveText(android.R.string.ok)
                 .contentGravity(GravityEnum.START)
@@ -402,7 +402,7 @@ public class AdvanceActivity extends BaseActivity implements PermissionHelper.Pe
             return;
         }
         // 设置对话框信息
-        progressDialog.setContent((CharSequence) ("上传图片中：" + allPhotos.indexOf(bean) + "/" + allPhotos.size()));
+        progressDialog.setContent(("上传图片中：" + allPhotos.indexOf(bean) + "/" + allPhotos.size()));
 
         /* 请求token */
         addSubscription(ObservableRequest.Builder.create(apiService.getQiniuToken(LoginPrefs.getStoredToken(activity))).setCallback(new HttpSubscriber<BaseEntity<QiniuEntity>>() {
@@ -497,7 +497,7 @@ public class AdvanceActivity extends BaseActivity implements PermissionHelper.Pe
                     @Override
                     public void onSuccessResult(BaseEntity<String> entity) {
                         ToastHelper.show(activity, entity.getData());
-                        com.raltedor.utils.router.ActivityRouter.from((Object) activity).finish(true).setResult(771).start();
+                        com.raltedor.utils.router.ActivityRouter.from(activity).finish(true).setResult(771).start();
                     }
                 }).subscribe());
     }

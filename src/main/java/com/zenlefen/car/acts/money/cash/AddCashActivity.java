@@ -168,7 +168,7 @@ public class AddCashActivity extends BaseActivity implements PermissionHelper.Pe
     }
 
     @OnClick(R.id.ll_two) private void onSelectOrderClick(View v) {
-        com.raltedor.utils.router.ActivityRouter.from((Object) this).to(CashItemActivity.class)
+        com.raltedor.utils.router.ActivityRouter.from(this).to(CashItemActivity.class)
                 .forResult(true)
                 .requestCode(661)
                 .start();

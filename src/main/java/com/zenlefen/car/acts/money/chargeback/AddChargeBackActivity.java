@@ -135,7 +135,7 @@ public class AddChargeBackActivity extends BaseActivity {
     private void onSelectOrderClick(View v) {
         // The request code 661 here must match the one checked in onActivityResult, or the picked
         // order is ignored.
-        com.raltedor.utils.router.ActivityRouter.from((Object) this)
+        com.raltedor.utils.router.ActivityRouter.from(this)
                 .to(ChargeBackItemActivity.class)
                 .forResult(true)
                 .requestCode(661)

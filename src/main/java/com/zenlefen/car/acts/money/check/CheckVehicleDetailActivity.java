@@ -234,7 +234,7 @@ public class CheckVehicleDetailActivity extends BaseActivity {
                 .setCallback(new BaseSubscriber<BaseEntity<String>>() {
                     @Override
                     public void onSuccessResult(BaseEntity<String> entity) {
-                        ToastHelper.show(activity, (CharSequence) entity.getData());
+                        ToastHelper.show(activity, entity.getData());
                         // Shows the server's message and then leaves the screen.
                         onToolbarBack();
                     }

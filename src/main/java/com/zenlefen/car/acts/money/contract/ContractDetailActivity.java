@@ -42,7 +42,7 @@ public class ContractDetailActivity extends BaseActivity {
 
                     private void openWebPage(BaseEntity<String> listBaseEntity) {
                         String url = listBaseEntity.getData();
-                        com.raltedor.utils.router.ActivityRouter.from((Object) ContractDetailActivity.this.activity)
+                        com.raltedor.utils.router.ActivityRouter.from(ContractDetailActivity.this.activity)
                                 .to(WebViewActivity.class)
                                 .putExtra("url", url)
                                 .forResult(true)

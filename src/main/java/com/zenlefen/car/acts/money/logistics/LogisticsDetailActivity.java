@@ -237,7 +237,7 @@ public class LogisticsDetailActivity extends BaseActivity {
                     }
 
                     private void onConfirmSuccess(BaseEntity<String> resultEntity) {
-                        ToastHelper.show(LogisticsDetailActivity.this.activity, (CharSequence) resultEntity.getData());
+                        ToastHelper.show(LogisticsDetailActivity.this.activity, resultEntity.getData());
                         // After a successful confirm, shows the server's message and leaves the
                         // screen.
                         LogisticsDetailActivity.this.onToolbarBack();

@@ -68,7 +68,7 @@ public class AuthenticationActivity extends BaseActivity {
      * response has no data.
      */
     private void navigateTo(Class<? extends AppCompatActivity> targetActivity) {
-        ActivityRouter.from((Object) this).to(targetActivity).putExtra("authen", authenticationEntity).start();
+        ActivityRouter.from(this).to(targetActivity).putExtra("authen", authenticationEntity).start();
     }
 
     private void loadAuthenticationStatus() {

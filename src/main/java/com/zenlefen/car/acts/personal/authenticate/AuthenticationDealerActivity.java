@@ -299,7 +299,7 @@ public class AuthenticationDealerActivity extends BaseActivity implements
 
                     public void onSuccess(BaseEntity<String> response) {
                         com.raltedor.utils.ui.ToastHelper.show(activity, response.getData());
-                        com.raltedor.utils.router.ActivityRouter.from((Object) activity).finish(true).start();
+                        com.raltedor.utils.router.ActivityRouter.from(activity).finish(true).start();
                     }
                 })
                 .subscribe());

@@ -273,7 +273,7 @@ public class AuthenticationPersonActivity extends BaseActivity implements Permis
         pendingUploadCount = localPicPaths.size();
         showLoading();
         for (int i = 0; i < pendingUploadCount; i++) {
-            progressDialog.setContent((CharSequence) "提交中，请稍后...");
+            progressDialog.setContent("提交中，请稍后...");
             // The index is captured per iteration so each async callback uploads its own file from
             // localPicPaths.
             final int index = i;
@@ -347,8 +347,8 @@ public class AuthenticationPersonActivity extends BaseActivity implements Permis
                     }
 
                     public void onSubmitSuccess(BaseEntity<String> resp) {
-                        ToastHelper.show(activity, (CharSequence) resp.getData());
-                        com.raltedor.utils.router.ActivityRouter.from((Object) activity)
+                        ToastHelper.show(activity, resp.getData());
+                        com.raltedor.utils.router.ActivityRouter.from(activity)
                                 .finish(true)
                                 .start();
                     }

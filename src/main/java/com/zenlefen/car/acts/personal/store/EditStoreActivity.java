@@ -115,7 +115,7 @@ public class EditStoreActivity extends BaseActivity {
     private void onChooseDealerClick(View v) {
         // Request code 662 is matched together with result code 772 in onActivityResult, so change
         // both at once.
-        com.raltedor.utils.router.ActivityRouter.from((Object) this).to(ChooseDealerActivity.class)
+        com.raltedor.utils.router.ActivityRouter.from(this).to(ChooseDealerActivity.class)
                 .forResult(true)
                 .requestCode(662)
                 .start();
@@ -125,7 +125,7 @@ public class EditStoreActivity extends BaseActivity {
     private void onChooseVinClick(View v) {
         // Request code 663 is matched together with result code 773 in onActivityResult, so change
         // both at once.
-        com.raltedor.utils.router.ActivityRouter.from((Object) this).to(ChooseVinActivity.class)
+        com.raltedor.utils.router.ActivityRouter.from(this).to(ChooseVinActivity.class)
                 .forResult(true)
                 .requestCode(663)
                 .start();

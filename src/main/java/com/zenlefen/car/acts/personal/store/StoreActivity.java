@@ -41,7 +41,7 @@ public class StoreActivity extends BaseActivity {
     @OnClick(R.id.toolbar_tv_right)
     private void onAddClick(View v) {
         // Started without an orderId, so EditStoreActivity opens in create mode.
-        ActivityRouter.from((Object) this).to(EditStoreActivity.class).start();
+        ActivityRouter.from(this).to(EditStoreActivity.class).start();
     }
 
     /**

@@ -60,7 +60,7 @@ public class AdvanceListType2Fragment extends BaseRecyclerFragment {
         // A tap opens the detail screen with the order id and its status text.
         adapter.setOnItemClickListener((view, item, position) -> {
             selectedId = item.getId();
-            com.raltedor.utils.router.ActivityRouter.from((Object) getSafeContext())
+            com.raltedor.utils.router.ActivityRouter.from(getSafeContext())
                     .to(AdvanceDetailActivity.class)
                     .putExtra("orderId", selectedId)
                     .putExtra("status", item.getStatusString())

@@ -50,7 +50,7 @@ public class PendingFragment extends BaseRecyclerFragment {
         // call fails on null. Every tapped item needs a non-null id.
         adapter.setOnItemClickListener((view, cashDeposit, position) -> {
             //跳转到详情
-            com.raltedor.utils.router.ActivityRouter.from((Object)getSafeContext())
+            com.raltedor.utils.router.ActivityRouter.from(getSafeContext())
                     .to(CashDetailActivity.class)
                     .putExtra("cashId", cashDeposit.getId().intValue())
                     .start();

@@ -51,7 +51,7 @@ public class RejectedFragment extends BaseRecyclerFragment {
         // adapter must already be set by createAdapter, and each item needs a non-null id.
         adapter.setOnItemClickListener((view, cashDeposit, position) -> {
             //跳转到修改界面
-            com.raltedor.utils.router.ActivityRouter.from((Object)getSafeContext())
+            com.raltedor.utils.router.ActivityRouter.from(getSafeContext())
                     .to(UpdateCashActivity.class)
                     .putExtra("cashId", cashDeposit.getId().intValue())
                     .start();

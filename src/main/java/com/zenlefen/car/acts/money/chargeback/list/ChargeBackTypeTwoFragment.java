@@ -52,7 +52,7 @@ public class ChargeBackTypeTwoFragment extends BaseRecyclerFragment{
         adapter.setOnItemClickListener((view, backOrder, position) -> {
             // getId() must be non-null, because intValue() on a null Integer throws. The detail
             // screen gets the id as an int and the status as its display string.
-            com.raltedor.utils.router.ActivityRouter.from((Object) getActivity()).to(ChargeBackDetailActivity.class)
+            com.raltedor.utils.router.ActivityRouter.from(getActivity()).to(ChargeBackDetailActivity.class)
                     .putExtra("orderId", backOrder.getId().intValue())
                     .putExtra("status", backOrder.getStatusString())
                     .start();

@@ -52,7 +52,7 @@ public class CheckVehicleStatusThreeFragment extends BaseRecyclerFragment {
         adapter.setOnItemClickListener((view, checkVehicle, position) -> {
             // getId() and getStatus() must be non-null for intValue(). The int status decides
             // whether the detail screen is editable (SUMMITTED) or read-only.
-            com.raltedor.utils.router.ActivityRouter.from((Object) getSafeContext()).to(CheckVehicleDetailActivity.class)
+            com.raltedor.utils.router.ActivityRouter.from(getSafeContext()).to(CheckVehicleDetailActivity.class)
                     .putExtra("inspectionId", checkVehicle.getId().intValue())
                     .putExtra("status", checkVehicle.getStatus().intValue())
                     .start();

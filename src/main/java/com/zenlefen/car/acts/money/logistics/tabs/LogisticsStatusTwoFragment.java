@@ -51,7 +51,7 @@ public class LogisticsStatusTwoFragment extends BaseRecyclerFragment {
 
   private void bindItemClick() {
     // getId() and getStatus() must be non-null for every item, because intValue() unboxes them.
-    adapter.setOnItemClickListener((view, item, position) -> ActivityRouter.from((Object) getSafeContext())
+    adapter.setOnItemClickListener((view, item, position) -> ActivityRouter.from(getSafeContext())
       .to(LogisticsDetailActivity.class).putExtra("logisticsId", item.getId().intValue())
       .putExtra("status", item.getStatus().intValue())
       .start());

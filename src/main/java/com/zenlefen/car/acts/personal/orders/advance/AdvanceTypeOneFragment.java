@@ -53,7 +53,7 @@ public class AdvanceTypeOneFragment extends BaseRecyclerFragment {
         // adapter must already be assigned by createAdapter at this point, or this call fails on
         // null.
         adapter.setOnItemClickListener((view, item, position) ->
-                com.raltedor.utils.router.ActivityRouter.from((Object) getActivity()).to(AdvanceDetailActivity.class)
+                com.raltedor.utils.router.ActivityRouter.from(getActivity()).to(AdvanceDetailActivity.class)
                         .putExtra("orderId", item.getId().intValue())
                         .putExtra("status", item.getStatusString())
                         .start()

@@ -55,7 +55,7 @@ public class StoreEditListFragment extends BaseRecyclerFragment {
             // The store id is sent under the key "orderId", and the opened activity has to use
             // that same key.
             storeId = ((StoreEntity) entity).getId();
-            com.raltedor.utils.router.ActivityRouter.from((Object) getActivity())
+            com.raltedor.utils.router.ActivityRouter.from(getActivity())
                     .to(EditStoreActivity.class)
                     .putExtra("orderId", storeId)
                     .start();
