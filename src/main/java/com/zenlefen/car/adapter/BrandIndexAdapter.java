@@ -94,7 +94,7 @@ public class BrandIndexAdapter extends IndexableAdapter<BrandsEntity> {
 
     LetterViewHolder(View itemView) {
       super(itemView);
-      indexView = (TextView) itemView.findViewById(R.id.tv_index);
+      indexView = itemView.findViewById(R.id.tv_index);
     }
   }
 
@@ -104,7 +104,7 @@ public class BrandIndexAdapter extends IndexableAdapter<BrandsEntity> {
 
     BrandViewHolder(View itemView) {
       super(itemView);
-      nameView = (TextView) itemView.findViewById(R.id.tv_name);
+      nameView = itemView.findViewById(R.id.tv_name);
       logoView = itemView.findViewById(R.id.logoImg);
     }
   }

@@ -9,7 +9,6 @@ import com.raltedor.utils.router.ActivityRouter;
 import com.raltedor.utils.date.DateUtils;
 import com.zenlefen.car.R;
 import com.zenlefen.car.acts.money.contract.ContractDetailActivity;
-import com.zenlefen.car.model.ContractInfo;
 import com.zenlefen.car.model.ContractGroup;
 
 import java.util.List;
@@ -35,11 +34,11 @@ public class ContractAdapter extends BaseRecyclerAdapter<ContractGroup> {
             helper.setText(R.id.contractDate, "");
         } else {
             // getAddDate() must be non-null here, or unboxing throws.
-            String timeStr = DateUtils.formatDate(((ContractInfo) item.getContractItem().get(0)).getAddDate().longValue());
+            String timeStr = DateUtils.formatDate(item.getContractItem().get(0).getAddDate().longValue());
             helper.setText(R.id.contractDate, timeStr);
         }
 
-        RecyclerView recyclerView = (RecyclerView) helper.getItemView().findViewById(R.id.orderRecyclerView);
+        RecyclerView recyclerView = helper.getItemView().findViewById(R.id.orderRecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(helper.getItemView().getContext()));
         // The nested adapter is rebuilt on every bind, so a recycled row never keeps another
         // order's contracts.

@@ -48,7 +48,7 @@ public class FindCarAdapter extends BaseRecyclerAdapter<FindCarList> {
         }
         holder.setText(R.id.findPerson, "寻车人：" + findCarList.getDealerName());
         holder.setText(R.id.addDate, "发布时间：" + DateUtils.formatDateTime(findCarList.getAddDate()));
-        TextView howMuch = (TextView) holder.getItemView().findViewById(R.id.howMuch);
+        TextView howMuch = holder.getItemView().findViewById(R.id.howMuch);
         // Visibility is set in both branches so the row depends only on this item's count; the
         // count is wrapped in a font tag to color it.
         if (findCarList.getQuoteCount() != 0) {

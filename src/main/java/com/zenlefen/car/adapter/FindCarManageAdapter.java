@@ -68,7 +68,7 @@ public class FindCarManageAdapter extends BaseRecyclerAdapter<FindCarList> {
         }
         holder.setText(R.id.findPerson, "寻车人：" + findCarList.getDealerName());
         holder.setText(R.id.addDate, "发布时间：" + DateUtils.formatDateTime(findCarList.getAddDate()));
-        TextView howMuch = (TextView) holder.getItemView().findViewById(R.id.howMuch);
+        TextView howMuch = holder.getItemView().findViewById(R.id.howMuch);
         if (findCarList.getQuoteCount() != 0) {
             howMuch.setVisibility(View.VISIBLE);
             howMuch.setText(Html.fromHtml("已有<font color='#bb0b20'>" + findCarList.getQuoteCount() + "</font>人参与报价"));
@@ -79,8 +79,8 @@ public class FindCarManageAdapter extends BaseRecyclerAdapter<FindCarList> {
         Context context = holder.getItemView().getContext();
         // The type id is unboxed only at click time, so a null carTypeId throws then, not during
         // binding.
-        holder.setOnClickListener(R.id.carSame, (View.OnClickListener) v -> com.raltedor.utils.router.ActivityRouter.from(context).to(IssueFindCarActivity.class).putExtra("typeId", findCarList.getCarTypeId().intValue()).putExtra("carName", findCarList.getCarName()).start());
-        holder.setOnClickListener(R.id.carDown, (View.OnClickListener) v -> {
+        holder.setOnClickListener(R.id.carSame, v -> com.raltedor.utils.router.ActivityRouter.from(context).to(IssueFindCarActivity.class).putExtra("typeId", findCarList.getCarTypeId().intValue()).putExtra("carName", findCarList.getCarName()).start());
+        holder.setOnClickListener(R.id.carDown, v -> {
             // Traded demands cannot change status from the list.
             if (CarDemandStatusEnum.TRADED.getValue().equals(findCarList.getStatus()))
                 return;

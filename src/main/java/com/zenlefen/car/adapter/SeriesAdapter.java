@@ -24,7 +24,7 @@ public class SeriesAdapter extends BaseRecyclerAdapter<SeriesInfo> {
     @Override
     protected void convert(RecyclerViewHolder helper, SeriesInfo item, int position) {
         helper.setText(R.id.brandName, item.getName());
-        RecyclerView recyclerView = (RecyclerView) helper.getItemView().findViewById(R.id.brandRecyclerView);
+        RecyclerView recyclerView = helper.getItemView().findViewById(R.id.brandRecyclerView);
         // A fresh layout manager and adapter are set on every bind, so a recycled row never shows
         // the previous group's series.
         recyclerView.setLayoutManager(new LinearLayoutManager(helper.getItemView().getContext()));

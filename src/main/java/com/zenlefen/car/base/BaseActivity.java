@@ -51,7 +51,7 @@ public class BaseActivity extends AppCompatActivity implements LoadingView {
                 .canceledOnTouchOutside(false)
                 .build();
         Injector.injectActivity(this);
-        toolbar = (CommonToolbar) findViewById(R.id.commonToolbar);
+        toolbar = findViewById(R.id.commonToolbar);
         if (toolbar != null) {
             toolbar.setLeftImageButtonClick(v -> onToolbarBack());
         }

@@ -23,7 +23,7 @@ public abstract class BaseRecyclerActivity extends BaseActivity implements ListP
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        presenter = new ListPresenter(this, (RecyclerView) findViewById(R.id.recyclerView));
+        presenter = new ListPresenter(this, findViewById(R.id.recyclerView));
     }
 
     @Override

@@ -40,7 +40,7 @@ public abstract class BaseRecyclerFragment extends BaseFragment implements ListP
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = super.onCreateView(inflater, container, savedInstanceState);
-        recyclerView = (RecyclerView) root.findViewById(R.id.recyclerView);
+        recyclerView = root.findViewById(R.id.recyclerView);
         presenter = new ListPresenter(this, recyclerView);
         return presenter.replacement(root);
     }

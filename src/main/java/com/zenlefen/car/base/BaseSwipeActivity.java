@@ -18,7 +18,7 @@ public class BaseSwipeActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup content = findViewById(android.R.id.content);
         View scrolling = SwipeRefresh.findScrolling(content);
         swipeRefresh = new SwipeRefresh(scrolling != null ? scrolling : content.getChildAt(0));
         swipeRefresh.layout.setOnRefreshListener(() ->

@@ -24,11 +24,9 @@ public class BrandFlattener {
         String letter;
         for (int i = 0; i < allBrands.size(); i++) {
             for (int j = 0; j < allBrands.get(i).getBrand().size(); j++) {
-                // Every element of getBrand() must be a BrandsEntity, or the cast throws
-                // ClassCastException.
-                id = ((BrandsEntity) allBrands.get(i).getBrand().get(j)).getId();
-                name = ((BrandsEntity) allBrands.get(i).getBrand().get(j)).getName();
-                icon = ((BrandsEntity) allBrands.get(i).getBrand().get(j)).getIcon();
+                id = allBrands.get(i).getBrand().get(j).getId();
+                name = allBrands.get(i).getBrand().get(j).getName();
+                icon = allBrands.get(i).getBrand().get(j).getIcon();
                 letter = allBrands.get(i).getLetter();
                 brands = new BrandsEntity(id, name, icon, letter);
                 result.add(brands);

@@ -58,11 +58,11 @@ public class ActionSheetDialog {
         /* 设置主体view的最小宽度 */
         view.setMinimumWidth(displayMetrics.widthPixels);
         //获取自定义Dialog布局中的控件
-        ScrollView sLayout_content = (ScrollView)view.findViewById(R.id.sLayout_content);
+        ScrollView sLayout_content = view.findViewById(R.id.sLayout_content);
 
-        LinearLayout lLayout_content = (LinearLayout)view.findViewById(R.id.lLayout_content);
-        TextView txt_title = (TextView) view.findViewById(R.id.titleTxt);
-        TextView txt_cancel = (TextView) view.findViewById(R.id.cancelTxt);
+        LinearLayout lLayout_content = view.findViewById(R.id.lLayout_content);
+        TextView txt_title = view.findViewById(R.id.titleTxt);
+        TextView txt_cancel = view.findViewById(R.id.cancelTxt);
         // Cancel only dismisses; no item listener runs.
         txt_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -70,7 +70,7 @@ public class ActionSheetDialog {
                 dialog.dismiss();
             }
         });
-        LinearLayout dialog_Group = (LinearLayout) view.findViewById(R.id.dialog_Group);
+        LinearLayout dialog_Group = view.findViewById(R.id.dialog_Group);
         // The custom view container stays hidden unless a view is supplied.
         dialog_Group.setVisibility(View.GONE);
         // 是否需要显示头信息

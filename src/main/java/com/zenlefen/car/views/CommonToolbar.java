@@ -34,11 +34,11 @@ public class CommonToolbar extends RelativeLayout {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.view_common_toolbar, this, true);
         frame = findViewById(R.id.toolbar_frame);
-        leftButton = (ImageButton) findViewById(R.id.toolbar_left);
-        titleView = (TextView) findViewById(R.id.toolbar_title);
-        rightText = (TextView) findViewById(R.id.toolbar_tv_right);
-        rightImage = (ImageButton) findViewById(R.id.toolbar_rightIv);
-        rightImage2 = (ImageButton) findViewById(R.id.notice);
+        leftButton = findViewById(R.id.toolbar_left);
+        titleView = findViewById(R.id.toolbar_title);
+        rightText = findViewById(R.id.toolbar_tv_right);
+        rightImage = findViewById(R.id.toolbar_rightIv);
+        rightImage2 = findViewById(R.id.notice);
         titleLine = findViewById(R.id.toolbar_line);
     }
 

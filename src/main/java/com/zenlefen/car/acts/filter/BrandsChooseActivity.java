@@ -98,7 +98,7 @@ public class BrandsChooseActivity extends BaseSwipeActivity {
                 .setCallback(new HttpSubscriber<BaseEntity<List<AllBrands>>>() {
                     @Override
                     public void onSuccess(BaseEntity<List<AllBrands>> brandsEntity) {
-                        List<BrandsEntity> list  = (List<BrandsEntity>) BrandFlattener.flattenBrands(brandsEntity.getData());
+                        List<BrandsEntity> list  = BrandFlattener.flattenBrands(brandsEntity.getData());
                         //清理旧数据
                         if (LocalDbUtils.getBrands(activity)!=null){
                             LocalDbUtils.clearTable(activity,BrandsEntity.class);

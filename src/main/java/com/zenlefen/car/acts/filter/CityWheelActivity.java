@@ -55,9 +55,9 @@ public class CityWheelActivity extends BaseActivity
     }
 
     private void initViews() {
-        provinceWheel = (WheelView) findViewById(R.id.id_province);
-        cityWheel = (WheelView) findViewById(R.id.id_city);
-        confirmButton = (Button) findViewById(R.id.btn_confirm);
+        provinceWheel = findViewById(R.id.id_province);
+        cityWheel = findViewById(R.id.id_city);
+        confirmButton = findViewById(R.id.btn_confirm);
     }
     private void setListeners() {
         provinceWheel.addChangingListener(this);

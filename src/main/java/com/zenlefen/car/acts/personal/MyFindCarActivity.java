@@ -270,14 +270,14 @@ public class MyFindCarActivity extends BaseRecyclerActivity {
         if (view == null) {
             return;
         }
-        final RadioGroup chooseRG = (RadioGroup) view.findViewById(R.id.chooseRG);
-        final TextView dialogSubTitle = (TextView) view.findViewById(R.id.dialogSubTitle);
-        final EditText otherText = (EditText) view.findViewById(R.id.other);
-        final RadioButton firstChoose = (RadioButton) view.findViewById(R.id.firstChoose);
+        final RadioGroup chooseRG = view.findViewById(R.id.chooseRG);
+        final TextView dialogSubTitle = view.findViewById(R.id.dialogSubTitle);
+        final EditText otherText = view.findViewById(R.id.other);
+        final RadioButton firstChoose = view.findViewById(R.id.firstChoose);
         dialogSubTitle.setText("删除寻车原因：");
         firstChoose.setText("此车已成交");
-        final RadioButton secondChoose = (RadioButton) view.findViewById(R.id.secondChoose);
-        final RadioButton otherChoose = (RadioButton) view.findViewById(R.id.otherChoose);
+        final RadioButton secondChoose = view.findViewById(R.id.secondChoose);
+        final RadioButton otherChoose = view.findViewById(R.id.otherChoose);
         // The first two choices clear and disable the free-text field. Any other id enables the
         // field and takes its text, empty until the user types.
         chooseRG.setOnCheckedChangeListener((group, checkedId) -> {

@@ -323,11 +323,11 @@ public class MySourceActivity extends BaseRecyclerActivity {
             return;
         }
 
-        RadioGroup chooseGroup = (RadioGroup) dialogContent.findViewById(R.id.chooseRG);
-        final EditText other = (EditText) dialogContent.findViewById(R.id.other);
-        RadioButton first = (RadioButton) dialogContent.findViewById(R.id.firstChoose);
-        RadioButton second = (RadioButton) dialogContent.findViewById(R.id.secondChoose);
-        RadioButton otherChoose = (RadioButton) dialogContent.findViewById(R.id.otherChoose);
+        RadioGroup chooseGroup = dialogContent.findViewById(R.id.chooseRG);
+        final EditText other = dialogContent.findViewById(R.id.other);
+        RadioButton first = dialogContent.findViewById(R.id.firstChoose);
+        RadioButton second = dialogContent.findViewById(R.id.secondChoose);
+        RadioButton otherChoose = dialogContent.findViewById(R.id.otherChoose);
         final RadioButton finalFirst = first;
         final RadioButton finalSecond = second;
         final RadioButton finalOther = otherChoose;

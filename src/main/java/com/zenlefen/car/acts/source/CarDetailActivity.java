@@ -234,10 +234,10 @@ public class CarDetailActivity extends BaseActivity {
             if (dialog.getCustomView() == null) {
                 return;
             }
-            priceCheck = (CheckBox) dialog.getCustomView().findViewById(R.id.ck1);
-            carTypeCheck = (CheckBox) dialog.getCustomView().findViewById(R.id.ck2);
-            handleCheck = (CheckBox) dialog.getCustomView().findViewById(R.id.ck3);
-            EditText editText = (EditText) dialog.getCustomView().findViewById(R.id.other);
+            priceCheck = dialog.getCustomView().findViewById(R.id.ck1);
+            carTypeCheck = dialog.getCustomView().findViewById(R.id.ck2);
+            handleCheck = dialog.getCustomView().findViewById(R.id.ck3);
+            EditText editText = dialog.getCustomView().findViewById(R.id.other);
             // Keeps the field in step with the input so the confirm callback sees the latest text.
             editText.addTextChangedListener(new TextWatcher() {
                 @Override

@@ -425,9 +425,9 @@ public class AuthenticationDealerActivity extends BaseActivity implements
         // The popup is shown before the wheels are wired. The wheels are then filled and the first
         // province, city and county are preselected.
         popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
-        provinceWheel = (WheelView) view.findViewById(R.id.id_province);
-        cityWheel = (WheelView) view.findViewById(R.id.id_city);
-        districtWheel = (WheelView) view.findViewById(R.id.id_district);
+        provinceWheel = view.findViewById(R.id.id_province);
+        cityWheel = view.findViewById(R.id.id_city);
+        districtWheel = view.findViewById(R.id.id_district);
         attachWheelListeners();
         loadProvinces();
     }
