@@ -6,7 +6,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Marks a no-argument method that {@link c#a(int, String[], int[], Object...)} calls again once
+ * Marks a no-argument method that {@link PermissionHelper#onRequestPermissionsResult(int, String[], int[], Object...)} calls again once
  * every permission of the request with this code has been granted.
  */
 @Retention(RetentionPolicy.RUNTIME)

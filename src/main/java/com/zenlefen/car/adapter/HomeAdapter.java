@@ -16,7 +16,7 @@ public class HomeAdapter extends BaseRecyclerAdapter<HomeEntity> {
 
     @Override
     protected void convert(RecyclerViewHolder holder, HomeEntity item, int position) {
-        // The same nodata drawable is passed to both b and c, and the image URL is passed without
+        // The same nodata drawable is passed to both placeholder and error, and the image URL is passed without
         // checks.
         ImageLoader.getInstance().load(item.getImagUrl()).into(holder.getView(R.id.icon))
                 .placeholder(R.drawable.nodata).error(R.drawable.nodata).show();

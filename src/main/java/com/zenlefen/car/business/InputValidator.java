@@ -9,7 +9,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Each validator stops at the first failing check, passes that check's message with ctx to b.a and
+ * Each validator stops at the first failing check, passes that check's message with ctx to ToastHelper.show and
  * returns false; true means every check passed.
  */
 public class InputValidator {

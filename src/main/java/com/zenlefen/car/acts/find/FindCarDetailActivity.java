@@ -218,7 +218,7 @@ public class FindCarDetailActivity extends BaseRecyclerActivity {
                     public void onSuccessResult(BaseEntity<PageEntity<FindCarDetailQuote>> returnData) {
                         // The quote section is hidden for an empty list and shown otherwise. A
                         // null list leaves its visibility unchanged but is still handed to
-                        // loadData.
+                        // setListData.
                         if (returnData.getData().getData()!=null){
                             if (returnData.getData().getData().size()==0){
                                 hiddenQuoteLayout.setVisibility(View.GONE);
@@ -242,7 +242,7 @@ public class FindCarDetailActivity extends BaseRecyclerActivity {
 
     @Override
     public com.raltedor.adapter.recycler.RecyclerAdapter createAdapter() {
-        // The adapter starts with no data. Rows arrive only through loadData in loadQuotes.
+        // The adapter starts with no data. Rows arrive only through setListData in loadQuotes.
         return new FindCarDetailQuoteAdapter(R.layout.adapter_quote_person, null);
     }
 

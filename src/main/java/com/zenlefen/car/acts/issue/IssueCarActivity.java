@@ -728,8 +728,8 @@ public class IssueCarActivity extends BaseActivity implements PermissionHelper.P
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Hands the result to the permission helper, which reports back through a() for granted
-        // and b() for denied.
+        // Hands the result to the permission helper, which reports back through onPermissionsGranted for granted
+        // and onPermissionsDenied for denied.
         PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 

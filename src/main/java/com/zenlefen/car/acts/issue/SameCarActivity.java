@@ -572,7 +572,7 @@ public class SameCarActivity extends BaseActivity implements PermissionHelper.Pe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 125 is the value given to the settings dialog in b. On return pickPhotos runs again and
+        // 125 is the value given to the settings dialog in onPermissionsDenied. On return pickPhotos runs again and
         // rechecks the camera permission.
         if (requestCode == 125) {
             pickPhotos();

@@ -91,7 +91,7 @@ public class CashItemActivity extends BaseRecyclerActivity {
     }
 
     /**
-     * This sends the same request as refreshData. Which page comes back depends only on
+     * This sends the same request as onRefresh. Which page comes back depends only on
      * presenter.getPage() at call time.
      */
     @Override

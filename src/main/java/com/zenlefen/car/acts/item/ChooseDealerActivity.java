@@ -100,7 +100,7 @@ public class ChooseDealerActivity extends BaseRecyclerActivity {
     }
 
     /**
-     * This sends the same request as refreshData, including the last submitted keyword.
+     * This sends the same request as onRefresh, including the last submitted keyword.
      */
     @Override
     public void onLoadMore() {

@@ -66,7 +66,7 @@ public class SupplementActivity extends BaseRecyclerActivity {
      */
     public void loadSupplementOrders() {
 
-        // This requests one page of supplement orders. onResume, refreshData and loadMoreData all
+        // This requests one page of supplement orders. onResume, onRefresh and onLoadMore all
         // come through here.
         addSubscription(ObservableRequest.Builder.create(orderService
                 .listSupplementOrders(LoginPrefs.getStoredToken(activity), buildPageParams(presenter.getPage())))
@@ -107,7 +107,7 @@ public class SupplementActivity extends BaseRecyclerActivity {
     }
 
     /**
-     * This sends the same request as refreshData. Which page comes back depends only on
+     * This sends the same request as onRefresh. Which page comes back depends only on
      * presenter.getPage() at call time.
      */
     @Override

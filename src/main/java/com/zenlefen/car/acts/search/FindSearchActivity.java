@@ -59,7 +59,7 @@ public class FindSearchActivity extends BaseRecyclerActivity {
     private void showSearchHistory() {
         List<SearchFindHistoryEntity> searchHistories = SearchHistoryDao.queryFindHistory(activity);
         // Null and empty both hide the section, but the list, possibly null, is still passed to
-        // setList.
+        // setListData.
         if (searchHistories == null || searchHistories.size() == 0) {
             historyLayout.setVisibility(View.GONE);
         } else {

@@ -86,7 +86,7 @@ public class EventTracker {
     }
 
     /**
-     * Phone and name come from a.a under the keys client_phone and client_name; car is added only
+     * Phone and name come from PrefsUtils.getString under the keys client_phone and client_name; car is added only
      * when not null or empty.
      */
     private static HashMap<String, String> buildUserInfo(Context context, String car) {

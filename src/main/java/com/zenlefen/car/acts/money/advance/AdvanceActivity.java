@@ -544,7 +544,7 @@ public class AdvanceActivity extends BaseActivity implements PermissionHelper.Pe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 125 is the code used when opening the settings dialog in b, so returning from it checks
+        // 125 is the code used when opening the settings dialog in onPermissionsDenied, so returning from it checks
         // the camera permission again.
         if (requestCode == 125) {
             requestCameraPermission();

@@ -603,7 +603,7 @@ public class AuthenticationDealerActivity extends BaseActivity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // The result is forwarded with this activity as the callback, so a() or b() below receive
+        // The result is forwarded with this activity as the callback, so onPermissionsGranted or onPermissionsDenied below receive
         // the outcome.
         PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }

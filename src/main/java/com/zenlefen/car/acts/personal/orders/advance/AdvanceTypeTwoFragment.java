@@ -61,7 +61,7 @@ public class AdvanceTypeTwoFragment extends BaseRecyclerFragment {
     }
 
     private void loadAdvanceList() {
-        // refreshData, loadMore and onResume all end up here. The page sent is whatever
+        // onRefresh, onLoadMore and onResume all end up here. The page sent is whatever
         // presenter.getPage() returns at call time.
         addSubscription(ObservableRequest.Builder.create(apiService.listDealerCarOrders(
                 LoginPrefs.getStoredToken(getSafeContext()), buildParams(presenter.getPage()))
