@@ -37,10 +37,10 @@ public class CashDepositAdapter extends BaseRecyclerAdapter<CashDeposit> {
       helper.setVisible(R.id.cash_date, false);
     } else {
 
-      String ds1 = DateUtils.formatDateTime(item.getAddTime());
+      String dateText = DateUtils.formatDateTime(item.getAddTime());
 
       helper.setVisible(R.id.cash_date, true);
-      helper.setText(R.id.cash_date, ds1);
+      helper.setText(R.id.cash_date, dateText);
     }
   }
 }

@@ -30,10 +30,10 @@ public class CheckVehicleAdapter extends BaseRecyclerAdapter<CheckVehicle> {
             helper.setVisible(R.id.check_date, false);
         } else {
 
-            String ds1 = DateUtils.formatDateTime(item.getSummitDate());
+            String dateText = DateUtils.formatDateTime(item.getSummitDate());
 
             helper.setVisible(R.id.check_date, true);
-            helper.setText(R.id.check_date, ds1);
+            helper.setText(R.id.check_date, dateText);
         }
 
     }

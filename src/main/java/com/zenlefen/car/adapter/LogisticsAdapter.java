@@ -32,9 +32,9 @@ public class LogisticsAdapter extends BaseRecyclerAdapter<LogisticsBase> {
         if (logisticsBase.getAddDate() == null) {
             holder.setVisible(R.id.logistics_date, false);
         } else {
-            String getDateStr = DateUtils.formatDateTime(logisticsBase.getAddDate());
+            String dateText = DateUtils.formatDateTime(logisticsBase.getAddDate());
             holder.setVisible(R.id.logistics_date, true);
-            holder.setText(R.id.logistics_date, getDateStr);
+            holder.setText(R.id.logistics_date, dateText);
         }
     }
 

@@ -36,16 +36,16 @@ public class SalesmanAdvanceMoneyAdapter extends BaseRecyclerAdapter<AdvanceMone
         }
 
         // Day-level format in the device locale; the time of day is dropped.
-        SimpleDateFormat df1 = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
 
         // The date is hidden when absent and made visible again otherwise, so recycled rows show
         // it correctly.
         if (item.getPayDate() == null) {
             helper.setVisible(R.id.advance_date, false);
         } else {
-            String ds1 = df1.format(item.getPayDate());
+            String dateText = dateFormat.format(item.getPayDate());
             helper.setVisible(R.id.advance_date, true);
-            helper.setText(R.id.advance_date, "放款时间：" + ds1);
+            helper.setText(R.id.advance_date, "放款时间：" + dateText);
         }
 
     }

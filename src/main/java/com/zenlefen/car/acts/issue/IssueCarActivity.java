@@ -220,7 +220,7 @@ public class IssueCarActivity extends BaseActivity implements PermissionHelper.P
                 new RecyclerItemClickListener(this, (view, position) -> {
                     int viewType = photoAdapter.getItemViewType(position);
                     //添加照片的条目
-                    if (viewType == 1) {
+                    if (viewType == PhotoAdapter.TYPE_ADD) {
                         choosePhotos();
                     } else {
                         //预览照片

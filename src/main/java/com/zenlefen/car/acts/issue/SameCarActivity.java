@@ -189,7 +189,7 @@ public class SameCarActivity extends BaseActivity implements PermissionHelper.Pe
         recycler_view.addOnItemTouchListener(new RecyclerItemClickListener(this, (view, position) -> {
             // View type 1 is the add-photo tile. Any other position is an existing photo,
             // previewed starting at that position.
-            if (imageAdapter.getItemViewType(position) == 1) {
+            if (imageAdapter.getItemViewType(position) == PhotoAdapter.TYPE_ADD) {
                 pickPhotos();//添加图片
             } else {
                 PhotoPreviewConfig.builder().selectedImages(photoPaths).showPositionPhoto(position)

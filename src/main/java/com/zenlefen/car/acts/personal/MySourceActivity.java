@@ -328,26 +328,23 @@ public class MySourceActivity extends BaseRecyclerActivity {
         RadioButton first = dialogContent.findViewById(R.id.firstChoose);
         RadioButton second = dialogContent.findViewById(R.id.secondChoose);
         RadioButton otherChoose = dialogContent.findViewById(R.id.otherChoose);
-        final RadioButton finalFirst = first;
-        final RadioButton finalSecond = second;
-        final RadioButton finalOther = otherChoose;
         chooseGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int checkId) {
                 // A fixed choice clears and disables the free-text field and uses the button label
                 // as the reason.
-                if (checkId == finalFirst.getId()) {
+                if (checkId == first.getId()) {
                     com.raltedor.utils.ui.TextBinder.setText(other, "");
                     other.setEnabled(false);
-                    otherReason = finalFirst.getText().toString();
-                } else if (checkId == finalSecond.getId()) {
+                    otherReason = first.getText().toString();
+                } else if (checkId == second.getId()) {
                     com.raltedor.utils.ui.TextBinder.setText(other, "");
                     other.setEnabled(false);
-                    otherReason = finalSecond.getText().toString();
+                    otherReason = second.getText().toString();
                 } else {
                     // Any other checked id selects the other button and enables typing;
                     // otherReason becomes the typed text, empty until the user types.
-                    finalOther.setChecked(true);
+                    otherChoose.setChecked(true);
                     other.setEnabled(true);
                     otherReason = other.getText().toString();
                 }

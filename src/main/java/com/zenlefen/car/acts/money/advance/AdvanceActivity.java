@@ -616,7 +616,7 @@ public class AdvanceActivity extends BaseActivity implements PermissionHelper.Pe
         final ArrayList<String> showPhotos = UploadUrlUtils.getPhotoUrlsByType(type, contractPhotos, depositPhotos,
                 supplierInfoPhotos, supplierAddressPhotos);
         // 视图类型 1 为添加图片的条目
-        if (adapter.getItemViewType(position) == 1) {
+        if (adapter.getItemViewType(position) == UploadPhotoAdapter.TYPE_ADD) {
             // The flag is set only when the check inside requestCameraPermission passes. Until
             // then, tapping the add tile runs the permission check instead of opening the picker.
             if (!cameraPermissionGranted) {

@@ -88,7 +88,7 @@ public class AddCashActivity extends BaseActivity implements PermissionHelper.Pe
         // at that position.
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, (view, position) -> {
             int itemViewType = photoAdapter.getItemViewType(position);
-            if (itemViewType == 1) {
+            if (itemViewType == PhotoAdapter.TYPE_ADD) {
                 openPhotoPicker();
             } else {
                 PhotoPreviewConfig.builder()

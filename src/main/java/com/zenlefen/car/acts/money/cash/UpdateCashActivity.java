@@ -125,7 +125,7 @@ public class UpdateCashActivity extends BaseActivity implements PermissionHelper
             int itemViewType = photoAdapter.getItemViewType(position);
             // View type 1 opens the picker. Any other cell opens the preview over selectedPics at
             // the tapped position.
-            if (itemViewType == 1) {
+            if (itemViewType == PhotoAdapter.TYPE_ADD) {
                 choosePhotos();
             } else {
                 PhotoPreviewConfig.builder()
@@ -317,8 +317,7 @@ public class UpdateCashActivity extends BaseActivity implements PermissionHelper
                                         if (info.isOK()) {
                                             com.raltedor.utils.logger.Logger.d("complete: " + key1 + "\n" + info.toString());
                                             //此处的key1返回的是不带前缀的更新的key，所以我们要自拼接前缀，返回给服务器完整的url地址
-                                            String fullAvatarUrl = UploadUrlUtils.fileUrl(key1);
-                                            uploadedUrls.add(fullAvatarUrl);
+                                            uploadedUrls.add(UploadUrlUtils.fileUrl(key1));
                                             onUploadFinished();
                                         } else {
                                             onUploadFailed();

@@ -98,7 +98,7 @@ public class EditSupplementActivity extends BaseActivity implements PermissionHe
         // directly as the index into selectedPhotos.
         this.recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, (view, position) -> {
             int itemViewType = photoAdapter.getItemViewType(position);
-            if (itemViewType == 1) {
+            if (itemViewType == PhotoAdapter.TYPE_ADD) {
                 openPhotoPicker();
             } else {
                 // 预览

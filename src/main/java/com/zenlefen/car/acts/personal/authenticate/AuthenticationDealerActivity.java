@@ -111,7 +111,7 @@ public class AuthenticationDealerActivity extends BaseActivity implements
                                 .launch(this);
                     } else {
                         // view type 1 is the "add photo" cell
-                        if (photoAdapter.getItemViewType(position) == 1) {
+                        if (photoAdapter.getItemViewType(position) == PhotoAdapter.TYPE_ADD) {
                             requestCameraPermission();
                         } else {
                             PhotoPreviewConfig.builder()

@@ -120,7 +120,7 @@ public class AuthenticationPersonActivity extends BaseActivity implements Permis
             if (hasPass != 1) {
                 // Items of view type 1 go through the camera permission check to the picker. Any
                 // other item opens a preview of the current list at that position.
-                if (photoAdapter.getItemViewType(position) == 1) {
+                if (photoAdapter.getItemViewType(position) == PhotoAdapter.TYPE_ADD) {
                     requestCameraPermission();
                 } else {
                     PhotoPreviewConfig.builder()
