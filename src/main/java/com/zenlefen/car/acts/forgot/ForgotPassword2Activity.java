@@ -128,10 +128,10 @@ public class ForgotPassword2Activity extends BaseActivity {
                         .setCallback(new BaseSubscriber() {
                             @Override
                             public void onSuccessResult(Object o) {
-                                onSuccess((BaseEntity<String>) o);
+                                showResultAndFinish((BaseEntity<String>) o);
                             }
 
-                            public void onSuccess(BaseEntity<String> entity) {
+                            public void showResultAndFinish(BaseEntity<String> entity) {
                                 ToastHelper.show(ForgotPassword2Activity.this.activity, entity.getData());
                                 // 771 is the result code that
                                 // ForgotPasswordActivity.onActivityResult checks for request 661,

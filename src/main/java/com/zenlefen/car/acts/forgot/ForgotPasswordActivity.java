@@ -147,10 +147,10 @@ public class ForgotPasswordActivity extends BaseActivity {
                         .setCallback(new BaseSubscriber() {
                             @Override
                             public void onSuccessResult(Object o) {
-                                onSuccess((BaseEntity<String>) o);
+                                showResult((BaseEntity<String>) o);
                             }
 
-                            public void onSuccess(BaseEntity<String> entity) {
+                            public void showResult(BaseEntity<String> entity) {
                                 ToastHelper.show(ForgotPasswordActivity.this.activity, entity.getData());
                             }
                         }).subscribe());
@@ -165,10 +165,10 @@ public class ForgotPasswordActivity extends BaseActivity {
                         .setCallback(new BaseSubscriber() {
                             @Override
                             public void onSuccessResult(Object o) {
-                                onSuccess((BaseEntity<String>) o);
+                                openResetScreen((BaseEntity<String>) o);
                             }
 
-                            public void onSuccess(BaseEntity<String> entity) {
+                            public void openResetScreen(BaseEntity<String> entity) {
                                 // This opens the reset screen with the verified phone and code
                                 // under request 661, and onActivityResult waits for result 771
                                 // from it.

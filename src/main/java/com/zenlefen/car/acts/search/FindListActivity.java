@@ -73,10 +73,10 @@ public class FindListActivity extends BaseRecyclerActivity {
 
                     @Override
                     public void onSuccessResult(Object entity) {
-                        onSuccess((BaseEntity<PageEntity<FindCarList>>)entity);
+                        onDataLoaded((BaseEntity<PageEntity<FindCarList>>)entity);
                     }
 
-                    public void onSuccess(BaseEntity<PageEntity<FindCarList>> entity) {
+                    public void onDataLoaded(BaseEntity<PageEntity<FindCarList>> entity) {
                         setListData(entity.getData().getData());
                         // History is written only after a successful response and a non-empty
                         // keyword, and again for every page loaded.

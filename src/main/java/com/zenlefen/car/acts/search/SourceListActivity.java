@@ -70,10 +70,10 @@ public class SourceListActivity extends BaseRecyclerActivity {
 
                     @Override
                     public void onSuccessResult(Object entity) {
-                        onSuccess((BaseEntity<PageEntity<MySource>>)entity);
+                        onDataLoaded((BaseEntity<PageEntity<MySource>>)entity);
                     }
 
-                    public void onSuccess(BaseEntity<PageEntity<MySource>> entity) {
+                    public void onDataLoaded(BaseEntity<PageEntity<MySource>> entity) {
                         setListData(entity.getData().getData());
                         // History is written only after a successful response and a non-empty
                         // keyword, and again for every page loaded.

@@ -192,10 +192,10 @@ public class SourceSearchActivity extends BaseRecyclerActivity {
 
                     @Override
                     public void onSuccessResult(Object entity) {
-                        onSuccess((BaseEntity<PageEntity<HotBrandsItem>>)entity);
+                        onDataLoaded((BaseEntity<PageEntity<HotBrandsItem>>)entity);
                     }
 
-                    public void onSuccess(BaseEntity<PageEntity<HotBrandsItem>> entity) {
+                    public void onDataLoaded(BaseEntity<PageEntity<HotBrandsItem>> entity) {
                         // A response without data throws a NullPointerException here.
                         setListData(entity.getData().getData());
                     }

@@ -149,10 +149,10 @@ public class FindCarFragment extends BaseRecyclerFragment {
                 .setCallback(new BaseSubscriber() {
                     @Override
                     public void onSuccessResult(Object data) {
-                        onSuccess((BaseEntity) data);
+                        onDataLoaded((BaseEntity) data);
                     }
 
-                    public void onSuccess(BaseEntity<PageEntity<FindCarList>> data) {
+                    public void onDataLoaded(BaseEntity<PageEntity<FindCarList>> data) {
                         FindCarFragment.this.setListData(data.getData().getData());
                     }
                 })

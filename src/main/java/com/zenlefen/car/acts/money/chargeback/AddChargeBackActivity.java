@@ -171,10 +171,10 @@ public class AddChargeBackActivity extends BaseActivity {
                 .setCallback(new BaseSubscriber() {
                     @Override
                     public void onSuccessResult(Object o) {
-                        onSuccess((BaseEntity<String>) o);
+                        showResultAndClose((BaseEntity<String>) o);
                     }
 
-                    public void onSuccess(BaseEntity<String> response) {
+                    public void showResultAndClose(BaseEntity<String> response) {
                         ToastHelper.show(activity, response.getData());
                         finish();
                     }

@@ -172,10 +172,10 @@ public class ChargeBackDetailActivity extends BaseActivity {
                 .setCallback(new BaseSubscriber() {
                     @Override
                     public void onSuccessResult(Object o) {
-                        onSuccess((BaseEntity<ChargeBackDetail>) o);
+                        onDetailLoaded((BaseEntity<ChargeBackDetail>) o);
                     }
 
-                    public void onSuccess(BaseEntity<ChargeBackDetail> response) {
+                    public void onDetailLoaded(BaseEntity<ChargeBackDetail> response) {
                         //给订单赋值
                         showDetail(response.getData());
                     }
@@ -192,10 +192,10 @@ public class ChargeBackDetailActivity extends BaseActivity {
                 .setCallback(new BaseSubscriber() {
                     @Override
                     public void onSuccessResult(Object o) {
-                        onSuccess((BaseEntity<String>) o);
+                        showResultAndGoBack((BaseEntity<String>) o);
                     }
 
-                    public void onSuccess(BaseEntity<String> response) {
+                    public void showResultAndGoBack(BaseEntity<String> response) {
                         ToastHelper.show(activity, response.getData());
                         // Closes through onToolbarBack, which this class does not override, so no
                         // exit confirmation is asked here.
@@ -214,10 +214,10 @@ public class ChargeBackDetailActivity extends BaseActivity {
                 .setCallback(new BaseSubscriber() {
                     @Override
                     public void onSuccessResult(Object o) {
-                        onSuccess((BaseEntity<String>) o);
+                        showResultAndGoBack((BaseEntity<String>) o);
                     }
 
-                    public void onSuccess(BaseEntity<String> response) {
+                    public void showResultAndGoBack(BaseEntity<String> response) {
                         ToastHelper.show(activity, response.getData());
                         onToolbarBack();
                     }

@@ -294,10 +294,10 @@ public class AuthenticationDealerActivity extends BaseActivity implements
                 .setCallback(new BaseSubscriber() {
                     @Override
                     public void onSuccessResult(Object o) {
-                        onSuccess((BaseEntity) o);
+                        showResultAndClose((BaseEntity) o);
                     }
 
-                    public void onSuccess(BaseEntity<String> response) {
+                    public void showResultAndClose(BaseEntity<String> response) {
                         com.raltedor.utils.ui.ToastHelper.show(activity, response.getData());
                         com.raltedor.utils.router.ActivityRouter.from(activity).finish(true).start();
                     }
