@@ -53,7 +53,7 @@ public class PricePanel {
                       TextView discountOption, TextView surchargeOption, TextView rateDownOption, TextView rateUpOption,
                       LinearLayout directPanel, LinearLayout discountPanel, LinearLayout ratePanel,
                       LinearLayout directResult, LinearLayout discountResult, LinearLayout rateResult,
-                      TextView directValue, TextView directSalvage, TextView discountValue, TextView discountSalvage, TextView rateSaleValue, TextView rateSaleSalvage,
+                      TextView directValue, TextView directLabel, TextView discountValue, TextView discountLabel, TextView rateValue, TextView rateLabel,
                       String guidePrice) {
 
         this.context = context;
@@ -79,15 +79,15 @@ public class PricePanel {
 
         // Every watcher gets the same guidePrice string. RateWatcher parses it with
         // Double.parseDouble and divides it by 10000.
-        directWatcher = new DirectPriceWatcher(guidePrice, directInput, directResult, directSalvage, directValue);//直接报价监听
+        directWatcher = new DirectPriceWatcher(guidePrice, directInput, directResult, directLabel, directValue);//直接报价监听
         directInput.addTextChangedListener(directWatcher);
 
-        discountWatcher = new SalePriceWatcher(guidePrice, discountInput, discountResult, discountSalvage, discountValue);//销售价+点数监听
+        discountWatcher = new SalePriceWatcher(guidePrice, discountInput, discountResult, discountLabel, discountValue);//销售价+点数监听
         discountInput.addTextChangedListener(discountWatcher);
 
-        // The label and value arguments are in this order: rateSaleSalvage becomes the watcher's
-        // label and rateSaleValue its value.
-        rateWatcher = new RateWatcher(guidePrice, rateInput, rateResult, rateSaleSalvage, rateSaleValue);//折点监听
+        // The label and value arguments are in this order: rateLabel becomes the watcher's
+        // label and rateValue its value.
+        rateWatcher = new RateWatcher(guidePrice, rateInput, rateResult, rateLabel, rateValue);//折点监听
         rateInput.addTextChangedListener(rateWatcher);
 
     }

@@ -86,14 +86,14 @@ public class RateWatcher implements TextWatcher {
                     if (getMode() == 0) {
                         //优惠金额
                         TextBinder.setText(saleLabel, "销售价：");
-                        double guidePrice = new BigDecimal((1 - kouDian / 100) * base).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-                        result = String.valueOf(guidePrice);
-                        TextBinder.setText(saleValue, guidePrice + "万/优惠" + (new BigDecimal(base * kouDian / 100).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue()) + "万");
+                        double salePrice = new BigDecimal((1 - kouDian / 100) * base).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                        result = String.valueOf(salePrice);
+                        TextBinder.setText(saleValue, salePrice + "万/优惠" + (new BigDecimal(base * kouDian / 100).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue()) + "万");
                     } else {
                         TextBinder.setText(saleLabel, "销售价：");
-                        double guidePrice = new BigDecimal((1 + kouDian / 100) * base).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-                        result = String.valueOf(guidePrice);
-                        TextBinder.setText(saleValue, guidePrice + "万/加价" + (new BigDecimal(base * kouDian / 100).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue()) + "万");
+                        double salePrice = new BigDecimal((1 + kouDian / 100) * base).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                        result = String.valueOf(salePrice);
+                        TextBinder.setText(saleValue, salePrice + "万/加价" + (new BigDecimal(base * kouDian / 100).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue()) + "万");
                     }
                 }
             }

@@ -258,12 +258,12 @@ public class SameCarActivity extends BaseActivity implements PermissionHelper.Pe
             // The entered price is in units of 10000 (万) and the guide price in plain units. For
             // example, a price of 25 becomes 250000, against a guide price of 250000 gives 1, and
             // times 100 shows 100%.
-            BigDecimal priceDivide = BigDecimalUtils.multiply(new BigDecimal(price), new BigDecimal(10000));
-            BigDecimal pricePercent = BigDecimalUtils.divide(priceDivide, typePrice);
-            BigDecimal multiply = BigDecimalUtils.multiply(pricePercent, new BigDecimal(100));
+            BigDecimal quotePriceYuan = BigDecimalUtils.multiply(new BigDecimal(price), new BigDecimal(10000));
+            BigDecimal pricePercent = BigDecimalUtils.divide(quotePriceYuan, typePrice);
+            BigDecimal percent = BigDecimalUtils.multiply(pricePercent, new BigDecimal(100));
             // If the helper gives null, the generic confirmation text stays.
-            if (multiply != null)
-                msg = "您的报价是指导价的" + BigDecimalUtils.formatMoney(multiply) + "%，请确认是否提交";
+            if (percent != null)
+                msg = "您的报价是指导价的" + BigDecimalUtils.formatMoney(percent) + "%，请确认是否提交";
         }
         new MaterialDialog.Builder(this)
                 .content(msg)

@@ -28,9 +28,9 @@ public class WebViewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        String contractUrl = getIntent().getStringExtra("url");
+        String url = getIntent().getStringExtra("url");
         // The app's own pages are paths on the server (the one server setting); full addresses load as given.
-        contractUrl = contractUrl.contains("://") ? contractUrl : BaseApplication.serverUrl() + contractUrl;
+        url = url.contains("://") ? url : BaseApplication.serverUrl() + url;
         String topic = getIntent().getStringExtra("topic");
         boolean noDialog = getIntent().getBooleanExtra("noDialog", false);
 
@@ -41,7 +41,7 @@ public class WebViewActivity extends BaseActivity {
             toolbar.setTitleContent(topic);
 
             WebViewHelper.setupWebView(webView);
-            webView.loadUrl(contractUrl);
+            webView.loadUrl(url);
             webView.setWebViewClient(new LoadingWebViewClient(this, noDialog));
         } else {
             //合同详情
@@ -85,7 +85,7 @@ public class WebViewActivity extends BaseActivity {
                 }
             });
 
-            webView.loadUrl(contractUrl);
+            webView.loadUrl(url);
         }
     }
 }
