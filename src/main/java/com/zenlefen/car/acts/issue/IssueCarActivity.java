@@ -469,16 +469,16 @@ public class IssueCarActivity extends BaseActivity implements PermissionHelper.P
                                     File file = new File(pendingPaths.get(index));
                                     UploadManager uploadManager = new UploadManager(UploadUrlUtils.uploadConfig());
                                     uploadManager.put(file, key, upToken,
-                                            (key1, info, res) -> {
+                                            (uploadedKey, info, res) -> {
                                                 // Only a successful upload records a URL and counts
                                                 // down. Submission therefore waits until every
                                                 // pending photo has succeeded.
                                                 if (info.isOK()) {
-                                                    com.raltedor.utils.logger.Logger.d("complete: " + key1 + "\n" + info.toString());
+                                                    com.raltedor.utils.logger.Logger.d("complete: " + uploadedKey + "\n" + info.toString());
                                                     // The public URL is the server's file address of the key
                                                     // returned by the upload. buildParams later merges
                                                     // it into photoPaths.
-                                                    String url = UploadUrlUtils.fileUrl(key1);
+                                                    String url = UploadUrlUtils.fileUrl(uploadedKey);
                                                     uploadedUrls.add(url);
                                                     onUploadComplete();
                                                 } else {

@@ -374,12 +374,12 @@ public class SameCarActivity extends BaseActivity implements PermissionHelper.Pe
                             String uptoken = entity.getData().getToken();
                             String key = entity.getData().getKey();
                             File file = new File(uploadPaths.get(index));
-                            new UploadManager(UploadUrlUtils.uploadConfig()).put(file, key, uptoken, (key1, info, response) -> {
+                            new UploadManager(UploadUrlUtils.uploadConfig()).put(file, key, uptoken, (uploadedKey, info, response) -> {
                                 if (info.isOK()) {
-                                    com.raltedor.utils.logger.Logger.d("complete: " + key1 + "\n" + info.toString());
+                                    com.raltedor.utils.logger.Logger.d("complete: " + uploadedKey + "\n" + info.toString());
                                     // URLs are appended in the order the uploads finish, so they
                                     // need not match the order the photos were picked in.
-                                    uploadedUrls.add(UploadUrlUtils.fileUrl(key1));
+                                    uploadedUrls.add(UploadUrlUtils.fileUrl(uploadedKey));
                                     onPhotoUploaded();
                                 } else {
                                     onUploadFailed();

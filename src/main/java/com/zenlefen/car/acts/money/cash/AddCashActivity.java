@@ -246,12 +246,12 @@ public class AddCashActivity extends BaseActivity implements PermissionHelper.Pe
                             File file = new File(selectedPhotos.get(position));
                             UploadManager uploadManager = new UploadManager(UploadUrlUtils.uploadConfig());
 
-                            uploadManager.put(file, key, token, (k, info, response) -> {
+                            uploadManager.put(file, key, token, (uploadedKey, info, response) -> {
                                 // Only a successful upload adds a URL and counts down. A failed
                                 // one ends the round in onUploadFailed, and no submit happens.
                                 if (info.isOK()) {
-                                    com.raltedor.utils.logger.Logger.d("complete: " + k + "\n" + info.toString());
-                                    String url = UploadUrlUtils.fileUrl(k);
+                                    com.raltedor.utils.logger.Logger.d("complete: " + uploadedKey + "\n" + info.toString());
+                                    String url = UploadUrlUtils.fileUrl(uploadedKey);
                                     // URLs are appended in the order the uploads finish, which can
                                     // differ from the order in selectedPhotos.
                                     voucherUrls.add(url);

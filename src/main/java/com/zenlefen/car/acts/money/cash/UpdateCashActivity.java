@@ -310,14 +310,14 @@ public class UpdateCashActivity extends BaseActivity implements PermissionHelper
                             File file = new File(pendingUploadPaths.get(index));
                             UploadManager uploadManager = new UploadManager(UploadUrlUtils.uploadConfig());
                             uploadManager.put(file, key, token,
-                                    (key1, info, response) -> {
+                                    (uploadedKey, info, response) -> {
                                         // Only a successful upload adds a URL and counts down, so
                                         // submitUpdate runs only once every file of the round has
                                         // succeeded.
                                         if (info.isOK()) {
-                                            com.raltedor.utils.logger.Logger.d("complete: " + key1 + "\n" + info.toString());
+                                            com.raltedor.utils.logger.Logger.d("complete: " + uploadedKey + "\n" + info.toString());
                                             //此处的key1返回的是不带前缀的更新的key，所以我们要自拼接前缀，返回给服务器完整的url地址
-                                            uploadedUrls.add(UploadUrlUtils.fileUrl(key1));
+                                            uploadedUrls.add(UploadUrlUtils.fileUrl(uploadedKey));
                                             onUploadFinished();
                                         } else {
                                             onUploadFailed();

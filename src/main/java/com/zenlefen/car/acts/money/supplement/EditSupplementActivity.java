@@ -285,13 +285,13 @@ public class EditSupplementActivity extends BaseActivity implements PermissionHe
 
                             File file = new File(pendingPhotos.get(index));
                             UploadManager uploadManager = new UploadManager(UploadUrlUtils.uploadConfig());
-                            uploadManager.put(file, key, token, (key1, info, response1) -> {
+                            uploadManager.put(file, key, token, (uploadedKey, info, uploadResponse) -> {
                                 // Only a successful upload counts down, so submission waits until
                                 // every pending photo has uploaded.
                                 if (info.isOK()) {
-                                    Logger.d("complete: " + key1 + "\n" + info.toString());
+                                    Logger.d("complete: " + uploadedKey + "\n" + info.toString());
                                     // 添加到链接数组
-                                    uploadedUrls.add(UploadUrlUtils.fileUrl(key1));
+                                    uploadedUrls.add(UploadUrlUtils.fileUrl(uploadedKey));
 
                                     onPhotoUploaded();
                                 } else {

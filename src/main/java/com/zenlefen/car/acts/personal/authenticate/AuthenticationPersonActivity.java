@@ -289,12 +289,12 @@ public class AuthenticationPersonActivity extends BaseActivity implements Permis
                             File file = new File(localPicPaths.get(index));
                             UploadManager uploadManager = new UploadManager(UploadUrlUtils.uploadConfig());
                             uploadManager.put(file, key, token,
-                                    (k, info, response) -> {
+                                    (uploadedKey, info, response) -> {
                                         // Only a successful upload adds its URL and counts toward
                                         // completion.
                                         if (info.isOK()) {
-                                            com.raltedor.utils.logger.Logger.d("complete: " + k + "\n" + info.toString());
-                                            uploadedPicUrls.add(UploadUrlUtils.fileUrl(k));
+                                            com.raltedor.utils.logger.Logger.d("complete: " + uploadedKey + "\n" + info.toString());
+                                            uploadedPicUrls.add(UploadUrlUtils.fileUrl(uploadedKey));
                                             onPictureUploaded();
                                         } else {
                                             onUploadFailed();
