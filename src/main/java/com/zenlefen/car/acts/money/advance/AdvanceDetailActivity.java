@@ -335,34 +335,34 @@ public class AdvanceDetailActivity extends BaseSwipeActivity {
             contractAdapter.notifyDataSetChanged();
         }
 
-        String carSourceBao = advance.getDepositPic();
-        if (!TextUtils.isEmpty(carSourceBao) && carSourceBao.contains("http")) {
-            String[] arr = carSourceBao.split(",");
+        String depositPic = advance.getDepositPic();
+        if (!TextUtils.isEmpty(depositPic) && depositPic.contains("http")) {
+            String[] arr = depositPic.split(",");
             depositPics.clear();
             depositPics.addAll(Arrays.asList(arr));
             depositPicAdapter.notifyDataSetChanged();
         }
 
-        String carcertBao = advance.getSupplierInfoPic();
-        if (!TextUtils.isEmpty(carcertBao) && carcertBao.contains("http")) {
-            String[] arr = carcertBao.split(",");
+        String supplierInfoPic = advance.getSupplierInfoPic();
+        if (!TextUtils.isEmpty(supplierInfoPic) && supplierInfoPic.contains("http")) {
+            String[] arr = supplierInfoPic.split(",");
             supplierInfoPics.clear();
             supplierInfoPics.addAll(Arrays.asList(arr));
             supplierInfoPicAdapter.notifyDataSetChanged();
         }
 
-        String carcertPics = advance.getSupplierAddressPic();
-        if (!TextUtils.isEmpty(carcertPics) && carcertPics.contains("http")) {
-            String[] arr = carcertPics.split(",");
+        String supplierAddressPic = advance.getSupplierAddressPic();
+        if (!TextUtils.isEmpty(supplierAddressPic) && supplierAddressPic.contains("http")) {
+            String[] arr = supplierAddressPic.split(",");
             supplierAddressPics.clear();
             supplierAddressPics.addAll(Arrays.asList(arr));
             supplierAddressPicAdapter.notifyDataSetChanged();
         }
 
         //补充描述
-        String car_supplementPics = advance.getSupplementPic();
-        if (!TextUtils.isEmpty(car_supplementPics) && car_supplementPics.contains("http")) {
-            String[] arr = car_supplementPics.split(",");
+        String supplementPic = advance.getSupplementPic();
+        if (!TextUtils.isEmpty(supplementPic) && supplementPic.contains("http")) {
+            String[] arr = supplementPic.split(",");
             supplementPics.clear();
             supplementPics.addAll(Arrays.asList(arr));
             supplementPicAdapter.notifyDataSetChanged();
