@@ -290,8 +290,8 @@ public class LoginActivity extends BaseActivity implements PermissionHelper.Perm
                         if (!com.raltedor.utils.file.FileUtils.writeFile(com.raltedor.utils.AppConfig.UPDATE_APK_DIR + "temp.apk", response.body().byteStream())) {
                             ToastHelper.show(activity, "文件存储失败，请联系管理员");
                         }
-                        File tApkFile = new File(com.raltedor.utils.AppConfig.UPDATE_APK_DIR, "temp.apk");
-                        if (tApkFile.exists() && tApkFile.renameTo(new File(com.raltedor.utils.AppConfig.UPDATE_APK_DIR, TextUtils.isEmpty(apkFileName) ? "car-release-1.4.5.apk" : apkFileName))) {
+                        File tempApkFile = new File(com.raltedor.utils.AppConfig.UPDATE_APK_DIR, "temp.apk");
+                        if (tempApkFile.exists() && tempApkFile.renameTo(new File(com.raltedor.utils.AppConfig.UPDATE_APK_DIR, TextUtils.isEmpty(apkFileName) ? "car-release-1.4.5.apk" : apkFileName))) {
                             downloadDone = true;
                             installApk(apkFile.getAbsolutePath());
                         }

@@ -57,17 +57,17 @@ public class BrandIndexAdapter extends IndexableAdapter<BrandsEntity> {
     LetterViewHolder letterVH = (LetterViewHolder) holder;
     letterVH.indexView.setTextColor(context.getResources().getColor(R.color.color79));
     // dp values are converted with the item's context, e.g. 4dp is 12px at density 3.
-    int pB = DensityUtils.dp2px(holder.itemView.getContext(), 4.0F);
-    int pA = DensityUtils.dp2px(holder.itemView.getContext(), 16.0F);
+    int verticalPadding = DensityUtils.dp2px(holder.itemView.getContext(), 4.0F);
+    int sidePadding = DensityUtils.dp2px(holder.itemView.getContext(), 16.0F);
 
     // The hot-brand header is centred on white with vertical padding only. Letter headers get 16dp
     // side padding, the bgcolor background and left alignment.
     if (indexTitle.equals("热门品牌")) {
-      letterVH.indexView.setPadding(0, pB, 0, pB);
+      letterVH.indexView.setPadding(0, verticalPadding, 0, verticalPadding);
       letterVH.indexView.setBackgroundResource(R.color.white);
       letterVH.indexView.setGravity(Gravity.CENTER);
     } else {
-      letterVH.indexView.setPadding(pA, pB, pA, pB);
+      letterVH.indexView.setPadding(sidePadding, verticalPadding, sidePadding, verticalPadding);
       letterVH.indexView.setBackgroundResource(R.color.bgcolor);
       letterVH.indexView.setGravity(Gravity.LEFT);
     }

@@ -11,13 +11,13 @@ import com.zenlefen.car.R;
 
 public class DialUtils {
     public static void dial(Context context, String phone) {
-        Intent localIntent = new Intent();
+        Intent intent = new Intent();
         // ACTION_DIAL opens the dialer with the number filled in and does not place the call
         // itself.
-        localIntent.setAction(Intent.ACTION_DIAL);
+        intent.setAction(Intent.ACTION_DIAL);
         // phone is appended unchanged after the "tel:" scheme.
-        localIntent.setData(Uri.parse("tel:" + phone));
-        context.startActivity(localIntent);
+        intent.setData(Uri.parse("tel:" + phone));
+        context.startActivity(intent);
     }
 
     public static void showServiceDialog(Context context) {

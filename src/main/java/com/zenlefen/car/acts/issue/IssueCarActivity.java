@@ -180,16 +180,16 @@ public class IssueCarActivity extends BaseActivity implements PermissionHelper.P
         if (!TextUtils.isEmpty(talkPrice)) {
             BigDecimal finalTalkPrice = new BigDecimal(talkPrice);
             // The guide price in yuan is shown in 万, e.g. 123000 / 10000 gives 12.3万.
-            String inca = BigDecimalUtils.divideFormatted(finalTalkPrice, new BigDecimal(10000)) + "万";
+            String guidePriceText = BigDecimalUtils.divideFormatted(finalTalkPrice, new BigDecimal(10000)) + "万";
             // A zero guide price shows "无参考" only in the first block. Blocks 2 and 3 still show
             // the formatted value.
             if(finalTalkPrice.doubleValue()==0){
                 com.raltedor.utils.ui.TextBinder.setText(talkPrice1View, "无参考");
             }else{
-                com.raltedor.utils.ui.TextBinder.setText(talkPrice1View, inca);
+                com.raltedor.utils.ui.TextBinder.setText(talkPrice1View, guidePriceText);
             }
-            com.raltedor.utils.ui.TextBinder.setText(talkPrice2View, inca);
-            com.raltedor.utils.ui.TextBinder.setText(talkPrice3View, inca);
+            com.raltedor.utils.ui.TextBinder.setText(talkPrice2View, guidePriceText);
+            com.raltedor.utils.ui.TextBinder.setText(talkPrice3View, guidePriceText);
         }
 
         apiService = this.httpHelper.create(ApiService.class);
@@ -548,9 +548,9 @@ public class IssueCarActivity extends BaseActivity implements PermissionHelper.P
         // Only a picUrl containing "http" is split on commas into remote URLs. Otherwise the
         // current photo list is kept.
         if (!TextUtils.isEmpty(picUrl) && picUrl.contains("http")) {
-            String[] imgs = picUrl.split(",");
+            String[] pictures = picUrl.split(",");
             photoPaths.clear();
-            photoPaths.addAll(Arrays.asList(imgs));
+            photoPaths.addAll(Arrays.asList(pictures));
             photoAdapter.notifyDataSetChanged();
         }
         if (carDetail.getCarTypePrice() != null) {

@@ -178,10 +178,10 @@ public class MySourceActivity extends BaseRecyclerActivity {
     private int sourceId;
 
     private Map<String, String> buildPageParams(int page) {
-        Map<String, String> mBodyMap = new HashMap<>();
-        mBodyMap.put("page", String.valueOf(page));
-        mBodyMap.put("rows", String.valueOf(10));
-        return com.raltedor.retrofit2.util.ParamsUtils.build(mBodyMap);
+        Map<String, String> params = new HashMap<>();
+        params.put("page", String.valueOf(page));
+        params.put("rows", String.valueOf(10));
+        return com.raltedor.retrofit2.util.ParamsUtils.build(params);
     }
 
     // 取消车源
@@ -265,12 +265,12 @@ public class MySourceActivity extends BaseRecyclerActivity {
 
     private String deleteReason;
     private Map<String, String> buildDeleteParams() {
-        Map<String, String> mBodyMap = new HashMap<>();
-        mBodyMap.put("id", String.valueOf(sourceId));
+        Map<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(sourceId));
         // The reason is sent only when non-empty; the reason dialog already refuses to call
         // deleteSource without one.
-        if (!TextUtils.isEmpty(deleteReason))  mBodyMap.put("deleteReason", deleteReason);
-        return com.raltedor.retrofit2.util.ParamsUtils.build(mBodyMap);
+        if (!TextUtils.isEmpty(deleteReason))  params.put("deleteReason", deleteReason);
+        return com.raltedor.retrofit2.util.ParamsUtils.build(params);
     }
 
     // 显示删除确认对话框， 选择

@@ -195,17 +195,17 @@ public class PersonalActivity extends BaseActivity implements PermissionHelper.P
     }
 
     private Map<String, String> buildProfileParams() {
-        Map<String, String> mBodyMap = new HashMap<String, String>();
-        mBodyMap.put("person", clientNick);
-        if (!TextUtils.isEmpty(clientName))  mBodyMap.put("name", clientName);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("person", clientNick);
+        if (!TextUtils.isEmpty(clientName))  params.put("name", clientName);
 
-        return com.raltedor.retrofit2.util.ParamsUtils.build(mBodyMap);
+        return com.raltedor.retrofit2.util.ParamsUtils.build(params);
     }
 
     private Map<String, String> buildHeaderParams(String imgUrl) {
-        Map<String, String> mBodyMap = new HashMap<String, String>();
-        mBodyMap.put("portrait", imgUrl);
-        return com.raltedor.retrofit2.util.ParamsUtils.build(mBodyMap);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("portrait", imgUrl);
+        return com.raltedor.retrofit2.util.ParamsUtils.build(params);
     }
 
 

@@ -176,7 +176,7 @@ public class SettingActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String s, String s1) {
+            public void onFailure(String code, String message) {
                 // On failure, pushOpen, the icon and the stored flag keep their previous values.
                 runOnUiThread(() -> ToastHelper.show(activity, "关闭推送失败"));
             }
@@ -193,7 +193,7 @@ public class SettingActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String s, String s1) {
+            public void onFailure(String code, String message) {
                 // On failure, pushOpen, the icon and the stored flag keep their previous values.
                 runOnUiThread(() -> ToastHelper.show(activity, "开启推送失败"));
             }

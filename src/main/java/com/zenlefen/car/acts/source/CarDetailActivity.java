@@ -347,9 +347,9 @@ public class CarDetailActivity extends BaseActivity {
         // The value is a comma-separated URL list. If it is empty or has no "http", the photos
         // already shown are left in place.
         if (!TextUtils.isEmpty(picUrl) && picUrl.contains("http")) {
-            String[] listPic = picUrl.split(",");
+            String[] pictures = picUrl.split(",");
             picList.clear();
-            picList.addAll(Arrays.asList(listPic));
+            picList.addAll(Arrays.asList(pictures));
             adapter.notifyDataSetChanged();
         }
 

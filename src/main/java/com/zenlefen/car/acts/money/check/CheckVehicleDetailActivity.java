@@ -180,11 +180,11 @@ public class CheckVehicleDetailActivity extends BaseActivity {
         // Splits only when the string contains "http"; otherwise the grid keeps its current
         // pictures. "a,b" gives two entries, and split drops trailing empty items.
         if (!TextUtils.isEmpty(pic) && pic.contains("http")) {
-            String [] pictrueArray = pic.split(",");
+            String [] pictureUrls = pic.split(",");
             // Updated in place so the list stays the same object passed to PhotoAdapter and read
             // by the preview click.
             pictures.clear();
-            pictures.addAll(Arrays.asList(pictrueArray));
+            pictures.addAll(Arrays.asList(pictureUrls));
             picAdapter.notifyDataSetChanged();
         }
         // A null addTime leaves the text unchanged.

@@ -108,14 +108,14 @@ public class LogisticsDetailActivity extends BaseActivity {
     }
 
     private void bindCheckListeners() {
-        agreeBox.setOnCheckedChangeListener((compoundButton, b) -> {
+        agreeBox.setOnCheckedChangeListener((button, isChecked) -> {
             // Checking either box clears the other. Unchecking leaves the other box alone, so it
             // is possible to have neither checked, and onConfirmClick guards against that.
             if (agreeBox.isChecked() && disagreeBox.isChecked()) {
                 disagreeBox.setChecked(false);
             }
         });
-        disagreeBox.setOnCheckedChangeListener((compoundButton, b) -> {
+        disagreeBox.setOnCheckedChangeListener((button, isChecked) -> {
             if (disagreeBox.isChecked() && agreeBox.isChecked()) {
                 agreeBox.setChecked(false);
             }
