@@ -21,7 +21,7 @@ import com.zenlefen.car.model.BaseEntity;
 import com.zenlefen.car.model.FindCarDetail;
 import com.zenlefen.car.model.FindCarDetailQuote;
 import com.zenlefen.car.model.PageEntity;
-import com.zenlefen.car.model.TempBean;
+import com.zenlefen.car.model.DemandSummary;
 import com.zenlefen.car.utils.BigDecimalUtils;
 import com.zenlefen.car.utils.DateUtils;
 import com.zenlefen.car.utils.LoginPrefs;
@@ -66,7 +66,7 @@ public class FindCarDetailActivity extends BaseRecyclerActivity {
     @InjectView(R.id.hiddenQuote)
     private LinearLayout hiddenQuoteLayout;
 
-    private TempBean tempBean;
+    private DemandSummary demandSummary;
 
     private ApiService carService;
     private int demandId;
@@ -88,7 +88,7 @@ public class FindCarDetailActivity extends BaseRecyclerActivity {
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setHasFixedSize(false);
 
-        // This fetches the demand detail, which fills the views and tempBean. It
+        // This fetches the demand detail, which fills the views and demandSummary. It
         // runs alongside loadQuotes below, and neither waits for the other.
         loadDemandDetail();
 
@@ -106,7 +106,7 @@ public class FindCarDetailActivity extends BaseRecyclerActivity {
         // request 661: the quote screen answers with 771 after a quote was sent
         com.raltedor.utils.router.ActivityRouter.from(this).to(IQuoteActivity.class).
                 putExtra("demandId", demandId).
-                putExtra("temp", tempBean).
+                putExtra("temp", demandSummary).
                 forResult(true).
                 requestCode(661).start();
     }
@@ -177,18 +177,18 @@ public class FindCarDetailActivity extends BaseRecyclerActivity {
 
         // A new bean is built on every detail load. It carries the raw, undivided prices, and
         // IQuoteActivity does its own conversion.
-        tempBean = new TempBean();
-        tempBean.setCarName(findCarDetail.getCarName());
-        tempBean.setIssueDate("发布时间：" + DateUtils.formatDateTime(findCarDetail.getAddDate()));
-        tempBean.setOverDate(findCarDetail.getExpiryTimeDescription());
-        tempBean.setColorOut(findCarDetail.getColor());
-        tempBean.setColorIn(findCarDetail.getInteriorColor());
-        tempBean.setGuidePrice(findCarDetail.getPrice());
-        tempBean.setWantPrice(findCarDetail.getExpectedPrice());
-        tempBean.setArea(findCarDetail.getArea());
-        tempBean.setCity(findCarDetail.getLocation());
-        tempBean.setFinder(findCarDetail.getDealerName());
-        tempBean.setRemark(findCarDetail.getRemark());
+        demandSummary = new DemandSummary();
+        demandSummary.setCarName(findCarDetail.getCarName());
+        demandSummary.setIssueDate("发布时间：" + DateUtils.formatDateTime(findCarDetail.getAddDate()));
+        demandSummary.setOverDate(findCarDetail.getExpiryTimeDescription());
+        demandSummary.setColorOut(findCarDetail.getColor());
+        demandSummary.setColorIn(findCarDetail.getInteriorColor());
+        demandSummary.setGuidePrice(findCarDetail.getPrice());
+        demandSummary.setWantPrice(findCarDetail.getExpectedPrice());
+        demandSummary.setArea(findCarDetail.getArea());
+        demandSummary.setCity(findCarDetail.getLocation());
+        demandSummary.setFinder(findCarDetail.getDealerName());
+        demandSummary.setRemark(findCarDetail.getRemark());
 
     }
 

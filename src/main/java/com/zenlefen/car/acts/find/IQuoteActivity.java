@@ -27,7 +27,7 @@ import com.zenlefen.car.model.BaseEntity;
 import com.zenlefen.car.model.CarValidity;
 import com.zenlefen.car.model.ItemEntity;
 import com.zenlefen.car.model.RxEntity;
-import com.zenlefen.car.model.TempBean;
+import com.zenlefen.car.model.DemandSummary;
 import com.zenlefen.car.utils.BigDecimalUtils;
 import com.zenlefen.car.utils.LoginPrefs;
 
@@ -141,7 +141,7 @@ public class IQuoteActivity extends BaseActivity {
     private ApiService carService;
     private int demandId;
 
-    private TempBean tempBean;
+    private DemandSummary demandSummary;
 
     /**
      * 0 means no validity has been resolved yet, and onSubmitClick refuses to submit while it is
@@ -168,34 +168,34 @@ public class IQuoteActivity extends BaseActivity {
         carService = httpHelper.create(ApiService.class);
 
         demandId = getIntent().getIntExtra("demandId", 0);
-        tempBean = (TempBean) getIntent().getSerializableExtra("temp");
+        demandSummary = (DemandSummary) getIntent().getSerializableExtra("temp");
         fillCarInfo();
         loadValidities();
     }
 
     private void fillCarInfo() {
         // Without the demand's details (quoted before they came) the form starts blank, with no guide price.
-        if (tempBean == null) tempBean = new TempBean();
-        TextBinder.setText(carNameTv, tempBean.getCarName());
-        TextBinder.setText(issueDateTv, tempBean.getIssueDate());
-        TextBinder.setText(overTimeTv, tempBean.getOverDate());
-        TextBinder.setText(colorOutTv, tempBean.getColorOut());
-        TextBinder.setText(colorInTv, tempBean.getColorIn());
+        if (demandSummary == null) demandSummary = new DemandSummary();
+        TextBinder.setText(carNameTv, demandSummary.getCarName());
+        TextBinder.setText(issueDateTv, demandSummary.getIssueDate());
+        TextBinder.setText(overTimeTv, demandSummary.getOverDate());
+        TextBinder.setText(colorOutTv, demandSummary.getColorOut());
+        TextBinder.setText(colorInTv, demandSummary.getColorIn());
         // The expected price is shown as the plain BigDecimal string, without the division by
         // 10000 used for the guide price.
-        if (tempBean.getWantPrice() != null) {
-            TextBinder.setText(wantPriceTv, tempBean.getWantPrice().toString());
+        if (demandSummary.getWantPrice() != null) {
+            TextBinder.setText(wantPriceTv, demandSummary.getWantPrice().toString());
         }
-        TextBinder.setText(areaTv, tempBean.getArea());
-        TextBinder.setText(cityTv, tempBean.getCity());
-        TextBinder.setText(finderTv, tempBean.getFinder());
-        if (!TextUtils.isEmpty(tempBean.getRemark())) {
-            TextBinder.setText(otherTv, tempBean.getRemark());
+        TextBinder.setText(areaTv, demandSummary.getArea());
+        TextBinder.setText(cityTv, demandSummary.getCity());
+        TextBinder.setText(finderTv, demandSummary.getFinder());
+        if (!TextUtils.isEmpty(demandSummary.getRemark())) {
+            TextBinder.setText(otherTv, demandSummary.getRemark());
         }
         // This is computed before the null/zero check. Tabs 2 and 3 always get this value with
         // "万", even when tab 1 shows "无参考".
-        String fixedGuidePrice = BigDecimalUtils.divideFormatted(tempBean.getGuidePrice(), new BigDecimal(10000));
-        if (BigDecimalUtils.isNullOrZero(tempBean.getGuidePrice())) {
+        String fixedGuidePrice = BigDecimalUtils.divideFormatted(demandSummary.getGuidePrice(), new BigDecimal(10000));
+        if (BigDecimalUtils.isNullOrZero(demandSummary.getGuidePrice())) {
             TextBinder.setText(talkPriceTv1, "无参考");
             TextBinder.setText(guidePriceTv, "无参考");
         } else {
@@ -213,7 +213,7 @@ public class IQuoteActivity extends BaseActivity {
                 showLL1, showLL2, showLL3,
                 showPrice1, showPriceSub1,
                 showPrice2, showPriceSub2,
-                showPrice3, showPriceSub3, BigDecimalUtils.isNullOrZero(tempBean.getGuidePrice()) ? "0" : tempBean.getGuidePrice().toString());
+                showPrice3, showPriceSub3, BigDecimalUtils.isNullOrZero(demandSummary.getGuidePrice()) ? "0" : demandSummary.getGuidePrice().toString());
     }
 
     @OnClick({R.id.quoteLl, R.id.toolbar_tv_right})

@@ -7,7 +7,7 @@ import java.math.BigDecimal;
  * This is a plain Serializable holder. Every field, including the prices, stays null until set,
  * because no getter here supplies a default.
  */
-public class TempBean implements Serializable {
+public class DemandSummary implements Serializable {
     private String carName;
     /**
      * The issue and over dates are kept as strings with no parsing, so any format check or date
