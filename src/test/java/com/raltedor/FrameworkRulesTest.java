@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /**
- * The rules the maker's framework rests on (issue 4), as the app uses them: injection (view, click, raw id),
+ * The rules the maker's framework rests on, as the app uses them: injection (view, click, raw id),
  * prefs across a restart, the launcher's extras and result, an adapter's rows and click, the orm's save and select.
  */
 @RunWith(RobolectricTestRunner.class)

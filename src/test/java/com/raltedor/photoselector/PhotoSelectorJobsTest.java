@@ -57,7 +57,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** The photo selector's jobs (issue 14, J1–J3), opened as the app's screens open it, on images a test puts in MediaStore. */
+/** The photo selector's jobs (J1–J3), opened as the app's screens open it, on images a test puts in MediaStore. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoSelectorJobsTest {
 

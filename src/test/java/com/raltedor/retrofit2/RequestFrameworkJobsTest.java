@@ -72,7 +72,7 @@ import rx.Observable;
 import rx.Single;
 import rx.Subscription;
 
-/** The request framework's jobs (issue 14, K1–K9), called as the app's screens call them, against the stand-in server. */
+/** The request framework's jobs (K1–K9), called as the app's screens call them, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestFrameworkJobsTest {
 

@@ -44,7 +44,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 /**
- * The rules the app's base classes rest on (issue 6): the BaseSubscriber filter, paging in BaseRecyclerActivity,
+ * The rules the app's base classes rest on: the BaseSubscriber filter, paging in BaseRecyclerActivity,
  * money and date formatting.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -57,7 +57,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The choosers (issue 11, F1–F9), each opened as its screen opens it, against the stand-in server. */
+/** The choosers (F1–F9), each opened as its screen opens it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooserJobsTest {
 

@@ -63,7 +63,7 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-/** The car-source and find-car markets (issue 11, items 1–4), driven through the app's own screens against the stand-in server. */
+/** The car-source and find-car markets (C1–C4, D1–D4), driven through the app's own screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp")
 public class MarketJobsTest {

@@ -74,7 +74,7 @@ import java.util.List;
 import rx.subjects.Subject;
 import stubserver.Store;
 
-/** The advance-money jobs and their after-sales (issue 13), driven through the app's own screens against the stand-in server. */
+/** The advance-money jobs and their after-sales, driven through the app's own screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp")
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

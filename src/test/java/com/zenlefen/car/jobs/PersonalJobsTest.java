@@ -97,7 +97,7 @@ import java.util.List;
 import rx.subjects.Subject;
 import stubserver.Store;
 
-/** The personal centre's jobs (issue 12), driven through the app's own screens against the stand-in server. */
+/** The personal centre's jobs, driven through the app's own screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalJobsTest {
 

@@ -50,7 +50,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Publishing car sources and demands (issue 11, E1–E4), through the app's own screens against the stand-in server. */
+/** Publishing car sources and demands (E1–E4), through the app's own screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishJobsTest {
 
