@@ -101,8 +101,8 @@ public class PhotoPickerActivity extends AppCompatActivity {
                 if (pickerConfig.getPhotoSelectMaxCount() <= 1 && pickerConfig.isOpenCropPhoto()) {
                     // The crop path runs only when at most one photo may be picked and cropping is
                     // on. It continues only when exactly one path is selected.
-                    ArrayList<String> selectString = pickerFragment.getPhotoAdapter().getSelectedPaths();
-                    if (pickerFragment != null && selectString != null && selectString.size() == 1) {
+                    ArrayList<String> selectedPaths = pickerFragment.getPhotoAdapter().getSelectedPaths();
+                    if (pickerFragment != null && selectedPaths != null && selectedPaths.size() == 1) {
                         Uri inputUri;
                         // cacheDir is replaced by the crop file's absolute path, and later crops
                         // receive that path as their cache dir.
@@ -111,9 +111,9 @@ public class PhotoPickerActivity extends AppCompatActivity {
                         // From API 23 the input URI comes from PhotoUtils.getFileUri. Older
                         // versions use a plain file URI.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            inputUri = PhotoUtils.getFileUri(getPickerActivity(), new File(selectString.get(0)));
+                            inputUri = PhotoUtils.getFileUri(getPickerActivity(), new File(selectedPaths.get(0)));
                         } else {
-                            inputUri = Uri.fromFile(new File(selectString.get(0)));
+                            inputUri = Uri.fromFile(new File(selectedPaths.get(0)));
                         }
                         Intent cropIntent = CameraUtils.createCropIntent(cropConfig, inputUri, outputUri);
                         // request code of the crop result
@@ -161,9 +161,9 @@ public class PhotoPickerActivity extends AppCompatActivity {
                     if (selectedItemCount > 1) {
                         selectedItemCount = 1;
                     }
-                    List list = pickerFragment.getPhotoAdapter().getSelectedPhotos();
-                    if (!list.contains(photo.getPath())) {
-                        list.clear();
+                    List<String> selectedPhotos = pickerFragment.getPhotoAdapter().getSelectedPhotos();
+                    if (!selectedPhotos.contains(photo.getPath())) {
+                        selectedPhotos.clear();
                         pickerFragment.getPhotoAdapter().notifyDataSetChanged();
                     }
                     toolbar.setRightText(getString(R.string.selector_done_with_count,

@@ -87,15 +87,15 @@ public class CameraUtils {
         if (fragment == null || fragment.getActivity() == null) {
             throw new PSException(PSExceptionType.TYPE_NO_CAMERA);
         }
-        PackageManager pmg = fragment.getActivity().getPackageManager();
+        PackageManager packageManager = fragment.getActivity().getPackageManager();
 
         // Any one check suffices. The camera count covers devices that declare neither feature
         // flag.
-        boolean has = pmg.hasSystemFeature((PackageManager.FEATURE_CAMERA))
-                || pmg.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT)
+        boolean hasCamera = packageManager.hasSystemFeature((PackageManager.FEATURE_CAMERA))
+                || packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT)
                 || Camera.getNumberOfCameras() > 0;
 
-        if (has) {
+        if (hasCamera) {
             fragment.startActivityForResult(intent, requestCode);
         } else {
             // The toast is shown before the failure exception is thrown.

@@ -49,8 +49,8 @@ public class PhotoDirectoryLoader {
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             // GIFs are included only when a config is present and enables them.
-            PhotoPickerConfig previewConfig = (PhotoPickerConfig)args.getSerializable(Constants.PREVIEW_CONFIG_KEY);
-            return new PhotoCursorLoader(context, previewConfig != null && previewConfig.isShowGif());
+            PhotoPickerConfig pickerConfig = (PhotoPickerConfig)args.getSerializable(Constants.PREVIEW_CONFIG_KEY);
+            return new PhotoCursorLoader(context, pickerConfig != null && pickerConfig.isShowGif());
         }
 
         @Override

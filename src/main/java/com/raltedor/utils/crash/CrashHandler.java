@@ -109,13 +109,13 @@ public class CrashHandler implements UncaughtExceptionHandler
         if (!file.exists()) {
             file.mkdirs();
         }
-        String format = DateUtils.formatFileTimestamp(System.currentTimeMillis());
+        String timestamp = DateUtils.formatFileTimestamp(System.currentTimeMillis());
         // The name has one-second resolution, so two crashes in the same second write to the same
         // file. FileWriter replaces its content.
-        crashFile = new File(crashDir + format + LOG_SUFFIX);
+        crashFile = new File(crashDir + timestamp + LOG_SUFFIX);
         try {
             PrintWriter pw = new PrintWriter(new BufferedWriter(new FileWriter(crashFile)));
-            pw.println(format);
+            pw.println(timestamp);
             writeAppInfo(pw);
             pw.println();
             ex.printStackTrace(pw);

@@ -359,8 +359,8 @@ public class DateUtils {
     public static Date toDate(long milliseconds, String format) throws ParseException {
         // Fields outside the pattern are dropped. With "yyyy-MM-dd" the result is local midnight
         // of that day.
-        String s = formatDatePattern(new Date(milliseconds), format);
-        return parseDate(s, format);
+        String dateText = formatDatePattern(new Date(milliseconds), format);
+        return parseDate(dateText, format);
     }
 
     /**
@@ -395,17 +395,17 @@ public class DateUtils {
      * @param endDate
      */
     public static int daysBetween(Date startDate, Date endDate) {
-        Calendar now = Calendar.getInstance();
-        now.setTime(startDate);
-        long time1 = now.getTimeInMillis();
-        now.setTime(endDate);
-        long time2 = now.getTimeInMillis();
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(startDate);
+        long startMillis = calendar.getTimeInMillis();
+        calendar.setTime(endDate);
+        long endMillis = calendar.getTimeInMillis();
         // Integer division truncates toward zero: 23 hours gives 0, and end before start gives a
         // negative count. Days of 23 or 25 hours around a daylight-saving change can shift the
         // count.
-        long between_days = (time2 - time1) / (1000 * 3600 * 24);
+        long days = (endMillis - startMillis) / (1000 * 3600 * 24);
         // Throws NumberFormatException if the day count is outside int range.
-        return Integer.parseInt(String.valueOf(between_days));
+        return Integer.parseInt(String.valueOf(days));
     }
 
     /**
@@ -417,17 +417,17 @@ public class DateUtils {
     public static String getDayPeriod(Date date) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH", Locale.getDefault());
         // Hour of day 0-23 in the default time zone.
-        int period = Integer.parseInt(simpleDateFormat.format(date));
+        int hour = Integer.parseInt(simpleDateFormat.format(date));
         // 0-5 凌晨, 6-11 早上, 12 中午, 13-18 下午, 19-23 晚上. The final "" is not reached for hours 0-23.
-        if (period < 6) {
+        if (hour < 6) {
             return "凌晨";
-        } else if (period >= 6 && period < 12) {
+        } else if (hour >= 6 && hour < 12) {
             return "早上";
-        } else if (period == 12) {
+        } else if (hour == 12) {
             return "中午";
-        } else if (period > 12 && period <= 18) {
+        } else if (hour > 12 && hour <= 18) {
             return "下午";
-        } else if (period >= 19) {
+        } else if (hour >= 19) {
             return "晚上";
         }
         return "";
