@@ -15,9 +15,9 @@ final class JsonRequestBodyConverter<T> implements Converter {
     private static final MediaType MEDIA_TYPE = MediaType.parse("application/json; charset=UTF-8");
 
     @Override
-    public Object convert(Object o) throws IOException {
+    public Object convert(Object value) throws IOException {
         // Unchecked cast: any object passed in is serialized as it is.
-        return toRequestBody((T) o);
+        return toRequestBody((T) value);
     }
 
     public RequestBody toRequestBody(T t) throws IOException {

@@ -24,14 +24,14 @@ final class JsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
     }
 
     @Override
-    public T convert(ResponseBody o) throws IOException {
+    public T convert(ResponseBody body) throws IOException {
         // Reads the whole body into memory as UTF-8 before parsing, so the raw text can be logged
         // first.
-        BufferedSource bufferedSource = Okio.buffer(o.source());
-        String tempStr = bufferedSource.readUtf8();
+        BufferedSource bufferedSource = Okio.buffer(body.source());
+        String json = bufferedSource.readUtf8();
         bufferedSource.close();
-        Logger.debug(tempStr);
+        Logger.debug(json);
         // type is the declared response type handed over by the factory.
-        return JSON.parseObject(tempStr, type);
+        return JSON.parseObject(json, type);
     }
 }

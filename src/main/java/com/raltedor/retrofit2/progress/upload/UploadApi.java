@@ -13,6 +13,6 @@ public interface UploadApi<T> {
      * FileUploader subscribes to the result. The part carries the form field name and the file
      * name.
      */
-    Observable<T> uploadPart(MultipartBody.Part multipartBody);
+    Observable<T> uploadPart(MultipartBody.Part part);
 	
 }
