@@ -58,19 +58,19 @@ public class SalePriceWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
 
-        String mText = TextBinder.getText(priceInput);
+        String inputText = TextBinder.getText(priceInput);
         // Hidden first, then shown again only when there is text to compute.
         layout.setVisibility(View.GONE);
         // When lastText is empty, or the text is no number yet (a lone "." or "-"), the result is
         // dropped.
-        if (lastText.length() > 0 && BigDecimalUtils.isNumber(mText)){
+        if (lastText.length() > 0 && BigDecimalUtils.isNumber(inputText)){
             TextBinder.setText(label, "");
             TextBinder.setText(value,"");
-            if (!TextUtils.isEmpty(mText)){
+            if (!TextUtils.isEmpty(inputText)){
                 layout.setVisibility(View.VISIBLE);
 
                 double parseGuidePrice = Double.parseDouble(guidePrice) / 10000.0;//指导价转换单位为万元；
-                double parseInputPrice = Double.parseDouble(mText);
+                double parseInputPrice = Double.parseDouble(inputText);
                 // A zero amount makes the sale price the guide price, unrounded: "250000" gives
                 // "25.0万".
                 if (parseInputPrice == 0.0){

@@ -10,7 +10,7 @@ public class AppVersion {
 
         // Dots are stripped, so "1.2.3" is compared as the number 123 against the installed
         // versionCode.
-        String verS = serverVersion.replace(".", "");
+        String serverVersionDigits = serverVersion.replace(".", "");
 
         // If the package lookup fails, the installed version counts as 1.
         int versionCode = 1;
@@ -21,7 +21,7 @@ public class AppVersion {
 
 		// A server string that is not numeric after stripping makes Float.valueOf throw
 		// NumberFormatException.
-		return Float.valueOf(verS) > versionCode;
+		return Float.valueOf(serverVersionDigits) > versionCode;
 	}
 
 	private static int getVersionCode(Context context) throws Exception {
