@@ -23,7 +23,7 @@ public class CommonToolbar extends RelativeLayout {
     private TextView titleView;
     private TextView rightText;
     private ImageButton rightImage;
-    private ImageButton rightImage2;
+    private ImageButton noticeImage;
     private View titleLine;
 
     public CommonToolbar(Context context) {
@@ -38,7 +38,7 @@ public class CommonToolbar extends RelativeLayout {
         titleView = findViewById(R.id.toolbar_title);
         rightText = findViewById(R.id.toolbar_tv_right);
         rightImage = findViewById(R.id.toolbar_rightIv);
-        rightImage2 = findViewById(R.id.notice);
+        noticeImage = findViewById(R.id.notice);
         titleLine = findViewById(R.id.toolbar_line);
     }
 
@@ -69,9 +69,9 @@ public class CommonToolbar extends RelativeLayout {
         rightImage.setVisibility(View.VISIBLE);
     }
 
-    public void setRightImage2Resource(int resId) {
-        rightImage2.setImageResource(resId);
-        rightImage2.setVisibility(View.VISIBLE);
+    public void setNoticeImageResource(int resId) {
+        noticeImage.setImageResource(resId);
+        noticeImage.setVisibility(View.VISIBLE);
     }
 
     public void setLeftImageButtonVisible(boolean visible) {

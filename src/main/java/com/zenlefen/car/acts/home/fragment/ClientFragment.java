@@ -67,9 +67,9 @@ public class ClientFragment extends BaseFragment {
         titleBar.setLeftImageButtonVisible(false);
         // This sets only the initial badge state; later changes arrive through subscribeMessages.
         if (AppConfig.hasNewMessage)
-            titleBar.setRightImage2Resource(R.drawable.client_message_new);
+            titleBar.setNoticeImageResource(R.drawable.client_message_new);
         else
-            titleBar.setRightImage2Resource(R.drawable.client_message);
+            titleBar.setNoticeImageResource(R.drawable.client_message);
         refreshUserInfo();
         subscribeMessages();
     }
@@ -149,9 +149,9 @@ public class ClientFragment extends BaseFragment {
                         applyTitleStyle();
                     }
                     if (rxEntity.isHasNewMsg() || AppConfig.hasNewMessage) {
-                        titleBar.setRightImage2Resource(R.drawable.client_message_new);
+                        titleBar.setNoticeImageResource(R.drawable.client_message_new);
                     } else {
-                        titleBar.setRightImage2Resource(R.drawable.client_message);
+                        titleBar.setNoticeImageResource(R.drawable.client_message);
                     }
                 }));
     }

@@ -47,9 +47,9 @@ public class MoneyFragment extends BaseFragment {
         toolbar.setLeftImageButtonVisible(false);
         toolbar.setRightImageButtonVisible(false);
         if (AppConfig.hasNewMessage) {
-            toolbar.setRightImage2Resource(R.drawable.message_new);
+            toolbar.setNoticeImageResource(R.drawable.message_new);
         } else {
-            toolbar.setRightImage2Resource(R.drawable.message);
+            toolbar.setNoticeImageResource(R.drawable.message);
         }
         // The status is read once, on creation. A later change to realNamePass is not seen until
         // the fragment is created again.
@@ -68,9 +68,9 @@ public class MoneyFragment extends BaseFragment {
             }
 
             if (rxEntity.isHasNewMsg() || AppConfig.hasNewMessage) {
-                toolbar.setRightImage2Resource(R.drawable.message_new);
+                toolbar.setNoticeImageResource(R.drawable.message_new);
             } else {
-                toolbar.setRightImage2Resource(R.drawable.message);
+                toolbar.setNoticeImageResource(R.drawable.message);
             }
         }));
     }
