@@ -353,12 +353,12 @@ public class MySourceActivity extends BaseRecyclerActivity {
 
         other.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                otherReason = charSequence.toString();
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                otherReason = s.toString();
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
