@@ -178,12 +178,12 @@ public class IssueCarActivity extends BaseActivity implements PermissionHelper.P
 
         com.raltedor.utils.ui.TextBinder.setText(carModelView, carName);
         if (!TextUtils.isEmpty(talkPrice)) {
-            BigDecimal finalTalkPrice = new BigDecimal(talkPrice);
+            BigDecimal guidePrice = new BigDecimal(talkPrice);
             // The guide price in yuan is shown in 万, e.g. 123000 / 10000 gives 12.3万.
-            String guidePriceText = BigDecimalUtils.divideFormatted(finalTalkPrice, new BigDecimal(10000)) + "万";
+            String guidePriceText = BigDecimalUtils.divideFormatted(guidePrice, new BigDecimal(10000)) + "万";
             // A zero guide price shows "无参考" only in the first block. Blocks 2 and 3 still show
             // the formatted value.
-            if(finalTalkPrice.doubleValue()==0){
+            if(guidePrice.doubleValue()==0){
                 com.raltedor.utils.ui.TextBinder.setText(talkPrice1View, "无参考");
             }else{
                 com.raltedor.utils.ui.TextBinder.setText(talkPrice1View, guidePriceText);
@@ -306,15 +306,15 @@ public class IssueCarActivity extends BaseActivity implements PermissionHelper.P
         }
         String content = "确定发布车源？";
         if (!TextUtils.isEmpty(talkPrice)) {
-            BigDecimal finalTalkPrice = new BigDecimal(talkPrice);
-            BigDecimal finalFactPrice = new BigDecimal(price);
+            BigDecimal guidePrice = new BigDecimal(talkPrice);
+            BigDecimal quotePrice = new BigDecimal(price);
             // price is entered in units of 10,000 (万) while talkPrice is in yuan. For example,
             // price "25" with talkPrice "250000" gives 25*10000/250000*100 = 100%.
-            BigDecimal finalResult = BigDecimalUtils.multiply(BigDecimalUtils.divide(BigDecimalUtils.multiply(finalFactPrice, new BigDecimal(10000)), finalTalkPrice),new BigDecimal(100));
+            BigDecimal percent = BigDecimalUtils.multiply(BigDecimalUtils.divide(BigDecimalUtils.multiply(quotePrice, new BigDecimal(10000)), guidePrice),new BigDecimal(100));
             // The percentage message is shown only when the division returns a result. Otherwise
             // the plain confirmation text stays.
-            if (finalResult != null) {
-                content = "您的报价是指导价的" + BigDecimalUtils.formatMoney(finalResult) + "%，请确认是否提交";
+            if (percent != null) {
+                content = "您的报价是指导价的" + BigDecimalUtils.formatMoney(percent) + "%，请确认是否提交";
             }
         }
 
