@@ -25,10 +25,10 @@ public class DirectPriceWatcher implements TextWatcher {
     private TextView discountValue;
     private String result;
     private CharSequence lastText;
-    DirectPriceWatcher(String guidePrice, EditText priceInput, LinearLayout linearLayout, TextView discountLabel, TextView discountValue){
+    DirectPriceWatcher(String guidePrice, EditText priceInput, LinearLayout discountLayout, TextView discountLabel, TextView discountValue){
         this.guidePrice = guidePrice;
         this.priceInput = priceInput;
-        this.discountLayout = linearLayout;
+        this.discountLayout = discountLayout;
         this.discountLabel = discountLabel;
         this.discountValue = discountValue;
     }
@@ -61,35 +61,35 @@ public class DirectPriceWatcher implements TextWatcher {
 
     private void calculate(String text) {
         // Example: guide "250000" yuan becomes 25.0 万元.
-        double parseGuidePrice = Double.parseDouble(guidePrice) / 10000.0;//指导价转换单位为万元；
+        double guidePriceWan = Double.parseDouble(guidePrice) / 10000.0;//指导价转换单位为万元；
         // Both text and guidePrice must parse as doubles, or NumberFormatException is thrown;
         // afterTextChanged passes only numbers.
-        double parseInputPrice = Double.parseDouble(text);
+        double inputPrice = Double.parseDouble(text);
         BigDecimal bgGuidePrice = new BigDecimal(guidePrice);
         // With a zero guide price the quote is accepted as-is and no discount is shown.
         if (BigDecimalUtils.isNullOrZero(bgGuidePrice)){
-            result = String.valueOf(parseInputPrice);
+            result = String.valueOf(inputPrice);
             return;
         }else{
             discountLayout.setVisibility(View.VISIBLE);
             //判断直接报价不超过指导价两倍
-            if (parseGuidePrice*2 < parseInputPrice){
+            if (guidePriceWan*2 < inputPrice){
                 TextBinder.setText(discountValue,"直接报价不超过指导价2倍");
                 TextBinder.setText(discountLabel,"");
                 result = "";
                 return;
             }
-            result = String.valueOf(parseInputPrice);
+            result = String.valueOf(inputPrice);
             // The difference is rounded to 2 decimals half-up. A difference under 0.005万 therefore
             // becomes 0 and shows as 平价销售.
-            BigDecimal bgDelta = new BigDecimal(parseGuidePrice - parseInputPrice).setScale(2, BigDecimal.ROUND_HALF_UP);
+            BigDecimal bgDelta = new BigDecimal(guidePriceWan - inputPrice).setScale(2, BigDecimal.ROUND_HALF_UP);
             double delta = bgDelta.doubleValue();
             if (delta > 0){
                 TextBinder.setText(discountLabel, "优惠：");
                 String price = delta+ "万/下";
                 // Points are delta divided by guide, times 100. Example: guide 25.0 and quote 23.5
                 // give 1.5 × 10000 / 2500 = 6.0, shown as "1.5万/下6.0点".
-                BigDecimal bgDiscount = new BigDecimal(delta * 10000 / (parseGuidePrice * 100)).setScale(2, BigDecimal.ROUND_HALF_UP);
+                BigDecimal bgDiscount = new BigDecimal(delta * 10000 / (guidePriceWan * 100)).setScale(2, BigDecimal.ROUND_HALF_UP);
                 double discount = bgDiscount.doubleValue();
                 TextBinder.setText(discountValue, price + String.valueOf(discount) + "点");
             }else if (delta == 0){
@@ -101,7 +101,7 @@ public class DirectPriceWatcher implements TextWatcher {
                 double absDelta = Math.abs(delta);
                 String price = absDelta + "万/上";
                 // A markup uses the same formula on the absolute difference.
-                BigDecimal bgDiscount = new BigDecimal(absDelta * 10000 / (parseGuidePrice * 100)).setScale(2, BigDecimal.ROUND_HALF_UP);
+                BigDecimal bgDiscount = new BigDecimal(absDelta * 10000 / (guidePriceWan * 100)).setScale(2, BigDecimal.ROUND_HALF_UP);
                 double discount = bgDiscount.doubleValue();
                 TextBinder.setText(discountValue, price + String.valueOf(discount) + "点");
             }

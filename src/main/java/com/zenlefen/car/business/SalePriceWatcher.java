@@ -69,19 +69,19 @@ public class SalePriceWatcher implements TextWatcher {
             if (!TextUtils.isEmpty(inputText)){
                 layout.setVisibility(View.VISIBLE);
 
-                double parseGuidePrice = Double.parseDouble(guidePrice) / 10000.0;//指导价转换单位为万元；
-                double parseInputPrice = Double.parseDouble(inputText);
+                double guidePriceWan = Double.parseDouble(guidePrice) / 10000.0;//指导价转换单位为万元；
+                double inputPrice = Double.parseDouble(inputText);
                 // A zero amount makes the sale price the guide price, unrounded: "250000" gives
                 // "25.0万".
-                if (parseInputPrice == 0.0){
-                    result = String.valueOf(parseGuidePrice);
+                if (inputPrice == 0.0){
+                    result = String.valueOf(guidePriceWan);
                     TextBinder.setText(label, "销售价：");
-                    TextBinder.setText(value, parseGuidePrice+"万");
+                    TextBinder.setText(value, guidePriceWan+"万");
                     return;
                 }
                 // The amount may equal the guide price but not exceed it, in either mode. This
                 // also keeps a zero guide price from reaching the divisions below.
-                if (parseGuidePrice < parseInputPrice){
+                if (guidePriceWan < inputPrice){
                     TextBinder.setText(value, "优惠或加价金额不超过指导价");
                     TextBinder.setText(label, "");
                     result = "";
@@ -91,22 +91,22 @@ public class SalePriceWatcher implements TextWatcher {
                     TextBinder.setText(label, "销售价：");
                     // Example: guide 25.0 and amount 1.5 give 23.5. The points are 1.5 × 10000 /
                     // 2500 = 6.0, shown as "23.5万/下6.0点".
-                    BigDecimal bgDelta = new BigDecimal(parseGuidePrice - parseInputPrice).setScale(2, BigDecimal.ROUND_HALF_UP);
+                    BigDecimal bgDelta = new BigDecimal(guidePriceWan - inputPrice).setScale(2, BigDecimal.ROUND_HALF_UP);
                     double delta = bgDelta.doubleValue();
                     result = String.valueOf(delta);
                     String price = delta + "万/下";
-                    BigDecimal bgDiscount = new BigDecimal(parseInputPrice * 10000 / (parseGuidePrice * 100)).setScale(2, BigDecimal.ROUND_HALF_UP);
+                    BigDecimal bgDiscount = new BigDecimal(inputPrice * 10000 / (guidePriceWan * 100)).setScale(2, BigDecimal.ROUND_HALF_UP);
                     double discount = bgDiscount.doubleValue();
                     TextBinder.setText(value, price + String.valueOf(discount) + "点");
                 }else {
                     TextBinder.setText(label, "销售价：");
                     // Markup: 25.0 + 1.5 gives "26.5万/上6.0点". Points are always measured against
                     // the guide price.
-                    BigDecimal bgDelta = new BigDecimal(parseGuidePrice + parseInputPrice).setScale(2, BigDecimal.ROUND_HALF_UP);
+                    BigDecimal bgDelta = new BigDecimal(guidePriceWan + inputPrice).setScale(2, BigDecimal.ROUND_HALF_UP);
                     double delta = bgDelta.doubleValue();
                     result = String.valueOf(delta);
                     String price = delta + "万/上";
-                    BigDecimal bgDiscount = new BigDecimal(parseInputPrice * 10000 / (parseGuidePrice * 100)).setScale(2, BigDecimal.ROUND_HALF_UP);
+                    BigDecimal bgDiscount = new BigDecimal(inputPrice * 10000 / (guidePriceWan * 100)).setScale(2, BigDecimal.ROUND_HALF_UP);
                     double discount = bgDiscount.doubleValue();
                     TextBinder.setText(value, price + String.valueOf(discount) + "点");
                 }
