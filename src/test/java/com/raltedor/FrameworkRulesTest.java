@@ -115,10 +115,10 @@ public class FrameworkRulesTest {
         assertEquals(773, shadowOf(chooser).getResultCode());
         assertEquals("LSVAB4180N2000001", shadowOf(chooser).getResultIntent().getStringExtra("vin"));
 
-        // From a plain context the screen opens in a new task; c(true) closes the caller after the start.
+        // From a plain context the screen opens in a new task; finish(true) closes the caller after the start.
         ActivityRouter.from(RuntimeEnvironment.getApplication()).to(Activity.class).start();
         assertTrue((shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        ActivityRouter.from(form).to(Activity.class).finishAfterStart(true).start();
+        ActivityRouter.from(form).to(Activity.class).finish(true).start();
         assertTrue(form.isFinishing());
     }
 

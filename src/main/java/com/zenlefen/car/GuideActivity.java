@@ -66,7 +66,7 @@ public class GuideActivity extends AbsGuideActivity {
         }
         com.raltedor.utils.router.ActivityRouter.from(this)
                 .to(SplashActivity.class)
-                .finishAfterStart(true)
+                .finish(true)
                 .start();
     }
 }

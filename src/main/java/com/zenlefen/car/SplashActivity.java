@@ -21,7 +21,7 @@ public class SplashActivity extends Activity {
                 && !TextUtils.isEmpty(LoginPrefs.getStoredToken(this));
         com.raltedor.utils.router.ActivityRouter.from(this)
                 .to(loggedIn ? MainActivity.class : LoginActivity.class)
-                .finishAfterStart(true)
+                .finish(true)
                 .start();
     }
 }

@@ -10,8 +10,8 @@ import java.io.Serializable;
  * Starts activities and ends them with a result, as a chain:
  * {@code ActivityRouter.from(ctx).to(Target.class).putExtra("key", value).forResult(true).requestCode(code).start()}
  * starts Target for a result; {@code ActivityRouter.from(activity).finish(true).setResult(resultCode).putExtra("key", value).start()}
- * sets the result (with the extras) and finishes the activity; {@code .finishAfterStart(true)} finishes the
- * caller after the start.
+ * sets the result (with the extras) and finishes the activity; with a target, {@code .finish(true)}
+ * finishes the caller after the start.
  */
 public class ActivityRouter {
 
@@ -23,7 +23,6 @@ public class ActivityRouter {
     private boolean finish;
     private boolean hasResult;
     private int resultCode;
-    private boolean finishAfterStart;
 
     private ActivityRouter(Object from) {
         context = (Context) from;
@@ -96,14 +95,6 @@ public class ActivityRouter {
     }
 
     /**
-     * Whether the calling activity finishes once the target is started.
-     */
-    public ActivityRouter finishAfterStart(boolean finishAfterStart) {
-        this.finishAfterStart = finishAfterStart;
-        return this;
-    }
-
-    /**
      * Runs the chain: starts the target if one is set, then sets the result and finishes the
      * calling activity as asked.
      */
@@ -121,7 +112,7 @@ public class ActivityRouter {
         if (hasResult) {
             ((Activity) context).setResult(resultCode, intent);
         }
-        if (finish || finishAfterStart) {
+        if (finish) {
             ((Activity) context).finish();
         }
     }

@@ -177,7 +177,7 @@ public class LoginActivity extends BaseActivity implements PermissionHelper.Perm
             com.raltedor.utils.prefs.PrefsUtils.putString(this, "client_pwd", rememberPassword ? password : "");
             SessionManager.saveUserInfo(this, userInfo, true);
         }
-        com.raltedor.utils.router.ActivityRouter.from(this).to(MainActivity.class).finishAfterStart(true).start();
+        com.raltedor.utils.router.ActivityRouter.from(this).to(MainActivity.class).finish(true).start();
     }
 
     private Map<String, String> buildLoginParams() {

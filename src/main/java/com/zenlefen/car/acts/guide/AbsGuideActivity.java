@@ -30,7 +30,7 @@ public abstract class AbsGuideActivity extends FragmentActivity{
             if (com.raltedor.utils.prefs.PrefsUtils.getBoolean(this, AppVersion.getVersionCodeString(this.getApplicationContext()))){
                 com.raltedor.utils.router.ActivityRouter.from(this)
                         .to(SplashActivity.class)
-                        .finishAfterStart(true)
+                        .finish(true)
                         .start();
             }
         } catch (Exception e) {
