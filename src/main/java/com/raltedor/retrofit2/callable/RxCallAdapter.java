@@ -59,16 +59,9 @@ final class RxCallAdapter<R> implements CallAdapter<R, Object> {
         if (this.isSingle) {
             return observable.toSingle();
         } else if (this.isCompletable) {
-            return CompletableHelper.toCompletable(observable);
+            return observable.toCompletable();
         } else {
             return observable;
-        }
-    }
-
-    private static final class CompletableHelper {
-
-        static Object toCompletable(Observable<?> observable) {
-            return observable.toCompletable();
         }
     }
 }
