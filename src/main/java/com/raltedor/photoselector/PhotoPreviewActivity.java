@@ -54,7 +54,7 @@ public class PhotoPreviewActivity extends AppCompatActivity {
 
         previewFragment.updateData(previewConfig.getSelectedImages(), previewConfig.getShowPositionPhoto());
 
-        previewFragment.getAdapter().setOnImageLoadListener(new OnImageLongClickListener() {
+        previewFragment.getAdapter().setOnImageLongClickListener(new OnImageLongClickListener() {
             @Override
             public boolean onImageLongClick(int position, ImageView imageView, String path) {
                 // Only remote paths starting with "http" offer the save dialog, and only those

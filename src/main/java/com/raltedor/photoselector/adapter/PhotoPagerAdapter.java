@@ -28,7 +28,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
         this.paths = paths;
     }
 
-    public void setOnImageLoadListener(OnImageLongClickListener listener) {
+    public void setOnImageLongClickListener(OnImageLongClickListener listener) {
         this.onImageLongClickListener = listener;
     }
 
